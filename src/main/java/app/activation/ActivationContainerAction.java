@@ -1,0 +1,47 @@
+package app.activation;
+
+import android.view.View;
+
+import collections.Lambda;
+import functions.Function0;
+import runtime.Unit;
+
+import collections.Intrinsics;
+
+import com.elrenix.mobile.ui.activation.ActivationActivity;
+
+/**
+ * Always flags the error as dismissed first, then shows either the stored activation or the input
+ * form.
+ */
+public final class ActivationContainerAction extends Lambda implements Function0 {
+    public final ActivationActivity activity;
+    public final boolean showStored;
+
+    public ActivationContainerAction(ActivationActivity activationActivity, boolean z) {
+        super(0);
+        this.activity = activationActivity;
+        this.showStored = z;
+    }
+
+    @Override
+    public final Object invoke() {
+        ActivationActivity activationActivity = this.activity;
+        activationActivity.errorWasDismissed = true;
+        if (showStored) {
+            activationActivity.showStoredActivationOnly();
+        } else {
+            View view = activationActivity.storedActivationContainer;
+            // Reading the container before it is assigned raises the uninitialized-property error.
+            if (view == null) {
+                Intrinsics.k("storedActivationContainer");
+                throw null;
+            }
+            // 8 is View.GONE, so the stored container is removed from layout before the input form
+            // shows.
+            view.setVisibility(8);
+            activationActivity.showActivationInput();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.activation;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.ui.activation.ActivationActivity;
+
+/**
+ * A kind of 0 shows the invalid-code dialog. Every other kind only clears inputLocked.
+ */
+public final class ActivationErrorTask implements Runnable {
+    public final int kind;
+    public final ActivationActivity activity;
+
+    public ActivationErrorTask(ActivationActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        ActivationActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                int repeatCount = ActivationActivity.takeoverRepeatCount;
+                f6.k_2.f("this$0", activity);
+                String string = activity.getString(R.string.activation_error_invalid);
+                f6.k_2.e("getString(...)", string);
+                activity.showErrorDialog(string, NoOpAction.INSTANCE);
+                return;
+            }
+            // Kind 1 and the default branch do the same thing.
+            case 1: {
+                int repeatCount = ActivationActivity.takeoverRepeatCount;
+                f6.k_2.f("this$0", activity);
+                activity.inputLocked = false;
+                return;
+            }
+            default:
+                f6.k_2.f("this$0", activity);
+                activity.inputLocked = false;
+                return;
+        }
+    }
+}

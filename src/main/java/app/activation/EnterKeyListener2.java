@@ -1,0 +1,44 @@
+package app.activation;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import collections.Intrinsics;
+import functions.Function0;
+import runtime.Unit;
+
+/**
+ * Key listener for the force-update overlay's cancel path.
+ */
+public final class EnterKeyListener2 implements View.OnKeyListener {
+    public final ForceUpdateHelper helper;
+
+    public EnterKeyListener2(ForceUpdateHelper forceUpdateHelper) {
+        this.helper = forceUpdateHelper;
+    }
+
+    // On DPAD center or Enter: closes the overlay, then runs the cancel callback or leaves the app.
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        ForceUpdateHelper forceUpdateHelper = this.helper;
+        Intrinsics.f("this$0", forceUpdateHelper);
+        boolean handled = false;
+        // Action 0 is ACTION_DOWN, 23 is DPAD_CENTER and 66 is ENTER. Key-up events and other keys
+        // return false and pass through.
+        if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+            forceUpdateHelper.prepareClose();
+            // The callback is read before dismissOverlay runs.
+            Function0<Unit> onCancelled = forceUpdateHelper.onCancelled;
+            forceUpdateHelper.dismissOverlay();
+            if (onCancelled != null) {
+                onCancelled.invoke();
+            } else {
+                // With no callback, finishAffinity closes this activity and those below it in the
+                // task.
+                forceUpdateHelper.activity.finishAffinity();
+            }
+            handled = true;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,30 @@
+package app.activation;
+
+import com.elrenix.mobile.data.models.AppUpdateInfo;
+
+/**
+ * Holds refreshDownloadUrl's state between resumptions. helper and updateInfo carry values across
+ * the suspension.
+ */
+@y5.e_2(c = "com.elrenix.mobile.ui.activation.ForceUpdateHelper", f = "ForceUpdateHelper.kt", l = {1191}, m = "refreshDownloadUrl")
+public final class RefreshDownloadUrlContinuation extends y5.c_2 {
+    public ForceUpdateHelper helper;
+    public AppUpdateInfo updateInfo;
+    public Object result;
+    public int label;
+    public final ForceUpdateHelper outer;
+
+    public RefreshDownloadUrlContinuation(ForceUpdateHelper forceUpdateHelper, w5.d_2<? super RefreshDownloadUrlContinuation> continuation) {
+        super((w5.d_2) continuation);
+        this.outer = forceUpdateHelper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumption, so resolveDownloadInfo carries on from
+        // label instead of starting again.
+        this.label |= Integer.MIN_VALUE;
+        return ForceUpdateHelper.resolveDownloadInfo(this.outer, null, this);
+    }
+}

@@ -1,0 +1,92 @@
+package app.activation;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrenix.mobile.data.models.ActivationResult;
+import com.elrenix.mobile.ui.activation.ActivationActivity;
+
+import app.session.ActivationPreferences;
+
+/**
+ * Requests a takeover for rawCode: closes the dialog and starts activation again, cancelling any
+ * job already running.
+ */
+public final class TakeoverClickListener implements View.OnClickListener {
+    public final TextView view;
+    public final String rawCode;
+    public final ActivationActivity activity;
+    public final Dialog dialog;
+
+    public TakeoverClickListener(TextView textView, String str, ActivationActivity activationActivity, Dialog dialog) {
+        this.view = textView;
+        this.rawCode = str;
+        this.activity = activationActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = ActivationActivity.takeoverRepeatCount;
+        TextView textView = this.view;
+        f6.k_2.f("$this_apply", textView);
+        String str = this.rawCode;
+        f6.k_2.f("$rawCode", str);
+        ActivationActivity activationActivity = this.activity;
+        f6.k_2.f("this$0", activationActivity);
+        Dialog dialog = this.dialog;
+        f6.k_2.f("$dialog", dialog);
+        // Disabled at once so a second tap cannot send another request.
+        textView.setEnabled(false);
+        String str2 = ActivationActivity.lastTakeoverCode;
+        // takeoverRepeatCount only counts repeats of the same code. A different code resets it to
+        // 0 and becomes lastTakeoverCode.
+        if (!m6.l_2.U(str, str2)) {
+            ActivationActivity.takeoverRepeatCount = 0;
+            ActivationActivity.lastTakeoverCode = str;
+        }
+        activationActivity.takeoverRequestPending = true;
+        Log.w("ShowBoxActivation", "takeover_requested");
+        activationActivity.errorWasDismissed = false;
+        dialog.dismiss();
+        String formatActivationCode = ActivationActivity.formatActivationCode(str);
+        ActivationPreferences activationPreferences = activationActivity.activationPreferences;
+        if (activationPreferences != null) {
+            String activationCode = activationPreferences.getActivationCode();
+            // A missing stored code counts as empty, and an empty stored code is never the same as
+            // stored.
+            if (activationCode == null) {
+                activationCode = "";
+            }
+            boolean z = true;
+            String normalizeActivationCode = ActivationActivity.normalizeActivationCode(activationCode);
+            boolean z2 = normalizeActivationCode.length() <= 0 ? false : z;
+            if (z2) {
+                if (!m6.l_2.U(normalizeActivationCode, str)) {
+                    z = false;
+                }
+                z2 = z;
+            }
+            b7.a_2.a.d("takeover firing \u2014 sameAsStored=" + z2);
+            ActivationViewModel activationViewModel = activationActivity.getActivationViewModel();
+            // ActivateCoroutine's flag is true only when the code differs from the stored one.
+            boolean z3 = !z2;
+            o6.m1_2 job = activationViewModel.activationJob;
+            if (job != null) {
+                // Any running activation is cancelled before the new job starts, so only one job
+                // writes state.
+                job.a(null);
+            }
+            // Loading is posted before the job starts, so progress shows right away.
+            activationViewModel.state.j(ActivationResult.Loading.INSTANCE);
+            activationViewModel.activationJob = o6.f_2.c(d.z_2.G(activationViewModel), null, null,
+                    new ActivateCoroutine(activationViewModel, formatActivationCode, z3, null), 3);
+            return;
+        }
+        // Reached only when activationPreferences is null, and it ends in an exception.
+        f6.k_2.k("activationPreferences");
+        throw null;
+    }
+}

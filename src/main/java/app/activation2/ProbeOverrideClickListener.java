@@ -1,0 +1,64 @@
+package app.activation2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import app.session.ActivationPreferences;
+import app.api.ProbeResult;
+
+/**
+ * Lets the user keep the failed portal despite the probe result. The outcome is logged at warn
+ * level, then the selection is applied as if the check had passed.
+ */
+public final class ProbeOverrideClickListener implements View.OnClickListener {
+    public final ProbeResult $result;
+    public final ActivationPreferences $activationPreferences;
+    public final AlertDialog $dialog;
+    public final Context $ctx;
+    public final FailedOption $failedOption;
+    public final String $failedUrl;
+    public final e6.a_2 $onSaved;
+    public final f6.s_2 $setFailureBlockVisible;
+
+    public ProbeOverrideClickListener(ProbeResult probeResult, FailedOption failedOption, f6.s_2 setFailureBlockVisible, Context context, ActivationPreferences activationPreferences, String failedUrl, AlertDialog alertDialog, e6.a_2 onSaved) {
+        this.$result = probeResult;
+        this.$failedOption = failedOption;
+        this.$setFailureBlockVisible = setFailureBlockVisible;
+        this.$ctx = context;
+        this.$activationPreferences = activationPreferences;
+        this.$failedUrl = failedUrl;
+        this.$dialog = alertDialog;
+        this.$onSaved = onSaved;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProbeOverrideClickListener probeOverrideClickListener = this;
+        String outcome;
+        // Each result subtype becomes one log token. For example, ServerError with httpCode 503
+        // gives "server_error_503". Any other subtype throws before anything is logged, hidden or
+        // applied.
+        if (probeOverrideClickListener.$result instanceof ProbeResult.Unreachable) {
+            outcome = "unreachable_" + ((ProbeResult.Unreachable)probeOverrideClickListener.$result).reason;
+        } else if (probeOverrideClickListener.$result instanceof ProbeResult.WrongServer) {
+            outcome = "wrong_server_" + ((ProbeResult.WrongServer)probeOverrideClickListener.$result).detail;
+        } else if (probeOverrideClickListener.$result instanceof ProbeResult.ServerError) {
+            outcome = "server_error_" + ((ProbeResult.ServerError)probeOverrideClickListener.$result).httpCode;
+        } else if (probeOverrideClickListener.$result instanceof ProbeResult.Healthy) {
+            outcome = "healthy";
+        } else if (probeOverrideClickListener.$result instanceof ProbeResult.Slow) {
+            outcome = "slow";
+        } else {
+            throw new m2.e_2();
+        }
+        // Example line: "portal_probe_override outcome=slow url_host=<host> option=<enum name>".
+        String string = "portal_probe_override outcome=" + outcome + " url_host=" + probeOverrideClickListener.$result.getUrlHost() + " option=" + probeOverrideClickListener.$failedOption.name();
+        Log.w("ShowBoxActivation", string);
+        ((e6.l_2) probeOverrideClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        // The failure block is hidden before the selection is applied, so it does not stay on
+        // screen over the saved state.
+        PortalSelectionDialog.applyPortalSelection(probeOverrideClickListener.$ctx, probeOverrideClickListener.$activationPreferences, probeOverrideClickListener.$failedOption, probeOverrideClickListener.$failedUrl, probeOverrideClickListener.$dialog, probeOverrideClickListener.$onSaved);
+    }
+}

@@ -1,0 +1,58 @@
+package app.activation2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import app.session.ActivationPreferences;
+import app.api.ServerProbe;
+
+/**
+ * Save handler for the portal dialog. It only resets the UI and starts the check; the result is
+ * handled inside the launched PortalShowCoroutine.
+ */
+public final class VerifySaveClickListener implements View.OnClickListener {
+    public final String $failedUrl;
+    public final ActivationPreferences $activationPreferences;
+    public final Context $ctx;
+    public final o6.b0_2 $dialogScope;
+    public final AlertDialog $dialog;
+    public final FailedOption $failedOption;
+    public final s5.c_2 $saveBtn$delegate;
+    public final String $saveBtnIdleLabel;
+    public final String $saveBtnVerifyingLabel;
+    public final e6.a_2 $onSaved;
+    public final f6.s_2 $setFailureBlockVisible;
+    public final f6.s_2 $showFailureBlock;
+
+    public VerifySaveClickListener(f6.s_2 setFailureBlockVisible, o6.b0_2 dialogScope, String saveBtnVerifyingLabel, s5.c_2 saveBtnDelegate, String failedUrl, Context ctx, ActivationPreferences activationPreferences, FailedOption failedOption, AlertDialog dialog, e6.a_2 onSaved, f6.s_2 showFailureBlock, String saveBtnIdleLabel) {
+        this.$setFailureBlockVisible = setFailureBlockVisible;
+        this.$dialogScope = dialogScope;
+        this.$saveBtnVerifyingLabel = saveBtnVerifyingLabel;
+        this.$saveBtn$delegate = saveBtnDelegate;
+        this.$failedUrl = failedUrl;
+        this.$ctx = ctx;
+        this.$activationPreferences = activationPreferences;
+        this.$failedOption = failedOption;
+        this.$dialog = dialog;
+        this.$onSaved = onSaved;
+        this.$showFailureBlock = showFailureBlock;
+        this.$saveBtnIdleLabel = saveBtnIdleLabel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VerifySaveClickListener verifySaveClickListener = this;
+        ((e6.l_2) verifySaveClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        // Emptied before every check, so cached probe results from earlier attempts are gone when
+        // the new check starts.
+        ServerProbe.cache.clear();
+        Button button = (Button)verifySaveClickListener.$saveBtn$delegate.getValue();
+        // Disabled so a second tap cannot launch another check while one is running. The coroutine
+        // gets the idle label and the button delegate, which lets it reset the button.
+        button.setEnabled(false);
+        ((Button) verifySaveClickListener.$saveBtn$delegate.getValue()).setText(verifySaveClickListener.$saveBtnVerifyingLabel);
+        o6.f_2.c(verifySaveClickListener.$dialogScope, null, null, new PortalShowCoroutine(verifySaveClickListener.$failedUrl, verifySaveClickListener.$ctx, verifySaveClickListener.$activationPreferences, verifySaveClickListener.$failedOption, verifySaveClickListener.$dialog, verifySaveClickListener.$onSaved, verifySaveClickListener.$showFailureBlock, verifySaveClickListener.$saveBtnIdleLabel, verifySaveClickListener.$saveBtn$delegate, null), 3);
+    }
+}

@@ -1,0 +1,35 @@
+package app.beldatix;
+
+import android.widget.Toast;
+
+import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
+
+import collections.Lambda;
+import core.Unit;
+import functions.Function1;
+import text.StringsKt;
+
+/** Shows a pending error message as a toast and clears it. */
+final class ErrorToastCallback extends Lambda implements Function1 {
+
+    private final MobileAudioNowPlayingFragment fragment;
+
+    public ErrorToastCallback(MobileAudioNowPlayingFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String err = (String) obj;
+        MobileAudioNowPlayingFragment f = this.fragment;
+        // Null or blank messages show no toast.
+        if (err != null && !StringsKt.isBlank(err)) {
+            Toast.makeText(f.requireContext(), err, 0).show();
+            // The null passed here lands in the check above on any later call, so the same message
+            // is not shown twice.
+            f.getViewModel().errorMessage.j(null);
+        }
+        return Unit.INSTANCE;
+    }
+}

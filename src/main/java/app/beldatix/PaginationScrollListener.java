@@ -1,0 +1,63 @@
+package app.beldatix;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
+import com.elrenix.mobile.ui.main.MobileMainActivity;
+
+/**
+ * Forwards scroll deltas to the main activity and requests the next album page when the list nears
+ * its end.
+ */
+public final class PaginationScrollListener extends RecyclerView.OnScrollListener {
+    public final MobileBeldaTixFragment this$0;
+
+    public PaginationScrollListener(MobileBeldaTixFragment mobileBeldaTixFragment) {
+        this.this$0 = mobileBeldaTixFragment;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        GridLayoutManager gridLayoutManager;
+        f6.k_2.f("recyclerView", recyclerView);
+        int initialState = MobileBeldaTixFragment.INITIAL_STATE;
+        MobileBeldaTixFragment mobileBeldaTixFragment = this.this$0;
+        // Compact landscape does not forward scrolls to the activity; pagination below still runs.
+        if (!mobileBeldaTixFragment.isCompactLandscape()) {
+            d1.u_2 activity = mobileBeldaTixFragment.l();
+            // A host that is not MobileMainActivity is ignored.
+            MobileMainActivity mobileMainActivity = activity instanceof MobileMainActivity ? (MobileMainActivity) activity : null;
+            if (mobileMainActivity != null) {
+                mobileMainActivity.onListScrolled(dy);
+            }
+        }
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            gridLayoutManager = (GridLayoutManager) layoutManager;
+        } else {
+            gridLayoutManager = null;
+        }
+        if (gridLayoutManager != null) {
+            int itemCount = gridLayoutManager.z();
+            int iFindLastVisibleItemPosition = gridLayoutManager.M0();
+            // Load the next page once the list is scrolled to within 6 items of its end
+            if (itemCount <= 0 || iFindLastVisibleItemPosition < itemCount - 6) {
+                // With 40 items, loading starts once position 34 is the last visible one. An empty
+                // list never triggers a load.
+                return;
+            }
+            BeldaTixViewModel viewModel = mobileBeldaTixFragment.getViewModel();
+            // Nothing is requested when there are no more pages or a load is already running, so
+            // repeated scroll callbacks do not start overlapping loads.
+            if (viewModel.hasMore && !f6.k_2.a(viewModel.isLoading.d(), Boolean.TRUE) && !f6.k_2.a(viewModel.isLoadingMore.d(), Boolean.TRUE)) {
+                // The next page is currentPage + 1; currentPage itself is not advanced here.
+                int i = viewModel.currentPage + 1;
+                b7.a_2.a.a("BeldaTixViewModel: Loading next batch starting at page: " + i);
+                int i2 = viewModel.performerId;
+                int i3 = viewModel.genreId;
+                o6.f_2.c(d.z_2.G(viewModel), null, null, new LoadAlbumsCoroutine(false, viewModel, i3, i2, i, null), 3);
+            }
+        }
+    }
+}

@@ -1,0 +1,211 @@
+package app.livetv;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.beldatix.DispatchingClickListener;
+import app.network.ApiAuthenticator;
+import app.network.TextFormatHelper;
+import app.session.ActivationPreferences;
+import app.session.ImageUrls;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.Channel;
+
+import java.util.List;
+
+/**
+ * List adapter for channel rows. It keeps the selected channel id and, when the selection changes,
+ * rebinds only the rows affected.
+ */
+public final class ChannelAdapter extends ListAdapter {
+    public final e6.l_2<Channel, s5.k_2> onChannelTap;
+    public String selectedId;
+
+    public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
+        public final TextView channelNumber;
+        public final TextView channelName;
+        public final TextView channelEpg;
+        public final ImageView channelLogo;
+
+        public ChannelViewHolder(View view) {
+            super(view);
+            View viewFindViewById = view.findViewById(R.id.channel_number);
+            f6.k_2.e("findViewById(...)", viewFindViewById);
+            this.channelNumber = (TextView) viewFindViewById;
+            View viewFindViewById2 = view.findViewById(R.id.channel_name);
+            f6.k_2.e("findViewById(...)", viewFindViewById2);
+            this.channelName = (TextView) viewFindViewById2;
+            View viewFindViewById3 = view.findViewById(R.id.channel_epg);
+            f6.k_2.e("findViewById(...)", viewFindViewById3);
+            this.channelEpg = (TextView) viewFindViewById3;
+            View viewFindViewById4 = view.findViewById(R.id.channel_logo);
+            f6.k_2.e("findViewById(...)", viewFindViewById4);
+            this.channelLogo = (ImageView) viewFindViewById4;
+        }
+    }
+
+    /**
+     * Rows are matched by channel id. Contents are compared on the whole Channel objects to decide
+     * whether a matched row needs rebinding.
+     */
+    public static final class ChannelDiffCallback extends DiffUtil.ItemCallback {
+        @Override
+        public final boolean areContentsTheSame(Object obj, Object obj2) {
+            return f6.k_2.a((Channel) obj, (Channel) obj2);
+        }
+
+        @Override
+        public final boolean areItemsTheSame(Object obj, Object obj2) {
+            Channel channel = (Channel) obj;
+            Channel channel2 = (Channel) obj2;
+            return f6.k_2.a(channel.getId(), channel2.getId());
+        }
+    }
+
+    public ChannelAdapter(ChannelTapHandler channelTapHandler) {
+        super(new ChannelDiffCallback());
+        this.onChannelTap = channelTapHandler;
+    }
+
+    /**
+     * Linear scan by id. A null id or no match returns -1. It runs twice on every selection
+     * change.
+     */
+    public final int indexOfChannel(String str) {
+        if (str == null) {
+            return -1;
+        }
+        int itemCount = getItemCount();
+        for (int i = 0; i < itemCount; i++) {
+            if (f6.k_2.a(((Channel) getItem(i)).getId(), str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void setSelectedChannel(String str) {
+        if (f6.k_2.a(this.selectedId, str)) {
+            return;
+        }
+        // Both positions are looked up before selectedId changes, because the old row can only be
+        // found through the previous id.
+        int iIndexOfChannel = indexOfChannel(this.selectedId);
+        int iIndexOfChannel2 = indexOfChannel(str);
+        this.selectedId = str;
+        // Rebind only the selection state of the old and new rows
+        if (iIndexOfChannel != -1) {
+            // This payload string must match the one checked in the payload overload of
+            // onBindViewHolder.
+            notifyItemChanged(iIndexOfChannel, "selection_state");
+        }
+        if (iIndexOfChannel2 != -1) {
+            notifyItemChanged(iIndexOfChannel2, "selection_state");
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        String concat;
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
+        f6.k_2.f("holder", channelViewHolder);
+        Object item = getItem(i);
+        f6.k_2.c(item);
+        Channel channel = (Channel) item;
+        channelViewHolder.channelNumber.setText(String.valueOf(channel.getNumber()));
+        channelViewHolder.channelName.setText(channel.getName());
+        // The EPG line is always hidden on a full bind.
+        channelViewHolder.channelEpg.setVisibility(8);
+        String logo = channel.getLogo();
+        // Relative logo paths are resolved against the image host or the logo base URL
+        if (logo == null || logo.length() == 0) {
+            logo = null;
+        } else if (!m6.l_2.b0(logo, "http://", false) && !m6.l_2.b0(logo, "https://", false)) {
+            // Paths starting with a slash are joined to baseImageUrl. Other bare names use the
+            // stored logo_base_url first, then a base derived from the portal URL, then the
+            // default base.
+            if (m6.l_2.b0(logo, "/", false)) {
+                logo = TextFormatHelper.concat(ImageUrls.baseImageUrl(), logo);
+            } else {
+                ActivationPreferences activationPreferences = ImageUrls.urlProvider;
+                if (activationPreferences == null) {
+                    b7.a_2.a.f("UrlProvider not initialized, using default logo base URL");
+                    concat = "http://portal.example/stalker_portal/misc/logos/320";
+                } else {
+                    // A non-empty stored logo_base_url always wins over the portal URL.
+                    String string = activationPreferences.getSecurePrefs().getString("logo_base_url", null);
+                    if (string == null || string.length() == 0) {
+                        String portalUrl = activationPreferences.getPortalUrl();
+                        if (portalUrl == null || portalUrl.length() == 0) {
+                            b7.a_2.a.a("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
+                            concat = "http://portal.example/stalker_portal/misc/logos/320";
+                        } else {
+                            String strTrimEnd = m6.p_2.F0(m6.p_2.C0(portalUrl, "/stalker_portal"), '/');
+                            // A non-empty derived portal base gets the stalker_portal logo path
+                            // appended. An empty one falls back to the default base.
+                            if (strTrimEnd.length() > 0) {
+                                concat = strTrimEnd.concat("/stalker_portal/misc/logos/320");
+                                b7.a_2.a.a(ApiAuthenticator.concat2("Using logo base URL derived from portal_url: ", concat));
+                            } else {
+                                b7.a_2.a.a("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
+                                concat = "http://portal.example/stalker_portal/misc/logos/320";
+                            }
+                        }
+                    } else {
+                        concat = m6.p_2.F0(string, '/');
+                    }
+                }
+                // A single slash joins base and name. For example, base B and "42.png" give
+                // "B/42.png".
+                logo = concat + "/" + logo;
+            }
+        }
+        ImageView imageView = channelViewHolder.channelLogo;
+        // A resolved URL goes to the image loader for this view. Without one, the live TV icon is
+        // set directly.
+        if (logo != null) {
+            d2.g_2 imageLoaderSingleton = d2.a_2.a(imageView.getContext());
+            n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(imageView.getContext());
+            imageRequestBuilder.c = logo;
+            imageRequestBuilder.f(imageView);
+            imageRequestBuilder.d(R.drawable.ic_live_tv);
+            imageRequestBuilder.c(R.drawable.ic_live_tv);
+            imageRequestBuilder.b();
+            imageLoaderSingleton.c(imageRequestBuilder.a());
+        } else {
+            imageView.setImageResource(R.drawable.ic_live_tv);
+        }
+        // Selection state and the click listener are set on every full bind, because recycled
+        // holders still carry the previous row's values.
+        channelViewHolder.itemView.setSelected(f6.k_2.a(channel.getId(), this.selectedId));
+        channelViewHolder.itemView.setOnClickListener(new DispatchingClickListener(channelViewHolder, 2, this));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_channel_mobile, viewGroup, false);
+        f6.k_2.c(view);
+        return new ChannelViewHolder(view);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
+        f6.k_2.f("holder", channelViewHolder);
+        f6.k_2.f("payloads", list);
+        // A "selection_state" payload only toggles the selected state and skips text and logo
+        // loading. Any other payload falls back to the full bind.
+        if (list.contains("selection_state")) {
+            channelViewHolder.itemView.setSelected(f6.k_2.a(((Channel) getItem(i)).getId(), this.selectedId));
+        } else {
+            super.onBindViewHolder(channelViewHolder, i, list);
+        }
+    }
+}

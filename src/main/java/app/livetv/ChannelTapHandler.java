@@ -1,0 +1,104 @@
+package app.livetv;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import app.auth.ChannelRepository;
+import app.network.ApiAuthenticator;
+import app.network.TextFormatHelper;
+import app.runner.ComparisonUtils;
+import app.ui.main.ChannelViewModel;
+import app.ui.main.PlaybackLinkCoroutine;
+
+import com.elrenix.mobile.data.models.Channel;
+import com.elrenix.mobile.data.models.ChannelGenre;
+import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+
+import java.util.List;
+
+/**
+ * Handles a tap on a channel row. Without a preview controller it requests a playback link through
+ * the view model. With one, the first tap previews the channel and a second tap on the same
+ * channel plays it full screen.
+ */
+public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
+    public final MobileLiveTvFragment fragment;
+
+    @Override
+    public final Object invoke(Object obj) {
+        Channel channel = (Channel)obj;
+        f6.k_2.f("channel", channel);
+        b7.a_2.a_3 appLogger = b7.a_2.a;
+        appLogger.a(ApiAuthenticator.concat2("MobileLiveTvFragment: Channel tapped - ", channel.getName()));
+        int i = MobileLiveTvFragment.$r8$clinit;
+        MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
+        // When handleChannelUnavailable returns true, the tap is treated as fully handled there.
+        if (!mobileLiveTvFragment.handleChannelUnavailable(channel, "preview")) {
+            List<ChannelGenre> list = ChannelRepository.genres;
+            String id = channel.getId();
+            // Prefer a refreshed stream command over the one stored on the channel
+            String streamCommand = ChannelRepository.ChannelCache.getStreamCommand(id);
+            if (streamCommand == null) {
+                streamCommand = channel.getStreamCmd();
+            }
+            // A command that fails this check only logs and shows a short toast, and the selection
+            // stays unchanged.
+            if (m6.l_2.W(streamCommand)) {
+                appLogger.b(TextFormatHelper.concat3("MobileLiveTvFragment: Channel ", channel.getName(), " has empty streamCmd"));
+                Toast.makeText(mobileLiveTvFragment.S(), "Channel unavailable. Please try another.", 0).show();
+            } else {
+                LiveTvPreviewController liveTvPreviewController = mobileLiveTvFragment.previewController;
+                if (liveTvPreviewController == null) {
+                    // Logged only when the cached command differs from the one stored on the
+                    // channel.
+                    if (!f6.k_2.a(streamCommand, channel.getStreamCmd())) {
+                        Log.w("LiveTvFreshness", "livetv_url_refreshed channel=" + channel.getId());
+                    }
+                    mobileLiveTvFragment.selectedChannelName = channel.getName();
+                    ChannelViewModel channelViewModel = mobileLiveTvFragment.channelViewModel;
+                    if (channelViewModel != null) {
+                        o6.f_2.c(ComparisonUtils.viewModelScope(channelViewModel), null, null, new PlaybackLinkCoroutine(channelViewModel, streamCommand, null), 3);
+                    } else {
+                        f6.k_2.k("channelViewModel");
+                        throw null;
+                    }
+                } else {
+                    Channel channel2 = mobileLiveTvFragment.selectedChannel;
+                    // A second tap on the previewed channel opens it full screen
+                    if (f6.k_2.a(channel2 != null ? channel2.getId() : null, channel.getId())) {
+                        mobileLiveTvFragment.playFullscreen(channel);
+                    } else {
+                        // The old preview is stopped and the placeholder shown before the
+                        // selection changes and the new channel starts loading.
+                        liveTvPreviewController.stop(true);
+                        liveTvPreviewController.showPlaceholder();
+                        mobileLiveTvFragment.selectedChannel = channel;
+                        mobileLiveTvFragment.selectedChannelName = channel.getName();
+                        ChannelAdapter channelAdapter = mobileLiveTvFragment.channelAdapter;
+                        if (channelAdapter == null) {
+                            f6.k_2.k("channelAdapter");
+                            throw null;
+                        }
+                        channelAdapter.setSelectedChannel(channel.getId());
+                        liveTvPreviewController.startLoading(channel.getId(), channel.getName());
+                        ChannelViewModel channelViewModel2 = mobileLiveTvFragment.channelViewModel;
+                        if (channelViewModel2 != null) {
+                            // The preview path passes the channel itself, not the stream command
+                            // looked up above.
+                            channelViewModel2.playChannel(channel, ChannelViewModel.PlaybackMode.PREVIEW);
+                        } else {
+                            f6.k_2.k("channelViewModel");
+                            throw null;
+                        }
+                    }
+                }
+            }
+        }
+        return s5.k_2.a;
+    }
+
+    public ChannelTapHandler(MobileLiveTvFragment mobileLiveTvFragment) {
+        super(1);
+        this.fragment = mobileLiveTvFragment;
+    }
+}

@@ -1,0 +1,34 @@
+package app.livetv;
+
+import app.ui.main.ChannelViewModel;
+
+import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+
+public final class ChannelUrlObserver extends f6.l_2 implements e6.l_2 {
+    public final MobileLiveTvFragment fragment;
+
+    @Override
+    public final Object invoke(Object obj) {
+        String str = (String)obj;
+        // A URL opens the full player only when no preview controller exists. With a preview
+        // present the URL is not consumed here.
+        if (str != null && this.fragment.previewController == null) {
+            MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
+            mobileLiveTvFragment.openPlayer(str);
+            ChannelViewModel channelViewModel = mobileLiveTvFragment.channelViewModel;
+            if (channelViewModel != null) {
+                // Consume the URL so it is not opened again
+                channelViewModel.streamUrl.j(null);
+            } else {
+                f6.k_2.k("channelViewModel");
+                throw null;
+            }
+        }
+        return s5.k_2.a;
+    }
+
+    public ChannelUrlObserver(MobileLiveTvFragment mobileLiveTvFragment) {
+        super(1);
+        this.fragment = mobileLiveTvFragment;
+    }
+}

@@ -1,0 +1,63 @@
+package app.livetv;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ListAdapter;
+
+import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+
+/**
+ * Observer for the error message. A null message always hides the error view.
+ */
+public final class EmptyMessageObserver extends f6.l_2 implements e6.l_2 {
+    public final MobileLiveTvFragment fragment;
+
+    @Override
+    public final Object invoke(Object obj) {
+        String str = (String)obj;
+        // The error message is only shown while the list is still empty
+        if (str != null) {
+            ListAdapter channelAdapter = this.fragment.channelAdapter;
+            if (channelAdapter == null) {
+                f6.k_2.k("channelAdapter");
+                throw null;
+            }
+            // With rows already listed, a non-null message only hides the error view, so existing
+            // content is never replaced by an error screen.
+            if (channelAdapter.getItemCount() == 0) {
+                TextView textView = this.fragment.errorText;
+                if (textView != null) {
+                    // The error view is shown and the empty and loading views are hidden, so only
+                    // one full-screen state is visible at a time.
+                    textView.setText(str);
+                }
+                View view = this.fragment.errorState;
+                if (view != null) {
+                    view.setVisibility(0);
+                }
+                View view2 = this.fragment.emptyState;
+                if (view2 != null) {
+                    view2.setVisibility(8);
+                }
+                View view3 = this.fragment.loadingIndicator;
+                if (view3 != null) {
+                    view3.setVisibility(8);
+                    return s5.k_2.a;
+                }
+                return s5.k_2.a;
+            }
+        }
+        View view4 = this.fragment.errorState;
+        if (view4 != null) {
+            view4.setVisibility(8);
+            return s5.k_2.a;
+        }
+        return s5.k_2.a;
+    }
+
+    public EmptyMessageObserver(MobileLiveTvFragment mobileLiveTvFragment) {
+        super(1);
+        this.fragment = mobileLiveTvFragment;
+    }
+}

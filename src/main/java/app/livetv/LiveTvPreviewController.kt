@@ -1,0 +1,283 @@
+package app.livetv
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
+import app.session.AudioFocusManager
+import app.session.SettingsPreferences
+import com.elrenix.mobile.R
+import com.elrenix.mobile.ShowBoxApplication
+import kotlinx.coroutines.launch
+import logging.AppLogger
+import coroutine.r1_2
+import org.videolan.libvlc.LibVLC
+import org.videolan.libvlc.Media
+import org.videolan.libvlc.MediaPlayer
+
+/**
+ * Inline Live TV channel preview: plays a stream in place with ExoPlayer or
+ * VLC and switches between placeholder, loading, playing and error states.
+ */
+class LiveTvPreviewController(
+    context: Context,
+    layout: FrameLayout,
+    val settings: SettingsPreferences,
+    val onStateChanged: () -> Unit,
+) {
+    /**
+     * Set only after the handle exists, so stop() can always reach and release it; null means
+     * nothing is playing.
+     */
+    var player: PlayerHandle? = null
+    var currentUrl: String? = null
+    var channelId: String? = null
+    /**
+     * Becomes true on the first ready or playing event for the current handle. Double-tap
+     * fullscreen is allowed only while it is true.
+     */
+    var playbackReady: Boolean = false
+
+    val appContext: Context = context.applicationContext
+    val mainHandler = Handler(Looper.getMainLooper())
+    val aspectLayout: AspectRatioFrameLayout = layout.findViewById(R.id.preview_aspect)
+    val surfaceView: SurfaceView = layout.findViewById(R.id.preview_surface)
+    val placeholderView: View = layout.findViewById(R.id.preview_placeholder)
+    val loadingBar: ProgressBar = layout.findViewById(R.id.preview_loading)
+    val errorView: View = layout.findViewById(R.id.preview_error)
+    val errorText: TextView = layout.findViewById(R.id.preview_error_text)
+    val channelLabel: TextView = layout.findViewById(R.id.preview_channel_label)
+    val fullscreenGlyph: ImageView = layout.findViewById(R.id.preview_fullscreen_glyph)
+    /**
+     * Both focus callbacks stop playback but keep focus, because stop(false) skips abandonFocus().
+     */
+    val overlayController = AudioFocusManager(
+        appContext,
+        { stop(false) },
+        { stop(false) },
+    )
+    val gestureDetector = GestureDetector(appContext, object : GestureDetector.SimpleOnGestureListener() {
+        // Returning true on down is required, or the detector never sees the rest of the gesture
+        // and double taps are not reported.
+        override fun onDown(e: MotionEvent): Boolean = true
+
+        override fun onDoubleTap(e: MotionEvent): Boolean {
+            if (playbackReady) onStateChanged()
+            return true
+        }
+    })
+
+    init {
+        layout.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
+        fullscreenGlyph.setOnClickListener { onStateChanged() }
+    }
+
+    /**
+     * Clears the channel and URL but leaves any player running. The channel label keeps its last
+     * visibility.
+     */
+    fun showError(message: String) {
+        channelId = null
+        currentUrl = null
+        playbackReady = false
+        aspectLayout.setVisibility(View.GONE)
+        placeholderView.setVisibility(View.GONE)
+        loadingBar.setVisibility(View.GONE)
+        fullscreenGlyph.setVisibility(View.GONE)
+        errorText.text = message
+        errorView.setVisibility(View.VISIBLE)
+    }
+
+    fun showPlaceholder() {
+        channelId = null
+        currentUrl = null
+        playbackReady = false
+        aspectLayout.setVisibility(View.GONE)
+        loadingBar.setVisibility(View.GONE)
+        errorView.setVisibility(View.GONE)
+        channelLabel.setVisibility(View.GONE)
+        fullscreenGlyph.setVisibility(View.GONE)
+        placeholderView.setVisibility(View.VISIBLE)
+    }
+
+    fun showLoading(channelId: String, channelName: String) {
+        this.channelId = channelId
+        aspectLayout.setVisibility(View.GONE)
+        placeholderView.setVisibility(View.GONE)
+        errorView.setVisibility(View.GONE)
+        loadingBar.setVisibility(View.VISIBLE)
+        channelLabel.setText(channelName)
+        channelLabel.setVisibility(View.VISIBLE)
+        fullscreenGlyph.setVisibility(View.GONE)
+    }
+
+    fun playWithExo(url: String) {
+        // Floored at 1000 ms. Both playback thresholds are capped at bufferMs because
+        // DefaultLoadControl rejects a threshold above the minimum buffer. For example, 8000 gives
+        // 8000/16000/2500/5000, and 300 gives 1000/2000/1000/1000.
+        val bufferMs = maxOf(settings.vodBufferMs, 1000)
+        val control = DefaultLoadControl.Builder()
+            .setBufferDurationsMs(
+                bufferMs,
+                // Doubled max buffer, capped to avoid Int overflow.
+                if (bufferMs > Int.MAX_VALUE / 2) Int.MAX_VALUE else bufferMs * 2,
+                minOf(2500, bufferMs),
+                minOf(5000, bufferMs),
+            )
+            .build()
+        val factory = DefaultRenderersFactory(appContext)
+        val exo = ExoPlayer.Builder(appContext)
+            .setRenderersFactory(factory)
+            .setLoadControl(control)
+            .build()
+        val listener = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                // The flag makes only the first READY update the views. Later READY states after
+                // rebuffering do nothing here.
+                if (playbackState == Player.STATE_READY && !playbackReady) {
+                    playbackReady = true
+                    loadingBar.setVisibility(View.GONE)
+                    fullscreenGlyph.setVisibility(View.VISIBLE)
+                }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                AppLogger.instance.error(error, "LiveTvPreviewController: Exo player error")
+                showError("Stream unavailable")
+            }
+
+            override fun onVideoSizeChanged(size: VideoSize) {
+                // A zero width or height is skipped so the ratio is never infinite or NaN.
+                if (size.width > 0 && size.height > 0) {
+                    // For example, 1440x1080 with a pixel ratio of 4/3 gives 1.333 * 1.333 ≈ 1.78.
+                    val ratio = size.width.toFloat() / size.height * size.pixelWidthHeightRatio
+                    aspectLayout.setAspectRatio(ratio)
+                }
+            }
+        }
+        // The handle is stored before the listener is added, so stop() can remove that exact
+        // listener.
+        player = PlayerHandle.ExoPlayerHandle(exo, listener)
+        exo.addListener(listener)
+        exo.setVideoSurfaceView(surfaceView)
+        exo.setMediaItem(MediaItem.fromUri(Uri.parse(url)))
+        exo.prepare()
+        exo.playWhenReady = true
+    }
+
+    fun playWithVlc(url: String) {
+        // Unlike the Exo path, the setting is used with no 1000 ms floor.
+        val cachingMs = settings.vodBufferMs
+        val vlcArgs = buildList {
+            add("--rtsp-tcp")
+            add("--network-caching=$cachingMs")
+            add("--live-caching=$cachingMs")
+            add("--clock-jitter=0")
+            add("-v")
+            if (settings.videoDecoder == "software") add("--codec=avcodec,all")
+        }
+        val libVlc = LibVLC(appContext, vlcArgs)
+        val vlcPlayer = MediaPlayer(libVlc)
+        val media = Media(libVlc, Uri.parse(url))
+        // The handle is stored before the views are attached, so stop() can release all three
+        // objects if a later step throws.
+        player = PlayerHandle.VlcPlayerHandle(libVlc, vlcPlayer, media)
+        val vlcVout = vlcPlayer.vlcVout
+        vlcVout.setVideoView(surfaceView)
+        vlcVout.attachViews()
+        vlcPlayer.setEventListener(object : MediaPlayer.EventListener {
+            override fun onEvent(event: MediaPlayer.Event) {
+                when (event.type) {
+                    MediaPlayer.Event.Playing -> {
+                        // Posted to the main looper so the views change there, whatever thread
+                        // delivers the VLC event.
+                        mainHandler.post {
+                            if (!playbackReady) {
+                                playbackReady = true
+                                loadingBar.setVisibility(View.GONE)
+                                fullscreenGlyph.setVisibility(View.VISIBLE)
+                            }
+                        }
+                    }
+                    MediaPlayer.Event.EncounteredError -> {
+                        mainHandler.post { showError("Stream unavailable") }
+                    }
+                }
+            }
+        })
+        media.addOption(":network-caching=$cachingMs")
+        media.addOption(":sub-track=-1")
+        vlcPlayer.media = media
+        vlcPlayer.play()
+    }
+
+    fun stop(abandonFocus: Boolean) {
+        val handle = player
+        // The field is cleared first, so a second stop() finds no handle and does nothing.
+        player = null
+        playbackReady = false
+        val ctx = appContext
+        if (handle is PlayerHandle.ExoPlayerHandle) {
+            try {
+                handle.player.removeListener(handle.listener)
+                handle.player.stop()
+                handle.player.clearMediaItems()
+                // Release runs asynchronously on the application scope.
+                (ctx as ShowBoxApplication).mainScope.launch(r1_2.e) {
+                    try { handle.player.release() } catch (e: Throwable) {
+                        AppLogger.instance.error(e, "LiveTvPreviewController: Exo release failed")
+                    }
+                }
+            } catch (e: Throwable) {
+                AppLogger.instance.error(e, "LiveTvPreviewController: Exo stop failed")
+            }
+        } else if (handle is PlayerHandle.VlcPlayerHandle) {
+            try {
+                // The listener is cleared before stop, so late Playing or error events cannot
+                // change the views.
+                handle.mediaPlayer.setEventListener(null)
+                handle.mediaPlayer.stop()
+                handle.mediaPlayer.vlcVout.detachViews()
+                (ctx as ShowBoxApplication).mainScope.launch(r1_2.e) {
+                    try {
+                        // The player and media are released before the LibVLC instance they were
+                        // created from.
+                        handle.mediaPlayer.release()
+                        handle.media.release()
+                        handle.libVlc.release()
+                    } catch (e: Throwable) {
+                        AppLogger.instance.error(e, "LiveTvPreviewController: VLC release failed")
+                    }
+                }
+            } catch (e: Throwable) {
+                AppLogger.instance.error(e, "LiveTvPreviewController: VLC stop failed")
+            }
+        }
+        if (abandonFocus) overlayController.abandonFocus()
+    }
+
+    abstract class PlayerHandle {
+        class ExoPlayerHandle(val player: ExoPlayer, val listener: Player.Listener) : PlayerHandle()
+        class VlcPlayerHandle(
+            val libVlc: org.videolan.libvlc.LibVLC,
+            val mediaPlayer: org.videolan.libvlc.MediaPlayer,
+            val media: org.videolan.libvlc.Media,
+        ) : PlayerHandle()
+    }
+}

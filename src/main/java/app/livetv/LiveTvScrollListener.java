@@ -1,0 +1,51 @@
+package app.livetv;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import com.elrenix.mobile.ui.main.MobileMainActivity;
+
+public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
+    public final MobileLiveTvFragment fragment;
+
+    public LiveTvScrollListener(MobileLiveTvFragment mobileLiveTvFragment) {
+        this.fragment = mobileLiveTvFragment;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        f6.k_2.f("rv", recyclerView);
+        // Hide the keyboard once the user starts dragging the list
+        if (i == 1) {
+            MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
+            View view = mobileLiveTvFragment.searchBar;
+            // The keyboard is hidden only when the search bar is visible and its field has focus,
+            // so ordinary drags of the list leave the keyboard alone.
+            if (view != null && view.getVisibility() == 0) {
+                View searchEditText = mobileLiveTvFragment.searchEditText;
+                if (searchEditText != null && searchEditText.hasFocus()) {
+                    mobileLiveTvFragment.hideKeyboard();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        MobileMainActivity mobileMainActivity;
+        f6.k_2.f("recyclerView", recyclerView);
+        // The vertical delta goes to the main activity as a bottom margin change: scrolling down
+        // 24 px passes 24 and scrolling up passes -24. Other host activities are ignored.
+        d1.u_2 activity = this.fragment.l();
+        if (activity instanceof MobileMainActivity) {
+            mobileMainActivity = (MobileMainActivity) activity;
+        } else {
+            mobileMainActivity = null;
+        }
+        if ((mobileMainActivity != null ? mobileMainActivity : null) != null) {
+            mobileMainActivity.setNavHostBottomMargin(i2);
+        }
+    }
+}

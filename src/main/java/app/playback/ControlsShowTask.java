@@ -1,0 +1,52 @@
+package app.playback;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Kind 0 requests a show after a delay. Other kinds perform the show.
+ */
+public final class ControlsShowTask implements Runnable {
+    public final int kind;
+    public final ControlsVisibilityController controller;
+    public ControlsShowTask(ControlsVisibilityController controller, int kind) { this.kind = kind; this.controller = controller; }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+        case 0: {
+            f6.k_2.f("this$0", controller);
+            // A request within 500 ms of the last interaction is ignored. Otherwise a pending hide
+            // is cancelled and the show queued for 200 ms later, unless the view is already
+            // visible or a show is pending.
+            if (controller.shouldShow.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()
+                    && SystemClock.uptimeMillis() - controller.lastInteractionTime >= 500L) {
+                ControlsHideTask pendingHide = controller.pendingHide;
+                Handler handler = controller.handler;
+                if (pendingHide != null) {
+                    handler.removeCallbacks(pendingHide);
+                }
+                controller.pendingHide = null;
+                if (controller.view.getVisibility() != 0 && controller.pendingShow == null) {
+                    handler.postDelayed(controller.pendingShow = new ControlsShowTask(controller, 1), 200L);
+                }
+            }
+            break;
+        }
+        default: {
+            f6.k_2.f("this$0", controller);
+            // Both conditions are checked again because they may change during the 200 ms delay.
+            // The announcement uses the content description or "Loading video".
+            if (controller.shouldShow.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()) {
+                View view = controller.view;
+                view.setVisibility(0);
+                CharSequence contentDescription = view.getContentDescription();
+                view.announceForAccessibility(contentDescription == null ? "Loading video" : contentDescription);
+            }
+            controller.pendingShow = null;
+            break;
+        }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.playback;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+/**
+ * Kind 0 records the uptime of the last user interaction. Any other kind cancels a pending show
+ * and schedules a hide.
+ */
+public final class ControlsTouchTask implements Runnable {
+    public final int kind;
+    public final ControlsVisibilityController controller;
+    public ControlsTouchTask(ControlsVisibilityController controller, int kind) { this.kind = kind; this.controller = controller; }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+        case 0: {
+            f6.k_2.f("this$0", controller);
+            controller.lastInteractionTime = SystemClock.uptimeMillis();
+            break;
+        }
+        default: {
+            f6.k_2.f("this$0", controller);
+            if (controller.shouldShow.invoke().booleanValue()) {
+                ControlsShowTask pendingShow = controller.pendingShow;
+                Handler handler = controller.handler;
+                if (pendingShow != null) {
+                    handler.removeCallbacks(pendingShow);
+                }
+                controller.pendingShow = null;
+                // Visibility 0 is View.VISIBLE. A hide is queued 250 ms later only while the view
+                // is shown and no hide is already pending.
+                if (controller.view.getVisibility() == 0 && controller.pendingHide == null) {
+                    handler.postDelayed(controller.pendingHide = new ControlsHideTask(
+                            controller, 1), 250L);
+                }
+            }
+            break;
+        }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.playback;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Shows and hides a view after short delays so that quick state changes do not make it flicker.
+ */
+public final class ControlsVisibilityController {
+
+    public final View view;
+    public final Handler handler;
+    public final e6.a_2<Boolean> shouldShow;
+    public final e6.a_2<Boolean> shouldSuppressShow;
+
+    /**
+     * At most one hide and one show are queued, and null means none is. Each task clears its own
+     * field when it runs.
+     */
+    public ControlsHideTask pendingHide;
+    public ControlsShowTask pendingShow;
+    /**
+     * uptimeMillis of the last interaction. Show requests within 500 ms of it are skipped.
+     */
+    public long lastInteractionTime;
+
+    /**
+     * Posted to the handler instead of run inline.
+     */
+    public void requestVisibilityUpdate() {
+        d.d_2 requestUpdate = new d.d_2(13, this);
+        handler.post(requestUpdate);
+    }
+
+    public ControlsVisibilityController(View view, Handler handler,
+            e6.a_2<Boolean> shouldShow, e6.a_2<Boolean> shouldSuppressShow) {
+        f6.k_2.f("uiHandler", handler);
+        f6.k_2.f("shouldSuppressShow", shouldSuppressShow);
+        this.view = view;
+        this.handler = handler;
+        this.shouldShow = shouldShow;
+        this.shouldSuppressShow = shouldSuppressShow;
+    }
+
+}

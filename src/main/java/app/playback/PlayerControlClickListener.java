@@ -1,0 +1,69 @@
+package app.playback;
+
+import android.view.View;
+
+import com.elrenix.mobile.data.models.TrackType;
+
+import org.videolan.libvlc.MediaPlayer;
+
+/**
+ * Kind 0 opens audio track selection, kind 1 calls adjustVolume with 50, kind 2 seeks back 10 s,
+ * and any other value changes the channel.
+ */
+public final class PlayerControlClickListener implements View.OnClickListener {
+    public final int kind;
+    public final LibVlcPlaybackFragment fragment;
+    public PlayerControlClickListener(LibVlcPlaybackFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+        case 0: {
+            boolean flag = LibVlcPlaybackFragment.DEBUG;
+            f6.k_2.f("this$0", fragment);
+            fragment.showTrackSelection(TrackType.AUDIO);
+            View trackMenu = fragment.trackMenu;
+            if (trackMenu != null) {
+                trackMenu.setVisibility(0);
+            }
+            break;
+        }
+        case 1: {
+            boolean flag = LibVlcPlaybackFragment.DEBUG;
+            f6.k_2.f("this$0", fragment);
+            fragment.adjustVolume(50);
+            break;
+        }
+        case 2: {
+            boolean flag = LibVlcPlaybackFragment.DEBUG;
+            f6.k_2.f("this$0", fragment);
+            MediaPlayer player = fragment.mediaPlayer;
+            // Seeking needs a known length above zero.
+            if (player != null && player.getLength() > 0L) {
+                // Repeated taps within the window step back from the last target, not the player's time
+                long seekTarget = j6.j_2.d0((fragment.pendingSeekTarget >= 0L && System.currentTimeMillis() - fragment.lastSeekAt < fragment.seekCoalesceWindowMs ? fragment.pendingSeekTarget
+                        : player.getTime()) - 10 * 1000L);
+                player.setTime(seekTarget);
+                // The target and tap time let the next tap within seekCoalesceWindowMs continue
+                // from here. Example: from 60,000 ms, two quick taps give 50,000 then 40,000.
+                fragment.pendingSeekTarget = seekTarget;
+                fragment.lastSeekAt = System.currentTimeMillis();
+                fragment.showSeekIndicator(-10, true);
+                if (fragment.controlsVisible) {
+                    fragment.restartHideTimer();
+                }
+                b7.a_2.a.a("LibVlcPlaybackFragment: Seek backward 10s to ".concat(LibVlcPlaybackFragment.formatTime(seekTarget)));
+            }
+            break;
+        }
+        default: {
+            boolean flag = LibVlcPlaybackFragment.DEBUG;
+            f6.k_2.f("this$0", fragment);
+            // Haptic feedback is given before the channel change.
+            view.performHapticFeedback(6);
+            fragment.changeChannel(1);
+            break;
+        }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.playback;
+
+import java.util.List;
+
+/**
+ * Implemented by the host activity. Listeners check instanceof first and ask canSeek before
+ * seeking.
+ */
+public interface PlayerMenuHost {
+    boolean canSeekBack();
+
+    boolean canSeekForward();
+
+    void dismissMenu();
+
+    boolean isPlaying();
+
+    void seekBack();
+
+    void seekForward();
+
+    void showTracks(String title, String detail, List tracks);
+
+    void hideTrackMenu();
+
+    boolean isTrackMenuVisible();
+}

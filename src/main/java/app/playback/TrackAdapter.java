@@ -1,0 +1,100 @@
+package app.playback;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activation.KeyDispatcher;
+import app.compat.ActivationActions;
+import app.network.TextFormatHelper;
+import collections.Intrinsics;
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.TrackInfo;
+import functions.Function1;
+import lang.Unit;
+
+/**
+ * List of track options. Rows are diffed by track id, and selections go to onTrackSelected.
+ */
+public final class TrackAdapter extends ListAdapter {
+    public final Function1<TrackInfo, Unit> onTrackSelected;
+
+    public static final class TrackDiffCallback extends DiffUtil.ItemCallback {
+        // Same contents: full equality
+        @Override
+        public final boolean a(Object oldItem, Object newItem) {
+            // Any field change, such as selection, rebinds the row.
+            return Intrinsics.areEqual(oldItem, newItem);
+        }
+
+        // Same item: matching track id
+        @Override
+        public final boolean b(Object oldItem, Object newItem) {
+            TrackInfo oldItem2 = (TrackInfo) oldItem;
+            TrackInfo newItem2 = (TrackInfo) newItem;
+            // Identity is the id alone, so a renamed or reselected track updates in place instead
+            // of being replaced.
+            return oldItem2.getId() == newItem2.getId();
+        }
+    }
+
+    public static final class TrackViewHolder extends RecyclerView.ViewHolder {
+        public static final int itemId = 0;
+        public TrackInfo track;
+        public final Function1<TrackInfo, Unit> onTrackSelected;
+        public final TextView indicatorView;
+        public final TextView nameView;
+
+        public TrackViewHolder(View view, Function1<? super TrackInfo, Unit> function1) {
+            super(view);
+            Intrinsics.checkNotNullParameter("onTrackSelected", function1);
+            this.onTrackSelected = (Function1<TrackInfo, Unit>) function1;
+            // A layout missing any of these ids fails the checks when the holder is created.
+            View container = view.findViewById(R.id.track_item_container);
+            Intrinsics.checkNotNullExpressionValue("findViewById(...)", container);
+            View indicator = view.findViewById(R.id.track_selected_indicator);
+            Intrinsics.checkNotNullExpressionValue("findViewById(...)", indicator);
+            this.indicatorView = (TextView) indicator;
+            View name = view.findViewById(R.id.track_name);
+            Intrinsics.checkNotNullExpressionValue("findViewById(...)", name);
+            this.nameView = (TextView) name;
+            container.setOnClickListener(new ActivationActions(5, this));
+            container.setOnKeyListener(new KeyDispatcher(4, this));
+        }
+    }
+
+    public TrackAdapter(Function1<? super TrackInfo, Unit> function1) {
+        super(new TrackDiffCallback());
+        this.onTrackSelected = (Function1<TrackInfo, Unit>) function1;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        TrackViewHolder holder = (TrackViewHolder) viewHolder;
+        Intrinsics.checkNotNullParameter("holder", holder);
+        Object item = getItem(position);
+        Intrinsics.checkNotNullExpressionValue("getItem(...)", item);
+        TrackInfo trackInfo = (TrackInfo) item;
+        // The holder keeps the bound track, so the listeners given this holder see the current
+        // row's track.
+        holder.track = trackInfo;
+        holder.nameView.setText(trackInfo.getName());
+        // Filled circle marks the selected track
+        holder.indicatorView.setText(trackInfo.isSelected() ? "●" : "○");
+        // Selected state is set on both views so the layout can style the chosen track.
+        holder.nameView.setSelected(trackInfo.isSelected());
+        holder.indicatorView.setSelected(trackInfo.isSelected());
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // Inflated without attaching to the parent. RecyclerView adds the row itself.
+        View viewInflateLayout = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_track_option, viewGroup, false);
+        Intrinsics.checkNotNull(viewInflateLayout);
+        return new TrackViewHolder(viewInflateLayout, this.onTrackSelected);
+    }
+}

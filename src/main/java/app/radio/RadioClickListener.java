@@ -1,0 +1,54 @@
+package app.radio;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import collections.Intrinsics;
+
+import com.google.crypto.tink.shaded.protobuf.k1_2;
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.ui.radio.MobileRadioFragment;
+
+import k1.a0_2;
+import k1.i_2;
+
+/**
+ * Click listener for MobileRadioFragment; the action picks what a click does.
+ */
+public final class RadioClickListener implements View.OnClickListener {
+    private final MobileRadioFragment fragment;
+    private final int action;
+
+    public RadioClickListener(@NonNull MobileRadioFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Action 0 opens now playing; every other value falls to the back action, so a new action
+        // needs its own case above default.
+        switch (action) {
+            case 0: { // open now playing while on the radio list
+                int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter("this$0", fragment);
+                v.performHapticFeedback(6);
+                i_2 navController = k1_2.i(fragment);
+                a0_2 currentDestination = navController.g();
+                // The move runs only when the current destination's id is nav_radio; a null
+                // destination skips it.
+                if (currentDestination != null && currentDestination.k == R.id.nav_radio) {
+                    navController.k(R.id.action_radio_to_now_playing, null, null);
+                }
+                break;
+            }
+            default: { // navigate back
+                int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter("this$0", fragment);
+                fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.radio;
+
+import android.Manifest;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import collections.Intrinsics;
+
+import com.google.crypto.tink.shaded.protobuf.k1_2;
+import com.elrenix.mobile.data.models.RadioStation;
+import com.elrenix.mobile.ui.radio.MobileRadioFragment;
+
+import content.SystemServiceLocator;
+
+import core.Unit;
+
+import k1.a0_2;
+import k1.i_2;
+
+/**
+ * Handles playing a selected station.
+ */
+public final class StationPlayHandler extends collections.Lambda implements functions.Function1 {
+    private final MobileRadioFragment fragment;
+
+    public StationPlayHandler(@NonNull MobileRadioFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @NonNull
+    @Override
+    public Object invoke(Object p1) {
+        RadioStation station = (RadioStation) p1;
+        Intrinsics.checkNotNullParameter("station", station);
+        int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
+        // On API 33 and later, when POST_NOTIFICATIONS is not granted (check result not 0),
+        // f0.a_2.c is called; selection and navigation below go on without waiting for any answer.
+        if (Build.VERSION.SDK_INT >= 33
+                && SystemServiceLocator.checkSelfPermission(fragment.requireContext(), Manifest.permission.POST_NOTIFICATIONS) != 0) {
+            f0.a_2.c(fragment.requireActivity(),
+                    new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4710);
+        }
+        // The station is selected before the destination check, so it is set even when the move is
+        // skipped.
+        fragment.getViewModel().selectStation(station);
+        i_2 navController = k1_2.i(fragment);
+        a0_2 currentDestination = navController.g();
+        // The move runs only from nav_radio; a null destination skips it.
+        if (currentDestination != null
+                && currentDestination.k == com.elrenix.mobile.R.id.nav_radio) {
+            navController.k(com.elrenix.mobile.R.id.action_radio_to_now_playing, null, null);
+        }
+
+        return Unit.INSTANCE;
+    }
+}

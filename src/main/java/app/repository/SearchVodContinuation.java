@@ -1,0 +1,32 @@
+package app.repository;
+
+import w5.d_2;
+import coroutine2.c_2;
+import coroutine2.e_2;
+
+// 保存 searchVod 挂起时的局部状态，恢复时重新进入该方法。
+@e_2(c = "com.elrenix.mobile.data.repositories.VodRepository", f = "VodRepository.kt", l = {324, 341}, m = "searchVod")
+public final class SearchVodContinuation extends c_2 {
+    public Object result;
+    public String query;
+    public Object state;
+    public String year;
+    public int stage;
+    public String title;
+    public final VodRepository repository;
+    public int flagBits;
+
+    public SearchVodContinuation(VodRepository repository, d_2<? super SearchVodContinuation> completion) {
+        super((d_2) completion);
+        this.repository = repository;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks a resumption. searchVod is re-entered with this object, restoring
+        // query, year, title, stage and state saved before suspending.
+        this.flagBits |= Integer.MIN_VALUE;
+        return this.repository.searchVod(0, null, null, this);
+    }
+}

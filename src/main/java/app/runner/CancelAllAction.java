@@ -1,0 +1,23 @@
+package app.runner;
+
+import base.Unit;
+
+import collections.Lambda;
+
+import functions.Function0;
+
+public final class CancelAllAction extends Lambda implements Function0 {
+    public final ErrorDismissAction owner;
+
+    public CancelAllAction(ErrorDismissAction errorDismissAction) {
+        super(0);
+        this.owner = errorDismissAction;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Delegates straight to the owner's onBackPressed. No state is kept in this lambda.
+        this.owner.onBackPressed();
+        return Unit.INSTANCE;
+    }
+}

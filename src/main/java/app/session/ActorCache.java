@@ -1,0 +1,177 @@
+package app.session;
+
+import androidx.annotation.NonNull;
+
+import app.network.TextFormatHelper;
+import app.runner.ComparisonUtils;
+import logging.AppLogger;
+import text.StringUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Process-lifetime in-memory cache of actor names, bucketed by their upper-case
+ * first letter ({@code "#"} for anything that is not a letter).
+ * <p>
+ * The on-disk mirror ({@code <filesDir>/actor_cache.json}) is loaded by
+ * {@link #loadFromDisk(File)} and written by {@link #saveToDisk(File)}.
+ */
+public final class ActorCache {
+
+    /**
+     * The map is only ever replaced as a whole, never changed in place. A single get() therefore
+     * gives a consistent snapshot.
+     */
+    public static final AtomicReference<Map<String, List<String>>> cache =
+            new AtomicReference<>((Map) t5.q_2.d);
+    /**
+     * This becomes TRUE only in replaceCache. A missing or empty disk file leaves it FALSE.
+     */
+    public static final androidx.lifecycle.y_2<Boolean> loaded =
+            new androidx.lifecycle.y_2<>(Boolean.FALSE);
+    public static final androidx.lifecycle.y_2 loadedState = ActorCache.loaded;
+    public static final ArrayList letters;
+
+    // Bucket keys: "A".."Z" followed by "#".
+    static {
+        List hashBucket = com.google.crypto.tink.shaded.protobuf.k1_2.o("#");
+        j6.a_2 range = new j6.c_2('A', 'Z');
+        ArrayList alphabet = new ArrayList<>(t5.i_2.F(range));
+        Iterator iterator = range.iterator();
+        while (((j6.b_2) iterator).f) {
+            alphabet.add(String.valueOf(((t5.h_2) iterator).a()));
+        }
+        // There are 27 keys: the 26 letters in order, with "#" last.
+        letters = t5.n_2.Y(alphabet, hashBucket);
+    }
+
+    /**
+     * Sums bucket sizes over the current snapshot. A name stored in two buckets counts twice.
+     */
+    public static int countActors() {
+        int n = 0;
+        for (List<String> v : currentMap().values()) n += v.size();
+        return n;
+    }
+
+    /**
+     * Searches only the bucket for the upper-cased first character. A name with no first character
+     * returns false.
+     */
+    public static boolean containsActor(@NonNull String actorName) {
+        f6.k_2.f("actorName", actorName);
+        Character firstCharOrNull = StringUtils.firstCharOrNull(actorName);
+        if (firstCharOrNull != null) {
+            firstCharOrNull = Character.toUpperCase(firstCharOrNull);
+        } else {
+            firstCharOrNull = null;
+        }
+        if (firstCharOrNull == null) return false;
+        char firstChar = firstCharOrNull.charValue();
+
+        // Character.isLetter accepts accented and non-Latin letters. "É" is therefore looked up
+        // under "É", a key outside "A".."Z", not under "#".
+        String letter = Character.isLetter(firstChar) ? String.valueOf(firstChar) : "#";
+        f6.k_2.f("letter", letter);
+        List<String> bucket = currentMap().get(letter);
+        if (bucket == null) {
+            bucket = t5.p_2.d;
+        }
+        if (bucket.isEmpty()) {
+            return false;
+        }
+        boolean z = false;
+        for (String next : bucket) {
+            if (m6.l_2.U(next, actorName)) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    /**
+     * A missing file, empty JSON or a parse error leaves the current cache as it is. Errors are
+     * logged, never thrown.
+     */
+    public static void loadFromDisk(@NonNull File filesDir) {
+        try {
+            File f = new File(filesDir, "actor_cache.json");
+            if (!f.exists()) {
+                final AppLogger appLogger = AppLogger.logger;
+                appLogger.info("ActorCache: no on-disk cache, skipping rehydrate");
+                return;
+            }
+            String json = ComparisonUtils.readText(f);
+            Type type = new TypeToken<Map<String, ? extends List<? extends String>>>() {}.getType();
+            Map<String, List<String>> loadedCache = new Gson().fromJson(json, type);
+            // Gson yields null for empty input, and that is treated like an empty map.
+            if (loadedCache == null || loadedCache.isEmpty()) {
+                final AppLogger appLogger2 = AppLogger.logger;
+                appLogger2.info("ActorCache: on-disk cache empty, skipping");
+                return;
+            }
+            // Going through replaceCache copies the map, makes it read-only and sets loaded.
+            replaceCache(loadedCache);
+            final AppLogger appLogger3 = AppLogger.logger;
+            appLogger3.info("ActorCache: rehydrated " + countActors() + " actors from disk");
+        } catch (Exception e) {
+            final AppLogger appLogger4 = AppLogger.logger;
+            appLogger4.error((Throwable) e, "ActorCache: loadFromDisk failed");
+        }
+    }
+
+    /**
+     * An empty cache is never written, so an existing file on disk is kept rather than overwritten
+     * with an empty map.
+     */
+    public static void saveToDisk(@NonNull File filesDir) {
+        try {
+            Map<String, List<String>> snapshot = currentMap();
+            if (snapshot.isEmpty()) {
+                final AppLogger appLogger = AppLogger.logger;
+                appLogger.info("ActorCache: persist skipped (cache empty)");
+                return;
+            }
+            File f = new File(filesDir, "actor_cache.json");
+            String json = new Gson().toJson(snapshot);
+            f6.k_2.c(json);
+            ComparisonUtils.writeText(f, json);
+            final AppLogger appLogger2 = AppLogger.logger;
+            // snapshot.size() counts letter buckets, not actors. json.length() counts characters,
+            // not encoded bytes.
+            appLogger2.info("ActorCache: persisted " + snapshot.size() + " letters (" + json.length() + " bytes)");
+        } catch (Exception e) {
+            final AppLogger appLogger3 = AppLogger.logger;
+            appLogger3.error((Throwable) e, "ActorCache: persist failed");
+        }
+    }
+
+    /**
+     * The copy is shallow: later changes to the caller's map are not seen, but the bucket lists
+     * themselves are shared.
+     */
+    public static void replaceCache(@NonNull Map map) {
+        cache.set(Collections.unmodifiableMap(new HashMap<>(map)));
+        loaded.k(Boolean.TRUE);
+        final AppLogger appLogger = AppLogger.logger;
+        appLogger.info(TextFormatHelper.concatCounts("ActorCache: Loaded ", countActors(), " actors across ", map.size(), " letters"));
+    }
+
+    @NonNull
+    public static Map<String, List<String>> currentMap() {
+        Object obj = cache.get();
+        f6.k_2.e("get(...)", obj);
+        return (Map) obj;
+    }
+}

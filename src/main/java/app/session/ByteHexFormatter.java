@@ -1,0 +1,27 @@
+package app.session;
+
+import androidx.annotation.NonNull;
+
+import app.network.ApiHandler;
+
+/**
+ * Formats one byte as two lowercase hex digits.
+ */
+public final class ByteHexFormatter extends f6.l_2 implements e6.l_2 {
+
+    @NonNull
+    public static final ByteHexFormatter instance = new ByteHexFormatter(1);
+
+    public ByteHexFormatter(int i) {
+        super(i);
+    }
+
+    @Override
+    @NonNull
+    public final Object invoke(@NonNull Object obj) {
+        byte b = ((Number) obj).byteValue();
+        Object[] objArr = {Byte.valueOf(b)};
+
+        return ApiHandler.formatAndLog(objArr, 1, "%02x", "format(...)");
+    }
+}

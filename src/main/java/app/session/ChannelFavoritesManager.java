@@ -1,0 +1,33 @@
+package app.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import logging.AppLogger;
+import collections.Intrinsics;
+import sync.Mutex;
+import sync.MutexFactory;
+
+import java.util.Set;
+
+public final class ChannelFavoritesManager {
+    public static volatile boolean savePending;
+    public static final Mutex mutex = MutexFactory.create();
+    public final SharedPreferences prefs;
+
+    public ChannelFavoritesManager(Context context) {
+        Intrinsics.checkNotNullParameter("context", context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("channel_favorites", 0);
+        Intrinsics.checkNotNullExpressionValue("getSharedPreferences(...)", sharedPreferences);
+        this.prefs = sharedPreferences;
+    }
+
+    /**
+     * Replaces the whole stored favourites set. SharedPreferences requires that the passed set not
+     * be modified afterwards, and apply persists asynchronously.
+     */
+    public static final void saveFavoriteIds(ChannelFavoritesManager channelFavoritesManager, Set set) {
+        channelFavoritesManager.prefs.edit().putStringSet("favorite_channel_ids", set).apply();
+        AppLogger.instance.debug(android.support.v4.media.a_2.d("ChannelFavoritesManager: Saved ", set.size(), " favorites"));
+    }
+}

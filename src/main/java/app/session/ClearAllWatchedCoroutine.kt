@@ -1,0 +1,13 @@
+package app.session
+
+import app.logging.AppLogger
+import kotlinx.coroutines.sync.withLock
+
+/** Clear all watched episodes. */
+suspend fun clearAllWatched() {
+    // Uses the same lock as the mark functions, so a clear cannot interleave with them.
+    log.withLock {
+        prefs.edit().remove("watched_list").apply()
+        AppLogger.getInstance().info("WatchedEpisodesManager: Cleared all watched episodes")
+    }
+}

@@ -1,0 +1,32 @@
+package app.session;
+
+import android.content.Context;
+
+import collections.Lambda;
+import coroutine.DownloadJob;
+import functions.Function0;
+import core.Unit;
+
+public final class ClearSeasonSyncAction extends Lambda implements Function0 {
+    public final Context context;
+
+    public ClearSeasonSyncAction(Context context) {
+        super(0);
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        SessionHelper sessionHelper = SessionHelper.companion.getInstance(this.context);
+        // Cancel and clear under the instance lock, so code holding that lock never sees a
+        // cancelled job still set.
+        synchronized (sessionHelper) {
+            DownloadJob downloadJob = sessionHelper.job;
+            if (downloadJob != null) {
+                downloadJob.cancel(null);
+            }
+            sessionHelper.job = null;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,48 @@
+package app.session;
+
+import collections.Intrinsics;
+import text.NumberParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public final class DateLabelUtils {
+    public static String formatDateLabel(Date date, Calendar calendar, Calendar reference) {
+        // Field 1 is Calendar.YEAR. The same year as the reference gives the full month name,
+        // otherwise the abbreviated month plus year.
+        String pattern = calendar.get(1) == reference.get(1) ? "MMMM" : "MMM yyyy";
+        String formatted = new SimpleDateFormat(pattern, Locale.US).format(date);
+        Intrinsics.checkNotNullExpressionValue("format(...)", formatted);
+        return formatted;
+    }
+
+    /**
+     * Accepts numeric timestamps or four text patterns. Returns null when nothing parses.
+     */
+    public static Date parseDate(String dateString) {
+        Intrinsics.checkNotNullParameter("dateString", dateString);
+        Number number = NumberParser.parseNumberOrNull(dateString);
+        if (number != null) {
+            long timestamp = number.longValue();
+            // Values below 10^10 are taken as epoch seconds.
+            if (timestamp < 10000000000L) {
+                // Example: 5,000,000 s becomes 5,000,000,000 ms. Larger values are already
+                // milliseconds.
+                timestamp *= 1000;
+            }
+            return new Date(timestamp);
+        }
+        // Tried in order and the first success wins, so the date-time pattern is used before the
+        // date-only one. Parse errors move on to the next pattern.
+        for (String pattern : (List<String>) com.google.crypto.tink.shaded.protobuf.k1_2.p(new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy"})) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.US).parse(dateString);
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
+}

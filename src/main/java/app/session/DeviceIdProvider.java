@@ -1,0 +1,49 @@
+package app.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import collections.Intrinsics;
+import text.StringsKt;
+
+import java.util.UUID;
+
+/**
+ * Per-install id, created once and then read from memory or preferences.
+ */
+public final class DeviceIdProvider {
+    public static volatile String cachedDeviceId;
+    public static final DeviceIdProvider INSTANCE = new DeviceIdProvider();
+
+    public final String getDeviceId(Context context) {
+        Intrinsics.checkNotNullParameter("context", context);
+        String deviceId = cachedDeviceId;
+        // Fast path without locking. The volatile field makes a published id visible to other
+        // threads.
+        if (deviceId != null) {
+            return deviceId;
+        }
+        synchronized (this) {
+            // Checked again under the lock, so two first callers never create two different ids.
+            String current = cachedDeviceId;
+            if (current != null) {
+                return current;
+            }
+            // The application context keeps a short-lived context out of the stored state.
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("showbox_device", 0);
+            String stored = sharedPreferences.getString("device_id", null);
+            if (stored != null) {
+                cachedDeviceId = stored;
+                return stored;
+            }
+            String uuid = UUID.randomUUID().toString();
+            Intrinsics.checkNotNullExpressionValue("toString(...)", uuid);
+            // A UUID with dashes removed is 32 hex characters.
+            String generated = StringsKt.replace(uuid, "-", "");
+            sharedPreferences.edit().putString("device_id", generated).apply();
+            // Cached right away, because apply persists asynchronously.
+            cachedDeviceId = generated;
+            return generated;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.session;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * A value holding five group labels. equals and toString cover all five fields.
+ */
+public final class GroupLabels {
+
+    @NonNull
+    public final String today;
+    @NonNull
+    public final String yesterday;
+    @NonNull
+    public final String lastWeek;
+    @NonNull
+    public final String thisMonth;
+    @NonNull
+    public final String older;
+
+    /**
+     * The order is today, yesterday, lastWeek, thisMonth, older. Swapping two arguments still
+     * compiles because all are String.
+     */
+    public GroupLabels(@NonNull String str, @NonNull String str2, @NonNull String str3, @NonNull String str4, @NonNull String str5) {
+        this.today = str;
+        this.yesterday = str2;
+        this.lastWeek = str3;
+        this.thisMonth = str4;
+        this.older = str5;
+    }
+
+    @Override
+    public final boolean equals(@Nullable Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GroupLabels)) {
+            return false;
+        }
+        GroupLabels groupLabels = (GroupLabels) obj;
+        if (!f6.k_2.a(this.today, groupLabels.today)) {
+            return false;
+        }
+        if (!f6.k_2.a(this.yesterday, groupLabels.yesterday)) {
+            return false;
+        }
+        if (!f6.k_2.a(this.lastWeek, groupLabels.lastWeek)) {
+            return false;
+        }
+        if (!f6.k_2.a(this.thisMonth, groupLabels.thisMonth)) {
+            return false;
+        }
+        return f6.k_2.a(this.older, groupLabels.older);
+    }
+
+    @Override
+    public final int hashCode() {
+        // today.hashCode() and older.hashCode() are called directly, so a null in either field
+        // throws here despite equals accepting it.
+        return this.older.hashCode() + android.support.v4.media.a_2.b(this.thisMonth, android.support.v4.media.a_2.b(this.lastWeek, android.support.v4.media.a_2.b(this.yesterday, this.today.hashCode() * 31, 31), 31), 31);
+    }
+
+    @NonNull
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("GroupLabels(today=");
+        sb.append(this.today);
+        sb.append(", yesterday=");
+        sb.append(this.yesterday);
+        sb.append(", lastWeek=");
+        sb.append(this.lastWeek);
+        sb.append(", thisMonth=");
+        sb.append(this.thisMonth);
+        sb.append(", older=");
+        return android.support.v4.media.a_2.f(sb, this.older, ")");
+    }
+}

@@ -1,0 +1,41 @@
+package app.session;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public final class RefreshIfNeeded extends f6.l_2 implements e6.a_2 {
+
+    public final Context context;
+
+    public RefreshIfNeeded(Context context) {
+        super(0);
+        this.context = context;
+    }
+
+    @Override
+    @NonNull
+    public final Object invoke() {
+        boolean result;
+
+        try {
+            ChannelFavoritesManager channelFavoritesManager = new ChannelFavoritesManager(this.context);
+            // A null result would throw NullPointerException on unboxing, and it is rethrown like
+            // any other failure.
+            result = ((Boolean) o6.f_2.d(new ClearAllFavoritesCoroutine(channelFavoritesManager, null))).booleanValue();
+            if (result) {
+                x6.d_2 mutex = ChannelFavoritesManager.log;
+            }
+            return s5.k_2.a;
+        } catch (Throwable th) {
+            // Any failure, checked ones included, reaches the caller unchanged rather than
+            // wrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,86 @@
+package app.session;
+
+public abstract class Result<T> {
+
+    /**
+     * Equality and hash depend only on data, so two Success values holding equal data are equal.
+     */
+    public static final class Success<T> extends Result<T> {
+        public final T data;
+
+        public Success(T data) {
+            super();
+            this.data = data;
+        }
+
+        @Override
+        public final boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof Result.Success)) {
+                return false;
+            }
+            Result.Success that = (Result.Success) other;
+            if (!f6.k_2.a(this.data, that.data)) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public final int hashCode() {
+            T obj = this.data;
+            // Null data hashes to 0.
+            if (obj == null) {
+                return 0;
+            }
+            return obj.hashCode();
+        }
+
+        @Override
+        public final String toString() {
+            return "Success(data=" + this.data + ")";
+        }
+    }
+
+    /**
+     * Failure extends raw Result and carries no type argument.
+     */
+    public static final class Failure extends Result {
+        public final Exception exception;
+
+        public Failure(Exception exception) {
+            super();
+            // hashCode below calls exception.hashCode() without a null check.
+            f6.k_2.f("exception", exception);
+            this.exception = exception;
+        }
+
+        @Override
+        public final boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof Result.Failure)) {
+                return false;
+            }
+            Result.Failure that = (Result.Failure) other;
+            if (!f6.k_2.a(this.exception, that.exception)) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public final int hashCode() {
+            return this.exception.hashCode();
+        }
+
+        @Override
+        public final String toString() {
+            // Prints as "Error", not "Failure", so log searches must use that word.
+            return "Error(exception=" + this.exception + ")";
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.session;
+
+import com.elrenix.mobile.data.models.SyncChange;
+
+import collections.Intrinsics;
+import collections.Lambda;
+import functions.Function1;
+
+/**
+ * Same test as SeasonWatchedMatcher: a "watchedSeason" change for this series and season.
+ */
+public final class SeasonSyncMatcher extends Lambda implements Function1 {
+    public final String seriesId;
+    public final String seasonId;
+
+    public SeasonSyncMatcher(String seriesId, String seasonId) {
+        super(1);
+        this.seriesId = seriesId;
+        this.seasonId = seasonId;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        SyncChange syncChange = (SyncChange) value;
+        return Boolean.valueOf(Intrinsics.areEqual(syncChange.getType(), "watchedSeason") && Intrinsics.areEqual(syncChange.getData().get("seriesId"), this.seriesId) && Intrinsics.areEqual(syncChange.getData().get("seasonId"), this.seasonId));
+    }
+}

@@ -1,0 +1,26 @@
+package app.session;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/** Accepts leftover showbox_segment_*.tmp files. */
+public final class SegmentTempFileFilter implements FileFilter {
+    public final int variant;
+
+    public SegmentTempFileFilter(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final boolean accept(File pathname) {
+        String name = pathname.getName();
+        f6.k_2.e("getName(...)", name);
+        // Only the name is checked, so a directory with a matching name is accepted as well.
+        if (!m6.l_2.b0(name, "showbox_segment_", false)) {
+            return false;
+        }
+        String name2 = pathname.getName();
+        f6.k_2.e("getName(...)", name2);
+        return m6.l_2.T(name2, ".tmp", false);
+    }
+}

@@ -1,0 +1,36 @@
+package app.session;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public final class StartSyncJob extends f6.l_2 implements e6.a_2 {
+
+    public final Context context;
+
+    public StartSyncJob(Context context) {
+        super(0);
+        this.context = context;
+    }
+
+    @Override
+    @NonNull
+    public final Object invoke() {
+        try {
+            WatchedEpisodesManager watchedEpisodesManager = new WatchedEpisodesManager(this.context);
+            o6.f_2.d(new ClearWatchedEpisodesCoroutine(watchedEpisodesManager, null));
+            return s5.k_2.a;
+        } catch (Throwable result1) {
+            // Any failure, checked ones included, reaches the caller unchanged rather than
+            // wrapped.
+            throw sneakyThrow(result1);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the original throwable is thrown as it is. The return
+        // type only lets callers write "throw".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,19 @@
+package app.session;
+
+import app.runner.ComparisonUtils;
+
+import java.util.Comparator;
+
+/**
+ * Orders pairs by their {@code Long} component.
+ */
+public final class TimestampComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object pair, Object pair2) {
+        // Both arguments must be this pair type holding a Long, otherwise a ClassCastException is
+        // thrown.
+        Long l2 = (Long) ((s5.e_2) pair).e;
+        Long l3 = (Long) ((s5.e_2) pair2).e;
+        return ComparisonUtils.compareValues(l2, l3);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.main
+
+import b7.a_2
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+
+private suspend fun ChannelViewModel.getPlaybackLink(url: String) {
+    // The previous error is cleared before each request.
+    loading.value = true
+    error.value = null
+
+    try {
+        // Only the timeout is caught here; other exceptions propagate after the finally block.
+        val result = withTimeout(15000L) {
+            repository.getPlaybackLink(url)
+        }
+        result.onSuccess { playbackUrl ->
+            a_2.a.a("ChannelViewModel: Got playback URL")
+            _playbackUrl.value = playbackUrl
+        }
+        result.onFailure { e ->
+            a_2.a.c(e, "ChannelViewModel: Failed to get playback link")
+            error.value = e.message
+        }
+    } catch (_: TimeoutCancellationException) {
+        a_2.a.f("ChannelViewModel: getPlaybackLink timed out after 15s")
+        error.value = "Timed out"
+    } finally {
+        // Runs on success, failure, timeout and cancellation, so loading never stays true.
+        loading.value = false
+    }
+}

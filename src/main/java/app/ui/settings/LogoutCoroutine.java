@@ -1,0 +1,65 @@
+package app.ui.settings;
+
+import android.content.Context;
+
+import app.session.TenantStateCleaner;
+
+import logging.AppLogger;
+
+import coroutine.b0_2;
+
+@y5.e_2(c = "com.elrenix.mobile.ui.settings.MobileSettingsFragment$performLogout$1", f = "MobileSettingsFragment.kt", l = {}, m = "invokeSuspend")
+public final class LogoutCoroutine extends y5.i_2 implements e6.p_2 {
+    public Object L$0;
+    public final Context $context;
+
+    public LogoutCoroutine(Context context, w5.d_2<? super LogoutCoroutine> continuation) {
+        super(2, (w5.d_2) continuation);
+        this.$context = context;
+    }
+
+    @Override
+    public final w5.d_2<s5.k_2> create(Object obj, w5.d_2<?> continuation) {
+        LogoutCoroutine logoutCoroutine = new LogoutCoroutine(this.$context, (w5.d_2) continuation);
+        logoutCoroutine.L$0 = obj;
+        return (w5.d_2<s5.k_2>) (w5.d_2) logoutCoroutine;
+    }
+
+    @Override
+    public final Object e(Object obj, Object continuation) {
+        return ((LogoutCoroutine) (Object) create((b0_2) obj, (w5.d_2) continuation)).invokeSuspend(s5.k_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Object result;
+        x5.a_2 coroutineSingletons = x5.a_2.COROUTINE_SUSPENDED;
+        s5.g_2.b(obj);
+        b0_2 coroutineScope = (b0_2) this.L$0;
+        // Any Throwable, errors included, is folded into result instead of escaping the coroutine.
+        try {
+            Context context = this.$context;
+            f6.k_2.c(context);
+            result = TenantStateCleaner.clearTenantState(context);
+        } catch (Throwable th) {
+            result = s5.g_2.a(th);
+        }
+        if (!(result instanceof s5.f_2.a_2)) {
+            TenantStateCleaner.CleanupReport cleanupReport = (TenantStateCleaner.CleanupReport) result;
+            int failed = cleanupReport.failed;
+            // Partial failures are logged but not treated as an error; a report with zero failures
+            // logs nothing.
+            if (failed > 0) {
+                AppLogger appLogger = AppLogger.instance;
+                Object[] args = {new Integer(cleanupReport.success), new Integer(failed)};
+                appLogger.logFormatted("logout: TenantStateCleaner report success=%d failed=%d", args);
+            }
+        }
+        Throwable error = s5.f_2.b(result);
+        // Non-null only when clearTenantState threw rather than returning a report.
+        if (error != null) {
+            AppLogger.instance.logError(error, "TenantStateCleaner.clearAll threw at logout");
+        }
+        return s5.k_2.a;
+    }
+}

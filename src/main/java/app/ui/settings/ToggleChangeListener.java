@@ -1,0 +1,29 @@
+package app.ui.settings;
+
+import android.widget.CompoundButton;
+
+import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
+
+public final class ToggleChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final MobileSettingsFragment.SettingsAdapter settingsAdapter;
+
+    public final MobileSettingsFragment.SettingItem.ToggleItem toggleItem;
+
+    public ToggleChangeListener(MobileSettingsFragment.SettingsAdapter settingsAdapter, MobileSettingsFragment.SettingItem.ToggleItem toggleItem) {
+        this.settingsAdapter = settingsAdapter;
+        this.toggleItem = toggleItem;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        MobileSettingsFragment.SettingsAdapter settingsAdapter = this.settingsAdapter;
+        MobileSettingsFragment.SettingItem.ToggleItem toggleItem = this.toggleItem;
+        // Both captured references are checked first, so a null one throws before onToggle runs.
+        f6.k_2.f("this$0", settingsAdapter);
+        f6.k_2.f("$item", toggleItem);
+        // Every checked change goes to the adapter, including ones from setChecked, with the item
+        // and its new state.
+        settingsAdapter.onToggle.e(toggleItem, Boolean.valueOf(isChecked));
+    }
+}

@@ -1,0 +1,194 @@
+package app.vod;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.beldatix.DispatchingClickListener;
+import app.network.TextFormatHelper;
+import com.google.crypto.tink.shaded.protobuf.k1_2;
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.VodCategory;
+import com.elrenix.mobile.ui.vod.CategorySelectedHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sidebar category list with a single selected row, tracked by index. Index 0 is the position
+ * clearSelection returns to.
+ */
+public final class CategoryAdapter extends RecyclerView.Adapter implements CategorySelectable {
+    public int selectedIndex;
+    public final e6.l_2<VodCategory, s5.k_2> onCategorySelected;
+    public List<VodCategory> categories;
+    // Per-category counts; always empty, so the count view stays hidden.
+    public final t5.q_2 categoryCounts;
+
+    public CategoryAdapter(CategorySelectedHandler onCategorySelected) {
+        this.onCategorySelected = onCategorySelected;
+        this.categories = k1_2.o(null);
+        this.categoryCounts = t5.q_2.d;
+    }
+
+    @Override
+    public VodCategory getSelectedCategory() {
+        // An index outside the list yields null instead of throwing. For example, index 3 with 3
+        // categories gives null.
+        int size = this.categories.size();
+        int index = this.selectedIndex;
+        VodCategory category;
+        if (index >= 0 && index < size) {
+            category = this.categories.get(index);
+        } else {
+            category = null;
+        }
+
+        return category;
+    }
+
+    @Override
+    public void clearSelection() {
+        // Only the two rows whose state changes are notified. The selection payload lets the
+        // partial bind update just their selected flags.
+        int previous = this.selectedIndex;
+        // Already at 0, so there is nothing to notify.
+        if (previous == 0) {
+            return;
+        }
+
+        this.selectedIndex = 0;
+        this.notifyItemChanged(previous, "selection_state");
+        this.notifyItemChanged(0, "selection_state");
+    }
+
+    /**
+     * Entries with id "*" or "0" never reach the list. The list is replaced whole, but
+     * selectedIndex is kept, so the same position stays selected even if its category changed.
+     */
+    @Override
+    public void setCategories(List<VodCategory> newCategories) {
+        f6.k_2.f("newCategories", newCategories);
+        List<VodCategory> filtered = new ArrayList<>();
+        for (VodCategory category : newCategories) {
+            boolean keep = true;
+            if (m6.l_2.W(category.getId())) {
+                keep = false;
+            } else if (f6.k_2.a(category.getId(), "*")) {
+                keep = false;
+            } else if (f6.k_2.a(category.getId(), "0")) {
+                keep = false;
+            }
+            if (keep) {
+                filtered.add(category);
+            }
+        }
+        List allEntry = k1_2.o(null);
+        this.categories = t5.n_2.Y(filtered, allEntry);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int moveSelection(int delta) {
+        // With one entry or none there is nothing to move to. A return of -1 always means the
+        // selection did not change.
+        if (this.categories.size() <= 1) {
+            return -1;
+        }
+
+        int target = j6.j_2.g0(this.selectedIndex + delta, 0, k1_2.l(this.categories));
+        int previous = this.selectedIndex;
+        // A move that lands on the current index also reports -1.
+        if (target == previous) {
+            return -1;
+        }
+
+        this.selectedIndex = target;
+        this.notifyItemChanged(previous, "selection_state");
+        this.notifyItemChanged(target, "selection_state");
+        return target;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.categories.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        CategoryViewHolder holder = (CategoryAdapter.CategoryViewHolder) viewHolder;
+        f6.k_2.f("holder", holder);
+        VodCategory category = this.categories.get(position);
+        if (category != null && category.getId() != null) {
+            this.categoryCounts.getClass();
+        }
+
+        boolean selected;
+        if (position == this.selectedIndex) {
+            selected = true;
+        } else {
+            selected = false;
+        }
+
+        String title;
+        // A null category, or one without a title, is shown as "All".
+        if (category == null || (title = category.getTitle()) == null) {
+            title = "All";
+        }
+
+        TextView titleView = holder.titleView;
+        titleView.setText(title);
+        // Both the row and its text carry the selected state, so either can be styled.
+        holder.itemView.setSelected(selected);
+        titleView.setSelected(selected);
+        // 8 is View.GONE, so the count view is always hidden.
+        holder.countView.setVisibility(8);
+        holder.itemView.setContentDescription(title);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = TextFormatHelper.inflateLayout("parent", parent, R.layout.item_category_sidebar_mobile, parent, false);
+        return new CategoryViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+        CategoryViewHolder holder = (CategoryAdapter.CategoryViewHolder) viewHolder;
+        f6.k_2.f("holder", holder);
+        f6.k_2.f("payloads", payloads);
+        // A selection payload only updates the selected flags. Any other payload falls back to
+        // RecyclerView's default, which runs the full two-argument bind.
+        boolean selectionChanged = payloads.contains("selection_state");
+        boolean selected = true;
+        if (selectionChanged) {
+            if (position != this.selectedIndex) {
+                selected = false;
+            }
+
+            holder.itemView.setSelected(selected);
+            holder.titleView.setSelected(selected);
+        } else {
+            super.onBindViewHolder(holder, position, payloads);
+        }
+    }
+
+    public final class CategoryViewHolder extends RecyclerView.ViewHolder {
+        public static final int DEFAULT_VALUE = 0;
+        public final TextView titleView;
+        public final TextView countView;
+
+        public CategoryViewHolder(View view) {
+            super(view);
+            View title = view.findViewById(R.id.category_text);
+            f6.k_2.e("findViewById(...)", title);
+            this.titleView = (TextView) title;
+            View count = view.findViewById(R.id.category_count);
+            f6.k_2.e("findViewById(...)", count);
+            this.countView = (TextView) count;
+            view.setOnClickListener(new DispatchingClickListener(this, 6, CategoryAdapter.this));
+        }
+    }
+}

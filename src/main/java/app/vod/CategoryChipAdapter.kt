@@ -1,0 +1,100 @@
+package app.vod
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrenix.mobile.R
+import com.elrenix.mobile.data.models.VodCategory
+
+/**
+ * RecyclerView adapter for the category chip list.
+ *
+ * Tracks the selected chip and exposes it through [CategorySelectable].
+ * A null entry is shown as the "All" chip.
+ */
+class CategoryChipAdapter(
+    private val onCategoryClick: (VodCategory?) -> Unit,
+) : RecyclerView.Adapter<CategoryChipAdapter.CategoryViewHolder>(), CategorySelectable {
+
+    /**
+     * Starts with just the "All" entry, so the list is never empty and index 0 is always valid.
+     */
+    private var categories: List<VodCategory?> = listOf(null)
+    private var selectedIndex = 0
+
+    /** Returns the category at the selected index, or null. */
+    override fun getSelectedCategory(): VodCategory? = categories.getOrNull(selectedIndex)
+
+    /** Resets the selection to the first chip. */
+    override fun clearSelection() {
+        // Already on the first chip, so skip the rebinds.
+        if (selectedIndex == 0) return
+        val previouslySelected = selectedIndex
+        selectedIndex = 0
+        notifyItemChanged(previouslySelected)
+        notifyItemChanged(0)
+    }
+
+    /** Replaces the chips, skipping blank, "*" and "0" ids, and appends the null "All" entry. */
+    override fun setCategories(newCategories: List<VodCategory>) {
+        // "All" goes at the end, not the front. With 3 valid categories the size is 4 and "All" is
+        // index 3. selectedIndex is kept; if it is now out of range, getSelectedCategory returns
+        // null.
+        categories = newCategories.filter { it.id != "*" && it.id != "0" && it.id.isNotBlank() } + 
+            listOf(null)
+        notifyDataSetChanged()
+    }
+
+    /** Moves the selection by [offset]; returns the new index, or NO_POSITION if it did not change. */
+    override fun moveSelection(offset: Int): Int {
+        // With only the "All" chip there is nowhere to move.
+        if (categories.size <= 1) return RecyclerView.NO_POSITION
+        // Clamped, not wrapped. Index 1 with offset -5 gives 0; index 2 of 4 with offset +9 gives
+        // 3.
+        val newIndex = (selectedIndex + offset).coerceIn(0, categories.lastIndex)
+        if (newIndex == selectedIndex) return RecyclerView.NO_POSITION
+
+        val previouslySelected = selectedIndex
+        selectedIndex = newIndex
+        notifyItemChanged(previouslySelected)
+        notifyItemChanged(selectedIndex)
+        return newIndex
+    }
+
+    class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_category_chip, parent, false) as TextView
+        return CategoryViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
+        val category = categories[position]
+        val textView = holder.itemView as TextView
+        // The null entry is labelled "All".
+        textView.text = category?.title ?: "All"
+
+        // Set selected state
+        if (position == selectedIndex) {
+            textView.setBackgroundResource(R.drawable.chip_selected_background)
+            textView.setTextColor(holder.itemView.context.getColor(R.color.text_primary))
+        } else {
+            textView.setBackgroundResource(R.drawable.chip_unselected_background)
+            textView.setTextColor(holder.itemView.context.getColor(R.color.text_secondary))
+        }
+
+        textView.setOnClickListener {
+            // The position is read at click time because the holder may have been rebound since
+            // this listener was set.
+            val clickedPosition = holder.adapterPosition
+            if (clickedPosition != RecyclerView.NO_POSITION) {
+                onCategoryClick(categories[clickedPosition])
+            }
+        }
+    }
+
+    override fun getItemCount() = categories.size
+}

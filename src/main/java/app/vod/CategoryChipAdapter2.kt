@@ -1,0 +1,57 @@
+package app.vod
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrenix.mobile.R
+import com.elrenix.mobile.data.models.VodFileOption
+
+/**
+ * RecyclerView adapter for season chips.
+ */
+class CategoryChipAdapter2(
+    private val onChipClick: (VodFileOption) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * Setting options or selectedIndex does not notify the adapter, so callers must trigger the
+     * rebind.
+     */
+    var options = listOf<VodFileOption>()
+    var selectedIndex = 0
+
+    class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        /**
+         * The layout root must be a TextView, or this cast throws.
+         */
+        return ChipViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category_chip, parent, false) as TextView)
+    }
+
+    override fun getItemCount(): Int = options.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val option = options[position]
+        val textView = holder.itemView as TextView
+
+        // A blank name falls back to "Season N" built from seasonNumber.
+        textView.text = option.name.takeIf { it.isNotBlank() } ?: "Season ${option.seasonNumber}"
+
+        // Visual feedback for selected season
+        if (position == selectedIndex) {
+            textView.setBackgroundResource(R.drawable.chip_selected_background)
+            textView.setTextColor(textView.context.getColor(R.color.text_primary))
+        } else {
+            // Both branches set the style because a recycled view may still carry the selected
+            // look.
+            textView.setBackgroundResource(R.drawable.chip_unselected_background)
+            textView.setTextColor(textView.context.getColor(R.color.text_secondary))
+        }
+
+        // Rebound on every bind so the listener captures this position's current option.
+        textView.setOnClickListener { onChipClick(option) }
+    }
+}

@@ -1,0 +1,22 @@
+package app.vod;
+
+import com.elrenix.mobile.data.models.DirectorFilter;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+
+public final class DirectorFilterCallback extends f6.l_2 implements e6.l_2 {
+    public final MobileVodBrowseFragment fragment;
+
+    public DirectorFilterCallback(MobileVodBrowseFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        DirectorFilter field = (DirectorFilter) obj;
+        // The new filter value is not read. Any change only triggers access$updateFilterChips on
+        // the fragment.
+        MobileVodBrowseFragment.access$updateFilterChips(this.fragment);
+        return s5.k_2.a;
+    }
+}

@@ -1,0 +1,260 @@
+package app.vod;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.ApiAuthenticator;
+import app.network.TextFormatHelper;
+import app.session.WatchedEpisodesManager;
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.VodFileOption;
+import home.ClickDispatcher;
+
+import java.util.List;
+
+/**
+ * Episode list for one series, with two separate per-row states. selectedId marks the episode that
+ * shows a spinner, while the holder's selected flag means watched.
+ */
+public final class EpisodeAdapter extends RecyclerView.Adapter {
+    /**
+     * Null means no episode is selected.
+     */
+    public String selectedId;
+    public final String seriesId;
+    public final WatchedEpisodesManager progressStore;
+    public final e6.a_2<Boolean> isLoading;
+    public final e6.l_2<VodFileOption, s5.k_2> onEpisodeClick;
+    public final e6.p_2<VodFileOption, Integer, s5.k_2> onEpisodeLongClick;
+    public List<VodFileOption> episodes;
+
+    public EpisodeAdapter(String seriesId, WatchedEpisodesManager progressStore, e6.a_2<Boolean> isLoading, e6.l_2<VodFileOption, s5.k_2> onEpisodeClick, e6.p_2<VodFileOption, Integer, s5.k_2> onEpisodeLongClick) {
+        this.seriesId = seriesId;
+        this.progressStore = progressStore;
+        this.isLoading = isLoading;
+        this.onEpisodeClick = onEpisodeClick;
+        this.onEpisodeLongClick = onEpisodeLongClick;
+        this.episodes = t5.p_2.d;
+    }
+
+    /**
+     * Positions outside the list, such as -1 or the list size, are ignored. The progress payload
+     * makes the row re-read only its watched state.
+     */
+    public void refreshItemAt(int position) {
+        if (position >= 0) {
+            if (position < this.episodes.size()) {
+                this.notifyItemChanged(position, ProgressPayload.INSTANCE);
+            }
+        }
+    }
+
+    /**
+     * Setting the same id is a no-op. Otherwise the old row and the new row are each notified with
+     * the selection payload. Only the first row with a matching id counts, and an id not in the
+     * list notifies no new row.
+     */
+    public void setSelectedId(String id) {
+        if (f6.k_2.a(id, this.selectedId)) {
+            return;
+        }
+
+        String previousId = this.selectedId;
+        int index = 0;
+        int newIndex = -1;
+        int oldIndex;
+        // oldIndex ends at -1 when previousId is null or no row matches it.
+        search: {
+            if (previousId != null) {
+                oldIndex = 0;
+                for (VodFileOption option : this.episodes) {
+                    if (f6.k_2.a(option.getId(), previousId)) {
+                        break search;
+                    }
+                    oldIndex++;
+                }
+            }
+            oldIndex = -1;
+        }
+
+        if (id != null) {
+            for (VodFileOption option : this.episodes) {
+                if (f6.k_2.a(option.getId(), id)) {
+                    newIndex = index;
+                    break;
+                }
+                index++;
+            }
+        }
+
+        // Assigned before the notifications, so the rebinds of both rows see the new id.
+        this.selectedId = id;
+        EpisodeAdapter.SelectionPayload selection = EpisodeAdapter.SelectionPayload.INSTANCE;
+        if (oldIndex >= 0) {
+            this.notifyItemChanged(oldIndex, selection);
+        }
+
+        if (newIndex >= 0) {
+            this.notifyItemChanged(newIndex, selection);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.episodes.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        EpisodeViewHolder holder = (EpisodeAdapter.EpisodeViewHolder) viewHolder;
+        f6.k_2.f("holder", holder);
+        VodFileOption episode = this.episodes.get(position);
+        f6.k_2.f("episode", episode);
+        holder.episode = episode;
+        String seriesNumber = episode.getSeriesNumber();
+        // The fallback number is the 1-based adapter position. For example, position 2 shows "3".
+        if (m6.l_2.W(seriesNumber)) {
+            seriesNumber = String.valueOf(holder.getAdapterPosition() + 1);
+        }
+
+        holder.numberView.setText(seriesNumber);
+        String name = episode.getName();
+        String title = name;
+        // Without a name the title is "Episode " plus the number, for example "Episode 3".
+        if (m6.l_2.W(name)) {
+            title = ApiAuthenticator.concat2("Episode ", seriesNumber);
+        }
+
+        holder.nameView.setText(title);
+        // Watched state is looked up only while the supplier returns true; otherwise every row
+        // shows as unwatched.
+        boolean trackWatched = this.isLoading.invoke().booleanValue();
+        boolean watched = false;
+        if (trackWatched) {
+            String id = episode.getId();
+            if (this.progressStore.isEpisodeWatched(this.seriesId, id)) {
+                watched = true;
+            }
+        }
+
+        // holder.selected stores the watched state, not the selection.
+        holder.selected = watched;
+        holder.updateLoadingState();
+        // Listeners are reset on every bind so they capture this row's episode, not that of a
+        // recycled row.
+        holder.itemView.setOnClickListener(new ClickDispatcher(this, 3, episode));
+        holder.itemView.setOnLongClickListener(new EpisodeLongClickListener(this, holder, episode));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = TextFormatHelper.inflateLayout("parent", parent, R.layout.item_episode_mobile, parent, false);
+        return new EpisodeViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+        EpisodeViewHolder holder = (EpisodeAdapter.EpisodeViewHolder) viewHolder;
+        f6.k_2.f("holder", holder);
+        f6.k_2.f("payloads", payloads);
+        // If both payloads are present, the selection payload wins and the watched state is not
+        // re-read.
+        if (payloads.contains(EpisodeAdapter.SelectionPayload.INSTANCE)) {
+            holder.updateLoadingState();
+        } else if (payloads.contains(EpisodeAdapter.ProgressPayload.INSTANCE)) {
+            VodFileOption episode = holder.episode;
+            // A holder that was never fully bound has no episode and is skipped.
+            if (episode != null) {
+                boolean trackWatched = this.isLoading.invoke().booleanValue();
+                boolean watched = false;
+                if (trackWatched) {
+                    String id = episode.getId();
+                    if (this.progressStore.isEpisodeWatched(this.seriesId, id)) {
+                        watched = true;
+                    }
+                }
+
+                holder.selected = watched;
+                holder.updateLoadingState();
+            }
+        } else {
+            super.onBindViewHolder(holder, position, payloads);
+        }
+    }
+
+    public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
+        public static final int DEFAULT_VALUE = 0;
+        public VodFileOption episode;
+        public boolean selected;
+        public final TextView numberView;
+        public final TextView nameView;
+        public final ImageView watchedIcon;
+        public final ProgressBar loadingView;
+
+        public EpisodeViewHolder(View view) {
+            super(view);
+            View number = view.findViewById(R.id.episode_number);
+            f6.k_2.e("findViewById(...)", number);
+            this.numberView = (TextView) number;
+            View name = view.findViewById(R.id.episode_name);
+            f6.k_2.e("findViewById(...)", name);
+            this.nameView = (TextView) name;
+            View icon = view.findViewById(R.id.watched_icon);
+            f6.k_2.e("findViewById(...)", icon);
+            this.watchedIcon = (ImageView) icon;
+            View loading = view.findViewById(R.id.episode_loading);
+            f6.k_2.e("findViewById(...)", loading);
+            this.loadingView = (ProgressBar) loading;
+        }
+
+        // Shows the spinner on the selected episode, otherwise the watched icon if watched.
+        public final void updateLoadingState() {
+            VodFileOption current = this.episode;
+            String currentId = current != null ? current.getId() : null;
+            EpisodeAdapter adapter = EpisodeAdapter.this;
+            boolean isSelected = f6.k_2.a(currentId, adapter.selectedId);
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            int visibility = 8;
+            // A non-null selectedId is required, so with nothing selected an episode whose id is
+            // null does not show the spinner.
+            if (isSelected && adapter.selectedId != null) {
+                this.loadingView.setVisibility(0);
+                this.watchedIcon.setVisibility(8);
+            } else {
+                this.loadingView.setVisibility(8);
+                if (this.selected) {
+                    visibility = 0;
+                }
+
+                this.watchedIcon.setVisibility(visibility);
+            }
+        }
+    }
+
+    /**
+     * Single marker instances, so payloads.contains matches them through the default identity
+     * equals.
+     */
+    public static final class ProgressPayload {
+        public static final ProgressPayload INSTANCE;
+
+        static {
+            ProgressPayload instance = new ProgressPayload();
+            INSTANCE = instance;
+        }
+    }
+
+    public static final class SelectionPayload {
+        public static final SelectionPayload INSTANCE;
+
+        static {
+            SelectionPayload instance = new SelectionPayload();
+            INSTANCE = instance;
+        }
+    }
+}

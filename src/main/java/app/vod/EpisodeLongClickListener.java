@@ -1,0 +1,44 @@
+package app.vod;
+
+import android.view.View;
+
+import com.elrenix.mobile.data.models.VodFileOption;
+
+/**
+ * Long-press handler for one episode row. It reports the episode together with the row's current
+ * adapter position.
+ */
+public final class EpisodeLongClickListener implements View.OnLongClickListener {
+    public final EpisodeAdapter fragmentAdapter;
+    public final EpisodeAdapter.EpisodeViewHolder viewHolder;
+    public final VodFileOption episode;
+
+    public EpisodeLongClickListener(EpisodeAdapter fragmentAdapter, EpisodeAdapter.EpisodeViewHolder viewHolder, VodFileOption episode) {
+        this.fragmentAdapter = fragmentAdapter;
+        this.viewHolder = viewHolder;
+        this.episode = episode;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        EpisodeAdapter adapter = this.fragmentAdapter;
+        f6.k_2.f("this$0", adapter);
+        EpisodeAdapter.EpisodeViewHolder holder = this.viewHolder;
+        f6.k_2.f("this$1", holder);
+        VodFileOption episode = this.episode;
+        f6.k_2.f("$episode", episode);
+
+        e6.p_2<VodFileOption, Integer, s5.k_2> listener = adapter.onEpisodeLongClick;
+        if (listener != null) {
+            // The position is read at press time, not bind time, so it reflects later moves. -1
+            // means the row has no position, and the press is then not passed on.
+            int pos = holder.getAdapterPosition();
+            if (pos != -1) {
+                listener.e(episode, pos);
+                return true;
+            }
+        }
+        // The press is unconsumed when there is no listener or no valid position.
+        return false;
+    }
+}

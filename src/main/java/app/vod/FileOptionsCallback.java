@@ -1,0 +1,156 @@
+package app.vod;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.data.models.VodFileOption;
+import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.logging.AppLogger;
+
+/**
+ * Splits loaded file options into seasons and episodes and shows whichever applies.
+ */
+public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
+    public final MobileSeriesDetailFragment fragment;
+
+    public FileOptionsCallback(MobileSeriesDetailFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        List fileOptions = (List) obj;
+        boolean z = false;
+        MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
+        // Results arriving before episodesAdapter is set are dropped.
+        if (mobileSeriesDetailFragment.episodesAdapter != null) {
+            AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Received ", fileOptions.size(), " file options"));
+            View view = mobileSeriesDetailFragment.episodesLoading;
+            if (view != null) {
+                // The loading view is hidden (8 is View.GONE) for every result, including an empty
+                // one.
+                view.setVisibility(8);
+                // The season and episode filters are independent and keep input order. An option
+                // passing both lands in both lists.
+                List newSeasons = new ArrayList();
+                Iterator it = fileOptions.iterator();
+                while (it.hasNext()) {
+                    Object next = it.next();
+                    if (((VodFileOption) next).isSeason()) {
+                        newSeasons.add(next);
+                    }
+                }
+                List direct = new ArrayList();
+                for (Object obj2 : fileOptions) {
+                    if (((VodFileOption) obj2).isEpisode()) {
+                        direct.add(obj2);
+                    }
+                }
+                List newSeasons2 = newSeasons;
+                // Seasons are installed only when this result has some and none were loaded
+                // before. Otherwise the episode branch below runs, even when seasons already
+                // exist.
+                if ((!newSeasons2.isEmpty() && mobileSeriesDetailFragment.seasons.isEmpty()) ? true : z) {
+                    mobileSeriesDetailFragment.seasons = newSeasons2;
+                    AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Found ", newSeasons2.size(), " seasons"));
+                    RecyclerView recyclerView2 = mobileSeriesDetailFragment.seasonChips;
+                    if (recyclerView2 != null) {
+                        RecyclerView.Adapter adapter = recyclerView2.getAdapter();
+                        CategoryChipAdapter2 vodAdapter = adapter instanceof CategoryChipAdapter2 ? (CategoryChipAdapter2) adapter : null;
+                        if (vodAdapter != null) {
+                            List newOptions = mobileSeriesDetailFragment.seasons;
+                            f6.k_2.f("newSeasons", newOptions);
+                            vodAdapter.options = newOptions;
+                            // The chip selection resets to index 0, matching the first-season
+                            // selection made just below.
+                            vodAdapter.selectedIndex = 0;
+                            vodAdapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        f6.k_2.k("seasonChips");
+                        throw null;
+                    }
+                    // The list is known to be non-empty here. The season chosen is the one
+                    // t5.n_2.P returns, and it is stored before selectSeason runs.
+                    if (!mobileSeriesDetailFragment.seasons.isEmpty()) {
+                        VodFileOption first = t5.n_2.P(mobileSeriesDetailFragment.seasons);
+                        first.getId();
+                        mobileSeriesDetailFragment.selectedSeasonOption = first;
+                        MobileSeriesDetailFragment.selectSeason(mobileSeriesDetailFragment, first);
+                    }
+                } else {
+                    // Episodes in this result replace the list and adapter contents. The list view
+                    // is shown and the empty message hidden (0 is View.VISIBLE).
+                    if ((!direct.isEmpty()) == true) {
+                        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Found ", direct.size(), " episodes"));
+                        mobileSeriesDetailFragment.episodes = direct;
+                        EpisodeAdapter episodeAdapter = mobileSeriesDetailFragment.episodesAdapter;
+                        if (episodeAdapter != null) {
+                            episodeAdapter.episodes = direct;
+                            episodeAdapter.notifyDataSetChanged();
+                        }
+                        View view2 = mobileSeriesDetailFragment.episodesList;
+                        if (view2 != null) {
+                            view2.setVisibility(0);
+                            View view3 = mobileSeriesDetailFragment.episodesEmpty;
+                            if (view3 != null) {
+                                view3.setVisibility(8);
+                            } else {
+                                f6.k_2.k("episodesEmpty");
+                                throw null;
+                            }
+                        } else {
+                            f6.k_2.k("episodesList");
+                            throw null;
+                        }
+                    } else {
+                        // The empty message appears only when the input list itself was empty.
+                        // Input holding only options that are neither season nor episode changes
+                        // nothing beyond hiding the loading view.
+                        boolean isEmpty = newSeasons2.isEmpty();
+                        if (isEmpty && direct.isEmpty()) {
+                            isEmpty = true;
+                        } else {
+                            isEmpty = false;
+                        }
+                        if ((isEmpty && fileOptions.isEmpty()) == true) {
+                            View view4 = mobileSeriesDetailFragment.episodesEmpty;
+                            if (view4 != null) {
+                                view4.setVisibility(0);
+                                View view5 = mobileSeriesDetailFragment.episodesEmpty;
+                                if (view5 != null) {
+                                    ((TextView) view5).setText("No seasons or episodes found");
+                                    View view6 = mobileSeriesDetailFragment.episodesList;
+                                    if (view6 != null) {
+                                        view6.setVisibility(8);
+                                    } else {
+                                        f6.k_2.k("episodesList");
+                                        throw null;
+                                    }
+                                } else {
+                                    f6.k_2.k("episodesEmpty");
+                                    throw null;
+                                }
+                            } else {
+                                f6.k_2.k("episodesEmpty");
+                                throw null;
+                            }
+                        }
+                    }
+                }
+            } else {
+                f6.k_2.k("episodesLoading");
+                throw null;
+            }
+        }
+        return s5.k_2.a;
+    }
+}

@@ -1,0 +1,54 @@
+package app.vod;
+
+import android.view.View;
+import android.widget.TextView;
+
+import collections.Intrinsics;
+import collections.Lambda;
+import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
+import core.Unit;
+import functions.Function1;
+
+public final class FilesErrorHandler extends Lambda implements Function1 {
+    public final MobileMovieDetailFragment fragment;
+
+    public FilesErrorHandler(MobileMovieDetailFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    /**
+     * A null message is skipped. Otherwise the row spinner is cleared and the message is shown in
+     * the empty view. The list's visibility is left as it was.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        String str = (String) obj;
+        if (str != null) {
+            MobileMovieDetailFragment mobileMovieDetailFragment = this.fragment;
+            FileOptionAdapter fileOptionAdapter = mobileMovieDetailFragment.filesAdapter;
+            if (fileOptionAdapter != null) {
+                fileOptionAdapter.setSelectedId(null);
+            }
+            View view = mobileMovieDetailFragment.filesLoading;
+            if (view == null) {
+                Intrinsics.k("filesLoading");
+                throw null;
+            }
+            view.setVisibility(8);
+            TextView textView = mobileMovieDetailFragment.filesEmpty;
+            if (textView == null) {
+                Intrinsics.k("filesEmpty");
+                throw null;
+            }
+            textView.setText(str);
+            View view2 = mobileMovieDetailFragment.filesEmpty;
+            if (view2 == null) {
+                Intrinsics.k("filesEmpty");
+                throw null;
+            }
+            view2.setVisibility(0);
+        }
+        return Unit.a;
+    }
+}

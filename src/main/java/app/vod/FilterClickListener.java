@@ -1,0 +1,72 @@
+package app.vod;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.ui.vod.FilterDialog;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+
+/**
+ * Action 0 opens the filter dialog; any other code reapplies the fragment's filter.
+ */
+public final class FilterClickListener implements View.OnClickListener {
+    public final int action;
+    public final MobileVodBrowseFragment fragment;
+
+    public FilterClickListener(MobileVodBrowseFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        MobileVodBrowseFragment fragment = this.fragment;
+        switch (action) {
+            case 0:
+                int i = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+                // An active category is dropped before the dialog opens. The list is refetched
+                // with no category, a toast reports the switch, and the chip selection returns to
+                // index 0.
+                if (fragment.categoryFilter != null) {
+                    fragment.categoryFilter = null;
+
+                    VodViewModel vodViewModel = fragment.vodViewModel;
+                    if (vodViewModel == null) {
+                        f6.k_2.k("vodViewModel");
+                        throw null;
+                    }
+                    VodViewModel.fetchVodPage$default(vodViewModel, null, null, null, true, 6);
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(fragment.S(), R.string.filter_switched_to_all_category, 0).show();
+                    CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
+                    if (categorySelectable == null) {
+                        f6.k_2.k("categoryAdapter");
+                        throw null;
+                    }
+                    categorySelectable.clearSelection();
+                    RecyclerView recyclerView = fragment.categoryChips;
+                    if (recyclerView == null) {
+                        f6.k_2.k("categoryChips");
+                        throw null;
+                    }
+                    recyclerView.f0(0);
+                }
+
+                // The dialog opens in both cases, whether or not a category was cleared.
+                FilterDialog dialog = new FilterDialog();
+                dialog.b0(fragment.m(), "MobileVodFilterDialog");
+                return;
+            default:
+                int j = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+
+                fragment.reapplyFilter();
+                return;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.vod;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.ListAdapter;
+
+import collections.Intrinsics;
+import collections.Lambda;
+import collectionutil.CollectionsKt;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import core.Unit;
+import functions.Function1;
+import logging.AppLogger;
+
+import java.util.List;
+
+public final class FlatListLoadedHandler extends Lambda implements Function1 {
+    public final MobileVodBrowseFragment fragment;
+
+    public FlatListLoadedHandler(MobileVodBrowseFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Counterpart of VodItemsLoadedHandler for search and filter results, applied only while one
+     * of them is active. Unlike the browse path, an empty result always shows the empty state.
+     * Swipe refresh is not stopped here.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        List items = (List) obj;
+        MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
+        if (mobileVodBrowseFragment.searchActive || mobileVodBrowseFragment.filterActive) {
+            AppLogger.instance.log(android.support.v4.media.a_2.d("MobileVodBrowseFragment: Received ", items.size(),
+                    " flat-list results"));
+            mobileVodBrowseFragment.compactMode = mobileVodBrowseFragment.isCompactLayout();
+            ListAdapter adapter;
+            List displayItems;
+            // Row mode groups the items before submitting, the same as the browse path, so both
+            // paths render the same way.
+            if (mobileVodBrowseFragment.rowLayoutMode) {
+                adapter = mobileVodBrowseFragment.vodRowAdapter;
+                if (adapter == null) {
+                    Intrinsics.k("vodRowAdapter");
+                    throw null;
+                }
+                displayItems = mobileVodBrowseFragment.buildGroupedItems(items);
+            } else {
+                adapter = mobileVodBrowseFragment.vodCardAdapter;
+                if (adapter == null) {
+                    Intrinsics.k("vodCardAdapter");
+                    throw null;
+                }
+                displayItems = CollectionsKt.f0(items);
+            }
+            adapter.submitList(displayItems);
+            // Any empty result shows the empty state here, regardless of errors.
+            MobileVodBrowseFragment.updateEmptyState(mobileVodBrowseFragment, items.isEmpty());
+            VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
+            if (vodViewModel == null) {
+                Intrinsics.k("vodViewModel");
+                throw null;
+            }
+            vodViewModel.fetchRatings(items);
+        }
+        // The spinner and the grid alpha are reset even when the result is ignored.
+        View view = mobileVodBrowseFragment.loadingIndicator;
+        if (view == null) {
+            Intrinsics.k("loadingIndicator");
+            throw null;
+        }
+        view.setVisibility(8);
+        View view2 = mobileVodBrowseFragment.vodGrid;
+        if (view2 != null) {
+            view2.setAlpha(1.0f);
+            return Unit.a;
+        }
+        Intrinsics.k("vodGrid");
+        throw null;
+    }
+}

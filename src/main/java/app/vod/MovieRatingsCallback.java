@@ -1,0 +1,34 @@
+package app.vod;
+
+import com.elrenix.mobile.data.models.EnrichedRating;
+import com.elrenix.mobile.data.models.VodItem;
+import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
+
+import java.util.Map;
+
+/**
+ * Pushes the enriched rating for the movie currently shown in the fragment into its view. Entries
+ * for any other id are ignored.
+ */
+public final class MovieRatingsCallback extends f6.l_2 implements e6.l_2 {
+    public final MobileMovieDetailFragment fragment;
+
+    public MovieRatingsCallback(MobileMovieDetailFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Map<String, ? extends EnrichedRating> ratingsMap = (Map) obj;
+        MobileMovieDetailFragment mobileMovieDetailFragment = this.fragment;
+        VodItem vodItem = mobileMovieDetailFragment.vodItem;
+        EnrichedRating enrichedRating;
+        // Binds only when a movie is set, the map holds its id and that rating is not flagged
+        // not-found. Otherwise nothing changes.
+        if (vodItem != null && (enrichedRating = ratingsMap.get(vodItem.getId())) != null && !enrichedRating.getNotFound()) {
+            mobileMovieDetailFragment.bindRatings(enrichedRating);
+        }
+        return s5.k_2.a;
+    }
+}

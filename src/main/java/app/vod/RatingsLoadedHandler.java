@@ -1,0 +1,34 @@
+package app.vod;
+
+import com.elrenix.mobile.data.models.EnrichedRating;
+import com.elrenix.mobile.data.models.VodItem;
+import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
+
+import java.util.Map;
+
+/**
+ * Applies this item's enriched rating from a map keyed by item id.
+ */
+public final class RatingsLoadedHandler extends f6.l_2 implements e6.l_2 {
+    public final MobileSeriesDetailFragment fragment;
+
+    public RatingsLoadedHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
+        super(1);
+        this.fragment = mobileSeriesDetailFragment;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        Map map = (Map) o;
+        MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
+        VodItem vodItem = mobileSeriesDetailFragment.vodItem;
+        if (vodItem != null) {
+            EnrichedRating enrichedRating = (EnrichedRating) map.get(vodItem.getId());
+            // A missing entry, or one flagged notFound, leaves the current ratings untouched.
+            if (enrichedRating != null && !enrichedRating.getNotFound()) {
+                mobileSeriesDetailFragment.bindRatings(enrichedRating);
+            }
+        }
+        return s5.k_2.a;
+    }
+}

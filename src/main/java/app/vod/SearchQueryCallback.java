@@ -1,0 +1,55 @@
+package app.vod;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+
+/**
+ * Puts a search query back into the fragment's search bar when the bar is hidden.
+ */
+public final class SearchQueryCallback extends f6.l_2 implements e6.l_2 {
+    public final MobileVodBrowseFragment fragment;
+
+    public SearchQueryCallback(MobileVodBrowseFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String query = (String) obj;
+        MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
+        f6.k_2.c(query);
+        // An empty query leaves the bar untouched. The text is only written when the bar is not
+        // visible (0 is View.VISIBLE).
+        if (query.length() > 0) {
+            View view = mobileVodBrowseFragment.searchBar;
+            if (view == null) {
+                f6.k_2.k("searchBar");
+                throw null;
+            }
+            if (view.getVisibility() != 0) {
+                mobileVodBrowseFragment.showSearchBar(true);
+                // restoringState is true only while setText and setSelection run, and false again
+                // after them.
+                mobileVodBrowseFragment.restoringState = true;
+                EditText editText = mobileVodBrowseFragment.searchEditText;
+                if (editText == null) {
+                    f6.k_2.k("searchEditText");
+                    throw null;
+                }
+                editText.setText(query);
+                EditText editText2 = mobileVodBrowseFragment.searchEditText;
+                if (editText2 == null) {
+                    f6.k_2.k("searchEditText");
+                    throw null;
+                }
+                // Puts the cursor after the last character, e.g. offset 3 for "abc".
+                editText2.setSelection(query.length());
+                mobileVodBrowseFragment.restoringState = false;
+            }
+        }
+        return s5.k_2.a;
+    }
+}

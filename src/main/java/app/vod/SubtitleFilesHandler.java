@@ -1,0 +1,31 @@
+package app.vod;
+
+import collections.Intrinsics;
+import collections.Lambda;
+import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
+import core.Unit;
+import functions.Function1;
+import logging.AppLogger;
+
+import java.util.List;
+
+public final class SubtitleFilesHandler extends Lambda implements Function1 {
+    public final MobileMovieDetailFragment fragment;
+
+    public SubtitleFilesHandler(MobileMovieDetailFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Replaces the fragment's subtitle list with the newest one. An empty list is stored as well.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        List files = (List) obj;
+        Intrinsics.c(files);
+        this.fragment.subtitles = files;
+        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileMovieDetailFragment: Received ", files.size(), " external subtitle files"));
+        return Unit.a;
+    }
+}

@@ -1,0 +1,126 @@
+package app.vod;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.session.VodGenreCache;
+import com.elrenix.mobile.data.models.PickingFilter;
+import com.elrenix.mobile.data.models.VodGenre;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import com.elrenix.mobile.ui.vod.PickingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Click handler shared by several views of the browse fragment. The action code is fixed at
+ * construction and picks the branch; any code other than 0, 1 or 2 takes the default branch.
+ */
+public final class VodBrowseActionListener implements View.OnClickListener {
+    public final int action;
+    public final MobileVodBrowseFragment fragment;
+
+    public VodBrowseActionListener(MobileVodBrowseFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        MobileVodBrowseFragment fragment = this.fragment;
+        switch (action) {
+            case 0:
+                int i = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+                fragment.showSearchBar(false);
+                return;
+            case 1:
+                int i2 = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+
+                VodViewModel vodViewModel = fragment.vodViewModel;
+                // A missing view model always ends in a throw here, as in every branch below.
+                if (vodViewModel == null) {
+                    f6.k_2.k("vodViewModel");
+                    throw null;
+                }
+                // With no filter published yet, the dialog is seeded from the default filter
+                // instead of opening without arguments.
+                PickingFilter filter = (PickingFilter) vodViewModel.pickingFilter.d();
+                if (filter == null) {
+                    filter = PickingFilter.Companion.getDEFAULT();
+                }
+                f6.k_2.c(filter);
+                // Genres come from the session cache under the all-categories key. When nothing is
+                // cached, a fallback iterable is used so the dialog still opens.
+                Iterable<VodGenre> iterAll = (List<VodGenre>) VodGenreCache.cache.get("__ALL_CATEGORIES__");
+                if (iterAll == null) {
+                    iterAll = (Iterable<VodGenre>) t5.p_2.d;
+                }
+                PickingDialog dialog = new PickingDialog();
+                Bundle args = new Bundle();
+                args.putString("abc", filter.getAbc());
+                args.putString("year", filter.getYear());
+                args.putString("genre_id", filter.getGenreId());
+                args.putString("genre_name", filter.getGenreName());
+                args.putBoolean("hd", filter.getHdOnly());
+                args.putBoolean("not_ended", filter.getNotEnded());
+                
+                // Ids and titles are read in the same iteration order, so index i of genre_ids
+                // pairs with index i of genre_titles.
+                List<String> idsList = new ArrayList<>(t5.i_2.F((Iterable<?>) iterAll));
+                for (VodGenre vodGenre : (Iterable<VodGenre>) iterAll) {
+                    idsList.add(vodGenre.getId());
+                }
+                args.putStringArrayList("genre_ids", new ArrayList<>(idsList));
+                List<String> titlesList = new ArrayList<>(t5.i_2.F((Iterable<?>) iterAll));
+                for (VodGenre vodGenre2 : (Iterable<VodGenre>) iterAll) {
+                    titlesList.add(vodGenre2.getTitle());
+                }
+                args.putStringArrayList("genre_titles", new ArrayList<>(titlesList));
+                dialog.V(args);
+                dialog.b0(fragment.m(), "MobileVodPickingDialog");
+                return;
+            case 2:
+                int i3 = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+
+                // Retry path. It hides the error view, then starts a category reload and a fresh
+                // page fetch.
+                View errorState = fragment.errorState;
+                if (errorState == null) {
+                    f6.k_2.k("errorState");
+                    throw null;
+                }
+                errorState.setVisibility(View.GONE);
+                VodViewModel vodViewModel2 = fragment.vodViewModel;
+                if (vodViewModel2 == null) {
+                    f6.k_2.k("vodViewModel");
+                    throw null;
+                }
+                o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadCategoriesTask(vodViewModel2, null), 3);
+                VodViewModel vodViewModel3 = fragment.vodViewModel;
+                if (vodViewModel3 == null) {
+                    f6.k_2.k("vodViewModel");
+                    throw null;
+                }
+                // The fetch passes the current category filter, so a retry keeps the user's
+                // category.
+                VodViewModel.fetchVodPage$default(vodViewModel3, fragment.categoryFilter, null, null, true, 6);
+                return;
+            default:
+                int i4 = MobileVodBrowseFragment.ZERO_CONSTANT;
+                f6.k_2.f("this$0", fragment);
+                VodViewModel vodViewModel4 = fragment.vodViewModel;
+                if (vodViewModel4 == null) {
+                    f6.k_2.k("vodViewModel");
+                    throw null;
+                }
+                vodViewModel4.refresh();
+                // The pending filter is discarded together with the refresh.
+                fragment.pendingFilter = null;
+                return;
+        }
+    }
+}

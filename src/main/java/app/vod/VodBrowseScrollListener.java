@@ -1,0 +1,115 @@
+package app.vod;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.data.models.PickingFilter;
+import com.elrenix.mobile.ui.main.MobileMainActivity;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+
+/**
+ * Reports every scroll to the main activity. On a downward scroll near the end of the list, it
+ * requests the next page of search results or of the browse list.
+ */
+public final class VodBrowseScrollListener extends RecyclerView.q_2 {
+    public final MobileVodBrowseFragment fragment;
+
+    public VodBrowseScrollListener(MobileVodBrowseFragment mobileVodBrowseFragment) {
+        this.fragment = mobileVodBrowseFragment;
+    }
+
+    @Override
+    public final void b(RecyclerView recyclerView, int dx, int dy) {
+        MobileMainActivity mobileMainActivity;
+        RecyclerView.m_2 layoutManager;
+        f6.k_2.f("recyclerView", recyclerView);
+        MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
+        d1.u_2 activity = mobileVodBrowseFragment.l();
+        if (activity instanceof MobileMainActivity) {
+            mobileMainActivity = (MobileMainActivity) activity;
+        } else {
+            mobileMainActivity = null;
+        }
+        if (mobileMainActivity != null) {
+            // This runs for every dy, including upward and zero scrolls, before the paging checks.
+            mobileMainActivity.onContentScrolled(dy);
+        }
+        // Only downward scrolls (dy > 0) can page. Layout managers that are not a
+        // LinearLayoutManager, or subclasses of it, never page.
+        if (dy <= 0 || (layoutManager = recyclerView.getLayoutManager()) == null) {
+            return;
+        }
+        LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
+        if (linearLayoutManager == null) {
+            return;
+        }
+        // For example, total 40 and lastVisible 34 leave 6, which triggers a load; lastVisible 33
+        // leaves 7, which does not.
+        final int total = linearLayoutManager.z();
+        int lastVisible = linearLayoutManager.M0();
+        // load the next page when close to the end of the list
+        if (total - lastVisible <= 6) {
+            if (mobileVodBrowseFragment.searchActive) {
+                VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
+                if (vodViewModel == null) {
+                    f6.k_2.k("vodViewModel");
+                    throw null;
+                }
+                // Search paging needs initialLoad set and neither loading flag equal to TRUE. A
+                // null flag value counts as not loading.
+                boolean hasMoreResults = vodViewModel.initialLoad;
+                androidx.lifecycle.x_2 loadingData = vodViewModel.playbackLoadingData;
+                androidx.lifecycle.y_2<Boolean> loadingMoreData = vodViewModel.loadingMoreData;
+                if (hasMoreResults && !f6.k_2.a(loadingData.d(), Boolean.TRUE) && !f6.k_2.a(loadingMoreData.d(), Boolean.TRUE)) {
+                    // The flag is set before the launch, so scroll events that arrive while the
+                    // page loads are skipped instead of starting duplicate requests.
+                    loadingMoreData.j(Boolean.TRUE);
+                    final int nextPage = vodViewModel.searchPage + 1;
+                    vodViewModel.searchPage = nextPage;
+                    // searchPage is advanced before the request. retryCount is captured now and
+                    // passed to the coroutine.
+                    final int requestGeneration = vodViewModel.retryCount;
+                    b7.a_2.a.a("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.genreFilter);
+                    vodViewModel.pendingJob = o6.f_2.c(d.z_2.G(vodViewModel), null, null, new LoadSearchPageCoroutine(vodViewModel, requestGeneration, null), 3);
+                    return;
+                }
+                b7.a_2.a.a("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.d() + ", isLoadingMore=" + loadingMoreData.d());
+                return;
+            }
+            VodViewModel vodViewModel2 = mobileVodBrowseFragment.vodViewModel;
+            if (vodViewModel2 == null) {
+                f6.k_2.k("vodViewModel");
+                throw null;
+            }
+            // Browse paging uses the same gate, but reads hasMore instead of initialLoad.
+            boolean hasMorePages = vodViewModel2.hasMore;
+            androidx.lifecycle.x_2 loadingData2 = vodViewModel2.playbackLoadingData;
+            androidx.lifecycle.y_2<Boolean> loadingMoreData2 = vodViewModel2.loadingMoreData;
+            if (hasMorePages && !f6.k_2.a(loadingData2.d(), Boolean.TRUE) && !f6.k_2.a(loadingMoreData2.d(), Boolean.TRUE)) {
+                loadingMoreData2.j(Boolean.TRUE);
+                // page is incremented before the request path is chosen, so both paths use the new
+                // page number.
+                vodViewModel2.page++;
+                PickingFilter currentFilter = vodViewModel2.pickingFilterData.d();
+                // A null filter is treated as DEFAULT.
+                if (currentFilter == null) {
+                    currentFilter = PickingFilter.Companion.getDEFAULT();
+                }
+                final PickingFilter pickingFilter = currentFilter;
+                f6.k_2.c(pickingFilter);
+                // A non-default filter pages through LoadPickingPageCoroutine with generation
+                // captured at launch. The default filter goes through fetchVodPage$default.
+                if (!f6.k_2.a(pickingFilter, PickingFilter.Companion.getDEFAULT())) {
+                    b7.a_2.a.a("VodViewModel: Loading next page with picking: " + vodViewModel2.page);
+                    final int requestGeneration = vodViewModel2.generation;
+                    vodViewModel2.enrichJob = o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadPickingPageCoroutine(vodViewModel2, pickingFilter, requestGeneration, null), 3);
+                } else {
+                    b7.a_2.a.a("VodViewModel: Loading next page: " + vodViewModel2.page);
+                    VodViewModel.fetchVodPage$default(vodViewModel2, vodViewModel2.query, vodViewModel2.lastQuery, null, false, 4);
+                }
+            } else {
+                b7.a_2.a.a("VodViewModel: loadNextPage skipped - hasMorePages=" + vodViewModel2.hasMore + ", isLoading=" + loadingData2.d() + ", isLoadingMore=" + loadingMoreData2.d());
+            }
+        }
+    }
+}

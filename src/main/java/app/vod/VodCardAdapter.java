@@ -1,0 +1,253 @@
+package app.vod;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.EnrichedRating;
+import com.elrenix.mobile.data.models.VodItem;
+
+import app.session.FavoritesManager;
+import app.session.ImageUrls;
+import app.session.RatingFormatter;
+import home.ClickDispatcher;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Grid of VOD cards. Ratings, poster overrides and favorites are kept outside the items, and they
+ * are refreshed through partial payloads rather than a full rebind.
+ */
+public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
+    public static final androidx.recyclerview.widget.m_2.e_2 diffCallback = new androidx.recyclerview.widget.m_2.e_2() {
+        // Content check over the listed fields. A change in any of them, even one the card does
+        // not show, leads to a full rebind.
+        @Override
+        public final boolean a(Object o, Object o1) {
+            VodItem vodItem = (VodItem) o;
+            VodItem vodItem2 = (VodItem) o1;
+            return f6.k_2.a(vodItem.getId(), vodItem2.getId()) && f6.k_2.a(vodItem.getName(), vodItem2.getName()) && f6.k_2.a(vodItem.getYear(), vodItem2.getYear()) && f6.k_2.a(vodItem.getGenresStr(), vodItem2.getGenresStr()) && f6.k_2.a(vodItem.getAddedDate(), vodItem2.getAddedDate()) && f6.k_2.a(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && f6.k_2.a(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && f6.k_2.a(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && f6.k_2.a(vodItem.getPoster(), vodItem2.getPoster()) && f6.k_2.a(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri());
+        }
+
+        // Item identity is the id alone.
+        @Override
+        public final boolean b(Object o, Object o1) {
+            VodItem vodItem = (VodItem) o;
+            VodItem vodItem2 = (VodItem) o1;
+            return f6.k_2.a(vodItem.getId(), vodItem2.getId());
+        }
+    };
+    /**
+     * May be null, in which case no favorite icon is shown.
+     */
+    public FavoritesManager favorites;
+    public final e6.l_2<VodItem, s5.k_2> onItemClick;
+    public Map<String, EnrichedRating> ratings;
+    public Map<String, String> posterUrls;
+
+    public VodCardAdapter(VodItemClickHandler onItemClick) {
+        super(diffCallback);
+        this.onItemClick = onItemClick;
+        this.ratings = t5.q_2.d;
+        this.posterUrls = t5.q_2.d;
+    }
+
+    /**
+     * Swaps in the new map, then notifies only the rows whose entry changed, using
+     * "rating_changed". For example, old {a: r1} and new {a: r1, b: r2} notify only b's row. A
+     * missing entry turning into a value counts as a change.
+     */
+    public final void updateRatings(Map<String, EnrichedRating> ratings) {
+        f6.k_2.f("ratings", ratings);
+        Map<String, EnrichedRating> map = this.ratings;
+        this.ratings = ratings;
+        // With no items the map is still replaced, so later binds use the new ratings.
+        if (getItemCount() == 0) {
+            return;
+        }
+        List<VodItem> currentList = a.f;
+        f6.k_2.e("getCurrentList(...)", currentList);
+        int i = 0;
+        for (VodItem vodItem : currentList) {
+            String id = vodItem.getId();
+            // i follows current list order, which is the adapter position used by
+            // notifyItemChanged.
+            if (!f6.k_2.a(map.get(id), ratings.get(id))) {
+                notifyItemChanged(i, "rating_changed");
+            }
+            i++;
+        }
+    }
+
+    @Override
+    public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = a5.a_2.c("parent", viewGroup, R.layout.item_vod_card_mobile, viewGroup, false);
+        f6.k_2.c(view);
+        return new VodCardViewHolder(view);
+    }
+
+    public final void onBindViewHolder(VodCardViewHolder vodCardViewHolder, int i) {
+        f6.k_2.f("holder", vodCardViewHolder);
+        Object item = e(i);
+        f6.k_2.e("getItem(...)", item);
+        VodItem vodItem = (VodItem) item;
+        vodCardViewHolder.title.setText(vodItem.getName());
+        // Image source order is the posterUrls entry by id, then the screenshot, then the poster,
+        // else the placeholder colour. The poster_changed path repeats this, so keep the two in
+        // step.
+        String imageUrl = this.posterUrls.get(vodItem.getId());
+        if (imageUrl == null) {
+            if (!m6.l_2.W(vodItem.getScreenshotUri())) {
+                imageUrl = ImageUrls.resolveUrl(vodItem.getScreenshotUri());
+            } else {
+                String poster = vodItem.getPoster();
+                if (poster == null || m6.l_2.W(poster)) {
+                    imageUrl = null;
+                } else {
+                    imageUrl = ImageUrls.resolveUrl(vodItem.getPoster());
+                }
+            }
+        }
+        ImageView posterView = vodCardViewHolder.poster;
+        if (imageUrl != null) {
+            d2.g_2 imageLoader = d2.a_2.a(posterView.getContext());
+            n2.h_2.a_2 requestBuilder = new n2.h_2.a_2(posterView.getContext());
+            requestBuilder.c = imageUrl;
+            requestBuilder.f(posterView);
+            requestBuilder.b();
+            requestBuilder.e(240, 360);
+            requestBuilder.d(R.color.panel_background);
+            requestBuilder.c(R.color.panel_background);
+            requestBuilder.g(new q2.a_2(8.0f, 8.0f, 0.0f, 0.0f));
+            imageLoader.c(requestBuilder.a());
+        } else {
+            // The placeholder is set explicitly so a recycled card does not keep the previous
+            // item's image.
+            posterView.setImageResource(R.color.panel_background);
+        }
+        RatingFormatter.RatingText ratingText = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), this.ratings.get(vodItem.getId()));
+        LinearLayout ratingOverlay = vodCardViewHolder.ratingOverlay;
+        if (ratingText != null) {
+            vodCardViewHolder.ratingText.setText(ratingText.text);
+            ratingOverlay.setVisibility(0);
+        } else {
+            // The overlay is hidden when the formatter returns null, which also resets recycled
+            // cards.
+            ratingOverlay.setVisibility(8);
+        }
+        FavoritesManager favoritesManager = this.favorites;
+        // The icon is visible only when favorites exists and reports this id as a favorite.
+        vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem.getId())) ? 8 : 0);
+        // The listener is rebuilt on each bind so a recycled holder passes the current item.
+        vodCardViewHolder.itemView.setOnClickListener(new ClickDispatcher(this, 5, vodItem));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.b0_2 viewHolder, int i) {
+        onBindViewHolder((VodCardViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.b0_2 viewHolder, int i, List list) {
+        VodCardViewHolder vodCardViewHolder = (VodCardViewHolder) viewHolder;
+        f6.k_2.f("holder", vodCardViewHolder);
+        f6.k_2.f("payloads", list);
+        if (list.contains("rating_changed")) {
+            Object item = e(i);
+            f6.k_2.e("getItem(...)", item);
+            VodItem vodItem = (VodItem) item;
+            RatingFormatter.RatingText ratingText = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), this.ratings.get(vodItem.getId()));
+            LinearLayout ratingOverlay = vodCardViewHolder.ratingOverlay;
+            if (ratingText != null) {
+                vodCardViewHolder.ratingText.setText(ratingText.text);
+                ratingOverlay.setVisibility(0);
+                return;
+            } else {
+                ratingOverlay.setVisibility(8);
+                return;
+            }
+        }
+        // Only the favorite icon is updated for this payload.
+        if (list.contains("favorite_changed")) {
+            Object item2 = e(i);
+            f6.k_2.e("getItem(...)", item2);
+            VodItem vodItem2 = (VodItem) item2;
+            FavoritesManager favoritesManager = this.favorites;
+            vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem2.getId())) ? 8 : 0);
+            return;
+        }
+        // Same image selection as the full bind.
+        if (list.contains("poster_changed")) {
+            Object item3 = e(i);
+            f6.k_2.e("getItem(...)", item3);
+            VodItem vodItem3 = (VodItem) item3;
+            String imageUrl = this.posterUrls.get(vodItem3.getId());
+            if (imageUrl == null) {
+                if (!m6.l_2.W(vodItem3.getScreenshotUri())) {
+                    imageUrl = ImageUrls.resolveUrl(vodItem3.getScreenshotUri());
+                } else {
+                    String poster = vodItem3.getPoster();
+                    if (poster == null || m6.l_2.W(poster)) {
+                        imageUrl = null;
+                    } else {
+                        imageUrl = ImageUrls.resolveUrl(vodItem3.getPoster());
+                    }
+                }
+            }
+            ImageView posterView = vodCardViewHolder.poster;
+            if (imageUrl != null) {
+                d2.g_2 imageLoader = d2.a_2.a(posterView.getContext());
+                n2.h_2.a_2 requestBuilder = new n2.h_2.a_2(posterView.getContext());
+                requestBuilder.c = imageUrl;
+                requestBuilder.f(posterView);
+                requestBuilder.b();
+                requestBuilder.e(240, 360);
+                requestBuilder.d(R.color.panel_background);
+                requestBuilder.c(R.color.panel_background);
+                requestBuilder.g(new q2.a_2(8.0f, 8.0f, 0.0f, 0.0f));
+                imageLoader.c(requestBuilder.a());
+                return;
+            }
+            posterView.setImageResource(R.color.panel_background);
+            return;
+        }
+        onBindViewHolder(vodCardViewHolder, i);
+    }
+
+    /**
+     * Child views are looked up once per holder, not on every bind.
+     */
+    public final class VodCardViewHolder extends RecyclerView.b0_2 {
+        public static final int $stable = 0;
+        public final ImageView poster;
+        public final TextView title;
+        public final LinearLayout ratingOverlay;
+        public final TextView ratingText;
+        public final ImageView favoriteIcon;
+
+        public VodCardViewHolder(View view) {
+            super(view);
+            View viewFindViewById = view.findViewById(R.id.vod_poster);
+            f6.k_2.e("findViewById(...)", viewFindViewById);
+            this.poster = (ImageView) viewFindViewById;
+            View viewFindViewById2 = view.findViewById(R.id.vod_title);
+            f6.k_2.e("findViewById(...)", viewFindViewById2);
+            this.title = (TextView) viewFindViewById2;
+            View viewFindViewById3 = view.findViewById(R.id.rating_overlay);
+            f6.k_2.e("findViewById(...)", viewFindViewById3);
+            this.ratingOverlay = (LinearLayout) viewFindViewById3;
+            View viewFindViewById4 = view.findViewById(R.id.rating_text);
+            f6.k_2.e("findViewById(...)", viewFindViewById4);
+            this.ratingText = (TextView) viewFindViewById4;
+            View viewFindViewById5 = view.findViewById(R.id.favorite_icon);
+            f6.k_2.e("findViewById(...)", viewFindViewById5);
+            this.favoriteIcon = (ImageView) viewFindViewById5;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.vod;
+
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.VodItem;
+import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+
+import java.util.Map;
+
+/**
+ * On a card click, serialises the item to JSON with Gson and navigates to series or movie detail
+ * with it in the arguments.
+ */
+public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
+    public final MobileVodBrowseFragment fragment;
+
+    public VodItemClickHandler(MobileVodBrowseFragment mobileVodBrowseFragment) {
+        super(1);
+        this.fragment = mobileVodBrowseFragment;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        VodItem vodItem = (VodItem) o;
+        f6.k_2.f("item", vodItem);
+        // forces class initialization of MobileVodBrowseFragment
+        int unused = MobileVodBrowseFragment.$stable;
+        MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
+        mobileVodBrowseFragment.getClass();
+        String json = new Gson().toJson(vodItem);
+        VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
+        if (vodViewModel == null) {
+            f6.k_2.k("vodViewModel");
+            throw null;
+        }
+        Map posterUrls = (Map) vodViewModel.posters.d();
+        // The poster is looked up by item id. If the map or the entry is missing, the URL stays
+        // null.
+        String str = posterUrls != null ? (String) posterUrls.get(vodItem.getId()) : null;
+        Bundle bundle = new Bundle();
+        bundle.putString("vodItemJson", json);
+        // enrichedPosterUrl is only added when m6.l_2.W does not hold, so the detail screen must
+        // cope without it.
+        if (str != null && !m6.l_2.W(str)) {
+            bundle.putString("enrichedPosterUrl", str);
+        }
+        // skipNextLoad is set on every click, before navigating.
+        mobileVodBrowseFragment.skipNextLoad = true;
+        // isSeries alone picks the destination, and both destinations get the same bundle.
+        if (vodItem.isSeries()) {
+            com.google.crypto.tink.shaded.protobuf.k1_2.i(mobileVodBrowseFragment).k(R.id.action_vod_browse_to_series_detail, bundle, null);
+        } else {
+            com.google.crypto.tink.shaded.protobuf.k1_2.i(mobileVodBrowseFragment).k(R.id.action_vod_browse_to_movie_detail, bundle, null);
+        }
+        return s5.k_2.a;
+    }
+}

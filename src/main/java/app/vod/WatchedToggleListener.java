@@ -1,0 +1,187 @@
+package app.vod;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.elrenix.mobile.data.models.VodFileOption;
+import com.elrenix.mobile.data.models.VodItem;
+import com.elrenix.mobile.data.models.WatchedEpisode;
+import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
+
+import java.util.List;
+
+import app.logging.AppLogger;
+import app.session.MarkSeasonUnwatchedCoroutine;
+import app.session.MarkSeasonWatchedCoroutine;
+import app.session.MarkUnwatchedCoroutine;
+import app.session.WatchedEpisodesManager;
+
+/**
+ * Handles the watched toggle in an episode's bottom sheet. It flips that episode's state and then
+ * re-derives whether the selected season counts as fully watched.
+ */
+public final class WatchedToggleListener implements View.OnClickListener {
+    public final MobileSeriesDetailFragment fragment;
+    public final int index;
+    public final Context $ctx;
+    public final BottomSheetDialog $sheet;
+    public final boolean $wasMarkedWatched;
+    public final VodItem $item;
+    public final VodFileOption $episode;
+    public final String $epName;
+
+    public WatchedToggleListener(MobileSeriesDetailFragment fragment, int i, Context context, BottomSheetDialog bottomSheetDialog, boolean z, VodItem vodItem, VodFileOption vodFileOption, String str) {
+        this.fragment = fragment;
+        this.index = i;
+        this.$ctx = context;
+        this.$sheet = bottomSheetDialog;
+        this.$wasMarkedWatched = z;
+        this.$item = vodItem;
+        this.$episode = vodFileOption;
+        this.$epName = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
+            int i = this.index;
+            Context context = this.$ctx;
+            BottomSheetDialog bottomSheetDialog = this.$sheet;
+            boolean z = this.$wasMarkedWatched;
+            VodItem vodItem = this.$item;
+            VodFileOption vodFileOption = this.$episode;
+            String str = this.$epName;
+            int i2 = MobileSeriesDetailFragment.INITIAL_INDEX;
+            f6.k_2.f("this$0", mobileSeriesDetailFragment);
+            f6.k_2.f("$ctx", context);
+            f6.k_2.f("$sheet", bottomSheetDialog);
+            f6.k_2.f("$item", vodItem);
+            f6.k_2.f("$episode", vodFileOption);
+            f6.k_2.f("$epName", str);
+            // When tracking is unavailable, nothing is stored. The row at index is refreshed, a
+            // short toast is shown and the sheet closes.
+            if (!mobileSeriesDetailFragment.isWatchTrackingAvailable()) {
+                EpisodeAdapter episodeAdapter = mobileSeriesDetailFragment.episodesAdapter;
+                if (episodeAdapter != null) {
+                    episodeAdapter.refreshItemAt(i);
+                }
+                Toast.makeText(context, "Watched tracking isn't available for this category", 0).show();
+                bottomSheetDialog.dismiss();
+                return;
+            }
+            VodFileOption vodFileOption2 = mobileSeriesDetailFragment.selectedSeasonOption;
+            String seasonId = vodFileOption2 != null ? vodFileOption2.getId() : null;
+            // With no selected season, an empty season id is used for the record and for the match
+            // below.
+            if (seasonId == null) {
+                seasonId = "";
+            }
+            int access$getSafeSeasonIndex$p = mobileSeriesDetailFragment.selectedSeasonIndex;
+            String access$resolveCategoryName = mobileSeriesDetailFragment.resolveCategoryName();
+            // $wasMarkedWatched is the state before the click. True unmarks the episode and false
+            // records it.
+            if (z) {
+                WatchedEpisodesManager watchedEpisodesManager = mobileSeriesDetailFragment.watchedEpisodesManager;
+                if (watchedEpisodesManager == null) {
+                    f6.k_2.k("watchedEpisodesManager");
+                    throw null;
+                }
+                String id = vodItem.getId();
+                String id2 = vodFileOption.getId();
+                f6.k_2.f("seriesId", id);
+                f6.k_2.f("episodeId", id2);
+                // The listener hears of the change only when MarkUnwatchedCoroutine yields true.
+                if (((Boolean) o6.f_2.d(new MarkUnwatchedCoroutine(watchedEpisodesManager, id, id2, null))).booleanValue()) {
+                    WatchedEpisodesManager.WatchListener watchListener = WatchedEpisodesManager.listener;
+                    if (watchListener != null) {
+                        watchListener.onEpisodeUnwatched(id, id2);
+                    }
+                }
+            } else {
+                WatchedEpisodesManager watchedEpisodesManager2 = mobileSeriesDetailFragment.watchedEpisodesManager;
+                if (watchedEpisodesManager2 == null) {
+                    f6.k_2.k("watchedEpisodesManager");
+                    throw null;
+                }
+                String id3 = vodItem.getId();
+                String name = vodItem.getName();
+                String id4 = vodFileOption.getId();
+                Integer parseIntOrNull = m6.k_2.R(vodFileOption.getSeriesNumber());
+                // When m6.k_2.R gives null for the series number, the episode number stored is 0.
+                int intValue = parseIntOrNull != null ? parseIntOrNull.intValue() : 0;
+                String poster = vodItem.getPoster();
+                // A poster or screenshot for which m6.l_2.W holds is stored as null. A null poster
+                // stays null.
+                if (poster != null && m6.l_2.W(poster)) {
+                    poster = null;
+                }
+                String screenshotUri = vodItem.getScreenshotUri();
+                watchedEpisodesManager2.recordWatchedEpisode(id3, name, seasonId, access$getSafeSeasonIndex$p, id4, intValue, str, false, access$resolveCategoryName, poster, m6.l_2.W(screenshotUri) ? null : screenshotUri);
+            }
+            // Season status is checked only when a season is selected. It runs after the episode
+            // change, so the count includes it.
+            if (vodFileOption2 != null) {
+                WatchedEpisodesManager watchedEpisodesManager3 = mobileSeriesDetailFragment.watchedEpisodesManager;
+                if (watchedEpisodesManager3 == null) {
+                    f6.k_2.k("watchedEpisodesManager");
+                    throw null;
+                }
+                String id5 = vodItem.getId();
+                int size = mobileSeriesDetailFragment.episodes.size();
+                f6.k_2.f("seriesId", id5);
+                // Counts stored entries matching both series id and season id.
+                List<WatchedEpisode> list = watchedEpisodesManager3.loadWatchedEpisodes();
+                int i3 = 0;
+                if (!list.isEmpty()) {
+                    for (WatchedEpisode watchedEpisode : list) {
+                        if (f6.k_2.a(watchedEpisode.getSeriesId(), id5) && f6.k_2.a(watchedEpisode.getSeasonId(), seasonId)) {
+                            i3++;
+                            // The count can only turn negative through int overflow, and that case
+                            // ends in an exception.
+                            if (i3 < 0) {
+                                com.google.crypto.tink.shaded.protobuf.k1_2.B();
+                                throw null;
+                            }
+                        }
+                    }
+                }
+                // Full means at least as many matches as loaded episodes. For example, 10 of 10
+                // marks the season watched and 9 of 10 unmarks it. An empty episode list never
+                // counts as full.
+                boolean z2 = i3 >= size && size > 0;
+                if (z2) {
+                    if (((Boolean) o6.f_2.d(new MarkSeasonWatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
+                        WatchedEpisodesManager.WatchListener watchListener2 = WatchedEpisodesManager.listener;
+                        if (watchListener2 != null) {
+                            watchListener2.onSeasonWatched(id5, seasonId);
+                        }
+                    }
+                } else if (((Boolean) o6.f_2.d(new MarkSeasonUnwatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
+                    WatchedEpisodesManager.WatchListener watchListener3 = WatchedEpisodesManager.listener;
+                    if (watchListener3 != null) {
+                        watchListener3.onSeasonUnwatched(id5, seasonId);
+                    }
+                }
+                AppLogger.instance.log("WatchedEpisodesManager: Season " + seasonId + " status - " + i3 + "/" + size + " episodes watched, fullyWatched=" + z2);
+            }
+            // Reached on both the record and the unmark path: the row is redrawn and the sheet
+            // closed.
+            EpisodeAdapter episodeAdapter2 = mobileSeriesDetailFragment.episodesAdapter;
+            if (episodeAdapter2 != null) {
+                episodeAdapter2.refreshItemAt(i);
+            }
+            bottomSheetDialog.dismiss();
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions from the blocking coroutine calls without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

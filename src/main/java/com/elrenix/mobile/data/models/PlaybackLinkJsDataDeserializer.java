@@ -1,0 +1,33 @@
+package com.elrenix.mobile.data.models;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import collections.Intrinsics;
+
+import java.lang.reflect.Type;
+
+/**
+ * Only a JSON object becomes PlaybackLinkJsData. Every other shape, booleans included, gives null.
+ */
+public final class PlaybackLinkJsDataDeserializer implements JsonDeserializer<PlaybackLinkJsData> {
+    @Override // com.google.gson.JsonDeserializer
+    public PlaybackLinkJsData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        Intrinsics.checkNotNullParameter("json", json);
+        Intrinsics.checkNotNullParameter("typeOfT", typeOfT);
+        Intrinsics.checkNotNullParameter("context", context);
+        // Any failure in the nested deserialize gives null instead of propagating.
+        try {
+            if (json.isJsonObject()) {
+                return (PlaybackLinkJsData) context.deserialize(json, PlaybackLinkJsData.class);
+            }
+            if (json.isJsonPrimitive()) {
+                json.getAsJsonPrimitive().isBoolean();
+            }
+            return null;
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+}

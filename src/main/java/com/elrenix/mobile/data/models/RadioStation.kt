@@ -1,0 +1,42 @@
+package com.elrenix.mobile.data.models
+
+import com.google.gson.annotations.SerializedName
+
+data class RadioStation(
+    @SerializedName("id")
+    val id: String = "",
+    @SerializedName("name")
+    val name: String = "",
+    @SerializedName("number")
+    val number: String = "0",
+    @SerializedName("cmd")
+    val streamUrl: String = "",
+    @SerializedName("count")
+    val count: String? = "0",
+    @SerializedName("status")
+    val status: String? = "1",
+    @SerializedName("volume_correction")
+    val volumeCorrection: String? = "0",
+    @SerializedName("fav")
+    val fav: Int = 0,
+    @SerializedName("error")
+    val error: String? = "",
+    @SerializedName("open")
+    val open: Int = 1,
+    @SerializedName("radio")
+    val radio: Boolean = true,
+    @SerializedName("page")
+    val page: Int = 1
+) {
+    /**
+     * Only status exactly "1" with open 1 counts as active, so a null status is inactive.
+     */
+    val isActive: Boolean
+        get() = status == "1" && open == 1
+
+    /**
+     * Only a fav value of exactly 1 counts as favourite.
+     */
+    val isFavorite: Boolean
+        get() = fav == 1
+}

@@ -1,0 +1,29 @@
+package com.elrenix.mobile.data.models;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import collections.Checks;
+
+import java.lang.reflect.Type;
+
+public final class VodJsDataDeserializer implements JsonDeserializer<VodJsData> {
+    
+    @Override
+    public VodJsData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        // A null json fails this check instead of returning null.
+        Checks.checkParameterNotNull("json", json);
+        Checks.checkParameterNotNull("typeOfT", typeOfT);
+        Checks.checkParameterNotNull("context", context);
+        
+        // Only an object is mapped; a boolean or any other shape gives null.
+        if (json.isJsonObject()) {
+            return (VodJsData) context.deserialize(json, VodJsData.class);
+        }
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isBoolean()) {
+            return null;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Constructed enabled by SecureStorageFailureActivity, and its empty a() means a back press
+ * triggers no action.
+ */
+package com.elrenix.mobile.ui.activation;
+
+import app.runner.p_2;
+
+/**
+ * Enabled back-press callback that does nothing, so back presses are swallowed.
+ */
+public final class BackPressCallback extends p_2 {
+    public BackPressCallback(boolean enabled) {
+        super(enabled);
+    }
+
+    @Override
+    public final void a() {
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Handles a chip selection from MobileBeldaTixFragment. An "all" chip clears the genre filter and
+ * reloads albums. A "genre" chip parses its id into the filter first. Both reset paging to 0
+ * before loading, and any other chip type changes nothing.
+ */
+package com.elrenix.mobile.ui.beldatix;
+
+import app.beldatix.BeldaTixViewModel;
+
+import collections.k_2;
+import collections.l_2;
+
+public final class ChipFilterHandler extends l_2 implements e6.l_2 {
+    public final MobileBeldaTixFragment fragment;
+
+    @Override
+    public final Object invoke(Object obj) {
+        MobileBeldaTixFragment.ChipItem chipItem = (MobileBeldaTixFragment.ChipItem) obj;
+        if (k_2.a(chipItem.type, "all")) {
+            BeldaTixViewModel viewModel = this.fragment.getViewModel();
+            viewModel.genreId = 0;
+            viewModel.page = 0;
+            BeldaTixViewModel.loadAlbums(viewModel, 0, 15);
+        } else if (k_2.a(chipItem.type, "genre")) {
+            BeldaTixViewModel viewModel = this.fragment.getViewModel();
+            // An id that cannot be parsed falls back to genre 0, which is the same value "all"
+            // sets.
+            Integer parsedId = m6.k_2.R(chipItem.id);
+            int genreId = parsedId != null ? parsedId : 0;
+            viewModel.genreId = genreId;
+            viewModel.page = 0;
+            BeldaTixViewModel.loadAlbums(viewModel, genreId, 13);
+        }
+        // This check runs after the load call and for every chip type. The album view is reset
+        // only while the loading state is true.
+        if (k_2.a(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
+            this.fragment.resetAlbumView();
+        }
+        return s5.k_2.a;
+    }
+
+    public ChipFilterHandler(MobileBeldaTixFragment mobileBeldaTixFragment) {
+        super(1);
+        this.fragment = mobileBeldaTixFragment;
+    }
+}

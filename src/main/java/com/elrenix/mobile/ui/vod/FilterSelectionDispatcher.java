@@ -1,0 +1,48 @@
+package com.elrenix.mobile.ui.vod;
+
+/**
+ * Sends the chosen person to a listener and then closes the dialog.
+ */
+public final class FilterSelectionDispatcher extends f6.l_2 implements e6.l_2 {
+    public final FilterDialog dialog;
+
+    public FilterSelectionDispatcher(FilterDialog filterDialog) {
+        super(1);
+        this.dialog = filterDialog;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String str = (String) obj;
+        f6.k_2.f("it", str);
+        int i = FilterDialog.DEFAULT_INDEX;
+        FilterDialog filterDialog = this.dialog;
+        d1.o_2 parentFragment = filterDialog.y;
+        // The parent fragment takes precedence; the activity is asked only when the parent is not
+        // a listener.
+        FilterDialog.FilterDialogListener filterDialogListener = parentFragment instanceof FilterDialog.FilterDialogListener ? (FilterDialog.FilterDialogListener) parentFragment : null;
+        if (filterDialogListener == null) {
+            d1.u_2 activity = filterDialog.l();
+            filterDialogListener = activity instanceof FilterDialog.FilterDialogListener ? (FilterDialog.FilterDialogListener) activity : null;
+        }
+        // Without a listener the selection is logged and dropped, and the dialog stays open.
+        if (filterDialogListener == null) {
+            b7.a_2.a.f("MobileVodFilterDialog: no Listener attached — filter selection dropped");
+            return s5.k_2.a;
+        }
+        int ordinal = filterDialog.personType.ordinal();
+        if (ordinal != 0) {
+            if (ordinal == 1) {
+                filterDialogListener.onDirectorSelected(str);
+            }
+        } else {
+            filterDialogListener.onActorSelected(str);
+        }
+        
+        // The call to X runs only when y() returns true.
+        if (filterDialog.y()) {
+            filterDialog.X(true, false);
+        }
+        return s5.k_2.a;
+    }
+}

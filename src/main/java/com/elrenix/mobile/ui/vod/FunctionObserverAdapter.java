@@ -1,0 +1,43 @@
+package com.elrenix.mobile.ui.vod;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Wraps a function as an androidx Observer and passes each change straight to it.
+ */
+public final class FunctionObserverAdapter implements Observer, f6.g_2 {
+
+    public final e6.l_2 function;
+
+    public FunctionObserverAdapter(e6.l_2 function1) {
+        this.function = function1;
+    }
+
+    @Override 
+    public final e6.l_2 a() {
+        return this.function;
+    }
+
+    /**
+     * Equality and hashing follow the wrapped function, so two wrappers around the same function
+     * compare equal.
+     */
+    @Override 
+    public final boolean equals(Object obj) {
+        if ((obj instanceof Observer) && (obj instanceof f6.g_2)) {
+            e6.l_2 other = ((f6.g_2) obj).a();
+            return f6.k_2.a(this.function, other);
+        }
+        return false;
+    }
+
+    @Override 
+    public final int hashCode() {
+        return this.function.hashCode();
+    }
+
+    @Override 
+    public final void onChanged(Object obj) {
+        this.function.invoke(obj);
+    }
+}

@@ -1,0 +1,589 @@
+package com.elrenix.mobile.ui.vod;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.t_2;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.EnrichedRating;
+import com.elrenix.mobile.data.models.VodItem;
+
+import app.beldatix.DispatchingClickListener;
+
+import app.session.DateLabelUtils;
+import session.DateLevel;
+import session.FavoritesManager;
+import app.session.ImageUrls;
+import app.session.RatingFormatter;
+
+import app.vod.VodItemClickHandler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
+    public static final androidx.recyclerview.widget.m_2.e_2 VOD_DIFF_CALLBACK = new androidx.recyclerview.widget.m_2.e_2() {
+        @Override
+        public final boolean a(Object vodListEntry, Object vodListEntry2) {
+            boolean areEqual;
+            VodListEntry vodListEntry3 = (VodListEntry) vodListEntry;
+            VodListEntry vodListEntry4 = (VodListEntry) vodListEntry2;
+            if (vodListEntry3 instanceof VodListEntry.HeaderEntry && vodListEntry4 instanceof VodListEntry.HeaderEntry) {
+                areEqual = f6.k_2.a(((VodListEntry.HeaderEntry) vodListEntry3).label, ((VodListEntry.HeaderEntry) vodListEntry4).label);
+            } else if ((vodListEntry3 instanceof VodListEntry.ItemEntry) && (vodListEntry4 instanceof VodListEntry.ItemEntry)) {
+                VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) vodListEntry3;
+                VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) vodListEntry4;
+                if (itemEntry.showPill == itemEntry2.showPill) {
+                    VodItem vodItem = itemEntry.vodItem;
+                    String id = vodItem.getId();
+                    VodItem vodItem2 = itemEntry2.vodItem;
+                    // This list should hold every VodItem field the row draws. A field the row
+                    // shows but this check leaves out would let two differing entries count as
+                    // equal.
+                    if (f6.k_2.a(id, vodItem2.getId()) && f6.k_2.a(vodItem.getName(), vodItem2.getName()) && f6.k_2.a(vodItem.getYear(), vodItem2.getYear()) && f6.k_2.a(vodItem.getGenresStr(), vodItem2.getGenresStr()) && f6.k_2.a(vodItem.getAddedDate(), vodItem2.getAddedDate()) && f6.k_2.a(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && f6.k_2.a(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && f6.k_2.a(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && f6.k_2.a(vodItem.getPoster(), vodItem2.getPoster()) && f6.k_2.a(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri())) {
+                        return true;
+                    }
+                }
+                areEqual = false;
+            } else {
+                areEqual = false;
+            }
+            return areEqual;
+        }
+
+        @Override
+        public final boolean b(Object vodListEntry, Object vodListEntry2) {
+            // Entries are matched by key() alone, so two entries that share a key are handled as
+            // one item.
+            return f6.k_2.a(((VodListEntry) vodListEntry).key(), ((VodListEntry) vodListEntry2).key());
+        }
+
+        // Only the date pill toggled on an otherwise equal item: rebind just the pill.
+        @Override
+        public final Object c(Object vodListEntry, Object vodListEntry2) {
+            VodListEntry vodListEntry3 = (VodListEntry) vodListEntry;
+            VodListEntry vodListEntry4 = (VodListEntry) vodListEntry2;
+            if ((vodListEntry3 instanceof VodListEntry.ItemEntry) && (vodListEntry4 instanceof VodListEntry.ItemEntry)) {
+                VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) vodListEntry3;
+                VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) vodListEntry4;
+                // Here the VodItems are compared as whole objects, not field by field. Any other
+                // difference returns null.
+                if (itemEntry.showPill != itemEntry2.showPill && f6.k_2.a(itemEntry.vodItem, itemEntry2.vodItem)) {
+                    return "show_pill_changed";
+                }
+            }
+            return null;
+        }
+    };
+    public FavoritesManager favoriteRepository;
+    public Map<String, String> imageUris;
+    public final e6.l_2<VodItem, s5.k_2> onItemClick;
+    public Map<String, EnrichedRating> ratings;
+
+    @Override
+    public final int getItemViewType(int i) {
+        // View type 0 is a section header and 1 is an item row. onCreateViewHolder depends on this
+        // numbering.
+        VodListEntry entry = e(i);
+        if (entry instanceof VodListEntry.HeaderEntry) {
+            return 0;
+        }
+        if (entry instanceof VodListEntry.ItemEntry) {
+            return 1;
+        }
+        // Any other entry subtype throws, so a new VodListEntry kind needs a type here and a
+        // branch in onCreateViewHolder.
+        throw new m2.e_2();
+    }
+
+    public VodAdapter(VodItemClickHandler function1) {
+        super(VOD_DIFF_CALLBACK);
+        this.onItemClick = function1;
+        Map map = t5.q_2.d;
+        this.ratings = map;
+        this.imageUris = map;
+    }
+
+    /**
+     * The new map is always kept. Only item rows whose rating for their id differs between the old
+     * map and the new one get a "rating_changed" payload, so headers and unchanged rows are not
+     * rebound.
+     */
+    public final void updateRatings(Map<String, EnrichedRating> map) {
+        f6.k_2.f("ratings", map);
+        Map<String, EnrichedRating> map2 = this.ratings;
+        this.ratings = map;
+        // With no rows there is nothing to notify, but later binds still read the stored map.
+        if (getItemCount() != 0) {
+            List<VodListEntry> f = a.f;
+            f6.k_2.e("getCurrentList(...)", f);
+            int size = f.size();
+            for (int i = 0; i < size; i++) {
+                VodListEntry vodListEntry = f.get(i);
+                if (vodListEntry instanceof VodListEntry.ItemEntry) {
+                    String id = ((VodListEntry.ItemEntry) vodListEntry).vodItem.getId();
+                    if (!f6.k_2.a(map2.get(id), map.get(id))) {
+                        notifyItemChanged(i, "rating_changed");
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.b0_2 holder, int i) {
+        f6.k_2.f("holder", holder);
+        // A holder binds only when the entry at its position is the matching subtype. On a
+        // mismatch the holder keeps whatever it showed before.
+        if (holder instanceof RowViewHolder) {
+            VodListEntry entry = e(i);
+            VodListEntry.ItemEntry itemEntry = entry instanceof VodListEntry.ItemEntry ? (VodListEntry.ItemEntry) entry : null;
+            if (itemEntry != null) {
+                ((RowViewHolder) holder).bind(itemEntry);
+            }
+        } else if (holder instanceof SectionHeaderViewHolder) {
+            VodListEntry entry2 = e(i);
+            VodListEntry.HeaderEntry headerEntry = entry2 instanceof VodListEntry.HeaderEntry ? (VodListEntry.HeaderEntry) entry2 : null;
+            if (headerEntry != null) {
+                ((SectionHeaderViewHolder) holder).label.setText(headerEntry.label);
+            }
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.b0_2 holder, int i, List<Object> list) {
+        f6.k_2.f("holder", holder);
+        f6.k_2.f("payloads", list);
+        // With no payloads this falls back to a full bind. Otherwise just one part is rebound,
+        // checked in this order: pill, rating, favorite, poster. A list holding several keys
+        // updates only the first one found, and an unknown key triggers a full row bind.
+        if (!list.isEmpty()) {
+            VodListEntry entry = e(i);
+            // Payloads for a header, or for a holder whose entry is not an item, are dropped with
+            // no rebind.
+            if ((holder instanceof RowViewHolder) && (entry instanceof VodListEntry.ItemEntry)) {
+                if (list.contains("show_pill_changed")) {
+                    RowViewHolder rowViewHolder = (RowViewHolder) holder;
+                    VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) entry;
+                    f6.k_2.f("row", itemEntry);
+                    rowViewHolder.bindDateLabel(itemEntry);
+                    return;
+                } else if (list.contains("rating_changed")) {
+                    RowViewHolder rowViewHolder2 = (RowViewHolder) holder;
+                    VodItem vodItem = ((VodListEntry.ItemEntry) entry).vodItem;
+                    f6.k_2.f("item", vodItem);
+                    EnrichedRating enrichedRating = this.ratings.get(vodItem.getId());
+                    RatingFormatter.Result format = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), enrichedRating);
+                    String text = format != null ? format.text : null;
+                    String buildMetaLine = RowViewHolder.buildMetaLine(vodItem, text);
+                    if (!m6.l_2.W(buildMetaLine)) {
+                        TextView meta = rowViewHolder2.meta;
+                        meta.setText(buildMetaLine);
+                        // Visibility 0 (VISIBLE) shows the meta line and 8 (GONE) removes it from
+                        // the layout.
+                        meta.setVisibility(0);
+                        return;
+                    }
+                    rowViewHolder2.meta.setVisibility(8);
+                    return;
+                } else if (list.contains("favorite_changed")) {
+                    RowViewHolder rowViewHolder3 = (RowViewHolder) holder;
+                    VodItem vodItem2 = ((VodListEntry.ItemEntry) entry).vodItem;
+                    f6.k_2.f("item", vodItem2);
+                    FavoritesManager favoritesManager = this.favoriteRepository;
+                    rowViewHolder3.favorite.setVisibility(favoritesManager != null && favoritesManager.isFavorite(vodItem2.getId()) ? 0 : 8);
+                    return;
+                } else if (list.contains("poster_changed")) {
+                    VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) entry;
+                    VodItem vodItem3 = itemEntry2.vodItem;
+                    RowViewHolder rowViewHolder4 = (RowViewHolder) holder;
+                    f6.k_2.f("item", vodItem3);
+                    // The image source is chosen in the same order as in bind: the imageUris entry
+                    // for the id, then the screenshot, then the poster. A partial update therefore
+                    // shows the same image as a full bind.
+                    String str = this.imageUris.get(vodItem3.getId());
+                    if (str == null) {
+                        if (!m6.l_2.W(vodItem3.getScreenshotUri())) {
+                            str = ImageUrls.resolve(vodItem3.getScreenshotUri());
+                        } else if (vodItem3.getPoster() != null && !m6.l_2.W(vodItem3.getPoster())) {
+                            str = ImageUrls.resolve(vodItem3.getPoster());
+                        }
+                    }
+                    ImageView poster = rowViewHolder4.poster;
+                    if (str != null) {
+                        d2.g_2 instance = d2.a_2.a(poster.getContext());
+                        n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(poster.getContext());
+                        imageRequestBuilder.c = str;
+                        imageRequestBuilder.f(poster);
+                        imageRequestBuilder.b();
+                        imageRequestBuilder.e(120, 180);
+                        imageRequestBuilder.d(R.color.panel_background);
+                        imageRequestBuilder.c(R.color.panel_background);
+                        imageRequestBuilder.g(new q2.a_2(4.0f, 4.0f, 4.0f, 4.0f));
+                        instance.c(imageRequestBuilder.a());
+                        return;
+                    }
+                    // With no URL, the placeholder color replaces any image the recycled view
+                    // still holds.
+                    poster.setImageResource(R.color.panel_background);
+                    return;
+                } else {
+                    RowViewHolder rowViewHolder5 = (RowViewHolder) holder;
+                    rowViewHolder5.bind((VodListEntry.ItemEntry) entry);
+                    return;
+                }
+            }
+            return;
+        }
+        onBindViewHolder(holder, i);
+    }
+
+    @Override
+    public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+        f6.k_2.f("parent", viewGroup);
+        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        // Any type other than 0 inflates a row, which matches type 1 from getItemViewType.
+        if (i == 0) {
+            View inflate = from.inflate(R.layout.item_vod_section_header_mobile, viewGroup, false);
+            f6.k_2.e("inflate(...)", inflate);
+            return new SectionHeaderViewHolder(inflate);
+        }
+        View inflate2 = from.inflate(R.layout.item_vod_row_mobile, viewGroup, false);
+        f6.k_2.e("inflate(...)", inflate2);
+        return new RowViewHolder(inflate2);
+    }
+
+    public final class RowViewHolder extends RecyclerView.b0_2 {
+        public static final int UNUSED_FLAG = 0;
+        public final ImageView favorite;
+        public final TextView meta;
+        public final ImageView poster;
+        public final TextView rating;
+        public final TextView releaseDate;
+        public final TextView title;
+
+        /**
+         * Parts are collected in a fixed order: year, star-prefixed rating, genres. A year of "0"
+         * is left out the same way a missing year is.
+         */
+        public static String buildMetaLine(VodItem vodItem, String str) {
+            ArrayList arrayList = new ArrayList();
+            if (!m6.l_2.W(vodItem.getYear()) && !f6.k_2.a(vodItem.getYear(), "0")) {
+                arrayList.add(vodItem.getYear());
+            }
+            if (str != null && !m6.l_2.W(str)) {
+                arrayList.add("★ ".concat(str));
+            }
+            if (!m6.l_2.W(vodItem.getGenresStr())) {
+                arrayList.add(vodItem.getGenresStr());
+            }
+            return t5.n_2.U(arrayList, " \u00b7 ", null, null, null, 62);
+        }
+
+        public RowViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.vod_row_poster);
+            f6.k_2.e("findViewById(...)", findViewById);
+            this.poster = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.vod_row_title);
+            f6.k_2.e("findViewById(...)", findViewById2);
+            this.title = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.vod_row_date);
+            f6.k_2.e("findViewById(...)", findViewById3);
+            this.releaseDate = (TextView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.vod_row_meta);
+            f6.k_2.e("findViewById(...)", findViewById4);
+            this.meta = (TextView) findViewById4;
+            View findViewById5 = view.findViewById(R.id.vod_row_rating);
+            f6.k_2.e("findViewById(...)", findViewById5);
+            this.rating = (TextView) findViewById5;
+            View findViewById6 = view.findViewById(R.id.vod_row_favorite);
+            f6.k_2.e("findViewById(...)", findViewById6);
+            this.favorite = (ImageView) findViewById6;
+        }
+
+        /**
+         * Every part of the row is rebound here, including the click listener, so a recycled
+         * holder keeps nothing from its previous item.
+         */
+        public final void bind(VodListEntry.ItemEntry itemEntry) {
+            int i;
+            f6.k_2.f("row", itemEntry);
+            VodItem vodItem = itemEntry.vodItem;
+            this.title.setText(vodItem.getName());
+            bindDateLabel(itemEntry);
+            EnrichedRating enrichedRating = VodAdapter.this.ratings.get(vodItem.getId());
+            RatingFormatter.Result format = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), enrichedRating);
+            String buildMetaLine = buildMetaLine(vodItem, format != null ? format.text : null);
+            if (!m6.l_2.W(buildMetaLine)) {
+                TextView textView = this.meta;
+                textView.setText(buildMetaLine);
+                textView.setVisibility(0);
+            } else {
+                this.meta.setVisibility(8);
+            }
+            // The separate rating view is always hidden. The rating text goes into the meta line
+            // instead.
+            this.rating.setVisibility(8);
+            String str = VodAdapter.this.imageUris.get(vodItem.getId());
+            if (str == null) {
+                if (!m6.l_2.W(vodItem.getScreenshotUri())) {
+                    str = ImageUrls.resolve(vodItem.getScreenshotUri());
+                } else if (vodItem.getPoster() != null && !m6.l_2.W(vodItem.getPoster())) {
+                    str = ImageUrls.resolve(vodItem.getPoster());
+                }
+            }
+            ImageView imageView = this.poster;
+            if (str != null) {
+                d2.g_2 instance = d2.a_2.a(imageView.getContext());
+                n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(imageView.getContext());
+                imageRequestBuilder.c = str;
+                imageRequestBuilder.f(imageView);
+                imageRequestBuilder.b();
+                imageRequestBuilder.e(120, 180);
+                imageRequestBuilder.d(R.color.panel_background);
+                imageRequestBuilder.c(R.color.panel_background);
+                imageRequestBuilder.g(new q2.a_2(4.0f, 4.0f, 4.0f, 4.0f));
+                instance.c(imageRequestBuilder.a());
+            } else {
+                imageView.setImageResource(R.color.panel_background);
+            }
+            // While no FavoritesManager is assigned, the favorite mark stays hidden.
+            FavoritesManager favoritesManager = VodAdapter.this.favoriteRepository;
+            if (favoritesManager == null || !favoritesManager.isFavorite(vodItem.getId())) {
+                i = 8;
+            } else {
+                i = 0;
+            }
+            this.favorite.setVisibility(i);
+            View view = this.itemView;
+            VodAdapter vodAdapter = VodAdapter.this;
+            // The listener is replaced on each bind, so a click reports the item currently shown
+            // in this row.
+            view.setOnClickListener(new DispatchingClickListener(vodAdapter, 8, vodItem));
+        }
+
+        // Shows a colored freshness pill from the server label, the added date or the year.
+        public final void bindDateLabel(VodListEntry.ItemEntry itemEntry) {
+            boolean showPill = itemEntry.showPill;
+            String empty = "";
+            TextView textView = this.releaseDate;
+            // Text, background and description are all cleared so a recycled view does not carry
+            // over the previous item's pill.
+            if (!showPill) {
+                textView.setVisibility(8);
+                textView.setText("");
+                textView.setBackground(null);
+                textView.setContentDescription(null);
+                return;
+            }
+            VodItem vodItem = itemEntry.vodItem;
+            String label;
+            DateLevel level;
+            if (!m6.l_2.W(vodItem.getServerDateLabel())) {
+                label = vodItem.getServerDateLabel();
+                f6.k_2.f("label", label);
+                // Locale.ROOT keeps the lowercasing the same whatever the device language is.
+                String lowerLabel = label.toLowerCase(Locale.ROOT);
+                f6.k_2.e("toLowerCase(...)", lowerLabel);
+                // The label is checked against "today", then "yesterday", then "week". Any other
+                // server label is colored VERY_OLD but still shows its own text.
+                if (m6.l_2.b0(lowerLabel, "today", false)) {
+                    level = DateLevel.TODAY;
+                } else if (m6.l_2.b0(lowerLabel, "yesterday", false)) {
+                    level = DateLevel.YESTERDAY;
+                } else if (m6.p_2.d0(lowerLabel, "week", false)) {
+                    level = DateLevel.THIS_WEEK;
+                } else {
+                    level = DateLevel.VERY_OLD;
+                }
+            } else if (!m6.l_2.W(vodItem.getAddedDate())) {
+                String addedDate = vodItem.getAddedDate();
+                f6.k_2.f("dateString", addedDate);
+                s5.e_2 pair;
+                if (m6.l_2.W(addedDate)) {
+                    pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                } else {
+                    try {
+                        Date date = DateLabelUtils.parseDate(addedDate);
+                        if (date == null) {
+                            pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                        } else {
+                            // Both calendars are cut back to local midnight, so the count is in
+                            // calendar days, not 24-hour spans. For example, added at 23:50
+                            // yesterday and viewed at 00:10 gives 1 day, which is Yesterday.
+                            Calendar now = Calendar.getInstance();
+                            Calendar dateCalendar = Calendar.getInstance();
+                            dateCalendar.setTime(date);
+                            Calendar todayStart = Calendar.getInstance();
+                            todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                            todayStart.set(Calendar.MINUTE, 0);
+                            todayStart.set(Calendar.SECOND, 0);
+                            todayStart.set(Calendar.MILLISECOND, 0);
+                            Calendar dateStart = Calendar.getInstance();
+                            dateStart.setTime(date);
+                            dateStart.set(Calendar.HOUR_OF_DAY, 0);
+                            dateStart.set(Calendar.MINUTE, 0);
+                            dateStart.set(Calendar.SECOND, 0);
+                            dateStart.set(Calendar.MILLISECOND, 0);
+                            int days = (int) TimeUnit.MILLISECONDS.toDays(todayStart.getTimeInMillis()
+                                    - dateStart.getTimeInMillis());
+                            // Day ranges: 0 is Today, 1 is Yesterday, 2–7 is This Week, 8–30 is
+                            // Last Month, 31–60 is OLD with a formatted date, and everything else
+                            // is VERY_OLD. A future date gives a negative count and so falls into
+                            // the last branch.
+                            if (days == 0) {
+                                pair = new s5.e_2<>("Today", DateLevel.TODAY);
+                            } else if (days == 1) {
+                                pair = new s5.e_2<>("Yesterday", DateLevel.YESTERDAY);
+                            } else if (2 <= days && days < 8) {
+                                pair = new s5.e_2<>("This Week", DateLevel.THIS_WEEK);
+                            } else if (8 <= days && days < 31) {
+                                pair = new s5.e_2<>("Last Month", DateLevel.LAST_MONTH);
+                            } else if (31 <= days && days < 61) {
+                                f6.k_2.c(now);
+                                pair = new s5.e_2<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.OLD);
+                            } else {
+                                f6.k_2.c(now);
+                                pair = new s5.e_2<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.VERY_OLD);
+                            }
+                        }
+                    } catch (Exception e) {
+                        b7.a_2.a.g(e, "RelativeDateFormatter: Failed to parse date: %s", addedDate);
+                        pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                    }
+                }
+                label = (String) pair.d;
+                level = (DateLevel) pair.e;
+            } else {
+                // A missing year or a year of "0" hides the pill entirely. A real year is always
+                // colored VERY_OLD.
+                if (m6.l_2.W(vodItem.getYear()) || f6.k_2.a(vodItem.getYear(), "0")) {
+                    textView.setVisibility(8);
+                    return;
+                }
+                label = vodItem.getYear();
+                level = DateLevel.VERY_OLD;
+            }
+            if (m6.l_2.W(label)) {
+                textView.setVisibility(8);
+                return;
+            }
+            textView.setText(label);
+            f6.k_2.f("level", level);
+            Context context = textView.getContext();
+            int pillColor;
+            // These cases assume DateLevel ordinals 0–5 run today, yesterday, this week, last
+            // month, old, very old. Reordering the enum would give pills the wrong colors and
+            // descriptions.
+            switch (level.ordinal()) {
+                case 0:
+                    pillColor = R.color.pill_today;
+                    break;
+                case 1:
+                    pillColor = R.color.pill_yesterday;
+                    break;
+                case 2:
+                    pillColor = R.color.pill_this_week;
+                    break;
+                case 3:
+                    pillColor = R.color.pill_last_month;
+                    break;
+                case 4:
+                    pillColor = R.color.pill_old;
+                    break;
+                case 5:
+                    pillColor = R.color.pill_very_old;
+                    break;
+                default:
+                    throw new m2.e_2();
+            }
+            int textColor;
+            switch (level.ordinal()) {
+                case 0:
+                    textColor = R.color.freshness_today;
+                    break;
+                case 1:
+                    textColor = R.color.freshness_yesterday;
+                    break;
+                case 2:
+                    textColor = R.color.freshness_this_week;
+                    break;
+                case 3:
+                    textColor = R.color.freshness_last_month;
+                    break;
+                case 4:
+                    textColor = R.color.freshness_old;
+                    break;
+                case 5:
+                    textColor = R.color.freshness_very_old;
+                    break;
+                default:
+                    throw new m2.e_2();
+            }
+            // Unit 1 is COMPLEX_UNIT_DIP, so this is a 12dp radius in pixels. For example, at
+            // density 2.0 it becomes 24px.
+            float cornerRadius = TypedValue.applyDimension(1, 12.0F, context.getResources().getDisplayMetrics());
+            int backgroundColor = i0.a_2.k(g0.a_2.d_2.a(context, pillColor), 85);
+            GradientDrawable drawable = new GradientDrawable();
+            // Shape 0 is RECTANGLE, and the corner radius rounds it into a pill.
+            drawable.setShape(0);
+            drawable.setCornerRadius(cornerRadius);
+            drawable.setColor(backgroundColor);
+            textView.setBackground(drawable);
+            textView.setTextColor(g0.a_2.d_2.a(context, textColor));
+            CharSequence text = textView.getText();
+            String description;
+            switch (level.ordinal()) {
+                case 0:
+                    description = context.getString(R.string.a11y_added_today);
+                    break;
+                case 1:
+                    description = context.getString(R.string.a11y_added_yesterday);
+                    break;
+                case 2:
+                    description = context.getString(R.string.a11y_added_this_week);
+                    break;
+                case 3:
+                    description = context.getString(R.string.a11y_added_last_month);
+                    break;
+                // Old and very old pills share one description string that reads out the shown
+                // label text. A null text is passed as "".
+                case 4:
+                case 5:
+                    String shownText = text != null ? text.toString() : null;
+                    description = context.getString(R.string.a11y_added_month_name, shownText != null ? shownText : empty);
+                    break;
+                default:
+                    throw new m2.e_2();
+            }
+            f6.k_2.e("getString(...)", description);
+            textView.setContentDescription(description);
+            textView.setVisibility(0);
+        }
+    }
+
+    public final class SectionHeaderViewHolder extends RecyclerView.b0_2 {
+        public final TextView label;
+
+        public SectionHeaderViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.vod_section_header_label);
+            f6.k_2.e("findViewById(...)", findViewById);
+            this.label = (TextView) findViewById;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrenix.mobile.ui.vod;
+
+import app.runner.ToggleableBackCallback;
+
+public final class VodBackCallback extends ToggleableBackCallback {
+    public final MobileVodBrowseFragment fragment;
+
+    public VodBackCallback(MobileVodBrowseFragment fragment, boolean enabledDefault) {
+        super(enabledDefault);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void handleBack() {
+        // Back is only acted on while filters are active. It then resets the view model and drops
+        // any pending filter.
+        if (!fragment.vodViewModel.hasActiveFilters()) {
+            return;
+        }
+
+        fragment.vodViewModel.refresh();
+        fragment.pendingFilter = null;
+    }
+}

@@ -1,0 +1,42 @@
+package com.elrenix.mobile.ui.vod;
+
+import com.elrenix.mobile.R;
+
+public final class YearPickListener extends f6.l_2 implements e6.l_2 {
+    public final PickingDialog fragment;
+
+    @Override
+    public final Object invoke(Object obj) {
+        s5.k_2 unit;
+        PickingAdapter.PickingItem item = (PickingAdapter.PickingItem) obj;
+        f6.k_2.f("it", item);
+        int i = PickingDialog.DEFAULT_INDEX;
+        PickingDialog pickingDialog = this.fragment;
+        // When the dialog does not allow applying, the pick is ignored: the year filter, the
+        // highlighted item and the toast all stay as they were.
+        if (!pickingDialog.canApply()) {
+            unit = s5.k_2.a;
+        } else {
+            // Worked out before the year filter is overwritten, so it records whether this pick
+            // really changes the year.
+            boolean z = !f6.k_2.a(item.rawValue, pickingDialog.yearFilter);
+            pickingDialog.yearFilter = item.rawValue;
+            ((PickingAdapter) pickingDialog.yearAdapter.getValue()).setSelectedValue(item.rawValue);
+            // The toast shows only on a real change and never for the "*" entry, but the filter is
+            // submitted in every case.
+            if (z && !f6.k_2.a(item.rawValue, "*")) {
+                String string = pickingDialog.getString(R.string.toast_picking_year_applied, item.displayLabel);
+                f6.k_2.e("getString(...)", string);
+                pickingDialog.showToast(string);
+            }
+            pickingDialog.submitFilter();
+            unit = s5.k_2.a;
+        }
+        return unit;
+    }
+
+    public YearPickListener(PickingDialog pickingDialog) {
+        super(1);
+        this.fragment = pickingDialog;
+    }
+}

@@ -1,0 +1,130 @@
+package home;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.TextFormatHelper;
+
+import com.elrenix.mobile.R;
+import com.elrenix.mobile.data.models.MenuCard;
+
+import contextutil.SystemServiceLocator;
+
+import e6.l_2;
+
+import collections.k_2;
+
+import java.util.List;
+
+/**
+ * Carousel that repeats its card list across a fixed item count. items must not be empty, since
+ * position % 0 throws ArithmeticException.
+ */
+public final class CarouselAdapter extends RecyclerView.Adapter {
+    public static final ColorMatrixColorFilter GRAYSCALE_FILTER;
+    public final List<MenuCard> items;
+    public final l_2<MenuCard, s5.k_2> onItemClick;
+
+    public final class CardViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView icon;
+        public final TextView subtitle;
+        public final TextView title;
+
+        public CardViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.card_icon);
+            k_2.e("findViewById(...)", findViewById);
+            this.icon = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.card_title);
+            k_2.e("findViewById(...)", findViewById2);
+            this.title = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.card_subtitle);
+            k_2.e("findViewById(...)", findViewById3);
+            this.subtitle = (TextView) findViewById3;
+            // The listener resolves the card at click time from the adapter position, so it stays
+            // correct after recycling.
+            view.setOnClickListener(new ClickDispatcher(this, 0, CarouselAdapter.this));
+        }
+    }
+
+    static {
+        // Zero saturation greys out unavailable icons; one filter is shared by every holder.
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(0.0f);
+        GRAYSCALE_FILTER = new ColorMatrixColorFilter(colorMatrix);
+    }
+
+    public CarouselAdapter(List<MenuCard> items, l_2<MenuCard, s5.k_2> onItemClick) {
+        this.items = items;
+        this.onItemClick = onItemClick;
+    }
+
+    // positions wrap around the card list in onBindViewHolder
+    @Override
+    public final int getItemCount() {
+        return 20000;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
+        k_2.f("holder", cardViewHolder);
+        // Every property set below is set in both branches, so a recycled holder keeps nothing
+        // from its previous card.
+        MenuCard menuCard = this.items.get(position % this.items.size());
+        cardViewHolder.icon.setImageResource(menuCard.getIconRes());
+        cardViewHolder.title.setText(menuCard.getTitle());
+        cardViewHolder.itemView.setElevation(4.0f);
+        if (menuCard.isAvailable()) {
+            cardViewHolder.icon.setColorFilter((ColorFilter) null);
+            cardViewHolder.icon.setAlpha(1.0f);
+            // -1 is opaque white.
+            cardViewHolder.title.setTextColor(-1);
+            cardViewHolder.subtitle.setText(menuCard.getSubtitle());
+            cardViewHolder.subtitle.setTextColor(Color.parseColor("#B0B0B0"));
+            cardViewHolder.subtitle.setAlpha(0.7f);
+            // The tag records availability on the item view: TRUE here, FALSE below.
+            cardViewHolder.itemView.setTag(Boolean.TRUE);
+            View view = cardViewHolder.itemView;
+            Context context = view.getContext();
+            Object lock = SystemServiceLocator.LOCK;
+            view.setBackground(SystemServiceLocator.Impl.getDrawable(context, R.drawable.menu_card_carousel_background));
+        } else {
+            cardViewHolder.icon.setColorFilter(GRAYSCALE_FILTER);
+            cardViewHolder.icon.setAlpha(0.4f);
+            cardViewHolder.title.setTextColor(Color.parseColor("#888888"));
+            cardViewHolder.subtitle.setText("Not available");
+            cardViewHolder.subtitle.setTextColor(Color.parseColor("#666666"));
+            cardViewHolder.subtitle.setAlpha(1.0f);
+            cardViewHolder.itemView.setTag(Boolean.FALSE);
+            View view2 = cardViewHolder.itemView;
+            Context context2 = view2.getContext();
+            Object lock2 = SystemServiceLocator.LOCK;
+            view2.setBackground(SystemServiceLocator.Impl.getDrawable(context2, R.drawable.menu_card_carousel_background_unavailable));
+        }
+        // Margins are zeroed and running animations cancelled, so a reused view starts from a
+        // neutral state.
+        ViewGroup.LayoutParams layoutParams = cardViewHolder.itemView.getLayoutParams();
+        RecyclerView.LayoutParams recyclerParams = layoutParams instanceof RecyclerView.LayoutParams ? (RecyclerView.LayoutParams) layoutParams : null;
+        if (recyclerParams != null) {
+            recyclerParams.setMargins(0, 0, 0, 0);
+        }
+        cardViewHolder.itemView.animate().cancel();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_menu_card_carousel, viewGroup, false);
+        k_2.c(view);
+        return new CardViewHolder(view);
+    }
+}

@@ -1,0 +1,48 @@
+package home;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrenix.mobile.ui.home.MobileHomeFragment;
+
+import collections.k_2;
+
+/**
+ * Deferred carousel refresh posted to a view; kind selects the variant.
+ */
+public final class ScrollToPositionRunnable implements Runnable {
+    public final MobileHomeFragment fragment;
+    public final RecyclerView recyclerView;
+    public final int kind;
+
+    public ScrollToPositionRunnable(MobileHomeFragment mobileHomeFragment, RecyclerView recyclerView, int kind) {
+        this.kind = kind;
+        this.fragment = mobileHomeFragment;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        RecyclerView recyclerView = this.recyclerView;
+        MobileHomeFragment mobileHomeFragment = this.fragment;
+        switch (kind) {
+            // Kind 0 refreshes without checking y().
+            case 0:
+                int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
+                k_2.f("this$0", mobileHomeFragment);
+                k_2.f("$rv", recyclerView);
+                mobileHomeFragment.refreshCarousel(recyclerView);
+                return;
+            default:
+                k_2.f("this$0", mobileHomeFragment);
+                k_2.f("$recyclerView", recyclerView);
+                // Other kinds act only when y() is true, refreshing before syncing the selection.
+                if (mobileHomeFragment.y()) {
+                    mobileHomeFragment.refreshCarousel(recyclerView);
+                    mobileHomeFragment.syncCarouselSelection(recyclerView);
+                    return;
+                }
+                return;
+        }
+    }
+}

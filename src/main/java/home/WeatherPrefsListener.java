@@ -1,0 +1,38 @@
+package home;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.network.ApiAuthenticator;
+
+import com.google.crypto.tink.shaded.protobuf.k1_2;
+import com.elrenix.mobile.ui.home.MobileHomeFragment;
+
+import collections.k_2;
+
+import logging.AppLogger;
+
+import t5.n_2;
+
+public final class WeatherPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public final MobileHomeFragment fragment;
+
+    public WeatherPrefsListener(MobileHomeFragment mobileHomeFragment) {
+        this.fragment = mobileHomeFragment;
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
+        MobileHomeFragment mobileHomeFragment = this.fragment;
+        k_2.f("this$0", mobileHomeFragment);
+        // Only the four weather keys trigger a redraw; every other preference change is ignored.
+        if (n_2.N(k1_2.p(new String[]{"weather_enabled", "temp_unit", "weather_location_mode", "weather_manual_city"}), key)) {
+            AppLogger.INSTANCE.log(ApiAuthenticator.concat2("MobileHomeFragment: Weather setting changed: ", key));
+            View view = mobileHomeFragment.I;
+            if (view != null) {
+                mobileHomeFragment.updateWeather(view);
+            }
+        }
+    }
+}
