@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import imageutil.BitmapConfigs;
 
@@ -16,7 +16,7 @@ public final class UriCacheKeyResolver implements CacheKeyResolver {
         Uri uri = (Uri) data;
         // Resource URIs get the night-mode bits appended, so day and night variants cache
         // separately; night mode on (32) gives "<uri>-32".
-        if (k_2.a(uri.getScheme(), "android.resource")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "android.resource")) {
             String uriString = String.valueOf(uri);
             Configuration configuration = responseBodyClassifier.context.getResources().getConfiguration();
             Bitmap.Config[] configs = BitmapConfigs.VALUES;

@@ -1,11 +1,11 @@
 package coroutine2;
 
 import collections.FunctionBase;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Reflection;
 import collections.RenderLambdaToStringKt;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class RestrictedArityLambda extends RestrictedSuspendLambda implements FunctionBase<Object> {
     public final int arity;
@@ -30,7 +30,7 @@ public abstract class RestrictedArityLambda extends RestrictedSuspendLambda impl
             // getClass() serves only to throw if the factory is null; its result is unused.
             Reflection.factory.getClass();
             String renderLambdaToString = RenderLambdaToStringKt.renderLambdaToString(this);
-            Intrinsics.checkNotNullExpressionValue("renderLambdaToString(...)", renderLambdaToString);
+            Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(...)");
             return renderLambdaToString;
         }
         return super.toString();

@@ -1,6 +1,6 @@
 package coroutine2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import coroutines.CoroutineContext;
 import coroutines.EmptyCoroutineContext;
 

@@ -1,11 +1,11 @@
 package coroutine2;
 
 import collections.FunctionBase;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Reflection;
 import collections.RenderLambdaToStringKt;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * A suspend lambda with a caller-given arity that resumes through the interceptor caching of
@@ -32,7 +32,7 @@ public abstract class SuspendLambdaImpl extends InterceptingContinuation impleme
             // getClass() serves only to throw if the factory is null; its result is unused.
             Reflection.factory.getClass();
             String renderLambdaToString = RenderLambdaToStringKt.renderLambdaToString(this);
-            Intrinsics.checkNotNullExpressionValue("renderLambdaToString(...)", renderLambdaToString);
+            Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(...)");
             return renderLambdaToString;
         }
         return super.toString();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activation.ForceUpdateHelper;
 import app.livetv.LiveTvPreviewController;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.playback.ControlsHideTask;
 import app.playback.ControlsShowTask;
 import app.playback.ControlsVisibilityController;
@@ -36,6 +36,7 @@ import com.elrenix.mobile.ui.vod.PickingDialog;
 import d1.u0_2;
 
 import java.util.Objects;
+import kotlin.jvm.functions.Function0;
 
 /** Runs one of several deferred actions on {@code e}, selected by {@code d}. */
 public final class d_2 implements Runnable {
@@ -261,7 +262,7 @@ public final class d_2 implements Runnable {
                 return;
             }
             case 16:
-                ((e6.a_2) target).invoke();
+                ((Function0) target).invoke();
                 return;
             case 17: {
                 HistoryManager manager = (HistoryManager) target;

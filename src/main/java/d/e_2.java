@@ -1,6 +1,8 @@
 package d;
 
-public final class e_2 implements e6.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class e_2 implements Function0 {
 
     public final j_2 d;
 

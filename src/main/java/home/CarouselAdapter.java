@@ -19,11 +19,12 @@ import com.elrenix.mobile.data.models.MenuCard;
 
 import contextutil.SystemServiceLocator;
 
-import e6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * Carousel that repeats its card list across a fixed item count. items must not be empty, since
@@ -32,7 +33,7 @@ import java.util.List;
 public final class CarouselAdapter extends RecyclerView.Adapter {
     public static final ColorMatrixColorFilter GRAYSCALE_FILTER;
     public final List<MenuCard> items;
-    public final l_2<MenuCard, s5.k_2> onItemClick;
+    public final Function1<MenuCard, Unit> onItemClick;
 
     public final class CardViewHolder extends RecyclerView.ViewHolder {
         public final ImageView icon;
@@ -42,13 +43,13 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
         public CardViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.card_icon);
-            k_2.e("findViewById(...)", findViewById);
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.icon = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.card_title);
-            k_2.e("findViewById(...)", findViewById2);
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
             this.title = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.card_subtitle);
-            k_2.e("findViewById(...)", findViewById3);
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
             this.subtitle = (TextView) findViewById3;
             // The listener resolves the card at click time from the adapter position, so it stays
             // correct after recycling.
@@ -63,7 +64,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
         GRAYSCALE_FILTER = new ColorMatrixColorFilter(colorMatrix);
     }
 
-    public CarouselAdapter(List<MenuCard> items, l_2<MenuCard, s5.k_2> onItemClick) {
+    public CarouselAdapter(List<MenuCard> items, Function1<MenuCard, Unit> onItemClick) {
         this.items = items;
         this.onItemClick = onItemClick;
     }
@@ -77,7 +78,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
-        k_2.f("holder", cardViewHolder);
+        Intrinsics.checkNotNullParameter(cardViewHolder, "holder");
         // Every property set below is set in both branches, so a recycled holder keeps nothing
         // from its previous card.
         MenuCard menuCard = this.items.get(position % this.items.size());
@@ -124,7 +125,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_menu_card_carousel, viewGroup, false);
-        k_2.c(view);
+        Intrinsics.checkNotNull(view);
         return new CardViewHolder(view);
     }
 }

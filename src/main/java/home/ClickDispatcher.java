@@ -12,9 +12,9 @@ import app.livetv.GenreChipAdapter;
 import app.vod.EpisodeAdapter;
 import app.vod.VodCardAdapter;
 
-import e6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by several lists. kind picks the branch and fixes the types of target
@@ -41,23 +41,23 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 CarouselAdapter.CardViewHolder cardViewHolder = (CarouselAdapter.CardViewHolder) target;
                 CarouselAdapter carouselAdapter = (CarouselAdapter) payload;
-                k_2.f("this$0", cardViewHolder);
-                k_2.f("this$1", carouselAdapter);
+                Intrinsics.checkNotNullParameter(cardViewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(carouselAdapter, "this$1");
                 int adapterPosition = cardViewHolder.getAdapterPosition();
                 // -1 means the holder is no longer bound to a position, so the click is dropped.
                 if (adapterPosition != -1) {
                     // The carousel reports far more positions than cards, and the modulo maps
                     // back; e.g. position 7 with 3 cards opens card 1.
                     Object card = carouselAdapter.items.get(adapterPosition % carouselAdapter.items.size());
-                    ((l_2) carouselAdapter.onItemClick).invoke(card);
+                    ((Function1) carouselAdapter.onItemClick).invoke(card);
                     return;
                 }
                 return;
             case 1:
                 GenreChipAdapter.ChipViewHolder chipViewHolder = (GenreChipAdapter.ChipViewHolder) target;
                 GenreChipAdapter genreChipAdapter = (GenreChipAdapter) payload;
-                k_2.f("$holder", chipViewHolder);
-                k_2.f("this$0", genreChipAdapter);
+                Intrinsics.checkNotNullParameter(chipViewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(genreChipAdapter, "this$0");
                 int chipPosition = chipViewHolder.getAdapterPosition();
                 if (chipPosition != -1) {
                     int previousIndex = genreChipAdapter.selectedIndex;
@@ -68,7 +68,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         genreChipAdapter.notifyItemChanged(previousIndex);
                         genreChipAdapter.notifyItemChanged(genreChipAdapter.selectedIndex);
                         Object genre = genreChipAdapter.genres.get(genreChipAdapter.selectedIndex);
-                        ((l_2) genreChipAdapter.onGenreClick).invoke(genre);
+                        ((Function1) genreChipAdapter.onGenreClick).invoke(genre);
                         return;
                     }
                     return;
@@ -78,16 +78,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MobileMyListsFragment.VodGridAdapter vodGridAdapter = (MobileMyListsFragment.VodGridAdapter) target;
                 FavoriteItem favoriteItem = (FavoriteItem) payload;
                 int gridViewType = MobileMyListsFragment.VodGridAdapter.VodCardViewHolder.DEFAULT_VIEW_TYPE;
-                k_2.f("this$0", vodGridAdapter);
-                k_2.f("$item", favoriteItem);
+                Intrinsics.checkNotNullParameter(vodGridAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(favoriteItem, "$item");
                 vodGridAdapter.onItemClick.invoke(favoriteItem);
                 return;
             case 3:
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) target;
                 VodFileOption vodFileOption = (VodFileOption) payload;
                 int episodeDefault = EpisodeAdapter.EpisodeViewHolder.DEFAULT_VALUE;
-                k_2.f("this$0", episodeAdapter);
-                k_2.f("$episode", vodFileOption);
+                Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(vodFileOption, "$episode");
                 // Episode clicks are forwarded only while no id is selected.
                 if (episodeAdapter.selectedId == null) {
                     episodeAdapter.onEpisodeClick.invoke(vodFileOption);
@@ -98,8 +98,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FilterLetterAdapter.LetterViewHolder letterViewHolder = (FilterLetterAdapter.LetterViewHolder) target;
                 FilterLetterAdapter filterLetterAdapter = (FilterLetterAdapter) payload;
                 int letterDefault = FilterLetterAdapter.LetterViewHolder.DEFAULT_VALUE;
-                k_2.f("this$0", letterViewHolder);
-                k_2.f("this$1", filterLetterAdapter);
+                Intrinsics.checkNotNullParameter(letterViewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(filterLetterAdapter, "this$1");
                 int bindingAdapterPosition = letterViewHolder.getBindingAdapterPosition();
                 if (bindingAdapterPosition != -1) {
                     FilterLetterAdapter.FilterLetterUi filterLetterUi = (FilterLetterAdapter.FilterLetterUi) filterLetterAdapter.e(bindingAdapterPosition);
@@ -115,8 +115,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 VodCardAdapter vodCardAdapter = (VodCardAdapter) target;
                 VodItem vodItem = (VodItem) payload;
                 int cardViewType = VodCardAdapter.VodCardViewHolder.viewType;
-                k_2.f("this$0", vodCardAdapter);
-                k_2.f("$item", vodItem);
+                Intrinsics.checkNotNullParameter(vodCardAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(vodItem, "$item");
                 vodCardAdapter.onItemClick.invoke(vodItem);
                 return;
         }

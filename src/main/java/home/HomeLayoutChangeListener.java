@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeLayoutChangeListener implements View.OnLayoutChangeListener {
     public final MobileHomeFragment fragment;
@@ -22,9 +22,9 @@ public final class HomeLayoutChangeListener implements View.OnLayoutChangeListen
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
         MobileHomeFragment mobileHomeFragment = this.fragment;
-        k_2.f("this$0", mobileHomeFragment);
+        Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         RecyclerView recyclerView = this.recyclerView;
-        k_2.f("$rv", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "$rv");
         if (mobileHomeFragment.y()) {
             int width = right - left;
             int dimensionPixelSize = mobileHomeFragment.r().getDimensionPixelSize(R.dimen.menu_card_carousel_width);

@@ -10,7 +10,7 @@ import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
 import dispatch.DispatchRunnable;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RestoreScrollRunnable implements Runnable {
     public final MobileHomeFragment fragment;
@@ -29,9 +29,9 @@ public final class RestoreScrollRunnable implements Runnable {
     public final void run() {
         int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
         MobileHomeFragment mobileHomeFragment = this.fragment;
-        k_2.f("this$0", mobileHomeFragment);
+        Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         RecyclerView recyclerView = this.recyclerView;
-        k_2.f("$rv", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "$rv");
         // The post runs later, so y() is checked again here.
         if (mobileHomeFragment.y()) {
             int padding = this.offset;

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred carousel refresh posted to a view; kind selects the variant.
@@ -29,13 +29,13 @@ public final class ScrollToPositionRunnable implements Runnable {
             // Kind 0 refreshes without checking y().
             case 0:
                 int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
-                k_2.f("this$0", mobileHomeFragment);
-                k_2.f("$rv", recyclerView);
+                Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
+                Intrinsics.checkNotNullParameter(recyclerView, "$rv");
                 mobileHomeFragment.refreshCarousel(recyclerView);
                 return;
             default:
-                k_2.f("this$0", mobileHomeFragment);
-                k_2.f("$recyclerView", recyclerView);
+                Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
+                Intrinsics.checkNotNullParameter(recyclerView, "$recyclerView");
                 // Other kinds act only when y() is true, refreshing before syncing the selection.
                 if (mobileHomeFragment.y()) {
                     mobileHomeFragment.refreshCarousel(recyclerView);

@@ -8,7 +8,7 @@ import app.network.ApiAuthenticator;
 import com.google.crypto.tink.shaded.protobuf.k1_2;
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLogger;
 
@@ -25,7 +25,7 @@ public final class WeatherPrefsListener implements SharedPreferences.OnSharedPre
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
         MobileHomeFragment mobileHomeFragment = this.fragment;
-        k_2.f("this$0", mobileHomeFragment);
+        Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         // Only the four weather keys trigger a redraw; every other preference change is ignored.
         if (n_2.N(k1_2.p(new String[]{"weather_enabled", "temp_unit", "weather_location_mode", "weather_manual_city"}), key)) {
             AppLogger.INSTANCE.log(ApiAuthenticator.concat2("MobileHomeFragment: Weather setting changed: ", key));

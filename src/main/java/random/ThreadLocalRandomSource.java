@@ -2,7 +2,7 @@ package random;
 
 import app.random.RandomSource;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -13,7 +13,7 @@ public final class ThreadLocalRandomSource extends RandomSource {
         // The returned instance belongs to the calling thread; do not keep it for use on another
         // thread.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        k_2.e("current(...)", current);
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
         return current;
     }
 }

@@ -1,6 +1,6 @@
 package sync;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ShowBoxApplication;
 import com.elrenix.mobile.data.models.FavoriteItem;
@@ -14,7 +14,7 @@ import maps.MapsKt2;
 import session.FavoritesManager;
 import app.session.UserDataSyncManager;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * Mirrors favourite additions and removals into the sync queue as "vodFavorite" changes.
@@ -56,7 +56,7 @@ public final class FavoriteSyncListener implements FavoritesManager.Listener {
 
     @Override
     public final void onRemoved(String vodId) {
-        Intrinsics.checkNotNullParameter("vodId", vodId);
+        Intrinsics.checkNotNullParameter(vodId, "vodId");
         UserDataSyncManager userDataSyncManager = this.application.getUserDataSyncManager();
         // A removal carries only vodId, so the entry must be matched on that id alone.
         Map<String, ? extends Object> mapOf = MapsKt.mapOf(new Pair("vodId", vodId));

@@ -1,6 +1,6 @@
 package sync;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ShowBoxApplication;
 import com.elrenix.mobile.data.models.SyncChange;
@@ -13,7 +13,7 @@ import maps.MapsKt2;
 import app.session.PlaybackPositionManager;
 import app.session.UserDataSyncManager;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * Reports saved positions and cleared videos as "playbackPosition" changes, keyed by the MD5 hex
@@ -47,7 +47,7 @@ public final class PlaybackSyncListener implements PlaybackPositionManager.Posit
 
     @Override
     public final void onVideoCleared(String videoUrl) {
-        Intrinsics.checkNotNullParameter("videoUrl", videoUrl);
+        Intrinsics.checkNotNullParameter(videoUrl, "videoUrl");
         UserDataSyncManager userDataSyncManager = this.application.getUserDataSyncManager();
         // This must hash the URL exactly as onPositionSaved does, or the removal won't match the
         // stored entry.

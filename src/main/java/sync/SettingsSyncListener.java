@@ -10,7 +10,7 @@ import maps.MapsKt;
 import app.session.SettingsPreferences;
 import app.session.UserDataSyncManager;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * Turns every changed setting into a single-entry "settings"/"set" change, stamped with the

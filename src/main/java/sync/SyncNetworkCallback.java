@@ -3,7 +3,7 @@ package sync;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ShowBoxApplication;
 
@@ -23,7 +23,7 @@ public final class SyncNetworkCallback extends ConnectivityManager.NetworkCallba
 
     @Override
     public final void onAvailable(Network network) {
-        Intrinsics.checkNotNullParameter("network", network);
+        Intrinsics.checkNotNullParameter(network, "network");
         AppLogger.instance.log("ShowBoxApplication: Network available, checking pending sync");
         ShowBoxApplication showBoxApplication = this.application;
         // With an empty queue nothing is pushed, so reconnects with no pending changes do no work.

@@ -11,7 +11,7 @@ import maps.MapsKt2;
 import app.session.UserDataSyncManager;
 import session.WatchedEpisodesManager;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * Forwards watched-state changes to the sync queue. Each change is stamped with

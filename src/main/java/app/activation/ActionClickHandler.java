@@ -27,6 +27,8 @@ import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * The kind sets the type of target: 0 ActivationActivity, 1 ActionController, 2
@@ -51,8 +53,8 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 0: {
                 ActivationActivity activity = (ActivationActivity) target;
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
-                b7.a_2.a.a("User chose to try a different activation code");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Timber.i("User chose to try a different activation code");
                 // The countdown is stopped before any takeover field is reset.
                 activity.cancelCountdown();
                 activity.takeoverInProgress = false;
@@ -64,7 +66,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 activity.takeoverCooldownEnd = 0L;
                 ActivationPreferences activationPreferences = activity.activationPreferences;
                 if (activationPreferences == null) {
-                    f6.k_2.k("activationPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("activationPreferences");
                     throw null;
                 }
                 // Clears the stored activation and the flag that it was used before showing empty
@@ -74,13 +76,13 @@ public final class ActionClickHandler implements View.OnClickListener {
                 activity.resetActivationState();
                 View storedActivationContainer = activity.storedActivationContainer;
                 if (storedActivationContainer == null) {
-                    f6.k_2.k("storedActivationContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("storedActivationContainer");
                     throw null;
                 }
                 storedActivationContainer.setVisibility(View.GONE);
                 TextView codeInput = activity.activationCodeInput;
                 if (codeInput == null) {
-                    f6.k_2.k("activationCodeInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");
                     throw null;
                 }
                 codeInput.setText("");
@@ -89,14 +91,14 @@ public final class ActionClickHandler implements View.OnClickListener {
             }
             case 1: {
                 ActionController controller = (ActionController) target;
-                f6.k_2.f("this$0", controller);
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.handleClick();
                 return;
             }
             case 2: {
                 SecureStorageFailureActivity activity = (SecureStorageFailureActivity) target;
                 int instanceFlags = SecureStorageFailureActivity.instanceFlags;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Reset attempts are tracked in "secure_storage_recovery" as a window start time
                 // and an attempt count.
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("secure_storage_recovery", 0);
@@ -127,7 +129,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     }
                     Throwable error = s5.f_2.b(result);
                     if (error != null) {
-                        b7.a_2.a.c(error, ApiAuthenticator.concat("SecureStorageFailureActivity: delete threw for ", storeName));
+                        Timber.e(error, ApiAuthenticator.concat("SecureStorageFailureActivity: delete threw for ", storeName));
                     }
                     Boolean fallback = Boolean.FALSE;
                     if (result instanceof s5.f_2.a_2) {
@@ -155,7 +157,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                         keyStore.load(null);
                         if (keyStore.containsAlias("_androidx_security_master_key_")) {
                             keyStore.deleteEntry("_androidx_security_master_key_");
-                            b7.a_2.a.a("SecureStorageFailureActivity: deleted AndroidX master key entry");
+                            Timber.i("SecureStorageFailureActivity: deleted AndroidX master key entry");
                         }
                         // A missing master key alias still counts as cleared.
                         result = Boolean.TRUE;
@@ -164,7 +166,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     }
                     Throwable error = s5.f_2.b(result);
                     if (error != null) {
-                        b7.a_2.a.c(error, "SecureStorageFailureActivity: keystore clear failed");
+                        Timber.e(error, "SecureStorageFailureActivity: keystore clear failed");
                         Log.w("ShowBoxRecovery", "secure_storage_reset keystore_delete=failed");
                     }
                     Boolean fallback = Boolean.FALSE;
@@ -187,21 +189,21 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 3: {
                 MobileAudioNowPlayingFragment fragment = (MobileAudioNowPlayingFragment) target;
                 int instanceFlags = MobileAudioNowPlayingFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getViewModel().handleControlClick();
                 return;
             }
             case 4: {
                 MobileLiveTvFragment fragment = (MobileLiveTvFragment) target;
                 int instanceFlags = MobileLiveTvFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.setFullscreen(false);
                 return;
             }
             case 5: {
                 MobileRadioFragment fragment = (MobileRadioFragment) target;
                 int instanceFlags = MobileRadioFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 view.performHapticFeedback(6);
                 fragment.getViewModel().handleControlClick();
                 return;
@@ -209,7 +211,7 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 6: {
                 MobileRadioNowPlayingFragment fragment = (MobileRadioNowPlayingFragment) target;
                 int instanceFlags = MobileRadioNowPlayingFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 view.performHapticFeedback(6);
                 fragment.getViewModel().handleControlClick();
                 return;
@@ -217,7 +219,7 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 7: {
                 MobileMovieDetailFragment fragment = (MobileMovieDetailFragment) target;
                 int instanceFlags = MobileMovieDetailFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 VodItem item = fragment.vodItem;
                 // A null vodItem leaves everything unchanged, including isFavorite.
                 if (item != null) {
@@ -229,26 +231,26 @@ public final class ActionClickHandler implements View.OnClickListener {
                     if (fragment.isFavorite ^= true) {
                         FavoritesManager favoritesManager = fragment.favoritesManager;
                         if (favoritesManager == null) {
-                            f6.k_2.k("favoritesManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("favoritesManager");
                             throw null;
                         }
                         favoritesManager.addFavorite(item);
                         btnFavorite = fragment.btnFavorite;
                         if (btnFavorite == null) {
-                            f6.k_2.k("btnFavorite");
+                            Intrinsics.throwUninitializedPropertyAccessException("btnFavorite");
                             throw null;
                         }
                         iconRes = R.drawable.ic_favorite_filled;
                     } else {
                         FavoritesManager favoritesManager = fragment.favoritesManager;
                         if (favoritesManager == null) {
-                            f6.k_2.k("favoritesManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("favoritesManager");
                             throw null;
                         }
                         favoritesManager.removeFavorite(item.getId());
                         btnFavorite = fragment.btnFavorite;
                         if (btnFavorite == null) {
-                            f6.k_2.k("btnFavorite");
+                            Intrinsics.throwUninitializedPropertyAccessException("btnFavorite");
                             throw null;
                         }
                         iconRes = R.drawable.ic_favorite_border;
@@ -260,17 +262,17 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 8: {
                 MobileSeriesDetailFragment fragment = (MobileSeriesDetailFragment) target;
                 int instanceFlags = MobileSeriesDetailFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 TextView descriptionText = fragment.descriptionText;
                 if (descriptionText == null) {
-                    f6.k_2.k("descriptionText");
+                    Intrinsics.throwUninitializedPropertyAccessException("descriptionText");
                     throw null;
                 }
                 // Toggles between the collapsed (4 lines) and expanded description
                 if (descriptionText.getMaxLines() == 4) {
                     TextView expandedText = fragment.descriptionText;
                     if (expandedText == null) {
-                        f6.k_2.k("descriptionText");
+                        Intrinsics.throwUninitializedPropertyAccessException("descriptionText");
                         throw null;
                     }
                     // Expanding lifts the line limit and drops the ellipsis. Any maxLines other
@@ -278,20 +280,20 @@ public final class ActionClickHandler implements View.OnClickListener {
                     expandedText.setMaxLines(Integer.MAX_VALUE);
                     TextView ellipsizedText = fragment.descriptionText;
                     if (ellipsizedText == null) {
-                        f6.k_2.k("descriptionText");
+                        Intrinsics.throwUninitializedPropertyAccessException("descriptionText");
                         throw null;
                     }
                     ellipsizedText.setEllipsize(null);
                 } else {
                     TextView collapsedText = fragment.descriptionText;
                     if (collapsedText == null) {
-                        f6.k_2.k("descriptionText");
+                        Intrinsics.throwUninitializedPropertyAccessException("descriptionText");
                         throw null;
                     }
                     collapsedText.setMaxLines(4);
                     TextView ellipsizedText = fragment.descriptionText;
                     if (ellipsizedText == null) {
-                        f6.k_2.k("descriptionText");
+                        Intrinsics.throwUninitializedPropertyAccessException("descriptionText");
                         throw null;
                     }
                     ellipsizedText.setEllipsize(TextUtils.TruncateAt.END);
@@ -301,7 +303,7 @@ public final class ActionClickHandler implements View.OnClickListener {
             default: {
                 FilterDialog dialog = (FilterDialog) target;
                 int defaultIndex = FilterDialog.DEFAULT_INDEX;
-                f6.k_2.f("this$0", dialog);
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.selectFilterType(FilterDialog.FilterType.ACTOR);
                 return;
             }

@@ -9,6 +9,7 @@ import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.radio.RadioController;
 
 import util.StringResources;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three posted actions, chosen by kind. target must have the type that kind expects,
@@ -34,7 +35,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 ForceUpdateHelper forceUpdateHelper = (ForceUpdateHelper) this.target;
                 int i = this.value;
-                f6.k_2.f("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 // The flag is cleared before setProgress, so nothing setProgress does sees this
                 // runnable as still pending.
                 forceUpdateHelper.surfaceRetryPosted = false;
@@ -44,7 +45,7 @@ public final class ActionRunnable implements Runnable {
                 LibVlcPlaybackFragment libVlcPlaybackFragment = (LibVlcPlaybackFragment) this.target;
                 int i2 = this.value;
                 boolean debugLogging = LibVlcPlaybackFragment.DEBUG_LOGGING;
-                f6.k_2.f("this$0", libVlcPlaybackFragment);
+                Intrinsics.checkNotNullParameter(libVlcPlaybackFragment, "this$0");
                 // Buffering updates are ignored once the player is PLAYING, so a late event cannot
                 // pull it back to BUFFERING.
                 if (libVlcPlaybackFragment.playerState != LibVlcPlaybackFragment.PlayerState.PLAYING) {
@@ -74,7 +75,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 RadioController radioController = (RadioController) this.target;
                 int i3 = this.value;
-                f6.k_2.f("this$0", radioController);
+                Intrinsics.checkNotNullParameter(radioController, "this$0");
                 // Only the token this runnable was created with counts. If currentToken has moved
                 // on, this start is stale and the state and retries stay as they are.
                 if (i3 == radioController.currentToken) {

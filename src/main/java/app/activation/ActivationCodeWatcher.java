@@ -10,6 +10,7 @@ import com.google.crypto.tink.shaded.protobuf.k1_2;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 
 import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats the activation code as it is typed and keeps the cursor after the same code character.
@@ -34,7 +35,7 @@ public final class ActivationCodeWatcher implements TextWatcher {
         String obj = editable.toString();
         TextView textView = activationActivity.activationCodeInput;
         if (textView == null) {
-            f6.k_2.k("activationCodeInput");
+            Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");
             throw null;
         }
         int selectionStart = textView.getSelectionStart();
@@ -81,7 +82,7 @@ public final class ActivationCodeWatcher implements TextWatcher {
         activationActivity.dashDeleted = false;
         String formatActivationCode = ActivationActivity.formatActivationCode(normalizeActivationCode);
         // Text is replaced only when formatting changes it, which also keeps replace from looping.
-        if (!f6.k_2.a(formatActivationCode, obj)) {
+        if (!Intrinsics.areEqual(formatActivationCode, obj)) {
             activationActivity.isFormatting = true;
             editable.replace(0, editable.length(), formatActivationCode);
             // The cursor is counted in the old text as code characters before it, because dashes
@@ -125,7 +126,7 @@ public final class ActivationCodeWatcher implements TextWatcher {
             int g03 = j6.j_2.g0(length3, 0, formatActivationCode.length());
             EditText editText = activationActivity.activationCodeInput;
             if (editText == null) {
-                f6.k_2.k("activationCodeInput");
+                Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");
                 throw null;
             }
             editText.setSelection(g03);
@@ -133,7 +134,7 @@ public final class ActivationCodeWatcher implements TextWatcher {
         }
         View view = activationActivity.activateButton;
         if (view == null) {
-            f6.k_2.k("activateButton");
+            Intrinsics.throwUninitializedPropertyAccessException("activateButton");
             throw null;
         }
         // The button is enabled only when the normalized code is exactly 12 characters long.

@@ -2,11 +2,11 @@ package app.activation;
 
 import android.view.View;
 
-import collections.Lambda;
-import functions.Function0;
-import runtime.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 
@@ -34,7 +34,7 @@ public final class ActivationContainerAction extends Lambda implements Function0
             View view = activationActivity.storedActivationContainer;
             // Reading the container before it is assigned raises the uninitialized-property error.
             if (view == null) {
-                Intrinsics.k("storedActivationContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("storedActivationContainer");
                 throw null;
             }
             // 8 is View.GONE, so the stored container is removed from layout before the input form

@@ -2,6 +2,7 @@ package app.activation;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A kind of 0 shows the invalid-code dialog. Every other kind only clears inputLocked.
@@ -22,21 +23,21 @@ public final class ActivationErrorTask implements Runnable {
         switch (kind) {
             case 0: {
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String string = activity.getString(R.string.activation_error_invalid);
-                f6.k_2.e("getString(...)", string);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 activity.showErrorDialog(string, NoOpAction.INSTANCE);
                 return;
             }
             // Kind 1 and the default branch do the same thing.
             case 1: {
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.inputLocked = false;
                 return;
             }
             default:
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.inputLocked = false;
                 return;
         }

@@ -8,6 +8,8 @@ import app.session.SessionManager;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * A kind of 0 shows the expired-code dialog. Any other kind checks the session token and then
@@ -29,37 +31,37 @@ public final class ActivationFinishTask implements Runnable {
         switch (kind) {
             case 0: {
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String string = activity.getString(R.string.activation_error_expired);
-                f6.k_2.e("getString(...)", string);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 activity.showErrorDialog(string, NoOpAction.INSTANCE);
                 return;
             }
             default: {
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    f6.k_2.e("getApplicationContext(...)", applicationContext);
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     // Home opens only with a non-null, non-empty session token. Otherwise loading
                     // stops and an error dialog is shown.
                     String token = new SessionHelper(applicationContext, false).getSessionToken();
                     if (token == null || token.length() == 0) {
-                        b7.a_2.a.b("navigateToHome() called without valid session token - blocking navigation");
+                        Timber.e("navigateToHome() called without valid session token - blocking navigation");
                         activity.setLoading(false);
                         boolean usedStoredActivation = activity.usedStoredActivation;
                         activity.showErrorDialog("Session error. Please try again.", new MissingTokenAction(activity, usedStoredActivation));
                         return;
                     }
                 } catch (Exception exception) {
-                    b7.a_2.a.c(exception, "Security exception checking session - blocking navigation");
+                    Timber.e(exception, "Security exception checking session - blocking navigation");
                     activity.setLoading(false);
                     activity.showErrorDialog("Session error. Please try again.", new SessionCheckFailedAction(activity));
                     return;
                 }
                 // The session manager starts only after the token check passes.
                 SessionManager.Companion.getInstance(activity).start();
-                b7.a_2.a.a("Activation complete, navigating directly to home...");
+                Timber.i("Activation complete, navigating directly to home...");
                 Intent intent = new Intent(activity, MobileMainActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
                 intent.setFlags(268468224);

@@ -17,12 +17,16 @@ import com.elrenix.mobile.data.models.ActivationErrorType;
 import com.elrenix.mobile.data.models.ActivationResult;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import util.AppExtensions;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Reacts to each ActivationResult from the view model. Loading, Success and Error each change the
  * screen; any other result type is ignored.
  */
-public final class ActivationResultObserver extends f6.l_2 implements e6.l_2 {
+public final class ActivationResultObserver extends Lambda implements Function1 {
     public final ActivationActivity this$0;
 
     public ActivationResultObserver(ActivationActivity activationActivity) {
@@ -33,7 +37,7 @@ public final class ActivationResultObserver extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object p0) {
         invoke((ActivationResult) p0);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(ActivationResult activationResult) {
@@ -68,7 +72,7 @@ public final class ActivationResultObserver extends f6.l_2 implements e6.l_2 {
             View container = activationActivity.storedActivationContainer;
             container.setVisibility(8);
             ActivationResult.Success success = (ActivationResult.Success) activationResult;
-            b7.a_2.a.a("Activation successful, starting content preload...");
+            Timber.i("Activation successful, starting content preload...");
             // Set before the Loading state is posted below. PreloadStateObserver only starts its
             // own Loading animation while this flag is false, so this posting does not trigger a
             // second animation.

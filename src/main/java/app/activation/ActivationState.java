@@ -1,5 +1,7 @@
 package app.activation;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Activation screen states. Idle and Ready are single shared instances; Loading compares by value.
  */
@@ -21,7 +23,7 @@ public abstract class ActivationState {
             }
             Error error = (Error) obj;
             error.getClass();
-            return f6.k_2.a(null, null);
+            return Intrinsics.areEqual(null, null);
         }
 
         @Override
@@ -44,7 +46,7 @@ public abstract class ActivationState {
         public final String message;
 
         public Loading(float f, String str) {
-            f6.k_2.f("message", str);
+            Intrinsics.checkNotNullParameter(str, "message");
             this.progress = f;
             this.message = str;
         }
@@ -60,7 +62,7 @@ public abstract class ActivationState {
             Loading loading = (Loading) obj;
             // Float.compare treats NaN as equal to NaN and tells 0.0 from -0.0, which matches
             // Float.hashCode.
-            if (Float.compare(this.progress, loading.progress) != 0 || !f6.k_2.a(this.message, loading.message)) {
+            if (Float.compare(this.progress, loading.progress) != 0 || !Intrinsics.areEqual(this.message, loading.message)) {
                 return false;
             }
             return true;

@@ -1,8 +1,8 @@
 package app.activation;
 
-import collections.Lambda;
-import functions.Function0;
-import runtime.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.Intrinsics;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import app.vod.CategoryChipAdapter;
 import app.vod.CategoryChipAdapter2;
 import app.vod.FileOptionAdapter;
@@ -49,8 +49,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ActivationActivity activationActivity = (ActivationActivity) obj2;
                 Dialog dialog = (Dialog) obj;
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                Intrinsics.f("this$0", activationActivity);
-                Intrinsics.f("$dialog", dialog);
+                Intrinsics.checkNotNullParameter(activationActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // Retry and countdown are stopped, and the error is flagged as dismissed, before
                 // the dialog closes.
                 activationActivity.cancelSilentRetry();
@@ -63,8 +63,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SecureStorageFailureActivity secureStorageFailureActivity = (SecureStorageFailureActivity) obj2;
                 String diagnostics = (String) obj;
                 int none = SecureStorageFailureActivity.NONE;
-                Intrinsics.f("this$0", secureStorageFailureActivity);
-                Intrinsics.f("$diagnostics", diagnostics);
+                Intrinsics.checkNotNullParameter(secureStorageFailureActivity, "this$0");
+                Intrinsics.checkNotNullParameter(diagnostics, "$diagnostics");
                 Object systemService = secureStorageFailureActivity.getSystemService("clipboard");
                 // A missing or unexpected clipboard service is skipped rather than cast.
                 ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
@@ -77,23 +77,23 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2:
                 MobileBeldaTixFragment.AudioAlbumAdapter audioAlbumAdapter = (MobileBeldaTixFragment.AudioAlbumAdapter) obj2;
                 AudioAlbum audioAlbum = (AudioAlbum) obj;
-                Intrinsics.f("this$0", audioAlbumAdapter);
-                Intrinsics.c(audioAlbum);
+                Intrinsics.checkNotNullParameter(audioAlbumAdapter, "this$0");
+                Intrinsics.checkNotNull(audioAlbum);
                 audioAlbumAdapter.onAlbumClick.invoke(audioAlbum);
                 return;
             case 3:
                 MobileHomeFragment mobileHomeFragment = (MobileHomeFragment) obj2;
                 MenuCard menuCard = (MenuCard) obj;
                 int initMarker = MobileHomeFragment.initMarker;
-                Intrinsics.f("this$0", mobileHomeFragment);
-                Intrinsics.f("$card", menuCard);
+                Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
+                Intrinsics.checkNotNullParameter(menuCard, "$card");
                 mobileHomeFragment.onCardSelected(menuCard);
                 return;
             case 4:
                 RecyclerView.ViewHolder chipHolder = (CategoryChipAdapter.ChipHolder) obj2;
                 CategoryChipAdapter categoryChipAdapter = (CategoryChipAdapter) obj;
-                Intrinsics.f("$holder", chipHolder);
-                Intrinsics.f("this$0", categoryChipAdapter);
+                Intrinsics.checkNotNullParameter(chipHolder, "$holder");
+                Intrinsics.checkNotNullParameter(categoryChipAdapter, "this$0");
                 // -1 is RecyclerView.NO_POSITION, meaning the holder is not bound to a row, so the
                 // click is ignored.
                 int adapterPosition = chipHolder.getAdapterPosition();
@@ -118,8 +118,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FileOptionAdapter fileOptionAdapter = (FileOptionAdapter) obj2;
                 VodFileOption vodFileOption = (VodFileOption) obj;
                 int viewType = FileOptionAdapter.FileOptionViewHolder.VIEW_TYPE;
-                Intrinsics.f("this$0", fileOptionAdapter);
-                Intrinsics.f("$option", vodFileOption);
+                Intrinsics.checkNotNullParameter(fileOptionAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(vodFileOption, "$option");
                 // Clicks are forwarded only while selectedId is null. Once it is set, further
                 // clicks do nothing.
                 if (fileOptionAdapter.selectedId == null) {
@@ -132,8 +132,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // onChipClick.
                 RecyclerView.ViewHolder chipViewHolder = (CategoryChipAdapter2.ChipViewHolder) obj2;
                 CategoryChipAdapter2 categoryChipAdapter2 = (CategoryChipAdapter2) obj;
-                Intrinsics.f("$holder", chipViewHolder);
-                Intrinsics.f("this$0", categoryChipAdapter2);
+                Intrinsics.checkNotNullParameter(chipViewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(categoryChipAdapter2, "this$0");
                 int adapterPosition2 = chipViewHolder.getAdapterPosition();
                 if (adapterPosition2 != -1) {
                     int previousIndex2 = categoryChipAdapter2.selectedIndex;

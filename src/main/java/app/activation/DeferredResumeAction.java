@@ -1,8 +1,11 @@
 package app.activation;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class DeferredResumeAction extends f6.l_2 implements e6.a_2 {
+public final class DeferredResumeAction extends Lambda implements Function0 {
     public final ActivationActivity this$0;
 
     public DeferredResumeAction(ActivationActivity activationActivity) {
@@ -22,6 +25,6 @@ public final class DeferredResumeAction extends f6.l_2 implements e6.a_2 {
         } else {
             activationActivity.preloadComplete = true;
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

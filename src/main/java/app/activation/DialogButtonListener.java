@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Serves two dialog buttons, picked by kind. Both close the dialog before running action.
@@ -13,9 +15,9 @@ public final class DialogButtonListener implements View.OnClickListener {
     // 0: cancel button, otherwise: back button
     public final int kind;
     public final Dialog dialog;
-    public final e6.a_2 action;
+    public final Function0 action;
 
-    public DialogButtonListener(Dialog dialog, e6.a_2 action, int i) {
+    public DialogButtonListener(Dialog dialog, Function0 action, int i) {
         this.kind = i;
         this.dialog = dialog;
         this.action = action;
@@ -24,21 +26,21 @@ public final class DialogButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        e6.a_2 action = this.action;
+        Function0 action = this.action;
         Dialog dialog = this.dialog;
         switch (kind) {
             case 0:
                 int i = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("$dialog", dialog);
-                f6.k_2.f("$onCancel", action);
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(action, "$onCancel");
                 // Dismissed first, so action runs with this dialog already closed.
                 dialog.dismiss();
                 action.invoke();
                 return;
             default:
                 int i2 = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("$dialog", dialog);
-                f6.k_2.f("$onBack", action);
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(action, "$onBack");
                 // The source is logged so button and hardware back can be told apart.
                 Log.w("ShowBoxActivation", "cant_connect_back source=button");
                 dialog.dismiss();

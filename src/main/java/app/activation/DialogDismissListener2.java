@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dismiss listener, picked by kind. Every case records dismissedAtMillis from elapsedRealtime,
@@ -31,8 +33,8 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
             case 0:
                 Dialog dialog = (Dialog) obj;
                 int i = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activationActivity);
-                f6.k_2.f("$dialog", dialog);
+                Intrinsics.checkNotNullParameter(activationActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // activeDialog is cleared only if it is still this dialog, so one shown since is
                 // not lost when an older one closes.
                 if (activationActivity.activeDialog == dialog) {
@@ -43,18 +45,18 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
             case 1:
                 Dialog dialog2 = (Dialog) obj;
                 int i2 = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activationActivity);
-                f6.k_2.f("$dialog", dialog2);
+                Intrinsics.checkNotNullParameter(activationActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dialog2, "$dialog");
                 if (activationActivity.activeDialog == dialog2) {
                     activationActivity.activeDialog = null;
                 }
                 activationActivity.dismissedAtMillis = SystemClock.elapsedRealtime();
                 return;
             default:
-                e6.a_2 onDismiss = (e6.a_2) obj;
+                Function0 onDismiss = (Function0) obj;
                 int i3 = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activationActivity);
-                f6.k_2.f("$onDismiss", onDismiss);
+                Intrinsics.checkNotNullParameter(activationActivity, "this$0");
+                Intrinsics.checkNotNullParameter(onDismiss, "$onDismiss");
                 // This case clears activeDialog without checking, and runs onDismiss after the
                 // timestamp is stored.
                 activationActivity.activeDialog = null;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Back dismisses the dialog and consumes the key. Every other key returns false and keeps its
@@ -21,7 +22,7 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         int repeatCount = ActivationActivity.takeoverRepeatCount;
         Dialog dialog = this.dialog;
-        f6.k_2.f("$dialog", dialog);
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Back-key handling for dialogs, picked by kind. Key code 4 is KEYCODE_BACK; other keys return
@@ -15,9 +17,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     // 0: cancel on back key release, otherwise: back action on any back key event
     public final int kind;
     public final Dialog dialog;
-    public final e6.a_2 action;
+    public final Function0 action;
 
-    public DialogKeyListener(Dialog dialog, e6.a_2 action, int i) {
+    public DialogKeyListener(Dialog dialog, Function0 action, int i) {
         this.kind = i;
         this.dialog = dialog;
         this.action = action;
@@ -27,13 +29,13 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         int kind = this.kind;
         boolean z = false;
-        e6.a_2 action = this.action;
+        Function0 action = this.action;
         Dialog dialog = this.dialog;
         switch (kind) {
             case 0:
                 int i2 = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("$dialog", dialog);
-                f6.k_2.f("$onCancel", action);
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(action, "$onCancel");
                 if (i == 4) {
                     // Action 1 is ACTION_UP, so cancel fires once on release, yet the down event
                     // is still consumed.
@@ -46,8 +48,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 return z;
             default:
                 int i3 = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("$dialog", dialog);
-                f6.k_2.f("$onBack", action);
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(action, "$onBack");
                 // Acts on any back event without checking down or up, and consumes it.
                 if (i == 4) {
                     Log.w("ShowBoxActivation", "cant_connect_back source=hardware");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import com.elrenix.mobile.ui.vod.FilterDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind sets the expected type of target: 0 is an ActivationActivity, anything else a
@@ -33,13 +34,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             case 0: {
                 ActivationActivity activity = (ActivationActivity) target;
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Only IME_ACTION_DONE with a complete code submits. Every other case returns
                 // false and leaves the action to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     o.k_2 input = activity.activationCodeInput;
                     if (input == null) {
-                        f6.k_2.k("activationCodeInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");
                         throw null;
                     }
                     // A null text is normalized as an empty string, so it can never reach the
@@ -56,7 +57,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             default: {
                 FilterDialog dialog = (FilterDialog) target;
                 int defaultIndex = FilterDialog.DEFAULT_INDEX;
-                f6.k_2.f("this$0", dialog);
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Runnable pendingSearch = dialog.pendingSearch;
                     if (pendingSearch != null) {
@@ -66,7 +67,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     }
                     EditText searchEdit = dialog.searchEdit;
                     if (searchEdit == null) {
-                        f6.k_2.k("searchEdit");
+                        Intrinsics.throwUninitializedPropertyAccessException("searchEdit");
                         throw null;
                     }
                     dialog.performSearch(searchEdit.getText().toString());
@@ -78,7 +79,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     if (manager != null) {
                         View searchView = dialog.searchEdit;
                         if (searchView == null) {
-                            f6.k_2.k("searchEdit");
+                            Intrinsics.throwUninitializedPropertyAccessException("searchEdit");
                             throw null;
                         }
                         manager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);

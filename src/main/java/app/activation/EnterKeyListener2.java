@@ -3,9 +3,9 @@ package app.activation;
 import android.view.KeyEvent;
 import android.view.View;
 
-import collections.Intrinsics;
-import functions.Function0;
-import runtime.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Key listener for the force-update overlay's cancel path.
@@ -21,7 +21,7 @@ public final class EnterKeyListener2 implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         ForceUpdateHelper forceUpdateHelper = this.helper;
-        Intrinsics.f("this$0", forceUpdateHelper);
+        Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
         boolean handled = false;
         // Action 0 is ACTION_DOWN, 23 is DPAD_CENTER and 66 is ENTER. Key-up events and other keys
         // return false and pass through.

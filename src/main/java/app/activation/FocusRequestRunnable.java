@@ -2,7 +2,7 @@ package app.activation;
 
 import android.widget.TextView;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kinds 0 and default request focus once. Kind 1 also schedules a second request 100 ms later.
@@ -22,17 +22,17 @@ public final class FocusRequestRunnable implements Runnable {
         TextView textView = this.textView;
         switch (i) {
             case 0:
-                Intrinsics.f("$this_apply", textView);
+                Intrinsics.checkNotNullParameter(textView, "$this_apply");
                 textView.requestFocus();
                 return;
             case 1:
-                Intrinsics.f("$btn", textView);
+                Intrinsics.checkNotNullParameter(textView, "$btn");
                 textView.requestFocus();
                 // Request focus again shortly after, in case it was taken away meanwhile.
                 textView.postDelayed(new FocusRunnable(textView, 1), 100L);
                 return;
             default:
-                Intrinsics.f("$this_apply", textView);
+                Intrinsics.checkNotNullParameter(textView, "$this_apply");
                 textView.requestFocus();
                 return;
         }

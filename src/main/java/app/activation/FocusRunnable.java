@@ -2,7 +2,7 @@ package app.activation;
 
 import android.widget.TextView;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 always requests focus. Any other kind requests it only if the view is not already
@@ -23,11 +23,11 @@ public final class FocusRunnable implements Runnable {
         TextView textView = this.textView;
         switch (i) {
             case 0:
-                Intrinsics.f("$this_apply", textView);
+                Intrinsics.checkNotNullParameter(textView, "$this_apply");
                 textView.requestFocus();
                 return;
             default:
-                Intrinsics.f("$btn", textView);
+                Intrinsics.checkNotNullParameter(textView, "$btn");
                 if (textView.isFocused()) {
                     return;
                 }

@@ -3,7 +3,7 @@ package app.activation;
 import android.view.KeyEvent;
 import android.view.View;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.playback.TrackAdapter;
 
 import com.elrenix.mobile.data.models.TrackInfo;
@@ -29,7 +29,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
         switch (this.kind) {
             case 0:
                 ForceUpdateHelper forceUpdateHelper = (ForceUpdateHelper) target;
-                Intrinsics.f("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 // Only ACTION_DOWN of DPAD_CENTER or ENTER starts the download and consumes the
                 // event. Every other event returns false.
                 if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
@@ -43,7 +43,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
             case 1:
                 handled = false;
                 ForceUpdateHelper forceUpdateHelper2 = (ForceUpdateHelper) target;
-                Intrinsics.f("this$0", forceUpdateHelper2);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper2, "this$0");
                 // 4 is KEYCODE_BACK. Only its key-down is consumed, so the release does not
                 // trigger back handling a second time.
                 if (keyCode == 4 && keyEvent.getAction() == 0) {
@@ -54,7 +54,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 break;
             case 2:
                 ForceUpdateHelper forceUpdateHelper3 = (ForceUpdateHelper) target;
-                Intrinsics.f("this$0", forceUpdateHelper3);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper3, "this$0");
                 if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
                     matched = false;
                 }
@@ -65,7 +65,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 break;
             case 3:
                 ForceUpdateHelper forceUpdateHelper4 = (ForceUpdateHelper) target;
-                Intrinsics.f("this$0", forceUpdateHelper4);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper4, "this$0");
                 if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
                     matched = false;
                 }
@@ -77,7 +77,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
             default:
                 TrackAdapter.TrackViewHolder trackViewHolder = (TrackAdapter.TrackViewHolder) target;
                 int viewType = TrackAdapter.TrackViewHolder.viewType;
-                Intrinsics.f("this$0", trackViewHolder);
+                Intrinsics.checkNotNullParameter(trackViewHolder, "this$0");
                 // A confirm key is consumed even when track is null, so the event stops here
                 // without selecting anything.
                 if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {

@@ -1,14 +1,18 @@
 package app.activation;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * Callback that does nothing and returns the unit result; the one shared INSTANCE is enough.
  */
-public final class NoOpAction extends f6.l_2 implements e6.a_2 {
+public final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction INSTANCE = new NoOpAction(0);
 
     @Override
     public final Object invoke() {
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public NoOpAction(int i) {

@@ -23,6 +23,7 @@ import com.elrenix.mobile.data.models.ActivationErrorType
 import com.elrenix.mobile.data.models.ActivationResponse
 import com.elrenix.mobile.data.models.ActivationResult
 import com.elrenix.mobile.data.models.warnIfDeviceTypeMismatch
+import logging.AppLogger
 
 /**
  * Body of [ActivationViewModel]'s activation: preflight probe, billing API call,

@@ -6,12 +6,17 @@ import app.api.BillingApiClient;
 import app.session.ActivationPreferences;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Runs after the portal is saved. It stops activation in flight and fires stored revalidation
  * again only if the portal URL changed.
  */
-public final class PortalSavedAction extends f6.l_2 implements e6.a_2 {
+public final class PortalSavedAction extends Lambda implements Function0 {
     public final ActivationActivity this$0;
     public final String $url;
 
@@ -44,21 +49,21 @@ public final class PortalSavedAction extends f6.l_2 implements e6.a_2 {
         }
         String trimmed = m6.p_2.F0(m6.p_2.E0(this.$url).toString(), '/');
         Locale locale = Locale.ROOT;
-        f6.k_2.e("ROOT", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // Locale.ROOT keeps case folding the same on every device locale, for example avoiding
         // Turkish dotless i.
         String lowerCase = trimmed.toLowerCase(locale);
-        f6.k_2.e("toLowerCase(...)", lowerCase);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String lowerCase2 = m6.p_2.F0(m6.p_2.E0(str).toString(), '/').toLowerCase(locale);
-        f6.k_2.e("toLowerCase(...)", lowerCase2);
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
         // Revalidation runs again only when the URL changed and a stored activation was being
         // validated. Otherwise the dialog just closes.
-        if (!f6.k_2.a(lowerCase, lowerCase2) && this.this$0.wasValidatingStoredActivation) {
-            b7.a_2.a.a("PortalSelection saved with URL change \u2014 refiring stored revalidation");
+        if (!Intrinsics.areEqual(lowerCase, lowerCase2) && this.this$0.wasValidatingStoredActivation) {
+            Timber.i("PortalSelection saved with URL change \u2014 refiring stored revalidation");
             this.this$0.getActivationViewModel().revalidateStoredActivation();
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
-        b7.a_2.a.a("PortalSelection saved \u2014 closing dialog, waiting for user action");
-        return s5.k_2.a;
+        Timber.i("PortalSelection saved \u2014 closing dialog, waiting for user action");
+        return Unit.INSTANCE;
     }
 }

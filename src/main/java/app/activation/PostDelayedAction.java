@@ -1,8 +1,11 @@
 package app.activation;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class PostDelayedAction extends f6.l_2 implements e6.a_2 {
+public final class PostDelayedAction extends Lambda implements Function0 {
     public final ActivationActivity this$0;
 
     public PostDelayedAction(ActivationActivity activationActivity) {
@@ -15,6 +18,6 @@ public final class PostDelayedAction extends f6.l_2 implements e6.a_2 {
         ActivationActivity activationActivity = this.this$0;
         // ActivationErrorTask runs on the main handler 300 ms later, not at once.
         activationActivity.mainHandler.postDelayed(new ActivationErrorTask(activationActivity, 2), 300L);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the preload caption and shifts it by offsetY, then animates it to full alpha and zero
@@ -24,20 +25,20 @@ public final class PreloadCaptionUpdater implements Runnable {
     public final void run() {
         int repeatCount = ActivationActivity.takeoverRepeatCount;
         ActivationActivity activity = this.activity;
-        f6.k_2.f("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String caption = this.caption;
-        f6.k_2.f("$newCaption", caption);
+        Intrinsics.checkNotNullParameter(caption, "$newCaption");
         TextView statusText = activity.preloadStatusText;
         // preloadStatusText must be set before this runs. A null field ends in an exception, not a
         // skipped update.
         if (statusText == null) {
-            f6.k_2.k("preloadStatusText");
+            Intrinsics.throwUninitializedPropertyAccessException("preloadStatusText");
             throw null;
         }
         statusText.setText(caption);
         View statusView = activity.preloadStatusText;
         if (statusView == null) {
-            f6.k_2.k("preloadStatusText");
+            Intrinsics.throwUninitializedPropertyAccessException("preloadStatusText");
             throw null;
         }
         // The start offset is applied before animate(), so the caption slides from offsetY back to
@@ -45,7 +46,7 @@ public final class PreloadCaptionUpdater implements Runnable {
         statusView.setTranslationY(offsetY);
         View animatedView = activity.preloadStatusText;
         if (animatedView == null) {
-            f6.k_2.k("preloadStatusText");
+            Intrinsics.throwUninitializedPropertyAccessException("preloadStatusText");
             throw null;
         }
         animatedView.animate().alpha(1.0F).translationY(0.0F).setDuration(200L).start();

@@ -2,11 +2,15 @@ package app.activation;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Drives the second preload stage from the view model's UI state.
  */
-public final class PreloadStateObserver extends f6.l_2 implements e6.l_2 {
+public final class PreloadStateObserver extends Lambda implements Function1 {
     public final ActivationActivity this$0;
 
     public PreloadStateObserver(ActivationActivity activationActivity) {
@@ -17,7 +21,7 @@ public final class PreloadStateObserver extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object p0) {
         invoke((ActivationUiState) p0);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(ActivationUiState activationUiState) {
@@ -38,7 +42,7 @@ public final class PreloadStateObserver extends f6.l_2 implements e6.l_2 {
             ActivationActivity.advanceAfterPreload(activationActivity);
         } else if (activationUiState instanceof ActivationUiState.Error) {
             activationActivity.preloadStarted = true;
-            b7.a_2.a.f("Preload error: null");
+            Timber.w("Preload error: null");
             ActivationActivity.advanceAfterPreload(activationActivity);
         } else if (!(activationUiState instanceof ActivationUiState.Ready)) {
         }

@@ -2,8 +2,11 @@ package app.activation;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class PreparingLibraryAction extends f6.l_2 implements e6.a_2 {
+public final class PreparingLibraryAction extends Lambda implements Function0 {
     public final ActivationActivity this$0;
     public final double $delayFactor;
 
@@ -20,6 +23,6 @@ public final class PreparingLibraryAction extends f6.l_2 implements e6.a_2 {
         // The time value scales with delayFactor: 800 at 1.0, 400 at 0.5. ScheduleLoadAction gets
         // the same factor, so later steps scale alike.
         activationActivity.animatePreload(60, (long) (800L * d), activationActivity.getString(R.string.activation_status_preparing_library), new ScheduleLoadAction(activationActivity, d));
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.activation;
 
 import com.elrenix.mobile.data.models.AppUpdateInfo;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds refreshDownloadUrl's state between resumptions. helper and updateInfo carry values across
@@ -14,8 +15,8 @@ public final class RefreshDownloadUrlContinuation extends y5.c_2 {
     public int label;
     public final ForceUpdateHelper outer;
 
-    public RefreshDownloadUrlContinuation(ForceUpdateHelper forceUpdateHelper, w5.d_2<? super RefreshDownloadUrlContinuation> continuation) {
-        super((w5.d_2) continuation);
+    public RefreshDownloadUrlContinuation(ForceUpdateHelper forceUpdateHelper, Continuation<? super RefreshDownloadUrlContinuation> continuation) {
+        super((Continuation) continuation);
         this.outer = forceUpdateHelper;
     }
 

@@ -1,8 +1,11 @@
 package app.activation;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ResumeCallback extends f6.l_2 implements e6.a_2 {
+public final class ResumeCallback extends Lambda implements Function0 {
     public final ActivationActivity this$0;
 
     public ResumeCallback(ActivationActivity activationActivity) {
@@ -13,7 +16,7 @@ public final class ResumeCallback extends f6.l_2 implements e6.a_2 {
     @Override
     public final Object invoke() {
         proceed();
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -1,8 +1,11 @@
 package app.activation;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ScheduleLoadAction extends f6.l_2 implements e6.a_2 {
+public final class ScheduleLoadAction extends Lambda implements Function0 {
     public final double $delaySec;
     public final ActivationActivity this$0;
 
@@ -15,7 +18,7 @@ public final class ScheduleLoadAction extends f6.l_2 implements e6.a_2 {
     @Override
     public final Object invoke() {
         schedule();
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void schedule() {

@@ -2,7 +2,7 @@ package app.activation;
 
 import android.view.View;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every kind starts the download, so the kind value does not change behavior.
@@ -22,15 +22,15 @@ public final class ScreenClickListener implements View.OnClickListener {
         ForceUpdateHelper forceUpdateHelper = this.helper;
         switch (i) {
             case 0:
-                Intrinsics.f("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 forceUpdateHelper.startDownload();
                 return;
             case 1:
-                Intrinsics.f("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 forceUpdateHelper.startDownload();
                 return;
             default:
-                Intrinsics.f("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 forceUpdateHelper.startDownload();
                 return;
         }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Swaps the activation form for the preload views, then starts the preload animation scaled by
@@ -24,12 +25,12 @@ public final class ShowActivationRunnable implements Runnable {
     public final void run() {
         int i = ActivationActivity.takeoverRepeatCount;
         ActivationActivity activationActivity = this.activity;
-        f6.k_2.f("this$0", activationActivity);
+        Intrinsics.checkNotNullParameter(activationActivity, "this$0");
         // If loading ended before this ran, nothing changes.
         if (activationActivity.isLoading) {
             View view = activationActivity.activationCodeInputLayout;
             if (view == null) {
-                f6.k_2.k("activationCodeInputLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("activationCodeInputLayout");
                 throw null;
             }
             // 8 is View.GONE. Alpha goes back to 1 so the views are fully opaque when shown again.
@@ -37,7 +38,7 @@ public final class ShowActivationRunnable implements Runnable {
             view.setAlpha(1.0f);
             View view2 = activationActivity.activateButton;
             if (view2 == null) {
-                f6.k_2.k("activateButton");
+                Intrinsics.throwUninitializedPropertyAccessException("activateButton");
                 throw null;
             }
             view2.setVisibility(8);
@@ -47,7 +48,7 @@ public final class ShowActivationRunnable implements Runnable {
             textView.setAlpha(1.0f);
             View view3 = activationActivity.preloadProgressBar;
             if (view3 == null) {
-                f6.k_2.k("preloadProgressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("preloadProgressBar");
                 throw null;
             }
             // 0 is View.VISIBLE. The three views are made visible first, then faded to alpha 1
@@ -55,13 +56,13 @@ public final class ShowActivationRunnable implements Runnable {
             view3.setVisibility(0);
             View view4 = activationActivity.preloadStatusText;
             if (view4 == null) {
-                f6.k_2.k("preloadStatusText");
+                Intrinsics.throwUninitializedPropertyAccessException("preloadStatusText");
                 throw null;
             }
             view4.setVisibility(0);
             View view5 = activationActivity.copyrightContainer;
             if (view5 == null) {
-                f6.k_2.k("copyrightContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("copyrightContainer");
                 throw null;
             }
             view5.setVisibility(0);

@@ -2,8 +2,11 @@ package app.activation;
 
 import com.elrenix.mobile.data.models.HolderInfo;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ShowConnectErrorAction extends f6.l_2 implements e6.a_2 {
+public final class ShowConnectErrorAction extends Lambda implements Function0 {
     public final ActivationActivity this$0;
     public final HolderInfo holderInfo;
 
@@ -18,6 +21,6 @@ public final class ShowConnectErrorAction extends f6.l_2 implements e6.a_2 {
         // Mask 48 sets bits 4 and 5, so the null and false in those positions are replaced by
         // defaults. Only "", the holder info and true take effect.
         ActivationActivity.showActiveElsewhereDialog$default(this.this$0, "", null, this.holderInfo, true, null, false, 48);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 package app.activation;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * One-shot delayed takeover retry for rawCode; delayMs is only used in the log line.
@@ -20,12 +22,12 @@ public final class SilentRetryRunnable implements Runnable {
     public final void run() {
         int i = ActivationActivity.takeoverRepeatCount;
         ActivationActivity activationActivity = this.activity;
-        f6.k_2.f("this$0", activationActivity);
+        Intrinsics.checkNotNullParameter(activationActivity, "this$0");
         String str = this.rawCode;
-        f6.k_2.f("$codeToRetry", str);
+        Intrinsics.checkNotNullParameter(str, "$codeToRetry");
         // Set before retrying, so the flag is already true while retryTakeover runs.
         activationActivity.silentRetryAttempted = true;
-        b7.a_2.a.d(a5.a_2.h(new StringBuilder("active_elsewhere_silent_retry firing after "), this.delayMs, "ms"));
+        Timber.d(a5.a_2.h(new StringBuilder("active_elsewhere_silent_retry firing after "), this.delayMs, "ms"));
         // retryTakeover gets the code both formatted and raw.
         activationActivity.retryTakeover(ActivationActivity.formatActivationCode(str), str);
     }

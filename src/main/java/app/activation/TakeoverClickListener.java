@@ -9,6 +9,8 @@ import com.elrenix.mobile.data.models.ActivationResult;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 
 import app.session.ActivationPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Requests a takeover for rawCode: closes the dialog and starts activation again, cancelling any
@@ -31,13 +33,13 @@ public final class TakeoverClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = ActivationActivity.takeoverRepeatCount;
         TextView textView = this.view;
-        f6.k_2.f("$this_apply", textView);
+        Intrinsics.checkNotNullParameter(textView, "$this_apply");
         String str = this.rawCode;
-        f6.k_2.f("$rawCode", str);
+        Intrinsics.checkNotNullParameter(str, "$rawCode");
         ActivationActivity activationActivity = this.activity;
-        f6.k_2.f("this$0", activationActivity);
+        Intrinsics.checkNotNullParameter(activationActivity, "this$0");
         Dialog dialog = this.dialog;
-        f6.k_2.f("$dialog", dialog);
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // Disabled at once so a second tap cannot send another request.
         textView.setEnabled(false);
         String str2 = ActivationActivity.lastTakeoverCode;
@@ -69,7 +71,7 @@ public final class TakeoverClickListener implements View.OnClickListener {
                 }
                 z2 = z;
             }
-            b7.a_2.a.d("takeover firing \u2014 sameAsStored=" + z2);
+            Timber.d("takeover firing \u2014 sameAsStored=" + z2);
             ActivationViewModel activationViewModel = activationActivity.getActivationViewModel();
             // ActivateCoroutine's flag is true only when the code differs from the stored one.
             boolean z3 = !z2;
@@ -86,7 +88,7 @@ public final class TakeoverClickListener implements View.OnClickListener {
             return;
         }
         // Reached only when activationPreferences is null, and it ends in an exception.
-        f6.k_2.k("activationPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("activationPreferences");
         throw null;
     }
 }

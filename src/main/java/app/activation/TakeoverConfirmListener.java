@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.runner.ComparisonUtils;
 import compat.SystemServiceLocator;
 
@@ -46,11 +46,11 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
         ShowConnectErrorAction showConnectErrorAction;
         int repeatCount = ActivationActivity.takeoverRepeatCount;
         ActivationActivity activationActivity = this.activity;
-        Intrinsics.f("this$0", activationActivity);
+        Intrinsics.checkNotNullParameter(activationActivity, "this$0");
         Dialog dialog = this.dialog;
-        Intrinsics.f("$dialog", dialog);
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         String str = this.capturedCode;
-        Intrinsics.f("$capturedCode", str);
+        Intrinsics.checkNotNullParameter(str, "$capturedCode");
         // The pending silent retry is cancelled before any dialog changes, so it cannot fire while
         // the user decides.
         activationActivity.cancelSilentRetry();

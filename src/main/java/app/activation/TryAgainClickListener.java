@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class TryAgainClickListener implements View.OnClickListener {
     public final TextView view;
     public final Dialog dialog;
-    public final e6.a_2 callback;
+    public final Function0 callback;
 
     public TryAgainClickListener(TextView textView, Dialog dialog, TryAgainAction action) {
         this.view = textView;
@@ -22,11 +24,11 @@ public final class TryAgainClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = ActivationActivity.takeoverRepeatCount;
         TextView textView = this.view;
-        f6.k_2.f("$this_apply", textView);
+        Intrinsics.checkNotNullParameter(textView, "$this_apply");
         Dialog dialog = this.dialog;
-        f6.k_2.f("$dialog", dialog);
-        e6.a_2 callback = this.callback;
-        f6.k_2.f("$onTryAgain", callback);
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Function0 callback = this.callback;
+        Intrinsics.checkNotNullParameter(callback, "$onTryAgain");
         // Made both unclickable and disabled so a quick second tap cannot fire the retry twice.
         textView.setClickable(false);
         textView.setEnabled(false);

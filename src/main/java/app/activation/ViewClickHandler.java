@@ -9,6 +9,7 @@ import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
 import com.elrenix.mobile.ui.vod.FilterDialog;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
 import com.elrenix.mobile.ui.vod.PickingDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind sets the type of target: 0 ActivationActivity, 1 ActionController, 2
@@ -31,20 +32,20 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 0: {
                 ActivationActivity activity = (ActivationActivity) target;
                 int repeatCount = ActivationActivity.takeoverRepeatCount;
-                f6.k_2.f("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.submitActivation();
                 return;
             }
             case 1: {
                 ActionController controller = (ActionController) target;
-                f6.k_2.f("this$0", controller);
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.handleClick();
                 return;
             }
             case 2: {
                 MobileLiveTvFragment fragment = (MobileLiveTvFragment) target;
                 int instanceFlags = MobileLiveTvFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 View errorView = fragment.errorView;
                 // errorView may be null. When present, it is hidden before the reload.
                 if (errorView != null) {
@@ -52,14 +53,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 ChannelViewModel channelViewModel = fragment.channelViewModel;
                 if (channelViewModel == null) {
-                    f6.k_2.k("channelViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                     throw null;
                 }
                 // Categories reload before channels, and channelViewModel must already be set.
                 channelViewModel.loadCategories();
                 ChannelViewModel viewModel = fragment.channelViewModel;
                 if (viewModel == null) {
-                    f6.k_2.k("channelViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                     throw null;
                 }
                 viewModel.loadChannels();
@@ -68,14 +69,14 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 3: {
                 MobileMovieDetailFragment fragment = (MobileMovieDetailFragment) target;
                 int instanceFlags = MobileMovieDetailFragment.instanceFlags;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 k1_2.i(fragment).m();
                 return;
             }
             case 4: {
                 FilterDialog dialog = (FilterDialog) target;
                 int defaultIndex = FilterDialog.DEFAULT_INDEX;
-                f6.k_2.f("this$0", dialog);
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 // Ordinal 0 calls X(true, false), ordinal 1 shows CATEGORY and ordinal 2 shows
                 // LETTER. Any higher ordinal does nothing.
                 int ordinal = dialog.currentPage.ordinal();
@@ -98,7 +99,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             default: {
                 d1.n_2 dialog = (PickingDialog) target;
                 int defaultIndex = PickingDialog.DEFAULT_INDEX;
-                f6.k_2.f("this$0", dialog);
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.X(true, false);
                 return;
             }

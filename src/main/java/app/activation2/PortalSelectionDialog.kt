@@ -24,7 +24,7 @@ import app.api.BillingApiClient
 import app.api.ServerProbe
 import app.api.ProbeResult
 import app.session.ActivationPreferences
-import app.logging.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.R
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope

@@ -7,6 +7,8 @@ import android.view.View;
 
 import app.session.ActivationPreferences;
 import app.api.ProbeResult;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lets the user keep the failed portal despite the probe result. The outcome is logged at warn
@@ -19,10 +21,10 @@ public final class ProbeOverrideClickListener implements View.OnClickListener {
     public final Context $ctx;
     public final FailedOption $failedOption;
     public final String $failedUrl;
-    public final e6.a_2 $onSaved;
+    public final Function0 $onSaved;
     public final f6.s_2 $setFailureBlockVisible;
 
-    public ProbeOverrideClickListener(ProbeResult probeResult, FailedOption failedOption, f6.s_2 setFailureBlockVisible, Context context, ActivationPreferences activationPreferences, String failedUrl, AlertDialog alertDialog, e6.a_2 onSaved) {
+    public ProbeOverrideClickListener(ProbeResult probeResult, FailedOption failedOption, f6.s_2 setFailureBlockVisible, Context context, ActivationPreferences activationPreferences, String failedUrl, AlertDialog alertDialog, Function0 onSaved) {
         this.$result = probeResult;
         this.$failedOption = failedOption;
         this.$setFailureBlockVisible = setFailureBlockVisible;
@@ -56,7 +58,7 @@ public final class ProbeOverrideClickListener implements View.OnClickListener {
         // Example line: "portal_probe_override outcome=slow url_host=<host> option=<enum name>".
         String string = "portal_probe_override outcome=" + outcome + " url_host=" + probeOverrideClickListener.$result.getUrlHost() + " option=" + probeOverrideClickListener.$failedOption.name();
         Log.w("ShowBoxActivation", string);
-        ((e6.l_2) probeOverrideClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        ((Function1) probeOverrideClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
         // The failure block is hidden before the selection is applied, so it does not stay on
         // screen over the saved state.
         PortalSelectionDialog.applyPortalSelection(probeOverrideClickListener.$ctx, probeOverrideClickListener.$activationPreferences, probeOverrideClickListener.$failedOption, probeOverrideClickListener.$failedUrl, probeOverrideClickListener.$dialog, probeOverrideClickListener.$onSaved);

@@ -7,6 +7,8 @@ import android.widget.Button;
 
 import app.session.ActivationPreferences;
 import app.api.ServerProbe;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Save handler for the portal dialog. It only resets the UI and starts the check; the result is
@@ -22,11 +24,11 @@ public final class VerifySaveClickListener implements View.OnClickListener {
     public final s5.c_2 $saveBtn$delegate;
     public final String $saveBtnIdleLabel;
     public final String $saveBtnVerifyingLabel;
-    public final e6.a_2 $onSaved;
+    public final Function0 $onSaved;
     public final f6.s_2 $setFailureBlockVisible;
     public final f6.s_2 $showFailureBlock;
 
-    public VerifySaveClickListener(f6.s_2 setFailureBlockVisible, o6.b0_2 dialogScope, String saveBtnVerifyingLabel, s5.c_2 saveBtnDelegate, String failedUrl, Context ctx, ActivationPreferences activationPreferences, FailedOption failedOption, AlertDialog dialog, e6.a_2 onSaved, f6.s_2 showFailureBlock, String saveBtnIdleLabel) {
+    public VerifySaveClickListener(f6.s_2 setFailureBlockVisible, o6.b0_2 dialogScope, String saveBtnVerifyingLabel, s5.c_2 saveBtnDelegate, String failedUrl, Context ctx, ActivationPreferences activationPreferences, FailedOption failedOption, AlertDialog dialog, Function0 onSaved, f6.s_2 showFailureBlock, String saveBtnIdleLabel) {
         this.$setFailureBlockVisible = setFailureBlockVisible;
         this.$dialogScope = dialogScope;
         this.$saveBtnVerifyingLabel = saveBtnVerifyingLabel;
@@ -44,7 +46,7 @@ public final class VerifySaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         VerifySaveClickListener verifySaveClickListener = this;
-        ((e6.l_2) verifySaveClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        ((Function1) verifySaveClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
         // Emptied before every check, so cached probe results from earlier attempts are gone when
         // the new check starts.
         ServerProbe.cache.clear();

@@ -2,7 +2,7 @@ package app.api
 
 import android.content.Context
 import android.util.Log
-import app.logging.AppLogger
+import logging.AppLogger
 import app.network.ApiAuthenticator
 import app.session.ActivationPreferences
 import app.session.SessionManager

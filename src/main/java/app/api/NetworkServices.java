@@ -11,6 +11,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 public final class NetworkServices {
 
@@ -35,7 +37,7 @@ public final class NetworkServices {
 
     public static final s5.h_2 ipLocationApi = s5.j_2.b(NetworkServices.IpLocationApiProvider.INSTANCE);
 
-    public static final class OkHttpClientProvider extends f6.l_2 implements e6.a_2 {
+    public static final class OkHttpClientProvider extends Lambda implements Function0 {
         public static final NetworkServices.OkHttpClientProvider INSTANCE = new NetworkServices.OkHttpClientProvider(0);
 
         public OkHttpClientProvider(int arity) {
@@ -59,7 +61,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class WeatherRetrofitProvider extends f6.l_2 implements e6.a_2 {
+    public static final class WeatherRetrofitProvider extends Lambda implements Function0 {
         public static final NetworkServices.WeatherRetrofitProvider INSTANCE = new NetworkServices.WeatherRetrofitProvider(0);
 
         public WeatherRetrofitProvider(int arity) {
@@ -74,7 +76,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class GeocodingRetrofitProvider extends f6.l_2 implements e6.a_2 {
+    public static final class GeocodingRetrofitProvider extends Lambda implements Function0 {
         public static final NetworkServices.GeocodingRetrofitProvider INSTANCE = new NetworkServices.GeocodingRetrofitProvider(0);
 
         public GeocodingRetrofitProvider(int arity) {
@@ -87,7 +89,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class IpRetrofitProvider extends f6.l_2 implements e6.a_2 {
+    public static final class IpRetrofitProvider extends Lambda implements Function0 {
         public static final NetworkServices.IpRetrofitProvider INSTANCE = new NetworkServices.IpRetrofitProvider(0);
 
         public IpRetrofitProvider(int arity) {
@@ -102,7 +104,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class WeatherApiProvider extends f6.l_2 implements e6.a_2 {
+    public static final class WeatherApiProvider extends Lambda implements Function0 {
         public static final NetworkServices.WeatherApiProvider INSTANCE = new NetworkServices.WeatherApiProvider(0);
 
         public WeatherApiProvider(int arity) {
@@ -118,7 +120,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class GeocodingApiProvider extends f6.l_2 implements e6.a_2 {
+    public static final class GeocodingApiProvider extends Lambda implements Function0 {
         public static final NetworkServices.GeocodingApiProvider INSTANCE = new NetworkServices.GeocodingApiProvider(0);
 
         public GeocodingApiProvider(int arity) {
@@ -132,7 +134,7 @@ public final class NetworkServices {
         }
     }
 
-    public static final class IpLocationApiProvider extends f6.l_2 implements e6.a_2 {
+    public static final class IpLocationApiProvider extends Lambda implements Function0 {
         public static final NetworkServices.IpLocationApiProvider INSTANCE = new NetworkServices.IpLocationApiProvider(0);
 
         public IpLocationApiProvider(int arity) {

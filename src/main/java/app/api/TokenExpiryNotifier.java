@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.b0_2;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.session.TenantStateCleaner;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
@@ -17,6 +17,9 @@ import app.runner.z_2;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Only one expiry redirect runs at a time. The `redirecting` latch is held from the first accepted
@@ -68,19 +71,19 @@ public final class TokenExpiryNotifier {
         final Context appCtx = ctx.getApplicationContext();
 
         // Clears tenant state in the background; failures are only logged.
-        final class ClearTenantStateTask extends y5.i_2 implements e6.p_2 {
-            ClearTenantStateTask(w5.d_2 completion) {
+        final class ClearTenantStateTask extends y5.i_2 implements Function2 {
+            ClearTenantStateTask(Continuation completion) {
                 super(2, completion);
             }
 
             @Override
-            public final w5.d_2<s5.k_2> create(Object value, w5.d_2<?> completion) {
-                return (w5.d_2<s5.k_2>) (w5.d_2) new ClearTenantStateTask((w5.d_2) completion);
+            public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+                return (Continuation<Unit>) (Continuation) new ClearTenantStateTask((Continuation) completion);
             }
 
             @Override
             public final Object e(Object scope, Object completion) {
-                return ((ClearTenantStateTask) create(scope, (w5.d_2) completion)).invokeSuspend(s5.k_2.a);
+                return ((ClearTenantStateTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             @Override
@@ -92,14 +95,14 @@ public final class TokenExpiryNotifier {
                     report = TenantStateCleaner.clearTenantState(appCtx);
                 } catch (Throwable th) {
                     AppLogger.INSTANCE.error(th, "TenantStateCleaner.clearAll threw at 401");
-                    return s5.k_2.a;
+                    return Unit.INSTANCE;
                 }
                 // A report is logged only when at least one step failed. A thrown error ends the
                 // task without a report.
                 if (report.failed > 0) {
                     AppLogger.INSTANCE.info("401-route: TenantStateCleaner report success=%d failed=%d", Integer.valueOf(report.success), Integer.valueOf(report.failed));
                 }
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
         }
         o6.f_2.c(z_2.E(b0_2.l), o6.p0_2.b, null, new ClearTenantStateTask(null), 2);

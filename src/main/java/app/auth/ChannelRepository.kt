@@ -2,7 +2,7 @@ package app.auth
 
 import android.os.SystemClock
 import app.api.ApiClient
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.SessionManager
 import com.elrenix.mobile.data.models.Channel
 import com.elrenix.mobile.data.models.ChannelGenre

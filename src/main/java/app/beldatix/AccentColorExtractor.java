@@ -11,6 +11,7 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import timber.log.Timber;
 
 /**
  * Derives an accent color from the bitmap's palette, returning null if palette generation fails or
@@ -49,7 +50,7 @@ public final class AccentColorExtractor extends SuspendLambda implements Functio
             paletteGenerate = new o1.b_2.b_3(bitmap).a();
         } catch (Exception e) {
             // A failure while generating the palette is logged and yields null, not an exception.
-            b7.a_2.a.g(e, "AmbientBlurRenderer: palette extraction failed");
+            Timber.w(e, "AmbientBlurRenderer: palette extraction failed");
             return num;
         }
         t.a_2 map = paletteGenerate.c;
@@ -81,7 +82,7 @@ public final class AccentColorExtractor extends SuspendLambda implements Functio
         } catch (Exception e) {
             // A failure during lookup or conversion also returns null rather than failing the
             // coroutine.
-            b7.a_2.a.g(e, "AmbientBlurRenderer: palette extraction failed");
+            Timber.w(e, "AmbientBlurRenderer: palette extraction failed");
             return num;
         }
     }

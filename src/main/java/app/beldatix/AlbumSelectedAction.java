@@ -12,6 +12,7 @@ import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a chosen album: stores it in the view model, binds it, and swaps the empty and error
@@ -28,7 +29,7 @@ public final class AlbumSelectedAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         AudioAlbum audioAlbum = (AudioAlbum) obj;
-        f6.k_2.f("album", audioAlbum);
+        Intrinsics.checkNotNullParameter(audioAlbum, "album");
         int i = MobileBeldaTixFragment.INITIAL_STATE;
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
         // The album is stored and marked loaded before any view work, so a missing view below does
@@ -43,31 +44,31 @@ public final class AlbumSelectedAction extends Lambda implements Function1 {
         View view = mobileBeldaTixFragment.emptyState;
         // A missing required view ends the call with an exception, leaving later views unchanged.
         if (view == null) {
-            f6.k_2.k("emptyState");
+            Intrinsics.throwUninitializedPropertyAccessException("emptyState");
             throw null;
         }
         // 8 is View.GONE and 0 is View.VISIBLE.
         view.setVisibility(8);
         View view2 = mobileBeldaTixFragment.trackErrorState;
         if (view2 == null) {
-            f6.k_2.k("trackErrorState");
+            Intrinsics.throwUninitializedPropertyAccessException("trackErrorState");
             throw null;
         }
         view2.setVisibility(8);
         View view3 = mobileBeldaTixFragment.trackList;
         if (view3 == null) {
-            f6.k_2.k("trackList");
+            Intrinsics.throwUninitializedPropertyAccessException("trackList");
             throw null;
         }
         view3.setVisibility(0);
         LinearLayout linearLayout = mobileBeldaTixFragment.trackListContainer;
         if (linearLayout == null) {
-            f6.k_2.k("trackListContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("trackListContainer");
             throw null;
         }
         SwipeRefreshLayout swipeRefreshLayout = mobileBeldaTixFragment.swipeRefresh;
         if (swipeRefreshLayout == null) {
-            f6.k_2.k("swipeRefresh");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
             throw null;
         }
         // Runs only after every view above is present.

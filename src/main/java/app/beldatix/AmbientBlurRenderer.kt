@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import b7.a_2
+import timber.log.Timber
 import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -124,7 +124,7 @@ class AmbientBlurRenderer(
         ) as? SuccessResult
         (result?.drawable as? BitmapDrawable)?.bitmap
     } catch (e: Exception) {
-        a_2.a.g(e, "AmbientBlurRenderer: bitmap fetch failed for $url")
+        Timber.w(e, "AmbientBlurRenderer: bitmap fetch failed for $url")
         null
     }
 

@@ -4,8 +4,12 @@ import android.view.View;
 
 import com.elrenix.mobile.data.models.AudioAlbum;
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class BeldaTixAlbumVisibilityObserver extends f6.l_2 implements e6.l_2 {
+public final class BeldaTixAlbumVisibilityObserver extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     public BeldaTixAlbumVisibilityObserver(final MobileBeldaTixFragment fragment) {
@@ -21,10 +25,10 @@ public final class BeldaTixAlbumVisibilityObserver extends f6.l_2 implements e6.
             d.p_2 backCallback = fragment.backCallback;
             if(backCallback != null) {
                 // c() gets true only for TRUE; null and false both pass false.
-                backCallback.c(f6.k_2.a(albumVisible, Boolean.TRUE));
+                backCallback.c(Intrinsics.areEqual(albumVisible, Boolean.TRUE));
             }
             // A visible flag with no selected album changes nothing except the callback.
-            if(f6.k_2.a(albumVisible, Boolean.TRUE)) {
+            if(Intrinsics.areEqual(albumVisible, Boolean.TRUE)) {
                 AudioAlbum value = (AudioAlbum) fragment.getViewModel().selectedAlbum.d();
                 if(value != null) {
                     fragment.showAlbum(value);
@@ -32,7 +36,7 @@ public final class BeldaTixAlbumVisibilityObserver extends f6.l_2 implements e6.
             } else {
                 View view = fragment.trackListContainer;
                 if(view == null) {
-                    f6.k_2.k("trackListContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("trackListContainer");
                     throw null;
                 }
                 // Reset runs only if the track list is showing (0 is View.VISIBLE) or an album is
@@ -42,6 +46,6 @@ public final class BeldaTixAlbumVisibilityObserver extends f6.l_2 implements e6.
                 }
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,8 +3,13 @@ package app.beldatix;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
 
-public final class BeldaTixEmptyTextObserver extends f6.l_2 implements e6.l_2 {
+public final class BeldaTixEmptyTextObserver extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     public BeldaTixEmptyTextObserver(final MobileBeldaTixFragment fragment) {
@@ -19,18 +24,18 @@ public final class BeldaTixEmptyTextObserver extends f6.l_2 implements e6.l_2 {
         // A null message is neither shown nor logged.
         if(fragment.y() && fragment.I != null && s != null) {
             // While loading is true, the message is only logged and the current text stays.
-            if(!f6.k_2.a(fragment.getViewModel().loading.d(), (Object) true)) {
+            if(!Intrinsics.areEqual(fragment.getViewModel().loading.d(), (Object) true)) {
                 TextView textView = fragment.emptyText;
                 if(textView != null) {
                     textView.setText((CharSequence) s);
                 } else {
-                    f6.k_2.k("emptyText");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyText");
                     throw null;
                 }
             }
             // Logged whether or not it was shown.
-            b7.a_2.a.b("BeldaTixMobile: ".concat(s));
+            Timber.e("BeldaTixMobile: ".concat(s));
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

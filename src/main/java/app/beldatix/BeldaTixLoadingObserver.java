@@ -5,8 +5,12 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class BeldaTixLoadingObserver extends f6.l_2 implements e6.l_2 {
+public final class BeldaTixLoadingObserver extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     public BeldaTixLoadingObserver(final MobileBeldaTixFragment fragment) {
@@ -21,14 +25,14 @@ public final class BeldaTixLoadingObserver extends f6.l_2 implements e6.l_2 {
         if(fragment.y() && fragment.I != null) {
             // The views are touched only when loading is not TRUE; otherwise the emission changes
             // nothing.
-            if(!f6.k_2.a(fragment.getViewModel().loading.d(), Boolean.TRUE)) {
+            if(!Intrinsics.areEqual(fragment.getViewModel().loading.d(), Boolean.TRUE)) {
                 final View loadingIndicator = fragment.loadingIndicator;
                 if(loadingIndicator != null) {
                     // 0 and 8 are View.VISIBLE and View.GONE. A null value counts as hidden.
-                    loadingIndicator.setVisibility(f6.k_2.a(showLoading, Boolean.TRUE) ? 0 : 8);
+                    loadingIndicator.setVisibility(Intrinsics.areEqual(showLoading, Boolean.TRUE) ? 0 : 8);
                     final SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
                     if(swipeRefresh == null) {
-                        f6.k_2.k("swipeRefresh");
+                        Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                         throw null;
                     }
                     // The swipe spinner is stopped on every handled emission, so only
@@ -36,21 +40,21 @@ public final class BeldaTixLoadingObserver extends f6.l_2 implements e6.l_2 {
                     swipeRefresh.setRefreshing(false);
                     // Showing the indicator hides the empty state. Hiding the indicator leaves the
                     // empty state as it was.
-                    if(f6.k_2.a(showLoading, Boolean.TRUE)) {
+                    if(Intrinsics.areEqual(showLoading, Boolean.TRUE)) {
                         View emptyState = fragment.emptyState;
                         if(emptyState != null) {
                             emptyState.setVisibility(8);
                         } else {
-                            f6.k_2.k("emptyState");
+                            Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                             throw null;
                         }
                     }
                 } else {
-                    f6.k_2.k("loadingIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,11 @@
 package app.beldatix;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class BeldaTixReloadObserver extends f6.l_2 implements e6.l_2 {
+public final class BeldaTixReloadObserver extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     public BeldaTixReloadObserver(final MobileBeldaTixFragment fragment) {
@@ -17,6 +20,6 @@ public final class BeldaTixReloadObserver extends f6.l_2 implements e6.l_2 {
         if(fragment.y() && fragment.I != null) {
             MobileBeldaTixFragment.updateMiniProgress(fragment);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

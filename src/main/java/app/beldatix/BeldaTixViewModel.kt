@@ -2,7 +2,7 @@ package app.beldatix
 
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
-import b7.a_2
+import timber.log.Timber
 import com.elrenix.mobile.data.models.AudioAlbum
 import com.elrenix.mobile.data.models.AudioTrack
 import com.elrenix.mobile.playback.MediaPlaybackService
@@ -16,7 +16,7 @@ class BeldaTixViewModel : ViewModel() {
         previousTrack: AudioTrack?,
         previousAlbum: AudioAlbum?
     ) {
-        a_2.a.a("BeldaTixViewModel: Playing track: ${track.name}")
+        Timber.i("BeldaTixViewModel: Playing track: ${track.name}")
 
         // Load playlist if not already loaded for this album
         if (album != null && (_albumTracks.value.isNullOrEmpty() || loadedPlaylistAlbumId != album.id)) {
@@ -36,14 +36,14 @@ class BeldaTixViewModel : ViewModel() {
         val playbackResult = try {
             val streamUrl = track.streamUrl
             if (streamUrl.isEmpty()) {
-                a_2.a.b("BeldaTixRepository: No stream URL for track ${track.name}")
+                Timber.e("BeldaTixRepository: No stream URL for track ${track.name}")
                 NetworkResult.Error(Exception("No stream URL available"))
             } else {
-                a_2.a.a("BeldaTixRepository: Using direct stream URL for track: ${track.name}")
+                Timber.i("BeldaTixRepository: Using direct stream URL for track: ${track.name}")
                 NetworkResult.Success(streamUrl)
             }
         } catch (e: Exception) {
-            a_2.a.c(e, "BeldaTixRepository: Error getting playback URL")
+            Timber.e(e, "BeldaTixRepository: Error getting playback URL")
             NetworkResult.Error(e)
         }
 
@@ -51,10 +51,10 @@ class BeldaTixViewModel : ViewModel() {
             is NetworkResult.Success -> {
                 // Another track was selected while the URL was being resolved
                 if (currentTrackId != track.id) {
-                    a_2.a.a("BeldaTixViewModel: Discarding stale playback URL for ${track.name}")
+                    Timber.i("BeldaTixViewModel: Discarding stale playback URL for ${track.name}")
                     return
                 }
-                a_2.a.a("BeldaTixViewModel: Got playback URL: ${playbackResult.data}")
+                Timber.i("BeldaTixViewModel: Got playback URL: ${playbackResult.data}")
                 // Forward stream URL to player
                 val streamUrl = playbackResult.data
                 // Same stream playing: nothing to do. Same stream paused: resume at the current
@@ -78,17 +78,17 @@ class BeldaTixViewModel : ViewModel() {
                     if (repository.tokenManager.getToken() == null) {
                         NetworkResult.Error(Exception("No token"))
                     } else {
-                        a_2.a.a("BeldaTixRepository: Logging playback start for track ${track.id}: ${track.name}")
+                        Timber.i("BeldaTixRepository: Logging playback start for track ${track.id}: ${track.name}")
                         NetworkResult.Success(Unit)
                     }
                 } catch (e: Exception) {
-                    a_2.a.c(e, "BeldaTixRepository: Error logging playback")
+                    Timber.e(e, "BeldaTixRepository: Error logging playback")
                     NetworkResult.Error(e)
                 }
             }
             is NetworkResult.Error -> {
                 _error.value = "Failed to play: ${playbackResult.exception.message}"
-                a_2.a.c(playbackResult.exception, "BeldaTixViewModel: Error getting playback URL")
+                Timber.e(playbackResult.exception, "BeldaTixViewModel: Error getting playback URL")
                 // Cleared so that URLs still resolving for this track count as stale; the
                 // selection falls back to the previous track and album.
                 currentTrackId = null
@@ -116,7 +116,7 @@ class BeldaTixViewModel : ViewModel() {
         } else {
             _isRefreshing.value = true
         }
-        a_2.a.a(
+        Timber.i(
             "BeldaTixViewModel: Loading albums - performer=$performerId, genre=$genreId, startPage=$startPage (loading 3 pages)"
         )
 
@@ -140,11 +140,11 @@ class BeldaTixViewModel : ViewModel() {
                     newAlbums.addAll(pageAlbums)
                     // A page with fewer than 14 albums is taken as the last one.
                     hasMorePages = pageAlbums.size >= 14
-                    a_2.a.a("BeldaTixViewModel: Page $page loaded ${pageAlbums.size} albums")
+                    Timber.i("BeldaTixViewModel: Page $page loaded ${pageAlbums.size} albums")
                 }
                 is NetworkResult.Error -> {
                     lastError = result.exception
-                    a_2.a.c(lastError, "BeldaTixViewModel: Error loading page $page")
+                    Timber.e(lastError, "BeldaTixViewModel: Error loading page $page")
                     break
                 }
             }
@@ -177,7 +177,7 @@ class BeldaTixViewModel : ViewModel() {
                 lastSuccessfulLoadTime = SystemClock.elapsedRealtime()
             }
 
-            a_2.a.a(
+            Timber.i(
                 "BeldaTixViewModel: Loaded ${newAlbums.size} albums total, hasMore=$_hasMorePages"
             )
         } else if (lastError != null) {

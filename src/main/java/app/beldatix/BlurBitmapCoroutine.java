@@ -14,6 +14,8 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Blurs a bitmap into a new ARGB_8888 bitmap of the same size, or returns null on any failure
@@ -57,7 +59,7 @@ public final class BlurBitmapCoroutine extends SuspendLambda implements Function
         try {
             // The source bitmap is read and never written; the result goes into this new bitmap.
             Bitmap blurred = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-            f6.k_2.e("createBitmap(...)", blurred);
+            Intrinsics.checkNotNullExpressionValue(blurred, "createBitmap(...)");
             renderScript = RenderScript.create(ambientBlurRenderer.context);
             // Usage 1 is Allocation.USAGE_SCRIPT, and no mipmaps are generated.
             input = Allocation.createFromBitmap(renderScript, source, Allocation.MipmapControl.MIPMAP_NONE, 1);
@@ -72,7 +74,7 @@ public final class BlurBitmapCoroutine extends SuspendLambda implements Function
             output.copyTo(blurred);
             return blurred;
         } catch (Exception e) {
-            b7.a_2.a.g(e, "AmbientBlurRenderer: legacy RenderScript blur failed");
+            Timber.w(e, "AmbientBlurRenderer: legacy RenderScript blur failed");
             return null;
         } finally {
             // Release the RenderScript resources; failures while destroying them are ignored

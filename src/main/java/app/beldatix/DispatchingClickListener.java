@@ -17,6 +17,7 @@ import com.elrenix.mobile.ui.vod.VodAdapter;
 
 import app.livetv.ChannelAdapter;
 import app.vod.CategoryAdapter;
+import kotlin.jvm.functions.Function1;
 
 // Shared click listener; kind selects which adapter's click handling runs.
 public final class DispatchingClickListener implements View.OnClickListener {
@@ -61,7 +62,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             // dropped.
             if (adapterPosition != -1) {
                 Object item = adapter.e(adapterPosition);
-                ((e6.l_2) adapter.onChannelClick).invoke(item);
+                ((Function1) adapter.onChannelClick).invoke(item);
             }
             return;
         }
@@ -81,7 +82,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     // Read after selectedPosition is updated, so this is the d of the newly chosen
                     // filter.
                     Object value = adapter.filters.get(adapter.selectedPosition).d;
-                    ((e6.l_2) adapter.onFilterSelected).invoke(value);
+                    ((Function1) adapter.onFilterSelected).invoke(value);
                 }
             }
             return;
@@ -112,7 +113,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     adapter.notifyItemChanged(previous, "selection_state");
                     adapter.notifyItemChanged(bindingAdapterPosition, "selection_state");
                     Object category = adapter.categories.get(bindingAdapterPosition);
-                    ((e6.l_2) adapter.onCategorySelected).invoke(category);
+                    ((Function1) adapter.onCategorySelected).invoke(category);
                 }
             }
             return;

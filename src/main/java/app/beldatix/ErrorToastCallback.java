@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-import collections.Lambda;
-import core.Unit;
-import functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import text.StringsKt;
 
 /** Shows a pending error message as a toast and clears it. */

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards vertical scroll deltas to the main activity, except in compact landscape. Unlike
@@ -18,7 +19,7 @@ public final class MainActivityScrollListener extends RecyclerView.OnScrollListe
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        f6.k_2.f("recyclerView", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         int i = MobileBeldaTixFragment.INITIAL_STATE;
         MobileBeldaTixFragment mobileBeldaTixFragment = this.this$0;
         if (mobileBeldaTixFragment.isCompactLandscape()) {

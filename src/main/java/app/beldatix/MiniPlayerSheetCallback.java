@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the mini player, the optional extra view, the back handler and the now-playing fragment in
@@ -35,7 +36,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
         if (newState == 3) {
             View view3 = mobileBeldaTixFragment.miniPlayer;
             if (view3 == null) {
-                f6.k_2.k("miniPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                 throw null;
             }
             // The extra view becomes INVISIBLE rather than GONE, so it keeps its layout space.
@@ -62,7 +63,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
             if (newState == 5) {
                 View view4 = mobileBeldaTixFragment.miniPlayer;
                 if (view4 == null) {
-                    f6.k_2.k("miniPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                     throw null;
                 }
                 view4.setVisibility(8);
@@ -85,7 +86,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
             // left unchanged.
             View view5 = mobileBeldaTixFragment.miniPlayer;
             if (view5 == null) {
-                f6.k_2.k("miniPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                 throw null;
             }
             view5.setVisibility(0);
@@ -97,13 +98,13 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
         }
         View view6 = mobileBeldaTixFragment.miniPlayer;
         if (view6 == null) {
-            f6.k_2.k("miniPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
             throw null;
         }
         view6.setVisibility(0);
         View view7 = mobileBeldaTixFragment.miniPlayer;
         if (view7 == null) {
-            f6.k_2.k("miniPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
             throw null;
         }
         // Alpha is restored because onSlide may have faded the mini player.
@@ -131,14 +132,14 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
         View view2 = mobileBeldaTixFragment.miniPlayer;
         if (view2 == null) {
-            f6.k_2.k("miniPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
             throw null;
         }
         // Fade the mini player out as the sheet slides open
         if (view2.getVisibility() != 8) {
             View view3 = mobileBeldaTixFragment.miniPlayer;
             if (view3 == null) {
-                f6.k_2.k("miniPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                 throw null;
             }
             view3.setAlpha(j6.j_2.f0(1.0f - fVal, 0.0f));

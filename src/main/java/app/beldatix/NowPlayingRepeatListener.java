@@ -6,7 +6,7 @@ import androidx.lifecycle.y_2;
 
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-import errors.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import logging.AppLogger;
 
 /**

@@ -5,12 +5,16 @@ import android.widget.ImageView;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Restyles the repeat button for each repeat mode. The first mode dims the button to half alpha,
  * and the other two show it fully opaque.
  */
-public final class NowPlayingRepeatObserver extends f6.l_2 implements e6.l_2 {
+public final class NowPlayingRepeatObserver extends Lambda implements Function1 {
     public final MobileAudioNowPlayingFragment fragment;
 
     public NowPlayingRepeatObserver(final MobileAudioNowPlayingFragment fragment) {
@@ -42,17 +46,17 @@ public final class NowPlayingRepeatObserver extends f6.l_2 implements e6.l_2 {
                     button = fragment.btnRepeat;
                     if (button != null) {
                         button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_off));
-                        return s5.k_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 // A null btnRepeat never falls through to the return; the throw below ends the
                 // call.
-                f6.k_2.k("btnRepeat");
+                Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
                 throw null;
             }
 
-            f6.k_2.k("btnRepeat");
+            Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
             throw null;
         } else if (i == 2) {
             ImageView btnRepeat = fragment.btnRepeat;
@@ -65,15 +69,15 @@ public final class NowPlayingRepeatObserver extends f6.l_2 implements e6.l_2 {
                     button = fragment.btnRepeat;
                     if (button != null) {
                         button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_all));
-                        return s5.k_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
-                f6.k_2.k("btnRepeat");
+                Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
                 throw null;
             }
 
-            f6.k_2.k("btnRepeat");
+            Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
             throw null;
         } else if (i == 3) {
             ImageView btnRepeat = fragment.btnRepeat;
@@ -86,19 +90,19 @@ public final class NowPlayingRepeatObserver extends f6.l_2 implements e6.l_2 {
                     button = fragment.btnRepeat;
                     if (button != null) {
                         button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_one));
-                        return s5.k_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
-                f6.k_2.k("btnRepeat");
+                Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
                 throw null;
             }
 
-            f6.k_2.k("btnRepeat");
+            Intrinsics.throwUninitializedPropertyAccessException("btnRepeat");
             throw null;
         }
 
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     // Maps each repeat mode's ordinal to the branch handled above.

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NowPlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MobileAudioNowPlayingFragment fragment;
@@ -34,7 +35,7 @@ public final class NowPlayingSeekListener implements SeekBar.OnSeekBarChangeList
                     // Progress is in thousandths of the duration.
                     textView.setText(MobileAudioNowPlayingFragment.formatTime((int) (((long) progress) * duration / 1000)));
                 } else {
-                    f6.k_2.k("timeCurrent");
+                    Intrinsics.throwUninitializedPropertyAccessException("timeCurrent");
                     throw null;
                 }
             }

@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Forwards scroll deltas to the main activity and requests the next album page when the list nears
@@ -20,7 +22,7 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         GridLayoutManager gridLayoutManager;
-        f6.k_2.f("recyclerView", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         int initialState = MobileBeldaTixFragment.INITIAL_STATE;
         MobileBeldaTixFragment mobileBeldaTixFragment = this.this$0;
         // Compact landscape does not forward scrolls to the activity; pagination below still runs.
@@ -50,10 +52,10 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
             BeldaTixViewModel viewModel = mobileBeldaTixFragment.getViewModel();
             // Nothing is requested when there are no more pages or a load is already running, so
             // repeated scroll callbacks do not start overlapping loads.
-            if (viewModel.hasMore && !f6.k_2.a(viewModel.isLoading.d(), Boolean.TRUE) && !f6.k_2.a(viewModel.isLoadingMore.d(), Boolean.TRUE)) {
+            if (viewModel.hasMore && !Intrinsics.areEqual(viewModel.isLoading.d(), Boolean.TRUE) && !Intrinsics.areEqual(viewModel.isLoadingMore.d(), Boolean.TRUE)) {
                 // The next page is currentPage + 1; currentPage itself is not advanced here.
                 int i = viewModel.currentPage + 1;
-                b7.a_2.a.a("BeldaTixViewModel: Loading next batch starting at page: " + i);
+                Timber.i("BeldaTixViewModel: Loading next batch starting at page: " + i);
                 int i2 = viewModel.performerId;
                 int i3 = viewModel.genreId;
                 o6.f_2.c(d.z_2.G(viewModel), null, null, new LoadAlbumsCoroutine(false, viewModel, i3, i2, i, null), 3);

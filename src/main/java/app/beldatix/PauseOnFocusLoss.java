@@ -1,8 +1,8 @@
 package app.beldatix;
 
-import collections.Lambda;
-import core.Unit;
-import functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Pauses playback when audio focus is lost and remembers whether to resume. */
 final class PauseOnFocusLoss extends Lambda implements Function0 {

@@ -9,6 +9,7 @@ import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the play/pause icon and its spoken description from the playing flag.
@@ -29,17 +30,17 @@ public final class PlayPauseStateObserver extends Lambda implements Function1 {
         mobileAudioNowPlayingFragment.getClass();
         // Only Boolean.TRUE counts as playing; null or false shows the play icon and the play
         // description.
-        boolean zAreEqual = f6.k_2.a(bool, Boolean.TRUE);
+        boolean zAreEqual = Intrinsics.areEqual(bool, Boolean.TRUE);
         ImageView imageView = mobileAudioNowPlayingFragment.btnPlayPause;
         // A missing button ends the call with an exception before either update.
         if (imageView == null) {
-            f6.k_2.k("btnPlayPause");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlayPause");
             throw null;
         }
         imageView.setImageResource(zAreEqual ? R.drawable.ic_pause : R.drawable.ic_play);
         View view = mobileAudioNowPlayingFragment.btnPlayPause;
         if (view == null) {
-            f6.k_2.k("btnPlayPause");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlayPause");
             throw null;
         }
         // The description always matches the icon set just above.

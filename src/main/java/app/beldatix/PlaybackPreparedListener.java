@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 
 import app.playback.PlaybackState;
+import timber.log.Timber;
 
 /**
  * Starts playback once the current player session is prepared, seeking to the
@@ -38,7 +39,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
     callback.onProgress(mp.getCurrentPosition(), controller.duration);
     controller.updateState(PlaybackState.PLAYING);
    } catch (IllegalStateException e) {
-    b7.a_2.a.c(e, "AudioPlaybackController: start failed after prepare");
+    Timber.e(e, "AudioPlaybackController: start failed after prepare");
     callback.onError(e.getMessage());
    }
   } }

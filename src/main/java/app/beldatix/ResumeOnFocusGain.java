@@ -1,8 +1,8 @@
 package app.beldatix;
 
-import collections.Lambda;
-import core.Unit;
-import functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Resumes playback on regaining audio focus if it was paused by a focus loss. */
 final class ResumeOnFocusGain extends Lambda implements Function0 {

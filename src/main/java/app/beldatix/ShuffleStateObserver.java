@@ -8,6 +8,7 @@ import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows shuffle state by dimming the button to half opacity when off; null counts as off.
@@ -26,17 +27,17 @@ public final class ShuffleStateObserver extends Lambda implements Function1 {
         int i = MobileAudioNowPlayingFragment.DEFAULT_ID;
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.this$0;
         mobileAudioNowPlayingFragment.getClass();
-        boolean zAreEqual = f6.k_2.a(bool, Boolean.TRUE);
+        boolean zAreEqual = Intrinsics.areEqual(bool, Boolean.TRUE);
         View view = mobileAudioNowPlayingFragment.btnShuffle;
         if (view == null) {
-            f6.k_2.k("btnShuffle");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShuffle");
             throw null;
         }
         // Alpha 1.0 means shuffle is on and 0.5 means off.
         view.setAlpha(zAreEqual ? 1.0f : 0.5f);
         View view2 = mobileAudioNowPlayingFragment.btnShuffle;
         if (view2 == null) {
-            f6.k_2.k("btnShuffle");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShuffle");
             throw null;
         }
         // The description follows the same on/off value as the alpha.

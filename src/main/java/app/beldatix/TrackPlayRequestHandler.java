@@ -9,6 +9,7 @@ import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays a tapped track within the currently selected album, then opens the now-playing screen.
@@ -24,7 +25,7 @@ public final class TrackPlayRequestHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         AudioTrack audioTrack = (AudioTrack) obj;
-        f6.k_2.f("track", audioTrack);
+        Intrinsics.checkNotNullParameter(audioTrack, "track");
         int i = MobileBeldaTixFragment.INITIAL_STATE;
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
         mobileBeldaTixFragment.getClass();

@@ -3,8 +3,12 @@ package app.beldatix;
 import com.elrenix.mobile.data.models.AudioAlbum;
 import com.elrenix.mobile.data.models.AudioTrack;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class TrackSelectionHandler extends f6.l_2 implements e6.l_2 {
+public final class TrackSelectionHandler extends Lambda implements Function1 {
     public final MobileAudioNowPlayingFragment fragment;
 
     public TrackSelectionHandler(MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment) {
@@ -20,7 +24,7 @@ public final class TrackSelectionHandler extends f6.l_2 implements e6.l_2 {
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
         AudioTrack currentTrack = (AudioTrack) mobileAudioNowPlayingFragment.getViewModel().currentTrack.d();
         // Selecting the playing track restarts it; any other track starts playing.
-        if (f6.k_2.a(id, currentTrack == null ? null : currentTrack.getId())) {
+        if (Intrinsics.areEqual(id, currentTrack == null ? null : currentTrack.getId())) {
             mobileAudioNowPlayingFragment.getViewModel().seekPosition.n(0);
         } else {
             // The selected album wins and currentAlbum is the fallback. If both are empty,
@@ -31,6 +35,6 @@ public final class TrackSelectionHandler extends f6.l_2 implements e6.l_2 {
             }
             mobileAudioNowPlayingFragment.getViewModel().playTrack(audioTrack, audioAlbum);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,9 +3,9 @@ package app.beldatix;
 import com.elrenix.mobile.data.models.AudioTrack;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-import collections.Lambda;
-import core.Unit;
-import functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import java.util.Collection;
 import java.util.List;
 import lists.Collections2;

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import android.util.Size;
 import android.util.SizeF;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import core.Pair;
+import kotlin.Pair;
 
 /**
  * Construct a new Bundle from a set of name/value pairs.

@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.ListAdapter;
 import com.elrenix.mobile.data.models.KaraokeAbcItem;
 import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.Pair;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import lists.CollectionsKt;
 

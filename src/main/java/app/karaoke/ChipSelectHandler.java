@@ -4,12 +4,12 @@ import android.widget.TextView;
 
 import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ChipSelectHandler extends Lambda implements Function1<String, Unit> {
     public final MobileKaraokeFragment fragment;
@@ -30,7 +30,7 @@ public final class ChipSelectHandler extends Lambda implements Function1<String,
      * from the current filter, so clicking the selected chip again only clears the search.
      */
     private void selectChip(String chipId) {
-        Intrinsics.checkNotNullParameter("chipId", chipId);
+        Intrinsics.checkNotNullParameter(chipId, "chipId");
         TextView editText = this.fragment.searchInput;
         KaraokeViewModel karaokeViewModel = null;
         if (editText == null) {

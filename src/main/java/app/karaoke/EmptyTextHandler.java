@@ -4,12 +4,12 @@ import android.widget.TextView;
 
 import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import logging.AppLogger;
 

@@ -6,12 +6,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class LoadingStateHandler extends Lambda implements Function1<Boolean, Unit> {
     public final MobileKaraokeFragment fragment;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import fragments.BaseActivity;
 
@@ -18,7 +18,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.checkNotNullParameter("recyclerView", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         BaseActivity activity = this.fragment.getBaseActivity();
         // Only a MobileMainActivity host hears about the scroll; any other host, or none, is
         // ignored. dy is the vertical delta, positive when scrolling down.

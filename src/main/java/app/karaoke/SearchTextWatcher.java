@@ -9,7 +9,7 @@ import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringsKt;
 import text.TextUtils2;

@@ -6,12 +6,12 @@ import com.elrenix.mobile.ui.playback.PlaybackActivity;
 
 import app.network.ApiAuthenticator;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import logging.AppLogger;
 
@@ -33,7 +33,7 @@ public final class SongPlayHandler extends Lambda implements Function1<KaraokeSo
      * Starts PlaybackActivity for the song with its stream URL and display name.
      */
     private void playSong(KaraokeSong song) {
-        Intrinsics.checkNotNullParameter("song", song);
+        Intrinsics.checkNotNullParameter(song, "song");
         MobileKaraokeFragment mobileKaraokeFragment = this.fragment;
         String streamUrl = song.getStreamUrl();
         // An empty stream URL starts nothing. The song is only logged by its id, so the user sees

@@ -1,15 +1,18 @@
 package app.livetv;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class BackPageAction extends f6.l_2 implements e6.a_2 {
+public final class BackPageAction extends Lambda implements Function0 {
     public final MobileLiveTvFragment fragment;
 
     @Override
     public final Object invoke() {
         // Moves the genre selection one step back. ForwardPageAction passes 1.
         MobileLiveTvFragment.moveGenreSelection(this.fragment, -1);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public BackPageAction(MobileLiveTvFragment mobileLiveTvFragment) {

@@ -19,13 +19,17 @@ import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.Channel;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * List adapter for channel rows. It keeps the selected channel id and, when the selection changes,
  * rebinds only the rows affected.
  */
 public final class ChannelAdapter extends ListAdapter {
-    public final e6.l_2<Channel, s5.k_2> onChannelTap;
+    public final Function1<Channel, Unit> onChannelTap;
     public String selectedId;
 
     public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
@@ -37,16 +41,16 @@ public final class ChannelAdapter extends ListAdapter {
         public ChannelViewHolder(View view) {
             super(view);
             View viewFindViewById = view.findViewById(R.id.channel_number);
-            f6.k_2.e("findViewById(...)", viewFindViewById);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.channelNumber = (TextView) viewFindViewById;
             View viewFindViewById2 = view.findViewById(R.id.channel_name);
-            f6.k_2.e("findViewById(...)", viewFindViewById2);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.channelName = (TextView) viewFindViewById2;
             View viewFindViewById3 = view.findViewById(R.id.channel_epg);
-            f6.k_2.e("findViewById(...)", viewFindViewById3);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
             this.channelEpg = (TextView) viewFindViewById3;
             View viewFindViewById4 = view.findViewById(R.id.channel_logo);
-            f6.k_2.e("findViewById(...)", viewFindViewById4);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "findViewById(...)");
             this.channelLogo = (ImageView) viewFindViewById4;
         }
     }
@@ -58,14 +62,14 @@ public final class ChannelAdapter extends ListAdapter {
     public static final class ChannelDiffCallback extends DiffUtil.ItemCallback {
         @Override
         public final boolean areContentsTheSame(Object obj, Object obj2) {
-            return f6.k_2.a((Channel) obj, (Channel) obj2);
+            return Intrinsics.areEqual((Channel) obj, (Channel) obj2);
         }
 
         @Override
         public final boolean areItemsTheSame(Object obj, Object obj2) {
             Channel channel = (Channel) obj;
             Channel channel2 = (Channel) obj2;
-            return f6.k_2.a(channel.getId(), channel2.getId());
+            return Intrinsics.areEqual(channel.getId(), channel2.getId());
         }
     }
 
@@ -84,7 +88,7 @@ public final class ChannelAdapter extends ListAdapter {
         }
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; i++) {
-            if (f6.k_2.a(((Channel) getItem(i)).getId(), str)) {
+            if (Intrinsics.areEqual(((Channel) getItem(i)).getId(), str)) {
                 return i;
             }
         }
@@ -92,7 +96,7 @@ public final class ChannelAdapter extends ListAdapter {
     }
 
     public final void setSelectedChannel(String str) {
-        if (f6.k_2.a(this.selectedId, str)) {
+        if (Intrinsics.areEqual(this.selectedId, str)) {
             return;
         }
         // Both positions are looked up before selectedId changes, because the old row can only be
@@ -115,9 +119,9 @@ public final class ChannelAdapter extends ListAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         String concat;
         ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
-        f6.k_2.f("holder", channelViewHolder);
+        Intrinsics.checkNotNullParameter(channelViewHolder, "holder");
         Object item = getItem(i);
-        f6.k_2.c(item);
+        Intrinsics.checkNotNull(item);
         Channel channel = (Channel) item;
         channelViewHolder.channelNumber.setText(String.valueOf(channel.getNumber()));
         channelViewHolder.channelName.setText(channel.getName());
@@ -136,7 +140,7 @@ public final class ChannelAdapter extends ListAdapter {
             } else {
                 ActivationPreferences activationPreferences = ImageUrls.urlProvider;
                 if (activationPreferences == null) {
-                    b7.a_2.a.f("UrlProvider not initialized, using default logo base URL");
+                    Timber.w("UrlProvider not initialized, using default logo base URL");
                     concat = "http://portal.example/stalker_portal/misc/logos/320";
                 } else {
                     // A non-empty stored logo_base_url always wins over the portal URL.
@@ -144,7 +148,7 @@ public final class ChannelAdapter extends ListAdapter {
                     if (string == null || string.length() == 0) {
                         String portalUrl = activationPreferences.getPortalUrl();
                         if (portalUrl == null || portalUrl.length() == 0) {
-                            b7.a_2.a.a("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
+                            Timber.i("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
                             concat = "http://portal.example/stalker_portal/misc/logos/320";
                         } else {
                             String strTrimEnd = m6.p_2.F0(m6.p_2.C0(portalUrl, "/stalker_portal"), '/');
@@ -152,9 +156,9 @@ public final class ChannelAdapter extends ListAdapter {
                             // appended. An empty one falls back to the default base.
                             if (strTrimEnd.length() > 0) {
                                 concat = strTrimEnd.concat("/stalker_portal/misc/logos/320");
-                                b7.a_2.a.a(ApiAuthenticator.concat2("Using logo base URL derived from portal_url: ", concat));
+                                Timber.i(ApiAuthenticator.concat2("Using logo base URL derived from portal_url: ", concat));
                             } else {
-                                b7.a_2.a.a("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
+                                Timber.i("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
                                 concat = "http://portal.example/stalker_portal/misc/logos/320";
                             }
                         }
@@ -184,26 +188,26 @@ public final class ChannelAdapter extends ListAdapter {
         }
         // Selection state and the click listener are set on every full bind, because recycled
         // holders still carry the previous row's values.
-        channelViewHolder.itemView.setSelected(f6.k_2.a(channel.getId(), this.selectedId));
+        channelViewHolder.itemView.setSelected(Intrinsics.areEqual(channel.getId(), this.selectedId));
         channelViewHolder.itemView.setOnClickListener(new DispatchingClickListener(channelViewHolder, 2, this));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_channel_mobile, viewGroup, false);
-        f6.k_2.c(view);
+        Intrinsics.checkNotNull(view);
         return new ChannelViewHolder(view);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
-        f6.k_2.f("holder", channelViewHolder);
-        f6.k_2.f("payloads", list);
+        Intrinsics.checkNotNullParameter(channelViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         // A "selection_state" payload only toggles the selected state and skips text and logo
         // loading. Any other payload falls back to the full bind.
         if (list.contains("selection_state")) {
-            channelViewHolder.itemView.setSelected(f6.k_2.a(((Channel) getItem(i)).getId(), this.selectedId));
+            channelViewHolder.itemView.setSelected(Intrinsics.areEqual(((Channel) getItem(i)).getId(), this.selectedId));
         } else {
             super.onBindViewHolder(channelViewHolder, i, list);
         }

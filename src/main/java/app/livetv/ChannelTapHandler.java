@@ -15,20 +15,26 @@ import com.elrenix.mobile.data.models.ChannelGenre;
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+import kotlin.text.StringsKt;
 
 /**
  * Handles a tap on a channel row. Without a preview controller it requests a playback link through
  * the view model. With one, the first tap previews the channel and a second tap on the same
  * channel plays it full screen.
  */
-public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
+public final class ChannelTapHandler extends Lambda implements Function1 {
     public final MobileLiveTvFragment fragment;
 
     @Override
     public final Object invoke(Object obj) {
         Channel channel = (Channel)obj;
-        f6.k_2.f("channel", channel);
-        b7.a_2.a_3 appLogger = b7.a_2.a;
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Timber.Forest appLogger = Timber.Forest;
         appLogger.a(ApiAuthenticator.concat2("MobileLiveTvFragment: Channel tapped - ", channel.getName()));
         int i = MobileLiveTvFragment.$r8$clinit;
         MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
@@ -43,7 +49,7 @@ public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
             }
             // A command that fails this check only logs and shows a short toast, and the selection
             // stays unchanged.
-            if (m6.l_2.W(streamCommand)) {
+            if (StringsKt.isBlank(streamCommand)) {
                 appLogger.b(TextFormatHelper.concat3("MobileLiveTvFragment: Channel ", channel.getName(), " has empty streamCmd"));
                 Toast.makeText(mobileLiveTvFragment.S(), "Channel unavailable. Please try another.", 0).show();
             } else {
@@ -51,7 +57,7 @@ public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
                 if (liveTvPreviewController == null) {
                     // Logged only when the cached command differs from the one stored on the
                     // channel.
-                    if (!f6.k_2.a(streamCommand, channel.getStreamCmd())) {
+                    if (!Intrinsics.areEqual(streamCommand, channel.getStreamCmd())) {
                         Log.w("LiveTvFreshness", "livetv_url_refreshed channel=" + channel.getId());
                     }
                     mobileLiveTvFragment.selectedChannelName = channel.getName();
@@ -59,13 +65,13 @@ public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
                     if (channelViewModel != null) {
                         o6.f_2.c(ComparisonUtils.viewModelScope(channelViewModel), null, null, new PlaybackLinkCoroutine(channelViewModel, streamCommand, null), 3);
                     } else {
-                        f6.k_2.k("channelViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                         throw null;
                     }
                 } else {
                     Channel channel2 = mobileLiveTvFragment.selectedChannel;
                     // A second tap on the previewed channel opens it full screen
-                    if (f6.k_2.a(channel2 != null ? channel2.getId() : null, channel.getId())) {
+                    if (Intrinsics.areEqual(channel2 != null ? channel2.getId() : null, channel.getId())) {
                         mobileLiveTvFragment.playFullscreen(channel);
                     } else {
                         // The old preview is stopped and the placeholder shown before the
@@ -76,7 +82,7 @@ public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
                         mobileLiveTvFragment.selectedChannelName = channel.getName();
                         ChannelAdapter channelAdapter = mobileLiveTvFragment.channelAdapter;
                         if (channelAdapter == null) {
-                            f6.k_2.k("channelAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                             throw null;
                         }
                         channelAdapter.setSelectedChannel(channel.getId());
@@ -87,14 +93,14 @@ public final class ChannelTapHandler extends f6.l_2 implements e6.l_2 {
                             // looked up above.
                             channelViewModel2.playChannel(channel, ChannelViewModel.PlaybackMode.PREVIEW);
                         } else {
-                            f6.k_2.k("channelViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                             throw null;
                         }
                     }
                 }
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ChannelTapHandler(MobileLiveTvFragment mobileLiveTvFragment) {

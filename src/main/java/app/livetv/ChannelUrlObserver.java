@@ -3,8 +3,12 @@ package app.livetv;
 import app.ui.main.ChannelViewModel;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ChannelUrlObserver extends f6.l_2 implements e6.l_2 {
+public final class ChannelUrlObserver extends Lambda implements Function1 {
     public final MobileLiveTvFragment fragment;
 
     @Override
@@ -20,11 +24,11 @@ public final class ChannelUrlObserver extends f6.l_2 implements e6.l_2 {
                 // Consume the URL so it is not opened again
                 channelViewModel.streamUrl.j(null);
             } else {
-                f6.k_2.k("channelViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                 throw null;
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ChannelUrlObserver(MobileLiveTvFragment mobileLiveTvFragment) {

@@ -6,11 +6,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ListAdapter;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Observer for the error message. A null message always hides the error view.
  */
-public final class EmptyMessageObserver extends f6.l_2 implements e6.l_2 {
+public final class EmptyMessageObserver extends Lambda implements Function1 {
     public final MobileLiveTvFragment fragment;
 
     @Override
@@ -20,7 +24,7 @@ public final class EmptyMessageObserver extends f6.l_2 implements e6.l_2 {
         if (str != null) {
             ListAdapter channelAdapter = this.fragment.channelAdapter;
             if (channelAdapter == null) {
-                f6.k_2.k("channelAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                 throw null;
             }
             // With rows already listed, a non-null message only hides the error view, so existing
@@ -43,17 +47,17 @@ public final class EmptyMessageObserver extends f6.l_2 implements e6.l_2 {
                 View view3 = this.fragment.loadingIndicator;
                 if (view3 != null) {
                     view3.setVisibility(8);
-                    return s5.k_2.a;
+                    return Unit.INSTANCE;
                 }
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
         }
         View view4 = this.fragment.errorState;
         if (view4 != null) {
             view4.setVisibility(8);
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public EmptyMessageObserver(MobileLiveTvFragment mobileLiveTvFragment) {

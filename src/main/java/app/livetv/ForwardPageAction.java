@@ -1,15 +1,18 @@
 package app.livetv;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ForwardPageAction extends f6.l_2 implements e6.a_2 {
+public final class ForwardPageAction extends Lambda implements Function0 {
     public final MobileLiveTvFragment fragment;
 
     @Override
     public final Object invoke() {
         // Moves the genre selection one step forward. BackPageAction passes -1.
         MobileLiveTvFragment.moveGenreSelection(this.fragment, 1);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ForwardPageAction(MobileLiveTvFragment mobileLiveTvFragment) {

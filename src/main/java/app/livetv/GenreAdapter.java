@@ -15,6 +15,10 @@ import com.elrenix.mobile.data.models.ChannelGenre;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 /**
  * Adapter for the genre sidebar. An entry may be null, and a null entry is shown as the "All" row.
@@ -22,7 +26,7 @@ import java.util.Map;
  */
 public final class GenreAdapter extends RecyclerView.Adapter {
     public int selectedIndex;
-    public final e6.l_2<ChannelGenre, s5.k_2> onGenreTap;
+    public final Function1<ChannelGenre, Unit> onGenreTap;
     public List<ChannelGenre> genres;
     public Map<String, Integer> genreCounts;
 
@@ -34,10 +38,10 @@ public final class GenreAdapter extends RecyclerView.Adapter {
         public GenreViewHolder(View view) {
             super(view);
             View viewFindViewById = view.findViewById(R.id.category_text);
-            f6.k_2.e("findViewById(...)", viewFindViewById);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.titleView = (TextView) viewFindViewById;
             View viewFindViewById2 = view.findViewById(R.id.category_count);
-            f6.k_2.e("findViewById(...)", viewFindViewById2);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.countView = (TextView) viewFindViewById2;
             view.setOnClickListener(new SleepTimerRowListener(this, 3, GenreAdapter.this));
         }
@@ -47,7 +51,7 @@ public final class GenreAdapter extends RecyclerView.Adapter {
         this.onGenreTap = genreSelectHandler;
         List<ChannelGenre> listO = k1_2.o(null);
         this.genres = listO;
-        this.genreCounts = t5.q_2.d;
+        this.genreCounts = MapsKt.emptyMap();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -61,7 +65,7 @@ public final class GenreAdapter extends RecyclerView.Adapter {
         boolean z;
         String id;
         GenreViewHolder genreViewHolder = (GenreViewHolder) viewHolder;
-        f6.k_2.f("holder", genreViewHolder);
+        Intrinsics.checkNotNullParameter(genreViewHolder, "holder");
         ChannelGenre channelGenre = this.genres.get(i);
         // Counts are looked up by genre id. A genre with no id, or with no entry in genreCounts,
         // gets no count.
@@ -109,7 +113,7 @@ public final class GenreAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_category_sidebar_mobile, viewGroup, false);
-        f6.k_2.c(view);
+        Intrinsics.checkNotNull(view);
         return new GenreViewHolder(view);
     }
 
@@ -117,8 +121,8 @@ public final class GenreAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         boolean z;
         GenreViewHolder genreViewHolder = (GenreViewHolder) viewHolder;
-        f6.k_2.f("holder", genreViewHolder);
-        f6.k_2.f("payloads", list);
+        Intrinsics.checkNotNullParameter(genreViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         // Only rows notified with this payload are restyled. When the selection moves, both the
         // old and the new position need it.
         if (list.contains("selection_state")) {

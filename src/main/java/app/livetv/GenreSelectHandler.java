@@ -2,8 +2,11 @@ package app.livetv;
 
 import com.elrenix.mobile.data.models.ChannelGenre;
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class GenreSelectHandler extends f6.l_2 implements e6.l_2 {
+public final class GenreSelectHandler extends Lambda implements Function1 {
     public final MobileLiveTvFragment fragment;
 
     @Override
@@ -12,7 +15,7 @@ public final class GenreSelectHandler extends f6.l_2 implements e6.l_2 {
         int i = MobileLiveTvFragment.$r8$clinit;
         // The tapped genre is passed to selectGenre unchanged, whatever value the row supplies.
         this.fragment.selectGenre(channelGenre);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public GenreSelectHandler(MobileLiveTvFragment mobileLiveTvFragment) {

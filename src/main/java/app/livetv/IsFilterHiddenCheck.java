@@ -3,8 +3,10 @@ package app.livetv;
 import android.view.View;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class IsFilterHiddenCheck extends f6.l_2 implements e6.a_2 {
+public final class IsFilterHiddenCheck extends Lambda implements Function0 {
     public final MobileLiveTvFragment fragment;
 
     @Override

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
     public final MobileLiveTvFragment fragment;
@@ -16,7 +17,7 @@ public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        f6.k_2.f("rv", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "rv");
         // Hide the keyboard once the user starts dragging the list
         if (i == 1) {
             MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
@@ -35,7 +36,7 @@ public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         MobileMainActivity mobileMainActivity;
-        f6.k_2.f("recyclerView", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // The vertical delta goes to the main activity as a bottom margin change: scrolling down
         // 24 px passes 24 and scrolling up passes -24. Other host activities are ignored.
         d1.u_2 activity = this.fragment.l();

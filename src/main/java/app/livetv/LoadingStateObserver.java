@@ -6,18 +6,22 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Observer for the loading flag. It only switches to the full-screen spinner while the list has no
  * rows, so rows already shown stay in place during a refresh.
  */
-public final class LoadingStateObserver extends f6.l_2 implements e6.l_2 {
+public final class LoadingStateObserver extends Lambda implements Function1 {
     public final MobileLiveTvFragment fragment;
 
     @Override
     public final Object invoke(Object obj) {
         Boolean isLoading = (Boolean)obj;
-        f6.k_2.c((Object)isLoading);
+        Intrinsics.checkNotNull((Object)isLoading);
         boolean loading = (boolean)isLoading;
         // The full-screen loading state is only shown while the list is still empty
         if (loading) {
@@ -25,7 +29,7 @@ public final class LoadingStateObserver extends f6.l_2 implements e6.l_2 {
             // after the adapter is created.
             ListAdapter channelAdapter = this.fragment.channelAdapter;
             if (channelAdapter == null) {
-                f6.k_2.k("channelAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                 throw null;
             }
             if (channelAdapter.getItemCount() == 0) {
@@ -41,7 +45,7 @@ public final class LoadingStateObserver extends f6.l_2 implements e6.l_2 {
                 if (view3 != null) {
                     view3.setVisibility(8);
                 }
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
         }
         // A true flag with rows present changes nothing. A false flag always hides the spinner and
@@ -56,7 +60,7 @@ public final class LoadingStateObserver extends f6.l_2 implements e6.l_2 {
                 swipeRefresh.setRefreshing(false);
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public LoadingStateObserver(MobileLiveTvFragment mobileLiveTvFragment) {

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.f0_2
 import app.auth.ChannelRepository
 import app.ui.main.ChannelViewModel
-import b7.a_2
+import timber.log.Timber
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment
 
 /**
@@ -51,7 +51,7 @@ internal class ObserveUrlEventsCollector(private val fragment: MobileLiveTvFragm
                                 // A missing or null preference falls back to ExoPlayer; any other
                                 // stored value selects VLC.
                                 val useExo = (engine ?: "exoplayer") == "exoplayer"
-                                a_2.a.f("LiveTvPreviewController: loadStream ch=" + channelId + " engine=" + (if (useExo) "Exo" else "Vlc"))
+                                Timber.w("LiveTvPreviewController: loadStream ch=" + channelId + " engine=" + (if (useExo) "Exo" else "Vlc"))
                                 try {
                                     if (useExo) {
                                         preview.playWithExo(url)
@@ -64,7 +64,7 @@ internal class ObserveUrlEventsCollector(private val fragment: MobileLiveTvFragm
                                 } catch (e: Throwable) {
                                     // Catching here keeps an engine failure from escaping collect,
                                     // which would end the collection of later events.
-                                    a_2.a.c(e, "LiveTvPreviewController: failed to start engine")
+                                    Timber.e(e, "LiveTvPreviewController: failed to start engine")
                                     preview.showError("Could not start preview")
                                 }
                             }

@@ -1,8 +1,11 @@
 package app.livetv;
 
 import app.ui.deferred.DeferredAction;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class PreviewPostAction extends f6.l_2 implements e6.a_2 {
+public final class PreviewPostAction extends Lambda implements Function0 {
     public final LiveTvPreviewController controller;
 
     @Override
@@ -11,7 +14,7 @@ public final class PreviewPostAction extends f6.l_2 implements e6.a_2 {
         // The step is queued on mainHandler instead of run inline, so it runs after the caller has
         // returned.
         liveTvPreviewController.mainHandler.post(new DeferredAction(10, liveTvPreviewController));
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public PreviewPostAction(LiveTvPreviewController liveTvPreviewController) {

@@ -1,12 +1,17 @@
 package app.livetv;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import timber.log.Timber;
+
 @y5.e_2(c = "com.elrenix.mobile.ui.livetv.LiveTvPreviewController$release$1", f = "LiveTvPreviewController.kt", l = {}, m = "invokeSuspend")
-public final class PreviewReleaseJob extends y5.i_2 implements e6.p_2 {
+public final class PreviewReleaseJob extends y5.i_2 implements Function2 {
     public final LiveTvPreviewController.PlayerHandle state;
 
     @Override
     public final Object e(Object obj, Object obj2) {
-        return ((PreviewReleaseJob)(Object)create((o6.b0_2)obj, (w5.d_2)obj2)).invokeSuspend(s5.k_2.a);
+        return ((PreviewReleaseJob)(Object)create((o6.b0_2)obj, (Continuation)obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -27,19 +32,19 @@ public final class PreviewReleaseJob extends y5.i_2 implements e6.p_2 {
         } catch (Throwable th) {
             // Any failure is logged and swallowed, so a failed release never reaches the caller.
             // Release steps after the failing one are skipped.
-            b7.a_2.a.c(th, "LiveTvPreviewController: native release failed");
+            Timber.e(th, "LiveTvPreviewController: native release failed");
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
-    public PreviewReleaseJob(LiveTvPreviewController.PlayerHandle playerHandle, w5.d_2<? super PreviewReleaseJob> continuation) {
-        super(2, (w5.d_2)continuation);
+    public PreviewReleaseJob(LiveTvPreviewController.PlayerHandle playerHandle, Continuation<? super PreviewReleaseJob> continuation) {
+        super(2, (Continuation)continuation);
         this.state = playerHandle;
     }
 
     @Override
-    public final w5.d_2<s5.k_2> create(Object obj, w5.d_2<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         // Each new job gets the same player handle as this one.
-        return (w5.d_2<s5.k_2>)(w5.d_2)new PreviewReleaseJob(state, (w5.d_2)continuation);
+        return (Continuation<Unit>)(Continuation)new PreviewReleaseJob(state, (Continuation)continuation);
     }
 }

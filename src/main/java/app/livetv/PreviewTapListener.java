@@ -2,13 +2,14 @@ package app.livetv;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviewTapListener extends GestureDetector.SimpleOnGestureListener {
     public final LiveTvPreviewController controller;
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        f6.k_2.f("e", motionEvent);
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         LiveTvPreviewController liveTvPreviewController = this.controller;
         // A tap with neither a URL nor a channel id is left unhandled. Any other tap fires
         // onStateChanged and is consumed.

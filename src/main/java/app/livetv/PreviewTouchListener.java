@@ -2,6 +2,7 @@ package app.livetv;
 
 import android.view.MotionEvent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends every touch on the preview to the controller's gesture detector, whose result decides
@@ -13,7 +14,7 @@ public final class PreviewTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         LiveTvPreviewController liveTvPreviewController = this.controller;
-        f6.k_2.f("this$0", liveTvPreviewController);
+        Intrinsics.checkNotNullParameter(liveTvPreviewController, "this$0");
         return liveTvPreviewController.gestureDetector.onTouchEvent(motionEvent);
     }
 

@@ -3,6 +3,7 @@ package app.livetv;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that does nothing when scrollToTop is false. With the flag set, it calls f0(0) on the
@@ -16,7 +17,7 @@ public final class ScrollToTopRunnable implements Runnable {
     public final void run() {
         int i = MobileLiveTvFragment.$r8$clinit;
         MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
-        f6.k_2.f("this$0", mobileLiveTvFragment);
+        Intrinsics.checkNotNullParameter(mobileLiveTvFragment, "this$0");
         if (this.scrollToTop) {
             RecyclerView recyclerView = mobileLiveTvFragment.channelList;
             if (recyclerView != null) {

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SearchActionListener implements TextView.OnEditorActionListener {
     public final MobileLiveTvFragment fragment;
@@ -12,7 +13,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         int i2 = MobileLiveTvFragment.$r8$clinit;
         MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
-        f6.k_2.f("this$0", mobileLiveTvFragment);
+        Intrinsics.checkNotNullParameter(mobileLiveTvFragment, "this$0");
         // 3 is the IME search action
         if (i != 3) {
             return false;

@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import app.api.ApiClient;
 import app.api.TokenExpiryNotifier;
 import app.device.DeviceIdProvider;
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.session.ActivationPreferences;
 
 import com.google.crypto.tink.shaded.protobuf.l_2;

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.media3.ui.AspectRatioFrameLayout;
 
-import app.logging.AppLogger;
-import collections.Intrinsics;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.data.models.AspectRatioMode;
 import com.elrenix.mobile.data.models.TrackType;
 
@@ -28,13 +28,13 @@ public final class AspectRatioClickListener implements View.OnClickListener {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.seekBackward(10, true);
                 return;
             }
             case 1: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // The mode advances even when aspectRatioFrame is null. Only the resize is
                 // skipped, and the label still updates.
                 AspectRatioMode nextMode = AspectRatioMode.Companion.next(this.fragment.aspectRatioMode);
@@ -73,7 +73,7 @@ public final class AspectRatioClickListener implements View.OnClickListener {
                 }
                 // The label text comes from the mode's own string resource.
                 String strString = exoPlaybackFragment.getString(nextMode.getDisplayNameResId());
-                Intrinsics.checkNotNullExpressionValue("getString(...)", strString);
+                Intrinsics.checkNotNullExpressionValue(strString, "getString(...)");
                 TextView textView = exoPlaybackFragment.aspectRatioText;
                 if (textView != null) {
                     textView.setText(strString);
@@ -83,7 +83,7 @@ public final class AspectRatioClickListener implements View.OnClickListener {
             }
             case 2: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.showCategory(TrackType.AUDIO);
                 View view2 = this.fragment.trackOptionsRecycler;
                 if (view2 != null) {
@@ -94,7 +94,7 @@ public final class AspectRatioClickListener implements View.OnClickListener {
             }
             default: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Matches the -50 ms step in PlayerControlClickListener2.
                 this.fragment.adjustSubtitleSync(50);
                 return;

@@ -1,6 +1,7 @@
 package app.playback;
 
 import android.os.Handler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 cancels both the pending show and the pending hide. Other kinds perform a delayed hide.
@@ -14,7 +15,7 @@ public final class ControlsHideTask implements Runnable {
     public final void run() {
         switch (kind) {
         case 0: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             ControlsShowTask pendingShow = controller.pendingShow;
             Handler handler = controller.handler;
             if (pendingShow != null) {
@@ -29,7 +30,7 @@ public final class ControlsHideTask implements Runnable {
             break;
         }
         default: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             if (controller.shouldShow.invoke().booleanValue()) {
                 // 8 is View.GONE. pendingHide is cleared whether or not the view was hidden, so a
                 // later hide can be queued.

@@ -3,6 +3,7 @@ package app.playback;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 requests a show after a delay. Other kinds perform the show.
@@ -16,7 +17,7 @@ public final class ControlsShowTask implements Runnable {
     public final void run() {
         switch (kind) {
         case 0: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             // A request within 500 ms of the last interaction is ignored. Otherwise a pending hide
             // is cancelled and the show queued for 200 ms later, unless the view is already
             // visible or a show is pending.
@@ -35,7 +36,7 @@ public final class ControlsShowTask implements Runnable {
             break;
         }
         default: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             // Both conditions are checked again because they may change during the 200 ms delay.
             // The announcement uses the content description or "Loading video".
             if (controller.shouldShow.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()) {

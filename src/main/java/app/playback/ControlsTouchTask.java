@@ -2,6 +2,7 @@ package app.playback;
 
 import android.os.Handler;
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 records the uptime of the last user interaction. Any other kind cancels a pending show
@@ -16,12 +17,12 @@ public final class ControlsTouchTask implements Runnable {
     public final void run() {
         switch (kind) {
         case 0: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             controller.lastInteractionTime = SystemClock.uptimeMillis();
             break;
         }
         default: {
-            f6.k_2.f("this$0", controller);
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             if (controller.shouldShow.invoke().booleanValue()) {
                 ControlsShowTask pendingShow = controller.pendingShow;
                 Handler handler = controller.handler;

@@ -2,6 +2,8 @@ package app.playback;
 
 import android.os.Handler;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows and hides a view after short delays so that quick state changes do not make it flicker.
@@ -10,8 +12,8 @@ public final class ControlsVisibilityController {
 
     public final View view;
     public final Handler handler;
-    public final e6.a_2<Boolean> shouldShow;
-    public final e6.a_2<Boolean> shouldSuppressShow;
+    public final Function0<Boolean> shouldShow;
+    public final Function0<Boolean> shouldSuppressShow;
 
     /**
      * At most one hide and one show are queued, and null means none is. Each task clears its own
@@ -33,9 +35,9 @@ public final class ControlsVisibilityController {
     }
 
     public ControlsVisibilityController(View view, Handler handler,
-            e6.a_2<Boolean> shouldShow, e6.a_2<Boolean> shouldSuppressShow) {
-        f6.k_2.f("uiHandler", handler);
-        f6.k_2.f("shouldSuppressShow", shouldSuppressShow);
+            Function0<Boolean> shouldShow, Function0<Boolean> shouldSuppressShow) {
+        Intrinsics.checkNotNullParameter(handler, "uiHandler");
+        Intrinsics.checkNotNullParameter(shouldSuppressShow, "shouldSuppressShow");
         this.view = view;
         this.handler = handler;
         this.shouldShow = shouldShow;

@@ -2,7 +2,7 @@ package app.playback;
 
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DecoderInitListener implements AnalyticsListener {
     public final ExoPlaybackFragment fragment;
@@ -13,8 +13,8 @@ public final class DecoderInitListener implements AnalyticsListener {
 
     @Override // androidx.media3.exoplayer.analytics.AnalyticsListener
     public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        Intrinsics.checkNotNullParameter("eventTime", eventTime);
-        Intrinsics.checkNotNullParameter("decoderName", decoderName);
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(decoderName, "decoderName");
         this.fragment.decoderLabel = decoderName;
         ExoPlaybackFragment.updateVideoCodecLabel(this.fragment);
     }

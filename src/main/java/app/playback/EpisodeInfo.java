@@ -1,6 +1,7 @@
 package app.playback;
 
 import app.network.ApiAuthenticator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: equals and hashCode both use all five fields.
@@ -14,9 +15,9 @@ public final class EpisodeInfo {
     public final String seriesNumber;
 
     public EpisodeInfo(String fileId, String title, int episodeId, int seasonId, String seriesNumber) {
-        f6.k_2.f("fileId", fileId);
-        f6.k_2.f("title", title);
-        f6.k_2.f("seriesNumber", seriesNumber);
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(seriesNumber, "seriesNumber");
         this.fileId = fileId;
         this.episodeId = episodeId;
         this.seasonId = seasonId;
@@ -37,7 +38,7 @@ public final class EpisodeInfo {
         }
         EpisodeInfo other = (EpisodeInfo) o;
         String otherFileId = other.fileId ;
-        if (!f6.k_2.a(this.fileId, otherFileId)) {
+        if (!Intrinsics.areEqual(this.fileId, otherFileId)) {
             return false;
         }
         if (episodeId != other.episodeId) {
@@ -46,10 +47,10 @@ public final class EpisodeInfo {
         if (seasonId != other.seasonId) {
             return false;
         }
-        if (!f6.k_2.a(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!f6.k_2.a(seriesNumber, other.seriesNumber)) {
+        if (!Intrinsics.areEqual(seriesNumber, other.seriesNumber)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.playback
 
-import app.logging.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.data.models.TrackInfo
 import com.elrenix.mobile.data.models.TrackType
 

@@ -1,9 +1,12 @@
 package app.playback;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Shared callback whose invoke always returns false.
  */
-public final class FalseSupplier extends f6.l_2 implements e6.a_2 {
+public final class FalseSupplier extends Lambda implements Function0 {
     public static final FalseSupplier INSTANCE = new FalseSupplier(0);
     @Override public final Object invoke() { return Boolean.FALSE; }
 

@@ -3,7 +3,7 @@ package app.playback;
 import android.view.MotionEvent;
 import android.view.View;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GestureTouchListener implements View.OnTouchListener {
     public final GestureController controller;
@@ -14,7 +14,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter("this$0", this.controller);
+        Intrinsics.checkNotNullParameter(this.controller, "this$0");
         // Size is refreshed on every event, so the controller always has the view's current
         // dimensions.
         this.controller.viewWidth = view.getWidth();

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.view.View;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delayed hide task. classId 0 hides the subtitle overlay, any other value hides the brightness
@@ -22,7 +22,7 @@ public final class HideViewRunnable implements Runnable {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // The field is read when the task runs, so a view cleared after posting is simply
                 // skipped.
                 View subtitleOverlay = this.fragment.subtitleOverlay;
@@ -34,7 +34,7 @@ public final class HideViewRunnable implements Runnable {
             }
             default: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 View brightnessIndicator = this.fragment.brightnessIndicator;
                 if (brightnessIndicator != null) {
                     brightnessIndicator.setVisibility(8);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.BaseActivity;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId 0 seeks back through PlayerMenuHost, 1 seeks forward by 10, and 2 steps to the previous
@@ -24,7 +24,7 @@ public final class OptionsClickListener implements View.OnClickListener {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 BaseActivity hostActivity = this.fragment.getHostActivity();
                 PlayerMenuHost playerMenuHost = hostActivity instanceof PlayerMenuHost ? (PlayerMenuHost) hostActivity : null;
                 // Nothing happens unless the host implements PlayerMenuHost and allows seeking
@@ -37,13 +37,13 @@ public final class OptionsClickListener implements View.OnClickListener {
             }
             case 1: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.seekForward(10, true);
                 return;
             }
             case 2: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // 6 is HapticFeedbackConstants.CONTEXT_CLICK. This case uses view, so it must not
                 // be null here.
                 view.performHapticFeedback(6);
@@ -53,7 +53,7 @@ public final class OptionsClickListener implements View.OnClickListener {
             }
             default: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Only the options list and the category selection are cleared. The overlay itself
                 // stays visible.
                 View view2 = this.fragment.trackOptionsRecycler;

@@ -1,8 +1,11 @@
 package app.playback;
 
 import org.videolan.libvlc.MediaPlayer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class PausePlayerAction extends f6.l_2 implements e6.a_2 {
+public final class PausePlayerAction extends Lambda implements Function0 {
     public final LibVlcPlaybackFragment fragment;
     public PausePlayerAction(LibVlcPlaybackFragment fragment) { super(0); this.fragment = fragment; }
 
@@ -14,6 +17,6 @@ public final class PausePlayerAction extends f6.l_2 implements e6.a_2 {
         if (player != null && player.isPlaying()) {
             player.pause();
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

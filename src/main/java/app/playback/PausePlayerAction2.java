@@ -1,9 +1,9 @@
 package app.playback;
 
 import androidx.media3.common.Player;
-import collections.Lambda;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Pauses the player when invoked. It is a no-op while the player is null.

@@ -1,9 +1,9 @@
 package app.playback;
 
 import androidx.media3.common.Player;
-import collections.Lambda;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class PlayAction extends Lambda implements Function0 {
     public final ExoPlaybackFragment fragment;

@@ -5,8 +5,8 @@ import android.view.animation.AnimationUtils;
 
 import androidx.media3.common.Player;
 
-import app.logging.AppLogger;
-import collections.Intrinsics;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.TrackType;
 
@@ -28,7 +28,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 Player player = this.fragment.player;
                 if (player != null) {
                     ExoPlaybackFragment exoPlaybackFragment = this.fragment;
@@ -54,7 +54,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
             }
             case 1: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // 6 is HapticFeedbackConstants.CONTEXT_CLICK. This case uses view, so it must not
                 // be null here.
                 view.performHapticFeedback(6);

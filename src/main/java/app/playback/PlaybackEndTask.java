@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.View;
 
 import app.session.PlaybackPositionManager;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Kind 0 hides the hint overlay, kind 1 sets OPENING, and any other value handles the end of
@@ -20,7 +22,7 @@ public final class PlaybackEndTask implements Runnable {
         switch (kind) {
         case 0: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             View view = fragment.hintOverlay;
             if (view != null) {
                 view.setVisibility(8);
@@ -29,13 +31,13 @@ public final class PlaybackEndTask implements Runnable {
         }
         case 1: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             fragment.setPlayerState(LibVlcPlaybackFragment.PlayerState.OPENING);
             break;
         }
         default: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             fragment.setKeepScreenOn(false);
             // A live stream reaching its end is treated as a dropped stream and reconnected.
             if (fragment.isLiveTv) {
@@ -59,11 +61,11 @@ public final class PlaybackEndTask implements Runnable {
                     if (url != null) {
                         PlaybackPositionManager positionManager = fragment.playbackPositionManager;
                         if (positionManager == null) {
-                            f6.k_2.k("playbackPositionManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("playbackPositionManager");
                             throw null;
                         }
                         positionManager.clearVideo(url);
-                        b7.a_2.a.a("LibVlcPlaybackFragment: Cleared saved position for completed video");
+                        Timber.i("LibVlcPlaybackFragment: Cleared saved position for completed video");
                     }
                     baseActivity = fragment.l();
                     PlayerMenuHost host = null;
@@ -75,7 +77,7 @@ public final class PlaybackEndTask implements Runnable {
                         // canSeekForward return true. Otherwise hideTrackMenu is called.
                         boolean autoPlay = host.isTrackMenuVisible();
                         boolean hasNext = host.canSeekForward();
-                        b7.a_2.a_3 logger = b7.a_2.a;
+                        Timber.Forest logger = Timber.Forest;
                         logger.a("LibVlcPlaybackFragment: Playback ended - autoPlay=" + autoPlay + ", hasNext=" + hasNext);
                         if (autoPlay && hasNext) {
                             logger.a("LibVlcPlaybackFragment: Auto-playing next episode");
@@ -88,7 +90,7 @@ public final class PlaybackEndTask implements Runnable {
                     } else {
                         // Without a PlayerMenuHost the activity itself is finished, if there is
                         // one.
-                        b7.a_2.a.a("LibVlcPlaybackFragment: No PlaybackCallback, finishing");
+                        Timber.i("LibVlcPlaybackFragment: No PlaybackCallback, finishing");
                         activity = fragment.l();
                         if (activity == null) {
                             break;

@@ -20,6 +20,9 @@ import app.auth.ChannelRepository;
 import app.session.PlaybackPositionManager;
 import app.session.PlaybackProfiles;
 import app.session.PlayerSettingsStore;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable posted for the fragment. Kind 0 runs the deferred task. Kind 1 retries a live TV
@@ -36,14 +39,14 @@ public final class PlaybackTask implements Runnable {
         switch (kind) {
         case 0: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             fragment.onDeferredTask();
             break;
         }
         // The retry applies only to live TV. For other content this case does nothing.
         case 1: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             if (fragment.isLiveTv) {
                 ArrayList<String> channelList = fragment.channelIds;
                 String channel = (String) t5.n_2.R(fragment.channelIndex, channelList);
@@ -89,12 +92,12 @@ public final class PlaybackTask implements Runnable {
                     if (player != null && resolvedUrl != null) {
                         // videoUrl is overwritten only when the fresh URL differs, so the refresh
                         // is logged once per change.
-                        if (url != null && !f6.k_2.a(url, fragment.videoUrl)) {
+                        if (url != null && !Intrinsics.areEqual(url, fragment.videoUrl)) {
                             fragment.videoUrl = url;
                             ArrayList channelListRefresh = fragment.channelIds;
                             Log.w("LiveTvFreshness", "livetv_url_refreshed channel=" + t5.n_2.R(fragment.channelIndex, channelListRefresh));
                         }
-                        b7.a_2.a.a(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: attemptRetry #",
+                        Timber.i(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: attemptRetry #",
                                 fragment.retryCount, " via switchMediaUrl"));
                         fragment.switchMediaUrl(resolvedUrl);
                         // A started switch leaves the whole switch statement here, so the FAILED
@@ -103,7 +106,7 @@ public final class PlaybackTask implements Runnable {
                     }
                     // With no player or no URL at all there is nothing to retry, so the state ends
                     // as FAILED.
-                    b7.a_2.a.f("LibVlcPlaybackFragment: attemptRetry skipped — player=" + player + " url="
+                    Timber.w("LibVlcPlaybackFragment: attemptRetry skipped — player=" + player + " url="
                             + resolvedUrl);
                 }
                 fragment.setPlayerState(LibVlcPlaybackFragment.PlayerState.FAILED);
@@ -114,7 +117,7 @@ public final class PlaybackTask implements Runnable {
         // once.
         default: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             if (fragment.isLiveTv) {
                 fragment.setPlayerState(LibVlcPlaybackFragment.PlayerState.PLAYING);
             }
@@ -147,23 +150,23 @@ public final class PlaybackTask implements Runnable {
                                 // The families are tested in this order and the first match wins.
                                 // Other non-empty codecs get a label from the upper-cased raw
                                 // name. An empty codec keeps "Video".
-                                if (!m6.p_2.d0(codec, "hevc", true) && !m6.p_2.d0(codec, "h265", true)
-                                        && !m6.p_2.d0(codec, "hev1", true)) {
-                                    if (!m6.p_2.d0(codec, "h264", true) && !m6.p_2.d0(codec, "avc1", true)
-                                            && !m6.p_2.d0(codec, "avc", true)) {
-                                        if (m6.p_2.d0(codec, "vp9", true)) {
+                                if (!StringsKt.contains(codec, "hevc", true) && !StringsKt.contains(codec, "h265", true)
+                                        && !StringsKt.contains(codec, "hev1", true)) {
+                                    if (!StringsKt.contains(codec, "h264", true) && !StringsKt.contains(codec, "avc1", true)
+                                            && !StringsKt.contains(codec, "avc", true)) {
+                                        if (StringsKt.contains(codec, "vp9", true)) {
                                             codecName = "VP9";
-                                        } else if (m6.p_2.d0(codec, "vp8", true)) {
+                                        } else if (StringsKt.contains(codec, "vp8", true)) {
                                             codecName = "VP8";
-                                        } else if (!m6.p_2.d0(codec, "av1", true)
-                                                && !m6.p_2.d0(codec, "av01", true)) {
-                                            if (m6.p_2.d0(codec, "mpeg4", true)) {
+                                        } else if (!StringsKt.contains(codec, "av1", true)
+                                                && !StringsKt.contains(codec, "av01", true)) {
+                                            if (StringsKt.contains(codec, "mpeg4", true)) {
                                                 codecName = "MPEG4";
-                                            } else if (m6.p_2.d0(codec, "mpeg2", true)) {
+                                            } else if (StringsKt.contains(codec, "mpeg2", true)) {
                                                 codecName = "MPEG2";
                                             } else if (codec.length() > 0) {
                                                 String upper = codec.toUpperCase(Locale.ROOT);
-                                                f6.k_2.e("toUpperCase(...)", upper);
+                                                Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
                                                 codecName = m6.s_2.H0(8, upper);
                                             }
                                         } else {
@@ -176,13 +179,13 @@ public final class PlaybackTask implements Runnable {
                                     codecName = "HEVC";
                                 }
                                 codecRef.d = codecName;
-                                b7.a_2.a.a("LibVlcPlaybackFragment: Video codec detected: " + codec + " -> "
+                                Timber.i("LibVlcPlaybackFragment: Video codec detected: " + codec + " -> "
                                         + codecName);
                                 break;
                             }
                         }
                     } catch (Exception exception) {
-                        b7.a_2.a.c(exception, "Error getting video codec info");
+                        Timber.e(exception, "Error getting video codec info");
                     }
                     PlaybackProfiles.Profile selectedTrack = fragment.selectedProfile;
                     String label;
@@ -197,7 +200,7 @@ public final class PlaybackTask implements Runnable {
                 // settingsPreferences must be set before playback starts. A null here ends in an
                 // exception rather than skipping the delays.
                 if (settings == null) {
-                    f6.k_2.k("settingsPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
                     throw null;
                 }
                 int audioSyncDelay = j6.j_2.g0(settings.prefs.getInt("audio_sync_delay_ms", 0), -1000, 1000);
@@ -208,7 +211,7 @@ public final class PlaybackTask implements Runnable {
                 }
                 PlayerSettingsStore delaySettings = fragment.settingsPreferences;
                 if (delaySettings == null) {
-                    f6.k_2.k("settingsPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
                     throw null;
                 }
                 int subtitleSyncDelay = delaySettings.getSubtitleSyncDelayMs();
@@ -220,9 +223,9 @@ public final class PlaybackTask implements Runnable {
                 // and fragment.I is set.
                 if (!fragment.externalSubtitles.isEmpty() && fragment.loadedSubtitles.isEmpty() && fragment.I != null) {
                     if (fragment.externalSubtitles.isEmpty()) {
-                        b7.a_2.a.a("LibVlcPlaybackFragment: No external subtitles to load");
+                        Timber.i("LibVlcPlaybackFragment: No external subtitles to load");
                     } else {
-                        b7.a_2.a.a(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: Starting download of ",
+                        Timber.i(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: Starting download of ",
                                 fragment.externalSubtitles.size(), " external subtitles"));
                         int trackId = fragment.subtitleRequestId;
                         o6.f_2.c(d.z_2.E(fragment.u()), null, null, new SubtitleDownloadCoroutine(
@@ -238,11 +241,11 @@ public final class PlaybackTask implements Runnable {
                         // playbackPositionManager must be set even though only the static
                         // formatTime is used. A null throws before the seek.
                         if (fragment.playbackPositionManager == null) {
-                            f6.k_2.k("playbackPositionManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("playbackPositionManager");
                             throw null;
                         }
                         String timeText = PlaybackPositionManager.formatTime(savedPosition);
-                        b7.a_2.a.a("LibVlcPlaybackFragment: Resuming from ".concat(timeText));
+                        Timber.i("LibVlcPlaybackFragment: Resuming from ".concat(timeText));
                         MediaPlayer player = fragment.mediaPlayer;
                         if (player != null) {
                             player.setTime(fragment.resumePositionMs);

@@ -5,6 +5,8 @@ import android.view.View;
 import com.elrenix.mobile.data.models.TrackType;
 
 import org.videolan.libvlc.MediaPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Kind 0 opens audio track selection, kind 1 calls adjustVolume with 50, kind 2 seeks back 10 s,
@@ -20,7 +22,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
         switch (kind) {
         case 0: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             fragment.showTrackSelection(TrackType.AUDIO);
             View trackMenu = fragment.trackMenu;
             if (trackMenu != null) {
@@ -30,13 +32,13 @@ public final class PlayerControlClickListener implements View.OnClickListener {
         }
         case 1: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             fragment.adjustVolume(50);
             break;
         }
         case 2: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             MediaPlayer player = fragment.mediaPlayer;
             // Seeking needs a known length above zero.
             if (player != null && player.getLength() > 0L) {
@@ -52,13 +54,13 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 if (fragment.controlsVisible) {
                     fragment.restartHideTimer();
                 }
-                b7.a_2.a.a("LibVlcPlaybackFragment: Seek backward 10s to ".concat(LibVlcPlaybackFragment.formatTime(seekTarget)));
+                Timber.i("LibVlcPlaybackFragment: Seek backward 10s to ".concat(LibVlcPlaybackFragment.formatTime(seekTarget)));
             }
             break;
         }
         default: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
-            f6.k_2.f("this$0", fragment);
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             // Haptic feedback is given before the channel change.
             view.performHapticFeedback(6);
             fragment.changeChannel(1);

@@ -3,10 +3,10 @@ package app.playback;
 import android.app.Activity;
 import android.view.View;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.session.SettingsPreferences;
 import app.ui.BaseActivity;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.TrackType;
 
@@ -29,7 +29,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Only closes an open track menu. A click while it is closed does nothing.
                 if (this.fragment.trackMenuVisible) {
                     this.fragment.hideTrackMenu();
@@ -38,7 +38,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 BaseActivity hostActivity = this.fragment.getHostActivity();
                 // Seeking forward happens only when the host activity implements PlayerMenuHost
                 // and reports that it can seek forward.
@@ -50,7 +50,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.showControls();
                 // With no audio tracks and at most one subtitle entry there is nothing to pick, so
                 // only a message is shown and the menu stays closed.
@@ -114,7 +114,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
             }
             case 3: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 Activity hostActivity = this.fragment.getHostActivity();
                 if (hostActivity != null) {
                     hostActivity.finish();
@@ -123,7 +123,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
             }
             default: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.adjustSubtitleSync(-50);
                 return;
             }

@@ -1,13 +1,13 @@
 package app.playback;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import coroutine2.DebugMetadata;
 import coroutine2.SuspendLambdaImpl;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import lang.ResultKt;
-import lang.Unit;
+import kotlin.Unit;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;

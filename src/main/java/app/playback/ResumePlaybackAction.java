@@ -1,8 +1,8 @@
 package app.playback;
 
-import collections.Lambda;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import org.videolan.libvlc.MediaPlayer;
 
 /**

@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.media3.common.Player;
-import app.logging.AppLogger;
-import collections.Intrinsics;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId 0 is the live-stream stall watchdog. Any other value hides the volume indicator.
@@ -24,7 +24,7 @@ public final class StallWatchdogRunnable implements Runnable {
         switch (this.$r8$classId) {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 Player player = this.fragment.player;
                 // Only live streams with a player are watched. Returning here also ends the 5 s
                 // rescheduling.
@@ -56,7 +56,7 @@ public final class StallWatchdogRunnable implements Runnable {
             }
             default: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
-                Intrinsics.checkNotNullParameter("this$0", this.fragment);
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 View volumeIndicator = this.fragment.volumeIndicator;
                 if (volumeIndicator != null) {
                     volumeIndicator.setVisibility(8);

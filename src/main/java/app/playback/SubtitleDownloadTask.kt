@@ -1,6 +1,6 @@
 package app.playback
 
-import app.logging.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.data.models.SubtitleFile
 import java.io.File
 import java.net.URL

@@ -3,7 +3,7 @@ package app.playback
 import android.widget.Toast
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.LanguageTrackHelper
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication

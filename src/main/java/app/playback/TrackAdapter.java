@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activation.KeyDispatcher;
 import app.compat.ActivationActions;
 import app.network.TextFormatHelper;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.TrackInfo;
-import functions.Function1;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * List of track options. Rows are diffed by track id, and selections go to onTrackSelected.
@@ -51,16 +51,16 @@ public final class TrackAdapter extends ListAdapter {
 
         public TrackViewHolder(View view, Function1<? super TrackInfo, Unit> function1) {
             super(view);
-            Intrinsics.checkNotNullParameter("onTrackSelected", function1);
+            Intrinsics.checkNotNullParameter(function1, "onTrackSelected");
             this.onTrackSelected = (Function1<TrackInfo, Unit>) function1;
             // A layout missing any of these ids fails the checks when the holder is created.
             View container = view.findViewById(R.id.track_item_container);
-            Intrinsics.checkNotNullExpressionValue("findViewById(...)", container);
+            Intrinsics.checkNotNullExpressionValue(container, "findViewById(...)");
             View indicator = view.findViewById(R.id.track_selected_indicator);
-            Intrinsics.checkNotNullExpressionValue("findViewById(...)", indicator);
+            Intrinsics.checkNotNullExpressionValue(indicator, "findViewById(...)");
             this.indicatorView = (TextView) indicator;
             View name = view.findViewById(R.id.track_name);
-            Intrinsics.checkNotNullExpressionValue("findViewById(...)", name);
+            Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
             this.nameView = (TextView) name;
             container.setOnClickListener(new ActivationActions(5, this));
             container.setOnKeyListener(new KeyDispatcher(4, this));
@@ -75,9 +75,9 @@ public final class TrackAdapter extends ListAdapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TrackViewHolder holder = (TrackViewHolder) viewHolder;
-        Intrinsics.checkNotNullParameter("holder", holder);
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object item = getItem(position);
-        Intrinsics.checkNotNullExpressionValue("getItem(...)", item);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         TrackInfo trackInfo = (TrackInfo) item;
         // The holder keeps the bound track, so the listeners given this holder see the current
         // row's track.

@@ -1,6 +1,6 @@
 package app.playback
 
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.LanguageTrackHelper
 import app.session.TrackSelectionState
 import com.elrenix.mobile.data.models.TrackInfo

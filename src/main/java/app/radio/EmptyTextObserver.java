@@ -4,16 +4,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.radio.MobileRadioFragment;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes empty text changes.
  */
-public final class EmptyTextObserver extends collections.Lambda implements functions.Function1 {
+public final class EmptyTextObserver extends Lambda implements functions.Function1 {
     private final MobileRadioFragment fragment;
 
     public EmptyTextObserver(@NonNull MobileRadioFragment fragment) {

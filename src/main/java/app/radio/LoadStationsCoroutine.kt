@@ -1,7 +1,7 @@
 package app.radio
 
 import android.os.SystemClock
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.Result
 import com.elrenix.mobile.ui.radio.RadioViewModel
 

@@ -5,16 +5,17 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.radio.MobileRadioFragment;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes loading state changes.
  */
-public final class LoadingStateObserver extends collections.Lambda implements functions.Function1 {
+public final class LoadingStateObserver extends Lambda implements functions.Function1 {
     private final MobileRadioFragment fragment;
 
     public LoadingStateObserver(@NonNull MobileRadioFragment fragment) {

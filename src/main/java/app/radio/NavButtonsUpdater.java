@@ -4,18 +4,19 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes the station list to enable or disable the previous/next buttons.
  */
-public final class NavButtonsUpdater extends collections.Lambda implements functions.Function1 {
+public final class NavButtonsUpdater extends Lambda implements functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public NavButtonsUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {

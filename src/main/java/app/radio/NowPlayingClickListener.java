@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for MobileRadioNowPlayingFragment; the action picks what a click does.
@@ -27,14 +27,14 @@ public final class NowPlayingClickListener implements View.OnClickListener {
         switch (action) {
             case 0: { // navigate back
                 int NO_FLAGS = MobileRadioNowPlayingFragment.NO_FLAGS;
-                Intrinsics.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 v.performHapticFeedback(6);
                 fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: { // toggle playback
                 int NO_FLAGS = MobileRadioNowPlayingFragment.NO_FLAGS;
-                Intrinsics.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 v.performHapticFeedback(6);
                 fragment.getViewModel().togglePlayPause();
                 break;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.crypto.tink.shaded.protobuf.k1_2;
 import com.elrenix.mobile.R;
@@ -32,7 +32,7 @@ public final class RadioClickListener implements View.OnClickListener {
         switch (action) {
             case 0: { // open now playing while on the radio list
                 int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 v.performHapticFeedback(6);
                 i_2 navController = k1_2.i(fragment);
                 a0_2 currentDestination = navController.g();
@@ -45,7 +45,7 @@ public final class RadioClickListener implements View.OnClickListener {
             }
             default: { // navigate back
                 int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

@@ -2,7 +2,7 @@ package app.radio;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ShowBoxApplication;
 import com.elrenix.mobile.ui.radio.RadioViewModel;
@@ -17,8 +17,8 @@ public final class RadioViewModelFactory implements androidx.lifecycle.ViewModel
     private final RadioRepository repository;
 
     public RadioViewModelFactory(@NonNull ShowBoxApplication app, @NonNull RadioRepository repository) {
-        Intrinsics.checkNotNullParameter("app", app);
-        Intrinsics.checkNotNullParameter("repository", repository);
+        Intrinsics.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         this.application = app;
         this.repository = repository;
     }

@@ -5,18 +5,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
-import core.Unit;
+import kotlin.Unit;
 
 import util.StringResources;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes sleep timer remaining changes.
  */
-public final class SleepTimerChipUpdater extends collections.Lambda implements functions.Function1 {
+public final class SleepTimerChipUpdater extends Lambda implements functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public SleepTimerChipUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {

@@ -11,19 +11,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.data.models.RadioStation;
 import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
-import core.Unit;
+import kotlin.Unit;
 
 import text.StringsKt;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes selected station changes.
  */
-public final class StationDisplayUpdater extends collections.Lambda implements functions.Function1 {
+public final class StationDisplayUpdater extends Lambda implements functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public StationDisplayUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {
@@ -44,7 +45,7 @@ public final class StationDisplayUpdater extends collections.Lambda implements f
         // label.
         if (StringsKt.isBlank(name)) {
             name = fragment.getString(com.elrenix.mobile.R.string.radio_unknown_station);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", name);
+            Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
         }
 
         Toolbar toolbar = fragment.toolbar;

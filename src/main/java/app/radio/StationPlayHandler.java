@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.crypto.tink.shaded.protobuf.k1_2;
 import com.elrenix.mobile.data.models.RadioStation;
@@ -13,15 +13,16 @@ import com.elrenix.mobile.ui.radio.MobileRadioFragment;
 
 import content.SystemServiceLocator;
 
-import core.Unit;
+import kotlin.Unit;
 
 import k1.a0_2;
 import k1.i_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles playing a selected station.
  */
-public final class StationPlayHandler extends collections.Lambda implements functions.Function1 {
+public final class StationPlayHandler extends Lambda implements functions.Function1 {
     private final MobileRadioFragment fragment;
 
     public StationPlayHandler(@NonNull MobileRadioFragment fragment) {
@@ -33,7 +34,7 @@ public final class StationPlayHandler extends collections.Lambda implements func
     @Override
     public Object invoke(Object p1) {
         RadioStation station = (RadioStation) p1;
-        Intrinsics.checkNotNullParameter("station", station);
+        Intrinsics.checkNotNullParameter(station, "station");
         int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
         // On API 33 and later, when POST_NOTIFICATIONS is not granted (check result not 0),
         // f0.a_2.c is called; selection and navigation below go on without waiting for any answer.

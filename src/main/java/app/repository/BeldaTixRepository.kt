@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.ApiClient
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.Result
 import app.session.SessionManager
 import com.google.gson.Gson

@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -14,8 +14,8 @@ public final class KaraokeSongsContinuation extends c_2 {
     public int labelBits;
     public final KaraokeRepository repository;
 
-    public KaraokeSongsContinuation(KaraokeRepository repository, d_2<? super KaraokeSongsContinuation> completion) {
-        super((d_2) completion);
+    public KaraokeSongsContinuation(KaraokeRepository repository, Continuation<? super KaraokeSongsContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

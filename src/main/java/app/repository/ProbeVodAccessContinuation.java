@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -13,8 +13,8 @@ public final class ProbeVodAccessContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public ProbeVodAccessContinuation(VodRepository repository, d_2<? super ProbeVodAccessContinuation> completion) {
-        super((d_2) completion);
+    public ProbeVodAccessContinuation(VodRepository repository, Continuation<? super ProbeVodAccessContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

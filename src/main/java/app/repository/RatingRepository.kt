@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.api.BillingApiClient
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.ActivationPreferences
 import app.session.RatingCache
 import com.elrenix.mobile.data.models.EnrichedRating

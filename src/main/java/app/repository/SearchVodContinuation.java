@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -16,8 +16,8 @@ public final class SearchVodContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public SearchVodContinuation(VodRepository repository, d_2<? super SearchVodContinuation> completion) {
-        super((d_2) completion);
+    public SearchVodContinuation(VodRepository repository, Continuation<? super SearchVodContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

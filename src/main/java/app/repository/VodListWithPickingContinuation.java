@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -11,8 +11,8 @@ public final class VodListWithPickingContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public VodListWithPickingContinuation(VodRepository repository, d_2<? super VodListWithPickingContinuation> completion) {
-        super((d_2) completion);
+    public VodListWithPickingContinuation(VodRepository repository, Continuation<? super VodListWithPickingContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

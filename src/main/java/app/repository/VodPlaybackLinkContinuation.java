@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -15,8 +15,8 @@ public final class VodPlaybackLinkContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public VodPlaybackLinkContinuation(VodRepository repository, d_2<? super VodPlaybackLinkContinuation> completion) {
-        super((d_2) completion);
+    public VodPlaybackLinkContinuation(VodRepository repository, Continuation<? super VodPlaybackLinkContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

@@ -25,6 +25,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import logging.AppLogger
 
 /**
  * Each API call reads the token from SessionManager at call time and fails without a request when
@@ -54,7 +55,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 IllegalArgumentException("Missing IDs: seriesId=$seriesId seasonId=$seasonId episodeId=$episodeId")
             )
         }
-        app.utils.AppLogger.getInstance().info("VodRepository: Resolving episode file: series=$seriesId season=$seasonId episode=$episodeId")
+        AppLogger.getInstance().info("VodRepository: Resolving episode file: series=$seriesId season=$seasonId episode=$episodeId")
 
         // A failure while listing options passes its original exception through.
         return when (val optsResult = getVodFileOptions(seriesId, seasonId, episodeId)) {
@@ -73,12 +74,12 @@ class VodRepository(private val sessionManager: SessionManager) {
                     val fid = playableFile.id
                     if (fid.isBlank()) {
                         // No file id: return the option's cmd as the playback link, without subtitles.
-                        app.utils.AppLogger.getInstance().info("VodRepository: Episode $episodeId resolved → direct cmd (no file_id)")
+                        AppLogger.getInstance().info("VodRepository: Episode $episodeId resolved → direct cmd (no file_id)")
                         app.session.Result.Success(
                             PlaybackResult(playableFile.cmd, emptyList())
                         )
                     } else {
-                        app.utils.AppLogger.getInstance().info("VodRepository: Episode $episodeId resolved → file $fid")
+                        AppLogger.getInstance().info("VodRepository: Episode $episodeId resolved → file $fid")
                         // The create_link result, including its failures, is returned unchanged;
                         // this step also sends the watchdog first.
                         getVodPlaybackLinkWithSubtitles(fid, mac)
@@ -99,13 +100,13 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
             }
 
-            app.utils.AppLogger.getInstance().info("VodRepository: Fetching VOD categories")
+            AppLogger.getInstance().info("VodRepository: Fetching VOD categories")
 
             val response = app.api.ApiClient.getInstance().getApiService().getCategories(
                 authorization = "Bearer $token"
@@ -114,17 +115,17 @@ class VodRepository(private val sessionManager: SessionManager) {
             if (response.isSuccessful && response.body() != null) {
                 // Extract categories from MAG response
                 val categories = response.body()!!.js ?: emptyList()
-                app.utils.AppLogger.getInstance().info("VodRepository: Fetched ${categories.size} categories: ${categories.map { it.title }}")
+                AppLogger.getInstance().info("VodRepository: Fetched ${categories.size} categories: ${categories.map { it.title }}")
                 app.session.Result.Success(categories)
             } else {
                 val errorMsg = "Failed to fetch categories: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching categories")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching categories")
             app.session.Result.Failure(e)
         }
     }
@@ -144,13 +145,13 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
             }
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Fetching file options for movie ID: $movieId, seasonId: $seasonId, episodeId: $episodeId")
 
             val response = app.api.ApiClient.getInstance().getApiService().getFileOptions(
@@ -167,7 +168,7 @@ class VodRepository(private val sessionManager: SessionManager) {
 
                 // Handle API returning `js: false` (no data available)
                 if (js == null) {
-                    app.utils.AppLogger.getInstance().info("VodRepository: No file options available")
+                    AppLogger.getInstance().info("VodRepository: No file options available")
                     return app.session.Result.Success(emptyList())
                 }
 
@@ -177,19 +178,19 @@ class VodRepository(private val sessionManager: SessionManager) {
                 // page-count division below meaningful. Example: totalItems=30 and maxPerPage=14
                 // give ceil(30/14)=3 pages, so pages 2 and 3 are requested.
                 val maxPerPage = if (js.maxPageItems > 0) js.maxPageItems else 14
-                app.utils.AppLogger.getInstance()
+                AppLogger.getInstance()
                     .info("VodRepository: Page 1 returned ${firstPageOptions.size} items, total=$totalItems, maxPerPage=$maxPerPage")
 
                 // If we got all items in one page, return them right away
                 if (totalItems <= maxPerPage || firstPageOptions.size >= totalItems) {
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .info("VodRepository: All ${firstPageOptions.size} items fetched in single page")
                     return app.session.Result.Success(firstPageOptions)
                 }
 
                 // Need to fetch remaining pages
                 val totalPages = kotlin.math.ceil(totalItems.toDouble() / maxPerPage).toInt()
-                app.utils.AppLogger.getInstance()
+                AppLogger.getInstance()
                     .info("VodRepository: Need to fetch $totalPages total pages for $totalItems items")
 
                 val allOptions = mutableListOf<VodFileOption>()
@@ -226,24 +227,24 @@ class VodRepository(private val sessionManager: SessionManager) {
                     }.awaitAll()
                 }
 
-                app.utils.AppLogger.getInstance()
+                AppLogger.getInstance()
                     .info("VodRepository: Total fetched ${allOptions.size} file options across $totalPages pages")
 
                 // Log each option for debugging
                 allOptions.forEach { option ->
-                    app.utils.AppLogger.getInstance().info("VodRepository: FileOption - id='${option.id}', video_id='${option.videoId}', name='${option.name}', quality='${option.quality}', isSeason=${option.isSeason}")
+                    AppLogger.getInstance().info("VodRepository: FileOption - id='${option.id}', video_id='${option.videoId}', name='${option.name}', quality='${option.quality}', isSeason=${option.isSeason}")
                 }
 
                 app.session.Result.Success(allOptions)
             } else {
                 val errorMsg = "Failed to fetch file options: ${response.code()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching file options")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching file options")
             app.session.Result.Failure(e)
         }
     }
@@ -261,11 +262,11 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(Exception("No authentication token"))
             }
 
-            app.utils.AppLogger.getInstance().info("VodRepository: Fetching files with subtitles for movie ID: $movieId")
+            AppLogger.getInstance().info("VodRepository: Fetching files with subtitles for movie ID: $movieId")
 
             val response = ApiClient.getInstance().getApiService().getFileOptions(
                 movieId = movieId,
@@ -276,11 +277,11 @@ class VodRepository(private val sessionManager: SessionManager) {
                 val body = response.body()!!
                 val js = body.js
                 if (js == null) {
-                    app.utils.AppLogger.getInstance().info("VodRepository: No files available (API returned js:false)")
+                    AppLogger.getInstance().info("VodRepository: No files available (API returned js:false)")
                     return app.session.Result.Success(VodFilesWithSubtitles())
                 }
                 val allItems = js.data
-                app.utils.AppLogger.getInstance().info("VodRepository: Received ${allItems.size} items, checking for subtitles")
+                AppLogger.getInstance().info("VodRepository: Received ${allItems.size} items, checking for subtitles")
 
                 // If the API returned season/episode containers rather than video files,
                 // treat this movie as a series and return a default result.
@@ -288,7 +289,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 val hasEpisode = allItems.any { it.isEpisode }
 
                 if (hasSeason || hasEpisode) {
-                    app.utils.AppLogger.getInstance().info("VodRepository: VOD $movieId is a series, returning empty")
+                    AppLogger.getInstance().info("VodRepository: VOD $movieId is a series, returning empty")
                     return app.session.Result.Success(VodFilesWithSubtitles())
                 }
 
@@ -296,7 +297,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 val files = allItems.filter { it.fileType != "sub" }
                 // Extract subtitles
                 val subtitles = allItems.filter { it.fileType == "sub" }
-                app.utils.AppLogger.getInstance().info("VodRepository: Found ${files.size} video files and ${subtitles.size} subtitle files")
+                AppLogger.getInstance().info("VodRepository: Found ${files.size} video files and ${subtitles.size} subtitle files")
 
                 // Map files; the first path segment of the `name` is used as stream info
                 val mappedFiles = files.map { option ->
@@ -333,17 +334,17 @@ class VodRepository(private val sessionManager: SessionManager) {
                 }
 
                 mappedSubtitles.forEach { sub ->
-                    app.utils.AppLogger.getInstance().info("VodRepository: Subtitle - id=${sub.id}, lang=${sub.language}, url=${sub.url}")
+                    AppLogger.getInstance().info("VodRepository: Subtitle - id=${sub.id}, lang=${sub.language}, url=${sub.url}")
                 }
 
                 app.session.Result.Success(VodFilesWithSubtitles(mappedFiles, mappedSubtitles))
             } else {
                 val errorMsg = "Failed to fetch files: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(Exception(errorMsg))
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching files with subtitles")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching files with subtitles")
             app.session.Result.Failure(e)
         }
     }
@@ -358,11 +359,11 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(Exception("No authentication token"))
             }
 
-            app.utils.AppLogger.getInstance().info("VodRepository: Fetching VOD info for ID: $vodId")
+            AppLogger.getInstance().info("VodRepository: Fetching VOD info for ID: $vodId")
 
             val response = ApiClient.getInstance().getApiService().getVodInfo(
                 type = "vod",
@@ -372,13 +373,13 @@ class VodRepository(private val sessionManager: SessionManager) {
                 authorization = "Bearer $token"
             )
 
-            app.utils.AppLogger.getInstance().info("VodRepository: Response code: ${response.code()}, successful: ${response.isSuccessful}")
+            AppLogger.getInstance().info("VodRepository: Response code: ${response.code()}, successful: ${response.isSuccessful}")
 
             if (response.isSuccessful && response.body() != null) {
                 val body = response.body()!!
                 val js = body.js
                 if (js == null) {
-                    app.utils.AppLogger.getInstance().warning("VOD info not available (API returned js:false)")
+                    AppLogger.getInstance().warning("VOD info not available (API returned js:false)")
                     return app.session.Result.Failure(
                         Exception("VOD info not available (API returned js:false)")
                     )
@@ -399,21 +400,21 @@ class VodRepository(private val sessionManager: SessionManager) {
                         series = js.series ?: info.series,
                         files = files
                     )
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .info("VodRepository: Fetched info for '${vodItem.name}' (files=${vodItem.files?.size ?: 0}, seasons=${vodItem.series?.size ?: 0})")
                     app.session.Result.Success(vodItem)
                 } else {
                     val errorMsg = "VOD info response did not contain 'info' object"
-                    app.utils.AppLogger.getInstance().warning(errorMsg)
+                    AppLogger.getInstance().warning(errorMsg)
                     return app.session.Result.Failure(Exception(errorMsg))
                 }
             } else {
                 val errorMsg = "Failed to fetch VOD info: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(Exception(errorMsg))
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD info")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD info")
             app.session.Result.Failure(e)
         }
     }
@@ -431,13 +432,13 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
             }
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Fetching VOD list - category=$category, genre=$genre, page=$page, count=$pageSize")
 
             val response = app.api.ApiClient.getInstance().getApiService().getVodList(
@@ -461,23 +462,23 @@ class VodRepository(private val sessionManager: SessionManager) {
                     // rather than an error. The same holds in getVodWithPicking.
                     val items = body.js?.data ?: emptyList()
                     val totalItems = body.js?.totalItems ?: 0
-                    app.utils.AppLogger.getInstance().info("VodRepository: Fetched ${items.size} VOD items, total=$totalItems")
+                    AppLogger.getInstance().info("VodRepository: Fetched ${items.size} VOD items, total=$totalItems")
                     app.session.Result.Success(VodListResult(items, totalItems))
                 } catch (jsonError: Exception) {
-                    app.utils.AppLogger.getInstance().error(jsonError, "VodRepository: Error parsing VOD items JSON")
+                    AppLogger.getInstance().error(jsonError, "VodRepository: Error parsing VOD items JSON")
                     app.session.Result.Failure(
                         Exception("JSON parsing error: ${jsonError.message}", jsonError)
                     )
                 }
             } else {
                 val errorMsg = "Failed to fetch VOD list: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD list - ${e.javaClass.simpleName}: ${e.message}")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD list - ${e.javaClass.simpleName}: ${e.message}")
             app.session.Result.Failure(e)
         }
     }
@@ -499,7 +500,7 @@ class VodRepository(private val sessionManager: SessionManager) {
             val intId = movieId.toIntOrNull()
                 ?: return app.session.Result.Failure(Exception("Invalid movie id: $movieId"))
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: get_ordered_list?movie_id=$intId (poster recovery)")
             val response = ApiClient.getInstance().getApiService().getOrderedList(
                 movieId = intId,
@@ -513,7 +514,7 @@ class VodRepository(private val sessionManager: SessionManager) {
             val item = response.body()?.js?.data?.firstOrNull()
             // An item whose id is null or blank counts as not found.
             if (item != null && !item.id.isNullOrBlank()) {
-                app.utils.AppLogger.getInstance()
+                AppLogger.getInstance()
                     .info("VodRepository: recovered '${item.name}' (id=${item.id}) via get_ordered_list")
                 app.session.Result.Success(item)
             } else {
@@ -522,7 +523,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: getVodByMovieId failed for id=$movieId")
+            AppLogger.getInstance().logException(e, "VodRepository: getVodByMovieId failed for id=$movieId")
             app.session.Result.Failure(e)
         }
     }
@@ -553,7 +554,7 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
@@ -561,7 +562,7 @@ class VodRepository(private val sessionManager: SessionManager) {
 
             val genreFilter = genre ?: "*"
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Fetching VOD with picking - category=$category, genre=$genreFilter, page=$page, abc=$abc, year=$charCode, hd=$hd, notEnded=$notEnded")
 
             val response = app.api.ApiClient.getInstance().getApiService().getOrderedList(
@@ -582,23 +583,23 @@ class VodRepository(private val sessionManager: SessionManager) {
                     val body = response.body()!!
                     val items = body.js?.data ?: emptyList()
                     val totalItems = body.js?.totalItems ?: 0
-                    app.utils.AppLogger.getInstance().info("VodRepository: Fetched ${items.size} VOD items with picking, total=$totalItems")
+                    AppLogger.getInstance().info("VodRepository: Fetched ${items.size} VOD items with picking, total=$totalItems")
                     app.session.Result.Success(VodListResult(items, totalItems))
                 } catch (e: Exception) {
-                    app.utils.AppLogger.getInstance().error(e, "VodRepository: Error parsing VOD items JSON")
+                    AppLogger.getInstance().error(e, "VodRepository: Error parsing VOD items JSON")
                     app.session.Result.Failure(
                         Exception("JSON parsing error: ${e.message}", e)
                     )
                 }
             } else {
                 val errorMsg = "Failed to fetch VOD list with picking: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD list with picking")
+            AppLogger.getInstance().error(e, "VodRepository: Error fetching VOD list with picking")
             app.session.Result.Failure(e)
         }
     }
@@ -614,28 +615,28 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
             }
 
-            app.utils.AppLogger.getInstance().info("VodRepository: Sending watchdog before create_link (with subtitles)")
+            AppLogger.getInstance().info("VodRepository: Sending watchdog before create_link (with subtitles)")
 
             // Best-effort watchdog; a failure is only logged
             try {
                 val wdResponse = ApiClient.getInstance().getApiService().sendWatchdog(
                     authorization = "Bearer $token"
                 )
-                app.utils.AppLogger.getInstance().info("VodRepository: Watchdog response: ${wdResponse.code()}")
+                AppLogger.getInstance().info("VodRepository: Watchdog response: ${wdResponse.code()}")
             } catch (e: Exception) {
-                app.utils.AppLogger.getInstance().debug("VodRepository: Watchdog failed: ${e.message}")
+                AppLogger.getInstance().debug("VodRepository: Watchdog failed: ${e.message}")
             }
 
             // The file id is wrapped into the link command, e.g. fileId "123" gives
             // "/media/file_123.mpg".
             val cmd = "/media/file_$fileId.mpg"
-            app.utils.AppLogger.getInstance().info("VodRepository: Getting playback link with subtitles, cmd: $cmd")
+            AppLogger.getInstance().info("VodRepository: Getting playback link with subtitles, cmd: $cmd")
 
             val response = ApiClient.getInstance().getApiService().getVodLink(
                 type = "vod",
@@ -653,7 +654,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 // A non-empty error field means failure even when the HTTP status is successful.
                 if (errorField != null && errorField.isNotEmpty()) {
                     val errorMsg = "Link error: $errorField"
-                    app.utils.AppLogger.getInstance().warning("VodRepository: $errorMsg")
+                    AppLogger.getInstance().warning("VodRepository: $errorMsg")
                     return app.session.Result.Failure(Exception(errorMsg))
                 }
                 val link = js?.cmd ?: ""
@@ -672,9 +673,9 @@ class VodRepository(private val sessionManager: SessionManager) {
                     // The raw codes are paired with the mapped subtitles by position. That works
                     // because map keeps the order and both lists come from the same source.
                     val finalSubtitles = markPersianDubbedSubtitles(mappedSubtitles, langCodes)
-                    app.utils.AppLogger.getInstance().info("VodRepository: Got playback link with ${finalSubtitles.size} subtitles")
+                    AppLogger.getInstance().info("VodRepository: Got playback link with ${finalSubtitles.size} subtitles")
                     finalSubtitles.forEach { sub ->
-                        app.utils.AppLogger.getInstance().info("VodRepository: Subtitle - lang=${sub.language}, url=${sub.url}")
+                        AppLogger.getInstance().info("VodRepository: Subtitle - lang=${sub.language}, url=${sub.url}")
                     }
                     Log.w(
                         "ShowBoxSubtitles",
@@ -682,20 +683,20 @@ class VodRepository(private val sessionManager: SessionManager) {
                     )
                     app.session.Result.Success(PlaybackResult(link, finalSubtitles))
                 } else {
-                    app.utils.AppLogger.getInstance().warning("Empty playback link received")
+                    AppLogger.getInstance().warning("Empty playback link received")
                     app.session.Result.Failure(
                         Exception("Empty playback link received")
                     )
                 }
             } else {
                 val errorMsg = "Failed to get playback link: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error getting playback link with subtitles")
+            AppLogger.getInstance().error(e, "VodRepository: Error getting playback link with subtitles")
             app.session.Result.Failure(e)
         }
     }
@@ -728,7 +729,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 genre = genre
             )
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Filtering VOD by actor '$actor', page=$page, limit=$limit")
 
             val response = app.api.BillingApiClient.getInstance().getApi().filterByActor(request)
@@ -741,13 +742,13 @@ class VodRepository(private val sessionManager: SessionManager) {
                 response.code() == 429 -> {
                     val billingBody = response.body() as? ActorFilterResponse
                     val retryMs = billingBody?.retryAfter?.times(1000)
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .debug("VodRepository: Rate limited by billing (actor) — retry_after=${billingBody?.retryAfter}s")
                     app.session.Result.Failure(FilterException.RateLimited(retryMs))
                 }
                 !response.isSuccessful -> {
                     val body = response.errorBody()?.string()
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .warning("VodRepository: Billing HTTP ${response.code()} for actor filter — $body")
                     app.session.Result.Failure(FilterException.ServerError(response.code(), body))
                 }
@@ -761,7 +762,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                                 val totalCount = data.totalCount
                                 app.session.Result.Success(VodListResult(items, totalCount))
                             } else {
-                                app.utils.AppLogger.getInstance().warning("VodRepository: Billing API returned null data")
+                                AppLogger.getInstance().warning("VodRepository: Billing API returned null data")
                                 app.session.Result.Failure(FilterException.ServerError(response.code(), "No data in response"))
                             }
                         }
@@ -769,23 +770,23 @@ class VodRepository(private val sessionManager: SessionManager) {
                             // The billing error text is preferred over the message text, with a
                             // fixed fallback when both are null.
                             val errorMsg = billingBody?.error ?: billingBody?.message ?: "Unknown billing API error"
-                            app.utils.AppLogger.getInstance().warning("VodRepository: Billing success=false for actor filter: $errorMsg")
+                            AppLogger.getInstance().warning("VodRepository: Billing success=false for actor filter: $errorMsg")
                             app.session.Result.Failure(FilterException.ServerError(response.code(), errorMsg))
                         }
                     }
                 }
             }
         } catch (e: UnknownHostException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Offline while filtering VOD by actor")
+            AppLogger.getInstance().logException(e, "VodRepository: Offline while filtering VOD by actor")
             app.session.Result.Failure(FilterException.Offline(e))
         } catch (e: SocketTimeoutException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Timeout while filtering VOD by actor")
+            AppLogger.getInstance().logException(e, "VodRepository: Timeout while filtering VOD by actor")
             app.session.Result.Failure(FilterException.Timeout(e))
         } catch (e: IOException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Network IO error while filtering VOD by actor")
+            AppLogger.getInstance().logException(e, "VodRepository: Network IO error while filtering VOD by actor")
             app.session.Result.Failure(FilterException.Offline(e))
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Unexpected error filtering VOD by actor")
+            AppLogger.getInstance().error(e, "VodRepository: Unexpected error filtering VOD by actor")
             app.session.Result.Failure(FilterException.Unknown(e))
         }
     }
@@ -818,7 +819,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 year = year
             )
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Filtering VOD by director '$director', page=$page, limit=$limit")
 
             val response = app.api.BillingApiClient.getInstance().getApi().filterByDirector(request)
@@ -827,13 +828,13 @@ class VodRepository(private val sessionManager: SessionManager) {
                 response.code() == 429 -> {
                     val billingBody = response.body() as? DirectorFilterResponse
                     val retryMs = billingBody?.retryAfter?.times(1000)
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .debug("VodRepository: Rate limited by billing (director) — retry_after=${billingBody?.retryAfter}s")
                     app.session.Result.Failure(FilterException.RateLimited(retryMs))
                 }
                 !response.isSuccessful -> {
                     val body = response.errorBody()?.string()
-                    app.utils.AppLogger.getInstance()
+                    AppLogger.getInstance()
                         .warning("VodRepository: Billing HTTP ${response.code()} for director filter — $body")
                     app.session.Result.Failure(FilterException.ServerError(response.code(), body))
                 }
@@ -845,33 +846,33 @@ class VodRepository(private val sessionManager: SessionManager) {
                             if (data != null) {
                                 val items = data.items ?: emptyList()
                                 val totalCount = data.totalCount
-                                app.utils.AppLogger.getInstance()
+                                AppLogger.getInstance()
                                     .info("VodRepository: Billing API returned ${items.size} VOD items for director '$director', total=$totalCount")
                                 app.session.Result.Success(VodListResult(items, totalCount))
                             } else {
-                                app.utils.AppLogger.getInstance().warning("VodRepository: Billing API returned null data")
+                                AppLogger.getInstance().warning("VodRepository: Billing API returned null data")
                                 app.session.Result.Failure(FilterException.ServerError(response.code(), "No data in response"))
                             }
                         }
                         else -> {
                             val errorMsg = billingBody?.error ?: billingBody?.message ?: "Unknown billing API error"
-                            app.utils.AppLogger.getInstance().warning("VodRepository: Billing success=false for director filter: $errorMsg")
+                            AppLogger.getInstance().warning("VodRepository: Billing success=false for director filter: $errorMsg")
                             app.session.Result.Failure(FilterException.ServerError(response.code(), errorMsg))
                         }
                     }
                 }
             }
         } catch (e: UnknownHostException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Offline while filtering VOD by director")
+            AppLogger.getInstance().logException(e, "VodRepository: Offline while filtering VOD by director")
             app.session.Result.Failure(FilterException.Offline(e))
         } catch (e: SocketTimeoutException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Timeout while filtering VOD by director")
+            AppLogger.getInstance().logException(e, "VodRepository: Timeout while filtering VOD by director")
             app.session.Result.Failure(FilterException.Timeout(e))
         } catch (e: IOException) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: Network IO error while filtering VOD by director")
+            AppLogger.getInstance().logException(e, "VodRepository: Network IO error while filtering VOD by director")
             app.session.Result.Failure(FilterException.Offline(e))
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Unexpected error filtering VOD by director")
+            AppLogger.getInstance().error(e, "VodRepository: Unexpected error filtering VOD by director")
             app.session.Result.Failure(FilterException.Unknown(e))
         }
     }
@@ -920,7 +921,7 @@ class VodRepository(private val sessionManager: SessionManager) {
         } catch (ce: kotlinx.coroutines.CancellationException) {
             throw ce
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().logException(e, "VodRepository: probeVodAccess error -> UNKNOWN")
+            AppLogger.getInstance().logException(e, "VodRepository: probeVodAccess error -> UNKNOWN")
             VodAccess.UNKNOWN
         }
     }
@@ -982,7 +983,7 @@ class VodRepository(private val sessionManager: SessionManager) {
         return try {
             val token = sessionManager.getToken()
             if (token == null) {
-                app.utils.AppLogger.getInstance().warning("VodRepository: No token available")
+                AppLogger.getInstance().warning("VodRepository: No token available")
                 return app.session.Result.Failure(
                     Exception("No authentication token")
                 )
@@ -995,7 +996,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 .replace(java.util.regex.Pattern.compile("['''`ʼ′‛]s\\b").toRegex(), "")
                 .replace(java.util.regex.Pattern.compile("['''`ʼ′‛]").toRegex(), "")
 
-            app.utils.AppLogger.getInstance()
+            AppLogger.getInstance()
                 .info("VodRepository: Searching VOD with query: $query (sanitized: $sanitized) in category: $category, page: $page")
 
             val response = app.api.ApiClient.getInstance().getApiService().getOrderedList(
@@ -1010,7 +1011,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                 var items = body.js?.data ?: emptyList()
                 var total = body.js?.totalItems ?: 0
 
-                app.utils.AppLogger.getInstance().info("VodRepository: Found ${items.size} results, total=$total")
+                AppLogger.getInstance().info("VodRepository: Found ${items.size} results, total=$total")
 
                 // If first attempt returned 0 results and query has multiple words, retry with first word
                 if (items.isEmpty() && page == 1 && sanitized.contains(" ")) {
@@ -1019,7 +1020,7 @@ class VodRepository(private val sessionManager: SessionManager) {
                         .firstOrNull { it.length > 3 }
                         ?: sanitized.split(" ").first()
 
-                    app.utils.AppLogger.getInstance().info("VodRepository: Retrying search with first word: $firstWord")
+                    AppLogger.getInstance().info("VodRepository: Retrying search with first word: $firstWord")
 
                     val retryResponse = app.api.ApiClient.getInstance().getApiService().getOrderedList(
                         category = category,
@@ -1033,20 +1034,20 @@ class VodRepository(private val sessionManager: SessionManager) {
                         val retryBody = retryResponse.body()!!
                         items = retryBody.js?.data ?: emptyList()
                         total = retryBody.js?.totalItems ?: 0
-                        app.utils.AppLogger.getInstance().info("VodRepository: Retry found ${items.size} results, total=$total")
+                        AppLogger.getInstance().info("VodRepository: Retry found ${items.size} results, total=$total")
                     }
                 }
 
                 app.session.Result.Success(VodListResult(items, total))
             } else {
                 val errorMsg = "Failed to search VOD: ${response.code()} - ${response.errorBody()?.string()}"
-                app.utils.AppLogger.getInstance().warning(errorMsg)
+                AppLogger.getInstance().warning(errorMsg)
                 app.session.Result.Failure(
                     Exception(errorMsg)
                 )
             }
         } catch (e: Exception) {
-            app.utils.AppLogger.getInstance().error(e, "VodRepository: Error searching VOD")
+            AppLogger.getInstance().error(e, "VodRepository: Error searching VOD")
             app.session.Result.Failure(e)
         }
     }

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.ApiClient
-import app.util.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.data.models.SubtitleFile
 import com.elrenix.mobile.data.models.VodFileOption
 import kotlinx.coroutines.async

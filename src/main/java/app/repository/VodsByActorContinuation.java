@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -11,8 +11,8 @@ public final class VodsByActorContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public VodsByActorContinuation(VodRepository repository, d_2<? super VodsByActorContinuation> completion) {
-        super((d_2) completion);
+    public VodsByActorContinuation(VodRepository repository, Continuation<? super VodsByActorContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

@@ -1,6 +1,6 @@
 package app.repository;
 
-import w5.d_2;
+import kotlin.coroutines.Continuation;
 import coroutine2.c_2;
 import coroutine2.e_2;
 
@@ -12,8 +12,8 @@ public final class VodsByDirectorContinuation extends c_2 {
     public final VodRepository repository;
     public int flagBits;
 
-    public VodsByDirectorContinuation(VodRepository repository, d_2<? super VodsByDirectorContinuation> completion) {
-        super((d_2) completion);
+    public VodsByDirectorContinuation(VodRepository repository, Continuation<? super VodsByDirectorContinuation> completion) {
+        super((Continuation) completion);
         this.repository = repository;
     }
 

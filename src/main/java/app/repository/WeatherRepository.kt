@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.NetworkServices
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.SettingsPreferences
 import com.elrenix.mobile.data.models.LocationData
 import com.elrenix.mobile.data.models.WeatherData

@@ -2,9 +2,9 @@ package app.runner;
 
 import android.window.OnBackInvokedCallback;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import navigation.BackTarget;
 
@@ -23,7 +23,7 @@ public final class BackInvokedForwarder implements OnBackInvokedCallback {
         switch (this.kind) {
             case 0:
                 Function0 callback = (Function0) this.target;
-                Intrinsics.checkNotNullParameter("$onBackInvoked", callback);
+                Intrinsics.checkNotNullParameter(callback, "$onBackInvoked");
                 callback.invoke();
                 return;
             default:

@@ -1,10 +1,10 @@
 package app.runner;
 
-import base.Unit;
+import kotlin.Unit;
 
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class CancelAllAltAction extends Lambda implements Function0 {
     public final ErrorDismissAction owner;

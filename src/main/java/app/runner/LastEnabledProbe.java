@@ -1,11 +1,11 @@
 package app.runner;
 
-import base.Unit;
+import kotlin.Unit;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ListIterator;
 
@@ -21,7 +21,7 @@ public final class LastEnabledProbe extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Intrinsics.checkNotNullParameter("backEvent", (BackEventCompat) obj);
+        Intrinsics.checkNotNullParameter((BackEventCompat) obj, "backEvent");
         DequeList<ToggleableBackCallback> callbacks = this.owner.callbacks;
         // Runs the same newest-first search for an enabled callback as the selector. It leaves the
         // owner's state untouched: activeCallback is not written here.

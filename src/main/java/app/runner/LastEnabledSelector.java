@@ -1,11 +1,11 @@
 package app.runner;
 
-import base.Unit;
+import kotlin.Unit;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ListIterator;
 
@@ -21,7 +21,7 @@ public final class LastEnabledSelector extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Intrinsics.checkNotNullParameter("backEvent", (BackEventCompat) obj);
+        Intrinsics.checkNotNullParameter((BackEventCompat) obj, "backEvent");
         ErrorDismissAction errorDismissAction = this.owner;
         DequeList<ToggleableBackCallback> callbacks = errorDismissAction.callbacks;
         // Walks the deque from its end, so the most recently added enabled callback is chosen and

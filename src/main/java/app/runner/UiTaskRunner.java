@@ -23,7 +23,7 @@ import app.livetv.LiveTvPreviewController.PlayerHandle.ExoPlayerHandle;
 import app.livetv.LiveTvPreviewController.PlayerHandle.VlcPlayerHandle;
 import app.session.FavoritesManager;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
@@ -252,19 +252,19 @@ public final class UiTaskRunner implements Runnable {
             case 10:
                 AudioPlaybackController audioPlaybackController = (AudioPlaybackController) target;
                 // Fails fast if this task was built with a null target.
-                Intrinsics.checkNotNullParameter("this$0", audioPlaybackController);
+                Intrinsics.checkNotNullParameter(audioPlaybackController, "this$0");
                 AppLogger.tree.debug("AudioPlaybackController: released by coordinator");
                 audioPlaybackController.endSession();
                 return;
             case 11:
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
                 int beldaTixState = MobileBeldaTixFragment.INITIAL_STATE;
-                Intrinsics.checkNotNullParameter("$behavior", bottomSheetBehavior);
+                Intrinsics.checkNotNullParameter(bottomSheetBehavior, "$behavior");
                 bottomSheetBehavior.I(3);
                 return;
             case 12:
                 LiveTvPreviewController liveTvPreviewController = (LiveTvPreviewController) target;
-                Intrinsics.checkNotNullParameter("this$0", liveTvPreviewController);
+                Intrinsics.checkNotNullParameter(liveTvPreviewController, "this$0");
                 PlayerHandle playerHandle = liveTvPreviewController.player;
                 // This is a no-op when no player is attached, or when the handle is neither an
                 // ExoPlayer nor a VLC one.
@@ -292,20 +292,20 @@ public final class UiTaskRunner implements Runnable {
                 return;
             case 13:
                 RadioController radioController = (RadioController) target;
-                Intrinsics.checkNotNullParameter("this$0", radioController);
+                Intrinsics.checkNotNullParameter(radioController, "this$0");
                 AppLogger.tree.debug("RadioPlaybackController: released by coordinator");
                 radioController.release();
                 return;
             case 14:
                 MobileVodBrowseFragment mobileVodBrowseFragment = (MobileVodBrowseFragment) target;
-                Intrinsics.checkNotNullParameter("this$0", mobileVodBrowseFragment);
+                Intrinsics.checkNotNullParameter(mobileVodBrowseFragment, "this$0");
                 int vodPage = MobileVodBrowseFragment.INITIAL_PAGE;
                 mobileVodBrowseFragment.performSearch();
                 return;
             case 15:
                 FilterDialog filterDialog = (FilterDialog) target;
                 int filterSelection = FilterDialog.NO_SELECTION;
-                Intrinsics.checkNotNullParameter("this$0", filterDialog);
+                Intrinsics.checkNotNullParameter(filterDialog, "this$0");
                 View view = filterDialog.I;
                 // The dialog's view may be null or off-window by the time this posted task runs.
                 // Focus is requested only while it is attached.
@@ -320,7 +320,7 @@ public final class UiTaskRunner implements Runnable {
             case 16:
                 PickingDialog pickingDialog = (PickingDialog) target;
                 int pickingIndex = PickingDialog.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter("this$0", pickingDialog);
+                Intrinsics.checkNotNullParameter(pickingDialog, "this$0");
                 ((PickingAdapter) pickingDialog.abcAdapter.getValue()).setSelectedValue(pickingDialog.abcFilter);
                 RecyclerView recyclerView = pickingDialog.abcList;
                 if (recyclerView != null) {
@@ -335,7 +335,7 @@ public final class UiTaskRunner implements Runnable {
             default:
                 FavoritesManager favoritesManager = (FavoritesManager) target;
                 FavoritesManager.Companion companion = FavoritesManager.listener;
-                Intrinsics.checkNotNullParameter("this$0", favoritesManager);
+                Intrinsics.checkNotNullParameter(favoritesManager, "this$0");
                 try {
                     // apply() queues the disk write without waiting for it. An exception is logged
                     // and swallowed, so a failed clear is not reported to the caller.

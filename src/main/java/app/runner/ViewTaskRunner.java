@@ -13,7 +13,7 @@ import app.livetv.LiveTvPreviewController;
 import app.livetv.LiveTvPreviewController.PlayerHandle.VlcPlayerHandle;
 import app.playback.ExoPlaybackFragment;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.files.FileSelectionActivity;
@@ -63,7 +63,7 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             case 3:
                 ArrayList arrayList = (ArrayList) target;
-                Intrinsics.checkNotNullParameter("$transitioningViews", arrayList);
+                Intrinsics.checkNotNullParameter(arrayList, "$transitioningViews");
                 // 4 is View.INVISIBLE, so the views keep their layout space while hidden.
                 TransitionViews.setVisibility(4, arrayList);
                 return;
@@ -81,7 +81,7 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             case 7:
                 ForceUpdateHelper forceUpdateHelper = (ForceUpdateHelper) target;
-                Intrinsics.checkNotNullParameter("this$0", forceUpdateHelper);
+                Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 View view = forceUpdateHelper.actionButton;
                 if (view != null) {
                     view.requestFocus();
@@ -91,7 +91,7 @@ public final class ViewTaskRunner implements Runnable {
             case 8:
                 View hiddenView = (View) target;
                 int beldaTixState = MobileBeldaTixFragment.INITIAL_STATE;
-                Intrinsics.checkNotNullParameter("$hide", hiddenView);
+                Intrinsics.checkNotNullParameter(hiddenView, "$hide");
                 // 8 is View.GONE. Alpha is reset to 1 afterwards so the view is opaque whenever it
                 // is next shown.
                 hiddenView.setVisibility(8);
@@ -99,7 +99,7 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             case 9:
                 FileSelectionActivity fileSelectionActivity = (FileSelectionActivity) target;
-                Intrinsics.checkNotNullParameter("this$0", fileSelectionActivity);
+                Intrinsics.checkNotNullParameter(fileSelectionActivity, "this$0");
                 ViewGroup viewGroup = fileSelectionActivity.fileListRecyclerView;
                 if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("fileListRecyclerView");
@@ -114,7 +114,7 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             case 10:
                 LiveTvPreviewController liveTvPreviewController = (LiveTvPreviewController) target;
-                Intrinsics.checkNotNullParameter("this$0", liveTvPreviewController);
+                Intrinsics.checkNotNullParameter(liveTvPreviewController, "this$0");
                 liveTvPreviewController.loadingBar.setVisibility(8);
                 liveTvPreviewController.fullscreenGlyph.setVisibility(0);
                 // The aspect ratio is read only for VLC handles. Other players leave aspectLayout
@@ -150,13 +150,13 @@ public final class ViewTaskRunner implements Runnable {
             case 11:
                 ExoPlaybackFragment exoPlaybackFragment = (ExoPlaybackFragment) target;
                 int playbackIndex = ExoPlaybackFragment.NO_INDEX;
-                Intrinsics.checkNotNullParameter("this$0", exoPlaybackFragment);
+                Intrinsics.checkNotNullParameter(exoPlaybackFragment, "this$0");
                 exoPlaybackFragment.hideControls();
                 return;
             default:
                 FilterDialog filterDialog = (FilterDialog) target;
                 int filterSelection = FilterDialog.NO_SELECTION;
-                Intrinsics.checkNotNullParameter("this$0", filterDialog);
+                Intrinsics.checkNotNullParameter(filterDialog, "this$0");
                 View rootView = filterDialog.I;
                 // This is the same attachment guard as the primary-focus task, here moving focus
                 // to secondaryFocusView.

@@ -7,7 +7,7 @@ import app.api.BillingApiClient
 import com.google.gson.Gson
 import com.elrenix.mobile.data.models.AppUpdateInfo
 import com.elrenix.mobile.data.models.warnIfDeviceTypeMismatch
-import com.elrenix.mobile.utils.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

@@ -19,6 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Process-lifetime in-memory cache of actor names, bucketed by their upper-case
@@ -34,7 +37,7 @@ public final class ActorCache {
      * gives a consistent snapshot.
      */
     public static final AtomicReference<Map<String, List<String>>> cache =
-            new AtomicReference<>((Map) t5.q_2.d);
+            new AtomicReference<>((Map) MapsKt.emptyMap());
     /**
      * This becomes TRUE only in replaceCache. A missing or empty disk file leaves it FALSE.
      */
@@ -47,7 +50,7 @@ public final class ActorCache {
     static {
         List hashBucket = com.google.crypto.tink.shaded.protobuf.k1_2.o("#");
         j6.a_2 range = new j6.c_2('A', 'Z');
-        ArrayList alphabet = new ArrayList<>(t5.i_2.F(range));
+        ArrayList alphabet = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
         while (((j6.b_2) iterator).f) {
             alphabet.add(String.valueOf(((t5.h_2) iterator).a()));
@@ -70,7 +73,7 @@ public final class ActorCache {
      * returns false.
      */
     public static boolean containsActor(@NonNull String actorName) {
-        f6.k_2.f("actorName", actorName);
+        Intrinsics.checkNotNullParameter(actorName, "actorName");
         Character firstCharOrNull = StringUtils.firstCharOrNull(actorName);
         if (firstCharOrNull != null) {
             firstCharOrNull = Character.toUpperCase(firstCharOrNull);
@@ -83,10 +86,10 @@ public final class ActorCache {
         // Character.isLetter accepts accented and non-Latin letters. "É" is therefore looked up
         // under "É", a key outside "A".."Z", not under "#".
         String letter = Character.isLetter(firstChar) ? String.valueOf(firstChar) : "#";
-        f6.k_2.f("letter", letter);
+        Intrinsics.checkNotNullParameter(letter, "letter");
         List<String> bucket = currentMap().get(letter);
         if (bucket == null) {
-            bucket = t5.p_2.d;
+            bucket = CollectionsKt.emptyList();
         }
         if (bucket.isEmpty()) {
             return false;
@@ -145,7 +148,7 @@ public final class ActorCache {
             }
             File f = new File(filesDir, "actor_cache.json");
             String json = new Gson().toJson(snapshot);
-            f6.k_2.c(json);
+            Intrinsics.checkNotNull(json);
             ComparisonUtils.writeText(f, json);
             final AppLogger appLogger2 = AppLogger.logger;
             // snapshot.size() counts letter buckets, not actors. json.length() counts characters,
@@ -171,7 +174,7 @@ public final class ActorCache {
     @NonNull
     public static Map<String, List<String>> currentMap() {
         Object obj = cache.get();
-        f6.k_2.e("get(...)", obj);
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (Map) obj;
     }
 }

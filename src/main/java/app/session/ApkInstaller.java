@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import logging.AppLogger;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApkInstaller {
 
@@ -21,7 +22,7 @@ public final class ApkInstaller {
      * activity is launched, not once installation succeeds, and returns false on any failure.
      */
     public static boolean installUpdate(@NonNull Context context) {
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             File file2 = new File(new File(context.getFilesDir(), "update"), "showbox_update.apk");
             // A zero-length file is refused in the same way as a missing one.

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elrenix.mobile.ShowBoxApplication;
+import kotlin.coroutines.Continuation;
 
 /**
  * Continuation state for {@code attemptInner}.
@@ -19,8 +20,8 @@ public final class AttemptInnerContinuation extends y5.c_2 {
     public int resultState;
     public final SilentSessionRecovery recovery;
 
-    public AttemptInnerContinuation(SilentSessionRecovery silentSessionRecovery, w5.d_2<? super AttemptInnerContinuation> continuation) {
-        super((w5.d_2) continuation);
+    public AttemptInnerContinuation(SilentSessionRecovery silentSessionRecovery, Continuation<? super AttemptInnerContinuation> continuation) {
+        super((Continuation) continuation);
         this.recovery = silentSessionRecovery;
     }
 

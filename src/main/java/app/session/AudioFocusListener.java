@@ -1,6 +1,7 @@
 package app.session;
 
 import android.media.AudioManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link AudioManager.OnAudioFocusChangeListener} that routes focus
@@ -17,7 +18,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int i) {
         AudioFocusManager audioFocusManager = this.owner;
-        f6.k_2.f("this$0", audioFocusManager);
+        Intrinsics.checkNotNullParameter(audioFocusManager, "this$0");
         switch (i) {
             // -3, -2 and -1 are the can-duck, transient and permanent loss codes, and all are
             // handled as a full loss. 1 is AUDIOFOCUS_GAIN. Every other code is ignored.

@@ -1,6 +1,11 @@
 package app.session;
 
-public final class BeldaTixCacheClearAction extends f6.l_2 implements e6.a_2<s5.k_2> {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import timber.log.Timber;
+
+public final class BeldaTixCacheClearAction extends Lambda implements Function0<Unit> {
     /**
      * Shared instance used by the cleaner's BeldaTixRepository step.
      */
@@ -11,9 +16,9 @@ public final class BeldaTixCacheClearAction extends f6.l_2 implements e6.a_2<s5.
     }
 
     @Override
-    public final s5.k_2 invoke() {
+    public final Unit invoke() {
         // Only logs, so this step cannot fail.
-        b7.a_2.a.a("BeldaTixRepository: Cache cleared");
-        return s5.k_2.a;
+        Timber.i("BeldaTixRepository: Cache cleared");
+        return Unit.INSTANCE;
     }
 }

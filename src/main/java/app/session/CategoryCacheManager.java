@@ -13,6 +13,8 @@ import com.elrenix.mobile.data.models.VodCategory;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Provides fast synchronous category title lookups from SharedPreferences.
@@ -27,9 +29,9 @@ public final class CategoryCacheManager {
     public LinkedHashMap<String, String> titleIndex;
 
     public CategoryCacheManager(@NonNull Context context) {
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("category_cache", 0);
-        f6.k_2.e("getSharedPreferences(...)", sharedPreferences);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
         this.gson = new Gson();
         // Any stored version other than 55 wipes the whole "category_cache" file, including
@@ -52,7 +54,7 @@ public final class CategoryCacheManager {
      */
     @NonNull
     public String getCategoryTitle(@NonNull String categoryId) {
-        f6.k_2.f("categoryId", categoryId);
+        Intrinsics.checkNotNullParameter(categoryId, "categoryId");
         // A hit returns at once. A miss re-reads and re-parses categories_json every time, so each
         // lookup of an unknown ID is costly.
         LinkedHashMap map = this.titleIndex;
@@ -73,9 +75,9 @@ public final class CategoryCacheManager {
             Iterable iterable = (List) this.gson.fromJson(string, type);
             // Gson yields null for empty input, which is treated as an empty list.
             if (iterable == null) {
-                iterable = t5.p_2.d;
+                iterable = CollectionsKt.emptyList();
             }
-            int iB = t5.u_2.B(t5.i_2.F(iterable));
+            int iB = t5.u_2.B(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             // The map capacity never goes below 16.
             if (iB < 16) {
                 iB = 16;

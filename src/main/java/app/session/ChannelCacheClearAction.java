@@ -1,8 +1,11 @@
 package app.session;
 
 import app.auth.ChannelRepository;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ChannelCacheClearAction extends f6.l_2 implements e6.a_2<s5.k_2> {
+public final class ChannelCacheClearAction extends Lambda implements Function0<Unit> {
     /**
      * Shared instance used by the cleaner's ChannelRepository step.
      */
@@ -13,8 +16,8 @@ public final class ChannelCacheClearAction extends f6.l_2 implements e6.a_2<s5.k
     }
 
     @Override
-    public final s5.k_2 invoke() {
+    public final Unit invoke() {
         ChannelRepository.ChannelCache.clearCache();
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,11 @@
 package app.session;
 
 import com.elrenix.mobile.data.models.SyncChange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class ChannelFavoriteMatcher extends f6.l_2 implements e6.l_2 {
+public final class ChannelFavoriteMatcher extends Lambda implements Function1 {
     public final String $channelId;
 
     public ChannelFavoriteMatcher(String str) {
@@ -15,6 +18,6 @@ public final class ChannelFavoriteMatcher extends f6.l_2 implements e6.l_2 {
         SyncChange change = (SyncChange) obj;
         // Matches channelFavorite changes only, and only when the channelId data entry equals the
         // captured id.
-        return Boolean.valueOf(f6.k_2.a(change.getType(), "channelFavorite") && f6.k_2.a(change.getData().get("channelId"), this.$channelId));
+        return Boolean.valueOf(Intrinsics.areEqual(change.getType(), "channelFavorite") && Intrinsics.areEqual(change.getData().get("channelId"), this.$channelId));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import logging.AppLogger;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import sync.Mutex;
 import sync.MutexFactory;
 
@@ -16,9 +16,9 @@ public final class ChannelFavoritesManager {
     public final SharedPreferences prefs;
 
     public ChannelFavoritesManager(Context context) {
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("channel_favorites", 0);
-        Intrinsics.checkNotNullExpressionValue("getSharedPreferences(...)", sharedPreferences);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 

@@ -1,8 +1,12 @@
 package app.session;
 
 import logging.AppLogger;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
-public final class ClearActorCache extends f6.l_2 implements e6.a_2 {
+public final class ClearActorCache extends Lambda implements Function0 {
     public static final ClearActorCache instance = new ClearActorCache(0);
 
     public ClearActorCache(int i) {
@@ -12,9 +16,9 @@ public final class ClearActorCache extends f6.l_2 implements e6.a_2 {
     @Override
     public final Object invoke() {
         // Replaces the whole cache reference first, then marks it not loaded for observers.
-        ActorCache.cache.set(t5.q_2.d);
+        ActorCache.cache.set(MapsKt.emptyMap());
         ActorCache.loaded.k(Boolean.FALSE);
         AppLogger.instance.debug("ActorCache: Cache cleared");
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

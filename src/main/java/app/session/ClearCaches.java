@@ -5,12 +5,15 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import imaging.ImageLoaderSingleton;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Clears the image loader's memory and disk caches. Either cache may be absent, and an absent
  * cache is skipped.
  */
-public final class ClearCaches extends f6.l_2 implements e6.a_2 {
+public final class ClearCaches extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -34,6 +37,6 @@ public final class ClearCaches extends f6.l_2 implements e6.a_2 {
             diskCache.clear();
         }
 
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ClearCategoryCache extends f6.l_2 implements e6.a_2 {
+public final class ClearCategoryCache extends Lambda implements Function0 {
     public final Context $context;
 
     public ClearCategoryCache(Context context) {
@@ -15,9 +19,9 @@ public final class ClearCategoryCache extends f6.l_2 implements e6.a_2 {
 
     @Override
     public final Object invoke() {
-        f6.k_2.f("context", this.$context);
+        Intrinsics.checkNotNullParameter(this.$context, "context");
         SharedPreferences prefs = this.$context.getSharedPreferences("category_cache", 0);
-        f6.k_2.e("getSharedPreferences(...)", prefs);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         new Gson();
         int storedVersion = prefs.getInt("cache_version", 0);
         // Any stored version other than 55, including a missing one read as 0, wipes every key and
@@ -31,6 +35,6 @@ public final class ClearCategoryCache extends f6.l_2 implements e6.a_2 {
         // again.
         editor.remove("categories_json").apply();
         AppLogger.instance.debug("CategoryCacheManager: Cache cleared");
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,12 @@
 package app.session;
 
 import logging.AppLogger;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
-public final class ClearDirectorCache extends f6.l_2 implements e6.a_2 {
+public final class ClearDirectorCache extends Lambda implements Function0 {
     public static final ClearDirectorCache instance = new ClearDirectorCache(0);
 
     public ClearDirectorCache(int i) {
@@ -12,9 +16,9 @@ public final class ClearDirectorCache extends f6.l_2 implements e6.a_2 {
     @Override
     public final Object invoke() {
         // Restores the same initial value the static initializer uses, then lowers isLoaded.
-        DirectorCache.cache.set(t5.q_2.d);
+        DirectorCache.cache.set(MapsKt.emptyMap());
         DirectorCache.isLoaded.k(Boolean.FALSE);
         AppLogger.instance.debug("DirectorCache: Cache cleared");
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,8 +3,11 @@ package app.session;
 import android.content.Context;
 
 import java.io.File;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ClearDiskCache extends f6.l_2 implements e6.a_2 {
+public final class ClearDiskCache extends Lambda implements Function0 {
     public final Context $context;
 
     public ClearDiskCache(Context context) {
@@ -24,6 +27,6 @@ public final class ClearDiskCache extends f6.l_2 implements e6.a_2 {
                 file.delete();
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

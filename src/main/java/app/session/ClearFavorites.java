@@ -6,8 +6,12 @@ import androidx.annotation.NonNull;
 
 import app.runner.UiTaskRunner;
 import logging.AppLogger;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
-public final class ClearFavorites extends f6.l_2 implements e6.a_2 {
+public final class ClearFavorites extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -24,12 +28,12 @@ public final class ClearFavorites extends f6.l_2 implements e6.a_2 {
         // The in-memory list is emptied and the silent flag read under the lock. The write task is
         // queued only after the lock is released.
         synchronized (FavoritesManager.lock) {
-            FavoritesManager.cachedFavorites = t5.p_2.d;
+            FavoritesManager.cachedFavorites = CollectionsKt.emptyList();
             z = !FavoritesManager.silent;
             final AppLogger appLogger = AppLogger.logger;
             appLogger.info("FavoritesManager: Cleared all favorites");
 
-            s5.k_2 unit = s5.k_2.a;
+            Unit unit = Unit.INSTANCE;
         }
         // Persistence is asynchronous: storage may still hold the old favorites after invoke
         // returns.
@@ -37,6 +41,6 @@ public final class ClearFavorites extends f6.l_2 implements e6.a_2 {
         if (z) {
             FavoritesManager.Listener listener = FavoritesManager.listener;
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,8 +6,12 @@ import androidx.annotation.NonNull;
 
 import app.runner.DispatchRunnable;
 import logging.AppLogger;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
-public final class ClearHistory extends f6.l_2 implements e6.a_2 {
+public final class ClearHistory extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -23,14 +27,14 @@ public final class ClearHistory extends f6.l_2 implements e6.a_2 {
         // The cache is emptied under the lock. The persistence task is submitted after the lock is
         // released, so storage catches up asynchronously.
         synchronized (HistoryManager.lock) {
-            HistoryManager.cachedHistory = t5.p_2.d;
+            HistoryManager.cachedHistory = CollectionsKt.emptyList();
             final AppLogger appLogger = AppLogger.logger;
 
             appLogger.info("HistoryManager: Cleared all history");
 
-            s5.k_2 unit = s5.k_2.a;
+            Unit unit = Unit.INSTANCE;
         }
         HistoryManager.executor.submit(new DispatchRunnable(17, historyManager));
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

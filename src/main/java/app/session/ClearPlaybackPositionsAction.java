@@ -3,9 +3,9 @@ package app.session;
 import android.content.Context;
 
 import logging.AppLogger;
-import collections.Lambda;
-import functions.Function0;
-import core.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ClearPlaybackPositionsAction extends Lambda implements Function0 {
     public final Context context;

@@ -2,10 +2,10 @@ package app.session;
 
 import android.content.Context;
 
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 import coroutine.DownloadJob;
-import functions.Function0;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ClearSeasonSyncAction extends Lambda implements Function0 {
     public final Context context;

@@ -3,10 +3,10 @@ package app.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.Intrinsics;
-import collections.Lambda;
-import functions.Function0;
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ClearServiceAvailabilityAction extends Lambda implements Function0 {
     public final Context context;
@@ -20,9 +20,9 @@ public final class ClearServiceAvailabilityAction extends Lambda implements Func
     public final Object invoke() {
         // Removes only the three geo-block keys. Other entries in "service_availability" are kept.
         Context context = this.context;
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("service_availability", 0);
-        Intrinsics.checkNotNullExpressionValue("getSharedPreferences(...)", sharedPreferences);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         // apply is asynchronous, so a read straight afterwards still sees the removal in memory.
         sharedPreferences.edit().remove("vod_geo_blocked").remove("vod_geo_blocked_mac").remove("vod_geo_blocked_ts").apply();
         return Unit.INSTANCE;

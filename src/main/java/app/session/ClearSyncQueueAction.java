@@ -3,10 +3,10 @@ package app.session;
 import android.content.Context;
 
 import logging.AppLogger;
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 import coroutine.DownloadJob;
-import functions.Function0;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ClearSyncQueueAction extends Lambda implements Function0 {
     public final Context context;

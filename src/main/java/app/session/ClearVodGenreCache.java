@@ -1,8 +1,11 @@
 package app.session;
 
 import logging.AppLogger;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ClearVodGenreCache extends f6.l_2 implements e6.a_2 {
+public final class ClearVodGenreCache extends Lambda implements Function0 {
     public static final ClearVodGenreCache instance = new ClearVodGenreCache(0);
 
     public ClearVodGenreCache(int i) {
@@ -14,6 +17,6 @@ public final class ClearVodGenreCache extends f6.l_2 implements e6.a_2 {
         // Clears the shared cache in place, so every holder of it sees it emptied.
         VodGenreCache.cache.clear();
         AppLogger.instance.debug("VodGenreCache: Cache cleared");
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.session
 
 import app.auth.ChannelRepository
-import app.logging.AppLogger
+import logging.AppLogger
 
 /**
  * Preload all content.

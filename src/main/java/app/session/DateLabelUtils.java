@@ -1,6 +1,6 @@
 package app.session;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.NumberParser;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +15,7 @@ public final class DateLabelUtils {
         // otherwise the abbreviated month plus year.
         String pattern = calendar.get(1) == reference.get(1) ? "MMMM" : "MMM yyyy";
         String formatted = new SimpleDateFormat(pattern, Locale.US).format(date);
-        Intrinsics.checkNotNullExpressionValue("format(...)", formatted);
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
@@ -23,7 +23,7 @@ public final class DateLabelUtils {
      * Accepts numeric timestamps or four text patterns. Returns null when nothing parses.
      */
     public static Date parseDate(String dateString) {
-        Intrinsics.checkNotNullParameter("dateString", dateString);
+        Intrinsics.checkNotNullParameter(dateString, "dateString");
         Number number = NumberParser.parseNumberOrNull(dateString);
         if (number != null) {
             long timestamp = number.longValue();

@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringsKt;
 
 import java.util.UUID;
@@ -16,7 +16,7 @@ public final class DeviceIdProvider {
     public static final DeviceIdProvider INSTANCE = new DeviceIdProvider();
 
     public final String getDeviceId(Context context) {
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         String deviceId = cachedDeviceId;
         // Fast path without locking. The volatile field makes a published id visible to other
         // threads.
@@ -37,7 +37,7 @@ public final class DeviceIdProvider {
                 return stored;
             }
             String uuid = UUID.randomUUID().toString();
-            Intrinsics.checkNotNullExpressionValue("toString(...)", uuid);
+            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
             // A UUID with dashes removed is 32 hex characters.
             String generated = StringsKt.replace(uuid, "-", "");
             sharedPreferences.edit().putString("device_id", generated).apply();

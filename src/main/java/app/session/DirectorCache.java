@@ -13,6 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static index of director names keyed by bucket name; hasDirector looks names up under an
@@ -36,7 +39,7 @@ public final class DirectorCache {
      */
     public static Map getCache() {
         Object obj = cache.get();
-        f6.k_2.e("get(...)", obj);
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (Map) obj;
     }
 
@@ -59,7 +62,7 @@ public final class DirectorCache {
             } else {
                 File file = new File(cacheDir, "director_cache.json");
                 String json = new Gson().toJson(snapshot);
-                f6.k_2.c(json);
+                Intrinsics.checkNotNull(json);
                 d.z_2.c0(file, json);
                 // json.length() counts chars, not encoded bytes, so non-ASCII names make the
                 // logged figure smaller than the file.
@@ -114,7 +117,7 @@ public final class DirectorCache {
      */
     public static boolean hasDirector(String directorName) {
         Character upperCaseFirstChar;
-        f6.k_2.f("directorName", directorName);
+        Intrinsics.checkNotNullParameter(directorName, "directorName");
         Character firstCharOrNull = m6.s_2.G0(directorName);
         if (firstCharOrNull != null) {
             upperCaseFirstChar = Character.toUpperCase(firstCharOrNull.charValue());
@@ -130,7 +133,7 @@ public final class DirectorCache {
         List directors = (List) getCache().get(letter);
         // A missing bucket is treated as no match.
         if (directors == null) {
-            directors = t5.p_2.d;
+            directors = CollectionsKt.emptyList();
         }
         if (!directors.isEmpty()) {
             Iterator iterator = directors.iterator();
@@ -145,14 +148,14 @@ public final class DirectorCache {
     }
 
     static {
-        AtomicReference atomicReference = new AtomicReference(t5.q_2.d);
+        AtomicReference atomicReference = new AtomicReference(MapsKt.emptyMap());
         cache = atomicReference;
         androidx.lifecycle.y_2 loadedData = new androidx.lifecycle.y_2(Boolean.FALSE);
         isLoaded = loadedData;
         loadedState = loadedData;
         // Letter buckets "A".."Z", followed by "#" for names that don't start with a letter.
         j6.a_2 letterRange = new j6.c_2('A', 'Z');
-        ArrayList letterNames = new ArrayList(t5.i_2.F(letterRange));
+        ArrayList letterNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(letterRange, 10));
         Iterator it = letterRange.iterator();
         while (((j6.b_2) it).f) {
             letterNames.add(String.valueOf(((t5.h_2) it).a()));

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import kotlin.coroutines.Continuation;
 
 @y5.e_2(c = "com.elrenix.mobile.utils.SegmentedDownloader", f = "SegmentedDownloader.kt", l = {347, 380, 392, 424}, m = "downloadSegmentInto")
 public final class DownloadSegmentContinuation extends y5.c_2 {
@@ -27,8 +28,8 @@ public final class DownloadSegmentContinuation extends y5.c_2 {
     public int label;
     public final SegmentedDownloader this$0;
 
-    public DownloadSegmentContinuation(SegmentedDownloader segmentedDownloader, w5.d_2<? super DownloadSegmentContinuation> continuation) {
-        super((w5.d_2) continuation);
+    public DownloadSegmentContinuation(SegmentedDownloader segmentedDownloader, Continuation<? super DownloadSegmentContinuation> continuation) {
+        super((Continuation) continuation);
         this.this$0 = segmentedDownloader;
     }
 

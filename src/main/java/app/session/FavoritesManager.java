@@ -14,6 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Favorites live in a static list shared by all instances. Every change is persisted through the
@@ -43,15 +46,15 @@ public final class FavoritesManager {
     }
 
     public FavoritesManager(Context context) {
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("favorites", 0);
-        f6.k_2.e("getSharedPreferences(...)", prefs);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         this.prefs = prefs;
         this.gson = new Gson();
     }
 
     /**
-     * Missing or unparseable JSON falls back to t5.p_2.d. That result is cached too, so prefs are
+     * Missing or unparseable JSON falls back to CollectionsKt.emptyList(). That result is cached too, so prefs are
      * read at most once per process.
      */
     public final List<FavoriteItem> loadFavorites() {
@@ -60,7 +63,7 @@ public final class FavoritesManager {
             return cached;
         }
         String json = this.prefs.getString("favorites_list", null);
-        List empty = t5.p_2.d;
+        List empty = CollectionsKt.emptyList();
         List<FavoriteItem> result = empty;
         if (json != null) {
             try {
@@ -80,7 +83,7 @@ public final class FavoritesManager {
 
     public final void addFavorite(VodItem vod) {
         FavoriteItem favorite = FavoriteItem.Companion.fromVodItem(vod);
-        f6.k_2.f("favorite", favorite);
+        Intrinsics.checkNotNullParameter(favorite, "favorite");
         List<FavoriteItem> snapshot = null;
         boolean shouldNotify = false;
         // Check and publish happen under the lock, so concurrent adds of one vodId insert it once.
@@ -90,7 +93,7 @@ public final class FavoritesManager {
             if (!current.isEmpty()) {
                 Iterator<FavoriteItem> iterator = current.iterator();
                 while (iterator.hasNext()) {
-                    if (f6.k_2.a(iterator.next().getVodId(), favorite.getVodId())) {
+                    if (Intrinsics.areEqual(iterator.next().getVodId(), favorite.getVodId())) {
                         AppLogger.instance.debug("FavoritesManager: Item " + favorite.getVodId() + " already in favorites");
                         alreadyAdded = true;
                         break;
@@ -107,7 +110,7 @@ public final class FavoritesManager {
                 AppLogger.instance.debug("FavoritesManager: Added " + favorite.getName() + " to favorites");
                 shouldNotify = notify;
             }
-            s5.k_2 unit = s5.k_2.a;
+            Unit unit = Unit.INSTANCE;
         }
         // Disk write and listener run outside the lock. The single writer thread keeps submissions
         // in order.
@@ -125,7 +128,7 @@ public final class FavoritesManager {
     }
 
     public final void removeFavorite(String vodId) {
-        f6.k_2.f("vodId", vodId);
+        Intrinsics.checkNotNullParameter(vodId, "vodId");
         List<FavoriteItem> snapshot = null;
         boolean shouldNotify = false;
         synchronized (lock) {
@@ -133,7 +136,7 @@ public final class FavoritesManager {
             // Removes every entry with this vodId, duplicates included.
             List filtered = new ArrayList();
             for (FavoriteItem element : current) {
-                if (!f6.k_2.a(element.getVodId(), vodId)) {
+                if (!Intrinsics.areEqual(element.getVodId(), vodId)) {
                     filtered.add(element);
                 }
             }
@@ -146,7 +149,7 @@ public final class FavoritesManager {
                 AppLogger.instance.debug("FavoritesManager: Removed " + vodId + " from favorites");
                 shouldNotify = notify;
             }
-            s5.k_2 unit = s5.k_2.a;
+            Unit unit = Unit.INSTANCE;
         }
         if (snapshot != null) {
             writer.submit(new FavoritesReplaceTask(this, 14, snapshot));
@@ -171,7 +174,7 @@ public final class FavoritesManager {
     }
 
     public final boolean isFavorite(String vodId) {
-        f6.k_2.f("vodId", vodId);
+        Intrinsics.checkNotNullParameter(vodId, "vodId");
         List<FavoriteItem> object$iv;
         boolean hasMatch$iv;
         // The lock covers only loading; the scan runs on the returned snapshot.
@@ -184,7 +187,7 @@ public final class FavoritesManager {
         if (favorite) {
             hasMatch$iv = false;
             for (FavoriteItem element$iv : favorites2) {
-                if (f6.k_2.a(element$iv.getVodId(), vodId)) {
+                if (Intrinsics.areEqual(element$iv.getVodId(), vodId)) {
                     hasMatch$iv = true;
                     break;
                 }

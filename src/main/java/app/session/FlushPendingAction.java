@@ -1,9 +1,9 @@
 package app.session;
 
 import app.api.ApiClient;
-import collections.Lambda;
-import functions.Function0;
-import core.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Stateless singleton, arity 0. Each call triggers ApiClient's pending flush.

@@ -1,7 +1,7 @@
 package app.session;
 
-import collections.Intrinsics;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 import java.util.function.Predicate;
 
@@ -24,10 +24,10 @@ public final class FunctionPredicate implements Predicate {
         // return a non-null Boolean or the cast or unboxing throws.
         switch (this.classId) {
             case 0:
-                Intrinsics.checkNotNullParameter("$tmp0", function);
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return ((Boolean) function.invoke(value)).booleanValue();
             default:
-                Intrinsics.checkNotNullParameter("$tmp0", function);
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return ((Boolean) function.invoke(value)).booleanValue();
         }
     }

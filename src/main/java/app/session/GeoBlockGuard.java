@@ -6,15 +6,15 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
-import collections.FunctionAdapter;
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.R;
 import fragment.HostFragment;
 import app.runner.DispatchRunnable;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import navigation.NavigationController;
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Decides whether the hosting screen has to leave because video is geo-blocked, and keeps checking
@@ -26,7 +26,7 @@ public final class GeoBlockGuard {
      * and navigation from the observer.
      */
     public static final boolean checkGeoBlocked(HostFragment hostFragment) {
-        Intrinsics.checkNotNullParameter("<this>", hostFragment);
+        Intrinsics.checkNotNullParameter(hostFragment, "<this>");
         Context context = hostFragment.getContextOrNull();
         // A fragment with no context cannot show a toast or navigate, so it is treated as not
         // blocked and no observer is added.

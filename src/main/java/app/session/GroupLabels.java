@@ -2,6 +2,7 @@ package app.session;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A value holding five group labels. equals and toString cover all five fields.
@@ -40,19 +41,19 @@ public final class GroupLabels {
             return false;
         }
         GroupLabels groupLabels = (GroupLabels) obj;
-        if (!f6.k_2.a(this.today, groupLabels.today)) {
+        if (!Intrinsics.areEqual(this.today, groupLabels.today)) {
             return false;
         }
-        if (!f6.k_2.a(this.yesterday, groupLabels.yesterday)) {
+        if (!Intrinsics.areEqual(this.yesterday, groupLabels.yesterday)) {
             return false;
         }
-        if (!f6.k_2.a(this.lastWeek, groupLabels.lastWeek)) {
+        if (!Intrinsics.areEqual(this.lastWeek, groupLabels.lastWeek)) {
             return false;
         }
-        if (!f6.k_2.a(this.thisMonth, groupLabels.thisMonth)) {
+        if (!Intrinsics.areEqual(this.thisMonth, groupLabels.thisMonth)) {
             return false;
         }
-        return f6.k_2.a(this.older, groupLabels.older);
+        return Intrinsics.areEqual(this.older, groupLabels.older);
     }
 
     @Override

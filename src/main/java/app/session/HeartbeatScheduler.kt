@@ -22,6 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import logging.AppLogger
 
 /**
  * A single scheduler per process that sends periodic heartbeats and routes terminal server replies

@@ -3,11 +3,13 @@ package app.session;
 import androidx.annotation.NonNull;
 
 import app.network.ApiHandler;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Formats one byte as two lowercase hex digits.
  */
-public final class HexByteFormatter extends f6.l_2 implements e6.l_2 {
+public final class HexByteFormatter extends Lambda implements Function1 {
 
     @NonNull
     public static final HexByteFormatter instance = new HexByteFormatter(1);

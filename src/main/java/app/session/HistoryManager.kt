@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.elrenix.mobile.data.models.HistoryItem
 import com.elrenix.mobile.data.models.VodItem
-import com.elrenix.mobile.utils.AppLogger
+import logging.AppLogger
 import java.util.concurrent.Executors
 
 /**

@@ -1,6 +1,6 @@
 package app.session
 
-import app.logging.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.sync.withLock
 
 /**

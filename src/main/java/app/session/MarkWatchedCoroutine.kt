@@ -1,6 +1,6 @@
 package app.session
 
-import app.logging.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.data.models.WatchedEpisode
 import kotlinx.coroutines.sync.withLock
 

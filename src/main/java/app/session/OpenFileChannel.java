@@ -3,8 +3,11 @@ package app.session;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class OpenFileChannel extends f6.l_2 implements e6.l_2 {
+public final class OpenFileChannel extends Lambda implements Function1 {
     public static final OpenFileChannel instance = new OpenFileChannel(1);
 
     public OpenFileChannel(int i) {
@@ -15,11 +18,11 @@ public final class OpenFileChannel extends f6.l_2 implements e6.l_2 {
     public final Object invoke(Object obj) {
         try {
             File file = (File) obj;
-            f6.k_2.f("it", file);
+            Intrinsics.checkNotNullParameter(file, "it");
             // Mode "rw" creates the file when it is absent and keeps the content of an existing
             // file.
             FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
-            f6.k_2.e("getChannel(...)", channel);
+            Intrinsics.checkNotNullExpressionValue(channel, "getChannel(...)");
             return channel;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elrenix.mobile.api.MinistraApiService;
+import kotlin.coroutines.Continuation;
 
 /**
  * Continuation state for {@code pingOnce}.
@@ -19,8 +20,8 @@ public final class PingOnceContinuation extends y5.c_2 {
     public MinistraApiService api;
     public SessionHelper scheduler;
 
-    public PingOnceContinuation(SessionHelper sessionHelper, w5.d_2<? super PingOnceContinuation> continuation) {
-        super((w5.d_2) continuation);
+    public PingOnceContinuation(SessionHelper sessionHelper, Continuation<? super PingOnceContinuation> continuation) {
+        super((Continuation) continuation);
         this.owner = sessionHelper;
     }
 

@@ -1,8 +1,11 @@
 package app.session;
 
 import com.elrenix.mobile.data.models.SyncChange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class PlaybackPositionMatcher extends f6.l_2 implements e6.l_2 {
+public final class PlaybackPositionMatcher extends Lambda implements Function1 {
     public final String $videoUrlHash;
 
     public PlaybackPositionMatcher(String str) {
@@ -15,6 +18,6 @@ public final class PlaybackPositionMatcher extends f6.l_2 implements e6.l_2 {
         SyncChange change = (SyncChange) obj;
         // True only for playbackPosition changes whose videoUrlHash data entry equals the captured
         // hash.
-        return Boolean.valueOf(f6.k_2.a(change.getType(), "playbackPosition") && f6.k_2.a(change.getData().get("videoUrlHash"), this.$videoUrlHash));
+        return Boolean.valueOf(Intrinsics.areEqual(change.getType(), "playbackPosition") && Intrinsics.areEqual(change.getData().get("videoUrlHash"), this.$videoUrlHash));
     }
 }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import app.network.TextFormatHelper;
 import logging.AppLogger;
-import collections.Intrinsics;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class PrefsWriter {
     /**
@@ -13,8 +13,8 @@ public final class PrefsWriter {
      * anything throws, including inside edits, in which case nothing is committed.
      */
     public static boolean commitEdits(SharedPreferences prefs, String label, Function1 edits) {
-        Intrinsics.checkNotNullParameter("label", label);
-        Intrinsics.checkNotNullParameter("edits", edits);
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(edits, "edits");
         try {
             SharedPreferences.Editor editor = prefs.edit();
             Intrinsics.checkNotNull(editor);

@@ -6,7 +6,7 @@ import android.util.LruCache;
 import app.network.ApiAuthenticator;
 import app.runner.ComparisonUtils;
 import logging.AppLogger;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import com.elrenix.mobile.data.models.EnrichedRating;
 
@@ -41,7 +41,7 @@ public final class RatingCache {
     }
 
     public RatingCache(Context context) {
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getCacheDir(), "ratings");
         file.mkdirs();
         this.cacheDir = file;
@@ -61,10 +61,10 @@ public final class RatingCache {
      */
     public static String toCacheFileName(String key) {
         Pattern pattern = Pattern.compile("[^a-zA-Z0-9_-]");
-        Intrinsics.checkNotNullExpressionValue("compile(...)", pattern);
-        Intrinsics.checkNotNullParameter("input", key);
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+        Intrinsics.checkNotNullParameter(key, "input");
         String sanitized = pattern.matcher(key).replaceAll("_");
-        Intrinsics.checkNotNullExpressionValue("replaceAll(...)", sanitized);
+        Intrinsics.checkNotNullExpressionValue(sanitized, "replaceAll(...)");
         return sanitized.concat(".json");
     }
 
@@ -75,7 +75,7 @@ public final class RatingCache {
         try {
             File file = new File(this.cacheDir, toCacheFileName(key));
             String json = this.gson.toJson(enrichedRating);
-            Intrinsics.checkNotNullExpressionValue("toJson(...)", json);
+            Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
             ComparisonUtils.writeText(file, json);
         } catch (Exception e) {
             AppLogger.instance.warn(e, ApiAuthenticator.concat2("Failed to write rating cache for ", key));
@@ -112,13 +112,13 @@ public final class RatingCache {
             }
             for (int i = 0; i < excess; i++) {
                 File file = files[i];
-                Intrinsics.checkNotNullExpressionValue("get(...)", file);
+                Intrinsics.checkNotNullExpressionValue(file, "get(...)");
                 String name = files[i].getName();
-                Intrinsics.checkNotNullExpressionValue("getName(...)", name);
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 int dotIndex = TextUtils2.indexOfFrom(name, ".", 6);
                 if (dotIndex != -1) {
                     name = name.substring(0, dotIndex);
-                    Intrinsics.checkNotNullExpressionValue("substring(...)", name);
+                    Intrinsics.checkNotNullExpressionValue(name, "substring(...)");
                 }
                 // Drops the memory entry under the trimmed file name as well, so memory does not
                 // outlive the deleted file.

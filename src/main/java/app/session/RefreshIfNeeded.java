@@ -3,8 +3,11 @@ package app.session;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class RefreshIfNeeded extends f6.l_2 implements e6.a_2 {
+public final class RefreshIfNeeded extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -26,7 +29,7 @@ public final class RefreshIfNeeded extends f6.l_2 implements e6.a_2 {
             if (result) {
                 x6.d_2 mutex = ChannelFavoritesManager.log;
             }
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // Any failure, checked ones included, reaches the caller unchanged rather than
             // wrapped.

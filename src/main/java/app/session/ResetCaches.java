@@ -3,8 +3,11 @@ package app.session;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ResetCaches extends f6.l_2 implements e6.a_2 {
+public final class ResetCaches extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -22,6 +25,6 @@ public final class ResetCaches extends f6.l_2 implements e6.a_2 {
 
         SessionTokenStore.Companion.getInstance(this.context).clearSessionToken();
 
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class Result<T> {
 
     /**
@@ -22,7 +24,7 @@ public abstract class Result<T> {
                 return false;
             }
             Result.Success that = (Result.Success) other;
-            if (!f6.k_2.a(this.data, that.data)) {
+            if (!Intrinsics.areEqual(this.data, that.data)) {
                 return false;
             }
             return true;
@@ -53,7 +55,7 @@ public abstract class Result<T> {
         public Failure(Exception exception) {
             super();
             // hashCode below calls exception.hashCode() without a null check.
-            f6.k_2.f("exception", exception);
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -66,7 +68,7 @@ public abstract class Result<T> {
                 return false;
             }
             Result.Failure that = (Result.Failure) other;
-            if (!f6.k_2.a(this.exception, that.exception)) {
+            if (!Intrinsics.areEqual(this.exception, that.exception)) {
                 return false;
             }
             return true;

@@ -2,9 +2,9 @@ package app.session;
 
 import com.elrenix.mobile.data.models.SyncChange;
 
-import collections.Intrinsics;
-import collections.Lambda;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Same test as SeasonWatchedMatcher: a "watchedSeason" change for this series and season.

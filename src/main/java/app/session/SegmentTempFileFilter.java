@@ -2,6 +2,7 @@ package app.session;
 
 import java.io.File;
 import java.io.FileFilter;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Accepts leftover showbox_segment_*.tmp files. */
 public final class SegmentTempFileFilter implements FileFilter {
@@ -14,13 +15,13 @@ public final class SegmentTempFileFilter implements FileFilter {
     @Override
     public final boolean accept(File pathname) {
         String name = pathname.getName();
-        f6.k_2.e("getName(...)", name);
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // Only the name is checked, so a directory with a matching name is accepted as well.
         if (!m6.l_2.b0(name, "showbox_segment_", false)) {
             return false;
         }
         String name2 = pathname.getName();
-        f6.k_2.e("getName(...)", name2);
+        Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
         return m6.l_2.T(name2, ".tmp", false);
     }
 }

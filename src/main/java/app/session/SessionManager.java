@@ -7,6 +7,11 @@ import app.runner.DispatchRunnable;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import timber.log.Timber;
 
 public final class SessionManager {
     public final CountDownLatch prefsReady;
@@ -62,8 +67,8 @@ public final class SessionManager {
     }
 
     public final void saveSession(String token, String username) {
-        f6.k_2.f("token", token);
-        f6.k_2.f("username", username);
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(username, "username");
         SharedPreferences.Editor edit = getPrefs().edit();
         edit.putString("session_id", "");
         edit.putString("token", token);
@@ -73,8 +78,8 @@ public final class SessionManager {
     }
 
     public final void saveUserProfile(String userId, String fullName, boolean active, String expiryDate) {
-        f6.k_2.f("userId", userId);
-        f6.k_2.f("fullName", fullName);
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(fullName, "fullName");
         SharedPreferences.Editor edit = getPrefs().edit();
         edit.putString("user_id", userId);
         edit.putString("full_name", fullName);
@@ -85,27 +90,27 @@ public final class SessionManager {
     }
 
     public SessionManager(Context context, boolean strongbox) {
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Created before the task is submitted, so countDown always targets this latch.
         this.prefsReady = new CountDownLatch(1);
-        final class PrefsWarmupTask extends f6.l_2 implements e6.a_2<s5.k_2> {
+        final class PrefsWarmupTask extends Lambda implements Function0<Unit> {
             PrefsWarmupTask() {
                 super(0);
             }
 
             @Override
-            public final s5.k_2 invoke() {
+            public final Unit invoke() {
                 try {
                     try {
                         SessionManager sessionManager = SessionManager.this;
                         sessionManager.prefs = SecurePrefsFactory.create(context, "showbox_session", strongbox);
                     } catch (Exception e) {
-                        b7.a_2.a.c(e, "SessionManager: encrypted prefs warmup failed");
+                        Timber.e(e, "SessionManager: encrypted prefs warmup failed");
                         // Stored for getPrefs to rethrow as a SecurityException; only Exception is
                         // caught here.
                         SessionManager.this.warmupError = e;
                     }
-                    return s5.k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     // Runs on every path, so waiters in getPrefs are released even if create
                     // throws an Error.

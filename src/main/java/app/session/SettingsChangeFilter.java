@@ -1,9 +1,9 @@
 package app.session;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.data.models.SyncChange;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stateless singleton that keeps only "settings" sync changes.

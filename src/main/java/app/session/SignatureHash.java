@@ -13,6 +13,7 @@ import collections.HexEncoder;
 import logging.AppLogger;
 
 import java.security.MessageDigest;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignatureHash {
 
@@ -25,7 +26,7 @@ public final class SignatureHash {
      */
     @NonNull
     public static String signatureHash(@NonNull Context context) {
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Signature sig;
             PackageInfo packageInfo;
@@ -56,7 +57,7 @@ public final class SignatureHash {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 
                 byte[] fingerprint = messageDigest.digest(sig.toByteArray());
-                f6.k_2.c(fingerprint);
+                Intrinsics.checkNotNull(fingerprint);
                 return HexEncoder.encode(fingerprint, HexByteFormatter.instance);
             }
             AppLogger.logger.warn("No signing certificates found");
@@ -89,10 +90,10 @@ public final class SignatureHash {
                 return false;
             }
             ArchiveIdentity archiveIdentity = (ArchiveIdentity) obj;
-            if (!f6.k_2.a(this.packageName, archiveIdentity.packageName)) {
+            if (!Intrinsics.areEqual(this.packageName, archiveIdentity.packageName)) {
                 return false;
             }
-            return f6.k_2.a(this.signerSha256, archiveIdentity.signerSha256);
+            return Intrinsics.areEqual(this.signerSha256, archiveIdentity.signerSha256);
         }
 
         @Override

@@ -3,7 +3,7 @@ package app.session
 import android.content.Context
 import android.util.Log
 import app.api.BillingApiClient
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.SilentSessionRecovery.RecoveryResult.DisplacedByOtherDevice
 import app.session.SilentSessionRecovery.RecoveryResult.Recovered
 import app.session.SilentSessionRecovery.RecoveryResult.TerminalError

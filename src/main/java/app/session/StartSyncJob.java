@@ -3,8 +3,11 @@ package app.session;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class StartSyncJob extends f6.l_2 implements e6.a_2 {
+public final class StartSyncJob extends Lambda implements Function0 {
 
     public final Context context;
 
@@ -19,7 +22,7 @@ public final class StartSyncJob extends f6.l_2 implements e6.a_2 {
         try {
             WatchedEpisodesManager watchedEpisodesManager = new WatchedEpisodesManager(this.context);
             o6.f_2.d(new ClearWatchedEpisodesCoroutine(watchedEpisodesManager, null));
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable result1) {
             // Any failure, checked ones included, reaches the caller unchanged rather than
             // wrapped.

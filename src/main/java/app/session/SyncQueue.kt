@@ -1,7 +1,7 @@
 package app.session
 
 import android.content.Context
-import app.logging.AppLogger
+import logging.AppLogger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.elrenix.mobile.data.models.SyncChange

@@ -9,6 +9,10 @@ import app.network.TextFormatHelper;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Runs a fixed list of cleanup steps and counts each outcome, so one failing step never stops the
@@ -18,10 +22,10 @@ public final class TenantStateCleaner {
     public static final class CleanupStep {
         public final String label;
 
-        public final e6.a_2<s5.k_2> action;
+        public final Function0<Unit> action;
 
-        public CleanupStep(String label, e6.a_2<s5.k_2> action) {
-            f6.k_2.f("action", action);
+        public CleanupStep(String label, Function0<Unit> action) {
+            Intrinsics.checkNotNullParameter(action, "action");
             this.label = label;
             this.action = action;
         }
@@ -35,7 +39,7 @@ public final class TenantStateCleaner {
                 return false;
             }
             CleanupStep cleanupStep = (CleanupStep) obj;
-            return f6.k_2.a(this.label, cleanupStep.label) && f6.k_2.a(this.action, cleanupStep.action);
+            return Intrinsics.areEqual(this.label, cleanupStep.label) && Intrinsics.areEqual(this.action, cleanupStep.action);
         }
 
         @Override
@@ -103,10 +107,10 @@ public final class TenantStateCleaner {
      */
     public static CleanupReport clearTenantState(Context context) {
         Object result;
-        f6.k_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Steps get the application context so none of them holds on to the caller's context.
         Context applicationContext = context.getApplicationContext();
-        f6.k_2.c(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         // Resolved once and shared by both disk-delete steps.
         File filesDir = applicationContext.getFilesDir();
         // Null when the application context is not a ShowBoxApplication; the RadioRepository step
@@ -119,28 +123,28 @@ public final class TenantStateCleaner {
         while (it.hasNext()) {
             CleanupStep cleanupStep = (CleanupStep) it.next();
             String label = cleanupStep.label;
-            e6.a_2<s5.k_2> action = cleanupStep.action;
+            Function0<Unit> action = cleanupStep.action;
             // Any Throwable is caught and wrapped via s5.g_2.a, so the loop always reaches every
             // step.
             try {
-                result = (s5.k_2) action.invoke();
+                result = (Unit) action.invoke();
             } catch (Throwable th) {
                 result = s5.g_2.a(th);
             }
             // Counted as cleared unless the result is an s5.f_2.a_2.
             if (!(result instanceof s5.f_2.a_2)) {
                 succeeded++;
-                b7.a_2.a.a("TenantStateCleaner: cleared %s", label);
+                Timber.i("TenantStateCleaner: cleared %s", label);
             }
             // Counted as failed whenever s5.f_2.b yields a throwable, and the error is logged with
             // the step label.
             Throwable error = s5.f_2.b(result);
             if (error != null) {
                 failed++;
-                b7.a_2.a.g(error, "TenantStateCleaner: clear failed %s", label);
+                Timber.w(error, "TenantStateCleaner: clear failed %s", label);
             }
         }
-        b7.a_2.a.f("TenantStateCleaner: complete success=%d failed=%d", succeeded, failed);
+        Timber.w("TenantStateCleaner: complete success=%d failed=%d", succeeded, failed);
         return new CleanupReport(succeeded, failed);
     }
 }

@@ -3,6 +3,7 @@ package app.session;
 import app.runner.ComparisonUtils;
 
 import java.util.Comparator;
+import kotlin.Pair;
 
 /**
  * Orders pairs by their {@code Long} component.
@@ -12,8 +13,8 @@ public final class TimestampComparator<T> implements Comparator {
     public final int compare(Object pair, Object pair2) {
         // Both arguments must be this pair type holding a Long, otherwise a ClassCastException is
         // thrown.
-        Long l2 = (Long) ((s5.e_2) pair).e;
-        Long l3 = (Long) ((s5.e_2) pair2).e;
+        Long l2 = (Long) ((Pair) pair).e;
+        Long l3 = (Long) ((Pair) pair2).e;
         return ComparisonUtils.compareValues(l2, l3);
     }
 }

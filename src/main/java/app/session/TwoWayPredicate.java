@@ -1,6 +1,8 @@
 package app.session;
 
 import java.util.function.Predicate;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a boolean-returning function to {@link Predicate}; every variant behaves the same.
@@ -8,9 +10,9 @@ import java.util.function.Predicate;
 public final class TwoWayPredicate implements Predicate {
 
     public final int variant;
-    public final e6.l_2 function;
+    public final Function1 function;
 
-    public TwoWayPredicate(int variant, e6.l_2 function) {
+    public TwoWayPredicate(int variant, Function1 function) {
         this.variant = variant;
         this.function = function;
     }
@@ -18,15 +20,15 @@ public final class TwoWayPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         int variant = this.variant;
-        e6.l_2 function = this.function;
+        Function1 function = this.function;
         switch (variant) {
             case 0:
-                f6.k_2.f("$tmp0", function);
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 // The function must return a Boolean. A null result throws NullPointerException on
                 // unboxing, and any other type throws ClassCastException.
                 return (Boolean) function.invoke(obj);
             default:
-                f6.k_2.f("$tmp0", function);
+                Intrinsics.checkNotNullParameter(function, "$tmp0");
                 return (Boolean) function.invoke(obj);
         }
     }

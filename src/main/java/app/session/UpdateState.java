@@ -2,7 +2,7 @@ package app.session;
 
 import com.elrenix.mobile.data.models.AppUpdateInfo;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * States of the app-update check. Each data state compares and hashes by its single AppUpdateInfo,
@@ -59,7 +59,7 @@ public abstract class UpdateState {
 
         public NoDownloadUrlState(AppUpdateInfo appUpdateInfo) {
             super();
-            Intrinsics.checkNotNullParameter("fresh", appUpdateInfo);
+            Intrinsics.checkNotNullParameter(appUpdateInfo, "fresh");
             this.fresh = appUpdateInfo;
         }
 
@@ -92,7 +92,7 @@ public abstract class UpdateState {
 
         public UnreachableState(AppUpdateInfo appUpdateInfo) {
             super();
-            Intrinsics.checkNotNullParameter("cached", appUpdateInfo);
+            Intrinsics.checkNotNullParameter(appUpdateInfo, "cached");
             this.cached = appUpdateInfo;
         }
 

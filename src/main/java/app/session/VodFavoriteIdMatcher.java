@@ -1,8 +1,11 @@
 package app.session;
 
 import com.elrenix.mobile.data.models.SyncChange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class VodFavoriteIdMatcher extends f6.l_2 implements e6.l_2 {
+public final class VodFavoriteIdMatcher extends Lambda implements Function1 {
     public final String $vodId;
 
     public VodFavoriteIdMatcher(String str) {
@@ -14,6 +17,6 @@ public final class VodFavoriteIdMatcher extends f6.l_2 implements e6.l_2 {
     public final Object invoke(Object obj) {
         SyncChange change = (SyncChange) obj;
         // True only when the type is vodFavorite and the vodId data entry equals the captured id.
-        return Boolean.valueOf(f6.k_2.a(change.getType(), "vodFavorite") && f6.k_2.a(change.getData().get("vodId"), this.$vodId));
+        return Boolean.valueOf(Intrinsics.areEqual(change.getType(), "vodFavorite") && Intrinsics.areEqual(change.getData().get("vodId"), this.$vodId));
     }
 }

@@ -9,6 +9,7 @@ import com.elrenix.mobile.data.models.VodGenre;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Process-scoped cache of VOD genre lists.
@@ -26,7 +27,7 @@ public final class VodGenreCache {
     public static void setAllGenres(@NonNull List<BillingGenre> genres) {
         // Only id and name are copied from each billing genre; the remaining constructor arguments
         // are fixed.
-        List<VodGenre> m = new ArrayList<>(t5.i_2.F(genres));
+        List<VodGenre> m = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(genres, 10));
         for (BillingGenre genre : genres) {
             m.add(new VodGenre(genre.getId(), genre.getName(), null, 4, null));
         }

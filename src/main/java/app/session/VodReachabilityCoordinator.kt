@@ -3,7 +3,7 @@ package app.session
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.logging.AppLogger
+import logging.AppLogger
 import app.repository.VodRepository
 import app.repository.VodResult
 import kotlinx.coroutines.CancellationException

@@ -1,8 +1,11 @@
 package app.session;
 
 import com.elrenix.mobile.data.models.SyncChange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class WatchedEpisodeMatcher2 extends f6.l_2 implements e6.l_2 {
+public final class WatchedEpisodeMatcher2 extends Lambda implements Function1 {
     public final String $episodeId;
     public final String $seriesId;
 
@@ -17,6 +20,6 @@ public final class WatchedEpisodeMatcher2 extends f6.l_2 implements e6.l_2 {
         SyncChange change = (SyncChange) obj;
         // Type must be watchedEpisode and both seriesId and episodeId must match. One matching id
         // alone is not enough.
-        return Boolean.valueOf(f6.k_2.a(change.getType(), "watchedEpisode") && f6.k_2.a(change.getData().get("seriesId"), this.$seriesId) && f6.k_2.a(change.getData().get("episodeId"), this.$episodeId));
+        return Boolean.valueOf(Intrinsics.areEqual(change.getType(), "watchedEpisode") && Intrinsics.areEqual(change.getData().get("seriesId"), this.$seriesId) && Intrinsics.areEqual(change.getData().get("episodeId"), this.$episodeId));
     }
 }

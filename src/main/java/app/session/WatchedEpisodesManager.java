@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import logging.AppLogger;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elrenix.mobile.data.models.WatchedEpisode;
@@ -38,9 +38,9 @@ public final class WatchedEpisodesManager {
     public final Gson gson;
 
     public WatchedEpisodesManager(Context context) {
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("watched_episodes", 0);
-        Intrinsics.checkNotNullExpressionValue("getSharedPreferences(...)", sharedPreferences);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
         this.gson = new Gson();
     }
@@ -104,8 +104,8 @@ public final class WatchedEpisodesManager {
      * each episode's uniqueKey.
      */
     public final boolean isEpisodeWatched(String seriesId, String episodeId) {
-        Intrinsics.checkNotNullParameter("seriesId", seriesId);
-        Intrinsics.checkNotNullParameter("episodeId", episodeId);
+        Intrinsics.checkNotNullParameter(seriesId, "seriesId");
+        Intrinsics.checkNotNullParameter(episodeId, "episodeId");
         String key = android.support.v4.media.a_2.f(new StringBuilder().append(seriesId), "_", episodeId);
         List<WatchedEpisode> list = getWatchedList();
         if (list.isEmpty()) {
@@ -120,11 +120,11 @@ public final class WatchedEpisodesManager {
     }
 
     public final void recordWatchedEpisode(String seriesId, String seriesName, String seasonId, int seasonNumber, String episodeId, int episodeNumber, String episodeName, boolean completed, String posterUrl, String categoryName, String streamUrl) {
-        Intrinsics.checkNotNullParameter("seriesId", seriesId);
-        Intrinsics.checkNotNullParameter("seriesName", seriesName);
-        Intrinsics.checkNotNullParameter("episodeId", episodeId);
+        Intrinsics.checkNotNullParameter(seriesId, "seriesId");
+        Intrinsics.checkNotNullParameter(seriesName, "seriesName");
+        Intrinsics.checkNotNullParameter(episodeId, "episodeId");
         WatchedEpisode episode = WatchedEpisode.Companion.fromPlayback(seriesId, seriesName, seasonId, seasonNumber, episodeId, episodeNumber, episodeName, completed, posterUrl, categoryName, streamUrl);
-        Intrinsics.checkNotNullParameter("episode", episode);
+        Intrinsics.checkNotNullParameter(episode, "episode");
         // runBlocking blocks the calling thread until the coroutine finishes. The listener fires
         // only when it returns true.
         if (((Boolean) BuildersKt.runBlocking(new MarkWatchedCoroutine(this, episode, null))).booleanValue()) {
@@ -140,7 +140,7 @@ public final class WatchedEpisodesManager {
          * True if the name matches any entry in SERIES_CATEGORIES by StringsKt.U.
          */
         public static boolean isSeriesCategory(String categoryName) {
-            Intrinsics.checkNotNullParameter("categoryName", categoryName);
+            Intrinsics.checkNotNullParameter(categoryName, "categoryName");
             Set<String> categories = SERIES_CATEGORIES;
             if (categories.isEmpty()) {
                 return false;

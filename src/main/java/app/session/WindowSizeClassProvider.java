@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Rect;
 
 import app.network.TextFormatHelper;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class WindowSizeClassProvider {
     /**
@@ -13,7 +15,7 @@ public final class WindowSizeClassProvider {
     public static final r6.i_2<ScreenState> windowSizeClassState = new r6.i_2<>(windowSizeClass);
 
     public static final void updateWindowSizeClass(Activity activity) {
-        f6.k_2.f("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         b2.a_2 metrics = ((b2.b_2) b2.b_2.a_2.b.invoke(b2.c_2.b)).a(activity);
         float density = activity.getResources().getDisplayMetrics().density;
         a2.a_2 bounds = metrics.a;
@@ -28,7 +30,7 @@ public final class WindowSizeClassProvider {
         // Sets and logs only when the class changes, not on every call.
         if (screenState != screenState2) {
             sizeClassFlow.setValue(screenState);
-            b7.a_2.a.a(TextFormatHelper.appendIntAndString(new StringBuilder("WindowSizeClassProvider: ").append(screenState2).append(" -> ").append(screenState).append(" (widthDp="), r, ")"));
+            Timber.i(TextFormatHelper.appendIntAndString(new StringBuilder("WindowSizeClassProvider: ").append(screenState2).append(" -> ").append(screenState).append(" (widthDp="), r, ")"));
         }
     }
 }

@@ -3,11 +3,15 @@ package app.session;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Editor action that records the terminal status and always sets phase to "RESOLVED".
  */
-public final class WriteTerminalStatus extends f6.l_2 implements e6.l_2 {
+public final class WriteTerminalStatus extends Lambda implements Function1 {
 
     public final int status;
     public final String resultMessage;
@@ -22,7 +26,7 @@ public final class WriteTerminalStatus extends f6.l_2 implements e6.l_2 {
     @NonNull
     public final Object invoke(@NonNull Object obj) {
         SharedPreferences.Editor editor = (SharedPreferences.Editor) obj;
-        f6.k_2.f("$this$commitSync", editor);
+        Intrinsics.checkNotNullParameter(editor, "$this$commitSync");
         editor.putInt("terminal_status", this.status);
 
         String str = this.resultMessage;
@@ -36,6 +40,6 @@ public final class WriteTerminalStatus extends f6.l_2 implements e6.l_2 {
 
         editor.putString("phase", "RESOLVED");
 
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

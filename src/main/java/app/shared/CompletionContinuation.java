@@ -1,6 +1,6 @@
 package app.shared;
 
-import core.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Joins Completion and Continuation for the same result type R.

@@ -2,8 +2,11 @@ package app.vod;
 
 import com.elrenix.mobile.data.models.ActorFilter;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ActorFilterCallback extends f6.l_2 implements e6.l_2 {
+public final class ActorFilterCallback extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
 
     public ActorFilterCallback(MobileVodBrowseFragment fragment) {
@@ -17,6 +20,6 @@ public final class ActorFilterCallback extends f6.l_2 implements e6.l_2 {
         // The new filter value is not read. Any change only triggers access$updateFilterChips on
         // the fragment.
         MobileVodBrowseFragment.access$updateFilterChips(this.fragment);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

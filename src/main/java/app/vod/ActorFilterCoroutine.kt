@@ -2,7 +2,7 @@ package app.vod
 
 import app.session.Result
 import com.elrenix.mobile.data.models.ActorFilter
-import com.elrenix.mobile.utils.AppLogger
+import logging.AppLogger
 
 /**
  * Loads up to 500 actor-filtered items as a single page. Results apply only while requestVersion

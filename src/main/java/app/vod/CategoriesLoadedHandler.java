@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import collectionutil.IterablesKt;
 import collectionutil.MapsKt;
 import com.google.gson.Gson;
 import com.elrenix.mobile.data.models.VodCategory;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 import java.util.LinkedHashMap;
@@ -39,12 +39,12 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         RecyclerView.Adapter adapter = mobileVodBrowseFragment.categoryAdapter;
         if (adapter == null) {
-            Intrinsics.k("categoryAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("categoryAdapter");
             throw null;
         }
         ((CategorySelectable) adapter).setCategories(categories);
         SharedPreferences sharedPreferences = mobileVodBrowseFragment.S().getSharedPreferences("category_cache", 0);
-        Intrinsics.e("getSharedPreferences(...)", sharedPreferences);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         Gson gson = new Gson();
         // A missing version reads as 0, so a first launch counts as a schema change.
         int cacheVersion = sharedPreferences.getInt("cache_version", 0);
@@ -65,6 +65,6 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
             linkedHashMap.put(category.getId(), category.getTitle());
         }
         AppLogger.instance.log(android.support.v4.media.a_2.d("CategoryCacheManager: Cached ", categories.size(), " categories"));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,6 +15,11 @@ import com.elrenix.mobile.ui.vod.CategorySelectedHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Sidebar category list with a single selected row, tracked by index. Index 0 is the position
@@ -22,7 +27,7 @@ import java.util.List;
  */
 public final class CategoryAdapter extends RecyclerView.Adapter implements CategorySelectable {
     public int selectedIndex;
-    public final e6.l_2<VodCategory, s5.k_2> onCategorySelected;
+    public final Function1<VodCategory, Unit> onCategorySelected;
     public List<VodCategory> categories;
     // Per-category counts; always empty, so the count view stays hidden.
     public final t5.q_2 categoryCounts;
@@ -30,7 +35,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
     public CategoryAdapter(CategorySelectedHandler onCategorySelected) {
         this.onCategorySelected = onCategorySelected;
         this.categories = k1_2.o(null);
-        this.categoryCounts = t5.q_2.d;
+        this.categoryCounts = MapsKt.emptyMap();
     }
 
     @Override
@@ -70,15 +75,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
      */
     @Override
     public void setCategories(List<VodCategory> newCategories) {
-        f6.k_2.f("newCategories", newCategories);
+        Intrinsics.checkNotNullParameter(newCategories, "newCategories");
         List<VodCategory> filtered = new ArrayList<>();
         for (VodCategory category : newCategories) {
             boolean keep = true;
-            if (m6.l_2.W(category.getId())) {
+            if (StringsKt.isBlank(category.getId())) {
                 keep = false;
-            } else if (f6.k_2.a(category.getId(), "*")) {
+            } else if (Intrinsics.areEqual(category.getId(), "*")) {
                 keep = false;
-            } else if (f6.k_2.a(category.getId(), "0")) {
+            } else if (Intrinsics.areEqual(category.getId(), "0")) {
                 keep = false;
             }
             if (keep) {
@@ -119,7 +124,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CategoryViewHolder holder = (CategoryAdapter.CategoryViewHolder) viewHolder;
-        f6.k_2.f("holder", holder);
+        Intrinsics.checkNotNullParameter(holder, "holder");
         VodCategory category = this.categories.get(position);
         if (category != null && category.getId() != null) {
             this.categoryCounts.getClass();
@@ -157,8 +162,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         CategoryViewHolder holder = (CategoryAdapter.CategoryViewHolder) viewHolder;
-        f6.k_2.f("holder", holder);
-        f6.k_2.f("payloads", payloads);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // A selection payload only updates the selected flags. Any other payload falls back to
         // RecyclerView's default, which runs the full two-argument bind.
         boolean selectionChanged = payloads.contains("selection_state");
@@ -183,10 +188,10 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
         public CategoryViewHolder(View view) {
             super(view);
             View title = view.findViewById(R.id.category_text);
-            f6.k_2.e("findViewById(...)", title);
+            Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
             this.titleView = (TextView) title;
             View count = view.findViewById(R.id.category_count);
-            f6.k_2.e("findViewById(...)", count);
+            Intrinsics.checkNotNullExpressionValue(count, "findViewById(...)");
             this.countView = (TextView) count;
             view.setOnClickListener(new DispatchingClickListener(this, 6, CategoryAdapter.this));
         }

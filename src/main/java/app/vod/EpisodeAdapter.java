@@ -16,6 +16,13 @@ import com.elrenix.mobile.data.models.VodFileOption;
 import home.ClickDispatcher;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Episode list for one series, with two separate per-row states. selectedId marks the episode that
@@ -28,18 +35,18 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     public String selectedId;
     public final String seriesId;
     public final WatchedEpisodesManager progressStore;
-    public final e6.a_2<Boolean> isLoading;
-    public final e6.l_2<VodFileOption, s5.k_2> onEpisodeClick;
-    public final e6.p_2<VodFileOption, Integer, s5.k_2> onEpisodeLongClick;
+    public final Function0<Boolean> isLoading;
+    public final Function1<VodFileOption, Unit> onEpisodeClick;
+    public final Function2<VodFileOption, Integer, Unit> onEpisodeLongClick;
     public List<VodFileOption> episodes;
 
-    public EpisodeAdapter(String seriesId, WatchedEpisodesManager progressStore, e6.a_2<Boolean> isLoading, e6.l_2<VodFileOption, s5.k_2> onEpisodeClick, e6.p_2<VodFileOption, Integer, s5.k_2> onEpisodeLongClick) {
+    public EpisodeAdapter(String seriesId, WatchedEpisodesManager progressStore, Function0<Boolean> isLoading, Function1<VodFileOption, Unit> onEpisodeClick, Function2<VodFileOption, Integer, Unit> onEpisodeLongClick) {
         this.seriesId = seriesId;
         this.progressStore = progressStore;
         this.isLoading = isLoading;
         this.onEpisodeClick = onEpisodeClick;
         this.onEpisodeLongClick = onEpisodeLongClick;
-        this.episodes = t5.p_2.d;
+        this.episodes = CollectionsKt.emptyList();
     }
 
     /**
@@ -60,7 +67,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
      * list notifies no new row.
      */
     public void setSelectedId(String id) {
-        if (f6.k_2.a(id, this.selectedId)) {
+        if (Intrinsics.areEqual(id, this.selectedId)) {
             return;
         }
 
@@ -73,7 +80,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             if (previousId != null) {
                 oldIndex = 0;
                 for (VodFileOption option : this.episodes) {
-                    if (f6.k_2.a(option.getId(), previousId)) {
+                    if (Intrinsics.areEqual(option.getId(), previousId)) {
                         break search;
                     }
                     oldIndex++;
@@ -84,7 +91,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
         if (id != null) {
             for (VodFileOption option : this.episodes) {
-                if (f6.k_2.a(option.getId(), id)) {
+                if (Intrinsics.areEqual(option.getId(), id)) {
                     newIndex = index;
                     break;
                 }
@@ -112,13 +119,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         EpisodeViewHolder holder = (EpisodeAdapter.EpisodeViewHolder) viewHolder;
-        f6.k_2.f("holder", holder);
+        Intrinsics.checkNotNullParameter(holder, "holder");
         VodFileOption episode = this.episodes.get(position);
-        f6.k_2.f("episode", episode);
+        Intrinsics.checkNotNullParameter(episode, "episode");
         holder.episode = episode;
         String seriesNumber = episode.getSeriesNumber();
         // The fallback number is the 1-based adapter position. For example, position 2 shows "3".
-        if (m6.l_2.W(seriesNumber)) {
+        if (StringsKt.isBlank(seriesNumber)) {
             seriesNumber = String.valueOf(holder.getAdapterPosition() + 1);
         }
 
@@ -126,7 +133,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         String name = episode.getName();
         String title = name;
         // Without a name the title is "Episode " plus the number, for example "Episode 3".
-        if (m6.l_2.W(name)) {
+        if (StringsKt.isBlank(name)) {
             title = ApiAuthenticator.concat2("Episode ", seriesNumber);
         }
 
@@ -160,8 +167,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         EpisodeViewHolder holder = (EpisodeAdapter.EpisodeViewHolder) viewHolder;
-        f6.k_2.f("holder", holder);
-        f6.k_2.f("payloads", payloads);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // If both payloads are present, the selection payload wins and the watched state is not
         // re-read.
         if (payloads.contains(EpisodeAdapter.SelectionPayload.INSTANCE)) {
@@ -199,16 +206,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         public EpisodeViewHolder(View view) {
             super(view);
             View number = view.findViewById(R.id.episode_number);
-            f6.k_2.e("findViewById(...)", number);
+            Intrinsics.checkNotNullExpressionValue(number, "findViewById(...)");
             this.numberView = (TextView) number;
             View name = view.findViewById(R.id.episode_name);
-            f6.k_2.e("findViewById(...)", name);
+            Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
             this.nameView = (TextView) name;
             View icon = view.findViewById(R.id.watched_icon);
-            f6.k_2.e("findViewById(...)", icon);
+            Intrinsics.checkNotNullExpressionValue(icon, "findViewById(...)");
             this.watchedIcon = (ImageView) icon;
             View loading = view.findViewById(R.id.episode_loading);
-            f6.k_2.e("findViewById(...)", loading);
+            Intrinsics.checkNotNullExpressionValue(loading, "findViewById(...)");
             this.loadingView = (ProgressBar) loading;
         }
 
@@ -217,7 +224,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             VodFileOption current = this.episode;
             String currentId = current != null ? current.getId() : null;
             EpisodeAdapter adapter = EpisodeAdapter.this;
-            boolean isSelected = f6.k_2.a(currentId, adapter.selectedId);
+            boolean isSelected = Intrinsics.areEqual(currentId, adapter.selectedId);
             // 8 is View.GONE and 0 is View.VISIBLE.
             int visibility = 8;
             // A non-null selectedId is required, so with nothing selected an episode whose id is

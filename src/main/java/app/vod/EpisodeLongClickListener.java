@@ -3,6 +3,9 @@ package app.vod;
 import android.view.View;
 
 import com.elrenix.mobile.data.models.VodFileOption;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Long-press handler for one episode row. It reports the episode together with the row's current
@@ -22,13 +25,13 @@ public final class EpisodeLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View view) {
         EpisodeAdapter adapter = this.fragmentAdapter;
-        f6.k_2.f("this$0", adapter);
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         EpisodeAdapter.EpisodeViewHolder holder = this.viewHolder;
-        f6.k_2.f("this$1", holder);
+        Intrinsics.checkNotNullParameter(holder, "this$1");
         VodFileOption episode = this.episode;
-        f6.k_2.f("$episode", episode);
+        Intrinsics.checkNotNullParameter(episode, "$episode");
 
-        e6.p_2<VodFileOption, Integer, s5.k_2> listener = adapter.onEpisodeLongClick;
+        Function2<VodFileOption, Integer, Unit> listener = adapter.onEpisodeLongClick;
         if (listener != null) {
             // The position is read at press time, not bind time, so it reflects later moves. -1
             // means the row has no position, and the press is then not passed on.

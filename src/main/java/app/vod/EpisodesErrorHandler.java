@@ -4,11 +4,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Shows an episode loading error message in place of the list. A null message is ignored.
  */
-public final class EpisodesErrorHandler extends f6.l_2 implements e6.l_2 {
+public final class EpisodesErrorHandler extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public EpisodesErrorHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
@@ -28,7 +32,7 @@ public final class EpisodesErrorHandler extends f6.l_2 implements e6.l_2 {
             }
             View view = mobileSeriesDetailFragment.episodesLoading;
             if (view == null) {
-                f6.k_2.k("episodesLoading");
+                Intrinsics.throwUninitializedPropertyAccessException("episodesLoading");
                 throw null;
             }
             // The spinner is hidden (GONE, 8) and the message is shown in the empty-state text
@@ -36,17 +40,17 @@ public final class EpisodesErrorHandler extends f6.l_2 implements e6.l_2 {
             view.setVisibility(8);
             TextView textView = mobileSeriesDetailFragment.episodesEmpty;
             if (textView == null) {
-                f6.k_2.k("episodesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                 throw null;
             }
             textView.setText(str);
             View view2 = mobileSeriesDetailFragment.episodesEmpty;
             if (view2 == null) {
-                f6.k_2.k("episodesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                 throw null;
             }
             view2.setVisibility(0);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

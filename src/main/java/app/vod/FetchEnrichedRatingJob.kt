@@ -1,7 +1,7 @@
 package app.vod
 
 import app.repository.RatingRepository
-import app.log.AppLogger
+import logging.AppLogger
 import com.elrenix.mobile.data.models.VodItem
 
 private suspend fun VodViewModel.fetchEnrichedRatingJob(item: VodItem) {

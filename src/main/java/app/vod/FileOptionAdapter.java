@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activation.ClickDispatcher;
 import app.network.TextFormatHelper;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import collectionutil.EmptyList;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.VodFileOption;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import text.StringsKt;
 
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
      * unknown id leaves its index at -1, and no notification is sent for that index.
      */
     public final void setSelectedId(String id) {
-        if (Intrinsics.a(id, this.selectedId)) {
+        if (Intrinsics.areEqual(id, this.selectedId)) {
             return;
         }
         String str = this.selectedId;
@@ -60,7 +60,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                if (Intrinsics.a(iterator.next().getId(), str)) {
+                if (Intrinsics.areEqual(iterator.next().getId(), str)) {
                     idxBefore2 = i;
                     break;
                 }
@@ -75,7 +75,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
                 if (!iterator2.hasNext()) {
                     break;
                 }
-                if (Intrinsics.a(iterator2.next().getId(), id)) {
+                if (Intrinsics.areEqual(iterator2.next().getId(), id)) {
                     idxBefore = i2;
                     break;
                 }
@@ -101,14 +101,14 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileOptionViewHolder viewHolder = (FileOptionViewHolder) holder;
-        Intrinsics.f("holder", viewHolder);
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         viewHolder.bind(this.options.get(position));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_file_option_mobile, viewGroup, false);
-        Intrinsics.c(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new FileOptionViewHolder(inflate);
     }
 
@@ -118,8 +118,8 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        Intrinsics.f("holder", holder);
-        Intrinsics.f("payloads", payloads);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         if (payloads.contains(SelectionPayload.INSTANCE)) {
             ((FileOptionViewHolder) holder).updateState();
         } else {
@@ -144,18 +144,18 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
         public FileOptionViewHolder(View view) {
             super(view);
             View viewFindViewById = view.findViewById(R.id.file_option_name);
-            Intrinsics.e("findViewById(...)", viewFindViewById);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.nameView = (TextView) viewFindViewById;
             View viewFindViewById2 = view.findViewById(R.id.file_option_chevron);
-            Intrinsics.e("findViewById(...)", viewFindViewById2);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.chevronView = (ImageView) viewFindViewById2;
             View viewFindViewById3 = view.findViewById(R.id.file_option_loading);
-            Intrinsics.e("findViewById(...)", viewFindViewById3);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
             this.loadingView = (ProgressBar) viewFindViewById3;
         }
 
         public final void bind(VodFileOption option) {
-            Intrinsics.f("option", option);
+            Intrinsics.checkNotNullParameter(option, "option");
             this.option = option;
             String name = option.getName();
             // When StringsKt.W(name) holds, the row shows "Play" instead of the option's name.
@@ -176,7 +176,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
             FileOptionAdapter fileOptionAdapter = FileOptionAdapter.this;
             // The explicit null check keeps every row out of the loading state while nothing is
             // selected, whatever Intrinsics.a returns for two nulls.
-            if (Intrinsics.a(id, fileOptionAdapter.selectedId) && fileOptionAdapter.selectedId != null) {
+            if (Intrinsics.areEqual(id, fileOptionAdapter.selectedId) && fileOptionAdapter.selectedId != null) {
                 this.chevronView.setAlpha(0.3f);
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 this.loadingView.setVisibility(0);

@@ -1,12 +1,12 @@
 package app.vod;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.data.models.VodFileOption;
 import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 import text.StringsKt;
 
@@ -26,7 +26,7 @@ public final class FileOptionClickHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         VodFileOption fileOption = (VodFileOption) obj;
-        Intrinsics.f("fileOption", fileOption);
+        Intrinsics.checkNotNullParameter(fileOption, "fileOption");
         String str;
         AppLogger.instance.log("MobileMovieDetailFragment: File clicked - id=" + fileOption.getId() + ", name=" + fileOption.getName());
         if (!StringsKt.W(fileOption.getId())) {
@@ -39,7 +39,7 @@ public final class FileOptionClickHandler extends Lambda implements Function1 {
             }
             VodViewModel vodViewModel = mobileMovieDetailFragment.vodViewModel;
             if (vodViewModel == null) {
-                Intrinsics.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             vodViewModel.getPlaybackLink(fileOption.getId(), null);
@@ -53,6 +53,6 @@ public final class FileOptionClickHandler extends Lambda implements Function1 {
             }
             MobileMovieDetailFragment.startPlayback(mobileMovieDetailFragment2, cmd, str);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,12 +12,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Splits loaded file options into seasons and episodes and shows whichever applies.
  */
-public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
+public final class FileOptionsCallback extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public FileOptionsCallback(MobileSeriesDetailFragment fragment) {
@@ -67,7 +71,7 @@ public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
                         CategoryChipAdapter2 vodAdapter = adapter instanceof CategoryChipAdapter2 ? (CategoryChipAdapter2) adapter : null;
                         if (vodAdapter != null) {
                             List newOptions = mobileSeriesDetailFragment.seasons;
-                            f6.k_2.f("newSeasons", newOptions);
+                            Intrinsics.checkNotNullParameter(newOptions, "newSeasons");
                             vodAdapter.options = newOptions;
                             // The chip selection resets to index 0, matching the first-season
                             // selection made just below.
@@ -75,7 +79,7 @@ public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
                             vodAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        f6.k_2.k("seasonChips");
+                        Intrinsics.throwUninitializedPropertyAccessException("seasonChips");
                         throw null;
                     }
                     // The list is known to be non-empty here. The season chosen is the one
@@ -104,11 +108,11 @@ public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
                             if (view3 != null) {
                                 view3.setVisibility(8);
                             } else {
-                                f6.k_2.k("episodesEmpty");
+                                Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                                 throw null;
                             }
                         } else {
-                            f6.k_2.k("episodesList");
+                            Intrinsics.throwUninitializedPropertyAccessException("episodesList");
                             throw null;
                         }
                     } else {
@@ -132,25 +136,25 @@ public final class FileOptionsCallback extends f6.l_2 implements e6.l_2 {
                                     if (view6 != null) {
                                         view6.setVisibility(8);
                                     } else {
-                                        f6.k_2.k("episodesList");
+                                        Intrinsics.throwUninitializedPropertyAccessException("episodesList");
                                         throw null;
                                     }
                                 } else {
-                                    f6.k_2.k("episodesEmpty");
+                                    Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                                     throw null;
                                 }
                             } else {
-                                f6.k_2.k("episodesEmpty");
+                                Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                                 throw null;
                             }
                         }
                     }
                 }
             } else {
-                f6.k_2.k("episodesLoading");
+                Intrinsics.throwUninitializedPropertyAccessException("episodesLoading");
                 throw null;
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.data.models.VodFileOption;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
         MobileMovieDetailFragment mobileMovieDetailFragment = this.fragment;
         View view = mobileMovieDetailFragment.filesLoading;
         if (view == null) {
-            Intrinsics.k("filesLoading");
+            Intrinsics.throwUninitializedPropertyAccessException("filesLoading");
             throw null;
         }
         view.setVisibility(8);
@@ -51,13 +51,13 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
         if (arrayList.isEmpty()) {
             View view2 = mobileMovieDetailFragment.filesEmpty;
             if (view2 == null) {
-                Intrinsics.k("filesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
             view2.setVisibility(0);
             RecyclerView recyclerView = mobileMovieDetailFragment.filesList;
             if (recyclerView == null) {
-                Intrinsics.k("filesList");
+                Intrinsics.throwUninitializedPropertyAccessException("filesList");
                 throw null;
             }
             recyclerView.setVisibility(8);
@@ -66,19 +66,19 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
             // later result is empty.
             View view3 = mobileMovieDetailFragment.filesEmpty;
             if (view3 == null) {
-                Intrinsics.k("filesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
             view3.setVisibility(8);
             RecyclerView recyclerView2 = mobileMovieDetailFragment.filesList;
             if (recyclerView2 == null) {
-                Intrinsics.k("filesList");
+                Intrinsics.throwUninitializedPropertyAccessException("filesList");
                 throw null;
             }
             recyclerView2.setVisibility(0);
             RecyclerView recyclerView3 = mobileMovieDetailFragment.filesList;
             if (recyclerView3 == null) {
-                Intrinsics.k("filesList");
+                Intrinsics.throwUninitializedPropertyAccessException("filesList");
                 throw null;
             }
             RecyclerView.Adapter adapter = recyclerView3.getAdapter();
@@ -91,6 +91,6 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
                 fileOptionAdapter.notifyDataSetChanged();
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

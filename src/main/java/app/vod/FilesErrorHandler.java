@@ -3,11 +3,11 @@ package app.vod;
 import android.view.View;
 import android.widget.TextView;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class FilesErrorHandler extends Lambda implements Function1 {
     public final MobileMovieDetailFragment fragment;
@@ -32,23 +32,23 @@ public final class FilesErrorHandler extends Lambda implements Function1 {
             }
             View view = mobileMovieDetailFragment.filesLoading;
             if (view == null) {
-                Intrinsics.k("filesLoading");
+                Intrinsics.throwUninitializedPropertyAccessException("filesLoading");
                 throw null;
             }
             view.setVisibility(8);
             TextView textView = mobileMovieDetailFragment.filesEmpty;
             if (textView == null) {
-                Intrinsics.k("filesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
             textView.setText(str);
             View view2 = mobileMovieDetailFragment.filesEmpty;
             if (view2 == null) {
-                Intrinsics.k("filesEmpty");
+                Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
             view2.setVisibility(0);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

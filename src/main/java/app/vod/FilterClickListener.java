@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.vod.FilterDialog;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 opens the filter dialog; any other code reapplies the fragment's filter.
@@ -28,7 +29,7 @@ public final class FilterClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 int i = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // An active category is dropped before the dialog opens. The list is refetched
                 // with no category, a toast reports the switch, and the chip selection returns to
                 // index 0.
@@ -37,7 +38,7 @@ public final class FilterClickListener implements View.OnClickListener {
 
                     VodViewModel vodViewModel = fragment.vodViewModel;
                     if (vodViewModel == null) {
-                        f6.k_2.k("vodViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                         throw null;
                     }
                     VodViewModel.fetchVodPage$default(vodViewModel, null, null, null, true, 6);
@@ -45,13 +46,13 @@ public final class FilterClickListener implements View.OnClickListener {
                     Toast.makeText(fragment.S(), R.string.filter_switched_to_all_category, 0).show();
                     CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
                     if (categorySelectable == null) {
-                        f6.k_2.k("categoryAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("categoryAdapter");
                         throw null;
                     }
                     categorySelectable.clearSelection();
                     RecyclerView recyclerView = fragment.categoryChips;
                     if (recyclerView == null) {
-                        f6.k_2.k("categoryChips");
+                        Intrinsics.throwUninitializedPropertyAccessException("categoryChips");
                         throw null;
                     }
                     recyclerView.f0(0);
@@ -63,7 +64,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 return;
             default:
                 int j = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 fragment.reapplyFilter();
                 return;

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.TextFormatHelper;
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.vod.FilterSelectionDispatcher;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import listeners.SleepTimerRowListener;
 
 /**
@@ -27,12 +27,12 @@ public final class FilterPersonAdapter extends ListAdapter {
     public static final DiffUtil.ItemCallback DIFF_CALLBACK = new DiffUtil.ItemCallback() {
         @Override
         public final boolean a(Object oldItem, Object newItem) {
-            return Intrinsics.a((String) oldItem, (String) newItem);
+            return Intrinsics.areEqual((String) oldItem, (String) newItem);
         }
 
         @Override
         public final boolean b(Object oldItem, Object newItem) {
-            return Intrinsics.a((String) oldItem, (String) newItem);
+            return Intrinsics.areEqual((String) oldItem, (String) newItem);
         }
     };
     public final Function1<String, Unit> onItemClick;
@@ -45,9 +45,9 @@ public final class FilterPersonAdapter extends ListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PersonViewHolder personViewHolder = (PersonViewHolder) holder;
-        Intrinsics.f("holder", personViewHolder);
+        Intrinsics.checkNotNullParameter(personViewHolder, "holder");
         Object objE = getItem(position);
-        Intrinsics.e("getItem(...)", objE);
+        Intrinsics.checkNotNullExpressionValue(objE, "getItem(...)");
         String str = (String) objE;
         personViewHolder.nameView.setText(str);
         // The name doubles as the content description, so accessibility services announce the row
@@ -58,7 +58,7 @@ public final class FilterPersonAdapter extends ListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = TextFormatHelper.inflateLayout("parent", parent, R.layout.item_filter_person, parent, false);
-        Intrinsics.c(view);
+        Intrinsics.checkNotNull(view);
         return new PersonViewHolder(view);
     }
 
@@ -68,7 +68,7 @@ public final class FilterPersonAdapter extends ListAdapter {
         public PersonViewHolder(View view) {
             super(view);
             View viewFindViewById = view.findViewById(R.id.person_name);
-            Intrinsics.e("findViewById(...)", viewFindViewById);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.nameView = (TextView) viewFindViewById;
             // The listener is attached once per holder rather than on each bind. It gets the
             // holder and the adapter, not a bound string.

@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import collectionutil.CollectionsKt;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 import java.util.List;
@@ -42,14 +42,14 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
             if (mobileVodBrowseFragment.rowLayoutMode) {
                 adapter = mobileVodBrowseFragment.vodRowAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodRowAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
                     throw null;
                 }
                 displayItems = mobileVodBrowseFragment.buildGroupedItems(items);
             } else {
                 adapter = mobileVodBrowseFragment.vodCardAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodCardAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
                 displayItems = CollectionsKt.f0(items);
@@ -59,7 +59,7 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
             MobileVodBrowseFragment.updateEmptyState(mobileVodBrowseFragment, items.isEmpty());
             VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
             if (vodViewModel == null) {
-                Intrinsics.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             vodViewModel.fetchRatings(items);
@@ -67,16 +67,16 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
         // The spinner and the grid alpha are reset even when the result is ignored.
         View view = mobileVodBrowseFragment.loadingIndicator;
         if (view == null) {
-            Intrinsics.k("loadingIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
         view.setVisibility(8);
         View view2 = mobileVodBrowseFragment.vodGrid;
         if (view2 != null) {
             view2.setAlpha(1.0f);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
-        Intrinsics.k("vodGrid");
+        Intrinsics.throwUninitializedPropertyAccessException("vodGrid");
         throw null;
     }
 }

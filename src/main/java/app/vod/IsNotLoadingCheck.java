@@ -1,11 +1,14 @@
 package app.vod;
 
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns true only when there is no search, no fragment filter and no view-model filter active.
  */
-public final class IsNotLoadingCheck extends f6.l_2 implements e6.a_2 {
+public final class IsNotLoadingCheck extends Lambda implements Function0 {
     public final MobileVodBrowseFragment fragment;
 
     public IsNotLoadingCheck(MobileVodBrowseFragment fragment) {
@@ -21,7 +24,7 @@ public final class IsNotLoadingCheck extends f6.l_2 implements e6.a_2 {
             VodViewModel viewModel = fragment.vodViewModel;
             // Reached only when both fragment flags are false; a missing view model then throws.
             if (viewModel == null) {
-                f6.k_2.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             if (!viewModel.hasActiveFilters()) {

@@ -1,7 +1,7 @@
 package app.vod
 
 import app.session.Result
-import app.log.AppLogger
+import logging.AppLogger
 
 private suspend fun VodViewModel.loadFileOptionsJob(
     movieId: String,

@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class LoadingStateHandler extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
@@ -27,7 +27,7 @@ public final class LoadingStateHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Boolean loading = (Boolean) obj;
-        Intrinsics.c(loading);
+        Intrinsics.checkNotNull(loading);
         boolean z = loading;
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         if (z) {
@@ -36,13 +36,13 @@ public final class LoadingStateHandler extends Lambda implements Function1 {
             if (mobileVodBrowseFragment.rowLayoutMode) {
                 adapter = mobileVodBrowseFragment.vodRowAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodRowAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
                     throw null;
                 }
             } else {
                 adapter = mobileVodBrowseFragment.vodCardAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodCardAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
             }
@@ -51,47 +51,47 @@ public final class LoadingStateHandler extends Lambda implements Function1 {
                 // The empty and error views are hidden so the spinner is the only state shown.
                 View view3 = mobileVodBrowseFragment.loadingIndicator;
                 if (view3 == null) {
-                    Intrinsics.k("loadingIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
                 view3.setVisibility(0);
                 View view4 = mobileVodBrowseFragment.emptyState;
                 if (view4 == null) {
-                    Intrinsics.k("emptyState");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
                 view4.setVisibility(8);
                 View view5 = mobileVodBrowseFragment.errorState;
                 if (view5 == null) {
-                    Intrinsics.k("errorState");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorState");
                     throw null;
                 }
                 view5.setVisibility(8);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         // Reached with a true flag only when rows exist, and then it does nothing.
         if (!z) {
             View view = mobileVodBrowseFragment.loadingIndicator;
             if (view == null) {
-                Intrinsics.k("loadingIndicator");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                 throw null;
             }
             view.setVisibility(8);
             View view2 = mobileVodBrowseFragment.vodGrid;
             if (view2 == null) {
-                Intrinsics.k("vodGrid");
+                Intrinsics.throwUninitializedPropertyAccessException("vodGrid");
                 throw null;
             }
             // Resetting to full alpha here means the grid cannot stay dimmed after loading ends.
             view2.setAlpha(1.0f);
             SwipeRefreshLayout swipeRefreshLayout = mobileVodBrowseFragment.swipeRefresh;
             if (swipeRefreshLayout == null) {
-                Intrinsics.k("swipeRefresh");
+                Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
                 throw null;
             }
             swipeRefreshLayout.setRefreshing(false);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,12 @@ import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
 
 import java.util.Map;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
-public final class MoviePosterCallback extends f6.l_2 implements e6.l_2 {
+public final class MoviePosterCallback extends Lambda implements Function1 {
     public final MobileMovieDetailFragment fragment;
 
     public MoviePosterCallback(MobileMovieDetailFragment fragment) {
@@ -22,9 +26,9 @@ public final class MoviePosterCallback extends f6.l_2 implements e6.l_2 {
         String posterUrl;
         // Loads only when a movie with a non-null id is set, its URL is in the map and m6.l_2.W is
         // false for that URL.
-        if (vodItem != null && (id = vodItem.getId()) != null && (posterUrl = posterUrls.get(id)) != null && !m6.l_2.W(posterUrl)) {
+        if (vodItem != null && (id = vodItem.getId()) != null && (posterUrl = posterUrls.get(id)) != null && !StringsKt.isBlank(posterUrl)) {
             mobileMovieDetailFragment.loadPoster(posterUrl);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

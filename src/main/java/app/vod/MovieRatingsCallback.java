@@ -5,12 +5,15 @@ import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
 
 import java.util.Map;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Pushes the enriched rating for the movie currently shown in the fragment into its view. Entries
  * for any other id are ignored.
  */
-public final class MovieRatingsCallback extends f6.l_2 implements e6.l_2 {
+public final class MovieRatingsCallback extends Lambda implements Function1 {
     public final MobileMovieDetailFragment fragment;
 
     public MovieRatingsCallback(MobileMovieDetailFragment fragment) {
@@ -29,6 +32,6 @@ public final class MovieRatingsCallback extends f6.l_2 implements e6.l_2 {
         if (vodItem != null && (enrichedRating = ratingsMap.get(vodItem.getId())) != null && !enrichedRating.getNotFound()) {
             mobileMovieDetailFragment.bindRatings(enrichedRating);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.vod;
 
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
-import core.Unit;
-import functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback with no arguments that calls selectCategory with 1. PreviousPageAction does the same
@@ -23,6 +23,6 @@ public final class NextPageAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         MobileVodBrowseFragment.selectCategory(this.fragment, 1);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

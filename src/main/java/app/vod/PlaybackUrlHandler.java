@@ -1,11 +1,11 @@
 package app.vod;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 public final class PlaybackUrlHandler extends Lambda implements Function1 {
@@ -40,12 +40,12 @@ public final class PlaybackUrlHandler extends Lambda implements Function1 {
             }
             VodViewModel vodViewModel = mobileMovieDetailFragment.vodViewModel;
             if (vodViewModel == null) {
-                Intrinsics.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             // This runs whether or not playback was started.
             vodViewModel.playbackUrlData.j(null);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

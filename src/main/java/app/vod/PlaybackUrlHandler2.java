@@ -14,12 +14,19 @@ import app.playback.EpisodeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles each playback URL for the series detail screen. A null URL does nothing, and null is
  * exactly what this handler writes back after every non-null URL, so each URL is acted on once.
  */
-public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
+public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public PlaybackUrlHandler2(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
@@ -32,7 +39,7 @@ public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
         String url = (String) o;
         Intent playbackIntent;
         if (url != null) {
-            b7.a_2.a.a("MobileSeriesDetailFragment: Got playback URL");
+            Timber.i("MobileSeriesDetailFragment: Got playback URL");
             MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
             EpisodeAdapter episodeAdapter = mobileSeriesDetailFragment.episodesAdapter;
             if (episodeAdapter != null) {
@@ -44,10 +51,10 @@ public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
             // season switch. The URL then belongs to an earlier selection and must not start
             // playback.
             if (mobileSeriesDetailFragment.selectedEpisodeIndex < 0) {
-                b7.a_2.a.f("MobileSeriesDetailFragment: Stale URL after season switch \u2014 discarding");
+                Timber.w("MobileSeriesDetailFragment: Stale URL after season switch \u2014 discarding");
                 VodViewModel vodViewModel = mobileSeriesDetailFragment.vodViewModel;
                 if (vodViewModel == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 vodViewModel.playbackUrlData.j(null);
@@ -61,7 +68,7 @@ public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
                     if (vodItem == null || (title = vodItem.getName()) == null) {
                         title = "Video";
                     }
-                    b7.a_2.a.a("MobileSeriesDetailFragment: Starting playback with " + mobileSeriesDetailFragment.subtitles.size() + " subtitles");
+                    Timber.i("MobileSeriesDetailFragment: Starting playback with " + mobileSeriesDetailFragment.subtitles.size() + " subtitles");
                     VodItem vodItem2 = mobileSeriesDetailFragment.vodItem;
                     // With no vodItem, no intent is built or launched, yet the URL is still reset.
                     if (vodItem2 != null) {
@@ -86,7 +93,7 @@ public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
                             Iterable<VodFileOption> iterable = mobileSeriesDetailFragment.episodes;
                             // One EpisodeInfo is built per episode in list order, so episodeIndex
                             // points at the same entry in arrayList.
-                            ArrayList arrayList = new ArrayList(t5.i_2.F(iterable));
+                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                             for (VodFileOption episode : iterable) {
                                 String id = episode.getId();
                                 Integer episodeId = m6.k_2.R(episode.getId());
@@ -106,23 +113,23 @@ public final class PlaybackUrlHandler2 extends f6.l_2 implements e6.l_2 {
                             String poster = vodItem2.getPoster();
                             // A null poster, or one for which m6.l_2.W holds, is passed as null.
                             // The screenshot URI gets the same treatment.
-                            if (poster == null || m6.l_2.W(poster)) {
+                            if (poster == null || StringsKt.isBlank(poster)) {
                                 poster = null;
                             }
                             String screenshotUri = vodItem2.getScreenshotUri();
-                            playbackIntent = PlaybackActivity.IntentBuilder.createEpisodeIntent(context, url, title, arrayList, episodeIndex, itemId, autoPlayNext, seriesId, name, seasonIndex, list, categoryName, poster, m6.l_2.W(screenshotUri) ? null : screenshotUri);
+                            playbackIntent = PlaybackActivity.IntentBuilder.createEpisodeIntent(context, url, title, arrayList, episodeIndex, itemId, autoPlayNext, seriesId, name, seasonIndex, list, categoryName, poster, StringsKt.isBlank(screenshotUri) ? null : screenshotUri);
                         }
                         mobileSeriesDetailFragment.W(playbackIntent);
                     }
                 }
                 VodViewModel vodViewModel2 = mobileSeriesDetailFragment.vodViewModel;
                 if (vodViewModel2 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 vodViewModel2.playbackUrlData.j(null);
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

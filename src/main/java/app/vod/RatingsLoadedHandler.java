@@ -5,11 +5,14 @@ import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 
 import java.util.Map;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Applies this item's enriched rating from a map keyed by item id.
  */
-public final class RatingsLoadedHandler extends f6.l_2 implements e6.l_2 {
+public final class RatingsLoadedHandler extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public RatingsLoadedHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
@@ -29,6 +32,6 @@ public final class RatingsLoadedHandler extends f6.l_2 implements e6.l_2 {
                 mobileSeriesDetailFragment.bindRatings(enrichedRating);
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a search from the keyboard's search key and consumes only that action.
@@ -19,7 +20,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         int zero = MobileVodBrowseFragment.ZERO_CONSTANT;
         MobileVodBrowseFragment fragment = this.fragment;
-        f6.k_2.f("this$0", fragment);
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // 3 is the IME search action
         if (actionId == 3) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.ui.vod.FilterDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two buttons, chosen by $r8$classId. 0 applies the filter; any other
@@ -26,21 +27,21 @@ public final class SearchClickListener implements View.OnClickListener {
             case 0: {
                 // forces class initialization of FilterDialog
                 int unused = FilterDialog.$stable;
-                f6.k_2.f("this$0", filterDialog);
+                Intrinsics.checkNotNullParameter(filterDialog, "this$0");
                 filterDialog.applyFilter(true, false);
                 return;
             }
             default: {
                 // forces class initialization of FilterDialog
                 int unused = FilterDialog.$stable;
-                f6.k_2.f("this$0", filterDialog);
+                Intrinsics.checkNotNullParameter(filterDialog, "this$0");
                 TextView textView = filterDialog.searchEdit;
                 if (textView != null) {
                     // This only clears the text. No filter is applied on this path.
                     textView.setText("");
                     return;
                 } else {
-                    f6.k_2.k("searchEdit");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchEdit");
                     throw null;
                 }
             }

@@ -4,11 +4,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Puts a search query back into the fragment's search bar when the bar is hidden.
  */
-public final class SearchQueryCallback extends f6.l_2 implements e6.l_2 {
+public final class SearchQueryCallback extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
 
     public SearchQueryCallback(MobileVodBrowseFragment fragment) {
@@ -20,13 +24,13 @@ public final class SearchQueryCallback extends f6.l_2 implements e6.l_2 {
     public final Object invoke(Object obj) {
         String query = (String) obj;
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
-        f6.k_2.c(query);
+        Intrinsics.checkNotNull(query);
         // An empty query leaves the bar untouched. The text is only written when the bar is not
         // visible (0 is View.VISIBLE).
         if (query.length() > 0) {
             View view = mobileVodBrowseFragment.searchBar;
             if (view == null) {
-                f6.k_2.k("searchBar");
+                Intrinsics.throwUninitializedPropertyAccessException("searchBar");
                 throw null;
             }
             if (view.getVisibility() != 0) {
@@ -36,13 +40,13 @@ public final class SearchQueryCallback extends f6.l_2 implements e6.l_2 {
                 mobileVodBrowseFragment.restoringState = true;
                 EditText editText = mobileVodBrowseFragment.searchEditText;
                 if (editText == null) {
-                    f6.k_2.k("searchEditText");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchEditText");
                     throw null;
                 }
                 editText.setText(query);
                 EditText editText2 = mobileVodBrowseFragment.searchEditText;
                 if (editText2 == null) {
-                    f6.k_2.k("searchEditText");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchEditText");
                     throw null;
                 }
                 // Puts the cursor after the last character, e.g. offset 3 for "abc".
@@ -50,6 +54,6 @@ public final class SearchQueryCallback extends f6.l_2 implements e6.l_2 {
                 mobileVodBrowseFragment.restoringState = false;
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 import app.runner.UiTaskRunner;
 
@@ -40,7 +40,7 @@ public final class SearchTextWatcher implements TextWatcher {
         if (runnable != null) {
             View view = mobileVodBrowseFragment.searchEditText;
             if (view == null) {
-                Intrinsics.k("searchEditText");
+                Intrinsics.throwUninitializedPropertyAccessException("searchEditText");
                 throw null;
             }
             view.removeCallbacks(runnable);
@@ -54,7 +54,7 @@ public final class SearchTextWatcher implements TextWatcher {
         if (view2 != null) {
             view2.postDelayed(uiTaskRunner, 500L);
         } else {
-            Intrinsics.k("searchEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("searchEditText");
             throw null;
         }
     }

@@ -3,10 +3,14 @@ package app.vod;
 import com.elrenix.mobile.data.models.VodFileOption;
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.network.ApiAuthenticator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class SeasonSelectedCallback extends f6.l_2 implements e6.l_2 {
+public final class SeasonSelectedCallback extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public SeasonSelectedCallback(MobileSeriesDetailFragment fragment) {
@@ -19,7 +23,7 @@ public final class SeasonSelectedCallback extends f6.l_2 implements e6.l_2 {
         // Switching season clears the episode selection before the new season is stored and
         // loaded.
         VodFileOption season = (VodFileOption) obj;
-        f6.k_2.f("season", season);
+        Intrinsics.checkNotNullParameter(season, "season");
         AppLogger.instance.log(ApiAuthenticator.concat2("MobileSeriesDetailFragment: Season selected - ", season.getName()));
         MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
         EpisodeAdapter episodeAdapter = mobileSeriesDetailFragment.episodesAdapter;
@@ -33,6 +37,6 @@ public final class SeasonSelectedCallback extends f6.l_2 implements e6.l_2 {
         // new season during that call.
         mobileSeriesDetailFragment.selectedSeasonOption = season;
         MobileSeriesDetailFragment.selectSeason(mobileSeriesDetailFragment, season);
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package app.vod;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 import java.util.List;
@@ -23,9 +23,9 @@ public final class SubtitleFilesHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         List files = (List) obj;
-        Intrinsics.c(files);
+        Intrinsics.checkNotNull(files);
         this.fragment.subtitles = files;
         AppLogger.instance.log(android.support.v4.media.a_2.d("MobileMovieDetailFragment: Received ", files.size(), " external subtitle files"));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

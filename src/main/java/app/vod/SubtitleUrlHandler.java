@@ -4,11 +4,15 @@ import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 
 import java.util.Map;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Looks up this item's id in the map and passes the URL to loadPoster.
  */
-public final class SubtitleUrlHandler extends f6.l_2 implements e6.l_2 {
+public final class SubtitleUrlHandler extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public SubtitleUrlHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
@@ -27,11 +31,11 @@ public final class SubtitleUrlHandler extends f6.l_2 implements e6.l_2 {
                 String str = (String) map.get(id);
                 // A null item, null id, missing URL, or a URL for which m6.l_2.W holds leaves the
                 // poster as it is.
-                if (str != null && !m6.l_2.W(str)) {
+                if (str != null && !StringsKt.isBlank(str)) {
                     mobileSeriesDetailFragment.loadPoster(str);
                 }
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,12 +3,17 @@ package app.vod;
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 
 import java.util.List;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stores the received subtitle list on the fragment. The playback handler reads its size and
  * languages when it builds the intent.
  */
-public final class SubtitlesReceivedHandler extends f6.l_2 implements e6.l_2 {
+public final class SubtitlesReceivedHandler extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
     public SubtitlesReceivedHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
@@ -21,14 +26,14 @@ public final class SubtitlesReceivedHandler extends f6.l_2 implements e6.l_2 {
         List list = (List) o;
         List subtitles;
         MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
-        // A null list is replaced with t5.p_2.d rather than stored as null.
+        // A null list is replaced with CollectionsKt.emptyList() rather than stored as null.
         if (list == null) {
-            subtitles = t5.p_2.d;
+            subtitles = CollectionsKt.emptyList();
         } else {
             subtitles = list;
         }
         mobileSeriesDetailFragment.subtitles = subtitles;
-        b7.a_2.a.a("MobileSeriesDetailFragment: Received " + subtitles.size() + " subtitle files");
-        return s5.k_2.a;
+        Timber.i("MobileSeriesDetailFragment: Received " + subtitles.size() + " subtitle files");
+        return Unit.INSTANCE;
     }
 }

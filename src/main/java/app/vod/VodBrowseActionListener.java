@@ -11,6 +11,8 @@ import com.elrenix.mobile.ui.vod.PickingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Click handler shared by several views of the browse fragment. The action code is fixed at
@@ -32,17 +34,17 @@ public final class VodBrowseActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 int i = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.showSearchBar(false);
                 return;
             case 1:
                 int i2 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 VodViewModel vodViewModel = fragment.vodViewModel;
                 // A missing view model always ends in a throw here, as in every branch below.
                 if (vodViewModel == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // With no filter published yet, the dialog is seeded from the default filter
@@ -51,12 +53,12 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 if (filter == null) {
                     filter = PickingFilter.Companion.getDEFAULT();
                 }
-                f6.k_2.c(filter);
+                Intrinsics.checkNotNull(filter);
                 // Genres come from the session cache under the all-categories key. When nothing is
                 // cached, a fallback iterable is used so the dialog still opens.
                 Iterable<VodGenre> iterAll = (List<VodGenre>) VodGenreCache.cache.get("__ALL_CATEGORIES__");
                 if (iterAll == null) {
-                    iterAll = (Iterable<VodGenre>) t5.p_2.d;
+                    iterAll = (Iterable<VodGenre>) CollectionsKt.emptyList();
                 }
                 PickingDialog dialog = new PickingDialog();
                 Bundle args = new Bundle();
@@ -69,12 +71,12 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 
                 // Ids and titles are read in the same iteration order, so index i of genre_ids
                 // pairs with index i of genre_titles.
-                List<String> idsList = new ArrayList<>(t5.i_2.F((Iterable<?>) iterAll));
+                List<String> idsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<?>) iterAll, 10));
                 for (VodGenre vodGenre : (Iterable<VodGenre>) iterAll) {
                     idsList.add(vodGenre.getId());
                 }
                 args.putStringArrayList("genre_ids", new ArrayList<>(idsList));
-                List<String> titlesList = new ArrayList<>(t5.i_2.F((Iterable<?>) iterAll));
+                List<String> titlesList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable<?>) iterAll, 10));
                 for (VodGenre vodGenre2 : (Iterable<VodGenre>) iterAll) {
                     titlesList.add(vodGenre2.getTitle());
                 }
@@ -84,25 +86,25 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 return;
             case 2:
                 int i3 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // Retry path. It hides the error view, then starts a category reload and a fresh
                 // page fetch.
                 View errorState = fragment.errorState;
                 if (errorState == null) {
-                    f6.k_2.k("errorState");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorState");
                     throw null;
                 }
                 errorState.setVisibility(View.GONE);
                 VodViewModel vodViewModel2 = fragment.vodViewModel;
                 if (vodViewModel2 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadCategoriesTask(vodViewModel2, null), 3);
                 VodViewModel vodViewModel3 = fragment.vodViewModel;
                 if (vodViewModel3 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // The fetch passes the current category filter, so a retry keeps the user's
@@ -111,10 +113,10 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 return;
             default:
                 int i4 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 VodViewModel vodViewModel4 = fragment.vodViewModel;
                 if (vodViewModel4 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 vodViewModel4.refresh();

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SettingsPreferences;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the same action-code scheme as the other browse listeners. 0 closes search and refetches, 1
@@ -27,12 +28,12 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 int i = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.hideSearchBar();
 
                 VodViewModel vodViewModel = fragment.vodViewModel;
                 if (vodViewModel == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // The refetch passes the kept category filter, so closing search returns to that
@@ -41,11 +42,11 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                 return;
             case 1:
                 int i2 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 VodViewModel vodViewModel2 = fragment.vodViewModel;
                 if (vodViewModel2 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 vodViewModel2.refresh();
@@ -53,7 +54,7 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                 return;
             case 2:
                 int i3 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 SettingsPreferences settingsPreferences = (SettingsPreferences) fragment.prefsHolder.getValue();
                 String currentMode = settingsPreferences.prefs.getString("vod_view_mode", "card");
@@ -62,7 +63,7 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                     currentMode = "card";
                 }
                 // "row" becomes "card". Any other stored value, including "card", becomes "row".
-                String newMode = f6.k_2.a(currentMode, "row") ? "card" : "row";
+                String newMode = Intrinsics.areEqual(currentMode, "row") ? "card" : "row";
                 settingsPreferences.setVodViewMode(newMode);
                 // The flag is flipped rather than derived from newMode, so it must stay in step
                 // with the stored preference.
@@ -74,7 +75,7 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                 return;
             default:
                 int i4 = MobileVodBrowseFragment.ZERO_CONSTANT;
-                f6.k_2.f("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Both filters are cleared before the refresh starts, and the chip selection goes
                 // back to index 0.
                 fragment.pendingFilter = null;
@@ -82,21 +83,21 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
 
                 VodViewModel vodViewModel3 = fragment.vodViewModel;
                 if (vodViewModel3 == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 vodViewModel3.refresh();
 
                 CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
                 if (categorySelectable == null) {
-                    f6.k_2.k("categoryAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("categoryAdapter");
                     throw null;
                 }
                 categorySelectable.clearSelection();
 
                 RecyclerView recyclerView = fragment.categoryChips;
                 if (recyclerView == null) {
-                    f6.k_2.k("categoryChips");
+                    Intrinsics.throwUninitializedPropertyAccessException("categoryChips");
                     throw null;
                 }
                 recyclerView.f0(0);

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrenix.mobile.data.models.PickingFilter;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Reports every scroll to the main activity. On a downward scroll near the end of the list, it
@@ -22,7 +24,7 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
     public final void b(RecyclerView recyclerView, int dx, int dy) {
         MobileMainActivity mobileMainActivity;
         RecyclerView.m_2 layoutManager;
-        f6.k_2.f("recyclerView", recyclerView);
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         d1.u_2 activity = mobileVodBrowseFragment.l();
         if (activity instanceof MobileMainActivity) {
@@ -52,7 +54,7 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
             if (mobileVodBrowseFragment.searchActive) {
                 VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
                 if (vodViewModel == null) {
-                    f6.k_2.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // Search paging needs initialLoad set and neither loading flag equal to TRUE. A
@@ -60,7 +62,7 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
                 boolean hasMoreResults = vodViewModel.initialLoad;
                 androidx.lifecycle.x_2 loadingData = vodViewModel.playbackLoadingData;
                 androidx.lifecycle.y_2<Boolean> loadingMoreData = vodViewModel.loadingMoreData;
-                if (hasMoreResults && !f6.k_2.a(loadingData.d(), Boolean.TRUE) && !f6.k_2.a(loadingMoreData.d(), Boolean.TRUE)) {
+                if (hasMoreResults && !Intrinsics.areEqual(loadingData.d(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData.d(), Boolean.TRUE)) {
                     // The flag is set before the launch, so scroll events that arrive while the
                     // page loads are skipped instead of starting duplicate requests.
                     loadingMoreData.j(Boolean.TRUE);
@@ -69,23 +71,23 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
                     // searchPage is advanced before the request. retryCount is captured now and
                     // passed to the coroutine.
                     final int requestGeneration = vodViewModel.retryCount;
-                    b7.a_2.a.a("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.genreFilter);
+                    Timber.i("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.genreFilter);
                     vodViewModel.pendingJob = o6.f_2.c(d.z_2.G(vodViewModel), null, null, new LoadSearchPageCoroutine(vodViewModel, requestGeneration, null), 3);
                     return;
                 }
-                b7.a_2.a.a("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.d() + ", isLoadingMore=" + loadingMoreData.d());
+                Timber.i("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.d() + ", isLoadingMore=" + loadingMoreData.d());
                 return;
             }
             VodViewModel vodViewModel2 = mobileVodBrowseFragment.vodViewModel;
             if (vodViewModel2 == null) {
-                f6.k_2.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             // Browse paging uses the same gate, but reads hasMore instead of initialLoad.
             boolean hasMorePages = vodViewModel2.hasMore;
             androidx.lifecycle.x_2 loadingData2 = vodViewModel2.playbackLoadingData;
             androidx.lifecycle.y_2<Boolean> loadingMoreData2 = vodViewModel2.loadingMoreData;
-            if (hasMorePages && !f6.k_2.a(loadingData2.d(), Boolean.TRUE) && !f6.k_2.a(loadingMoreData2.d(), Boolean.TRUE)) {
+            if (hasMorePages && !Intrinsics.areEqual(loadingData2.d(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData2.d(), Boolean.TRUE)) {
                 loadingMoreData2.j(Boolean.TRUE);
                 // page is incremented before the request path is chosen, so both paths use the new
                 // page number.
@@ -96,19 +98,19 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
                     currentFilter = PickingFilter.Companion.getDEFAULT();
                 }
                 final PickingFilter pickingFilter = currentFilter;
-                f6.k_2.c(pickingFilter);
+                Intrinsics.checkNotNull(pickingFilter);
                 // A non-default filter pages through LoadPickingPageCoroutine with generation
                 // captured at launch. The default filter goes through fetchVodPage$default.
-                if (!f6.k_2.a(pickingFilter, PickingFilter.Companion.getDEFAULT())) {
-                    b7.a_2.a.a("VodViewModel: Loading next page with picking: " + vodViewModel2.page);
+                if (!Intrinsics.areEqual(pickingFilter, PickingFilter.Companion.getDEFAULT())) {
+                    Timber.i("VodViewModel: Loading next page with picking: " + vodViewModel2.page);
                     final int requestGeneration = vodViewModel2.generation;
                     vodViewModel2.enrichJob = o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadPickingPageCoroutine(vodViewModel2, pickingFilter, requestGeneration, null), 3);
                 } else {
-                    b7.a_2.a.a("VodViewModel: Loading next page: " + vodViewModel2.page);
+                    Timber.i("VodViewModel: Loading next page: " + vodViewModel2.page);
                     VodViewModel.fetchVodPage$default(vodViewModel2, vodViewModel2.query, vodViewModel2.lastQuery, null, false, 4);
                 }
             } else {
-                b7.a_2.a.a("VodViewModel: loadNextPage skipped - hasMorePages=" + vodViewModel2.hasMore + ", isLoading=" + loadingData2.d() + ", isLoadingMore=" + loadingMoreData2.d());
+                Timber.i("VodViewModel: loadNextPage skipped - hasMorePages=" + vodViewModel2.hasMore + ", isLoading=" + loadingData2.d() + ", isLoadingMore=" + loadingMoreData2.d());
             }
         }
     }

@@ -19,6 +19,11 @@ import home.ClickDispatcher;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Grid of VOD cards. Ratings, poster overrides and favorites are kept outside the items, and they
@@ -32,7 +37,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         public final boolean a(Object o, Object o1) {
             VodItem vodItem = (VodItem) o;
             VodItem vodItem2 = (VodItem) o1;
-            return f6.k_2.a(vodItem.getId(), vodItem2.getId()) && f6.k_2.a(vodItem.getName(), vodItem2.getName()) && f6.k_2.a(vodItem.getYear(), vodItem2.getYear()) && f6.k_2.a(vodItem.getGenresStr(), vodItem2.getGenresStr()) && f6.k_2.a(vodItem.getAddedDate(), vodItem2.getAddedDate()) && f6.k_2.a(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && f6.k_2.a(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && f6.k_2.a(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && f6.k_2.a(vodItem.getPoster(), vodItem2.getPoster()) && f6.k_2.a(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri());
+            return Intrinsics.areEqual(vodItem.getId(), vodItem2.getId()) && Intrinsics.areEqual(vodItem.getName(), vodItem2.getName()) && Intrinsics.areEqual(vodItem.getYear(), vodItem2.getYear()) && Intrinsics.areEqual(vodItem.getGenresStr(), vodItem2.getGenresStr()) && Intrinsics.areEqual(vodItem.getAddedDate(), vodItem2.getAddedDate()) && Intrinsics.areEqual(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && Intrinsics.areEqual(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && Intrinsics.areEqual(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && Intrinsics.areEqual(vodItem.getPoster(), vodItem2.getPoster()) && Intrinsics.areEqual(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri());
         }
 
         // Item identity is the id alone.
@@ -40,22 +45,22 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         public final boolean b(Object o, Object o1) {
             VodItem vodItem = (VodItem) o;
             VodItem vodItem2 = (VodItem) o1;
-            return f6.k_2.a(vodItem.getId(), vodItem2.getId());
+            return Intrinsics.areEqual(vodItem.getId(), vodItem2.getId());
         }
     };
     /**
      * May be null, in which case no favorite icon is shown.
      */
     public FavoritesManager favorites;
-    public final e6.l_2<VodItem, s5.k_2> onItemClick;
+    public final Function1<VodItem, Unit> onItemClick;
     public Map<String, EnrichedRating> ratings;
     public Map<String, String> posterUrls;
 
     public VodCardAdapter(VodItemClickHandler onItemClick) {
         super(diffCallback);
         this.onItemClick = onItemClick;
-        this.ratings = t5.q_2.d;
-        this.posterUrls = t5.q_2.d;
+        this.ratings = MapsKt.emptyMap();
+        this.posterUrls = MapsKt.emptyMap();
     }
 
     /**
@@ -64,7 +69,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
      * missing entry turning into a value counts as a change.
      */
     public final void updateRatings(Map<String, EnrichedRating> ratings) {
-        f6.k_2.f("ratings", ratings);
+        Intrinsics.checkNotNullParameter(ratings, "ratings");
         Map<String, EnrichedRating> map = this.ratings;
         this.ratings = ratings;
         // With no items the map is still replaced, so later binds use the new ratings.
@@ -72,13 +77,13 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
             return;
         }
         List<VodItem> currentList = a.f;
-        f6.k_2.e("getCurrentList(...)", currentList);
+        Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
         int i = 0;
         for (VodItem vodItem : currentList) {
             String id = vodItem.getId();
             // i follows current list order, which is the adapter position used by
             // notifyItemChanged.
-            if (!f6.k_2.a(map.get(id), ratings.get(id))) {
+            if (!Intrinsics.areEqual(map.get(id), ratings.get(id))) {
                 notifyItemChanged(i, "rating_changed");
             }
             i++;
@@ -88,14 +93,14 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
     @Override
     public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = a5.a_2.c("parent", viewGroup, R.layout.item_vod_card_mobile, viewGroup, false);
-        f6.k_2.c(view);
+        Intrinsics.checkNotNull(view);
         return new VodCardViewHolder(view);
     }
 
     public final void onBindViewHolder(VodCardViewHolder vodCardViewHolder, int i) {
-        f6.k_2.f("holder", vodCardViewHolder);
+        Intrinsics.checkNotNullParameter(vodCardViewHolder, "holder");
         Object item = e(i);
-        f6.k_2.e("getItem(...)", item);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         VodItem vodItem = (VodItem) item;
         vodCardViewHolder.title.setText(vodItem.getName());
         // Image source order is the posterUrls entry by id, then the screenshot, then the poster,
@@ -103,11 +108,11 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         // step.
         String imageUrl = this.posterUrls.get(vodItem.getId());
         if (imageUrl == null) {
-            if (!m6.l_2.W(vodItem.getScreenshotUri())) {
+            if (!StringsKt.isBlank(vodItem.getScreenshotUri())) {
                 imageUrl = ImageUrls.resolveUrl(vodItem.getScreenshotUri());
             } else {
                 String poster = vodItem.getPoster();
-                if (poster == null || m6.l_2.W(poster)) {
+                if (poster == null || StringsKt.isBlank(poster)) {
                     imageUrl = null;
                 } else {
                     imageUrl = ImageUrls.resolveUrl(vodItem.getPoster());
@@ -156,11 +161,11 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
     @Override
     public final void onBindViewHolder(RecyclerView.b0_2 viewHolder, int i, List list) {
         VodCardViewHolder vodCardViewHolder = (VodCardViewHolder) viewHolder;
-        f6.k_2.f("holder", vodCardViewHolder);
-        f6.k_2.f("payloads", list);
+        Intrinsics.checkNotNullParameter(vodCardViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         if (list.contains("rating_changed")) {
             Object item = e(i);
-            f6.k_2.e("getItem(...)", item);
+            Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
             VodItem vodItem = (VodItem) item;
             RatingFormatter.RatingText ratingText = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), this.ratings.get(vodItem.getId()));
             LinearLayout ratingOverlay = vodCardViewHolder.ratingOverlay;
@@ -176,7 +181,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         // Only the favorite icon is updated for this payload.
         if (list.contains("favorite_changed")) {
             Object item2 = e(i);
-            f6.k_2.e("getItem(...)", item2);
+            Intrinsics.checkNotNullExpressionValue(item2, "getItem(...)");
             VodItem vodItem2 = (VodItem) item2;
             FavoritesManager favoritesManager = this.favorites;
             vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem2.getId())) ? 8 : 0);
@@ -185,15 +190,15 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         // Same image selection as the full bind.
         if (list.contains("poster_changed")) {
             Object item3 = e(i);
-            f6.k_2.e("getItem(...)", item3);
+            Intrinsics.checkNotNullExpressionValue(item3, "getItem(...)");
             VodItem vodItem3 = (VodItem) item3;
             String imageUrl = this.posterUrls.get(vodItem3.getId());
             if (imageUrl == null) {
-                if (!m6.l_2.W(vodItem3.getScreenshotUri())) {
+                if (!StringsKt.isBlank(vodItem3.getScreenshotUri())) {
                     imageUrl = ImageUrls.resolveUrl(vodItem3.getScreenshotUri());
                 } else {
                     String poster = vodItem3.getPoster();
-                    if (poster == null || m6.l_2.W(poster)) {
+                    if (poster == null || StringsKt.isBlank(poster)) {
                         imageUrl = null;
                     } else {
                         imageUrl = ImageUrls.resolveUrl(vodItem3.getPoster());
@@ -234,19 +239,19 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         public VodCardViewHolder(View view) {
             super(view);
             View viewFindViewById = view.findViewById(R.id.vod_poster);
-            f6.k_2.e("findViewById(...)", viewFindViewById);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
             this.poster = (ImageView) viewFindViewById;
             View viewFindViewById2 = view.findViewById(R.id.vod_title);
-            f6.k_2.e("findViewById(...)", viewFindViewById2);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
             this.title = (TextView) viewFindViewById2;
             View viewFindViewById3 = view.findViewById(R.id.rating_overlay);
-            f6.k_2.e("findViewById(...)", viewFindViewById3);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
             this.ratingOverlay = (LinearLayout) viewFindViewById3;
             View viewFindViewById4 = view.findViewById(R.id.rating_text);
-            f6.k_2.e("findViewById(...)", viewFindViewById4);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "findViewById(...)");
             this.ratingText = (TextView) viewFindViewById4;
             View viewFindViewById5 = view.findViewById(R.id.favorite_icon);
-            f6.k_2.e("findViewById(...)", viewFindViewById5);
+            Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "findViewById(...)");
             this.favoriteIcon = (ImageView) viewFindViewById5;
         }
     }

@@ -8,12 +8,17 @@ import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * On a card click, serialises the item to JSON with Gson and navigates to series or movie detail
  * with it in the arguments.
  */
-public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
+public final class VodItemClickHandler extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
 
     public VodItemClickHandler(MobileVodBrowseFragment mobileVodBrowseFragment) {
@@ -24,7 +29,7 @@ public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object o) {
         VodItem vodItem = (VodItem) o;
-        f6.k_2.f("item", vodItem);
+        Intrinsics.checkNotNullParameter(vodItem, "item");
         // forces class initialization of MobileVodBrowseFragment
         int unused = MobileVodBrowseFragment.$stable;
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
@@ -32,7 +37,7 @@ public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
         String json = new Gson().toJson(vodItem);
         VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
         if (vodViewModel == null) {
-            f6.k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
         Map posterUrls = (Map) vodViewModel.posters.d();
@@ -43,7 +48,7 @@ public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
         bundle.putString("vodItemJson", json);
         // enrichedPosterUrl is only added when m6.l_2.W does not hold, so the detail screen must
         // cope without it.
-        if (str != null && !m6.l_2.W(str)) {
+        if (str != null && !StringsKt.isBlank(str)) {
             bundle.putString("enrichedPosterUrl", str);
         }
         // skipNextLoad is set on every click, before navigating.
@@ -54,6 +59,6 @@ public final class VodItemClickHandler extends f6.l_2 implements e6.l_2 {
         } else {
             com.google.crypto.tink.shaded.protobuf.k1_2.i(mobileVodBrowseFragment).k(R.id.action_vod_browse_to_movie_detail, bundle, null);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import collections.Intrinsics;
-import collections.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import collectionutil.CollectionsKt;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
 
 import java.util.List;
@@ -37,20 +37,20 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             if (items.isEmpty()) {
                 VodViewModel vodViewModel = mobileVodBrowseFragment.vodViewModel;
                 if (vodViewModel == null) {
-                    Intrinsics.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // An empty list while still loading is not a final result yet.
-                if (Intrinsics.a(vodViewModel.playbackLoading.d(), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(vodViewModel.playbackLoading.d(), Boolean.TRUE)) {
                     View view = mobileVodBrowseFragment.loadingIndicator;
                     if (view == null) {
-                        Intrinsics.k("loadingIndicator");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                         throw null;
                     }
                     view.setVisibility(0);
                     // The list is not submitted and the spinner stays visible until a later result
                     // arrives.
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
             // Recomputed on each result so that a layout change since the last load affects the
@@ -61,7 +61,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             if (mobileVodBrowseFragment.rowLayoutMode) {
                 adapter = mobileVodBrowseFragment.vodRowAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodRowAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
                     throw null;
                 }
                 // Row mode submits grouped items, so the adapter's count can differ from
@@ -70,7 +70,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             } else {
                 adapter = mobileVodBrowseFragment.vodCardAdapter;
                 if (adapter == null) {
-                    Intrinsics.k("vodCardAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
                 displayItems = CollectionsKt.f0(items);
@@ -80,7 +80,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             if (items.isEmpty()) {
                 VodViewModel vodViewModel2 = mobileVodBrowseFragment.vodViewModel;
                 if (vodViewModel2 == null) {
-                    Intrinsics.k("vodViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
                 // An empty result shows the empty state only while playbackError.d() is null. An
@@ -92,7 +92,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             MobileVodBrowseFragment.updateEmptyState(mobileVodBrowseFragment, showEmpty);
             VodViewModel vodViewModel3 = mobileVodBrowseFragment.vodViewModel;
             if (vodViewModel3 == null) {
-                Intrinsics.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
             // Ratings are requested for the raw items, not the grouped rows.
@@ -100,22 +100,22 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
         }
         View view2 = mobileVodBrowseFragment.loadingIndicator;
         if (view2 == null) {
-            Intrinsics.k("loadingIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
         view2.setVisibility(8);
         View view3 = mobileVodBrowseFragment.vodGrid;
         if (view3 == null) {
-            Intrinsics.k("vodGrid");
+            Intrinsics.throwUninitializedPropertyAccessException("vodGrid");
             throw null;
         }
         view3.setAlpha(1.0f);
         SwipeRefreshLayout swipeRefreshLayout = mobileVodBrowseFragment.swipeRefresh;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
-        Intrinsics.k("swipeRefresh");
+        Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
         throw null;
     }
 }

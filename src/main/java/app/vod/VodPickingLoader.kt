@@ -2,7 +2,7 @@ package app.vod
 
 import app.session.Result
 import com.elrenix.mobile.data.models.PickingFilter
-import app.logging.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

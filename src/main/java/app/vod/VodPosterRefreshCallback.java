@@ -7,11 +7,15 @@ import com.elrenix.mobile.ui.vod.VodListEntry;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Swaps a new poster map into both adapters and redraws only the rows whose URL changed.
  */
-public final class VodPosterRefreshCallback extends f6.l_2 implements e6.l_2 {
+public final class VodPosterRefreshCallback extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
 
     public VodPosterRefreshCallback(MobileVodBrowseFragment fragment) {
@@ -25,14 +29,14 @@ public final class VodPosterRefreshCallback extends f6.l_2 implements e6.l_2 {
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         VodCardAdapter vodCardAdapter = mobileVodBrowseFragment.vodCardAdapter;
         if (vodCardAdapter != null) {
-            f6.k_2.c(updatedPosters);
+            Intrinsics.checkNotNull(updatedPosters);
             // The old map is kept only for comparison. The new one is installed before any notify,
             // so rebinding reads the new URLs.
             Map<String, String> oldPosters = vodCardAdapter.posterUrls;
             vodCardAdapter.posterUrls = updatedPosters;
             if (vodCardAdapter.getItemCount() != 0) {
                 List<VodItem> currentList = vodCardAdapter.a.f;
-                f6.k_2.e("getCurrentList(...)", currentList);
+                Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
                 int size = currentList.size();
                 for (int i = 0; i < size; i++) {
                     VodItem item = currentList.get(i);
@@ -42,7 +46,7 @@ public final class VodPosterRefreshCallback extends f6.l_2 implements e6.l_2 {
                     // A URL that changed, appeared or disappeared counts as a change. For example,
                     // id "a" going from X to Y, or from absent to X, redraws that row. The
                     // "poster_changed" payload allows a partial rebind.
-                    if (!f6.k_2.a(oldUrl, newUrl)) {
+                    if (!Intrinsics.areEqual(oldUrl, newUrl)) {
                         vodCardAdapter.notifyItemChanged(i, "poster_changed");
                     }
                 }
@@ -53,7 +57,7 @@ public final class VodPosterRefreshCallback extends f6.l_2 implements e6.l_2 {
                 vodAdapter.imageUris = updatedPosters;
                 if (vodAdapter.getItemCount() != 0) {
                     List<VodListEntry> currentList2 = vodAdapter.a.f;
-                    f6.k_2.e("getCurrentList(...)", currentList2);
+                    Intrinsics.checkNotNullExpressionValue(currentList2, "getCurrentList(...)");
                     int size2 = currentList2.size();
                     for (int i2 = 0; i2 < size2; i2++) {
                         VodListEntry vodListEntry = currentList2.get(i2);
@@ -64,20 +68,20 @@ public final class VodPosterRefreshCallback extends f6.l_2 implements e6.l_2 {
                             String id2 = vodItem.getId();
                             String uriForUpdate = oldUris.get(id2);
                             String newUri = updatedPosters.get(id2);
-                            if (!f6.k_2.a(uriForUpdate, newUri)) {
+                            if (!Intrinsics.areEqual(uriForUpdate, newUri)) {
                                 vodAdapter.notifyItemChanged(i2, "poster_changed");
                             }
                         }
                     }
                 }
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
             // The card adapter is already updated when an unset row adapter ends the call with an
             // exception.
-            f6.k_2.k("vodRowAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
             throw null;
         }
-        f6.k_2.k("vodCardAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
         throw null;
     }
 }

@@ -4,8 +4,12 @@ import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 import com.elrenix.mobile.ui.vod.VodAdapter;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class VodPostersCallback extends f6.l_2 implements e6.l_2 {
+public final class VodPostersCallback extends Lambda implements Function1 {
     public final MobileVodBrowseFragment fragment;
 
     public VodPostersCallback(MobileVodBrowseFragment fragment) {
@@ -20,19 +24,19 @@ public final class VodPostersCallback extends f6.l_2 implements e6.l_2 {
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         VodCardAdapter vodCardAdapter = mobileVodBrowseFragment.vodCardAdapter;
         if (vodCardAdapter != null) {
-            f6.k_2.c(ratings);
+            Intrinsics.checkNotNull(ratings);
             vodCardAdapter.updateRatings(ratings);
             // If vodRowAdapter is unset, the call ends in an exception after the card adapter has
             // already taken the ratings.
             VodAdapter vodAdapter = mobileVodBrowseFragment.vodRowAdapter;
             if (vodAdapter != null) {
                 vodAdapter.updateRatings(ratings);
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
-            f6.k_2.k("vodRowAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
             throw null;
         }
-        f6.k_2.k("vodCardAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
         throw null;
     }
 }

@@ -1,6 +1,6 @@
 package app.vod
 
-import app.logging.AppLogger
+import logging.AppLogger
 import app.repository.RatingRepository
 import app.repository.VodRepository
 import app.session.ImageUrls

@@ -12,11 +12,13 @@ import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment;
 
 import java.util.List;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.session.MarkSeasonUnwatchedCoroutine;
 import app.session.MarkSeasonWatchedCoroutine;
 import app.session.MarkUnwatchedCoroutine;
 import app.session.WatchedEpisodesManager;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the watched toggle in an episode's bottom sheet. It flips that episode's state and then
@@ -55,12 +57,12 @@ public final class WatchedToggleListener implements View.OnClickListener {
             VodFileOption vodFileOption = this.$episode;
             String str = this.$epName;
             int i2 = MobileSeriesDetailFragment.INITIAL_INDEX;
-            f6.k_2.f("this$0", mobileSeriesDetailFragment);
-            f6.k_2.f("$ctx", context);
-            f6.k_2.f("$sheet", bottomSheetDialog);
-            f6.k_2.f("$item", vodItem);
-            f6.k_2.f("$episode", vodFileOption);
-            f6.k_2.f("$epName", str);
+            Intrinsics.checkNotNullParameter(mobileSeriesDetailFragment, "this$0");
+            Intrinsics.checkNotNullParameter(context, "$ctx");
+            Intrinsics.checkNotNullParameter(bottomSheetDialog, "$sheet");
+            Intrinsics.checkNotNullParameter(vodItem, "$item");
+            Intrinsics.checkNotNullParameter(vodFileOption, "$episode");
+            Intrinsics.checkNotNullParameter(str, "$epName");
             // When tracking is unavailable, nothing is stored. The row at index is refreshed, a
             // short toast is shown and the sheet closes.
             if (!mobileSeriesDetailFragment.isWatchTrackingAvailable()) {
@@ -86,13 +88,13 @@ public final class WatchedToggleListener implements View.OnClickListener {
             if (z) {
                 WatchedEpisodesManager watchedEpisodesManager = mobileSeriesDetailFragment.watchedEpisodesManager;
                 if (watchedEpisodesManager == null) {
-                    f6.k_2.k("watchedEpisodesManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("watchedEpisodesManager");
                     throw null;
                 }
                 String id = vodItem.getId();
                 String id2 = vodFileOption.getId();
-                f6.k_2.f("seriesId", id);
-                f6.k_2.f("episodeId", id2);
+                Intrinsics.checkNotNullParameter(id, "seriesId");
+                Intrinsics.checkNotNullParameter(id2, "episodeId");
                 // The listener hears of the change only when MarkUnwatchedCoroutine yields true.
                 if (((Boolean) o6.f_2.d(new MarkUnwatchedCoroutine(watchedEpisodesManager, id, id2, null))).booleanValue()) {
                     WatchedEpisodesManager.WatchListener watchListener = WatchedEpisodesManager.listener;
@@ -103,7 +105,7 @@ public final class WatchedToggleListener implements View.OnClickListener {
             } else {
                 WatchedEpisodesManager watchedEpisodesManager2 = mobileSeriesDetailFragment.watchedEpisodesManager;
                 if (watchedEpisodesManager2 == null) {
-                    f6.k_2.k("watchedEpisodesManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("watchedEpisodesManager");
                     throw null;
                 }
                 String id3 = vodItem.getId();
@@ -115,29 +117,29 @@ public final class WatchedToggleListener implements View.OnClickListener {
                 String poster = vodItem.getPoster();
                 // A poster or screenshot for which m6.l_2.W holds is stored as null. A null poster
                 // stays null.
-                if (poster != null && m6.l_2.W(poster)) {
+                if (poster != null && StringsKt.isBlank(poster)) {
                     poster = null;
                 }
                 String screenshotUri = vodItem.getScreenshotUri();
-                watchedEpisodesManager2.recordWatchedEpisode(id3, name, seasonId, access$getSafeSeasonIndex$p, id4, intValue, str, false, access$resolveCategoryName, poster, m6.l_2.W(screenshotUri) ? null : screenshotUri);
+                watchedEpisodesManager2.recordWatchedEpisode(id3, name, seasonId, access$getSafeSeasonIndex$p, id4, intValue, str, false, access$resolveCategoryName, poster, StringsKt.isBlank(screenshotUri) ? null : screenshotUri);
             }
             // Season status is checked only when a season is selected. It runs after the episode
             // change, so the count includes it.
             if (vodFileOption2 != null) {
                 WatchedEpisodesManager watchedEpisodesManager3 = mobileSeriesDetailFragment.watchedEpisodesManager;
                 if (watchedEpisodesManager3 == null) {
-                    f6.k_2.k("watchedEpisodesManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("watchedEpisodesManager");
                     throw null;
                 }
                 String id5 = vodItem.getId();
                 int size = mobileSeriesDetailFragment.episodes.size();
-                f6.k_2.f("seriesId", id5);
+                Intrinsics.checkNotNullParameter(id5, "seriesId");
                 // Counts stored entries matching both series id and season id.
                 List<WatchedEpisode> list = watchedEpisodesManager3.loadWatchedEpisodes();
                 int i3 = 0;
                 if (!list.isEmpty()) {
                     for (WatchedEpisode watchedEpisode : list) {
-                        if (f6.k_2.a(watchedEpisode.getSeriesId(), id5) && f6.k_2.a(watchedEpisode.getSeasonId(), seasonId)) {
+                        if (Intrinsics.areEqual(watchedEpisode.getSeriesId(), id5) && Intrinsics.areEqual(watchedEpisode.getSeasonId(), seasonId)) {
                             i3++;
                             // The count can only turn negative through int overflow, and that case
                             // ends in an exception.

@@ -1,6 +1,6 @@
 package app.files.handlers;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

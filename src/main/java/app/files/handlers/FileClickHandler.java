@@ -2,7 +2,7 @@ package app.files.handlers;
 
 import android.view.View;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.runner.ComparisonUtils;
 import app.vod.LoadFileOptionsJob;
 import app.vod.VodViewModel;

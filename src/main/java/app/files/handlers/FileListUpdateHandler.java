@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.runner.ViewTaskRunner;
 import app.vod.VodViewModel;
 

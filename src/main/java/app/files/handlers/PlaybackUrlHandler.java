@@ -3,7 +3,7 @@ package app.files.handlers;
 import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.files.FileSelectionActivity;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.vod.VodViewModel;
 
 import kotlin.Unit;

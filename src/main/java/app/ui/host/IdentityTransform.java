@@ -1,9 +1,10 @@
 package app.ui.host;
 
-import collections.k_2;
-import collections.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
-public final class IdentityTransform extends l_2 implements e6.l_2 {
+public final class IdentityTransform extends Lambda implements Function1 {
     public static final IdentityTransform instance = new IdentityTransform(1);
 
     @Override
@@ -11,7 +12,7 @@ public final class IdentityTransform extends l_2 implements e6.l_2 {
         // Unchecked cast: any argument that is not an ActivityTransform throws ClassCastException
         // here.
         ActivityTransform it = (ActivityTransform) p;
-        k_2.f("it", it);
+        Intrinsics.checkNotNullParameter(it, "it");
         // Returns its argument as is, so applying it changes nothing.
         return it;
     }

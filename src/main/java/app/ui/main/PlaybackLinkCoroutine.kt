@@ -1,6 +1,6 @@
 package app.ui.main
 
-import b7.a_2
+import timber.log.Timber
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
@@ -15,15 +15,15 @@ private suspend fun ChannelViewModel.getPlaybackLink(url: String) {
             repository.getPlaybackLink(url)
         }
         result.onSuccess { playbackUrl ->
-            a_2.a.a("ChannelViewModel: Got playback URL")
+            Timber.i("ChannelViewModel: Got playback URL")
             _playbackUrl.value = playbackUrl
         }
         result.onFailure { e ->
-            a_2.a.c(e, "ChannelViewModel: Failed to get playback link")
+            Timber.e(e, "ChannelViewModel: Failed to get playback link")
             error.value = e.message
         }
     } catch (_: TimeoutCancellationException) {
-        a_2.a.f("ChannelViewModel: getPlaybackLink timed out after 15s")
+        Timber.w("ChannelViewModel: getPlaybackLink timed out after 15s")
         error.value = "Timed out"
     } finally {
         // Runs on success, failure, timeout and cancellation, so loading never stays true.

@@ -4,7 +4,7 @@ import android.util.Log
 import app.auth.ChannelRepository
 import app.ui.main.ChannelViewModel.ChannelPlaybackState
 import app.ui.main.ChannelViewModel.ChannelStatus
-import b7.a_2
+import timber.log.Timber
 import com.elrenix.mobile.data.models.Channel
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -74,7 +74,7 @@ internal suspend fun ChannelViewModel.requestUrl(channel: Channel, status: Chann
             // Throwable below.
             throw e
         } catch (e: Throwable) {
-            a_2.a.c(e, "ChannelViewModel: requestUrl unexpected error")
+            Timber.e(e, "ChannelViewModel: requestUrl unexpected error")
             playbackState.emit(
                     ChannelPlaybackState(
                             channel.id,

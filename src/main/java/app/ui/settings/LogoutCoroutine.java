@@ -7,27 +7,31 @@ import app.session.TenantStateCleaner;
 import logging.AppLogger;
 
 import coroutine.b0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 @y5.e_2(c = "com.elrenix.mobile.ui.settings.MobileSettingsFragment$performLogout$1", f = "MobileSettingsFragment.kt", l = {}, m = "invokeSuspend")
-public final class LogoutCoroutine extends y5.i_2 implements e6.p_2 {
+public final class LogoutCoroutine extends y5.i_2 implements Function2 {
     public Object L$0;
     public final Context $context;
 
-    public LogoutCoroutine(Context context, w5.d_2<? super LogoutCoroutine> continuation) {
-        super(2, (w5.d_2) continuation);
+    public LogoutCoroutine(Context context, Continuation<? super LogoutCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.$context = context;
     }
 
     @Override
-    public final w5.d_2<s5.k_2> create(Object obj, w5.d_2<?> continuation) {
-        LogoutCoroutine logoutCoroutine = new LogoutCoroutine(this.$context, (w5.d_2) continuation);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        LogoutCoroutine logoutCoroutine = new LogoutCoroutine(this.$context, (Continuation) continuation);
         logoutCoroutine.L$0 = obj;
-        return (w5.d_2<s5.k_2>) (w5.d_2) logoutCoroutine;
+        return (Continuation<Unit>) (Continuation) logoutCoroutine;
     }
 
     @Override
     public final Object e(Object obj, Object continuation) {
-        return ((LogoutCoroutine) (Object) create((b0_2) obj, (w5.d_2) continuation)).invokeSuspend(s5.k_2.a);
+        return ((LogoutCoroutine) (Object) create((b0_2) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,7 +43,7 @@ public final class LogoutCoroutine extends y5.i_2 implements e6.p_2 {
         // Any Throwable, errors included, is folded into result instead of escaping the coroutine.
         try {
             Context context = this.$context;
-            f6.k_2.c(context);
+            Intrinsics.checkNotNull(context);
             result = TenantStateCleaner.clearTenantState(context);
         } catch (Throwable th) {
             result = s5.g_2.a(th);
@@ -60,6 +64,6 @@ public final class LogoutCoroutine extends y5.i_2 implements e6.p_2 {
         if (error != null) {
             AppLogger.instance.logError(error, "TenantStateCleaner.clearAll threw at logout");
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,11 @@
 package app.ui.settings;
 
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class RefreshSettingsAction extends f6.l_2 implements e6.a_2 {
+public final class RefreshSettingsAction extends Lambda implements Function0 {
     public final MobileSettingsFragment this$0;
 
     public RefreshSettingsAction(MobileSettingsFragment mobileSettingsFragment) {
@@ -16,6 +19,6 @@ public final class RefreshSettingsAction extends f6.l_2 implements e6.a_2 {
         if (mobileSettingsFragment.y() && mobileSettingsFragment.I != null) {
             mobileSettingsFragment.refreshSettings();
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

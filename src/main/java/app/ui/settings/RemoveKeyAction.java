@@ -3,8 +3,12 @@ package app.ui.settings;
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
 
 import app.session.SettingsPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class RemoveKeyAction extends f6.l_2 implements e6.l_2 {
+public final class RemoveKeyAction extends Lambda implements Function1 {
     public final MobileSettingsFragment this$0;
 
     public RemoveKeyAction(MobileSettingsFragment mobileSettingsFragment) {
@@ -17,15 +21,15 @@ public final class RemoveKeyAction extends f6.l_2 implements e6.l_2 {
         // A non-String argument fails at this cast. The key is stored as the default audio
         // language.
         String key = (String) obj;
-        f6.k_2.f("key", key);
+        Intrinsics.checkNotNullParameter(key, "key");
         SettingsPreferences settingsPreferences = this.this$0.settingsPreferences;
         if (settingsPreferences != null) {
             settingsPreferences.setDefaultAudioLanguage(key);
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
         // When settingsPreferences is unset this always ends in an exception, and nothing is
         // written.
-        f6.k_2.k("settingsPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
         throw null;
     }
 }

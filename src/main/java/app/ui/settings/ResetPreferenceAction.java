@@ -3,8 +3,12 @@ package app.ui.settings;
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
 
 import app.session.SettingsPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ResetPreferenceAction extends f6.l_2 implements e6.l_2 {
+public final class ResetPreferenceAction extends Lambda implements Function1 {
     public final MobileSettingsFragment this$0;
 
     public ResetPreferenceAction(MobileSettingsFragment mobileSettingsFragment) {
@@ -15,15 +19,15 @@ public final class ResetPreferenceAction extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String key = (String) obj;
-        f6.k_2.f("key", key);
+        Intrinsics.checkNotNullParameter(key, "key");
         SettingsPreferences settingsPreferences = this.this$0.settingsPreferences;
         // Stores key as the default subtitle language. When settingsPreferences is unset this
         // always ends in an exception, and nothing is written.
         if (settingsPreferences != null) {
             settingsPreferences.setDefaultSubtitleLanguage(key);
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
-        f6.k_2.k("settingsPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
         throw null;
     }
 }

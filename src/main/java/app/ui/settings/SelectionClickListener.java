@@ -6,10 +6,12 @@ import android.view.View;
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class SelectionClickListener implements View.OnClickListener {
 
-    public final e6.l_2 onSelected;
+    public final Function1 onSelected;
 
     public final List keys;
 
@@ -19,7 +21,7 @@ public final class SelectionClickListener implements View.OnClickListener {
 
     public final MobileSettingsFragment fragment;
 
-    public SelectionClickListener(e6.l_2 onSelected, List keys, int index, AlertDialog dialog, MobileSettingsFragment fragment) {
+    public SelectionClickListener(Function1 onSelected, List keys, int index, AlertDialog dialog, MobileSettingsFragment fragment) {
         this.onSelected = onSelected;
         this.keys = keys;
         this.index = index;
@@ -30,12 +32,12 @@ public final class SelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int ignored = MobileSettingsFragment.ZERO;
-        e6.l_2 onSelected = this.onSelected;
-        f6.k_2.f("$onSelected", onSelected);
+        Function1 onSelected = this.onSelected;
+        Intrinsics.checkNotNullParameter(onSelected, "$onSelected");
         List keys = this.keys;
-        f6.k_2.f("$keys", keys);
+        Intrinsics.checkNotNullParameter(keys, "$keys");
         MobileSettingsFragment mobileSettingsFragment = this.fragment;
-        f6.k_2.f("this$0", mobileSettingsFragment);
+        Intrinsics.checkNotNullParameter(mobileSettingsFragment, "this$0");
         // The chosen key is applied before the dialog closes and the list is rebuilt, so the
         // refresh reads the new value. An index outside keys throws before dismissal.
         onSelected.invoke(keys.get(index));

@@ -3,6 +3,7 @@ package app.ui.settings;
 import android.widget.CompoundButton;
 
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToggleChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -20,8 +21,8 @@ public final class ToggleChangeListener implements CompoundButton.OnCheckedChang
         MobileSettingsFragment.SettingsAdapter settingsAdapter = this.settingsAdapter;
         MobileSettingsFragment.SettingItem.ToggleItem toggleItem = this.toggleItem;
         // Both captured references are checked first, so a null one throws before onToggle runs.
-        f6.k_2.f("this$0", settingsAdapter);
-        f6.k_2.f("$item", toggleItem);
+        Intrinsics.checkNotNullParameter(settingsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(toggleItem, "$item");
         // Every checked change goes to the adapter, including ones from setChecked, with the item
         // and its new state.
         settingsAdapter.onToggle.e(toggleItem, Boolean.valueOf(isChecked));

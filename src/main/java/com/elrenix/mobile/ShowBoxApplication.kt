@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import log.AppLogger
+import logging.AppLogger
 import playback.PlaybackSession
 import app.radio.RadioViewModelFactory
 import app.repository.BeldaTixRepository

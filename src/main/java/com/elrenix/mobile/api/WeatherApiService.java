@@ -5,7 +5,7 @@ import com.elrenix.mobile.data.models.WeatherResponse;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Retrofit API interface for the weather forecast.

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.session.ApkInstaller;
 import app.session.InstallAttemptStore;
 

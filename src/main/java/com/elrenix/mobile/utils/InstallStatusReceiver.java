@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.session.ApkInstaller;
 
 /**

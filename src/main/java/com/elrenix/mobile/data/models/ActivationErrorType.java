@@ -2,7 +2,7 @@ package com.elrenix.mobile.data.models;
 
 import app.runner.ComparisonUtils;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Constants keep declaration order, UNKNOWN last; getEntries returns them in that order.

@@ -1,6 +1,6 @@
 package com.elrenix.mobile.data.models;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLogger;
 
@@ -9,7 +9,7 @@ public final class ActivationModelsKt {
      * Only logs, for both values. It never throws and never changes the activation data.
      */
     public static final void warnIfDeviceTypeMismatch(ActivationData activationData) {
-        Intrinsics.checkNotNullParameter("<this>", activationData);
+        Intrinsics.checkNotNullParameter(activationData, "<this>");
         String deviceTypeHint = activationData.getDeviceTypeHint();
         if (deviceTypeHint != null) {
             AppLogger.INSTANCE.log("Billing device_type_hint: %s", deviceTypeHint);

@@ -5,12 +5,12 @@ import com.elrenix.mobile.R;
 
 import app.runner.ComparisonUtils;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each mode holds a label resource, a scale factor and a flag. Only STRETCH sets
@@ -77,7 +77,7 @@ public enum AspectRatioMode {
 
         /** Returns the mode after the given one, wrapping around to the first. */
         public final AspectRatioMode next(AspectRatioMode aspectRatioMode) {
-            Intrinsics.checkNotNullParameter("<this>", aspectRatioMode);
+            Intrinsics.checkNotNullParameter(aspectRatioMode, "<this>");
             List<AspectRatioMode> entries = getEntries();
             // Cycles in declaration order, not display order, so reordering the constants changes
             // the cycle. Example: COMBINED has ordinal 4, and (4 + 1) % 5 = 0 gives FIT.

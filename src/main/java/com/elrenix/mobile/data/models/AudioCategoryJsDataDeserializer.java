@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -15,9 +15,9 @@ import java.lang.reflect.Type;
 public final class AudioCategoryJsDataDeserializer implements JsonDeserializer<AudioCategoryJsData> {
     @Override // com.google.gson.JsonDeserializer
     public AudioCategoryJsData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Intrinsics.checkNotNullParameter("json", json);
-        Intrinsics.checkNotNullParameter("typeOfT", typeOfT);
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (json.isJsonObject()) {
             // Exceptions from the nested deserialize are not caught here and reach the caller.
             return (AudioCategoryJsData) context.deserialize(json, AudioCategoryJsData.class);

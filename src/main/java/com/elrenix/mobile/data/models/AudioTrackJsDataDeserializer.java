@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -15,9 +15,9 @@ import java.lang.reflect.Type;
 public final class AudioTrackJsDataDeserializer implements JsonDeserializer<AudioTrackJsData> {
     @Override // com.google.gson.JsonDeserializer
     public AudioTrackJsData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Intrinsics.checkNotNullParameter("json", json);
-        Intrinsics.checkNotNullParameter("typeOfT", typeOfT);
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (json.isJsonObject()) {
             // Exceptions from the nested deserialize are not caught here and reach the caller.
             return (AudioTrackJsData) context.deserialize(json, AudioTrackJsData.class);

@@ -2,7 +2,7 @@ package com.elrenix.mobile.data.models;
 
 import app.runner.ComparisonUtils;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * getEntries lists these constants in declaration order, ABC first.

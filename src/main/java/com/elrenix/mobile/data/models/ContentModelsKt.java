@@ -4,33 +4,33 @@ import android.support.v4.media.a_2;
 
 import com.google.gson.Gson;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringsKt;
 
 import app.session.ImageUrls;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import maps.MapsKt;
 import maps.VarargMapsKt;
 
 public final class ContentModelsKt {
     public static final ContentItem toContentItem(Channel channel) {
-        Intrinsics.checkNotNullParameter("<this>", channel);
+        Intrinsics.checkNotNullParameter(channel, "<this>");
         // Channel number and useHttpTmpLink are stored as strings in extras, so readers must parse
         // them back. "cmd" is the stream command.
         return new ContentItem(channel.getId(), channel.getName(), a_2.c("Channel ", channel.getNumber()), channel.getLogo(), ContentType.TV_CHANNEL, VarargMapsKt.mapOf(new Pair[]{new Pair<>("cmd", channel.getStreamCmd()), new Pair<>("number", String.valueOf(channel.getNumber())), new Pair<>("useHttpTmpLink", String.valueOf(channel.getUseHttpTmpLink()))}));
     }
 
     public static final ContentItem toContentItem(VodCategory vodCategory) {
-        Intrinsics.checkNotNullParameter("<this>", vodCategory);
+        Intrinsics.checkNotNullParameter(vodCategory, "<this>");
         // A category carries no description or image. Only its alias goes into extras.
         return new ContentItem(vodCategory.getId(), vodCategory.getTitle(), "", "", ContentType.CATEGORY, MapsKt.mapOf(new Pair<>("alias", vodCategory.getAlias())));
     }
 
     public static final ContentItem toContentItem(VodItem vodItem) {
-        Intrinsics.checkNotNullParameter("<this>", vodItem);
+        Intrinsics.checkNotNullParameter(vodItem, "<this>");
         // Used only to serialize the whole VodItem into the "vodItemJson" extra.
         Gson gson = new Gson();
         // Prefer the screenshot, fall back to the poster, else no image

@@ -2,7 +2,7 @@ package com.elrenix.mobile.data.models;
 
 import android.support.v4.media.a_2;
 
-import collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each subtype fixes its own message. The public constructors with a mask and marker fill in

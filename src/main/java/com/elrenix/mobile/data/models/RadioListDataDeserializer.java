@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -14,9 +14,9 @@ import java.lang.reflect.Type;
 public final class RadioListDataDeserializer implements JsonDeserializer<RadioListData> {
     @Override // com.google.gson.JsonDeserializer
     public RadioListData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        Intrinsics.checkNotNullParameter("json", json);
-        Intrinsics.checkNotNullParameter("typeOfT", typeOfT);
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any failure in the nested deserialize gives null instead of propagating.
         try {
             if (json.isJsonObject()) {

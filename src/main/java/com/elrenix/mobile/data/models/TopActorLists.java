@@ -10,7 +10,7 @@ import enums.ChannelViewModel;
 
 import exceptions.NoWhenBranchException;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -196,7 +196,7 @@ public final class TopActorLists {
      * Get actors for a specific category
      */
     public final Set<String> getActorsForCategory(FilterCategory category) {
-        k_2.f("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         FilterCategory filterCategory = category;
         Iterable<String> iterable;
         switch (filterCategory) {
@@ -246,8 +246,8 @@ public final class TopActorLists {
     }
 
     public final List<String> getActorsForCategoryAndLetter(FilterCategory category, String letter) {
-        k_2.f("category", category);
-        k_2.f("letter", letter);
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(letter, "letter");
         // ALL_ACTORS reads the letter key straight from the cache map. The "#" and "All" handling
         // below is not applied to it, so the result depends only on which keys the cache holds.
         if (category == FilterCategory.ALL_ACTORS) {
@@ -271,11 +271,11 @@ public final class TopActorLists {
                 char upperCase = Character.toUpperCase(firstChar.charValue());
                 // "#" collects names whose first character is not a letter, such as digits or
                 // punctuation. This matches the grouping used when the chips are built.
-                if (k_2.a(letter, "#")) {
+                if (Intrinsics.areEqual(letter, "#")) {
                     if (!Character.isLetter(upperCase)) {
                         list2.add(next);
                     }
-                } else if (k_2.a(letter, "All") || k_2.a(String.valueOf(upperCase), letter)) {
+                } else if (Intrinsics.areEqual(letter, "All") || Intrinsics.areEqual(String.valueOf(upperCase), letter)) {
                     list2.add(next);
                 }
             }
@@ -287,7 +287,7 @@ public final class TopActorLists {
      * Check if category needs letter filter (true = show letter chips, false = show all)
      */
     public final boolean categoryNeedsLetterFilter(FilterCategory category) {
-        k_2.f("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         return true;
     }
 
@@ -295,7 +295,7 @@ public final class TopActorLists {
      * Get available letters for a category based on actors in that category
      */
     public final List<String> getAvailableLettersForCategory(FilterCategory category) {
-        k_2.f("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         // Get all actors for this category
         Iterable<String> allActors = getAllActorsForCategory(category);
         
@@ -321,11 +321,11 @@ public final class TopActorLists {
         return n_2.c0(letters, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                String order1 = k_2.a(o1, "All") ? "0" : 
-                               k_2.a(o1, "#") ? "1" : 
+                String order1 = Intrinsics.areEqual(o1, "All") ? "0" : 
+                               Intrinsics.areEqual(o1, "#") ? "1" : 
                                "2" + o1;
-                String order2 = k_2.a(o2, "All") ? "0" : 
-                               k_2.a(o2, "#") ? "1" : 
+                String order2 = Intrinsics.areEqual(o2, "All") ? "0" : 
+                               Intrinsics.areEqual(o2, "#") ? "1" : 
                                "2" + o2;
                 return ComparisonUtils.compareValues(order1, order2);
             }
@@ -336,7 +336,7 @@ public final class TopActorLists {
      * Get ALL actors for a category (without the cache filter)
      */
     public final Set<String> getAllActorsForCategory(FilterCategory category) {
-        k_2.f("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         FilterCategory filterCategory = category;
         Set<String> set;
         switch (filterCategory) {
@@ -376,7 +376,7 @@ public final class TopActorLists {
      * Get count of actors in a category
      */
     public final int getCategoryActorCount(FilterCategory category) {
-        k_2.f("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         return getActorsForCategory(category).size();
     }
 

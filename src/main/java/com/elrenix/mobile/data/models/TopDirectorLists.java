@@ -2,7 +2,7 @@ package com.elrenix.mobile.data.models;
 
 import app.runner.ComparisonUtils;
 import app.session.DirectorCache;
-import collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.crypto.tink.shaded.protobuf.SetFactory;
 import errors.NoWhenBranchException;
 import text.StringOps;
@@ -282,7 +282,7 @@ public final class TopDirectorLists {
         // A listed name is kept only when DirectorCache.hasDirector reports it. The result can
         // therefore be smaller than the static list, and it is empty when the cache holds none of
         // the names.
-        Checks.checkParameterNotNull("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         Set targetSet = INSTANCE.getAllDirectorsForCategory(category);
         // This set is already built from the cache, so checking it against the cache again would
         // change nothing.
@@ -306,7 +306,7 @@ public final class TopDirectorLists {
      */
     public final boolean categoryNeedsLetterFilter(FilterCategory category) {
         // The argument is only null-checked; the answer never depends on it.
-        Checks.checkParameterNotNull("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         return true;
     }
     
@@ -318,8 +318,8 @@ public final class TopDirectorLists {
     public final List<String> getDirectorsForCategoryAndLetter(FilterCategory category, String letter) {
         // letter must be "All", "#" or one upper-case character. First characters are upper-cased
         // before comparing, so in the non-cache branch "k" matches no name.
-        Checks.checkParameterNotNull("category", category);
-        Checks.checkParameterNotNull("letter", letter);
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(letter, "letter");
         
         if (category == FilterCategory.ALL_DIRECTORS) {
             AtomicReference atomicReference = DirectorCache.cache;
@@ -341,9 +341,9 @@ public final class TopDirectorLists {
                 // "#" takes names whose first character is not a letter, such as a leading digit.
                 // "All" takes every non-empty name. Otherwise only the first character counts, so
                 // "J.J. Abrams" matches "J".
-                boolean matchesLetter = Checks.areEqual(letter, "#") 
+                boolean matchesLetter = Intrinsics.areEqual(letter, "#") 
                     ? !Character.isLetter(upperChar) 
-                    : Checks.areEqual(letter, "All") || Checks.areEqual(String.valueOf(upperChar), letter);
+                    : Intrinsics.areEqual(letter, "All") || Intrinsics.areEqual(String.valueOf(upperChar), letter);
                 if (matchesLetter) {
                     arrayList.add(directorName);
                 }
@@ -356,7 +356,7 @@ public final class TopDirectorLists {
      * Get total count of directors available for a category
      */
     public final int getCategoryDirectorCount(FilterCategory category) {
-        Checks.checkParameterNotNull("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         // The count is taken after cache filtering, so it can be below the static list size. For
         // ALL_DIRECTORS it counts distinct names across all letters.
         return INSTANCE.getDirectorsForCategory(category).size();
@@ -369,7 +369,7 @@ public final class TopDirectorLists {
         // Letters come from the unfiltered list, so a letter can be offered whose
         // getDirectorsForCategoryAndLetter result is empty. Each value is made the same way that
         // method matches: the upper-cased first character, or "#".
-        Checks.checkParameterNotNull("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         // The set drops repeats, so ten names starting with "K" give one "K".
         Set uniqueLetters = new LinkedHashSet();
         // "All" is present even when the category has no names.
@@ -397,8 +397,8 @@ public final class TopDirectorLists {
                 
                 // The prefix keys fix the order. "All" becomes "0", "#" becomes "1" and "K"
                 // becomes "2K", so the result runs All, #, then the letters in string order.
-                String keyA = Checks.areEqual(a, "All") ? "0" : Checks.areEqual(a, "#") ? "1" : "2" + a;
-                String keyB = Checks.areEqual(b, "All") ? "0" : Checks.areEqual(b, "#") ? "1" : "2" + b;
+                String keyA = Intrinsics.areEqual(a, "All") ? "0" : Intrinsics.areEqual(a, "#") ? "1" : "2" + a;
+                String keyB = Intrinsics.areEqual(b, "All") ? "0" : Intrinsics.areEqual(b, "#") ? "1" : "2" + b;
                 
                 return ComparisonUtils.compareValues(keyA, keyB);
             }
@@ -412,7 +412,7 @@ public final class TopDirectorLists {
         // LEGENDARY through BOLLYWOOD return the same static set on every call, and the categories
         // overlap; "John Ford", for example, is in LEGENDARY and OSCAR_WINNERS. ALL_DIRECTORS
         // builds a new set from the cache's current contents on each call.
-        Checks.checkParameterNotNull("category", category);
+        Intrinsics.checkNotNullParameter(category, "category");
         
         switch (category) {
             case LEGENDARY:

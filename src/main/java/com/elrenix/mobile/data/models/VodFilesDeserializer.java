@@ -6,7 +6,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,15 +24,15 @@ public final class VodFilesDeserializer implements JsonDeserializer<List<? exten
     public List<VodFile> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // json is not null-checked. Null, JSON null and any primitive give an empty list, so this
         // method never returns null.
-        Checks.checkParameterNotNull("typeOfT", typeOfT);
-        Checks.checkParameterNotNull("context", context);
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
         
         List fileList = EmptyCollections.EMPTY_LIST;
         
         if (json != null && !json.isJsonNull()) {
             if (json.isJsonArray()) {
                 JsonArray jsonArray = json.getAsJsonArray();
-                Checks.checkExpressionNotNull("getAsJsonArray(...)", jsonArray);
+                Intrinsics.checkNotNullExpressionValue(jsonArray, "getAsJsonArray(...)");
                 // Sized to the element count, so adding every element needs no regrowth.
                 List resultList = new ArrayList(IterableOps.sizeOrDefault(jsonArray));
                 fileList = resultList;
@@ -50,14 +50,14 @@ public final class VodFilesDeserializer implements JsonDeserializer<List<? exten
                 // object's entry order.
                 JsonObject jsonObject = json.getAsJsonObject();
                 Set entries = jsonObject.entrySet();
-                Checks.checkExpressionNotNull("entrySet(...)", entries);
+                Intrinsics.checkNotNullExpressionValue(entries, "entrySet(...)");
                 List resultList = new ArrayList(IterableOps.sizeOrDefault(entries));
                 fileList = resultList;
                 
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    Checks.checkNotNull(entry);
+                    Intrinsics.checkNotNull(entry);
                     JsonElement jsonElement = (JsonElement) entry.getValue();
                     VodFile vodFile = (VodFile) context.deserialize(jsonElement, VodFile.class);
                     resultList.add(vodFile);

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -13,9 +13,9 @@ public final class VodInfoPayloadDeserializer implements JsonDeserializer<VodInf
     @Override
     public VodInfoPayload deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // A null json fails this check instead of returning null.
-        Checks.checkParameterNotNull("json", json);
-        Checks.checkParameterNotNull("typeOfT", typeOfT);
-        Checks.checkParameterNotNull("context", context);
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
         
         // Only an object is mapped; a boolean or any other shape gives null.
         if (json.isJsonObject()) {

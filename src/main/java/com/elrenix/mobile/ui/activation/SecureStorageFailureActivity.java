@@ -30,6 +30,7 @@ import java.security.Provider;
 import java.util.Date;
 
 import prefs.DeviceIdProvider;
+import kotlin.text.StringsKt;
 
 /**
  * Shows diagnostics for a secure storage failure, lets the user copy them and offers
@@ -131,7 +132,7 @@ public final class SecureStorageFailureActivity extends d_2 {
         }
         sb.append("Device ID: ").append(deviceId).append("\n\n");
         sb.append("Cause: ").append(message).append('\n');
-        if (!m6.l_2.W(detail)) {
+        if (!StringsKt.isBlank(detail)) {
             sb.append("\nStack trace:\n").append(detail).append('\n');
         }
         return sb.toString();

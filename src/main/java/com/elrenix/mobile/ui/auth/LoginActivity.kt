@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.api.TokenExpiryNotifier
-import app.logging.AppLogger
+import logging.AppLogger
 import app.session.ActivationPreferences
 import app.session.WindowSizeClassProvider
 import app.ui.BaseActivity

@@ -4,12 +4,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import collections.k_2;
-import collections.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class AlbumListHandler extends l_2 implements e6.l_2 {
+public final class AlbumListHandler extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     @Override
@@ -18,22 +20,22 @@ public final class AlbumListHandler extends l_2 implements e6.l_2 {
         if (this.fragment.y() && this.fragment.I != null) {
             ListAdapter albumAdapter = this.fragment.albumAdapter;
             if (albumAdapter == null) {
-                k_2.k("albumAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("albumAdapter");
                 throw null;
             }
             albumAdapter.submitList(list);
             // Visibility is left unchanged while loading is true, so the empty state does not
             // flash during a load.
-            if (!k_2.a(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
+            if (!Intrinsics.areEqual(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
                 boolean hasAlbums = true;
                 // A null or empty list both count as having no albums.
                 if (list == null || !(!list.isEmpty())) {
                     hasAlbums = false;
                 }
-                boolean emptyHidden = k_2.a(this.fragment.getViewModel().hideEmpty.d(), Boolean.TRUE);
+                boolean emptyHidden = Intrinsics.areEqual(this.fragment.getViewModel().hideEmpty.d(), Boolean.TRUE);
                 View view = this.fragment.emptyState;
                 if (view == null) {
-                    k_2.k("emptyState");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
                 // 8 and 0 are View.GONE and View.VISIBLE. The empty state shows only when there
@@ -41,7 +43,7 @@ public final class AlbumListHandler extends l_2 implements e6.l_2 {
                 view.setVisibility((hasAlbums || emptyHidden) ? 8 : 0);
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public AlbumListHandler(MobileBeldaTixFragment mobileBeldaTixFragment) {

@@ -7,21 +7,23 @@ package com.elrenix.mobile.ui.beldatix;
 
 import app.beldatix.BeldaTixViewModel;
 
-import collections.k_2;
-import collections.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class ChipFilterHandler extends l_2 implements e6.l_2 {
+public final class ChipFilterHandler extends Lambda implements Function1 {
     public final MobileBeldaTixFragment fragment;
 
     @Override
     public final Object invoke(Object obj) {
         MobileBeldaTixFragment.ChipItem chipItem = (MobileBeldaTixFragment.ChipItem) obj;
-        if (k_2.a(chipItem.type, "all")) {
+        if (Intrinsics.areEqual(chipItem.type, "all")) {
             BeldaTixViewModel viewModel = this.fragment.getViewModel();
             viewModel.genreId = 0;
             viewModel.page = 0;
             BeldaTixViewModel.loadAlbums(viewModel, 0, 15);
-        } else if (k_2.a(chipItem.type, "genre")) {
+        } else if (Intrinsics.areEqual(chipItem.type, "genre")) {
             BeldaTixViewModel viewModel = this.fragment.getViewModel();
             // An id that cannot be parsed falls back to genre 0, which is the same value "all"
             // sets.
@@ -33,10 +35,10 @@ public final class ChipFilterHandler extends l_2 implements e6.l_2 {
         }
         // This check runs after the load call and for every chip type. The album view is reset
         // only while the loading state is true.
-        if (k_2.a(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
             this.fragment.resetAlbumView();
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ChipFilterHandler(MobileBeldaTixFragment mobileBeldaTixFragment) {

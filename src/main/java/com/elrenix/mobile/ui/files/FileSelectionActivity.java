@@ -53,12 +53,18 @@ import com.elrenix.mobile.ui.playback.PlaybackActivity;
 
 import d1.u_2;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen that lists the file options, seasons or episodes of one VOD item and hands the chosen
@@ -99,7 +105,7 @@ public final class FileSelectionActivity extends u_2 {
      * the movie path even while episodes are listed.
      */
     public FileSelectionActivity() {
-        t5.p_2 emptyList = t5.p_2.d;
+        t5.p_2 emptyList = CollectionsKt.emptyList();
         this.episodes = (List) emptyList;
         this.selectedEpisodeIndex = -1;
         this.selectedFileId = "";
@@ -114,12 +120,12 @@ public final class FileSelectionActivity extends u_2 {
     public static final void startPlayback(final FileSelectionActivity fileSelectionActivity, final String filePath, String fileName) {
         SettingsPreferences settingsPreferences = fileSelectionActivity.settingsPreferences;
         if (settingsPreferences == null) {
-            k_2.k("settingsPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
             throw null;
         }
         // Auto-play of the next episode defaults to on when the preference was never written.
         boolean auto_play_next = settingsPreferences.prefs.getBoolean("auto_play_next", true);
-        b7.a_2.a.a("FileSelectionActivity: Starting playback - autoPlay=" + auto_play_next + ", episodeIndex=" + fileSelectionActivity.selectedEpisodeIndex + ", totalEpisodes=" + fileSelectionActivity.episodes.size());
+        Timber.i("FileSelectionActivity: Starting playback - autoPlay=" + auto_play_next + ", episodeIndex=" + fileSelectionActivity.selectedEpisodeIndex + ", totalEpisodes=" + fileSelectionActivity.episodes.size());
         VodItem vodItem = fileSelectionActivity.vodItem;
         // The category name ends up empty, never null, when there is no item, no category id or no
         // cached name for it.
@@ -134,7 +140,7 @@ public final class FileSelectionActivity extends u_2 {
         Intent intent;
         if (fileSelectionActivity.showingEpisodes && !fileSelectionActivity.episodes.isEmpty() && fileSelectionActivity.selectedEpisodeIndex >= 0) {
             Iterable iterable = fileSelectionActivity.episodes;
-            ArrayList<EpisodeInfo> episodeInfos = new ArrayList<>(t5.i_2.F(iterable));
+            ArrayList<EpisodeInfo> episodeInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             int index = 0;
             for (Object obj : iterable) {
                 int nextIndex = index + 1;
@@ -151,7 +157,7 @@ public final class FileSelectionActivity extends u_2 {
                 episodeInfos.add(new EpisodeInfo(episodeId, vodFileOption.getName(), numericId != null ? numericId.intValue() : 0, fileSelectionActivity.seasonId, vodFileOption.getSeriesNumber()));
                 index = nextIndex;
             }
-            b7.a_2.a.a("FileSelectionActivity: Passing " + episodeInfos.size() + " episodes to PlaybackActivity");
+            Timber.i("FileSelectionActivity: Passing " + episodeInfos.size() + " episodes to PlaybackActivity");
             int seasonNumber = fileSelectionActivity.seasonNumber;
             Log.w("ShowBoxSubtitles", "episode_subs_attached path=FileSelectionActivity.episode count=" + fileSelectionActivity.subtitleFiles.size() + " langs=" + t5.n_2.U(fileSelectionActivity.subtitleFiles, ",", null, null, SubtitleLanguageExtractor.INSTANCE, 30));
             // The series id prefers the id from the launch intent, then the item id, then an empty
@@ -181,7 +187,7 @@ public final class FileSelectionActivity extends u_2 {
         fileSelectionActivity.startActivity(intent);
         // Subtitles are dropped once the intent is sent, so a later playback from this screen does
         // not carry the previous file's subtitles unless they are loaded again.
-        fileSelectionActivity.subtitleFiles = (List) t5.p_2.d;
+        fileSelectionActivity.subtitleFiles = (List) CollectionsKt.emptyList();
     }
 
     /**
@@ -193,11 +199,11 @@ public final class FileSelectionActivity extends u_2 {
         if (vodItem != null) {
             TextView textView = this.titleText;
             if (textView == null) {
-                k_2.k("titleText");
+                Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 throw null;
             }
             String upperCase = vodItem.getName().toUpperCase(Locale.ROOT);
-            k_2.e("toUpperCase(...)", upperCase);
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             textView.setText("VIDEOCLUB / " + upperCase + " /");
             RatingRepository ratingRepository = RatingRepository.instance;
             String id = vodItem.getId();
@@ -211,13 +217,13 @@ public final class FileSelectionActivity extends u_2 {
             int ratingColor = g0.a_2.d_2.a(this, R.color.rating_value);
             TextView textView2 = this.ratingText;
             if (textView2 == null) {
-                k_2.k("ratingText");
+                Intrinsics.throwUninitializedPropertyAccessException("ratingText");
                 throw null;
             }
             textView2.setTextColor(-7829368);
             TextView textView3 = this.ratingText;
             if (textView3 == null) {
-                k_2.k("ratingText");
+                Intrinsics.throwUninitializedPropertyAccessException("ratingText");
                 throw null;
             }
             // Only the value after the label is coloured; the label keeps the plain colour set
@@ -228,7 +234,7 @@ public final class FileSelectionActivity extends u_2 {
             int length = spannableStringBuilder.length();
             spannableStringBuilder.append(str);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(ratingColor), length, spannableStringBuilder.length(), 33);
-            if (!m6.l_2.W(vodItem.getAgeRating())) {
+            if (!StringsKt.isBlank(vodItem.getAgeRating())) {
                 // The age line goes into the same builder, so rating and age share one TextView
                 // and one colour.
                 spannableStringBuilder.append("\nAge: ");
@@ -239,17 +245,17 @@ public final class FileSelectionActivity extends u_2 {
             textView3.setText(spannableStringBuilder);
             // The fallback label is chosen by isSeries, so a series never shows the "Movie"
             // fallback.
-            String genresStr = !m6.l_2.W(vodItem.getGenresStr()) ? vodItem.getGenresStr() : vodItem.isSeries() ? "TV Series" : "Movie";
+            String genresStr = !StringsKt.isBlank(vodItem.getGenresStr()) ? vodItem.getGenresStr() : vodItem.isSeries() ? "TV Series" : "Movie";
             int textColor = g0.a_2.d_2.a(this, R.color.text_primary);
             TextView textView4 = this.genreText;
             if (textView4 == null) {
-                k_2.k("genreText");
+                Intrinsics.throwUninitializedPropertyAccessException("genreText");
                 throw null;
             }
             textView4.setTextColor(-7829368);
             TextView textView5 = this.genreText;
             if (textView5 == null) {
-                k_2.k("genreText");
+                Intrinsics.throwUninitializedPropertyAccessException("genreText");
                 throw null;
             }
             SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder();
@@ -260,45 +266,45 @@ public final class FileSelectionActivity extends u_2 {
             textView5.setText(spannableStringBuilder2);
             TextView textView6 = this.countryText;
             if (textView6 == null) {
-                k_2.k("countryText");
+                Intrinsics.throwUninitializedPropertyAccessException("countryText");
                 throw null;
             }
-            textView6.setText(!m6.l_2.W(vodItem.getCountry()) ? "Country: " + vodItem.getCountry() : "");
+            textView6.setText(!StringsKt.isBlank(vodItem.getCountry()) ? "Country: " + vodItem.getCountry() : "");
             TextView textView7 = this.yearText;
             if (textView7 == null) {
-                k_2.k("yearText");
+                Intrinsics.throwUninitializedPropertyAccessException("yearText");
                 throw null;
             }
             // Year and length share one line, and the space is added only when the year was
             // written. For example, year "2010" and duration "120" give "Year: 2010 Length: 120
             // min.", while the duration alone gives "Length: 120 min.".
             StringBuilder sb2 = new StringBuilder();
-            if (!m6.l_2.W(vodItem.getYear())) {
+            if (!StringsKt.isBlank(vodItem.getYear())) {
                 sb2.append("Year: " + vodItem.getYear());
             }
-            if (!m6.l_2.W(vodItem.getDuration())) {
+            if (!StringsKt.isBlank(vodItem.getDuration())) {
                 if (sb2.length() > 0) {
                     sb2.append(" ");
                 }
                 sb2.append("Length: " + vodItem.getDuration() + " min.");
             }
             String string = sb2.toString();
-            k_2.e("toString(...)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             textView7.setText(string);
             TextView textView8 = this.directorText;
             if (textView8 == null) {
-                k_2.k("directorText");
+                Intrinsics.throwUninitializedPropertyAccessException("directorText");
                 throw null;
             }
-            textView8.setText(!m6.l_2.W(vodItem.getDirector()) ? "Director: " + vodItem.getDirector() : "");
+            textView8.setText(!StringsKt.isBlank(vodItem.getDirector()) ? "Director: " + vodItem.getDirector() : "");
             // The screenshot wins over the poster. A null posterUrl means neither gave an image,
             // and the drawn placeholder is used.
-            String posterUrl = !m6.l_2.W(vodItem.getScreenshotUri()) ? ImageUrls.resolveUrl(vodItem.getScreenshotUri()) : (vodItem.getPoster() == null || m6.l_2.W(vodItem.getPoster())) ? null : ImageUrls.resolveUrl(vodItem.getPoster());
+            String posterUrl = !StringsKt.isBlank(vodItem.getScreenshotUri()) ? ImageUrls.resolveUrl(vodItem.getScreenshotUri()) : (vodItem.getPoster() == null || StringsKt.isBlank(vodItem.getPoster())) ? null : ImageUrls.resolveUrl(vodItem.getPoster());
             if (posterUrl != null) {
-                b7.a_2.a.a("FileSelectionActivity: Loading poster from ".concat(posterUrl));
+                Timber.i("FileSelectionActivity: Loading poster from ".concat(posterUrl));
                 ImageView imageView = this.posterImage;
                 if (imageView == null) {
-                    k_2.k("posterImage");
+                    Intrinsics.throwUninitializedPropertyAccessException("posterImage");
                     throw null;
                 }
                 d2.g_2 imageLoader = d2.a_2.a(imageView.getContext());
@@ -319,7 +325,7 @@ public final class FileSelectionActivity extends u_2 {
             // The placeholder is 200 by 280 pixels and its text is drawn at (100, 140). drawText
             // treats y as the baseline, so the letters sit just above the vertical centre.
             Bitmap bitmap = Bitmap.createBitmap(200, 280, Bitmap.Config.ARGB_8888);
-            k_2.e("createBitmap(...)", bitmap);
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(-15108398);
             Paint paint = new Paint();
@@ -344,7 +350,7 @@ public final class FileSelectionActivity extends u_2 {
             if (imageView2 != null) {
                 imageView2.setImageBitmap(bitmap);
             } else {
-                k_2.k("posterImage");
+                Intrinsics.throwUninitializedPropertyAccessException("posterImage");
                 throw null;
             }
         }
@@ -362,7 +368,7 @@ public final class FileSelectionActivity extends u_2 {
             return;
         }
         // Re-checks the geo block whenever the reachability status changes
-        final class GeoBlockRecheck extends f6.l_2 implements e6.l_2 {
+        final class GeoBlockRecheck extends Lambda implements Function1 {
             GeoBlockRecheck() {
                 super(1);
             }
@@ -371,12 +377,12 @@ public final class FileSelectionActivity extends u_2 {
             public final Object invoke(Object obj) {
                 Long it = (Long) obj;
                 FileSelectionActivity context = FileSelectionActivity.this;
-                k_2.f("ctx", context);
+                Intrinsics.checkNotNullParameter(context, "ctx");
                 GeoBlockChecker geoBlockChecker2 = new GeoBlockChecker(context);
                 if (geoBlockChecker2.isCountryBlocked() && geoBlockChecker2.isIspBlocked()) {
                     context.finish();
                 }
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
         }
         // The same check runs again on every reachability status change while the screen is
@@ -385,34 +391,34 @@ public final class FileSelectionActivity extends u_2 {
         setContentView(R.layout.activity_file_selection);
         this.settingsPreferences = new SettingsPreferences(this);
         View titleView = findViewById(R.id.titleText);
-        k_2.e("findViewById(...)", titleView);
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
         this.titleText = (TextView) titleView;
         View ratingView = findViewById(R.id.ratingText);
-        k_2.e("findViewById(...)", ratingView);
+        Intrinsics.checkNotNullExpressionValue(ratingView, "findViewById(...)");
         this.ratingText = (TextView) ratingView;
         View genreView = findViewById(R.id.genreText);
-        k_2.e("findViewById(...)", genreView);
+        Intrinsics.checkNotNullExpressionValue(genreView, "findViewById(...)");
         this.genreText = (TextView) genreView;
         View countryView = findViewById(R.id.countryText);
-        k_2.e("findViewById(...)", countryView);
+        Intrinsics.checkNotNullExpressionValue(countryView, "findViewById(...)");
         this.countryText = (TextView) countryView;
         View yearView = findViewById(R.id.yearText);
-        k_2.e("findViewById(...)", yearView);
+        Intrinsics.checkNotNullExpressionValue(yearView, "findViewById(...)");
         this.yearText = (TextView) yearView;
         View directorView = findViewById(R.id.directorText);
-        k_2.e("findViewById(...)", directorView);
+        Intrinsics.checkNotNullExpressionValue(directorView, "findViewById(...)");
         this.directorText = (TextView) directorView;
         View posterView = findViewById(R.id.posterImage);
-        k_2.e("findViewById(...)", posterView);
+        Intrinsics.checkNotNullExpressionValue(posterView, "findViewById(...)");
         this.posterImage = (ImageView) posterView;
         View pageInfoView = findViewById(R.id.pageInfoText);
-        k_2.e("findViewById(...)", pageInfoView);
+        Intrinsics.checkNotNullExpressionValue(pageInfoView, "findViewById(...)");
         this.pageInfoText = (TextView) pageInfoView;
         View recyclerViewView = findViewById(R.id.fileListRecyclerView);
-        k_2.e("findViewById(...)", recyclerViewView);
+        Intrinsics.checkNotNullExpressionValue(recyclerViewView, "findViewById(...)");
         this.fileListRecyclerView = (RecyclerView) recyclerViewView;
         View loadingView = findViewById(R.id.loadingIndicator);
-        k_2.e("findViewById(...)", loadingView);
+        Intrinsics.checkNotNullExpressionValue(loadingView, "findViewById(...)");
         this.loadingIndicator = (ProgressBar) loadingView;
         SessionManager sessionManager = new SessionManager(this, false);
         // The view model is scoped to this activity through ViewModelProvider. It therefore
@@ -422,38 +428,38 @@ public final class FileSelectionActivity extends u_2 {
         this.vodViewModel.fileOptions.observe(this, new FunctionObserver(new FileListUpdateHandler(this)));
         VodViewModel vodViewModel2 = this.vodViewModel;
         if (vodViewModel2 == null) {
-            k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
         vodViewModel2.subtitles.observe(this, new FunctionObserver(new SeasonListHandler(this)));
         VodViewModel vodViewModel3 = this.vodViewModel;
         if (vodViewModel3 == null) {
-            k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
         vodViewModel3.playbackUrl.observe(this, new FunctionObserver(new PlaybackUrlHandler(this)));
         VodViewModel vodViewModel4 = this.vodViewModel;
         if (vodViewModel4 == null) {
-            k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
         vodViewModel4.playbackLoading.observe(this, new FunctionObserver(new LoadingVisibilityHandler(this)));
         VodViewModel vodViewModel5 = this.vodViewModel;
         if (vodViewModel5 == null) {
-            k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
         vodViewModel5.playbackError.observe(this, new FunctionObserver(ErrorMessageHandler.INSTANCE));
         this.fileAdapter = new FileOptionAdapter(new FileClickHandler(this));
         RecyclerView recyclerView = this.fileListRecyclerView;
         if (recyclerView == null) {
-            k_2.k("fileListRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("fileListRecyclerView");
             throw null;
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         FileOptionAdapter fileOptionAdapter = this.fileAdapter;
         if (fileOptionAdapter == null) {
-            k_2.k("fileAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("fileAdapter");
             throw null;
         }
         recyclerView.setAdapter(fileOptionAdapter);
@@ -476,7 +482,7 @@ public final class FileSelectionActivity extends u_2 {
                 this.vodItem = (VodItem) new Gson().fromJson(vodItemJson, VodItem.class);
                 showVodDetails();
             } catch (Exception e2) {
-                b7.a_2.a.c(e2, "FileSelectionActivity: Failed to parse VOD item");
+                Timber.e(e2, "FileSelectionActivity: Failed to parse VOD item");
             }
         }
         // The id from the extras wins and the parsed item's id is the fallback; with neither, the
@@ -487,21 +493,21 @@ public final class FileSelectionActivity extends u_2 {
             contentId = item != null ? item.getId() : null;
         }
         if (contentId == null) {
-            b7.a_2.a.b("FileSelectionActivity: No movie ID provided");
+            Timber.e("FileSelectionActivity: No movie ID provided");
             finish();
             return;
         }
         this.movieId = contentId;
         ProgressBar progressBar = this.loadingIndicator;
         if (progressBar == null) {
-            k_2.k("loadingIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
         progressBar.setVisibility(0);
         // A positive season id opens directly at the episode list of that season. A season id of
         // 0, or a missing extra, loads the top level.
         if (intExtra > 0) {
-            b7.a_2.a.a("FileSelectionActivity: Loading episodes for series ID: " + contentId + ", season ID: " + intExtra);
+            Timber.i("FileSelectionActivity: Loading episodes for series ID: " + contentId + ", season ID: " + intExtra);
             this.seasonId = intExtra;
             this.seasonName = seasonNameExtra;
             this.showingEpisodes = true;
@@ -510,16 +516,16 @@ public final class FileSelectionActivity extends u_2 {
                 VodViewModel.loadFileOptions(vodViewModel6, contentId, intExtra, 4);
                 return;
             } else {
-                k_2.k("vodViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
         }
-        b7.a_2.a.a("FileSelectionActivity: Loading file options for movie ID: ".concat(contentId));
+        Timber.i("FileSelectionActivity: Loading file options for movie ID: ".concat(contentId));
         VodViewModel vodViewModel7 = this.vodViewModel;
         if (vodViewModel7 != null) {
             VodViewModel.loadFileOptions(vodViewModel7, contentId, 0, 6);
         } else {
-            k_2.k("vodViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
     }
@@ -535,20 +541,20 @@ public final class FileSelectionActivity extends u_2 {
             // The file level is left only when an episode id is set. With 0, the press falls
             // through to the episode-level check or closes the screen.
             if (this.showingFiles && this.selectedEpisodeId != 0) {
-                b7.a_2.a.a("FileSelectionActivity: Going back from files to episodes");
+                Timber.i("FileSelectionActivity: Going back from files to episodes");
                 this.showingFiles = false;
                 this.showingEpisodes = true;
                 this.selectedEpisodeId = 0;
                 this.selectedEpisodeName = "";
                 ProgressBar progressBar = this.loadingIndicator;
                 if (progressBar == null) {
-                    k_2.k("loadingIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
                 progressBar.setVisibility(0);
                 TextView textView = this.titleText;
                 if (textView == null) {
-                    k_2.k("titleText");
+                    Intrinsics.throwUninitializedPropertyAccessException("titleText");
                     throw null;
                 }
                 VodItem vodItem = this.vodItem;
@@ -556,7 +562,7 @@ public final class FileSelectionActivity extends u_2 {
                 // 2 / SELECT EPISODE".
                 if (vodItem != null && (string = vodItem.getName()) != null) {
                     String upperName = string.toUpperCase(Locale.ROOT);
-                    k_2.e("toUpperCase(...)", upperName);
+                    Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
                     str = upperName;
                 }
                 textView.setText("VIDEOCLUB / " + str + " / " + this.seasonName + " / SELECT EPISODE");
@@ -564,14 +570,14 @@ public final class FileSelectionActivity extends u_2 {
                 if (str2 != null) {
                     VodViewModel vodViewModel = this.vodViewModel;
                     if (vodViewModel == null) {
-                        k_2.k("vodViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                         throw null;
                     }
                     VodViewModel.loadFileOptions(vodViewModel, str2, this.seasonId, 4);
                 }
             } else {
                 if (this.showingEpisodes) {
-                    b7.a_2.a.a("FileSelectionActivity: Going back from episodes to seasons");
+                    Timber.i("FileSelectionActivity: Going back from episodes to seasons");
                     // Clearing showingEpisodes makes a later startPlayback use the movie intent.
                     this.showingEpisodes = false;
                     this.seasonId = 0;
@@ -581,19 +587,19 @@ public final class FileSelectionActivity extends u_2 {
                     this.selectedEpisodeName = "";
                     ProgressBar progressBar2 = this.loadingIndicator;
                     if (progressBar2 == null) {
-                        k_2.k("loadingIndicator");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                         throw null;
                     }
                     progressBar2.setVisibility(0);
                     TextView textView2 = this.titleText;
                     if (textView2 == null) {
-                        k_2.k("titleText");
+                        Intrinsics.throwUninitializedPropertyAccessException("titleText");
                         throw null;
                     }
                     VodItem vodItem2 = this.vodItem;
                     if (vodItem2 != null && (string = vodItem2.getName()) != null) {
                         String upperName2 = string.toUpperCase(Locale.ROOT);
-                        k_2.e("toUpperCase(...)", upperName2);
+                        Intrinsics.checkNotNullExpressionValue(upperName2, "toUpperCase(...)");
                         str = upperName2;
                     }
                     textView2.setText("VIDEOCLUB / " + str + " / SELECT SEASON");
@@ -601,7 +607,7 @@ public final class FileSelectionActivity extends u_2 {
                     if (str3 != null) {
                         VodViewModel vodViewModel = this.vodViewModel;
                         if (vodViewModel == null) {
-                            k_2.k("vodViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                             throw null;
                         }
                         // Season 0 reloads the top level, the same call onCreate makes when no

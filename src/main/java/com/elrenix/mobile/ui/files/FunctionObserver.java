@@ -2,19 +2,19 @@ package com.elrenix.mobile.ui.files;
 
 import androidx.lifecycle.Observer;
 
-import e6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a function to a LiveData Observer, passing each new value to it.
  */
 public final class FunctionObserver implements Observer, g_2 {
-    public final l_2 function;
+    public final Function1 function;
 
-    public FunctionObserver(l_2 function1) {
-        k_2.f("function", function1);
+    public FunctionObserver(Function1 function1) {
+        Intrinsics.checkNotNullParameter(function1, "function");
         this.function = function1;
     }
 
@@ -24,14 +24,14 @@ public final class FunctionObserver implements Observer, g_2 {
     }
 
     @Override
-    public final l_2 a() {
+    public final Function1 a() {
         return this.function;
     }
 
     @Override
     public final boolean equals(Object obj) {
         if ((obj instanceof Observer) && (obj instanceof g_2)) {
-            return k_2.a(this.function, ((g_2) obj).a());
+            return Intrinsics.areEqual(this.function, ((g_2) obj).a());
         }
         return false;
     }

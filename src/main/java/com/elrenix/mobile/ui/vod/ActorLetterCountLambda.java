@@ -1,11 +1,14 @@
 package com.elrenix.mobile.ui.vod;
 
 import com.elrenix.mobile.data.models.TopActorLists;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Counts the actors for one letter of a fixed category.
  */
-public final class ActorLetterCountLambda extends f6.l_2 implements e6.l_2 {
+public final class ActorLetterCountLambda extends Lambda implements Function1 {
 
     public final TopActorLists.FilterCategory category;
 
@@ -17,10 +20,10 @@ public final class ActorLetterCountLambda extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        f6.k_2.f("letter", str);
+        Intrinsics.checkNotNullParameter(str, "letter");
         
         // "All" counts every actor in the category instead of one letter's subset.
-        if (f6.k_2.a(str, "All")) {
+        if (Intrinsics.areEqual(str, "All")) {
             return Integer.valueOf(TopActorLists.INSTANCE.getAllActorsForCategory(this.category).size());
         } else {
             return Integer.valueOf(TopActorLists.INSTANCE.getActorsForCategoryAndLetter(this.category, str).size());

@@ -18,12 +18,16 @@ import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.elrenix.mobile.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /** Invoked with an error message, or null when there is none. While the
  *  list matching useRowLayout is empty the message is shown in the error
  *  state view; otherwise the error state is hidden and, when a filter is
  *  pending, a snackbar with a retry action is shown. */
-public final class ErrorSnackbarHandler extends f6.l_2 implements e6.l_2 {
+public final class ErrorSnackbarHandler extends Lambda implements Function1 {
     /**
      * Holds the fragment whose adapters, state views and filter this handler reads on every call.
      */
@@ -45,13 +49,13 @@ public final class ErrorSnackbarHandler extends f6.l_2 implements e6.l_2 {
             if (fragment.useRowLayout) {
                 adapter = fragment.vodRowAdapter;
                 if (adapter == null) {
-                    f6.k_2.k("vodRowAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
                     throw null;
                 }
             } else {
                 adapter = fragment.vodCardAdapter;
                 if (adapter == null) {
-                    f6.k_2.k("vodCardAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
             }
@@ -61,31 +65,31 @@ public final class ErrorSnackbarHandler extends f6.l_2 implements e6.l_2 {
             if (adapter.getItemCount() == 0) {
                 TextView textView = fragment.errorText;
                 if (textView == null) {
-                    f6.k_2.k("errorText");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorText");
                     throw null;
                 }
                 textView.setText(str);
                 View view = fragment.errorState;
                 if (view == null) {
-                    f6.k_2.k("errorState");
+                    Intrinsics.throwUninitializedPropertyAccessException("errorState");
                     throw null;
                 }
                 view.setVisibility(0);
                 
                 View view2 = fragment.emptyState;
                 if (view2 == null) {
-                    f6.k_2.k("emptyState");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
                 view2.setVisibility(8);
                 
                 View view3 = fragment.loadingIndicator;
                 if (view3 == null) {
-                    f6.k_2.k("loadingIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
                 view3.setVisibility(8);
-                return s5.k_2.a;
+                return Unit.INSTANCE;
             }
         }
         
@@ -93,20 +97,20 @@ public final class ErrorSnackbarHandler extends f6.l_2 implements e6.l_2 {
         // state is hidden.
         View view4 = this.fragment.errorState;
         if (view4 == null) {
-            f6.k_2.k("errorState");
+            Intrinsics.throwUninitializedPropertyAccessException("errorState");
             throw null;
         }
         view4.setVisibility(8);
         
         if (str == null) {
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
         
         MobileVodBrowseFragment fragment2 = this.fragment;
         // No snackbar is shown without a pending filter or without a starting view to search
         // upward from, because the retry has nothing to re-run.
         if (fragment2.pendingFilter == null || (view4 = fragment2.I) == null) {
-            return s5.k_2.a;
+            return Unit.INSTANCE;
         }
 
         // Walks up to a CoordinatorLayout or the content frame; otherwise the topmost FrameLayout seen.
@@ -211,6 +215,6 @@ public final class ErrorSnackbarHandler extends f6.l_2 implements e6.l_2 {
                 }
             }
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

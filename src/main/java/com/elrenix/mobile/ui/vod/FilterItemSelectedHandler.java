@@ -1,9 +1,14 @@
 package com.elrenix.mobile.ui.vod;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 /**
  * Applies a category picked in the filter dialog to the current person type.
  */
-public final class FilterItemSelectedHandler extends f6.l_2 implements e6.l_2 {
+public final class FilterItemSelectedHandler extends Lambda implements Function1 {
     public final FilterDialog dialog;
 
     public FilterItemSelectedHandler(FilterDialog filterDialog) {
@@ -14,7 +19,7 @@ public final class FilterItemSelectedHandler extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object obj) {
         FilterCategoryAdapter.FilterCategoryUi filterCategoryUi = (FilterCategoryAdapter.FilterCategoryUi) obj;
-        f6.k_2.f("it", filterCategoryUi);
+        Intrinsics.checkNotNullParameter(filterCategoryUi, "it");
         FilterDialog filterDialog = this.dialog;
         String id = filterCategoryUi.id;
         
@@ -42,6 +47,6 @@ public final class FilterItemSelectedHandler extends f6.l_2 implements e6.l_2 {
         } else {
             filterDialog.showMode(FilterDialog.FilterMode.LETTER);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

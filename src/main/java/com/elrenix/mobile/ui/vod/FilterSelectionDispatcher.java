@@ -1,9 +1,15 @@
 package com.elrenix.mobile.ui.vod;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+
 /**
  * Sends the chosen person to a listener and then closes the dialog.
  */
-public final class FilterSelectionDispatcher extends f6.l_2 implements e6.l_2 {
+public final class FilterSelectionDispatcher extends Lambda implements Function1 {
     public final FilterDialog dialog;
 
     public FilterSelectionDispatcher(FilterDialog filterDialog) {
@@ -14,7 +20,7 @@ public final class FilterSelectionDispatcher extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        f6.k_2.f("it", str);
+        Intrinsics.checkNotNullParameter(str, "it");
         int i = FilterDialog.DEFAULT_INDEX;
         FilterDialog filterDialog = this.dialog;
         d1.o_2 parentFragment = filterDialog.y;
@@ -27,8 +33,8 @@ public final class FilterSelectionDispatcher extends f6.l_2 implements e6.l_2 {
         }
         // Without a listener the selection is logged and dropped, and the dialog stays open.
         if (filterDialogListener == null) {
-            b7.a_2.a.f("MobileVodFilterDialog: no Listener attached — filter selection dropped");
-            return s5.k_2.a;
+            Timber.w("MobileVodFilterDialog: no Listener attached — filter selection dropped");
+            return Unit.INSTANCE;
         }
         int ordinal = filterDialog.personType.ordinal();
         if (ordinal != 0) {
@@ -43,6 +49,6 @@ public final class FilterSelectionDispatcher extends f6.l_2 implements e6.l_2 {
         if (filterDialog.y()) {
             filterDialog.X(true, false);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

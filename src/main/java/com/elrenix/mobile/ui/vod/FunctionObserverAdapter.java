@@ -1,20 +1,22 @@
 package com.elrenix.mobile.ui.vod;
 
 import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps a function as an androidx Observer and passes each change straight to it.
  */
 public final class FunctionObserverAdapter implements Observer, f6.g_2 {
 
-    public final e6.l_2 function;
+    public final Function1 function;
 
-    public FunctionObserverAdapter(e6.l_2 function1) {
+    public FunctionObserverAdapter(Function1 function1) {
         this.function = function1;
     }
 
     @Override 
-    public final e6.l_2 a() {
+    public final Function1 a() {
         return this.function;
     }
 
@@ -25,8 +27,8 @@ public final class FunctionObserverAdapter implements Observer, f6.g_2 {
     @Override 
     public final boolean equals(Object obj) {
         if ((obj instanceof Observer) && (obj instanceof f6.g_2)) {
-            e6.l_2 other = ((f6.g_2) obj).a();
-            return f6.k_2.a(this.function, other);
+            Function1 other = ((f6.g_2) obj).a();
+            return Intrinsics.areEqual(this.function, other);
         }
         return false;
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activation.ActionClickHandler
 import app.activation.ViewClickHandler
 import app.compat.ClickListener
-import app.logging.AppLogger
+import logging.AppLogger
 import app.repository.RatingRepository
 import app.repository.VodRepository
 import app.session.CategoryCacheManager

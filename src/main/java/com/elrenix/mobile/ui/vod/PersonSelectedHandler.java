@@ -1,9 +1,14 @@
 package com.elrenix.mobile.ui.vod;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 /**
  * Applies a picked letter to the current person type.
  */
-public final class PersonSelectedHandler extends f6.l_2 implements e6.l_2 {
+public final class PersonSelectedHandler extends Lambda implements Function1 {
     public final FilterDialog dialog;
 
     public PersonSelectedHandler(FilterDialog filterDialog) {
@@ -14,7 +19,7 @@ public final class PersonSelectedHandler extends f6.l_2 implements e6.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        f6.k_2.f("it", str);
+        Intrinsics.checkNotNullParameter(str, "it");
         FilterDialog filterDialog = this.dialog;
         int ordinal = filterDialog.personType.ordinal();
         // Ordinal 0 stores the letter for actors and ordinal 1 for directors; any other ordinal
@@ -34,6 +39,6 @@ public final class PersonSelectedHandler extends f6.l_2 implements e6.l_2 {
         } else {
             filterDialog.showMode(FilterDialog.FilterMode.PERSON);
         }
-        return s5.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -23,6 +23,11 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import timber.log.Timber;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lets the user pick a letter, genre and year filter and passes the result to a PickingListener.
@@ -50,7 +55,7 @@ public final class PickingDialog extends d1.n_2 {
     }
 
     public PickingDialog() {
-        final class AbcAdapterInitializer extends f6.l_2 implements e6.a_2 {
+        final class AbcAdapterInitializer extends Lambda implements Function0 {
             AbcAdapterInitializer() {
                 super(0);
             }
@@ -61,7 +66,7 @@ public final class PickingDialog extends d1.n_2 {
             }
         }
         this.abcAdapter = s5.j_2.b(new AbcAdapterInitializer());
-        final class GenreAdapterInitializer extends f6.l_2 implements e6.a_2 {
+        final class GenreAdapterInitializer extends Lambda implements Function0 {
             GenreAdapterInitializer() {
                 super(0);
             }
@@ -72,7 +77,7 @@ public final class PickingDialog extends d1.n_2 {
             }
         }
         this.genreAdapter = s5.j_2.b(new GenreAdapterInitializer());
-        final class YearAdapterInitializer extends f6.l_2 implements e6.a_2 {
+        final class YearAdapterInitializer extends Lambda implements Function0 {
             YearAdapterInitializer() {
                 super(0);
             }
@@ -89,7 +94,7 @@ public final class PickingDialog extends d1.n_2 {
         this.yearFilter = "*";
         this.genreIdFilter = "*";
         this.genreNameFilter = "All";
-        this.genres = t5.p_2.d;
+        this.genres = CollectionsKt.emptyList();
     }
 
     @Override
@@ -100,21 +105,21 @@ public final class PickingDialog extends d1.n_2 {
         // Arguments set the starting filters, hd and not_ended flags, and the genre list.
         if (bundle != null) {
             String string = bundle.getString("abc", "*");
-            f6.k_2.e("getString(...)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             this.abcFilter = string;
             String string2 = bundle.getString("year", "*");
-            f6.k_2.e("getString(...)", string2);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             this.yearFilter = string2;
             String string3 = bundle.getString("genre_id", "*");
-            f6.k_2.e("getString(...)", string3);
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             this.genreIdFilter = string3;
             String string4 = bundle.getString("genre_name", "All");
-            f6.k_2.e("getString(...)", string4);
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             this.genreNameFilter = string4;
             this.hdOnly = bundle.getBoolean("hd", false);
             this.notEnded = bundle.getBoolean("not_ended", false);
             List stringArrayList = bundle.getStringArrayList("genre_ids");
-            List list = t5.p_2.d;
+            List list = CollectionsKt.emptyList();
             if (stringArrayList == null) {
                 stringArrayList = list;
             }
@@ -124,18 +129,18 @@ public final class PickingDialog extends d1.n_2 {
             }
             // Genre ids and titles are paired by position; a mismatch is logged, not rejected.
             if (stringArrayList.size() != list.size()) {
-                b7.a_2.a.f(a5.a_2.d("MobileVodPickingDialog: genre id/title count mismatch (", stringArrayList.size(), " vs ", list.size(), "); truncating"));
+                Timber.w(a5.a_2.d("MobileVodPickingDialog: genre id/title count mismatch (", stringArrayList.size(), " vs ", list.size(), "); truncating"));
             }
             Iterator it = stringArrayList.iterator();
             Iterator it2 = list.iterator();
-            int min = Math.min(t5.i_2.F(stringArrayList), t5.i_2.F(list));
+            int min = Math.min(CollectionsKt.collectionSizeOrDefault(stringArrayList, 10), CollectionsKt.collectionSizeOrDefault(list, 10));
             ArrayList<VodGenre> arrayList = new ArrayList<>(min);
             // Pairing stops at the shorter list, so 3 ids and 2 titles give 2 genres.
             while (it.hasNext() && it2.hasNext()) {
                 String next = (String) it.next();
                 String next2 = (String) it2.next();
-                f6.k_2.c(next);
-                f6.k_2.c(next2);
+                Intrinsics.checkNotNull(next);
+                Intrinsics.checkNotNull(next2);
                 arrayList.add(new VodGenre(next, next2, null, 4, null));
             }
             this.genres = arrayList;
@@ -144,88 +149,88 @@ public final class PickingDialog extends d1.n_2 {
         // arguments; hd and not_ended come only from arguments.
         if (savedInstanceState != null) {
             String string5 = savedInstanceState.getString("state_abc", this.abcFilter);
-            f6.k_2.e("getString(...)", string5);
+            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
             this.abcFilter = string5;
             String string6 = savedInstanceState.getString("state_year", this.yearFilter);
-            f6.k_2.e("getString(...)", string6);
+            Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
             this.yearFilter = string6;
             String string7 = savedInstanceState.getString("state_genre_id", this.genreIdFilter);
-            f6.k_2.e("getString(...)", string7);
+            Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
             this.genreIdFilter = string7;
             String string8 = savedInstanceState.getString("state_genre_name", this.genreNameFilter);
-            f6.k_2.e("getString(...)", string8);
+            Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
             this.genreNameFilter = string8;
         }
     }
 
     @Override
     public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f6.k_2.f("inflater", inflater);
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View viewInflate = inflater.inflate(R.layout.dialog_mobile_picking, container, false);
-        f6.k_2.e("inflate(...)", viewInflate);
+        Intrinsics.checkNotNullExpressionValue(viewInflate, "inflate(...)");
         return viewInflate;
     }
 
     @Override
     public final void O(View view, Bundle savedInstanceState) {
-        f6.k_2.f("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageView) view.findViewById(R.id.btn_close)).setOnClickListener(new e5.p_2(5, this));
         View viewFindViewById = view.findViewById(R.id.abc_list);
-        f6.k_2.e("findViewById(...)", viewFindViewById);
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         this.abcList = (RecyclerView) viewFindViewById;
         View viewFindViewById2 = view.findViewById(R.id.genre_list);
-        f6.k_2.e("findViewById(...)", viewFindViewById2);
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
         this.genreList = (RecyclerView) viewFindViewById2;
         View viewFindViewById3 = view.findViewById(R.id.year_list);
-        f6.k_2.e("findViewById(...)", viewFindViewById3);
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
         this.yearList = (RecyclerView) viewFindViewById3;
         this.emptyGenreView = (TextView) view.findViewById(R.id.empty_genre);
         RecyclerView recyclerView = this.abcList;
         if (recyclerView == null) {
-            f6.k_2.k("abcList");
+            Intrinsics.throwUninitializedPropertyAccessException("abcList");
             throw null;
         }
         S();
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         RecyclerView recyclerView2 = this.abcList;
         if (recyclerView2 == null) {
-            f6.k_2.k("abcList");
+            Intrinsics.throwUninitializedPropertyAccessException("abcList");
             throw null;
         }
         recyclerView2.setAdapter((PickingAdapter) this.abcAdapter.getValue());
         RecyclerView recyclerView3 = this.genreList;
         if (recyclerView3 == null) {
-            f6.k_2.k("genreList");
+            Intrinsics.throwUninitializedPropertyAccessException("genreList");
             throw null;
         }
         S();
         recyclerView3.setLayoutManager(new LinearLayoutManager(1));
         RecyclerView recyclerView4 = this.genreList;
         if (recyclerView4 == null) {
-            f6.k_2.k("genreList");
+            Intrinsics.throwUninitializedPropertyAccessException("genreList");
             throw null;
         }
         recyclerView4.setAdapter((PickingAdapter) this.genreAdapter.getValue());
         RecyclerView recyclerView5 = this.yearList;
         if (recyclerView5 == null) {
-            f6.k_2.k("yearList");
+            Intrinsics.throwUninitializedPropertyAccessException("yearList");
             throw null;
         }
         S();
         recyclerView5.setLayoutManager(new LinearLayoutManager(1));
         RecyclerView recyclerView6 = this.yearList;
         if (recyclerView6 == null) {
-            f6.k_2.k("yearList");
+            Intrinsics.throwUninitializedPropertyAccessException("yearList");
             throw null;
         }
         recyclerView6.setAdapter((PickingAdapter) this.yearAdapter.getValue());
         String strS = s(R.string.picking_all_label);
-        f6.k_2.e("getString(...)", strS);
+        Intrinsics.checkNotNullExpressionValue(strS, "getString(...)");
         u5.a_2 listBuilder = new u5.a_2<>();
         // The letter list is "*" first, then one entry per letter from 'A' to 'Z', then "#".
         listBuilder.add(new PickingAdapter.PickingItem("*", strS));
         j6.a_2 charRange = new j6.c_2('A', 'Z');
-        ArrayList arrayList = new ArrayList<>(t5.i_2.F(charRange));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(charRange, 10));
         Iterator it = charRange.iterator();
         while (((j6.b_2) it).f) {
             char letter = ((t5.h_2) it).a();
@@ -240,15 +245,15 @@ public final class PickingDialog extends d1.n_2 {
         for (Object obj : list) {
             // Locale.ROOT keeps the "actor" comparison independent of the device locale.
             String lowerCase = ((VodGenre) obj).getTitle().toLowerCase(Locale.ROOT);
-            f6.k_2.e("toLowerCase(...)", lowerCase);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Genres titled "actor" in any letter case are left out of the genre list.
-            if (!f6.k_2.a(lowerCase, "actor")) {
+            if (!Intrinsics.areEqual(lowerCase, "actor")) {
                 arrayList2.add(obj);
             }
         }
         u5.a_2 listBuilder2 = new u5.a_2<>();
         listBuilder2.add(new PickingAdapter.PickingItem("*", strS));
-        ArrayList arrayList3 = new ArrayList<>(t5.i_2.F(arrayList2));
+        ArrayList arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         Iterator it2 = arrayList2.iterator();
         while (it2.hasNext()) {
             VodGenre vodGenre = (VodGenre) it2.next();
@@ -270,7 +275,7 @@ public final class PickingDialog extends d1.n_2 {
         u5.a_2 listBuilder3 = new u5.a_2<>();
         listBuilder3.add(new PickingAdapter.PickingItem("*", strS));
         j6.d_2 intRange = new j6.d_2(year, 1931, -1);
-        ArrayList arrayList4 = new ArrayList<>(t5.i_2.F(intRange));
+        ArrayList arrayList4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         j6.e_2 it3 = intRange.iterator();
         while (it3.f) {
             int yearValue = it3.a();
@@ -283,7 +288,7 @@ public final class PickingDialog extends d1.n_2 {
         if (recyclerView7 != null) {
             recyclerView7.post(new h0.h_2(view, 13, this));
         } else {
-            f6.k_2.k("abcList");
+            Intrinsics.throwUninitializedPropertyAccessException("abcList");
             throw null;
         }
     }
@@ -337,7 +342,7 @@ public final class PickingDialog extends d1.n_2 {
             pickingListener = activity instanceof PickingListener ? (PickingListener) activity : null;
             // Without a listener the filter is logged and dropped.
             if (pickingListener == null) {
-                b7.a_2.a.f("MobileVodPickingDialog: no Listener attached — picking drop");
+                Timber.w("MobileVodPickingDialog: no Listener attached — picking drop");
                 return;
             }
         }

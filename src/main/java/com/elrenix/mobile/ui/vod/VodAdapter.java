@@ -33,6 +33,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import timber.log.Timber;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     public static final androidx.recyclerview.widget.m_2.e_2 VOD_DIFF_CALLBACK = new androidx.recyclerview.widget.m_2.e_2() {
@@ -42,7 +49,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             VodListEntry vodListEntry3 = (VodListEntry) vodListEntry;
             VodListEntry vodListEntry4 = (VodListEntry) vodListEntry2;
             if (vodListEntry3 instanceof VodListEntry.HeaderEntry && vodListEntry4 instanceof VodListEntry.HeaderEntry) {
-                areEqual = f6.k_2.a(((VodListEntry.HeaderEntry) vodListEntry3).label, ((VodListEntry.HeaderEntry) vodListEntry4).label);
+                areEqual = Intrinsics.areEqual(((VodListEntry.HeaderEntry) vodListEntry3).label, ((VodListEntry.HeaderEntry) vodListEntry4).label);
             } else if ((vodListEntry3 instanceof VodListEntry.ItemEntry) && (vodListEntry4 instanceof VodListEntry.ItemEntry)) {
                 VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) vodListEntry3;
                 VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) vodListEntry4;
@@ -53,7 +60,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     // This list should hold every VodItem field the row draws. A field the row
                     // shows but this check leaves out would let two differing entries count as
                     // equal.
-                    if (f6.k_2.a(id, vodItem2.getId()) && f6.k_2.a(vodItem.getName(), vodItem2.getName()) && f6.k_2.a(vodItem.getYear(), vodItem2.getYear()) && f6.k_2.a(vodItem.getGenresStr(), vodItem2.getGenresStr()) && f6.k_2.a(vodItem.getAddedDate(), vodItem2.getAddedDate()) && f6.k_2.a(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && f6.k_2.a(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && f6.k_2.a(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && f6.k_2.a(vodItem.getPoster(), vodItem2.getPoster()) && f6.k_2.a(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri())) {
+                    if (Intrinsics.areEqual(id, vodItem2.getId()) && Intrinsics.areEqual(vodItem.getName(), vodItem2.getName()) && Intrinsics.areEqual(vodItem.getYear(), vodItem2.getYear()) && Intrinsics.areEqual(vodItem.getGenresStr(), vodItem2.getGenresStr()) && Intrinsics.areEqual(vodItem.getAddedDate(), vodItem2.getAddedDate()) && Intrinsics.areEqual(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && Intrinsics.areEqual(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && Intrinsics.areEqual(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && Intrinsics.areEqual(vodItem.getPoster(), vodItem2.getPoster()) && Intrinsics.areEqual(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri())) {
                         return true;
                     }
                 }
@@ -68,7 +75,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         public final boolean b(Object vodListEntry, Object vodListEntry2) {
             // Entries are matched by key() alone, so two entries that share a key are handled as
             // one item.
-            return f6.k_2.a(((VodListEntry) vodListEntry).key(), ((VodListEntry) vodListEntry2).key());
+            return Intrinsics.areEqual(((VodListEntry) vodListEntry).key(), ((VodListEntry) vodListEntry2).key());
         }
 
         // Only the date pill toggled on an otherwise equal item: rebind just the pill.
@@ -81,7 +88,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                 VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) vodListEntry4;
                 // Here the VodItems are compared as whole objects, not field by field. Any other
                 // difference returns null.
-                if (itemEntry.showPill != itemEntry2.showPill && f6.k_2.a(itemEntry.vodItem, itemEntry2.vodItem)) {
+                if (itemEntry.showPill != itemEntry2.showPill && Intrinsics.areEqual(itemEntry.vodItem, itemEntry2.vodItem)) {
                     return "show_pill_changed";
                 }
             }
@@ -90,7 +97,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     };
     public FavoritesManager favoriteRepository;
     public Map<String, String> imageUris;
-    public final e6.l_2<VodItem, s5.k_2> onItemClick;
+    public final Function1<VodItem, Unit> onItemClick;
     public Map<String, EnrichedRating> ratings;
 
     @Override
@@ -112,7 +119,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     public VodAdapter(VodItemClickHandler function1) {
         super(VOD_DIFF_CALLBACK);
         this.onItemClick = function1;
-        Map map = t5.q_2.d;
+        Map map = MapsKt.emptyMap();
         this.ratings = map;
         this.imageUris = map;
     }
@@ -123,19 +130,19 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
      * rebound.
      */
     public final void updateRatings(Map<String, EnrichedRating> map) {
-        f6.k_2.f("ratings", map);
+        Intrinsics.checkNotNullParameter(map, "ratings");
         Map<String, EnrichedRating> map2 = this.ratings;
         this.ratings = map;
         // With no rows there is nothing to notify, but later binds still read the stored map.
         if (getItemCount() != 0) {
             List<VodListEntry> f = a.f;
-            f6.k_2.e("getCurrentList(...)", f);
+            Intrinsics.checkNotNullExpressionValue(f, "getCurrentList(...)");
             int size = f.size();
             for (int i = 0; i < size; i++) {
                 VodListEntry vodListEntry = f.get(i);
                 if (vodListEntry instanceof VodListEntry.ItemEntry) {
                     String id = ((VodListEntry.ItemEntry) vodListEntry).vodItem.getId();
-                    if (!f6.k_2.a(map2.get(id), map.get(id))) {
+                    if (!Intrinsics.areEqual(map2.get(id), map.get(id))) {
                         notifyItemChanged(i, "rating_changed");
                     }
                 }
@@ -145,7 +152,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
 
     @Override
     public final void onBindViewHolder(RecyclerView.b0_2 holder, int i) {
-        f6.k_2.f("holder", holder);
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // A holder binds only when the entry at its position is the matching subtype. On a
         // mismatch the holder keeps whatever it showed before.
         if (holder instanceof RowViewHolder) {
@@ -165,8 +172,8 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
 
     @Override
     public final void onBindViewHolder(RecyclerView.b0_2 holder, int i, List<Object> list) {
-        f6.k_2.f("holder", holder);
-        f6.k_2.f("payloads", list);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         // With no payloads this falls back to a full bind. Otherwise just one part is rebound,
         // checked in this order: pill, rating, favorite, poster. A list holding several keys
         // updates only the first one found, and an unknown key triggers a full row bind.
@@ -178,18 +185,18 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                 if (list.contains("show_pill_changed")) {
                     RowViewHolder rowViewHolder = (RowViewHolder) holder;
                     VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) entry;
-                    f6.k_2.f("row", itemEntry);
+                    Intrinsics.checkNotNullParameter(itemEntry, "row");
                     rowViewHolder.bindDateLabel(itemEntry);
                     return;
                 } else if (list.contains("rating_changed")) {
                     RowViewHolder rowViewHolder2 = (RowViewHolder) holder;
                     VodItem vodItem = ((VodListEntry.ItemEntry) entry).vodItem;
-                    f6.k_2.f("item", vodItem);
+                    Intrinsics.checkNotNullParameter(vodItem, "item");
                     EnrichedRating enrichedRating = this.ratings.get(vodItem.getId());
                     RatingFormatter.Result format = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), enrichedRating);
                     String text = format != null ? format.text : null;
                     String buildMetaLine = RowViewHolder.buildMetaLine(vodItem, text);
-                    if (!m6.l_2.W(buildMetaLine)) {
+                    if (!StringsKt.isBlank(buildMetaLine)) {
                         TextView meta = rowViewHolder2.meta;
                         meta.setText(buildMetaLine);
                         // Visibility 0 (VISIBLE) shows the meta line and 8 (GONE) removes it from
@@ -202,7 +209,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                 } else if (list.contains("favorite_changed")) {
                     RowViewHolder rowViewHolder3 = (RowViewHolder) holder;
                     VodItem vodItem2 = ((VodListEntry.ItemEntry) entry).vodItem;
-                    f6.k_2.f("item", vodItem2);
+                    Intrinsics.checkNotNullParameter(vodItem2, "item");
                     FavoritesManager favoritesManager = this.favoriteRepository;
                     rowViewHolder3.favorite.setVisibility(favoritesManager != null && favoritesManager.isFavorite(vodItem2.getId()) ? 0 : 8);
                     return;
@@ -210,15 +217,15 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) entry;
                     VodItem vodItem3 = itemEntry2.vodItem;
                     RowViewHolder rowViewHolder4 = (RowViewHolder) holder;
-                    f6.k_2.f("item", vodItem3);
+                    Intrinsics.checkNotNullParameter(vodItem3, "item");
                     // The image source is chosen in the same order as in bind: the imageUris entry
                     // for the id, then the screenshot, then the poster. A partial update therefore
                     // shows the same image as a full bind.
                     String str = this.imageUris.get(vodItem3.getId());
                     if (str == null) {
-                        if (!m6.l_2.W(vodItem3.getScreenshotUri())) {
+                        if (!StringsKt.isBlank(vodItem3.getScreenshotUri())) {
                             str = ImageUrls.resolve(vodItem3.getScreenshotUri());
-                        } else if (vodItem3.getPoster() != null && !m6.l_2.W(vodItem3.getPoster())) {
+                        } else if (vodItem3.getPoster() != null && !StringsKt.isBlank(vodItem3.getPoster())) {
                             str = ImageUrls.resolve(vodItem3.getPoster());
                         }
                     }
@@ -253,16 +260,16 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
 
     @Override
     public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
-        f6.k_2.f("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // Any type other than 0 inflates a row, which matches type 1 from getItemViewType.
         if (i == 0) {
             View inflate = from.inflate(R.layout.item_vod_section_header_mobile, viewGroup, false);
-            f6.k_2.e("inflate(...)", inflate);
+            Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
             return new SectionHeaderViewHolder(inflate);
         }
         View inflate2 = from.inflate(R.layout.item_vod_row_mobile, viewGroup, false);
-        f6.k_2.e("inflate(...)", inflate2);
+        Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
         return new RowViewHolder(inflate2);
     }
 
@@ -281,13 +288,13 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
          */
         public static String buildMetaLine(VodItem vodItem, String str) {
             ArrayList arrayList = new ArrayList();
-            if (!m6.l_2.W(vodItem.getYear()) && !f6.k_2.a(vodItem.getYear(), "0")) {
+            if (!StringsKt.isBlank(vodItem.getYear()) && !Intrinsics.areEqual(vodItem.getYear(), "0")) {
                 arrayList.add(vodItem.getYear());
             }
-            if (str != null && !m6.l_2.W(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 arrayList.add("★ ".concat(str));
             }
-            if (!m6.l_2.W(vodItem.getGenresStr())) {
+            if (!StringsKt.isBlank(vodItem.getGenresStr())) {
                 arrayList.add(vodItem.getGenresStr());
             }
             return t5.n_2.U(arrayList, " \u00b7 ", null, null, null, 62);
@@ -296,22 +303,22 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         public RowViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.vod_row_poster);
-            f6.k_2.e("findViewById(...)", findViewById);
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.poster = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.vod_row_title);
-            f6.k_2.e("findViewById(...)", findViewById2);
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
             this.title = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.vod_row_date);
-            f6.k_2.e("findViewById(...)", findViewById3);
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
             this.releaseDate = (TextView) findViewById3;
             View findViewById4 = view.findViewById(R.id.vod_row_meta);
-            f6.k_2.e("findViewById(...)", findViewById4);
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
             this.meta = (TextView) findViewById4;
             View findViewById5 = view.findViewById(R.id.vod_row_rating);
-            f6.k_2.e("findViewById(...)", findViewById5);
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
             this.rating = (TextView) findViewById5;
             View findViewById6 = view.findViewById(R.id.vod_row_favorite);
-            f6.k_2.e("findViewById(...)", findViewById6);
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
             this.favorite = (ImageView) findViewById6;
         }
 
@@ -321,14 +328,14 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
          */
         public final void bind(VodListEntry.ItemEntry itemEntry) {
             int i;
-            f6.k_2.f("row", itemEntry);
+            Intrinsics.checkNotNullParameter(itemEntry, "row");
             VodItem vodItem = itemEntry.vodItem;
             this.title.setText(vodItem.getName());
             bindDateLabel(itemEntry);
             EnrichedRating enrichedRating = VodAdapter.this.ratings.get(vodItem.getId());
             RatingFormatter.Result format = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), enrichedRating);
             String buildMetaLine = buildMetaLine(vodItem, format != null ? format.text : null);
-            if (!m6.l_2.W(buildMetaLine)) {
+            if (!StringsKt.isBlank(buildMetaLine)) {
                 TextView textView = this.meta;
                 textView.setText(buildMetaLine);
                 textView.setVisibility(0);
@@ -340,9 +347,9 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             this.rating.setVisibility(8);
             String str = VodAdapter.this.imageUris.get(vodItem.getId());
             if (str == null) {
-                if (!m6.l_2.W(vodItem.getScreenshotUri())) {
+                if (!StringsKt.isBlank(vodItem.getScreenshotUri())) {
                     str = ImageUrls.resolve(vodItem.getScreenshotUri());
-                } else if (vodItem.getPoster() != null && !m6.l_2.W(vodItem.getPoster())) {
+                } else if (vodItem.getPoster() != null && !StringsKt.isBlank(vodItem.getPoster())) {
                     str = ImageUrls.resolve(vodItem.getPoster());
                 }
             }
@@ -393,34 +400,34 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             VodItem vodItem = itemEntry.vodItem;
             String label;
             DateLevel level;
-            if (!m6.l_2.W(vodItem.getServerDateLabel())) {
+            if (!StringsKt.isBlank(vodItem.getServerDateLabel())) {
                 label = vodItem.getServerDateLabel();
-                f6.k_2.f("label", label);
+                Intrinsics.checkNotNullParameter(label, "label");
                 // Locale.ROOT keeps the lowercasing the same whatever the device language is.
                 String lowerLabel = label.toLowerCase(Locale.ROOT);
-                f6.k_2.e("toLowerCase(...)", lowerLabel);
+                Intrinsics.checkNotNullExpressionValue(lowerLabel, "toLowerCase(...)");
                 // The label is checked against "today", then "yesterday", then "week". Any other
                 // server label is colored VERY_OLD but still shows its own text.
                 if (m6.l_2.b0(lowerLabel, "today", false)) {
                     level = DateLevel.TODAY;
                 } else if (m6.l_2.b0(lowerLabel, "yesterday", false)) {
                     level = DateLevel.YESTERDAY;
-                } else if (m6.p_2.d0(lowerLabel, "week", false)) {
+                } else if (StringsKt.contains(lowerLabel, "week", false)) {
                     level = DateLevel.THIS_WEEK;
                 } else {
                     level = DateLevel.VERY_OLD;
                 }
-            } else if (!m6.l_2.W(vodItem.getAddedDate())) {
+            } else if (!StringsKt.isBlank(vodItem.getAddedDate())) {
                 String addedDate = vodItem.getAddedDate();
-                f6.k_2.f("dateString", addedDate);
-                s5.e_2 pair;
-                if (m6.l_2.W(addedDate)) {
-                    pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                Intrinsics.checkNotNullParameter(addedDate, "dateString");
+                Pair pair;
+                if (StringsKt.isBlank(addedDate)) {
+                    pair = new Pair<>("", DateLevel.VERY_OLD);
                 } else {
                     try {
                         Date date = DateLabelUtils.parseDate(addedDate);
                         if (date == null) {
-                            pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                            pair = new Pair<>("", DateLevel.VERY_OLD);
                         } else {
                             // Both calendars are cut back to local midnight, so the count is in
                             // calendar days, not 24-hour spans. For example, added at 23:50
@@ -446,24 +453,24 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                             // is VERY_OLD. A future date gives a negative count and so falls into
                             // the last branch.
                             if (days == 0) {
-                                pair = new s5.e_2<>("Today", DateLevel.TODAY);
+                                pair = new Pair<>("Today", DateLevel.TODAY);
                             } else if (days == 1) {
-                                pair = new s5.e_2<>("Yesterday", DateLevel.YESTERDAY);
+                                pair = new Pair<>("Yesterday", DateLevel.YESTERDAY);
                             } else if (2 <= days && days < 8) {
-                                pair = new s5.e_2<>("This Week", DateLevel.THIS_WEEK);
+                                pair = new Pair<>("This Week", DateLevel.THIS_WEEK);
                             } else if (8 <= days && days < 31) {
-                                pair = new s5.e_2<>("Last Month", DateLevel.LAST_MONTH);
+                                pair = new Pair<>("Last Month", DateLevel.LAST_MONTH);
                             } else if (31 <= days && days < 61) {
-                                f6.k_2.c(now);
-                                pair = new s5.e_2<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.OLD);
+                                Intrinsics.checkNotNull(now);
+                                pair = new Pair<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.OLD);
                             } else {
-                                f6.k_2.c(now);
-                                pair = new s5.e_2<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.VERY_OLD);
+                                Intrinsics.checkNotNull(now);
+                                pair = new Pair<>(DateLabelUtils.formatDateLabel(date, dateCalendar, now), DateLevel.VERY_OLD);
                             }
                         }
                     } catch (Exception e) {
-                        b7.a_2.a.g(e, "RelativeDateFormatter: Failed to parse date: %s", addedDate);
-                        pair = new s5.e_2<>("", DateLevel.VERY_OLD);
+                        Timber.w(e, "RelativeDateFormatter: Failed to parse date: %s", addedDate);
+                        pair = new Pair<>("", DateLevel.VERY_OLD);
                     }
                 }
                 label = (String) pair.d;
@@ -471,19 +478,19 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             } else {
                 // A missing year or a year of "0" hides the pill entirely. A real year is always
                 // colored VERY_OLD.
-                if (m6.l_2.W(vodItem.getYear()) || f6.k_2.a(vodItem.getYear(), "0")) {
+                if (StringsKt.isBlank(vodItem.getYear()) || Intrinsics.areEqual(vodItem.getYear(), "0")) {
                     textView.setVisibility(8);
                     return;
                 }
                 label = vodItem.getYear();
                 level = DateLevel.VERY_OLD;
             }
-            if (m6.l_2.W(label)) {
+            if (StringsKt.isBlank(label)) {
                 textView.setVisibility(8);
                 return;
             }
             textView.setText(label);
-            f6.k_2.f("level", level);
+            Intrinsics.checkNotNullParameter(level, "level");
             Context context = textView.getContext();
             int pillColor;
             // These cases assume DateLevel ordinals 0–5 run today, yesterday, this week, last
@@ -570,7 +577,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                 default:
                     throw new m2.e_2();
             }
-            f6.k_2.e("getString(...)", description);
+            Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
             textView.setContentDescription(description);
             textView.setVisibility(0);
         }
@@ -582,7 +589,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         public SectionHeaderViewHolder(View view) {
             super(view);
             View findViewById = view.findViewById(R.id.vod_section_header_label);
-            f6.k_2.e("findViewById(...)", findViewById);
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.label = (TextView) findViewById;
         }
     }

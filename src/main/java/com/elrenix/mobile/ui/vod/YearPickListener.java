@@ -1,36 +1,40 @@
 package com.elrenix.mobile.ui.vod;
 
 import com.elrenix.mobile.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class YearPickListener extends f6.l_2 implements e6.l_2 {
+public final class YearPickListener extends Lambda implements Function1 {
     public final PickingDialog fragment;
 
     @Override
     public final Object invoke(Object obj) {
-        s5.k_2 unit;
+        Unit unit;
         PickingAdapter.PickingItem item = (PickingAdapter.PickingItem) obj;
-        f6.k_2.f("it", item);
+        Intrinsics.checkNotNullParameter(item, "it");
         int i = PickingDialog.DEFAULT_INDEX;
         PickingDialog pickingDialog = this.fragment;
         // When the dialog does not allow applying, the pick is ignored: the year filter, the
         // highlighted item and the toast all stay as they were.
         if (!pickingDialog.canApply()) {
-            unit = s5.k_2.a;
+            unit = Unit.INSTANCE;
         } else {
             // Worked out before the year filter is overwritten, so it records whether this pick
             // really changes the year.
-            boolean z = !f6.k_2.a(item.rawValue, pickingDialog.yearFilter);
+            boolean z = !Intrinsics.areEqual(item.rawValue, pickingDialog.yearFilter);
             pickingDialog.yearFilter = item.rawValue;
             ((PickingAdapter) pickingDialog.yearAdapter.getValue()).setSelectedValue(item.rawValue);
             // The toast shows only on a real change and never for the "*" entry, but the filter is
             // submitted in every case.
-            if (z && !f6.k_2.a(item.rawValue, "*")) {
+            if (z && !Intrinsics.areEqual(item.rawValue, "*")) {
                 String string = pickingDialog.getString(R.string.toast_picking_year_applied, item.displayLabel);
-                f6.k_2.e("getString(...)", string);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 pickingDialog.showToast(string);
             }
             pickingDialog.submitFilter();
-            unit = s5.k_2.a;
+            unit = Unit.INSTANCE;
         }
         return unit;
     }
