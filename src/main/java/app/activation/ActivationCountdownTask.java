@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.DurationUtils;
-import app.util.ResourceStrings;
+import util.ResourceStrings;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 

@@ -42,7 +42,7 @@ import app.session.UpdateState
 
 import base.BaseActivity
 import logging.AppLogger
-import strings.getStringArgs
+import util.getStringArgs
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

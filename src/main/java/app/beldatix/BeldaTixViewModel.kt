@@ -6,7 +6,7 @@ import timber.log.Timber
 import com.elrenix.mobile.data.models.AudioAlbum
 import com.elrenix.mobile.data.models.AudioTrack
 import com.elrenix.mobile.playback.MediaPlaybackService
-import util.NetworkResult
+import app.session.Result as NetworkResult
 
 class BeldaTixViewModel : ViewModel() {
 

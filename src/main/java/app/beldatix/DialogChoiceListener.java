@@ -14,7 +14,7 @@ import app.radio.SleepTimerTask;
 import app.session.SettingsPreferences;
 import fragments.Fragment;
 import logging.AppLogger;
-import resources.ResourceStrings;
+import util.ResourceStrings;
 import text.TextUtils2;
 
 /**

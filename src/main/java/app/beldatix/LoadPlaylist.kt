@@ -1,7 +1,7 @@
 package app.beldatix
 
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 private suspend fun BeldaTixViewModel.loadPlaylist(albumId: String) {
     AppLogger.debug("BeldaTixViewModel: Loading playlist for album: $albumId")

@@ -2,7 +2,7 @@ package app.beldatix
 
 import com.elrenix.mobile.data.models.AudioTrack
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 public suspend fun BeldaTixViewModel.loadTracks(albumId: String) {
     // These flags are set before the first fetch, even for a load that later turns out to be

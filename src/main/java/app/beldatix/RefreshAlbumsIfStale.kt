@@ -2,7 +2,7 @@ package app.beldatix
 
 import android.os.SystemClock
 import com.elrenix.mobile.data.models.AudioAlbum
-import session.Result
+import app.session.Result
 
 public suspend fun BeldaTixViewModel.refreshAlbumsIfStale(
     loadedAlbums: List<AudioAlbum>,

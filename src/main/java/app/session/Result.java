@@ -47,13 +47,35 @@ public abstract class Result<T> {
     }
 
     /**
-     * Failure extends raw Result and carries no type argument.
+     * A failed result as some callers name it; every Failure is an Error, so a check for Error
+     * also matches the repositories' failures.
      */
-    public static final class Failure extends Result {
+    public static class Error<T> extends Result<T> {
+        private final Exception error;
+
+        public Error(Exception exception) {
+            super();
+            this.error = exception;
+        }
+
+        public Exception getException() {
+            return this.error;
+        }
+
+        @Override
+        public String toString() {
+            return "Error(exception=" + this.error + ")";
+        }
+    }
+
+    /**
+     * The failed result the repositories return.
+     */
+    public static final class Failure<T> extends Error<T> {
         public final Exception exception;
 
         public Failure(Exception exception) {
-            super();
+            super(exception);
             // hashCode below calls exception.hashCode() without a null check.
             Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;

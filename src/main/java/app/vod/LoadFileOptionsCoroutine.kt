@@ -2,7 +2,7 @@ package app.vod
 
 import com.elrenix.mobile.data.models.VodFileOption
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 /**
  * Loads the video file options and subtitle files for [movieId] into the view model's LiveData.

@@ -2,7 +2,7 @@ package app.vod
 
 import com.elrenix.mobile.data.models.PickingFilter
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 /**
  * Loads the next page of VOD items matching [filter] and appends it to the item list.

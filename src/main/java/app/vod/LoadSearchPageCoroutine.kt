@@ -1,7 +1,7 @@
 package app.vod
 
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 /**
  * Loads the next page of search results and appends it to the search result list.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import logging.AppLogger
-import session.Result
+import app.session.Result
 
 /**
  * Loads VOD items. A refresh resets the paging state and loads the first three pages in

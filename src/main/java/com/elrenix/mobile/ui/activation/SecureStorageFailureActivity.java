@@ -21,7 +21,7 @@ import com.elrenix.mobile.R;
 import app.activation.ActionClickHandler;
 import app.activation.ClickDispatcher;
 
-import app.util.Coroutines;
+import util.Coroutines;
 
 import app.ui.deferred.d_2;
 
@@ -29,7 +29,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.util.Date;
 
-import prefs.DeviceIdProvider;
+import app.session.DeviceIdProvider;
 import kotlin.text.StringsKt;
 
 /**

@@ -65,7 +65,7 @@ import livetv.SearchTextWatcher
 import logging.AppLogger
 import app.auth.ChannelRepository
 import settings.PlayerSettingsStore
-import text.formatCount
+import util.formatCount
 import viewmodel.ChannelViewModel
 
 import kotlinx.coroutines.NonCancellable

@@ -33,7 +33,7 @@ import player.LibVlcPlaybackFragment
 import app.playback.PlayerMenuHost
 import app.playback.PlayerStateProbe
 import prefs.GeoBlockChecker
-import prefs.Result
+import app.session.Result
 import app.session.SettingsPreferences
 import app.session.VodReachabilityCoordinator
 import app.session.WindowSizeClassProvider

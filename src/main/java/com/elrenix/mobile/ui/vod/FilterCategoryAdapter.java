@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.beldatix.DispatchingClickListener;
 import app.network.ApiAuthenticator;
 import app.network.TextFormatHelper;
-import strings.Coroutines;
+import util.Coroutines;
 
 import java.util.List;
 
