@@ -15,20 +15,26 @@ sealed class ActivationResult {
         val genres: List<BillingGenre>?,
         val actors: Map<String, List<String>>?,
         val directors: Map<String, List<String>>?,
-        val appUpdate: AppUpdateInfo? = null
+        val updateInfo: AppUpdateInfo? = null
     ) : ActivationResult()
     /**
      * Unlike the response, takeoverSupported here is non-null and defaults to false; the retry
      * delay and holder stay null when unknown.
      */
     data class Error(
-        val errorType: ActivationErrorType, 
+        val type: ActivationErrorType,
         val message: String,
         val retryAfterSec: Int? = null,
-        val internalReason: String? = null,
+        val errorCode: String? = null,
         val holder: HolderInfo? = null,
         val takeoverSupported: Boolean = false,
         val takeoverDeniedReason: String? = null,
-        val takeoverIgnored: Boolean = false
-    ) : ActivationResult()
+        val isTakeoverEviction: Boolean = false
+    ) : ActivationResult() {
+        /** The names the result observer reads: the error type, the internal reason code and
+         *  whether a takeover attempt was ignored (the seat is still held elsewhere). */
+        val errorType: ActivationErrorType get() = type
+        val internalReason: String? get() = errorCode
+        val takeoverIgnored: Boolean get() = isTakeoverEviction
+    }
 }

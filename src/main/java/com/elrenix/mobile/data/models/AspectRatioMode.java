@@ -1,6 +1,6 @@
 package com.elrenix.mobile.data.models;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.R;
 
 import app.runner.ComparisonUtils;
@@ -72,7 +72,7 @@ public enum AspectRatioMode {
          * from the enum, so a new mode must be added here too.
          */
         public final List<AspectRatioMode> getDisplayOrder() {
-            return k1_2.p(new AspectRatioMode[]{AspectRatioMode.FIT, AspectRatioMode.ZOOM, AspectRatioMode.OPTIMAL, AspectRatioMode.STRETCH, AspectRatioMode.COMBINED});
+            return CollectionsKt.listOf(new AspectRatioMode[]{AspectRatioMode.FIT, AspectRatioMode.ZOOM, AspectRatioMode.OPTIMAL, AspectRatioMode.STRETCH, AspectRatioMode.COMBINED});
         }
 
         /** Returns the mode after the given one, wrapping around to the first. */

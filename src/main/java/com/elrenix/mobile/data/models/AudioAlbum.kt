@@ -57,7 +57,10 @@ data class AudioAlbum(
 ) {
     /** Build a full cover URL from cover_uri or cover field. */
     val fullCoverUrl: String?
-        get() = buildCoverUrl(coverUri.ifEmpty { cover })
+        @JvmName("fullCoverUrl") get() = buildCoverUrl(coverUri.ifEmpty { cover })
+
+    /** The cover URL in the getter form some Kotlin and Java callers use. */
+    fun getFullCoverUrl(): String? = fullCoverUrl
 
     companion object {
         // Empty or null input gives null. An absolute http(s) URL is returned unchanged, and a

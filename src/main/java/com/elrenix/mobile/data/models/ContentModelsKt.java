@@ -1,26 +1,24 @@
 package com.elrenix.mobile.data.models;
 
-import android.support.v4.media.a_2;
 
 import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.session.ImageUrls;
 
 import kotlin.Pair;
 
-import maps.MapsKt;
-import maps.VarargMapsKt;
+import kotlin.collections.MapsKt;
 
 public final class ContentModelsKt {
     public static final ContentItem toContentItem(Channel channel) {
         Intrinsics.checkNotNullParameter(channel, "<this>");
         // Channel number and useHttpTmpLink are stored as strings in extras, so readers must parse
         // them back. "cmd" is the stream command.
-        return new ContentItem(channel.getId(), channel.getName(), a_2.c("Channel ", channel.getNumber()), channel.getLogo(), ContentType.TV_CHANNEL, VarargMapsKt.mapOf(new Pair[]{new Pair<>("cmd", channel.getStreamCmd()), new Pair<>("number", String.valueOf(channel.getNumber())), new Pair<>("useHttpTmpLink", String.valueOf(channel.getUseHttpTmpLink()))}));
+        return new ContentItem(channel.getId(), channel.getName(), "Channel " + channel.getNumber(), channel.getLogo(), ContentType.TV_CHANNEL, MapsKt.mapOf(new Pair[]{new Pair<>("cmd", channel.getStreamCmd()), new Pair<>("number", String.valueOf(channel.getNumber())), new Pair<>("useHttpTmpLink", String.valueOf(channel.getUseHttpTmpLink()))}));
     }
 
     public static final ContentItem toContentItem(VodCategory vodCategory) {
@@ -56,6 +54,6 @@ public final class ContentModelsKt {
         }
         // A null description becomes "" and null ratings become "0.0". Director, actors, year and
         // cmd may still be null values in extras.
-        return new ContentItem(vodItem.getId(), vodItem.getName(), vodItem.getDescription() == null ? "" : vodItem.getDescription(), resolvedUrl, vodItem.isSeries() ? ContentType.SERIES : ContentType.MOVIE, VarargMapsKt.mapOf(new Pair[]{new Pair<>("cmd", vodItem.getStreamCmd()), new Pair<>("director", vodItem.getDirector()), new Pair<>("actors", vodItem.getActors()), new Pair<>("year", vodItem.getYear()), new Pair<>("rating_imdb", vodItem.getRatingImdb() == null ? "0.0" : vodItem.getRatingImdb()), new Pair<>("rating_kinopoisk", vodItem.getRatingKinopoisk() != null ? vodItem.getRatingKinopoisk() : "0.0"), new Pair<>("is_series", String.valueOf(vodItem.isSeries())), new Pair<>("vodItemJson", gson.toJson(vodItem))}));
+        return new ContentItem(vodItem.getId(), vodItem.getName(), vodItem.getDescription() == null ? "" : vodItem.getDescription(), resolvedUrl, vodItem.isSeries() ? ContentType.SERIES : ContentType.MOVIE, MapsKt.mapOf(new Pair[]{new Pair<>("cmd", vodItem.getStreamCmd()), new Pair<>("director", vodItem.getDirector()), new Pair<>("actors", vodItem.getActors()), new Pair<>("year", vodItem.getYear()), new Pair<>("rating_imdb", vodItem.getRatingImdb() == null ? "0.0" : vodItem.getRatingImdb()), new Pair<>("rating_kinopoisk", vodItem.getRatingKinopoisk() != null ? vodItem.getRatingKinopoisk() : "0.0"), new Pair<>("is_series", String.valueOf(vodItem.isSeries())), new Pair<>("vodItemJson", gson.toJson(vodItem))}));
     }
 }

@@ -1,6 +1,5 @@
 package com.elrenix.mobile.data.models;
 
-import android.support.v4.media.a_2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -87,7 +86,7 @@ public abstract class FilterException extends Exception {
 
         public ServerError(int code, String message) {
             // The suffix is empty when message is null, otherwise ": " followed by the message.
-            super(a_2.d("Server error ", code, message == null ? "" : ": ".concat(message)), null, 2, null);
+            super("Server error " + code + (message == null ? "" : ": ".concat(message)), null, 2, null);
             this.code = code;
         }
 

@@ -26,8 +26,19 @@ data class RadioStation(
     @SerializedName("radio")
     val radio: Boolean = true,
     @SerializedName("page")
-    val page: Int = 1
+    val page: Int = 1,
+    /** Packed ARGB colours of the station's artwork; 0 means none was sent. */
+    @SerializedName("color")
+    val colorArgb: Int = 0,
+    @SerializedName("color_accent")
+    val colorAccentArgb: Int = 0,
+    @SerializedName("color_bg")
+    val colorBgArgb: Int = 0
 ) {
+    /** The station number as a number; null when it is not numeric. */
+    val channelNum: Int?
+        get() = number.trim().toIntOrNull()
+
     /**
      * Only status exactly "1" with open 1 counts as active, so a null status is inactive.
      */

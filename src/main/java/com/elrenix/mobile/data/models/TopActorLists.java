@@ -2,13 +2,13 @@ package com.elrenix.mobile.data.models;
 
 import app.session.ActorCache;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.SetsKt;
 
 import app.runner.ComparisonUtils;
 
-import enums.ChannelViewModel;
+import kotlin.enums.EnumEntries;
 
-import exceptions.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,11 +20,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-import text.s_2;
+import kotlin.text.StringsKt;
 
-import t5.i_2;
-import t5.n_2;
-import t5.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Pre-categorized actor lists for quick filtering
@@ -37,7 +35,7 @@ public final class TopActorLists {
     public static final TopActorLists INSTANCE = new TopActorLists();
 
     // MEGA STARS - Most popular actors worldwide
-    private static final Set<String> MEGA_STARS = k1_2.y(new String[]{
+    private static final Set<String> MEGA_STARS = SetsKt.setOf(new String[]{
         "Tom Hanks", "Leonardo DiCaprio", "Tom Cruise", "Brad Pitt", "Johnny Depp",
         "Will Smith", "Dwayne Johnson", "Robert Downey Jr.", "Denzel Washington",
         "Morgan Freeman", "Keanu Reeves", "Samuel L. Jackson", "Harrison Ford",
@@ -53,7 +51,7 @@ public final class TopActorLists {
     });
 
     // OSCAR WINNERS - Academy Award winning actors (Best Actor/Actress)
-    private static final Set<String> OSCAR_WINNERS = k1_2.y(new String[]{
+    private static final Set<String> OSCAR_WINNERS = SetsKt.setOf(new String[]{
         // Best Actor winners
         "Emil Jannings", "Warner Baxter", "George Arliss", "Lionel Barrymore", "Wallace Beery",
         "Fredric March", "Charles Laughton", "Clark Gable", "Victor McLaglen", "Paul Muni",
@@ -93,7 +91,7 @@ public final class TopActorLists {
     });
 
     // TOP HOLLYWOOD - Major Hollywood A-list actors
-    private static final Set<String> HOLLYWOOD = k1_2.y(new String[]{
+    private static final Set<String> HOLLYWOOD = SetsKt.setOf(new String[]{
         // Male A-List
         "Chris Evans", "Chris Hemsworth", "Chris Pratt", "Ryan Reynolds", "Jake Gyllenhaal",
         "Oscar Isaac", "Pedro Pascal", "Paul Rudd", "Jason Momoa", "Michael B. Jordan",
@@ -119,7 +117,7 @@ public final class TopActorLists {
     });
 
     // TOP PERSIAN - Iranian/Persian cinema actors
-    private static final Set<String> PERSIAN = k1_2.y(new String[]{
+    private static final Set<String> PERSIAN = SetsKt.setOf(new String[]{
         // Male Iranian actors
         "Shahab Hosseini", "Payman Maadi", "Behrouz Vossoughi", "Parviz Parastui",
         "Reza Kianian", "Mohammad Reza Golzar", "Navid Mohammadzadeh", "Amir Jadidi",
@@ -137,7 +135,7 @@ public final class TopActorLists {
     });
 
     // TOP TURKISH - Turkish/Turkey cinema and TV actors
-    private static final Set<String> TURKISH = k1_2.y(new String[]{
+    private static final Set<String> TURKISH = SetsKt.setOf(new String[]{
         // Male Turkish actors
         "Kivanc Tatlitug", "Burak Ozcivit", "Can Yaman", "Cagatay Ulusoy", "Engin Akyurek",
         "Kenan Imirzalioglu", "Burak Deniz", "Baris Arduc", "Kerem Bursin", "Akin Akinozu",
@@ -153,7 +151,7 @@ public final class TopActorLists {
     });
 
     // TOP KOREAN - Korean cinema and K-drama actors
-    private static final Set<String> KOREAN = k1_2.y(new String[]{
+    private static final Set<String> KOREAN = SetsKt.setOf(new String[]{
         // Male Korean actors
         "Lee Min Ho", "Song Joong Ki", "Hyun Bin", "Park Seo Joon", "Kim Soo Hyun",
         "Lee Jong Suk", "Ji Chang Wook", "Gong Yoo", "Lee Dong Wook", "Park Bo Gum",
@@ -169,7 +167,7 @@ public final class TopActorLists {
     });
 
     // TOP BOLLYWOOD - Indian/Hindi cinema actors
-    private static final Set<String> BOLLYWOOD = k1_2.y(new String[]{
+    private static final Set<String> BOLLYWOOD = SetsKt.setOf(new String[]{
         // Male Bollywood actors
         "Shah Rukh Khan", "Aamir Khan", "Salman Khan", "Amitabh Bachchan", "Akshay Kumar",
         "Hrithik Roshan", "Ranveer Singh", "Ranbir Kapoor", "Ajay Devgn", "Shahid Kapoor",
@@ -223,13 +221,13 @@ public final class TopActorLists {
                 break;
             case ALL_ACTORS:
                 // Return all actors from the cache
-                Iterable iterable2 = i_2.G(ActorCache.currentMap().values());
-                return n_2.j0(n_2.b0(iterable2));
+                Iterable iterable2 = CollectionsKt.flatten(ActorCache.currentMap().values());
+                return CollectionsKt.toSet(CollectionsKt.toList(iterable2));
             default:
                 // This is reached only if a FilterCategory constant has no case above. A newly
                 // added constant must get a case here and in getAllActorsForCategory, or both
                 // methods throw.
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
         }
 
         ArrayList list = new ArrayList();
@@ -242,7 +240,7 @@ public final class TopActorLists {
                 list.add(element);
             }
         }
-        return n_2.j0(list);
+        return CollectionsKt.toSet(list);
     }
 
     public final List<String> getActorsForCategoryAndLetter(FilterCategory category, String letter) {
@@ -255,7 +253,7 @@ public final class TopActorLists {
             AtomicReference<Map<String, List<String>>> atomicReference = ActorCache.cache;
             List list = (List) ActorCache.currentMap().get(letter);
             // A letter with no entry in the map falls back to p_2.d rather than passing null on.
-            return list != null ? list : p_2.d;
+            return list != null ? list : CollectionsKt.emptyList();
         }
 
         // Other categories start from the cache-filtered set, so only cached actors can appear
@@ -266,7 +264,7 @@ public final class TopActorLists {
             String str = (String) next;
             // Names for which G0 yields no character are skipped under every letter, including
             // "All" and "#".
-            Character firstChar = s_2.G0(str);
+            Character firstChar = StringsKt.firstOrNull(str);
             if (firstChar != null) {
                 char upperCase = Character.toUpperCase(firstChar.charValue());
                 // "#" collects names whose first character is not a letter, such as digits or
@@ -280,7 +278,7 @@ public final class TopActorLists {
                 }
             }
         }
-        return n_2.b0(list2);
+        return CollectionsKt.toList(list2);
     }
 
     /**
@@ -304,7 +302,7 @@ public final class TopActorLists {
         letters.add("All");
         
         allActors.forEach(actorName -> {
-            Character firstCharObj = s_2.G0(actorName);
+            Character firstCharObj = StringsKt.firstOrNull(actorName);
             Character firstChar = null;
             if (firstCharObj != null) {
                 firstChar = Character.toUpperCase(firstCharObj);
@@ -318,7 +316,7 @@ public final class TopActorLists {
         });
         
         // Sort: "All" first, then "#" (non-letters), then the letters alphabetically
-        return n_2.c0(letters, new Comparator<String>() {
+        return CollectionsKt.sortedWith(letters, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 String order1 = Intrinsics.areEqual(o1, "All") ? "0" : 
@@ -363,10 +361,10 @@ public final class TopActorLists {
                 break;
             case ALL_ACTORS:
                 // Return ALL actors from the cache (bypass letter filter)
-                Iterable iterable2 = i_2.G(ActorCache.currentMap().values());
-                return n_2.j0(n_2.b0(iterable2));
+                Iterable iterable2 = CollectionsKt.flatten(ActorCache.currentMap().values());
+                return CollectionsKt.toSet(CollectionsKt.toList(iterable2));
             default:
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         // For other categories, return the predefined list
         return set;
@@ -402,11 +400,11 @@ public final class TopActorLists {
          * Built once from values() when the enum is initialised, so every call to getEntries()
          * returns this same object.
          */
-        private static final ChannelViewModel<FilterCategory> $ENTRIES = ComparisonUtils.entriesOf(values());
+        private static final EnumEntries<FilterCategory> $ENTRIES = ComparisonUtils.entriesOf(values());
         private final String displayName;
         private final String icon;
 
-        public static ChannelViewModel<FilterCategory> getEntries() {
+        public static EnumEntries<FilterCategory> getEntries() {
             return $ENTRIES;
         }
 

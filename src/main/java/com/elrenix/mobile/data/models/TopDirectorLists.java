@@ -3,13 +3,11 @@ package com.elrenix.mobile.data.models;
 import app.runner.ComparisonUtils;
 import app.session.DirectorCache;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.crypto.tink.shaded.protobuf.SetFactory;
-import errors.NoWhenBranchException;
-import text.StringOps;
-import lists.CollectionOps;
-import lists.EmptyCollections;
-import lists.IterableOps;
-import enums.EnumEntryList;
+import kotlin.collections.SetsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -50,11 +48,11 @@ public final class TopDirectorLists {
         /**
          * Built once from values(), so every getEntries call shares one list in declaration order.
          */
-        private static final EnumEntryList<FilterCategory> entries = ComparisonUtils.enumEntries(values());
+        private static final EnumEntries<FilterCategory> entries = ComparisonUtils.enumEntries(values());
         private final String displayName;
         private final String icon;
         
-        public static EnumEntryList<FilterCategory> getEntries() {
+        public static EnumEntries<FilterCategory> getEntries() {
             return entries;
         }
         
@@ -73,7 +71,7 @@ public final class TopDirectorLists {
     }
     
     // Legendary directors
-    private static final Set<String> LEGENDARY = SetFactory.setOf(new String[]{
+    private static final Set<String> LEGENDARY = SetsKt.setOf(new String[]{
         "Alfred Hitchcock", 
         "Stanley Kubrick", 
         "Billy Wilder", 
@@ -109,7 +107,7 @@ public final class TopDirectorLists {
     });
     
     // Oscar-winning directors
-    private static final Set<String> OSCAR_WINNERS = SetFactory.setOf(new String[]{
+    private static final Set<String> OSCAR_WINNERS = SetsKt.setOf(new String[]{
         "John Ford",
         "Frank Capra",
         "William Wyler",
@@ -151,7 +149,7 @@ public final class TopDirectorLists {
     });
     
     // Top Hollywood directors
-    private static final Set<String> HOLLYWOOD = SetFactory.setOf(new String[]{
+    private static final Set<String> HOLLYWOOD = SetsKt.setOf(new String[]{
         "Steven Spielberg", 
         "Martin Scorsese", 
         "Christopher Nolan", 
@@ -189,7 +187,7 @@ public final class TopDirectorLists {
     });
     
     // Top Persian/Iranian directors
-    private static final Set<String> PERSIAN = SetFactory.setOf(new String[]{
+    private static final Set<String> PERSIAN = SetsKt.setOf(new String[]{
         "Abbas Kiarostami", 
         "Asghar Farhadi", 
         "Jafar Panahi", 
@@ -211,7 +209,7 @@ public final class TopDirectorLists {
     });
     
     // Top Turkish directors
-    private static final Set<String> TURKISH = SetFactory.setOf(new String[]{
+    private static final Set<String> TURKISH = SetsKt.setOf(new String[]{
         "Nuri Bilge Ceylan", 
         "Ferzan Ozpetek", 
         "Fatih Akin", 
@@ -231,7 +229,7 @@ public final class TopDirectorLists {
     });
     
     // Top Korean directors
-    private static final Set<String> KOREAN = SetFactory.setOf(new String[]{
+    private static final Set<String> KOREAN = SetsKt.setOf(new String[]{
         "Bong Joon-ho", 
         "Park Chan-wook", 
         "Lee Chang-dong", 
@@ -250,7 +248,7 @@ public final class TopDirectorLists {
     });
     
     // Top Bollywood directors (Hindi cinema)
-    private static final Set<String> BOLLYWOOD = SetFactory.setOf(new String[]{
+    private static final Set<String> BOLLYWOOD = SetsKt.setOf(new String[]{
         "SS Rajamouli", 
         "Rajkumar Hirani", 
         "Sanjay Leela Bhansali", 
@@ -297,7 +295,7 @@ public final class TopDirectorLists {
                 list.add(directorName);
             }
         }
-        return CollectionOps.toSet(list);
+        return CollectionsKt.toSet(list);
     }
     
     /**
@@ -326,7 +324,7 @@ public final class TopDirectorLists {
             // The cache is keyed by letter. A letter with no entry gives an empty list, never
             // null.
             List<String> cached = (List) DirectorCache.getCache().get(letter);
-            return cached != null ? cached : EmptyCollections.EMPTY_LIST;
+            return cached != null ? cached : CollectionsKt.emptyList();
         }
         
         // This works on the cache-filtered set, so names missing from DirectorCache never appear
@@ -335,7 +333,7 @@ public final class TopDirectorLists {
         List arrayList = new ArrayList();
         for (String directorName : categoryDirectors) {
             // An empty name gives null here and is left out of every letter, "All" included.
-            Character firstChar = StringOps.firstOrNull(directorName);
+            Character firstChar = StringsKt.firstOrNull(directorName);
             if (firstChar != null) {
                 char upperChar = Character.toUpperCase(firstChar.charValue());
                 // "#" takes names whose first character is not a letter, such as a leading digit.
@@ -349,7 +347,7 @@ public final class TopDirectorLists {
                 }
             }
         }
-        return CollectionOps.toList(arrayList);
+        return CollectionsKt.toList(arrayList);
     }
     
     /**
@@ -379,7 +377,7 @@ public final class TopDirectorLists {
         Iterator it = INSTANCE.getAllDirectorsForCategory(category).iterator();
         while (it.hasNext()) {
             // An empty name adds no letter.
-            Character firstChar = StringOps.firstOrNull((String) it.next());
+            Character firstChar = StringsKt.firstOrNull((String) it.next());
             Character upperChar = firstChar != null ? Character.valueOf(Character.toUpperCase(firstChar.charValue())) : null;
             if (upperChar != null) {
                 // Group all non-alphabet characters under "#"
@@ -389,7 +387,7 @@ public final class TopDirectorLists {
         }
         
         // Sort "All" first, then "#", then the letters alphabetically
-        return CollectionOps.sortedWith(uniqueLetters, new Comparator() {
+        return CollectionsKt.sortedWith(uniqueLetters, new Comparator() {
             @Override
             public final int compare(Object obj, Object obj2) {
                 String a = (String) obj;
@@ -443,11 +441,11 @@ public final class TopDirectorLists {
                 
             case ALL_DIRECTORS:
                 // All directors from cache
-                return CollectionOps.toSet(CollectionOps.toList(IterableOps.flatten(DirectorCache.getCache().values())));
+                return CollectionsKt.toSet(CollectionsKt.toList(CollectionsKt.flatten(DirectorCache.getCache().values())));
                 
             default:
                 // Reached only if a FilterCategory constant has no case above.
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
     

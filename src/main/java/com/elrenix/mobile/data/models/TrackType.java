@@ -1,7 +1,7 @@
 package com.elrenix.mobile.data.models;
 
 import app.runner.ComparisonUtils;
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 public enum TrackType {
     AUDIO,
@@ -11,9 +11,9 @@ public enum TrackType {
     /**
      * Built once from values(), so every getEntries call shares one list in declaration order.
      */
-    private static final EnumEntryList<TrackType> entries = ComparisonUtils.enumEntries(values());
+    private static final EnumEntries<TrackType> entries = ComparisonUtils.enumEntries(values());
     
-    public static EnumEntryList<TrackType> getEntries() {
+    public static EnumEntries<TrackType> getEntries() {
         return entries;
     }
 }

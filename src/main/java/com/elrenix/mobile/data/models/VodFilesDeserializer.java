@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lists.EmptyCollections;
-import lists.IterableOps;
+import kotlin.collections.CollectionsKt;
 
 public final class VodFilesDeserializer implements JsonDeserializer<List<? extends VodFile>> {
     
@@ -27,14 +26,14 @@ public final class VodFilesDeserializer implements JsonDeserializer<List<? exten
         Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
         Intrinsics.checkNotNullParameter(context, "context");
         
-        List fileList = EmptyCollections.EMPTY_LIST;
+        List fileList = CollectionsKt.emptyList();
         
         if (json != null && !json.isJsonNull()) {
             if (json.isJsonArray()) {
                 JsonArray jsonArray = json.getAsJsonArray();
                 Intrinsics.checkNotNullExpressionValue(jsonArray, "getAsJsonArray(...)");
                 // Sized to the element count, so adding every element needs no regrowth.
-                List resultList = new ArrayList(IterableOps.sizeOrDefault(jsonArray));
+                List resultList = new ArrayList(CollectionsKt.collectionSizeOrDefault(jsonArray, 10));
                 fileList = resultList;
                 
                 Iterator it = jsonArray.iterator();
@@ -51,7 +50,7 @@ public final class VodFilesDeserializer implements JsonDeserializer<List<? exten
                 JsonObject jsonObject = json.getAsJsonObject();
                 Set entries = jsonObject.entrySet();
                 Intrinsics.checkNotNullExpressionValue(entries, "entrySet(...)");
-                List resultList = new ArrayList(IterableOps.sizeOrDefault(entries));
+                List resultList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
                 fileList = resultList;
                 
                 Iterator it = entries.iterator();
