@@ -10,7 +10,9 @@ import com.elrenix.mobile.data.models.warnIfDeviceTypeMismatch
 import logging.AppLogger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -21,16 +23,16 @@ import java.util.concurrent.TimeUnit
 class ActivationPreferences(private val context: Context) {
 
     @Volatile
-    private var securePrefs: SharedPreferences? = null
+    private var readyPrefs: SharedPreferences? = null
 
     @Volatile
     private var initError: Throwable? = null
 
-    private val warmupLatch = CountDownLatch(1)
+    val warmupLatch = CountDownLatch(1)
 
     private val updateAvailableState = MutableStateFlow(false)
 
-    val updateAvailableFlow: SharedFlow<Boolean> = updateAvailableState.asSharedFlow()
+    val updateAvailableFlow: StateFlow<Boolean> = updateAvailableState.asStateFlow()
 
     /**
      * securePrefs is assigned last, after migration and seeding the flow, so a non-null value
@@ -43,7 +45,7 @@ class ActivationPreferences(private val context: Context) {
                 val prefs = SecurePrefsFactory.create(context, "activation_prefs_secure", false)
                 migrateLegacyData(prefs)
                 updateAvailableState.value = prefs.getBoolean("update_available", false)
-                securePrefs = prefs
+                readyPrefs = prefs
             } catch (e: Exception) {
                 AppLogger.AppLogInstance.error(e, "ActivationPreferences: encrypted prefs warmup failed")
                 initError = e
@@ -162,17 +164,53 @@ class ActivationPreferences(private val context: Context) {
      * Blocks the calling thread for up to 10 s. It throws SecurityException on timeout, on a
      * warmup error, or when warmup finished without prefs.
      */
-    private fun getSecurePrefs(): SharedPreferences {
-        securePrefs?.let { return it }
+    fun getSecurePrefs(): SharedPreferences {
+        readyPrefs?.let { return it }
         if (!warmupLatch.await(10, TimeUnit.SECONDS)) {
             throw SecurityException("ActivationPreferences: encrypted prefs warmup timed out after 10s")
         }
         initError?.let {
             throw SecurityException("Unable to create secure storage for activation data", it)
         }
-        return securePrefs
+        return readyPrefs
             ?: throw SecurityException("ActivationPreferences: encrypted prefs warmup completed without prefs")
     }
+
+    /** The encrypted store under the names the callers read; each waits for the warmup. */
+    val securePrefs: SharedPreferences
+        @JvmName("securePrefs") get() = getSecurePrefs()
+
+    val sharedPreferences: SharedPreferences get() = getSecurePrefs()
+
+    val preferences: SharedPreferences get() = getSecurePrefs()
+
+    /** The warmup's failure, or null while it is running or after it succeeded. */
+    val warmupError: Throwable? get() = initError
+
+    /** Property forms of the stored values, for the Kotlin callers that read them so. */
+    val macAddress: String?
+        @JvmName("macAddress") get() = getMacAddress()
+
+    val portalUrl: String?
+        @JvmName("portalUrl") get() = getPortalUrl()
+
+    val activationCode: String?
+        @JvmName("activationCode") get() = getActivationCode()
+
+    val billingServerUrl: String
+        @JvmName("billingServerUrl") get() = getBillingServerUrl()
+
+    /** These preferences as the update state the settings screen observes. */
+    val updateState: ActivationPreferences get() = this
+
+    /** Clears the stored activation; the name the recovery and login screens call. */
+    fun clear() = clearActivation()
+
+    /**
+     * The credential a portal token refresh needs. The refresh is a new handshake with the
+     * stored MAC, so that MAC is it; null before activation.
+     */
+    fun getRefreshToken(): String? = getMacAddress()
 
     fun getUpdateInfo(): AppUpdateInfo? {
         if (!getSecurePrefs().contains("update_available")) return null

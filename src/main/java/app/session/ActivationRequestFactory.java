@@ -27,7 +27,7 @@ public final class ActivationRequestFactory {
 
         Integer versionCode = 132;
 
-        String version = AppVersionProvider.getAppVersion(context);
+        String version = SignatureHash.signatureHash(context);
 
         // This is null when no session token is stored.
         String nativeToken = SessionTokenStore.Companion.getInstance(context).getSessionToken();

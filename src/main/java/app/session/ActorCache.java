@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.network.TextFormatHelper;
 import app.runner.ComparisonUtils;
 import logging.AppLogger;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,27 +41,36 @@ public final class ActorCache {
     /**
      * This becomes TRUE only in replaceCache. A missing or empty disk file leaves it FALSE.
      */
-    public static final androidx.lifecycle.y_2<Boolean> loaded =
-            new androidx.lifecycle.y_2<>(Boolean.FALSE);
-    public static final androidx.lifecycle.y_2 loadedState = ActorCache.loaded;
+    public static final androidx.lifecycle.MutableLiveData<Boolean> loaded =
+            new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
+    public static final androidx.lifecycle.MutableLiveData loadedState = ActorCache.loaded;
     public static final ArrayList letters;
 
     // Bucket keys: "A".."Z" followed by "#".
     static {
-        List hashBucket = com.google.crypto.tink.shaded.protobuf.k1_2.o("#");
-        j6.a_2 range = new j6.c_2('A', 'Z');
+        List hashBucket = CollectionsKt.listOf("#");
+        kotlin.ranges.CharRange range = new kotlin.ranges.CharRange('A', 'Z');
         ArrayList alphabet = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
-        while (((j6.b_2) iterator).f) {
-            alphabet.add(String.valueOf(((t5.h_2) iterator).a()));
+        while (iterator.hasNext()) {
+            alphabet.add(String.valueOf(((kotlin.collections.CharIterator) iterator).nextChar()));
         }
         // There are 27 keys: the 26 letters in order, with "#" last.
-        letters = t5.n_2.Y(alphabet, hashBucket);
+        letters = (ArrayList) CollectionsKt.plus((java.util.Collection) alphabet, (Iterable) hashBucket);
     }
 
     /**
      * Sums bucket sizes over the current snapshot. A name stored in two buckets counts twice.
      */
+    /** The names the application start and activation use for loadFromDisk and countActors. */
+    public static void rehydrate(@NonNull File filesDir) {
+        loadFromDisk(filesDir);
+    }
+
+    public static int size() {
+        return countActors();
+    }
+
     public static int countActors() {
         int n = 0;
         for (List<String> v : currentMap().values()) n += v.size();
@@ -74,7 +83,7 @@ public final class ActorCache {
      */
     public static boolean containsActor(@NonNull String actorName) {
         Intrinsics.checkNotNullParameter(actorName, "actorName");
-        Character firstCharOrNull = StringUtils.firstCharOrNull(actorName);
+        Character firstCharOrNull = StringsKt.firstOrNull(actorName);
         if (firstCharOrNull != null) {
             firstCharOrNull = Character.toUpperCase(firstCharOrNull);
         } else {
@@ -96,7 +105,7 @@ public final class ActorCache {
         }
         boolean z = false;
         for (String next : bucket) {
-            if (m6.l_2.U(next, actorName)) {
+            if (StringsKt.equals(next, actorName, true)) {
                 z = true;
             }
         }
@@ -111,7 +120,7 @@ public final class ActorCache {
         try {
             File f = new File(filesDir, "actor_cache.json");
             if (!f.exists()) {
-                final AppLogger appLogger = AppLogger.logger;
+                final AppLogger.Logger appLogger = AppLogger.logger;
                 appLogger.info("ActorCache: no on-disk cache, skipping rehydrate");
                 return;
             }
@@ -120,16 +129,16 @@ public final class ActorCache {
             Map<String, List<String>> loadedCache = new Gson().fromJson(json, type);
             // Gson yields null for empty input, and that is treated like an empty map.
             if (loadedCache == null || loadedCache.isEmpty()) {
-                final AppLogger appLogger2 = AppLogger.logger;
+                final AppLogger.Logger appLogger2 = AppLogger.logger;
                 appLogger2.info("ActorCache: on-disk cache empty, skipping");
                 return;
             }
             // Going through replaceCache copies the map, makes it read-only and sets loaded.
             replaceCache(loadedCache);
-            final AppLogger appLogger3 = AppLogger.logger;
+            final AppLogger.Logger appLogger3 = AppLogger.logger;
             appLogger3.info("ActorCache: rehydrated " + countActors() + " actors from disk");
         } catch (Exception e) {
-            final AppLogger appLogger4 = AppLogger.logger;
+            final AppLogger.Logger appLogger4 = AppLogger.logger;
             appLogger4.error((Throwable) e, "ActorCache: loadFromDisk failed");
         }
     }
@@ -142,7 +151,7 @@ public final class ActorCache {
         try {
             Map<String, List<String>> snapshot = currentMap();
             if (snapshot.isEmpty()) {
-                final AppLogger appLogger = AppLogger.logger;
+                final AppLogger.Logger appLogger = AppLogger.logger;
                 appLogger.info("ActorCache: persist skipped (cache empty)");
                 return;
             }
@@ -150,12 +159,12 @@ public final class ActorCache {
             String json = new Gson().toJson(snapshot);
             Intrinsics.checkNotNull(json);
             ComparisonUtils.writeText(f, json);
-            final AppLogger appLogger2 = AppLogger.logger;
+            final AppLogger.Logger appLogger2 = AppLogger.logger;
             // snapshot.size() counts letter buckets, not actors. json.length() counts characters,
             // not encoded bytes.
             appLogger2.info("ActorCache: persisted " + snapshot.size() + " letters (" + json.length() + " bytes)");
         } catch (Exception e) {
-            final AppLogger appLogger3 = AppLogger.logger;
+            final AppLogger.Logger appLogger3 = AppLogger.logger;
             appLogger3.error((Throwable) e, "ActorCache: persist failed");
         }
     }
@@ -166,8 +175,8 @@ public final class ActorCache {
      */
     public static void replaceCache(@NonNull Map map) {
         cache.set(Collections.unmodifiableMap(new HashMap<>(map)));
-        loaded.k(Boolean.TRUE);
-        final AppLogger appLogger = AppLogger.logger;
+        loaded.postValue(Boolean.TRUE);
+        final AppLogger.Logger appLogger = AppLogger.logger;
         appLogger.info(TextFormatHelper.concatCounts("ActorCache: Loaded ", countActors(), " actors across ", map.size(), " letters"));
     }
 

@@ -2,7 +2,7 @@ package app.session;
 
 import androidx.annotation.NonNull;
 
-import app.network.ApiHandler;
+import app.network.ApiAuthenticator;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 
@@ -24,6 +24,6 @@ public final class ByteHexFormatter extends Lambda implements Function1 {
         byte b = ((Number) obj).byteValue();
         Object[] objArr = {Byte.valueOf(b)};
 
-        return ApiHandler.formatAndLog(objArr, 1, "%02x", "format(...)");
+        return ApiAuthenticator.formatWithArgs(objArr, 1, "%02x", "format(...)");
     }
 }

@@ -39,8 +39,8 @@ public final class CategoryCacheManager {
         int i2 = prefs.getInt("cache_version", 0);
         if (i2 != 55) {
             String str = "CategoryCacheManager: Cache schema changed (" + i2 + " -> 55), clearing cache";
-            final AppLogger appLogger = AppLogger.logger;
-            appLogger.verbose(str);
+            final AppLogger.Logger appLogger = AppLogger.logger;
+            appLogger.debug(str);
             // apply() writes to disk later, but later reads on these preferences see the cleared
             // state at once.
             prefs.edit().clear().putInt("cache_version", 55).apply();
@@ -77,7 +77,7 @@ public final class CategoryCacheManager {
             if (iterable == null) {
                 iterable = CollectionsKt.emptyList();
             }
-            int iB = t5.u_2.B(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            int iB = kotlin.collections.MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             // The map capacity never goes below 16.
             if (iB < 16) {
                 iB = 16;
@@ -94,7 +94,7 @@ public final class CategoryCacheManager {
             }
         } catch (Exception e) {
             // On a parse failure the previous index is kept and "" is returned.
-            final AppLogger appLogger = AppLogger.logger;
+            final AppLogger.Logger appLogger = AppLogger.logger;
             appLogger.error((Throwable) e, "CategoryCacheManager: Error parsing cached categories");
         }
         return str2;

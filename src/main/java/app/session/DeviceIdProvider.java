@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.StringsKt;
 
 import java.util.UUID;
 
@@ -15,7 +14,7 @@ public final class DeviceIdProvider {
     public static volatile String cachedDeviceId;
     public static final DeviceIdProvider INSTANCE = new DeviceIdProvider();
 
-    public final String getDeviceId(Context context) {
+    public static String getDeviceId(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String deviceId = cachedDeviceId;
         // Fast path without locking. The volatile field makes a published id visible to other
@@ -23,7 +22,7 @@ public final class DeviceIdProvider {
         if (deviceId != null) {
             return deviceId;
         }
-        synchronized (this) {
+        synchronized (INSTANCE) {
             // Checked again under the lock, so two first callers never create two different ids.
             String current = cachedDeviceId;
             if (current != null) {
@@ -39,7 +38,7 @@ public final class DeviceIdProvider {
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
             // A UUID with dashes removed is 32 hex characters.
-            String generated = StringsKt.replace(uuid, "-", "");
+            String generated = uuid.replace("-", "");
             sharedPreferences.edit().putString("device_id", generated).apply();
             // Cached right away, because apply persists asynchronously.
             cachedDeviceId = generated;

@@ -28,11 +28,11 @@ public final class DirectorCache {
      */
     public static final AtomicReference<Map<String, List<String>>> cache;
     public static final ArrayList letters;
-    public static final androidx.lifecycle.y_2<Boolean> isLoaded;
+    public static final androidx.lifecycle.MutableLiveData<Boolean> isLoaded;
     /**
      * Same object as isLoaded, set in the static block and exposed under a second name.
      */
-    public static final androidx.lifecycle.y_2 loadedState;
+    public static final androidx.lifecycle.MutableLiveData loadedState;
 
     /**
      * Returns the live snapshot without copying it. After load, the map cannot be modified.
@@ -48,7 +48,7 @@ public final class DirectorCache {
         // shared, not copied.
         DirectorCache.cache.set(Collections.unmodifiableMap(new HashMap(letterIndex)));
         // The flag is raised only after the new map is published.
-        isLoaded.k(Boolean.TRUE);
+        isLoaded.postValue(Boolean.TRUE);
         AppLogger.instance.debug("DirectorCache: Loaded " + countDirectors() + " directors across " + letterIndex.size() + " letters");
     }
 
@@ -63,7 +63,7 @@ public final class DirectorCache {
                 File file = new File(cacheDir, "director_cache.json");
                 String json = new Gson().toJson(snapshot);
                 Intrinsics.checkNotNull(json);
-                d.z_2.c0(file, json);
+                kotlin.io.FilesKt.writeText(file, json, kotlin.text.Charsets.UTF_8);
                 // json.length() counts chars, not encoded bytes, so non-ASCII names make the
                 // logged figure smaller than the file.
                 AppLogger.instance.debug("DirectorCache: persisted " + snapshot.size() + " letters (" + json.length() + " bytes)");
@@ -81,7 +81,7 @@ public final class DirectorCache {
                 AppLogger.instance.debug("DirectorCache: no on-disk cache, skipping rehydrate");
                 return;
             }
-            String content = d.z_2.O(file);
+            String content = kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8);
             Type actualType = new TypeToken<Map<String, ? extends List<? extends String>>>() {
             }.getType();
             Gson gson = new Gson();
@@ -102,6 +102,15 @@ public final class DirectorCache {
     /**
      * Sums list sizes over all buckets. A name listed under two keys counts twice.
      */
+    /** The names the application start and activation use for loadFromDisk and countDirectors. */
+    public static void rehydrate(File cacheDir) {
+        loadFromDisk(cacheDir);
+    }
+
+    public static int size() {
+        return countDirectors();
+    }
+
     public static int countDirectors() {
         Map cache2 = getCache();
         int totalDirectors = 0;
@@ -118,7 +127,7 @@ public final class DirectorCache {
     public static boolean hasDirector(String directorName) {
         Character upperCaseFirstChar;
         Intrinsics.checkNotNullParameter(directorName, "directorName");
-        Character firstCharOrNull = m6.s_2.G0(directorName);
+        Character firstCharOrNull = kotlin.text.StringsKt.firstOrNull(directorName);
         if (firstCharOrNull != null) {
             upperCaseFirstChar = Character.toUpperCase(firstCharOrNull.charValue());
         } else {
@@ -138,7 +147,7 @@ public final class DirectorCache {
         if (!directors.isEmpty()) {
             Iterator iterator = directors.iterator();
             while (iterator.hasNext()) {
-                if (m6.l_2.U((String) iterator.next(), directorName)) {
+                if (kotlin.text.StringsKt.equals((String) iterator.next(), directorName, true)) {
                     return true;
                 }
             }
@@ -150,17 +159,17 @@ public final class DirectorCache {
     static {
         AtomicReference atomicReference = new AtomicReference(MapsKt.emptyMap());
         cache = atomicReference;
-        androidx.lifecycle.y_2 loadedData = new androidx.lifecycle.y_2(Boolean.FALSE);
+        androidx.lifecycle.MutableLiveData loadedData = new androidx.lifecycle.MutableLiveData(Boolean.FALSE);
         isLoaded = loadedData;
         loadedState = loadedData;
         // Letter buckets "A".."Z", followed by "#" for names that don't start with a letter.
-        j6.a_2 letterRange = new j6.c_2('A', 'Z');
+        kotlin.ranges.CharRange letterRange = new kotlin.ranges.CharRange('A', 'Z');
         ArrayList letterNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(letterRange, 10));
         Iterator it = letterRange.iterator();
-        while (((j6.b_2) it).f) {
-            letterNames.add(String.valueOf(((t5.h_2) it).a()));
+        while (it.hasNext()) {
+            letterNames.add(String.valueOf(((kotlin.collections.CharIterator) it).nextChar()));
         }
-        List strings = com.google.crypto.tink.shaded.protobuf.k1_2.o("#");
-        letters = t5.n_2.Y(letterNames, strings);
+        List strings = CollectionsKt.listOf("#");
+        letters = (ArrayList) CollectionsKt.plus((java.util.Collection) letterNames, (Iterable) strings);
     }
 }

@@ -8,6 +8,9 @@ import kotlin.jvm.internal.Lambda;
 public final class HexByteFormatter extends Lambda implements Function1 {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter(1);
 
+    /** The same formatter under the name SignatureHash uses. */
+    public static final HexByteFormatter instance = INSTANCE;
+
     public HexByteFormatter(int arity) {
         super(arity);
     }

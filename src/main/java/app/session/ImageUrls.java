@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import app.network.TextFormatHelper;
 import logging.AppLogger;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Shared logic for resolving image URLs (posters, capture).
@@ -35,14 +35,14 @@ public final class ImageUrls {
         // An empty stored value counts as unset and falls through to the portal URL. Trailing
         // slashes are trimmed so callers can append "/" + path without doubling it.
         if (explicit != null && !explicit.isEmpty()) {
-            return TextUtils2.trimTrailing(explicit, '/');
+            return StringsKt.trimEnd(explicit, new char[]{'/'});
         }
 
         // Priority 2: derive from portal_url
         String portal = urlProvider.getPortalUrl();
         if (portal != null && !portal.isEmpty()) {
-            String derived = TextUtils2.removeSuffix(portal, "/stalker_portal");
-            derived = TextUtils2.trimTrailing(derived, '/');
+            String derived = StringsKt.removeSuffix(portal, "/stalker_portal");
+            derived = StringsKt.trimEnd(derived, new char[]{'/'});
             // A portal URL that reduces to nothing after stripping falls through to the default.
             if (!derived.isEmpty()) {
                 AppLogger.logger.info("Using image base URL derived from portal_url: " + derived);
@@ -63,6 +63,12 @@ public final class ImageUrls {
      *   <li>Bare filename or path: base + "/" + path.</li>
      * </ul>
      */
+    /** Another name for {@link #resolveUrl}. */
+    @Nullable
+    public static String resolve(@Nullable String urlOrPath) {
+        return resolveUrl(urlOrPath);
+    }
+
     @Nullable
     public static String resolveUrl(@Nullable String urlOrPath) {
         if (urlOrPath == null || urlOrPath.isEmpty()) {

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import text.TextUtils2;
 
 public final class RatingCache {
     /**
@@ -40,6 +39,11 @@ public final class RatingCache {
         NOT_FOUND_TTL_MS = timeUnit.toMillis(6L);
     }
 
+    /** The cache of the app's cache directory, as the application start opens it. */
+    public static RatingCache open(Context context) {
+        return new RatingCache(context);
+    }
+
     public RatingCache(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getCacheDir(), "ratings");
@@ -50,7 +54,7 @@ public final class RatingCache {
     }
 
     // True once the entry is older than its time-to-live.
-    public static boolean isFresh(EnrichedRating enrichedRating) {
+    public static boolean isExpired(EnrichedRating enrichedRating) {
         long age = System.currentTimeMillis() - enrichedRating.getCachedAtMs();
         return enrichedRating.getNotFound() ? age > NOT_FOUND_TTL_MS : age > RATING_TTL_MS;
     }
@@ -85,7 +89,7 @@ public final class RatingCache {
     /**
      * Stores each rating in memory and on disk, then trims the directory to 3000 files.
      */
-    public final void putAndEvict(LinkedHashMap ratings) {
+    public final void putAndEvict(Map ratings) {
         Iterator it = ratings.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -115,7 +119,7 @@ public final class RatingCache {
                 Intrinsics.checkNotNullExpressionValue(file, "get(...)");
                 String name = files[i].getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                int dotIndex = TextUtils2.indexOfFrom(name, ".", 6);
+                int dotIndex = name.indexOf(".");
                 if (dotIndex != -1) {
                     name = name.substring(0, dotIndex);
                     Intrinsics.checkNotNullExpressionValue(name, "substring(...)");

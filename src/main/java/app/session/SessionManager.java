@@ -3,8 +3,6 @@ package app.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.runner.DispatchRunnable;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.jvm.internal.Intrinsics;
@@ -56,6 +54,11 @@ public final class SessionManager {
         throw new SecurityException("SessionManager: encrypted prefs warmup completed without prefs");
     }
 
+    /** The warmup latch under the name the application start reads. */
+    public final CountDownLatch getWarmupLatch() {
+        return this.prefsReady;
+    }
+
     public final String getToken() {
         return getPrefs().getString("token", null);
     }
@@ -93,7 +96,7 @@ public final class SessionManager {
         Intrinsics.checkNotNullParameter(context, "context");
         // Created before the task is submitted, so countDown always targets this latch.
         this.prefsReady = new CountDownLatch(1);
-        final class PrefsWarmupTask extends Lambda implements Function0<Unit> {
+        final class PrefsWarmupTask extends Lambda<Unit> implements Function0<Unit> {
             PrefsWarmupTask() {
                 super(0);
             }
@@ -118,7 +121,7 @@ public final class SessionManager {
                 }
             }
         }
-        WarmupExecutors.executor.submit(new DispatchRunnable(16, new PrefsWarmupTask()));
+        WarmupExecutors.executor.submit((Runnable) new PrefsWarmupTask()::invoke);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide store for the session token, kept in preferences created by {@link SecurePrefs}.
+ * Process-wide store for the session token, kept in preferences created by {@link SecurePrefsFactory}.
  */
 public final class SessionTokenStore {
     public static volatile SessionTokenStore instance;
@@ -12,7 +12,7 @@ public final class SessionTokenStore {
     public final SharedPreferences prefs;
 
     public SessionTokenStore(Context context, boolean useStrongBox) {
-        this.prefs = SecurePrefs.create(context, "showbox_session_token", useStrongBox);
+        this.prefs = SecurePrefsFactory.create(context, "showbox_session_token", useStrongBox);
     }
 
     public final void clearSessionToken() {
@@ -30,6 +30,35 @@ public final class SessionTokenStore {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString("session_token", str);
         editor.apply();
+    }
+
+    /** The shared store, as the callers name it: getInstance, of, forContext, get, init, initialize. */
+    public static SessionTokenStore getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static SessionTokenStore getInstance(Context context, boolean useStrongBox) {
+        return Companion.getInstance(context, useStrongBox);
+    }
+
+    public static SessionTokenStore of(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static SessionTokenStore forContext(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static SessionTokenStore get(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static SessionTokenStore init(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static SessionTokenStore initialize(Context context, boolean useStrongBox) {
+        return Companion.getInstance(context, useStrongBox);
     }
 
     public static final class Companion {

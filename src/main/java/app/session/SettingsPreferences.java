@@ -22,8 +22,8 @@ public final class SettingsPreferences {
      * These are volatile so setters on any thread see the latest listener and mute flag without
      * locking.
      */
-    public static volatile SettingListener listener;
-    public static volatile boolean muted;
+    public static volatile SettingListener syncListener;
+    public static volatile boolean applyingFromServer;
 
     /**
      * Callback for settings changes.
@@ -35,8 +35,8 @@ public final class SettingsPreferences {
     /** Helper to notify listener of changes (respects muted state). */
     public static void notifyChanged(String key, Object value) {
         // While muted, setters still save their values, but no listener is told.
-        if (!muted) {
-            SettingListener l = listener;
+        if (!applyingFromServer) {
+            SettingListener l = syncListener;
             if (l != null) {
                 l.onSettingChanged(key, value);
             }
@@ -339,5 +339,52 @@ public final class SettingsPreferences {
         // This is an empty string when no manual city is set.
         String value = prefs.getString(KEY_WEATHER_MANUAL_CITY, "");
         return value != null ? value : "";
+    }
+
+    /** "auto" (IP location) or "manual" (the city below). */
+    public final void setWeatherLocationMode(String mode) {
+        prefs.edit().putString(KEY_WEATHER_LOCATION_MODE, mode).apply();
+        AppLogger.INSTANCE.log("SettingsPreferences: Weather location mode set to " + mode);
+        notifyChanged("weatherLocationMode", mode);
+    }
+
+    public final void setWeatherManualCity(String city) {
+        prefs.edit().putString(KEY_WEATHER_MANUAL_CITY, city).apply();
+        AppLogger.INSTANCE.log("SettingsPreferences: Weather manual city set to " + city);
+        notifyChanged("weatherManualCity", city);
+    }
+
+    // Getters for the settings that had only setters, so Kotlin callers can assign them as
+    // properties; each reads the key its setter writes, with the default the other readers use.
+
+    public final int getTvBufferMs() {
+        return RangesKt.coerceIn(prefs.getInt(KEY_TV_BUFFER_MS, 3000), 1500, 10000);
+    }
+
+    public final String getVodViewMode() {
+        String value = prefs.getString(KEY_VOD_VIEW_MODE, "card");
+        return value != null ? value : "card";
+    }
+
+    public final boolean getResumePlayback() {
+        return isResumePlayback();
+    }
+
+    public final int getAudioSyncDelayMs() {
+        return RangesKt.coerceIn(prefs.getInt(KEY_AUDIO_SYNC_DELAY_MS, 0), AUDIO_SYNC_DELAY_MIN, AUDIO_SYNC_DELAY_MAX);
+    }
+
+    public final boolean getAutoPlayNext() {
+        return prefs.getBoolean(KEY_AUTO_PLAY_NEXT, true);
+    }
+
+    public final String getSubtitleColor() {
+        String value = prefs.getString(KEY_SUBTITLE_COLOR, "yellow");
+        return value != null ? value : "yellow";
+    }
+
+    public final String getSubtitleBackgroundColor() {
+        String value = prefs.getString(KEY_SUBTITLE_BACKGROUND_COLOR, "black");
+        return value != null ? value : "black";
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import collections.HexEncoder;
+import kotlin.collections.ArraysKt;
 import logging.AppLogger;
 
 import java.security.MessageDigest;
@@ -58,7 +58,7 @@ public final class SignatureHash {
 
                 byte[] fingerprint = messageDigest.digest(sig.toByteArray());
                 Intrinsics.checkNotNull(fingerprint);
-                return HexEncoder.encode(fingerprint, HexByteFormatter.instance);
+                return ArraysKt.joinToString(fingerprint, "", "", "", -1, "...", HexByteFormatter.instance);
             }
             AppLogger.logger.warn("No signing certificates found");
         } catch (Exception e) {
@@ -66,6 +66,17 @@ public final class SignatureHash {
         }
         // Callers must treat "" as unknown, since a real digest is never empty.
         return "";
+    }
+
+    /** The same hash under the names the callers use. */
+    @NonNull
+    public static String of(@NonNull Context context) {
+        return signatureHash(context);
+    }
+
+    @NonNull
+    public static String getSignatureHash(@NonNull Context context) {
+        return signatureHash(context);
     }
 
     /**
@@ -110,7 +121,7 @@ public final class SignatureHash {
             StringBuilder sb = new StringBuilder("ArchiveIdentity(packageName=");
             sb.append(this.packageName);
             sb.append(", signerSha256=");
-            return android.support.v4.media.a_2.f(sb, this.signerSha256, ")");
+            return sb.append(this.signerSha256).append(")").toString();
         }
     }
 

@@ -30,7 +30,7 @@ import app.activation2.FailedOption
 import app.activation2.PortalSelectionDialog
 import app.session.ActivationPreferences
 import app.session.PlaybackGlobals
-import session.SessionManager
+import app.session.SessionManager
 import app.session.SettingsPreferences
 import app.ui.settings.UpdateCheckCoroutine
 
