@@ -2,6 +2,10 @@ package app.activation
 
 import app.api.ApiClient
 import app.api.TokenExpiryNotifier
+import com.elrenix.mobile.api.fetchProfile
+import com.elrenix.mobile.api.fetchTvGenres
+import com.elrenix.mobile.api.handshake
+import com.elrenix.mobile.api.watchdog
 import app.session.SessionManager
 import com.google.gson.JsonSyntaxException
 import com.google.gson.stream.MalformedJsonException

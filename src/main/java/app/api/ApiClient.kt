@@ -8,6 +8,8 @@ import app.session.ActivationPreferences
 import app.session.SessionManager
 import com.elrenix.mobile.ShowBoxApplication
 import com.elrenix.mobile.api.MinistraApiService
+import com.elrenix.mobile.api.handshake
+import com.elrenix.mobile.api.watchdogBroadcastRecovery
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -37,7 +39,7 @@ object ApiClient {
     @Volatile
     private var retrofit: Retrofit? = null
     @Volatile
-    private var apiService: MinistraApiService? = null
+    private var cachedService: MinistraApiService? = null
     @Volatile
     private var cachedMac: String? = null
     @Volatile
@@ -69,6 +71,7 @@ object ApiClient {
 
     fun init(context: Context, sessionManager: SessionManager) {
         prefsProvider = sessionManager
+        TokenExpiryNotifier.appContext = context.applicationContext
         // This throws ClassCastException when the application is not a ShowBoxApplication.
         activation = context.applicationContext.let { application ->
             (application as ShowBoxApplication).activationPreferences
@@ -77,6 +80,41 @@ object ApiClient {
         activation?.getMacAddress()?.let { mac ->
             AppLogger.i("ApiClient initialized with MAC: " + mac.take(11) + "...")
         } ?: AppLogger.i("ApiClient initialized - awaiting activation")
+    }
+
+    /** The one client, under the names the callers use. */
+    @JvmField
+    val instance: ApiClient = this
+
+    @JvmStatic
+    fun getInstance(): ApiClient = this
+
+    fun getService(): MinistraApiService = getApiService()
+
+    val apiService: MinistraApiService
+        @JvmName("apiService") get() = getApiService()
+
+    val macAddress: String
+        @JvmName("macAddress") get() = getMacAddress()
+
+    /** `ApiClient.Instance.apiService()`, another name for [getApiService]. */
+    object Instance {
+        fun apiService(): MinistraApiService = getApiService()
+    }
+
+    fun getActivationPreferences(): ActivationPreferences? = activation
+
+    /** The portal session token the interceptors add; null before a handshake or when unreadable. */
+    internal fun sessionToken(): String? = try {
+        prefsProvider?.getToken()
+    } catch (e: SecurityException) {
+        null
+    }
+
+    /** Cancels every queued and running portal call; the clients themselves stay. */
+    fun flushPending() {
+        mainClient?.dispatcher?.cancelAll()
+        reauthClient?.dispatcher?.cancelAll()
     }
 
     private fun createClient(mac: String, portal: String): OkHttpClient {
@@ -111,9 +149,9 @@ object ApiClient {
     }
 
     fun getApiService(): MinistraApiService {
-        return apiService ?: synchronized(this) {
-            apiService ?: getRetrofit().create(MinistraApiService::class.java).also {
-                apiService = it
+        return cachedService ?: synchronized(this) {
+            cachedService ?: getRetrofit().create(MinistraApiService::class.java).also {
+                cachedService = it
             }
         }
     }
@@ -195,7 +233,7 @@ object ApiClient {
         }
     }
 
-    private fun shutdownClients() {
+    fun shutdownClients() {
         // Each client is shut down in its own try, so a failure on the main client still lets the
         // reauth client be released and every field reset.
         try {
@@ -221,7 +259,7 @@ object ApiClient {
         reauthClient = null
         reauthService = null
         retrofit = null
-        apiService = null
+        cachedService = null
         cachedMac = null
         cachedPortal = null
         inFlightRefresh.set(null)
@@ -411,9 +449,9 @@ object ApiClient {
             .build()
     }
 
-    private val retryableStatusCodes = setOf(500, 502, 503, 504)
+    internal val retryableStatusCodes = setOf(500, 502, 503, 504)
 
-    private val idParams = setOf("vod_id", "movie_id", "album_id", "search")
+    internal val idParams = setOf("vod_id", "movie_id", "album_id", "search")
 
     class HostCookieJar : CookieJar {
         private val cookieStore = ConcurrentHashMap<String, List<Cookie>>()

@@ -20,22 +20,38 @@ public final class NetworkServices {
      * The three Retrofit instances all read this one client, so its timeouts and interceptor apply
      * to every service below.
      */
-    public static final s5.h_2 okHttpClient = s5.j_2.b(NetworkServices.OkHttpClientProvider.INSTANCE);
+    public static final kotlin.Lazy<OkHttpClient> okHttpClient = kotlin.LazyKt.lazy(NetworkServices.OkHttpClientProvider.INSTANCE);
 
-    public static final s5.h_2 weatherRetrofit = s5.j_2.b(NetworkServices.WeatherRetrofitProvider.INSTANCE);
+    public static final kotlin.Lazy<Retrofit> weatherRetrofit = kotlin.LazyKt.lazy(NetworkServices.WeatherRetrofitProvider.INSTANCE);
 
-    public static final s5.h_2 geocodingRetrofit = s5.j_2.b(NetworkServices.GeocodingRetrofitProvider.INSTANCE);
+    public static final kotlin.Lazy<Retrofit> geocodingRetrofit = kotlin.LazyKt.lazy(NetworkServices.GeocodingRetrofitProvider.INSTANCE);
 
-    public static final s5.h_2 ipRetrofit = s5.j_2.b(NetworkServices.IpRetrofitProvider.INSTANCE);
+    public static final kotlin.Lazy<Retrofit> ipRetrofit = kotlin.LazyKt.lazy(NetworkServices.IpRetrofitProvider.INSTANCE);
 
     /**
      * Each API holder reads its own Retrofit holder, which in turn reads the shared client holder.
      */
-    public static final s5.h_2 weatherApi = s5.j_2.b(NetworkServices.WeatherApiProvider.INSTANCE);
+    public static final kotlin.Lazy<WeatherApiService> weatherApi = kotlin.LazyKt.lazy(NetworkServices.WeatherApiProvider.INSTANCE);
 
-    public static final s5.h_2 geocodingApi = s5.j_2.b(NetworkServices.GeocodingApiProvider.INSTANCE);
+    public static final kotlin.Lazy<GeocodingApiService> geocodingApi = kotlin.LazyKt.lazy(NetworkServices.GeocodingApiProvider.INSTANCE);
 
-    public static final s5.h_2 ipLocationApi = s5.j_2.b(NetworkServices.IpLocationApiProvider.INSTANCE);
+    public static final kotlin.Lazy<IpLocationService> ipLocationApi = kotlin.LazyKt.lazy(NetworkServices.IpLocationApiProvider.INSTANCE);
+
+    /**
+     * The one setting for the fixed weather, geocoding and IP-location hosts: when the system
+     * property {@value #FIXED_HOSTS_BASE_URL} is set (for instance to a local stand-in), each host
+     * is reached at {@code <value>/<host>/}; unset, the real hosts are used.
+     */
+    public static final String FIXED_HOSTS_BASE_URL = "showbox.fixedHostsBaseUrl";
+
+    public static String baseUrl(String fixedUrl) {
+        String override = System.getProperty(FIXED_HOSTS_BASE_URL);
+        if (override == null || override.trim().isEmpty()) {
+            return fixedUrl;
+        }
+        String host = okhttp3.HttpUrl.get(fixedUrl).host();
+        return override.trim().replaceAll("/+$", "") + "/" + host + "/";
+    }
 
     public static final class OkHttpClientProvider extends Lambda implements Function0 {
         public static final NetworkServices.OkHttpClientProvider INSTANCE = new NetworkServices.OkHttpClientProvider(0);
@@ -72,7 +88,7 @@ public final class NetworkServices {
         public final Retrofit invoke() {
             // Retrofit requires a base URL ending in "/". Relative endpoint paths resolve against
             // this host.
-            return new Retrofit.Builder().baseUrl("https://api.open-meteo.com/").client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
+            return new Retrofit.Builder().baseUrl(baseUrl("https://api.open-meteo.com/")).client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
         }
     }
 
@@ -85,7 +101,7 @@ public final class NetworkServices {
 
         @Override
         public final Retrofit invoke() {
-            return new Retrofit.Builder().baseUrl("https://geocoding-api.open-meteo.com/").client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
+            return new Retrofit.Builder().baseUrl(baseUrl("https://geocoding-api.open-meteo.com/")).client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
         }
     }
 
@@ -100,7 +116,7 @@ public final class NetworkServices {
         public final Retrofit invoke() {
             // This host is separate from the two open-meteo hosts, so a failure here does not
             // affect weather or geocoding calls.
-            return new Retrofit.Builder().baseUrl("https://ipwho.is/").client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
+            return new Retrofit.Builder().baseUrl(baseUrl("https://ipwho.is/")).client((OkHttpClient) NetworkServices.okHttpClient.getValue()).addConverterFactory(GsonConverterFactory.create()).build();
         }
     }
 

@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import logging.AppLogger;
 import app.session.TenantStateCleaner;
 
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 
-import app.runner.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -71,7 +73,7 @@ public final class TokenExpiryNotifier {
         final Context appCtx = ctx.getApplicationContext();
 
         // Clears tenant state in the background; failures are only logged.
-        final class ClearTenantStateTask extends y5.i_2 implements Function2 {
+        final class ClearTenantStateTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
             ClearTenantStateTask(Continuation completion) {
                 super(2, completion);
             }
@@ -82,13 +84,13 @@ public final class TokenExpiryNotifier {
             }
 
             @Override
-            public final Object e(Object scope, Object completion) {
-                return ((ClearTenantStateTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            public final Object invoke(Object scope, Object completion) {
+                return ((ClearTenantStateTask) (Continuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             @Override
             public final Object invokeSuspend(Object result) {
-                s5.g_2.b(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 TenantStateCleaner.CleanupReport report;
                 try {
                     Objects.requireNonNull(appCtx);
@@ -105,7 +107,7 @@ public final class TokenExpiryNotifier {
                 return Unit.INSTANCE;
             }
         }
-        o6.f_2.c(z_2.E(b0_2.l), o6.p0_2.b, null, new ClearTenantStateTask(null), 2);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(ProcessLifecycleOwner.get()), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ClearTenantStateTask(null));
 
         ApiClient.INSTANCE.reset();
 

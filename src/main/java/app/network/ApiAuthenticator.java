@@ -1,17 +1,12 @@
 package app.network;
 
-import android.os.Bundle;
-
-import androidx.media3.common.Bundleable;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-
 import app.api.ApiClient;
 import app.api.TokenExpiryNotifier;
-import app.device.DeviceIdProvider;
+import app.session.DeviceIdProvider;
 import logging.AppLogger;
 import app.session.ActivationPreferences;
 
-import com.google.crypto.tink.shaded.protobuf.l_2;
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
 
 import java.util.Arrays;
 
@@ -24,14 +19,14 @@ import okhttp3.Route;
  * OkHttp authenticator. It returns a copy of the rejected request with a refreshed bearer token,
  * or null to stop retrying.
  */
-public final class ApiAuthenticator implements Bundleable.Creator, Authenticator {
+public final class ApiAuthenticator implements Authenticator {
 
     public static int hashCombineInt(int seed, int result, int x) {
         return (Integer.hashCode(seed) + result) * x;
     }
 
     public static int hashCombineVarint(int seed, int extra, int result, int x) {
-        return l_2.v(seed) + extra + result + x;
+        return CodedOutputStream.computeUInt32SizeNoTag(seed) + extra + result + x;
     }
 
     public static String concatIntAt(String left, int index, String right, int length) {
@@ -44,6 +39,19 @@ public final class ApiAuthenticator implements Bundleable.Creator, Authenticator
 
     public static String concatObject(String prefix, DeviceIdProvider payload, String suffix) {
         return new StringBuilder(prefix).append(payload).append(suffix).toString();
+    }
+
+    /** The same outlines under the names other callers use. */
+    public static String concat(String prefix, String suffix) {
+        return concat2(prefix, suffix);
+    }
+
+    public static String formatAndLog(Object[] args, int count, String fmt, String expression) {
+        return formatWithArgs(args, count, fmt, expression);
+    }
+
+    public static int hashStep(int seed, int result, int x) {
+        return hashCombineInt(seed, result, x);
     }
 
     public static String concat2(String prefix, String suffix) {
@@ -92,7 +100,7 @@ public final class ApiAuthenticator implements Bundleable.Creator, Authenticator
                 String action = response.request().url().queryParameter("action");
                 // Handshake and do_auth calls never trigger a refresh, so they return null here.
                 if (!"handshake".equals(action) && !"do_auth".equals(action)) {
-                    ActivationPreferences preferences = ApiClient.activationPreferences;
+                    ActivationPreferences preferences = ApiClient.INSTANCE.getActivationPreferences();
                     String refreshToken;
                     if (preferences != null) {
                         refreshToken = preferences.getRefreshToken();
@@ -126,10 +134,5 @@ public final class ApiAuthenticator implements Bundleable.Creator, Authenticator
         }
         // Null tells OkHttp to give up and deliver the rejected response.
         return request;
-    }
-
-    @Override
-    public Bundleable fromBundle(Bundle bundle) {
-        return DefaultTrackSelector.Parameters.a(bundle);
     }
 }

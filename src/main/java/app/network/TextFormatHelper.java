@@ -5,22 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.media3.common.util.Log;
-import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.CuesWithTimingSubtitle;
-
-import app.convert.Converter;
-
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.ServiceConfigurationError;
-
-import app.handler.HandlerService;
-import app.service.ServiceProvider;
 
 /**
- * apply casts its argument to CuesWithTiming, so any other type throws ClassCastException.
+ * String, hash, inflate and log outlines shared by the app's classes.
  */
-public final class TextFormatHelper implements Converter {
+public final class TextFormatHelper {
 
     /**
      * One hash step: (hash + seed) * multiplier, wrapping on int overflow. Example: value 5, seed
@@ -54,6 +43,11 @@ public final class TextFormatHelper implements Converter {
         return first + second;
     }
 
+    /** "a" + 1 + "b" + 2 + "c" with no separators added. */
+    public static String concatCounts(String prefix, int first, String middle, int second, String suffix) {
+        return concatMixed(prefix, first, middle, second, suffix);
+    }
+
     public static String concat3(String prefix, String middle, String suffix) {
         return new StringBuilder(prefix).append(middle).append(suffix).toString();
     }
@@ -72,18 +66,6 @@ public final class TextFormatHelper implements Converter {
 
     public static StringBuilder buildFour(String s1, String s2, String s3, String s4, String s5) {
         return new StringBuilder(s1).append(s2).append(s3).append(s4).append(s5);
-    }
-
-    /**
-     * Always yields exactly one HandlerService. A failure while building it is rethrown as
-     * ServiceConfigurationError, the error ServiceLoader uses.
-     */
-    public static Iterator loadServices() {
-        try {
-            return Arrays.asList(new ServiceProvider[]{new HandlerService()}).iterator();
-        } catch (Throwable throwable) {
-            throw new ServiceConfigurationError(throwable.getMessage(), throwable);
-        }
     }
 
     public static void failNull(Object msg) {
@@ -107,10 +89,5 @@ public final class TextFormatHelper implements Converter {
         builder.append(s2);
         builder.append(s3);
         builder.append(s4);
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        return CuesWithTimingSubtitle.a((CuesWithTiming) obj);
     }
 }

@@ -27,8 +27,6 @@ import retrofit2.http.Query;
 
 import kotlin.coroutines.Continuation;
 
-import coroutine2.InterceptingContinuation;
-
 /**
  * Retrofit API interface for the Ministra portal (load.php).
  */
@@ -49,7 +47,7 @@ public interface MinistraApiService {
             String year,
             String search,
             String bearerToken,
-            InterceptingContinuation continuation,
+            Continuation continuation,
             int defaultsMask
     ) {
         // Bit n of defaultsMask stands for the nth argument of searchVod, with type as bit 0. So
@@ -82,7 +80,7 @@ public interface MinistraApiService {
             MinistraApiService service,
             String bearerToken,
             String probeBypass,
-            InterceptingContinuation continuation,
+            Continuation continuation,
             int defaultsMask
     ) {
         return service.getVodCategories((defaultsMask & 1) != 0 ? "vod" : null,
