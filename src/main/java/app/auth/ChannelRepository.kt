@@ -16,6 +16,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import com.elrenix.mobile.api.getGenres
+import com.elrenix.mobile.api.getTvChannels
 
 class ChannelRepository(
     private val sessionManager: SessionManager
@@ -28,14 +30,36 @@ class ChannelRepository(
         private val mutex = Mutex()
         @Volatile private var snapshot: ChannelCache.SessionSnapshot? = null
         @Volatile private var snapshotValid = false
-        @Volatile private var genres: List<ChannelGenre>? = null
+        @JvmField @Volatile var genres: List<ChannelGenre>? = null
         @Volatile private var channels: List<Channel>? = null
         @Volatile private var channelsByGenre: Map<String, List<Channel>>? = null
         @Volatile private var preloading: Boolean = false
         @Volatile private var loadedAt: Long = 0L
         @Volatile private var genresLoaded: Boolean = false
-        @Volatile private var lastRefreshAt: Long = 0L
+        @Volatile var lastRefreshAt: Long = 0L
+
+        /** The cached lists as the live-TV screen reads them. */
+        val cachedGenres: List<ChannelGenre>? get() = genres
+        val cachedChannels: List<Channel>? get() = channels
+
+        /** Set when playback found the genre list stale; the next screen load refetches it. */
+        @JvmField @Volatile var genresInvalidated: Boolean = false
+
+        /** Set when a live stream failed to play. */
+        @JvmField @Volatile var hadStreamError: Boolean = false
+
+        /** True when the cached lists must be fetched again ([genresInvalidated] or no snapshot). */
+        val isInvalidated: Boolean get() = genresInvalidated || !snapshotValid
+
+        /** A refresh the screen should run on its next resume; null when none is pending. */
+        @Volatile var pendingRefreshRequest: RefreshRequest? = null
+
+        /** The channel was in the session snapshot but is gone from the current lineup. */
+        fun isChannelRemoved(channelId: String): Boolean = ChannelCache.isChannelCached(channelId)
     }
+
+    /** A pending refresh of one playlist. */
+    data class RefreshRequest(val playlistId: String?)
     
     object ChannelCache {
         data class SessionSnapshot(
@@ -79,7 +103,44 @@ class ChannelRepository(
     }
     
     suspend fun fetchSnapshotData(): Result<List<Channel>> = withContext(Dispatchers.IO) {
-        FetchChannelsLambda(this@ChannelRepository).invoke(this)
+        try {
+            // A missing token fails at once, before any network call.
+            val token = sessionManager.getToken() ?: return@withContext Result.failure(Exception("No token"))
+            val api = ApiClient.apiService
+            val response = api.getTvChannels(
+                type = "itv",
+                action = "get_all_channels",
+                macAddress = ApiClient.getMacAddress(),
+                rawToken = token,
+                p = 0,
+                limit = 1,
+                post = 0,
+                sortby = "number",
+                authHeader = "Bearer $token",
+            )
+            if (response.isSuccessful) {
+                // A null body or missing data yields an empty list, which still counts as success.
+                val channels = response.body()?.js?.data.orEmpty()
+                AppLogger.getInstance().info("ChannelRepository: Fetched ${channels.size} channels")
+                ChannelRepository.channels = channels
+                ChannelRepository.channelsByGenre = channels.groupBy { it.genreId }
+                // elapsedRealtime is monotonic, so cache age is unaffected by wall-clock changes.
+                ChannelRepository.loadedAt = SystemClock.elapsedRealtime()
+                ChannelRepository.lastRefreshAt = ChannelRepository.loadedAt
+                ChannelRepository.genresLoaded = false
+                // An empty fetch replaces the cached lists but marks the snapshot invalid.
+                ChannelRepository.snapshotValid = channels.isNotEmpty()
+                Result.success(channels)
+            } else {
+                // If the error body is absent, the message reads "null".
+                val errorBody = response.errorBody()?.string()
+                AppLogger.getInstance().warning("ChannelRepository: Failed to fetch channels: $errorBody")
+                Result.failure(Exception("Failed to fetch channels: $errorBody"))
+            }
+        } catch (e: Exception) {
+            AppLogger.getInstance().error(e, "ChannelRepository: Error fetching channels")
+            Result.failure(e)
+        }
     }
     
     suspend fun fetchGenres(): Result<List<ChannelGenre>> {
@@ -88,7 +149,7 @@ class ChannelRepository(
                 val token = sessionManager.getToken()
                     ?: return@withContext Result.failure(Exception("No token"))
                 
-                val response = ApiClient.Instance.apiService().getGenres(authHeader = "Bearer $token")
+                val response = ApiClient.Instance.apiService().getGenres(authorization = "Bearer $token")
                 
                 if (response.isSuccessful) {
                     val allGenres = response.body()?.js ?: emptyList()

@@ -10,6 +10,10 @@ import com.elrenix.mobile.data.models.AudioAlbumListResult
 import com.elrenix.mobile.data.models.AudioGenre
 import com.elrenix.mobile.data.models.AudioTrack
 import com.elrenix.mobile.data.models.AudioTrackListResult
+import com.elrenix.mobile.api.getAudioAlbums
+import com.elrenix.mobile.api.getAudioGenres
+import com.elrenix.mobile.api.getAudioPlaylist
+import com.elrenix.mobile.api.getAudioTracks
 
 /**
  * Repository for BeldaTix data operations
@@ -69,7 +73,7 @@ class BeldaTixRepository(private val session: SessionManager) {
                     Result.Success(AudioAlbumListResult(emptyList(), 0))
                 } else {
                     val albums = jsData.data
-                    val totalItems = jsData.getTotalItemsInt()
+                    val totalItems = jsData.totalItemsInt
                     AppLogger.logger.info("BeldaTixRepository: Fetched ${albums.size} albums, total=$totalItems")
                     
                     // Cache only when viewing unfiltered first page

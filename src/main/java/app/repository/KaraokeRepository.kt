@@ -9,6 +9,8 @@ import com.elrenix.mobile.data.models.KaraokeAbcResponse
 import com.elrenix.mobile.data.models.KaraokeSong
 import com.elrenix.mobile.data.models.KaraokeSongListResult
 import retrofit2.Response
+import com.elrenix.mobile.api.getKaraokeAbc
+import com.elrenix.mobile.api.getKaraokeSongs
 
 /**
  * Repository for Karaoke data operations
@@ -109,7 +111,7 @@ class KaraokeRepository(private val session: SessionManager) {
                     Result.Success(KaraokeSongListResult(emptyList(), 0))
                 } else {
                     val songs = jsData.data
-                    val totalItems = jsData.getTotalItemsInt()
+                    val totalItems = jsData.totalItemsInt
                     AppLogger.logger.info("KaraokeRepository: Fetched ${songs.size} songs, total=$totalItems")
                     
                     // Cache only when viewing unfiltered first page

@@ -1,12 +1,12 @@
 package app.repository;
 
 import kotlin.coroutines.Continuation;
-import coroutine2.c_2;
-import coroutine2.e_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 // 保存 getSongs 挂起时的局部状态，恢复时重新进入该方法。
-@e_2(c = "com.elrenix.mobile.data.repositories.KaraokeRepository", f = "KaraokeRepository.kt", l = {66}, m = "getSongs")
-public final class KaraokeSongsContinuation extends c_2 {
+@DebugMetadata(c = "com.elrenix.mobile.data.repositories.KaraokeRepository", f = "KaraokeRepository.kt", l = {66}, m = "getSongs")
+public final class KaraokeSongsContinuation extends ContinuationImpl {
     public String language;
     public int page;
     public int limit;

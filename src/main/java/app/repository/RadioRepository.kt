@@ -5,6 +5,7 @@ import logging.AppLogger
 import app.session.Result
 import app.session.SessionManager
 import com.elrenix.mobile.data.models.RadioStation
+import com.elrenix.mobile.api.getRadioStations
 
 /**
  * Repository for Radio stations.
@@ -15,8 +16,14 @@ class RadioRepository(
     private val tokenProvider: SessionManager
 ) {
     // Memory cache for all stations
+    @JvmField
     @Volatile
-    private var cachedStations: List<RadioStation>? = null
+    var cachedData: List<RadioStation>? = null
+
+    /** When [cachedData] was last stored (epoch ms); 0 when nothing is cached. */
+    @JvmField
+    @Volatile
+    var cacheTimestamp: Long = 0L
 
     /**
      * Holds the total last reported by the server, even when that fetch is then discarded in
@@ -37,7 +44,7 @@ class RadioRepository(
         if (!forceRefresh) {
             // This is only reached when the caller passes false, because the default always
             // refetches.
-            cachedStations?.let { stations ->
+            cachedData?.let { stations ->
                 AppLogger.i("RadioRepository: Returning ${stations.size} cached stations")
                 return Result.Success(stations)
             }
@@ -107,7 +114,7 @@ class RadioRepository(
             )
 
             // Reject empty or truncated results — keep last good data
-            val existing = cachedStations
+            val existing = cachedData
             // A fetch never replaces a cached list with an empty one. After a failed page, a
             // shorter partial list is dropped in favour of the old one. With no cache yet, even an
             // empty or partial result is stored.
@@ -116,7 +123,8 @@ class RadioRepository(
                 return Result.Success(existing)
             }
 
-            cachedStations = sortedStations
+            cachedData = sortedStations
+            cacheTimestamp = System.currentTimeMillis()
             AppLogger.i("RadioRepository: Loaded total ${sortedStations.size} radio stations")
 
             Result.Success(sortedStations)

@@ -24,6 +24,31 @@ object RatingRepository {
     @Volatile var portalConfig: ActivationPreferences? = null
     @Volatile var deviceId: String = ""
 
+    /** The same object under the name Java callers use. */
+    @JvmField
+    val instance: RatingRepository = this
+
+    /** Set at start; hands the app signature to the batch requests. */
+    @Volatile
+    var api: app.session.RatingApi? = null
+        set(value) {
+            field = value
+            if (value != null) deviceId = value.appSignature
+        }
+
+    /** [portalConfig] and [ratingCache] under the names the application start sets. */
+    var preferences: ActivationPreferences?
+        get() = portalConfig
+        set(value) {
+            portalConfig = value
+        }
+
+    var cache: RatingCache?
+        get() = ratingCache
+        set(value) {
+            ratingCache = value
+        }
+
     /** Timestamp (epoch millis) until which fetching is suppressed after an error */
     @Volatile private var suppressedUntil: Long = 0
 
@@ -35,6 +60,7 @@ object RatingRepository {
      * Look up a cached rating synchronously by vodId from the in-memory cache.
      * Returns null on a cache miss or an expired entry.
      */
+    @JvmStatic
     fun getCachedRating(vodId: String): EnrichedRating? {
         // This reads memory only, never disk or the network, and evicts an expired entry on the
         // way.
@@ -139,7 +165,7 @@ object RatingRepository {
                 val request = RatingsRequest(
                     vodIds = batch,
                     macAddress = macAddress,
-                    deviceId = deviceId
+                    appSignature = deviceId
                 )
 
                 // This URL is only used in the log line below, while the request itself goes
@@ -184,7 +210,7 @@ object RatingRepository {
                             // age counts from when its batch was processed.
                             val now = System.currentTimeMillis()
                             for (vodId in notFound) {
-                                val marker = EnrichedRating(vodId = vodId, notFound = true, fetchedAt = now)
+                                val marker = EnrichedRating(vodId = vodId, notFound = true, cachedAtMs = now)
                                 cache.memoryCache.put(vodId, marker)
                                 cache.writeToDisk(vodId, marker)
                             }

@@ -1,12 +1,12 @@
 package app.repository;
 
 import kotlin.coroutines.Continuation;
-import coroutine2.c_2;
-import coroutine2.e_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 // 保存 searchVod 挂起时的局部状态，恢复时重新进入该方法。
-@e_2(c = "com.elrenix.mobile.data.repositories.VodRepository", f = "VodRepository.kt", l = {324, 341}, m = "searchVod")
-public final class SearchVodContinuation extends c_2 {
+@DebugMetadata(c = "com.elrenix.mobile.data.repositories.VodRepository", f = "VodRepository.kt", l = {324, 341}, m = "searchVod")
+public final class SearchVodContinuation extends ContinuationImpl {
     public Object result;
     public String query;
     public Object state;

@@ -3,6 +3,7 @@ package app.repository
 import app.api.NetworkServices
 import logging.AppLogger
 import app.session.SettingsPreferences
+import com.elrenix.mobile.api.getCurrentWeather
 import com.elrenix.mobile.data.models.LocationData
 import com.elrenix.mobile.data.models.WeatherData
 import java.util.TimeZone
