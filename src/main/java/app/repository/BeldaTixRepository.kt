@@ -19,6 +19,9 @@ import com.elrenix.mobile.api.getAudioTracks
  * Repository for BeldaTix data operations
  */
 class BeldaTixRepository(private val session: SessionManager) {
+
+    /** The session under the name the audio-club view model reads. */
+    val tokenManager: SessionManager get() = session
     
     /**
      * Get albums with filtering and pagination

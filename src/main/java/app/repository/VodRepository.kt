@@ -1069,6 +1069,49 @@ class VodRepository(private val sessionManager: SessionManager) {
         }
     }
 
+    /** One browse page: its items, the catalogue total and the page count at 14 per page. */
+    data class VodPage(val items: List<VodItem>, val totalItems: Int, val totalPages: Int)
+
+    /**
+     * A browse page for the VOD grid: a text search when [search] is not blank, else the
+     * category's list. Pages hold 14 items.
+     */
+    suspend fun getVodPage(page: Int, category: String?, search: String?): app.session.Result<VodPage> {
+        val result = if (!search.isNullOrBlank()) {
+            searchVod(page = page, query = search, category = category)
+        } else {
+            getVodList(page = page, pageSize = 14, category = category)
+        }
+        return when (result) {
+            is app.session.Result.Success -> {
+                val data = result.data
+                val totalPages = if (data.totalItems <= 0) 0 else (data.totalItems + 13) / 14
+                app.session.Result.Success(VodPage(data.items, data.totalItems, totalPages))
+            }
+            is app.session.Result.Failure -> app.session.Result.Failure(result.exception)
+            else -> app.session.Result.Failure(IllegalStateException("Unexpected result $result"))
+        }
+    }
+
+    /**
+     * A title's details (get_vod_info) together with its file options; for a series,
+     * [seasonId] picks the season whose episodes are listed (0 lists the seasons).
+     */
+    suspend fun getVodInfoWithEpisodes(
+        movieId: String,
+        seasonId: Int = 0
+    ): app.session.Result<Pair<VodItem, List<VodFileOption>>> {
+        val info = getVodInfo(movieId)
+        if (info !is app.session.Result.Success) {
+            return app.session.Result.Failure((info as? app.session.Result.Error)?.exception ?: Exception("No VOD info"))
+        }
+        return when (val options = getVodFileOptions(movieId, seasonId)) {
+            is app.session.Result.Success -> app.session.Result.Success(info.data to options.data)
+            is app.session.Result.Failure -> app.session.Result.Failure(options.exception)
+            else -> app.session.Result.Failure(IllegalStateException("Unexpected result $options"))
+        }
+    }
+
     /**
      * When the language codes include Farsi ("fa" or "fas"), relabels the subtitles
      * whose code is "per" as "Persian (Dubbed)". Subtitles and codes are paired by position.
