@@ -13,6 +13,9 @@ import java.util.TimeZone
  */
 class WeatherRepository(private val cache: SettingsPreferences) {
 
+    /** The settings that hold the cached weather, as the home screen's loader reads them. */
+    val preferences: SettingsPreferences get() = cache
+
     companion object {
         // Known city coordinates for timezone → location fallback
         private val CITY_LOCATIONS = mapOf(

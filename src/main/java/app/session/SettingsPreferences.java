@@ -354,6 +354,11 @@ public final class SettingsPreferences {
         notifyChanged("weatherManualCity", city);
     }
 
+    /** The plain settings store, under the name the weather loader reads. */
+    public final SharedPreferences getSharedPreferences() {
+        return prefs;
+    }
+
     // Getters for the settings that had only setters, so Kotlin callers can assign them as
     // properties; each reads the key its setter writes, with the default the other readers use.
 
