@@ -10,11 +10,18 @@ import com.elrenix.mobile.data.models.AudioAlbumListResult
 import com.elrenix.mobile.data.models.AudioGenre
 import com.elrenix.mobile.data.models.AudioTrack
 import com.elrenix.mobile.data.models.AudioTrackListResult
+import com.elrenix.mobile.api.getAudioAlbums
+import com.elrenix.mobile.api.getAudioGenres
+import com.elrenix.mobile.api.getAudioPlaylist
+import com.elrenix.mobile.api.getAudioTracks
 
 /**
  * Repository for BeldaTix data operations
  */
 class BeldaTixRepository(private val session: SessionManager) {
+
+    /** The session under the name the audio-club view model reads. */
+    val tokenManager: SessionManager get() = session
     
     /**
      * Get albums with filtering and pagination
@@ -69,7 +76,7 @@ class BeldaTixRepository(private val session: SessionManager) {
                     Result.Success(AudioAlbumListResult(emptyList(), 0))
                 } else {
                     val albums = jsData.data
-                    val totalItems = jsData.getTotalItemsInt()
+                    val totalItems = jsData.totalItemsInt
                     AppLogger.logger.info("BeldaTixRepository: Fetched ${albums.size} albums, total=$totalItems")
                     
                     // Cache only when viewing unfiltered first page

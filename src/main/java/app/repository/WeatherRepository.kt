@@ -3,6 +3,7 @@ package app.repository
 import app.api.NetworkServices
 import logging.AppLogger
 import app.session.SettingsPreferences
+import com.elrenix.mobile.api.getCurrentWeather
 import com.elrenix.mobile.data.models.LocationData
 import com.elrenix.mobile.data.models.WeatherData
 import java.util.TimeZone
@@ -11,6 +12,9 @@ import java.util.TimeZone
  * WeatherRepository - Manages weather data fetching and caching
  */
 class WeatherRepository(private val cache: SettingsPreferences) {
+
+    /** The settings that hold the cached weather, as the home screen's loader reads them. */
+    val preferences: SettingsPreferences get() = cache
 
     companion object {
         // Known city coordinates for timezone → location fallback
