@@ -8,65 +8,70 @@ import android.util.Log
  * instance, INSTANCE, logger, LOG, tree, shared, AppLogInstance and getInstance().
  * Messages with arguments are printf formats.
  */
-class AppLogger private constructor() {
+open class AppLogger(private val tag: String) {
 
-    open class Logger(private val tag: String) {
-        fun d(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
-        fun d(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.DEBUG, t, message, args)
-        fun debug(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
-        fun logDebug(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
+    fun verbose(message: String?, vararg args: Any?) = emit(Log.VERBOSE, null, message, args)
 
-        fun i(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
-        fun info(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
-        fun log(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
-        fun logInfo(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
-        fun success(message: String? = "success") = emit(Log.INFO, null, message, emptyArray())
+    fun d(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
+    fun d(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.DEBUG, t, message, args)
+    fun debug(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
+    fun logDebug(message: String?, vararg args: Any?) = emit(Log.DEBUG, null, message, args)
 
-        fun w(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
-        fun w(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
-        fun warn(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
-        fun warn(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
-        fun warning(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
-        fun warning(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
-        fun logWarning(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
-        fun warnException(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
+    fun i(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
+    fun info(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
+    fun log(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
+    fun logInfo(message: String?, vararg args: Any?) = emit(Log.INFO, null, message, args)
+    fun success(message: String? = "success") = emit(Log.INFO, null, message, emptyArray())
 
-        fun e(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
-        fun e(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
-        fun error(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
-        fun error(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
-        fun logError(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
-        fun logError(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
-        fun logException(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
+    fun w(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
+    fun w(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
+    fun warn(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
+    fun warn(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
+    fun warning(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
+    fun warning(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
+    fun logWarning(message: String?, vararg args: Any?) = emit(Log.WARN, null, message, args)
+    fun warnException(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
 
-        private fun emit(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
-            var text = message ?: "null"
-            if (args.isNotEmpty()) {
-                text = try {
-                    String.format(text, *args)
-                } catch (e: java.util.IllegalFormatException) {
-                    text + " " + args.joinToString()
-                }
+    fun e(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
+    fun e(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
+    fun error(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
+    fun error(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
+    fun logError(message: String?, vararg args: Any?) = emit(Log.ERROR, null, message, args)
+    fun logError(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
+    fun logException(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
+
+    private fun emit(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
+        var text = message ?: "null"
+        if (args.isNotEmpty()) {
+            text = try {
+                String.format(text, *args)
+            } catch (e: java.util.IllegalFormatException) {
+                text + " " + args.joinToString()
             }
-            if (t != null) text += "\n" + Log.getStackTraceString(t)
-            Log.println(priority, tag, text)
         }
+        if (t != null) text += "\n" + Log.getStackTraceString(t)
+        Log.println(priority, tag, text)
     }
 
+    /** A logger under its own tag. */
+    open class Logger(tag: String) : AppLogger(tag)
+
+    /** The shared logger. */
+    object AppLogInstance : Logger("ShowBox")
+
     companion object : Logger("ShowBox") {
-        @JvmField val INSTANCE: Logger = this
-        @JvmField val instance: Logger = this
-        @JvmField val logger: Logger = this
-        @JvmField val LOG: Logger = this
-        @JvmField val tree: Logger = this
-        @JvmField val shared: Logger = this
-        @JvmField val AppLogInstance: Logger = this
+        @JvmField val INSTANCE: AppLogInstance = AppLogInstance
+        @JvmField val instance: AppLogInstance = AppLogInstance
+        @JvmField val logger: AppLogInstance = AppLogInstance
+        @JvmField val LOG: AppLogInstance = AppLogInstance
+        @JvmField val tree: AppLogInstance = AppLogInstance
+        @JvmField val shared: AppLogInstance = AppLogInstance
 
         @JvmStatic
-        fun getInstance(): Logger = this
+        fun getInstance(): AppLogInstance = AppLogInstance
 
         /** A logger writing under [tag]. */
         @JvmStatic
-        fun tag(tag: String): Logger = Logger(tag)
+        fun tag(tag: String): AppLogger = Logger(tag)
     }
 }

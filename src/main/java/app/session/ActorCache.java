@@ -120,7 +120,7 @@ public final class ActorCache {
         try {
             File f = new File(filesDir, "actor_cache.json");
             if (!f.exists()) {
-                final AppLogger.Logger appLogger = AppLogger.logger;
+                final AppLogger appLogger = AppLogger.logger;
                 appLogger.info("ActorCache: no on-disk cache, skipping rehydrate");
                 return;
             }
@@ -129,16 +129,16 @@ public final class ActorCache {
             Map<String, List<String>> loadedCache = new Gson().fromJson(json, type);
             // Gson yields null for empty input, and that is treated like an empty map.
             if (loadedCache == null || loadedCache.isEmpty()) {
-                final AppLogger.Logger appLogger2 = AppLogger.logger;
+                final AppLogger appLogger2 = AppLogger.logger;
                 appLogger2.info("ActorCache: on-disk cache empty, skipping");
                 return;
             }
             // Going through replaceCache copies the map, makes it read-only and sets loaded.
             replaceCache(loadedCache);
-            final AppLogger.Logger appLogger3 = AppLogger.logger;
+            final AppLogger appLogger3 = AppLogger.logger;
             appLogger3.info("ActorCache: rehydrated " + countActors() + " actors from disk");
         } catch (Exception e) {
-            final AppLogger.Logger appLogger4 = AppLogger.logger;
+            final AppLogger appLogger4 = AppLogger.logger;
             appLogger4.error((Throwable) e, "ActorCache: loadFromDisk failed");
         }
     }
@@ -151,7 +151,7 @@ public final class ActorCache {
         try {
             Map<String, List<String>> snapshot = currentMap();
             if (snapshot.isEmpty()) {
-                final AppLogger.Logger appLogger = AppLogger.logger;
+                final AppLogger appLogger = AppLogger.logger;
                 appLogger.info("ActorCache: persist skipped (cache empty)");
                 return;
             }
@@ -159,12 +159,12 @@ public final class ActorCache {
             String json = new Gson().toJson(snapshot);
             Intrinsics.checkNotNull(json);
             ComparisonUtils.writeText(f, json);
-            final AppLogger.Logger appLogger2 = AppLogger.logger;
+            final AppLogger appLogger2 = AppLogger.logger;
             // snapshot.size() counts letter buckets, not actors. json.length() counts characters,
             // not encoded bytes.
             appLogger2.info("ActorCache: persisted " + snapshot.size() + " letters (" + json.length() + " bytes)");
         } catch (Exception e) {
-            final AppLogger.Logger appLogger3 = AppLogger.logger;
+            final AppLogger appLogger3 = AppLogger.logger;
             appLogger3.error((Throwable) e, "ActorCache: persist failed");
         }
     }
@@ -176,7 +176,7 @@ public final class ActorCache {
     public static void replaceCache(@NonNull Map map) {
         cache.set(Collections.unmodifiableMap(new HashMap<>(map)));
         loaded.postValue(Boolean.TRUE);
-        final AppLogger.Logger appLogger = AppLogger.logger;
+        final AppLogger appLogger = AppLogger.logger;
         appLogger.info(TextFormatHelper.concatCounts("ActorCache: Loaded ", countActors(), " actors across ", map.size(), " letters"));
     }
 

@@ -39,8 +39,8 @@ public final class CategoryCacheManager {
         int i2 = prefs.getInt("cache_version", 0);
         if (i2 != 55) {
             String str = "CategoryCacheManager: Cache schema changed (" + i2 + " -> 55), clearing cache";
-            final AppLogger.Logger appLogger = AppLogger.logger;
-            appLogger.debug(str);
+            final AppLogger appLogger = AppLogger.logger;
+            appLogger.verbose(str);
             // apply() writes to disk later, but later reads on these preferences see the cleared
             // state at once.
             prefs.edit().clear().putInt("cache_version", 55).apply();
@@ -94,7 +94,7 @@ public final class CategoryCacheManager {
             }
         } catch (Exception e) {
             // On a parse failure the previous index is kept and "" is returned.
-            final AppLogger.Logger appLogger = AppLogger.logger;
+            final AppLogger appLogger = AppLogger.logger;
             appLogger.error((Throwable) e, "CategoryCacheManager: Error parsing cached categories");
         }
         return str2;
