@@ -11,6 +11,8 @@ overridden by its environment variable (0 picks a free port):
     weather    STUB_WEATHER_PORT    8083   open-meteo style forecast (weather.py)
     geocoding  STUB_GEOCODING_PORT  8084   open-meteo style geocoding (weather.py)
     iplocation STUB_IPLOCATION_PORT 8085   ipwho.is style IP location (weather.py)
+    fixedhosts STUB_FIXEDHOSTS_PORT 8086   the three above under /<real host>/ (weather.py), the
+                                           value for the app's -Dshowbox.fixedHostsBaseUrl
     updates    STUB_UPDATES_PORT    8443   update files over https (updates.py; STUB_UPDATES_DIR)
 
 From Python: sys.path.insert(0, "<repo>/stubs"); import run; servers = run.start_all({"portal": 0})
@@ -26,7 +28,8 @@ import weather
 
 SERVERS = (("portal", 8081, portal.start), ("billing", 8082, billing.start),
            ("weather", 8083, weather.start_weather), ("geocoding", 8084, weather.start_geocoding),
-           ("iplocation", 8085, weather.start_iplocation), ("updates", 8443, updates.start))
+           ("iplocation", 8085, weather.start_iplocation), ("fixedhosts", 8086, weather.start_fixed_hosts),
+           ("updates", 8443, updates.start))
 
 
 def start_all(ports=None):

@@ -1,11 +1,14 @@
 """Stand-ins for the three location/weather services the app calls, written for this project:
 the open-meteo style forecast (GET /v1/forecast), the open-meteo style geocoding search
-(GET /v1/search) and the ipwho.is style IP location (GET / or GET /<ip>).
+(GET /v1/search) and the ipwho.is style IP location (GET / or GET /<ip>), each on its own port,
+and all three on one port under /<real host>/ (FixedHosts), which is how the app reaches them when
+its system property showbox.fixedHostsBaseUrl points at this machine.
 
 All three answer from the city table in weather-data.json: the forecast takes the nearest city's
 readings and computes is_day and the apparent temperature; the IP lookup matches the table's
 address prefixes (any other address, such as 127.0.0.1, gets the first city).
-Start: start_weather(port), start_geocoding(port), start_iplocation(port), or stubs/run.py."""
+Start: start_weather(port), start_geocoding(port), start_iplocation(port), start_fixed_hosts(port),
+or stubs/run.py."""
 import math
 from datetime import datetime, timezone
 from urllib.parse import parse_qs, urlsplit
@@ -92,6 +95,18 @@ class IpLocation(Handler):
                                      "utc": offset[:3] + ":" + offset[3:]}})
 
 
+HOSTS = {"api.open-meteo.com": Forecast, "geocoding-api.open-meteo.com": Geocoding, "ipwho.is": IpLocation}
+
+
+class FixedHosts(Handler):
+    def route(self):
+        host, _, rest = self.path.lstrip("/").partition("/")
+        if host not in HOSTS:
+            return self.send_json({"error": True, "reason": "Unknown host " + host}, 404)
+        self.path = "/" + rest
+        HOSTS[host].route(self)
+
+
 def start_weather(port=8083):
     return start_server(Forecast, port)
 
@@ -102,3 +117,7 @@ def start_geocoding(port=8084):
 
 def start_iplocation(port=8085):
     return start_server(IpLocation, port)
+
+
+def start_fixed_hosts(port=8086):
+    return start_server(FixedHosts, port)
