@@ -56,19 +56,25 @@ open class AppLogger(private val tag: String) {
     /** A logger under its own tag. */
     open class Logger(tag: String) : AppLogger(tag)
 
-    /** The shared logger. */
-    object AppLogInstance : Logger("ShowBox")
+    /**
+     * The shared logger's type. Kotlin callers write AppLogger.AppLogInstance.info(...), which
+     * reaches this companion; every other accessor holds the outer companion, itself an
+     * AppLogInstance, so no field depends on another class's initialisation.
+     */
+    open class AppLogInstance : Logger("ShowBox") {
+        companion object : Logger("ShowBox")
+    }
 
-    companion object : Logger("ShowBox") {
-        @JvmField val INSTANCE: AppLogInstance = AppLogInstance
-        @JvmField val instance: AppLogInstance = AppLogInstance
-        @JvmField val logger: AppLogInstance = AppLogInstance
-        @JvmField val LOG: AppLogInstance = AppLogInstance
-        @JvmField val tree: AppLogInstance = AppLogInstance
-        @JvmField val shared: AppLogInstance = AppLogInstance
+    companion object : AppLogInstance() {
+        @JvmField val INSTANCE: AppLogInstance = this
+        @JvmField val instance: AppLogInstance = this
+        @JvmField val logger: AppLogInstance = this
+        @JvmField val LOG: AppLogInstance = this
+        @JvmField val tree: AppLogInstance = this
+        @JvmField val shared: AppLogInstance = this
 
         @JvmStatic
-        fun getInstance(): AppLogInstance = AppLogInstance
+        fun getInstance(): AppLogInstance = this
 
         /** A logger writing under [tag]. */
         @JvmStatic
