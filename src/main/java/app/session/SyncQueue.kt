@@ -18,13 +18,13 @@ class SyncQueue(context: Context) {
      * Queue and retry state share this one private preferences file, under the keys
      * "pending_changes", "retry_count", "last_sync_attempt" and "last_successful_sync".
      */
-    private val prefs = context.getSharedPreferences("sync_queue", Context.MODE_PRIVATE)
+    @JvmField val prefs = context.getSharedPreferences("sync_queue", Context.MODE_PRIVATE)
     private val gson = Gson()
     /**
      * Iteration works on a snapshot, so serializing or checking the queue during a concurrent
      * write never throws.
      */
-    private val pendingChanges = CopyOnWriteArrayList<SyncChange>()
+    val pendingChanges = CopyOnWriteArrayList<SyncChange>()
 
     val listeners = CopyOnWriteArrayList<SyncQueueListener>()
 
@@ -32,8 +32,10 @@ class SyncQueue(context: Context) {
      * Callback interface for queue state changes.
      */
     interface SyncQueueListener {
-        /** Called when the queue has been cleared. */
-        fun onChanged()
+        /** Called when the queue's contents change. */
+        fun onQueueChanged()
+
+        fun onQueueSizeChanged(size: Int)
 
         fun onFailed()
 
@@ -75,7 +77,7 @@ class SyncQueue(context: Context) {
         AppLogger.getInstance().info("SyncQueue: Removed ${changesToRemove.size} changes, remaining: ${pendingChanges.size}")
     }
 
-    private fun persist() {
+    fun persist() {
         try {
             val json = gson.toJson(pendingChanges.toList())
             // apply() updates the in-memory preferences at once and writes to disk in the
@@ -90,6 +92,9 @@ class SyncQueue(context: Context) {
         return pendingChanges.isNotEmpty()
     }
 
+    /** The name the sync manager and the app use for [hasPendingChanges]. */
+    fun hasPending(): Boolean = hasPendingChanges()
+
     // ── Retry Tracking ───────────────────────────────────────────────
 
     fun getCurrentRetryDelayMs(): Long? {
@@ -99,6 +104,9 @@ class SyncQueue(context: Context) {
         if (count >= 6) return null
         return if (count in 0..retryDelaysMs.lastIndex) retryDelaysMs[count] else retryDelaysMs.last()
     }
+
+    /** The name the sync manager uses for [getCurrentRetryDelayMs]. */
+    fun getRetryDelay(): Long? = getCurrentRetryDelayMs()
 
     // Increment retry count after a failed attempt
     fun incrementRetryCount() {
@@ -122,7 +130,7 @@ class SyncQueue(context: Context) {
         AppLogger.getInstance().info("SyncQueue: Cleared all pending changes")
         // Resets the retry count, so getCurrentRetryDelayMs starts again at 1000 ms. Listeners run
         // on the calling thread.
-        listeners.forEach { it.onChanged() }
+        listeners.forEach { it.onQueueChanged() }
     }
 
     companion object {

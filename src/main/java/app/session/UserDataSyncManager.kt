@@ -26,6 +26,7 @@ import timber.log.Timber
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.Result
 
 /**
  * Manager for syncing user data with the server.
@@ -35,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class UserDataSyncManager private constructor(private val context: Context) {
 
-    companion object {
+    companion object SyncManagerProvider {
         @Volatile private var instance: UserDataSyncManager? = null
         private const val SYNC_DEBOUNCE_MS = 500L // Batch changes for 500ms
 
@@ -93,7 +94,7 @@ class UserDataSyncManager private constructor(private val context: Context) {
         }
     }
 
-    private val queue = SyncQueue(context)
+    @JvmField val queue = SyncQueue(context)
     /**
      * Throws at construction unless the application object is ShowBoxApplication.
      */
@@ -109,6 +110,11 @@ class UserDataSyncManager private constructor(private val context: Context) {
     val listeners = CopyOnWriteArrayList<SyncListener>()
     
     private var pendingSyncJob: Job? = null
+
+    /** The pending debounced push, cancelled on logout before the queue is cleared. */
+    val job: Job? get() = pendingSyncJob
+
+    internal val debounceMs: Long get() = SYNC_DEBOUNCE_MS
     
     interface SyncListener {
         fun onSyncStarted()
@@ -146,7 +152,7 @@ class UserDataSyncManager private constructor(private val context: Context) {
                         activationCode = code,
                         deviceId = DeviceIdProvider.getDeviceId(context),
                         sessionToken = SessionTokenStore.getInstance(context).getSessionToken(),
-                        signatureHash = SignatureHash.getSignatureHash(context)
+                        appSignature = SignatureHash.getSignatureHash(context)
                     )
                 )
             
@@ -380,6 +386,9 @@ class UserDataSyncManager private constructor(private val context: Context) {
         }
     }
     
+    /** The name the sync listeners use for [queueChange]. */
+    fun enqueueChange(change: SyncChange) = queueChange(change)
+
     /**
      * Push pending changes immediately.
      */
@@ -398,13 +407,13 @@ class UserDataSyncManager private constructor(private val context: Context) {
      */
     private fun showActiveElsewhere(serverMessage: String) {
         val now = SystemClock.elapsedRealtime()
-        // Within 40 s of lastActiveElsewhereMillis the bounce is skipped. This function only reads
-        // that value, so the window opens only when it is assigned elsewhere.
+        // Within 40 s of the last bounce (lastActiveElsewhereMillis) a repeated bounce is skipped.
         if (lastActiveElsewhereMillis != 0L && now - lastActiveElsewhereMillis < ACTIVE_ELSEWHERE_DEDUP_MS) {
             Log.w("ShowBoxActivation", "userdata_active_elsewhere_suppressed_cdc_window")
             return
         }
         Log.w("ShowBoxActivation", "userdata_active_elsewhere_bounce")
+        lastActiveElsewhereMillis = now
 
         Timber.w("UserDataSyncManager: Shape B ACTIVE_ELSEWHERE — routing to ActivationActivity")
         listeners.forEach { it.onActiveElsewhere(serverMessage) }
@@ -424,7 +433,7 @@ class UserDataSyncManager private constructor(private val context: Context) {
      * Process pending sync queue.
      * Sends in batches of at most 100 changes.
      */
-    private suspend fun processPendingChanges(): Boolean {
+    internal suspend fun processPendingChanges(): Boolean {
         // Only one push runs at a time. Returns before the try must reset the flag themselves;
         // inside the try the finally block does it.
         if (!syncing.compareAndSet(false, true)) {
@@ -468,7 +477,7 @@ class UserDataSyncManager private constructor(private val context: Context) {
                             deviceId = DeviceIdProvider.getDeviceId(context),
                             sessionToken = SessionTokenStore.getInstance(context).getSessionToken(),
                             changes = batch,
-                            signatureHash = SignatureHash.getSignatureHash(context)
+                            appSignature = SignatureHash.getSignatureHash(context)
                         )
                     )
                 

@@ -13,7 +13,7 @@ data class SyncChange(
     val action: String, // set, add, remove
     
     @SerializedName("data")
-    val data: Map<String, Any>, // Type-specific data
+    val data: Map<String, Any?>, // Type-specific data
     
     @SerializedName("timestamp")
     val timestamp: Long = System.currentTimeMillis() // Client timestamp in milliseconds
