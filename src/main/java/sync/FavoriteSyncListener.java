@@ -8,10 +8,9 @@ import com.elrenix.mobile.data.models.SyncChange;
 
 import java.util.Map;
 
-import maps.MapsKt;
-import maps.MapsKt2;
+import kotlin.collections.MapsKt;
 
-import session.FavoritesManager;
+import app.session.FavoritesManager;
 import app.session.UserDataSyncManager;
 
 import kotlin.Pair;
@@ -49,7 +48,7 @@ public final class FavoriteSyncListener implements FavoritesManager.Listener {
             str = categoryName;
         }
         pairArr[7] = new Pair("categoryName", str);
-        Map<String, ? extends Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, ? extends Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("vodFavorite", "add", mapOf, currentTimeMillis));
     }

@@ -7,8 +7,7 @@ import com.elrenix.mobile.data.models.SyncChange;
 
 import java.util.Map;
 
-import maps.MapsKt;
-import maps.MapsKt2;
+import kotlin.collections.MapsKt;
 
 import app.session.PlaybackPositionManager;
 import app.session.UserDataSyncManager;
@@ -40,7 +39,7 @@ public final class PlaybackSyncListener implements PlaybackPositionManager.Posit
         // Track choices are not known here and are always sent as -1.
         pairArr[5] = new Pair("subtitleTrackId", -1);
         pairArr[6] = new Pair("audioTrackId", -1);
-        Map<String, ? extends Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, ? extends Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("playbackPosition", "set", mapOf, currentTimeMillis));
     }

@@ -5,7 +5,7 @@ import com.elrenix.mobile.data.models.SyncChange;
 
 import java.util.Map;
 
-import maps.MapsKt;
+import kotlin.collections.MapsKt;
 
 import app.session.SettingsPreferences;
 import app.session.UserDataSyncManager;

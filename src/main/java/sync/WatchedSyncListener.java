@@ -6,10 +6,10 @@ import com.elrenix.mobile.data.models.WatchedEpisode;
 
 import java.util.Map;
 
-import maps.MapsKt2;
+import kotlin.collections.MapsKt;
 
 import app.session.UserDataSyncManager;
-import session.WatchedEpisodesManager;
+import app.session.WatchedEpisodesManager;
 
 import kotlin.Pair;
 
@@ -25,13 +25,13 @@ public final class WatchedSyncListener implements WatchedEpisodesManager.WatchLi
     }
 
     @Override
-    public final void onEpisodeUnwatched(String seriesId, String seasonId) {
+    public final void onSeasonUnwatched(String seriesId, String seasonId) {
         ShowBoxApplication showBoxApplication = this.application;
         UserDataSyncManager userDataSyncManager = showBoxApplication.getUserDataSyncManager();
         Pair[] pairArr = new Pair[2];
         pairArr[0] = new Pair("seriesId", seriesId);
         pairArr[1] = new Pair("seasonId", seasonId);
-        Map<String, Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("watchedSeason", "remove", mapOf, currentTimeMillis));
     }
@@ -52,19 +52,19 @@ public final class WatchedSyncListener implements WatchedEpisodesManager.WatchLi
         // The category name is passed through as is, without the empty-to-null mapping used for
         // favourites.
         pairArr[8] = new Pair("categoryName", episode.getCategoryName());
-        Map<String, Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("watchedEpisode", "add", mapOf, currentTimeMillis));
     }
 
     @Override
-    public final void onSeasonUnwatched(String seriesId, String episodeId) {
+    public final void onEpisodeUnwatched(String seriesId, String episodeId) {
         ShowBoxApplication showBoxApplication = this.application;
         UserDataSyncManager userDataSyncManager = showBoxApplication.getUserDataSyncManager();
         Pair[] pairArr = new Pair[2];
         pairArr[0] = new Pair("seriesId", seriesId);
         pairArr[1] = new Pair("episodeId", episodeId);
-        Map<String, Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("watchedEpisode", "remove", mapOf, currentTimeMillis));
     }
@@ -75,7 +75,7 @@ public final class WatchedSyncListener implements WatchedEpisodesManager.WatchLi
         Pair[] pairArr = new Pair[2];
         pairArr[0] = new Pair("seriesId", seriesId);
         pairArr[1] = new Pair("seasonId", seasonId);
-        Map<String, Object> mapOf = MapsKt2.mapOf(pairArr);
+        Map<String, Object> mapOf = MapsKt.mapOf(pairArr);
         long currentTimeMillis = System.currentTimeMillis();
         userDataSyncManager.enqueueChange(new SyncChange("watchedSeason", "add", mapOf, currentTimeMillis));
     }
