@@ -36,7 +36,7 @@ public final class ApkInstaller {
             try {
                 // The authority must match the manifest's FileProvider. IllegalArgumentException
                 // means the file lies outside its configured paths.
-                uri = FileProvider.b(context, context.getPackageName() + ".fileprovider").b(file2);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file2);
             } catch (IllegalArgumentException e) {
                 Log.w("ShowBoxInstall", "fallback_refused reason=fileprovider_cannot_serve");
                 final AppLogger appLogger6 = AppLogger.logger;

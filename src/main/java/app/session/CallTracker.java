@@ -49,4 +49,21 @@ public final class CallTracker {
     public final void untrack(Call call) {
         calls.remove(call);
     }
+
+    /** The run's Job, under the name the update overlay cancels it by. */
+    public final Job getCallback() {
+        return this.job;
+    }
+
+    public final long runId() {
+        return this.id;
+    }
+
+    public final boolean register(Call call) {
+        return track(call);
+    }
+
+    public final void unregister(Call call) {
+        untrack(call);
+    }
 }

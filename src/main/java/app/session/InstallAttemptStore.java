@@ -234,6 +234,10 @@ public final class InstallAttemptStore {
         }
     }
 
+    public final Attempt get() {
+        return getAttempt();
+    }
+
     public final Attempt getAttempt() {
         Attempt attemptReadAttempt;
         synchronized (lock) {

@@ -3,12 +3,12 @@ package app.session;
 import java.io.File;
 import java.io.FileFilter;
 
-import text.l_2;
+import kotlin.text.StringsKt;
 
 public final class OrphanSegmentFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         // Accepts names with this prefix and suffix, e.g. "showbox_segment_7.tmp".
-        return l_2.b0(file.getName(), "showbox_segment_", false) && l_2.T(file.getName(), ".tmp", false);
+        return StringsKt.startsWith(file.getName(), "showbox_segment_", false) && StringsKt.endsWith(file.getName(), ".tmp", false);
     }
 }

@@ -29,4 +29,9 @@ public final class PrefsWriter {
             return false;
         }
     }
+
+    /** commitEdits under the name the install-attempt store calls. */
+    public static boolean commitSync(SharedPreferences prefs, String label, Function1 edits) {
+        return commitEdits(prefs, label, edits);
+    }
 }

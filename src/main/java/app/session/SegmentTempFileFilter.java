@@ -3,6 +3,7 @@ package app.session;
 import java.io.File;
 import java.io.FileFilter;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Accepts leftover showbox_segment_*.tmp files. */
 public final class SegmentTempFileFilter implements FileFilter {
@@ -17,11 +18,11 @@ public final class SegmentTempFileFilter implements FileFilter {
         String name = pathname.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // Only the name is checked, so a directory with a matching name is accepted as well.
-        if (!m6.l_2.b0(name, "showbox_segment_", false)) {
+        if (!StringsKt.startsWith(name, "showbox_segment_", false)) {
             return false;
         }
         String name2 = pathname.getName();
         Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-        return m6.l_2.T(name2, ".tmp", false);
+        return StringsKt.endsWith(name2, ".tmp", false);
     }
 }
