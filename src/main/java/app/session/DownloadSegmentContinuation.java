@@ -7,9 +7,11 @@ import java.util.concurrent.atomic.AtomicLongArray;
 import okhttp3.Call;
 import okhttp3.Response;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@y5.e_2(c = "com.elrenix.mobile.utils.SegmentedDownloader", f = "SegmentedDownloader.kt", l = {347, 380, 392, 424}, m = "downloadSegmentInto")
-public final class DownloadSegmentContinuation extends y5.c_2 {
+@DebugMetadata(c = "com.elrenix.mobile.utils.SegmentedDownloader", f = "SegmentedDownloader.kt", l = {347, 380, 392, 424}, m = "downloadSegmentInto")
+public final class DownloadSegmentContinuation extends ContinuationImpl {
     // Fields hold the locals of downloadSegmentInto across suspensions, and label records where it
     // resumes.
     public int I$0;
@@ -18,7 +20,7 @@ public final class DownloadSegmentContinuation extends y5.c_2 {
     public int I$3;
     public SegmentedDownloader L$0;
     public FileChannel L$1;
-    public DownloadPlan.Segment L$2;
+    public CompletedFailure.Segment L$2;
     public AtomicLongArray L$3;
     public AtomicBoolean L$4;
     public Call L$5;

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLongArray
 
 class MultiSegmentCoroutine(
-    private val segments: List<DownloadPlan.Segment>,
+    private val segments: List<CompletedFailure.Segment>,
     private val downloader: SegmentedDownloader,
     private val progress: AtomicLongArray,
     private val channel: FileChannel,

@@ -8,7 +8,7 @@ class SegmentWriter(
     private val downloader: SegmentedDownloader,
     private val channel: FileChannel,
     private val index: Int,
-    private val segment: DownloadPlan.Segment,
+    private val segment: CompletedFailure.Segment,
     private val progress: AtomicLongArray,
     private val cancelled: AtomicBoolean
 ) {

@@ -44,6 +44,9 @@ class SegmentedDownloader(
      */
     val activeCalls = CopyOnWriteArraySet<Call>()
 
+    /** The scope whose dispatcher the segment writers and the progress sampler run on. */
+    val downloadScope: CoroutineScope get() = scope
+
     data class Outcome(
         val success: Boolean,
         val bytesWritten: Long,
@@ -121,9 +124,7 @@ class SegmentedDownloader(
         // All segments run concurrently; the channel is released on every exit.
         val ok = try {
             coroutineScope {
-                segments.mapIndexed { index, seg ->
-                    async { downloadSegmentLoop(channel, index, seg, segProgress, done) }
-                }.awaitAll().all { it }
+                MultiSegmentCoroutine(segments, this@SegmentedDownloader, segProgress, channel, done).run(this)
             }
         } finally {
             try {
@@ -528,6 +529,17 @@ class SegmentedDownloader(
     }
 
     companion object {
+        /** One segment of [downloader], as SegmentWriter and the segment continuation call it. */
+        @JvmStatic
+        suspend fun downloadSegmentLoop(
+            downloader: SegmentedDownloader,
+            channel: FileChannel,
+            index: Int,
+            seg: CompletedFailure.Segment,
+            progress: AtomicLongArray,
+            done: AtomicBoolean
+        ): Boolean = downloader.downloadSegmentLoop(channel, index, seg, progress, done)
+
         /**
          * Sum of per-segment bytes written, as recorded in the AtomicLongArray.
          */
