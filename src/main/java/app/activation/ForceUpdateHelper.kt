@@ -40,7 +40,7 @@ import app.session.UpdateFlow.UpdateStage
 import app.session.UpdateManager
 import app.session.UpdateState
 
-import base.BaseActivity
+import app.ui.BaseActivity
 import logging.AppLogger
 import util.getStringArgs
 
@@ -55,14 +55,14 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
 class ForceUpdateHelper(
-    private val activity: BaseActivity,
+    @JvmField val activity: BaseActivity,
     private val updateStore: ActivationPreferences,
     private val mandatory: Boolean,
 ) {
 
     var onDismissed: (() -> Unit)? = null
 
-    var onCancelled: (() -> Unit)? = null
+    @JvmField var onCancelled: (() -> Unit)? = null
 
     // Fired when a forced-update flow reveals the update is no longer applicable
     var onNoLongerApplicable: (() -> Unit)? = null
@@ -79,7 +79,7 @@ class ForceUpdateHelper(
     private var progressFill: View? = null
     private var progressTrack: FrameLayout? = null
     private var progressText: TextView? = null
-    private var actionButton: TextView? = null
+    @JvmField var actionButton: TextView? = null
     private var laterButton: TextView? = null
     private var cancelButton: TextView? = null
     private var statusText: TextView? = null
@@ -94,11 +94,11 @@ class ForceUpdateHelper(
     /**
      * Created on first use, so the store is never built for a dialog that never installs.
      */
-    private val store: InstallAttemptStore get() = storeLazy.value
-    private var installHandle: InstallAttemptId? = null
+    val store: InstallAttemptStore get() = storeLazy.value
+    @JvmField var installHandle: InstallAttemptId? = null
 
     // Set once a progress update was re-posted because the track had not been laid out yet.
-    private var surfaceRetryPosted = false
+    @JvmField var surfaceRetryPosted = false
 
     // Keep-screen-on flag for update surface
     private fun setKeepScreenOn(on: Boolean) {
@@ -118,17 +118,17 @@ class ForceUpdateHelper(
     private val mainHandler = Handler(Looper.getMainLooper())
     // The currently armed watchdog runnable; null when no watchdog is pending.
     private var watchdogRunnable: Runnable? = null
-    private var watchdogArmed = false
+    @JvmField var watchdogArmed = false
 
     /**
      * Default watchdog delay; InstallDispatched sets it again before arming.
      */
-    private var watchdogTimeoutMs: Long = 30000L
+    @JvmField var watchdogTimeoutMs: Long = 30000L
     private var watchdogStartedAt: Long = 0L
 
     private var watchdogEnabled: Boolean = true
 
-    private var showInstallerHint = false
+    @JvmField var showInstallerHint = false
 
     private var awaitingInstall = false
 
@@ -526,6 +526,14 @@ class ForceUpdateHelper(
         AppLogger.d("Force update helper cleaned up")
     }
 
+    /**
+     * Before the overlay is closed from its key handlers: a dispatched install is abandoned, an
+     * active run cancelled.
+     */
+    fun prepareClose() {
+        if (state == UpdateStage.INSTALL_DISPATCHED) onInstallAbandoned() else cancelDownload()
+    }
+
     private fun dismissOptional() {
         if (!dialogShown) return
         // Once the installer has the package there is no download to cancel, so the pending
@@ -615,7 +623,7 @@ class ForceUpdateHelper(
      * Forgets the run without cancelling it, because the failure or install result already ended
      * it.
      */
-    private fun showError(message: String, isRetryable: Boolean, exitAppAfterAck: Boolean, isError: Boolean) {
+    fun showError(message: String, isRetryable: Boolean, exitAppAfterAck: Boolean, isError: Boolean) {
         cancelInstallWatchdog()
         state = UpdateStage.IDLE
         installHandle = null
@@ -766,7 +774,7 @@ class ForceUpdateHelper(
         setStatus(activity.getString(R.string.update_neutral_install_not_finished), false)
     }
 
-    private fun armInstallWatchdog() {
+    fun armInstallWatchdog() {
         // Arms at most once per dispatch: awaitingInstall is only set by InstallDispatched, and
         // cancelInstallWatchdog clears it, so a new watchdog needs a new dispatch.
         if (!awaitingInstall || !watchdogEnabled || watchdogArmed) return
@@ -789,7 +797,7 @@ class ForceUpdateHelper(
         AppLogger.d("Install watchdog armed for ${wd}ms")
     }
 
-    private fun cancelInstallWatchdog() {
+    fun cancelInstallWatchdog() {
         watchdogRunnable?.let { mainHandler.removeCallbacks(it) }
         watchdogRunnable = null
         watchdogArmed = false
@@ -822,7 +830,7 @@ class ForceUpdateHelper(
         // Without an activation code no request is made and the caller shows the no-activation
         // error.
         val code = updateStore.getActivationCode() ?: ""
-        if (code.isEmpty()) return UpdateState.InitialState
+        if (code.isEmpty()) return UpdateState.InitialState.INSTANCE
 
         try {
             val json = withContext(Dispatchers.IO) { refreshDownloadUrl(code) }
@@ -872,6 +880,12 @@ class ForceUpdateHelper(
     }
 
     private val securePrefs get() = updateStore.getSecurePrefs()
+
+    /** The activation call again, for a fresh download URL. */
+    private suspend fun refreshDownloadUrl(code: String) = refreshDownloadUrlCoroutine(this, code)
+
+    /** Watchdog delay as a postDelayed argument: never negative. */
+    private fun Long.toSafeMillis(): Long = coerceAtLeast(0L)
 
     /**
      * Optional dialogs never take this path.
@@ -926,7 +940,7 @@ class ForceUpdateHelper(
     /**
      * Checks network and install permission, refreshes the download info and runs the download.
      */
-    private fun startDownload() {
+    fun startDownload() {
         val info = updateInfo ?: return
         // A new run starts only from IDLE; downloadStarting also blocks a second tap between here
         // and the first progress event.
@@ -1196,7 +1210,7 @@ class ForceUpdateHelper(
     private fun dp(context: Context, dp: Int): Int =
         ComparisonUtils.dp(context, dp)
 
-    private fun setProgress(percent: Int) {
+    fun setProgress(percent: Int) {
         val fill = progressFill ?: return
         val track = fill.parent as? ViewGroup ?: return
         // A zero width means the track has not been laid out, and the percentage would round to
@@ -1219,6 +1233,15 @@ class ForceUpdateHelper(
         // event.
         if (params == null || params.width != width) {
             fill.layoutParams = FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
+
+    companion object {
+        /** The resume entry of the refresh continuation: resolves [cached], or the shown info. */
+        @JvmStatic
+        suspend fun resolveDownloadInfo(helper: ForceUpdateHelper, cached: AppUpdateInfo?): UpdateState {
+            val info = cached ?: helper.updateInfo ?: return UpdateState.InitialState.INSTANCE
+            return helper.resolveDownloadInfo(info)
         }
     }
 }

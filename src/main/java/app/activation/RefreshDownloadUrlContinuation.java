@@ -2,13 +2,15 @@ package app.activation;
 
 import com.elrenix.mobile.data.models.AppUpdateInfo;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Holds refreshDownloadUrl's state between resumptions. helper and updateInfo carry values across
  * the suspension.
  */
-@y5.e_2(c = "com.elrenix.mobile.ui.activation.ForceUpdateHelper", f = "ForceUpdateHelper.kt", l = {1191}, m = "refreshDownloadUrl")
-public final class RefreshDownloadUrlContinuation extends y5.c_2 {
+@DebugMetadata(c = "com.elrenix.mobile.ui.activation.ForceUpdateHelper", f = "ForceUpdateHelper.kt", l = {1191}, m = "refreshDownloadUrl")
+public final class RefreshDownloadUrlContinuation extends ContinuationImpl {
     public ForceUpdateHelper helper;
     public AppUpdateInfo updateInfo;
     public Object result;

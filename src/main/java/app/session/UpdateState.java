@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * States of the app-update check. Each data state compares and hashes by its single AppUpdateInfo,
  * so equal info means equal states.
  */
-public abstract class UpdateState {
+public abstract sealed class UpdateState {
 
     /**
      * Wraps newly fetched update info.

@@ -17,4 +17,8 @@ data class AppUpdateInfo(
     @SerializedName("force_update") val forceUpdate: Boolean = false,
     @SerializedName("min_android_version") val minAndroidVersion: Int = 21,
     @SerializedName("changelog") val changelog: List<String>? = null
-)
+) {
+    /** copy under the names the update overlay uses: hasUpdate = updateAvailable, isForceUpdate = forceUpdate. */
+    fun copy(hasUpdate: Boolean, downloadUrl: String? = this.downloadUrl, isForceUpdate: Boolean): AppUpdateInfo =
+        copy(updateAvailable = hasUpdate, downloadUrl = downloadUrl, forceUpdate = isForceUpdate)
+}
