@@ -55,3 +55,11 @@ internal suspend fun CoroutineScope.updateCheckCoroutine(fragment: MobileSetting
         }
     }
 }
+
+/**
+ * The settings "Software update" check as MobileSettingsFragment launches it:
+ * `lifecycleScope.launch(block = UpdateCheckCoroutine(this))`.
+ */
+class UpdateCheckCoroutine(private val fragment: MobileSettingsFragment) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.updateCheckCoroutine(fragment)
+}
