@@ -10,7 +10,10 @@ import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.Volatile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
@@ -56,6 +59,9 @@ class ChannelRepository(
 
         /** The channel was in the session snapshot but is gone from the current lineup. */
         fun isChannelRemoved(channelId: String): Boolean = ChannelCache.isChannelCached(channelId)
+
+        /** True once this session's snapshot was captured. */
+        val hasSnapshot: Boolean get() = snapshot != null
     }
 
     /** A pending refresh of one playlist. */
@@ -68,6 +74,7 @@ class ChannelRepository(
             val ids: Set<String>
         )
 
+        @JvmStatic
         fun clearCache() {
             genres = null
             channels = null
@@ -83,6 +90,7 @@ class ChannelRepository(
             AppLogger.d("ChannelRepository: Cache cleared")
         }
         
+        @JvmStatic
         fun getStreamCommand(channelId: String): String? {
             val channel = channels?.firstOrNull { it.id == channelId }
             // An empty stream command is treated the same as a missing channel.
@@ -90,6 +98,7 @@ class ChannelRepository(
         }
         
         // True when the channel was in the session snapshot but is missing from the current channel list
+        @JvmStatic
         fun isChannelCached(channelId: String): Boolean {
             if (!snapshotValid) return false
             val cachedNow = channels ?: return false
@@ -269,7 +278,8 @@ class ChannelRepository(
         }
     }
 
-    suspend fun preloadChannelData(forceFresh: Boolean = false) {
+    suspend fun preloadChannelData(forceReload: Boolean = false) {
+        val forceFresh = forceReload
         // If not forceFresh, check if already loading or already cached
         if (!forceFresh && (preloading || (genres != null && channels != null))) {
             AppLogger.d("ChannelRepository: Skipping preload (already loading or cached)")
@@ -286,6 +296,11 @@ class ChannelRepository(
             // Runs even on failure or cancellation, so a later preload is never blocked.
             preloading = false
         }
+    }
+
+    /** Refetches the genres in [scope] (playback marks them stale); the stale flag clears once they load. */
+    fun loadGenres(scope: CoroutineScope): Job = scope.launch {
+        fetchGenres().onSuccess { genresInvalidated = false }
     }
 
     suspend fun refreshChannels(force: Boolean = false): Boolean {

@@ -3,6 +3,8 @@ package app.ui.main
 import timber.log.Timber
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 private suspend fun ChannelViewModel.getPlaybackLink(url: String) {
     // The previous error is cleared before each request.
@@ -29,4 +31,16 @@ private suspend fun ChannelViewModel.getPlaybackLink(url: String) {
         // Runs on success, failure, timeout and cancellation, so loading never stays true.
         loading.value = false
     }
+}
+
+/**
+ * The block a channel tap launches when there is no preview pane: fetches the playback link for
+ * [cmd] into the view model's stream URL. [completion] is unused (the launch supplies its own).
+ */
+class PlaybackLinkCoroutine(
+    private val viewModel: ChannelViewModel,
+    private val cmd: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.getPlaybackLink(cmd)
 }
