@@ -26,7 +26,7 @@ import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import coroutine.r1_2
+import kotlinx.coroutines.NonCancellable
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
@@ -39,14 +39,18 @@ class LiveTvPreviewController(
     context: Context,
     layout: FrameLayout,
     val settings: SettingsPreferences,
+    @JvmField
     val onStateChanged: () -> Unit,
 ) {
     /**
      * Set only after the handle exists, so stop() can always reach and release it; null means
      * nothing is playing.
      */
+    @JvmField
     var player: PlayerHandle? = null
+    @JvmField
     var currentUrl: String? = null
+    @JvmField
     var channelId: String? = null
     /**
      * Becomes true on the first ready or playing event for the current handle. Double-tap
@@ -55,6 +59,7 @@ class LiveTvPreviewController(
     var playbackReady: Boolean = false
 
     val appContext: Context = context.applicationContext
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     val aspectLayout: AspectRatioFrameLayout = layout.findViewById(R.id.preview_aspect)
     val surfaceView: SurfaceView = layout.findViewById(R.id.preview_surface)
@@ -64,6 +69,28 @@ class LiveTvPreviewController(
     val errorText: TextView = layout.findViewById(R.id.preview_error_text)
     val channelLabel: TextView = layout.findViewById(R.id.preview_channel_label)
     val fullscreenGlyph: ImageView = layout.findViewById(R.id.preview_fullscreen_glyph)
+    /** Shown with the error when the stream did not start in time; plays the last stream again. */
+    val retryButton: View = layout.findViewById(R.id.preview_retry)
+
+    /** The overlay views under the names the URL-event collector uses. */
+    val channelNameView: TextView get() = channelLabel
+    val loadingIndicator: ProgressBar get() = loadingBar
+    val thumbnailView: View get() = placeholderView
+    val playerContainer: AspectRatioFrameLayout get() = aspectLayout
+
+    /** The channel whose stream was last handed to an engine, that stream, and its engine. */
+    var loadedChannelId: String? = null
+    var loadedUrl: String? = null
+    var loadedWithExo: Boolean = true
+    var currentChannelId: String?
+        get() = channelId
+        set(value) { channelId = value }
+    var isPrepared: Boolean
+        get() = playbackReady
+        set(value) { playbackReady = value }
+
+    /** Started with each stream; shows the error and the retry button if it is not ready in time. */
+    val timeoutWatcher = TimeoutWatcher()
     /**
      * Both focus callbacks stop playback but keep focus, because stop(false) skips abandonFocus().
      */
@@ -72,6 +99,7 @@ class LiveTvPreviewController(
         { stop(false) },
         { stop(false) },
     )
+    @JvmField
     val gestureDetector = GestureDetector(appContext, object : GestureDetector.SimpleOnGestureListener() {
         // Returning true on down is required, or the detector never sees the rest of the gesture
         // and double taps are not reported.
@@ -86,6 +114,56 @@ class LiveTvPreviewController(
     init {
         layout.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
         fullscreenGlyph.setOnClickListener { onStateChanged() }
+        retryButton.setOnClickListener { retry() }
+    }
+
+    inner class TimeoutWatcher : Runnable {
+        fun start() {
+            mainHandler.removeCallbacks(this)
+            mainHandler.postDelayed(this, PREVIEW_TIMEOUT_MS)
+        }
+
+        fun cancel() = mainHandler.removeCallbacks(this)
+
+        override fun run() {
+            if (player == null || playbackReady) return
+            AppLogger.instance.warning("LiveTvPreviewController: preview not ready after ${PREVIEW_TIMEOUT_MS} ms")
+            stop(false)
+            showError("Stream unavailable")
+            retryButton.setVisibility(View.VISIBLE)
+        }
+    }
+
+    /** Stops playback ([reset] also abandons audio focus) and hides the retry button. */
+    fun reset(reset: Boolean) {
+        stop(reset)
+        retryButton.setVisibility(View.GONE)
+    }
+
+    /** Back to the idle pane: placeholder shown, nothing else. */
+    fun resetOverlay() {
+        retryButton.setVisibility(View.GONE)
+        showPlaceholder()
+    }
+
+    fun startLoading(channelId: String, channelName: String) = showLoading(channelId, channelName)
+
+    fun startPreview(channelId: String, channelName: String) = showLoading(channelId, channelName)
+
+    /** Plays the last loaded stream again with the same engine. */
+    fun retry() {
+        val url = loadedUrl ?: return
+        val id = loadedChannelId ?: return
+        reset(false)
+        showLoading(id, channelLabel.text.toString())
+        aspectLayout.setVisibility(View.VISIBLE)
+        try {
+            if (loadedWithExo) playWithExo(url) else playWithVlc(url)
+            timeoutWatcher.start()
+        } catch (e: Throwable) {
+            AppLogger.instance.error(e, "LiveTvPreviewController: retry failed")
+            showError("Could not start preview")
+        }
     }
 
     /**
@@ -128,6 +206,8 @@ class LiveTvPreviewController(
     }
 
     fun playWithExo(url: String) {
+        loadedUrl = url
+        loadedWithExo = true
         // Floored at 1000 ms. Both playback thresholds are capped at bufferMs because
         // DefaultLoadControl rejects a threshold above the minimum buffer. For example, 8000 gives
         // 8000/16000/2500/5000, and 300 gives 1000/2000/1000/1000.
@@ -182,6 +262,8 @@ class LiveTvPreviewController(
     }
 
     fun playWithVlc(url: String) {
+        loadedUrl = url
+        loadedWithExo = false
         // Unlike the Exo path, the setting is used with no 1000 ms floor.
         val cachingMs = settings.vodBufferMs
         val vlcArgs = buildList {
@@ -227,11 +309,12 @@ class LiveTvPreviewController(
         vlcPlayer.play()
     }
 
-    fun stop(abandonFocus: Boolean) {
+    fun stop(reset: Boolean) {
         val handle = player
         // The field is cleared first, so a second stop() finds no handle and does nothing.
         player = null
         playbackReady = false
+        timeoutWatcher.cancel()
         val ctx = appContext
         if (handle is PlayerHandle.ExoPlayerHandle) {
             try {
@@ -239,7 +322,7 @@ class LiveTvPreviewController(
                 handle.player.stop()
                 handle.player.clearMediaItems()
                 // Release runs asynchronously on the application scope.
-                (ctx as ShowBoxApplication).mainScope.launch(r1_2.e) {
+                (ctx as ShowBoxApplication).mainScope.launch(NonCancellable) {
                     try { handle.player.release() } catch (e: Throwable) {
                         AppLogger.instance.error(e, "LiveTvPreviewController: Exo release failed")
                     }
@@ -254,7 +337,7 @@ class LiveTvPreviewController(
                 handle.mediaPlayer.setEventListener(null)
                 handle.mediaPlayer.stop()
                 handle.mediaPlayer.vlcVout.detachViews()
-                (ctx as ShowBoxApplication).mainScope.launch(r1_2.e) {
+                (ctx as ShowBoxApplication).mainScope.launch(NonCancellable) {
                     try {
                         // The player and media are released before the LibVLC instance they were
                         // created from.
@@ -269,7 +352,11 @@ class LiveTvPreviewController(
                 AppLogger.instance.error(e, "LiveTvPreviewController: VLC stop failed")
             }
         }
-        if (abandonFocus) overlayController.abandonFocus()
+        if (reset) overlayController.abandonFocus()
+    }
+
+    companion object {
+        const val PREVIEW_TIMEOUT_MS = 15_000L
     }
 
     abstract class PlayerHandle {

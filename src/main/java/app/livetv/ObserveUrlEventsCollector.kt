@@ -2,7 +2,8 @@ package app.livetv
 
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.Lifecycle
 import app.auth.ChannelRepository
 import app.ui.main.ChannelViewModel
 import timber.log.Timber
@@ -14,8 +15,10 @@ import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment
  */
 internal class ObserveUrlEventsCollector(private val fragment: MobileLiveTvFragment) {
 
+    suspend operator fun invoke() = observe()
+
     suspend fun observe() {
-        f0_2.a(fragment.viewLifecycleOwner) {
+        fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             fragment.channelViewModel.events.collect { event ->
                 val preview = fragment.previewController
                 // A PREVIEW event is dropped when there is no preview controller, when its channel
