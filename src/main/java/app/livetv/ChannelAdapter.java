@@ -23,6 +23,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import timber.log.Timber;
+import kotlin.text.StringsKt;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
 /**
  * List adapter for channel rows. It keeps the selected channel id and, when the selection changes,
@@ -30,6 +34,8 @@ import timber.log.Timber;
  */
 public final class ChannelAdapter extends ListAdapter {
     public final Function1<Channel, Unit> onChannelTap;
+    /** The tap handler and the item lookup under the names the row click listener uses. */
+    public final Function1<Channel, Unit> onChannelClick;
     public String selectedId;
 
     public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
@@ -76,6 +82,11 @@ public final class ChannelAdapter extends ListAdapter {
     public ChannelAdapter(ChannelTapHandler channelTapHandler) {
         super(new ChannelDiffCallback());
         this.onChannelTap = channelTapHandler;
+        this.onChannelClick = channelTapHandler;
+    }
+
+    public final Object e(int position) {
+        return getItem(position);
     }
 
     /**
@@ -131,11 +142,11 @@ public final class ChannelAdapter extends ListAdapter {
         // Relative logo paths are resolved against the image host or the logo base URL
         if (logo == null || logo.length() == 0) {
             logo = null;
-        } else if (!m6.l_2.b0(logo, "http://", false) && !m6.l_2.b0(logo, "https://", false)) {
+        } else if (!StringsKt.startsWith(logo, "http://", false) && !StringsKt.startsWith(logo, "https://", false)) {
             // Paths starting with a slash are joined to baseImageUrl. Other bare names use the
             // stored logo_base_url first, then a base derived from the portal URL, then the
             // default base.
-            if (m6.l_2.b0(logo, "/", false)) {
+            if (StringsKt.startsWith(logo, "/", false)) {
                 logo = TextFormatHelper.concat(ImageUrls.baseImageUrl(), logo);
             } else {
                 ActivationPreferences activationPreferences = ImageUrls.urlProvider;
@@ -151,7 +162,7 @@ public final class ChannelAdapter extends ListAdapter {
                             Timber.i("Using default logo base URL: http://portal.example/stalker_portal/misc/logos/320");
                             concat = "http://portal.example/stalker_portal/misc/logos/320";
                         } else {
-                            String strTrimEnd = m6.p_2.F0(m6.p_2.C0(portalUrl, "/stalker_portal"), '/');
+                            String strTrimEnd = StringsKt.trimEnd(StringsKt.removeSuffix(portalUrl, "/stalker_portal"), new char[]{'/'});
                             // A non-empty derived portal base gets the stalker_portal logo path
                             // appended. An empty one falls back to the default base.
                             if (strTrimEnd.length() > 0) {
@@ -163,7 +174,7 @@ public final class ChannelAdapter extends ListAdapter {
                             }
                         }
                     } else {
-                        concat = m6.p_2.F0(string, '/');
+                        concat = StringsKt.trimEnd(string, new char[]{'/'});
                     }
                 }
                 // A single slash joins base and name. For example, base B and "42.png" give
@@ -175,14 +186,14 @@ public final class ChannelAdapter extends ListAdapter {
         // A resolved URL goes to the image loader for this view. Without one, the live TV icon is
         // set directly.
         if (logo != null) {
-            d2.g_2 imageLoaderSingleton = d2.a_2.a(imageView.getContext());
-            n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(imageView.getContext());
-            imageRequestBuilder.c = logo;
-            imageRequestBuilder.f(imageView);
-            imageRequestBuilder.d(R.drawable.ic_live_tv);
-            imageRequestBuilder.c(R.drawable.ic_live_tv);
-            imageRequestBuilder.b();
-            imageLoaderSingleton.c(imageRequestBuilder.a());
+            ImageLoader imageLoaderSingleton = Coil.imageLoader(imageView.getContext());
+            ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(imageView.getContext());
+            imageRequestBuilder.data(logo);
+            imageRequestBuilder.target(imageView);
+            imageRequestBuilder.placeholder(R.drawable.ic_live_tv);
+            imageRequestBuilder.error(R.drawable.ic_live_tv);
+            imageRequestBuilder.crossfade(true);
+            imageLoaderSingleton.enqueue(imageRequestBuilder.build());
         } else {
             imageView.setImageResource(R.drawable.ic_live_tv);
         }

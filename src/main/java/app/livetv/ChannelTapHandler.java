@@ -21,6 +21,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import timber.log.Timber;
 import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles a tap on a channel row. Without a preview controller it requests a playback link through
@@ -35,7 +38,7 @@ public final class ChannelTapHandler extends Lambda implements Function1 {
         Channel channel = (Channel)obj;
         Intrinsics.checkNotNullParameter(channel, "channel");
         Timber.Forest appLogger = Timber.Forest;
-        appLogger.a(ApiAuthenticator.concat2("MobileLiveTvFragment: Channel tapped - ", channel.getName()));
+        appLogger.i(ApiAuthenticator.concat2("MobileLiveTvFragment: Channel tapped - ", channel.getName()));
         int i = MobileLiveTvFragment.$r8$clinit;
         MobileLiveTvFragment mobileLiveTvFragment = this.fragment;
         // When handleChannelUnavailable returns true, the tap is treated as fully handled there.
@@ -50,8 +53,8 @@ public final class ChannelTapHandler extends Lambda implements Function1 {
             // A command that fails this check only logs and shows a short toast, and the selection
             // stays unchanged.
             if (StringsKt.isBlank(streamCommand)) {
-                appLogger.b(TextFormatHelper.concat3("MobileLiveTvFragment: Channel ", channel.getName(), " has empty streamCmd"));
-                Toast.makeText(mobileLiveTvFragment.S(), "Channel unavailable. Please try another.", 0).show();
+                appLogger.e(TextFormatHelper.concat3("MobileLiveTvFragment: Channel ", channel.getName(), " has empty streamCmd"));
+                Toast.makeText(mobileLiveTvFragment.requireContext(), "Channel unavailable. Please try another.", 0).show();
             } else {
                 LiveTvPreviewController liveTvPreviewController = mobileLiveTvFragment.previewController;
                 if (liveTvPreviewController == null) {
@@ -63,7 +66,7 @@ public final class ChannelTapHandler extends Lambda implements Function1 {
                     mobileLiveTvFragment.selectedChannelName = channel.getName();
                     ChannelViewModel channelViewModel = mobileLiveTvFragment.channelViewModel;
                     if (channelViewModel != null) {
-                        o6.f_2.c(ComparisonUtils.viewModelScope(channelViewModel), null, null, new PlaybackLinkCoroutine(channelViewModel, streamCommand, null), 3);
+                        BuildersKt.launch(ComparisonUtils.viewModelScope(channelViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackLinkCoroutine(channelViewModel, streamCommand, null));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                         throw null;
@@ -91,7 +94,7 @@ public final class ChannelTapHandler extends Lambda implements Function1 {
                         if (channelViewModel2 != null) {
                             // The preview path passes the channel itself, not the stream command
                             // looked up above.
-                            channelViewModel2.playChannel(channel, ChannelViewModel.PlaybackMode.PREVIEW);
+                            channelViewModel2.playChannel(channel, ChannelViewModel.PlayMode.PREVIEW);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                             throw null;

@@ -22,7 +22,7 @@ public final class ChannelUrlObserver extends Lambda implements Function1 {
             ChannelViewModel channelViewModel = mobileLiveTvFragment.channelViewModel;
             if (channelViewModel != null) {
                 // Consume the URL so it is not opened again
-                channelViewModel.streamUrl.j(null);
+                channelViewModel.streamUrl.setValue(null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("channelViewModel");
                 throw null;

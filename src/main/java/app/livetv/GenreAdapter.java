@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.TextFormatHelper;
 import app.sleeptimer.SleepTimerRowListener;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import java.util.Collections;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.ChannelGenre;
 
@@ -49,7 +49,7 @@ public final class GenreAdapter extends RecyclerView.Adapter {
 
     public GenreAdapter(GenreSelectHandler genreSelectHandler) {
         this.onGenreTap = genreSelectHandler;
-        List<ChannelGenre> listO = k1_2.o(null);
+        List<ChannelGenre> listO = Collections.singletonList(null);
         this.genres = listO;
         this.genreCounts = MapsKt.emptyMap();
     }

@@ -2,6 +2,7 @@ package app.livetv;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
@@ -39,7 +40,7 @@ public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // The vertical delta goes to the main activity as a bottom margin change: scrolling down
         // 24 px passes 24 and scrolling up passes -24. Other host activities are ignored.
-        d1.u_2 activity = this.fragment.l();
+        FragmentActivity activity = this.fragment.getActivity();
         if (activity instanceof MobileMainActivity) {
             mobileMainActivity = (MobileMainActivity) activity;
         } else {

@@ -21,7 +21,7 @@ public final class ScrollToTopRunnable implements Runnable {
         if (this.scrollToTop) {
             RecyclerView recyclerView = mobileLiveTvFragment.channelList;
             if (recyclerView != null) {
-                recyclerView.f0(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

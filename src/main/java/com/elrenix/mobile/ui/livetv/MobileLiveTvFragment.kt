@@ -66,7 +66,8 @@ import logging.AppLogger
 import app.auth.ChannelRepository
 import settings.PlayerSettingsStore
 import util.formatCount
-import viewmodel.ChannelViewModel
+import app.ui.main.ChannelViewModel
+import com.elrenix.mobile.ui.files.FunctionObserver
 
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
@@ -87,27 +88,41 @@ class MobileLiveTvFragment : Fragment() {
     var genreChips: RecyclerView? = null
     var genreSidebar: RecyclerView? = null
     var previewPane: FrameLayout? = null
+    @JvmField
     var swipeRefresh: SwipeRefreshLayout? = null
+    @JvmField
     var channelList: RecyclerView? = null
+    @JvmField
     var loadingIndicator: ProgressBar? = null
+    @JvmField
     var emptyState: LinearLayout? = null
     var emptyText: TextView? = null
+    @JvmField
     var errorState: LinearLayout? = null
+    @JvmField
     var errorText: TextView? = null
+    /** The error state under the name the retry click handler reads. */
+    @JvmField
+    var errorView: View? = null
     var retryButton: MaterialButton? = null
 
     // State
+    @JvmField
     var selectedChannel: Channel? = null
     var returningFromFullscreen = false
+    @JvmField
     var selectedChannelName: String = ""
     var selectedGenre: ChannelGenre? = null
     var allChannels: List<Channel> = emptyList()
 
+    @JvmField
     var previewController: LiveTvPreviewController? = null
 
     // Search state
     var searchButton: ImageView? = null
+    @JvmField
     var searchBar: LinearLayout? = null
+    @JvmField
     var searchEditText: EditText? = null
     var searchCloseButton: ImageView? = null
     var searchTextWatcher: SearchTextWatcher? = null
@@ -116,6 +131,20 @@ class MobileLiveTvFragment : Fragment() {
     var searchOverlayController: SearchBackCallback? = null
     /** Last search-aware result count announced for accessibility; reset on no-query refresh. */
     var lastSearchResultCount: Int? = null
+
+    companion object {
+        /** Static members the Java helpers read. */
+        const val `$r8$clinit`: Int = 0
+        const val instanceFlags: Int = 0
+
+        @JvmStatic
+        fun moveGenreSelection(fragment: MobileLiveTvFragment, delta: Int) = fragment.moveGenreSelection(delta)
+    }
+
+    /** Full screen on: plays the selected channel full screen; off: nothing to leave in this screen. */
+    fun setFullscreen(fullscreen: Boolean) {
+        if (fullscreen) selectedChannel?.let { playFullscreen(it) }
+    }
 
     // ────────── Lifecycle ──────────
 
@@ -139,6 +168,7 @@ class MobileLiveTvFragment : Fragment() {
         errorState = view.findViewById(R.id.error_state)
         errorText = view.findViewById(R.id.error_text)
         retryButton = view.findViewById(R.id.btn_retry)
+        errorView = errorState
         view.findViewById<LinearLayout>(R.id.livetv_title_row)
         // Search views
         searchButton = view.findViewById(R.id.livetv_search_button)
@@ -160,9 +190,9 @@ class MobileLiveTvFragment : Fragment() {
         channelViewModel.channels.observe(viewLifecycleOwner, ChannelsObserver(this@MobileLiveTvFragment))
         channelViewModel.genres.observe(viewLifecycleOwner, GenresObserver(this@MobileLiveTvFragment))
         channelViewModel.searchQuery.observe(viewLifecycleOwner, SearchQueryObserver(this@MobileLiveTvFragment))
-        channelViewModel.isLoading.observe(viewLifecycleOwner, LoadingStateObserver(this@MobileLiveTvFragment))
+        channelViewModel.isLoading.observe(viewLifecycleOwner, FunctionObserver(LoadingStateObserver(this@MobileLiveTvFragment)))
         channelViewModel.errorMessage.observe(viewLifecycleOwner, ErrorMessageObserver(this@MobileLiveTvFragment))
-        channelViewModel.streamUrl.observe(viewLifecycleOwner, ChannelUrlObserver(this@MobileLiveTvFragment))
+        channelViewModel.streamUrl.observe(viewLifecycleOwner, FunctionObserver(ChannelUrlObserver(this@MobileLiveTvFragment)))
 
         // ──── Genre adapters ────
         val sidebar = genreSidebar
@@ -182,7 +212,7 @@ class MobileLiveTvFragment : Fragment() {
 
         // ──── Channel adapter ────
         channelAdapter = ChannelAdapter(
-            onChannelPreview = ChannelTapHandler(this@MobileLiveTvFragment)
+            ChannelTapHandler(this@MobileLiveTvFragment)
         )
         channelList?.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -217,9 +247,9 @@ class MobileLiveTvFragment : Fragment() {
             val settings = PlayerSettingsStore(requireContext())
             val controller = LiveTvPreviewController(
                 context = requireContext(),
-                previewPane = pane,
-                settingsStore = settings,
-                stateHandler = PreviewStateHandler(this@MobileLiveTvFragment)
+                layout = pane,
+                settings = settings,
+                onStateChanged = PreviewStateHandler(this@MobileLiveTvFragment)
             )
             // The overlay is reset before the controller is published to the field.
             controller.resetOverlay()
