@@ -5,14 +5,16 @@ import android.content.SharedPreferences;
 
 import logging.AppLogger;
 import kotlin.jvm.internal.Intrinsics;
-import sync.Mutex;
-import sync.MutexFactory;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import java.util.Set;
 
 public final class ChannelFavoritesManager {
     public static volatile boolean savePending;
-    public static final Mutex mutex = MutexFactory.create();
+    public static final Mutex mutex = MutexKt.Mutex(false);
+    /** The same lock under the name the tenant cleanup reads. */
+    public static final Mutex log = mutex;
     public final SharedPreferences prefs;
 
     public ChannelFavoritesManager(Context context) {
@@ -28,6 +30,6 @@ public final class ChannelFavoritesManager {
      */
     public static final void saveFavoriteIds(ChannelFavoritesManager channelFavoritesManager, Set set) {
         channelFavoritesManager.prefs.edit().putStringSet("favorite_channel_ids", set).apply();
-        AppLogger.instance.debug(android.support.v4.media.a_2.d("ChannelFavoritesManager: Saved ", set.size(), " favorites"));
+        AppLogger.instance.debug("ChannelFavoritesManager: Saved " + set.size() + " favorites");
     }
 }

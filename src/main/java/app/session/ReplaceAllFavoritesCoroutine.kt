@@ -3,6 +3,9 @@ package app.session
 import logging.AppLogger
 import kotlinx.coroutines.sync.withLock
 
+/** Replaces the stored channel favourites with [ids] (full sync from the server). */
+suspend fun ChannelFavoritesManager.replaceAllFavorites(ids: Set<String>) = ReplaceAllFavoritesCoroutine(this, ids)()
+
 /**
  * Replace all favorites with the given set of ids.
  * Used during full sync from server.
