@@ -360,10 +360,13 @@ class LiveTvPreviewController(
     }
 
     abstract class PlayerHandle {
-        class ExoPlayerHandle(val player: ExoPlayer, val listener: Player.Listener) : PlayerHandle()
+        class ExoPlayerHandle(@JvmField val player: ExoPlayer, @JvmField val listener: Player.Listener) : PlayerHandle()
         class VlcPlayerHandle(
+            @JvmField
             val libVlc: org.videolan.libvlc.LibVLC,
+            @JvmField
             val mediaPlayer: org.videolan.libvlc.MediaPlayer,
+            @JvmField
             val media: org.videolan.libvlc.Media,
         ) : PlayerHandle()
     }
