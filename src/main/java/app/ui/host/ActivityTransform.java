@@ -8,7 +8,7 @@ public interface ActivityTransform {
      */
     public final Companion INSTANCE = Companion.instance;
 
-    b2.a_2 resolve(Activity activity);
+    androidx.window.layout.WindowMetrics resolve(Activity activity);
 
     public final class Companion {
         public static final Companion instance = new Companion();
