@@ -1,27 +1,27 @@
 package app.ui.main
 
-import app.compat.i_2
+import androidx.core.view.MenuItemCompat
 import android.view.MenuItem
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.elrenix.mobile.ui.main.MobileMainActivity
-import w2.a_2
+import com.google.android.material.badge.BadgeDrawable
 
-private suspend fun MobileMainActivity.settingsBadgeCoroutine(
-    badgeMenu: a_2,
+internal suspend fun MobileMainActivity.settingsBadgeCoroutine(
+    badgeMenu: BadgeDrawable,
     settingsItem: MenuItem?,
     badgeText: CharSequence,
     badgeDescription: String,
 ) {
-    f0_2.a(this) {
+    repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Both fields and the badge visibility follow the same flag on every emission.
         activationPreferences.updateAvailableFlow.collect { available ->
-            badgeMenu.h.a.w = available
-            badgeMenu.h.b.w = available
+            badgeMenu.isVisible = available
             badgeMenu.setVisible(available, false)
             if (settingsItem != null) {
                 // With an update, badge text and description are joined by a comma; otherwise null
                 // is passed.
-                i_2.n(
+                MenuItemCompat.setContentDescription(
                     settingsItem,
                     if (available) "$badgeText, $badgeDescription"
                     else null
