@@ -17,7 +17,7 @@ import app.network.TextFormatHelper;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.MenuCard;
 
-import contextutil.SystemServiceLocator;
+import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.functions.Function1;
 
@@ -97,8 +97,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
             cardViewHolder.itemView.setTag(Boolean.TRUE);
             View view = cardViewHolder.itemView;
             Context context = view.getContext();
-            Object lock = SystemServiceLocator.LOCK;
-            view.setBackground(SystemServiceLocator.Impl.getDrawable(context, R.drawable.menu_card_carousel_background));
+            view.setBackground(ContextCompat.getDrawable(context, R.drawable.menu_card_carousel_background));
         } else {
             cardViewHolder.icon.setColorFilter(GRAYSCALE_FILTER);
             cardViewHolder.icon.setAlpha(0.4f);
@@ -109,8 +108,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
             cardViewHolder.itemView.setTag(Boolean.FALSE);
             View view2 = cardViewHolder.itemView;
             Context context2 = view2.getContext();
-            Object lock2 = SystemServiceLocator.LOCK;
-            view2.setBackground(SystemServiceLocator.Impl.getDrawable(context2, R.drawable.menu_card_carousel_background_unavailable));
+            view2.setBackground(ContextCompat.getDrawable(context2, R.drawable.menu_card_carousel_background_unavailable));
         }
         // Margins are zeroed and running animations cancelled, so a reused view starts from a
         // neutral state.

@@ -1,6 +1,6 @@
 package home;
 
-import mathutil.DurationUtils;
+import kotlin.ranges.RangesKt;
 
 public final class CarouselLayoutMath {
     public final float cardWidth;
@@ -12,7 +12,7 @@ public final class CarouselLayoutMath {
     }
 
     public static float lerp(float start, float end, float fraction) {
-        float clamped = DurationUtils.atLeast(fraction, 0.0f);
+        float clamped = RangesKt.coerceAtLeast(fraction, 0.0f);
         return ((end - start) * clamped) + start;
     }
 

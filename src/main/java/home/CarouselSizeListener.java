@@ -8,12 +8,11 @@ import androidx.core.widget.NestedScrollView;
 
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
-import mathutil.DurationUtils;
+import kotlin.ranges.RangesKt;
 
 import java.util.WeakHashMap;
 
-import view.ActivationViewModel;
-import view.PreparationCallback;
+import androidx.core.view.ViewCompat;
 
 /**
  * One-shot layout listener that sizes the carousel card to fill the scroll view height between a
@@ -52,8 +51,7 @@ public final class CarouselSizeListener implements View.OnLayoutChangeListener {
             MobileHomeFragment mobileHomeFragment = this.fragment;
             if (height <= 0) {
                 // scroll view not measured yet: size now if laid out, else wait for its layout
-                WeakHashMap<View, ActivationViewModel> registry = PreparationCallback.registry;
-                boolean laidOut = PreparationCallback.Api.isLaidOut(nestedScrollView);
+                boolean laidOut = ViewCompat.isLaidOut(nestedScrollView);
                 int attempt = this.position;
                 View footerView = this.footer;
                 // If the scroll view is not laid out or a layout is pending, wait for its next
@@ -91,7 +89,7 @@ public final class CarouselSizeListener implements View.OnLayoutChangeListener {
             // Card height is what remains after a 20 dp gap, both blocks and the container
             // padding, bounded by 430 and 480 dp. At density 2, height 1400, blocks 300 and 200,
             // and padding 20 each: 1400 - 40 - 500 - 40 = 820 px before bounds.
-            int cardHeight = DurationUtils.clamp((((height - bottomGap) - (topHeight + bottomHeight + viewGroup.getPaddingTop())) - viewGroup.getPaddingBottom()), minHeight, maxHeight);
+            int cardHeight = RangesKt.coerceIn((((height - bottomGap) - (topHeight + bottomHeight + viewGroup.getPaddingTop())) - viewGroup.getPaddingBottom()), minHeight, maxHeight);
             // Params are reassigned only on change, avoiding a needless relayout.
             if (cardView.getLayoutParams().height != cardHeight) {
                 ViewGroup.LayoutParams cardParams = cardView.getLayoutParams();

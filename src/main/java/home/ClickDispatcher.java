@@ -77,7 +77,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2:
                 MobileMyListsFragment.VodGridAdapter vodGridAdapter = (MobileMyListsFragment.VodGridAdapter) target;
                 FavoriteItem favoriteItem = (FavoriteItem) payload;
-                int gridViewType = MobileMyListsFragment.VodGridAdapter.VodCardViewHolder.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(vodGridAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(favoriteItem, "$item");
                 vodGridAdapter.onItemClick.invoke(favoriteItem);
@@ -85,7 +84,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3:
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) target;
                 VodFileOption vodFileOption = (VodFileOption) payload;
-                int episodeDefault = EpisodeAdapter.EpisodeViewHolder.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(vodFileOption, "$episode");
                 // Episode clicks are forwarded only while no id is selected.
@@ -97,12 +95,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 FilterLetterAdapter.LetterViewHolder letterViewHolder = (FilterLetterAdapter.LetterViewHolder) target;
                 FilterLetterAdapter filterLetterAdapter = (FilterLetterAdapter) payload;
-                int letterDefault = FilterLetterAdapter.LetterViewHolder.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(letterViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(filterLetterAdapter, "this$1");
                 int bindingAdapterPosition = letterViewHolder.getBindingAdapterPosition();
                 if (bindingAdapterPosition != -1) {
-                    FilterLetterAdapter.FilterLetterUi filterLetterUi = (FilterLetterAdapter.FilterLetterUi) filterLetterAdapter.e(bindingAdapterPosition);
+                    FilterLetterAdapter.FilterLetterUi filterLetterUi = filterLetterAdapter.getCurrentList().get(bindingAdapterPosition);
                     // Disabled letters swallow the click.
                     if (filterLetterUi.enabled) {
                         filterLetterAdapter.onLetterSelected.invoke(filterLetterUi.letter);
@@ -114,7 +111,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 VodCardAdapter vodCardAdapter = (VodCardAdapter) target;
                 VodItem vodItem = (VodItem) payload;
-                int cardViewType = VodCardAdapter.VodCardViewHolder.viewType;
                 Intrinsics.checkNotNullParameter(vodCardAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(vodItem, "$item");
                 vodCardAdapter.onItemClick.invoke(vodItem);

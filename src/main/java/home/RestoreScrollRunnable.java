@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
@@ -42,11 +42,11 @@ public final class RestoreScrollRunnable implements Runnable {
             // With any other layout manager only the padding changes.
             if (linearLayoutManager != null) {
                 // keep the currently snapped card, else fall back to the given position
-                s_2 snapHelper = mobileHomeFragment.snapHelper;
+                SnapHelper snapHelper = mobileHomeFragment.snapHelper;
                 Integer snapPosition = null;
-                View snapView = snapHelper != null ? snapHelper.d(linearLayoutManager) : null;
+                View snapView = snapHelper != null ? snapHelper.findSnapView(linearLayoutManager) : null;
                 int target = this.position;
-                if (!(snapView == null || (target = RecyclerView.LayoutManager.F(snapView)) == -1)) {
+                if (!(snapView == null || (target = linearLayoutManager.getPosition(snapView)) == -1)) {
                     snapPosition = Integer.valueOf(target);
                 }
                 // Offset 0 puts the card's start at the padded edge, which with centring padding

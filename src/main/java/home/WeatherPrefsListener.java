@@ -5,14 +5,13 @@ import android.view.View;
 
 import app.network.ApiAuthenticator;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.ui.home.MobileHomeFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLogger;
 
-import t5.n_2;
 
 public final class WeatherPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final MobileHomeFragment fragment;
@@ -27,7 +26,7 @@ public final class WeatherPrefsListener implements SharedPreferences.OnSharedPre
         MobileHomeFragment mobileHomeFragment = this.fragment;
         Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         // Only the four weather keys trigger a redraw; every other preference change is ignored.
-        if (n_2.N(k1_2.p(new String[]{"weather_enabled", "temp_unit", "weather_location_mode", "weather_manual_city"}), key)) {
+        if (CollectionsKt.contains(CollectionsKt.listOf(new String[]{"weather_enabled", "temp_unit", "weather_location_mode", "weather_manual_city"}), key)) {
             AppLogger.INSTANCE.log(ApiAuthenticator.concat2("MobileHomeFragment: Weather setting changed: ", key));
             View view = mobileHomeFragment.I;
             if (view != null) {

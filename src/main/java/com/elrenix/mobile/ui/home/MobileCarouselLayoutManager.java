@@ -2,8 +2,8 @@ package com.elrenix.mobile.ui.home;
 
 public final class MobileCarouselLayoutManager extends androidx.recyclerview.widget.LinearLayoutManager {
     
-    public MobileCarouselLayoutManager(int orientation) {
-        super(orientation);
+    public MobileCarouselLayoutManager(android.content.Context context, int orientation) {
+        super(context, orientation, false);
     }
     
     /**
