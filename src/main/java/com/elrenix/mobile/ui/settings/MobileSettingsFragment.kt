@@ -16,7 +16,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,12 +34,15 @@ import app.session.PlaybackGlobals
 import app.session.SessionManager
 import app.session.SettingsPreferences
 import app.ui.settings.UpdateCheckCoroutine
+import app.ui.settings.ApplyPreferenceAction
+import app.ui.settings.RefreshSettingsAction
+import app.ui.settings.UpdatePreferenceAction
 
 class MobileSettingsFragment : Fragment() {
 
-    private lateinit var settingsPreferences: SettingsPreferences
-    private lateinit var sessionManager: SessionManager
-    private lateinit var activationPreferences: ActivationPreferences
+    lateinit var settingsPreferences: SettingsPreferences
+    lateinit var sessionManager: SessionManager
+    lateinit var activationPreferences: ActivationPreferences
     private lateinit var settingsList: RecyclerView
     private lateinit var adapter: SettingsAdapter
 
@@ -52,6 +56,7 @@ class MobileSettingsFragment : Fragment() {
 
     companion object {
         private const val MIN_CHECK_INTERVAL_MS = 10_000L
+        const val ZERO = 0
     }
 
     override fun onCreateView(
@@ -75,6 +80,7 @@ class MobileSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        I = view
 
         settingsPreferences = SettingsPreferences(requireContext())
         // The application must be a ShowBoxApplication; any other Application class makes this
@@ -136,7 +142,7 @@ class MobileSettingsFragment : Fragment() {
                         // the dialog and the row disagree for an unset preference.
                         val currentKey = settingsPreferences.prefs.getString("subtitle_color", "yellow") ?: "yellow"
                         showOptionDialog("Subtitle Color", labels, keys, currentKey) { selected ->
-                            settingsPreferences.prefs.edit().putString("subtitle_color", selected).apply()
+                            ApplyPreferenceAction(this).invoke(selected)
                             AppLogger.i("MobileSettingsFragment: Subtitle color set to $selected")
                         }
                     }
@@ -154,7 +160,7 @@ class MobileSettingsFragment : Fragment() {
                         val keys = listOf("black", "gray", "dark_blue")
                         val currentKey = settingsPreferences.prefs.getString("subtitle_background_color", "black") ?: "black"
                         showOptionDialog("Background Color", labels, keys, currentKey) { selected ->
-                            settingsPreferences.prefs.edit().putString("subtitle_background_color", selected).apply()
+                            UpdatePreferenceAction(this).invoke(selected)
                             AppLogger.i("MobileSettingsFragment: Subtitle background color set to $selected")
                         }
                     }
@@ -250,6 +256,7 @@ class MobileSettingsFragment : Fragment() {
                             requireContext(),
                             activationPreferences,
                             { refreshSettings() }
+                            , RefreshSettingsAction(this)::invoke
                         )
                     }
                     "support_whatsapp" -> {
@@ -337,7 +344,7 @@ class MobileSettingsFragment : Fragment() {
 
         // Rebuild the list whenever the update-available state changes (Software Update badge)
         viewLifecycleOwner.lifecycleScope.launch {
-            f0_2.a(viewLifecycleOwner) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Each emission only triggers a rebuild; refreshSettings reads
                 // updateAvailableFlow.value itself for the badge. The collection is tied to
                 // viewLifecycleOwner, not the fragment.
@@ -347,6 +354,17 @@ class MobileSettingsFragment : Fragment() {
 
         AppLogger.i("MobileSettingsFragment: Displayed settings")
     }
+
+    override fun onDestroyView() {
+        I = null
+        super.onDestroyView()
+    }
+
+    /** The fragment's view while it exists, and isAdded, under the names the Java actions use. */
+    @JvmField
+    var I: View? = null
+
+    fun y(): Boolean = isAdded
 
     private fun dpToPx(dp: Float): Int {
         // When detached, density falls back to 1. The product is truncated, for example 16 dp at
@@ -540,7 +558,7 @@ class MobileSettingsFragment : Fragment() {
         adapter.notifyDataSetChanged()
     }
 
-    fun setUpdateStatus(status: String) {
+    fun setUpdateStatus(status: String?) {
         updateStatus = status
         // updateStatus is stored even when the fragment is not attached, so the next
         // refreshSettings (for example from onResume) shows it. Rebuilding only while added avoids
@@ -658,7 +676,7 @@ class MobileSettingsFragment : Fragment() {
     }
 
     class SettingsAdapter(
-        private val onToggle: (SettingItem.Toggle, Boolean) -> Unit,
+        @JvmField val onToggle: (SettingItem.Toggle, Boolean) -> Unit,
         private val onTap: (SettingItem.Tap) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
