@@ -178,6 +178,12 @@ class MobileHomeFragment : Fragment() {
         I?.let { refreshCards(it) }
     }
 
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // The main activity handles rotation itself, so the same view switches carousel and grid.
+        I?.let { updateLayout(it) }
+    }
+
     override fun onDestroyView() {
         weatherPrefsListener?.let { settingsPreferences?.prefs?.unregisterOnSharedPreferenceChangeListener(it) }
         weatherPrefsListener = null

@@ -53,6 +53,8 @@ class MobileMainActivity : BaseActivity() {
         private set
 
     private lateinit var navHostContainer: ViewGroup
+    private lateinit var bar: BottomNavigationView
+    private lateinit var rail: NavigationRailView
     private lateinit var navHost: NavHostFragment
     lateinit var navController: NavController
         private set
@@ -77,19 +79,14 @@ class MobileMainActivity : BaseActivity() {
         activationPreferences = (application as ShowBoxApplication).activationPreferences
 
         navHostContainer = findViewById(R.id.nav_host_container)
-        val bar = findViewById<BottomNavigationView>(R.id.bottom_nav)
-        val rail = findViewById<NavigationRailView>(R.id.nav_rail)
-        val useRail = WindowSizeClassProvider.windowSizeClass.value != ScreenState.COMPACT
-        bottomNav = if (useRail) rail else bar
-        bar.visibility = if (useRail) View.GONE else View.VISIBLE
-        rail.visibility = if (useRail) View.VISIBLE else View.GONE
+        bar = findViewById(R.id.bottom_nav)
+        rail = findViewById(R.id.nav_rail)
+        bottomNav = bar
 
         ViewCompat.setOnApplyWindowInsetsListener(bar, MainInsetsListener(false, navHostContainer, this))
         ViewCompat.setOnApplyWindowInsetsListener(rail, MainInsetsListener(true, navHostContainer, this))
-        if (useRail) {
-            rail.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> applyRailMargin(v.visibility == View.VISIBLE) }
-        } else {
-            bar.addOnLayoutChangeListener(NavMarginLayoutListener(navHostContainer, this))
+        rail.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            if (bottomNav === rail) applyRailMargin(v.visibility == View.VISIBLE)
         }
 
         navHost = supportFragmentManager.findFragmentById(R.id.nav_host_container) as? NavHostFragment
@@ -101,31 +98,33 @@ class MobileMainActivity : BaseActivity() {
             }
         navController = navHost.navController
 
-        bottomNav.setOnItemSelectedListener { item -> navigateToTab(item.itemId); true }
-        bottomNav.setOnItemReselectedListener { item ->
-            // Reselecting a tab pops back to that tab's root screen.
-            navController.popBackStack(item.itemId, false)
-        }
         navController.addOnDestinationChangedListener { _, destination, _ ->
-            bottomNav.menu.findItem(destination.id)?.isChecked = true
+            for (navBar in listOf(bar, rail)) navBar.menu.findItem(destination.id)?.isChecked = true
             // Every new screen starts with the bar fully shown.
             if (!bottomNavHidden) setNavHostBottomMargin(-navBarOffset)
         }
-
         onBackPressedDispatcher.addCallback(this, updateBackCallback)
 
-        val settingsItem = bottomNav.menu.findItem(R.id.nav_settings)
-        val badge = bottomNav.getOrCreateBadge(R.id.nav_settings)
-        badge.isVisible = false
-        lifecycleScope.launch {
-            settingsBadgeCoroutine(
-                badge,
-                settingsItem,
-                settingsItem?.title ?: getString(R.string.label_settings),
-                getString(R.string.update_badge_content_description),
-            )
+        for (navBar in listOf(bar, rail)) {
+            navBar.setOnItemSelectedListener { item -> navigateToTab(item.itemId); true }
+            navBar.setOnItemReselectedListener { item ->
+                // Reselecting a tab pops back to that tab's root screen.
+                navController.popBackStack(item.itemId, false)
+            }
+            val settingsItem = navBar.menu.findItem(R.id.nav_settings)
+            val badge = navBar.getOrCreateBadge(R.id.nav_settings)
+            badge.isVisible = false
+            lifecycleScope.launch {
+                settingsBadgeCoroutine(
+                    badge,
+                    settingsItem,
+                    settingsItem?.title ?: getString(R.string.label_settings),
+                    getString(R.string.update_badge_content_description),
+                )
+            }
         }
-        AppLogger.i("MobileMainActivity: created (rail=$useRail)")
+        applyNavBar()
+        AppLogger.i("MobileMainActivity: created (rail=${bottomNav === rail})")
     }
 
     override fun onResume() {
@@ -141,6 +140,33 @@ class MobileMainActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
         super.onConfigurationChanged(newConfig)
         WindowSizeClassProvider.updateWindowSizeClass(this)
+        applyNavBar()
+    }
+
+    /** The rail on windows of Medium width and up, the bottom bar on Compact ones. */
+    private fun applyNavBar() {
+        val useRail = WindowSizeClassProvider.windowSizeClass.value != ScreenState.COMPACT
+        val wanted: NavigationBarView = if (useRail) rail else bar
+        val changed = wanted !== bottomNav
+        bottomNav = wanted
+        rail.visibility = if (useRail) View.VISIBLE else View.GONE
+        val lp = navHostContainer.layoutParams as ViewGroup.MarginLayoutParams
+        if (useRail) {
+            bar.visibility = View.GONE
+            lp.bottomMargin = 0
+            navHostContainer.layoutParams = lp
+            rail.requestLayout()
+        } else {
+            bar.visibility = if (bottomNavHidden) View.GONE else View.VISIBLE
+            if (changed || !bar.isLaidOut) {
+                lp.marginStart = 0
+                navHostContainer.layoutParams = lp
+                navBarOffset = 0
+                bar.translationY = 0f
+                bar.addOnLayoutChangeListener(NavMarginLayoutListener(navHostContainer, this))
+                bar.requestLayout()
+            }
+        }
     }
 
     /** Opens a top-level destination as the bottom bar does: one copy, back to home first. */
