@@ -125,14 +125,14 @@ public final class ActionClickHandler implements View.OnClickListener {
                         result = activity.deleteSharedPreferences(storeName);
                     } catch (Throwable throwable) {
                         // A thrown exception is logged and then counted as a failed delete.
-                        result = s5.g_2.a(throwable);
+                        result = kotlin.ResultKt.createFailure(throwable);
                     }
-                    Throwable error = s5.f_2.b(result);
+                    Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                     if (error != null) {
                         Timber.e(error, ApiAuthenticator.concat("SecureStorageFailureActivity: delete threw for ", storeName));
                     }
                     Boolean fallback = Boolean.FALSE;
-                    if (result instanceof s5.f_2.a_2) {
+                    if (result instanceof kotlin.Result.Failure) {
                         // The failure result is replaced with false, so the cast below always sees
                         // a Boolean.
                         result = fallback;
@@ -162,16 +162,16 @@ public final class ActionClickHandler implements View.OnClickListener {
                         // A missing master key alias still counts as cleared.
                         result = Boolean.TRUE;
                     } catch (Throwable throwable) {
-                        result = s5.g_2.a(throwable);
+                        result = kotlin.ResultKt.createFailure(throwable);
                     }
-                    Throwable error = s5.f_2.b(result);
+                    Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                     if (error != null) {
                         Timber.e(error, "SecureStorageFailureActivity: keystore clear failed");
                         Log.w("ShowBoxRecovery", "secure_storage_reset keystore_delete=failed");
                     }
                     Boolean fallback = Boolean.FALSE;
                     // A keystore exception counts as not cleared.
-                    keystoreCleared = (Boolean) (result instanceof s5.f_2.a_2 ? fallback : result);
+                    keystoreCleared = (Boolean) (result instanceof kotlin.Result.Failure ? fallback : result);
                 }
                 if (allDeleted != 0 && keystoreCleared) {
                     List<String> storeNames = SecurePrefsFactory.STORE_NAMES;

@@ -54,7 +54,7 @@ public final class ActionRunnable implements Runnable {
                     // The state is read again after setPlayerState; the label changes only if the
                     // state really became BUFFERING.
                     if (libVlcPlaybackFragment.playerState == playerState) {
-                        int percent = j6.j_2.g0(i2, 0, 100);
+                        int percent = kotlin.ranges.RangesKt.coerceIn(i2, 0, 100);
                         View view = libVlcPlaybackFragment.bufferingText;
                         Context context;
                         if (view != null) {

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 
 import java.util.Collection;
@@ -45,16 +48,16 @@ public final class ActivationCodeWatcher implements TextWatcher {
         // cursor after D; the count is 4, so D is removed.
         if (activationActivity.dashDeleted && normalizeActivationCode.length() > 0) {
             // Count the code characters (dashes excluded) in front of the cursor
-            j6.d_2 range = j6.j_2.j0(0, j6.j_2.g0(selectionStart, 0, obj.length()));
+            IntProgression range = RangesKt.until(0, RangesKt.coerceIn(selectionStart, 0, obj.length()));
             int length;
             if (range instanceof Collection && ((Collection) range).isEmpty()) {
                 length = 0;
             } else {
-                j6.e_2 iterator = range.iterator();
+                IntIterator iterator = range.iterator();
                 length = 0;
-                while (iterator.f) {
-                    if (obj.charAt(iterator.a()) != '-' && ++length < 0) {
-                        k1_2.B();
+                while (iterator.hasNext()) {
+                    if (obj.charAt(iterator.nextInt()) != '-' && ++length < 0) {
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -63,8 +66,8 @@ public final class ActivationCodeWatcher implements TextWatcher {
             if (1 <= length && length <= normalizeActivationCode.length()) {
                 int start = length - 1;
                 if (length < start) {
-                    throw new IndexOutOfBoundsException(a5.a_2.d("End index (", length, ") is less than start index (",
-                            start, ")."));
+                    throw new IndexOutOfBoundsException("End index (" + length + ") is less than start index ("
+                            + start + ").");
                 }
                 CharSequence sequence;
                 if (length == start) {
@@ -87,16 +90,16 @@ public final class ActivationCodeWatcher implements TextWatcher {
             editable.replace(0, editable.length(), formatActivationCode);
             // The cursor is counted in the old text as code characters before it, because dashes
             // may shift.
-            j6.d_2 range2 = j6.j_2.j0(0, j6.j_2.g0(selectionStart, 0, obj.length()));
+            IntProgression range2 = RangesKt.until(0, RangesKt.coerceIn(selectionStart, 0, obj.length()));
             int length2;
             if (range2 instanceof Collection && ((Collection) range2).isEmpty()) {
                 length2 = 0;
             } else {
-                j6.e_2 iterator2 = range2.iterator();
+                IntIterator iterator2 = range2.iterator();
                 length2 = 0;
-                while (iterator2.f) {
-                    if (obj.charAt(iterator2.a()) != '-' && ++length2 < 0) {
-                        k1_2.B();
+                while (iterator2.hasNext()) {
+                    if (obj.charAt(iterator2.nextInt()) != '-' && ++length2 < 0) {
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -123,7 +126,7 @@ public final class ActivationCodeWatcher implements TextWatcher {
             } else {
                 length3 = 0;
             }
-            int g03 = j6.j_2.g0(length3, 0, formatActivationCode.length());
+            int g03 = RangesKt.coerceIn(length3, 0, formatActivationCode.length());
             EditText editText = activationActivity.activationCodeInput;
             if (editText == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.DurationUtils;
+import kotlin.ranges.RangesKt;
 import util.ResourceStrings;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
@@ -31,7 +31,7 @@ public final class ActivationCountdownTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Remaining whole seconds, rounded up
-        int seconds = (int) DurationUtils.clampNonNegative((deadline - SystemClock.elapsedRealtime() + 999) / 1000L);
+        int seconds = (int) RangesKt.coerceAtLeast((deadline - SystemClock.elapsedRealtime() + 999) / 1000L, 0L);
         TextView countdownText = this.countdownText;
         ActivationActivity activity = this.activity;
         if (seconds > 0) {

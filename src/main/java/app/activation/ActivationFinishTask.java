@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.session.SessionHelper;
-import app.session.SessionManager;
+import app.session.SessionTokenStore;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import com.elrenix.mobile.ui.main.MobileMainActivity;
@@ -45,7 +45,7 @@ public final class ActivationFinishTask implements Runnable {
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     // Home opens only with a non-null, non-empty session token. Otherwise loading
                     // stops and an error dialog is shown.
-                    String token = new SessionHelper(applicationContext, false).getSessionToken();
+                    String token = SessionTokenStore.getInstance(applicationContext, false).getSessionToken();
                     if (token == null || token.length() == 0) {
                         Timber.e("navigateToHome() called without valid session token - blocking navigation");
                         activity.setLoading(false);
@@ -60,7 +60,7 @@ public final class ActivationFinishTask implements Runnable {
                     return;
                 }
                 // The session manager starts only after the token check passes.
-                SessionManager.Companion.getInstance(activity).start();
+                SessionHelper.getInstance(activity).start();
                 Timber.i("Activation complete, navigating directly to home...");
                 Intent intent = new Intent(activity, MobileMainActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK

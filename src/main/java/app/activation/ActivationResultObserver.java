@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import app.api.ApiClient;
 import app.api.TokenExpiryNotifier;
 import com.elrenix.mobile.R;
@@ -20,6 +21,9 @@ import util.AppExtensions;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import timber.log.Timber;
 
 /**
@@ -81,10 +85,10 @@ public final class ActivationResultObserver extends Lambda implements Function1 
             TokenExpiryNotifier.resetLatch();
             activationActivity.hideInputForValidation();
             final ActivationViewModel preloadViewModel = activationActivity.getActivationViewModel();
-            preloadViewModel.mutableUiState.j(new ActivationUiState.Loading(0.0f, "Setting up content..."));
-            o6.f_2.c(AppExtensions.getViewModelScope(preloadViewModel), null, null, new PreloadContentCoroutine(preloadViewModel, null), 3);
+            preloadViewModel.mutableUiState.setValue(new ActivationUiState.Loading(0.0f, "Setting up content..."));
+            BuildersKt.launch(AppExtensions.getViewModelScope(preloadViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PreloadContentCoroutine(preloadViewModel, null));
             final ActivationViewModel syncViewModel = activationActivity.getActivationViewModel();
-            o6.f_2.c(AppExtensions.getViewModelScope(syncViewModel), null, null, new UserDataSyncCoroutine(syncViewModel, null), 3);
+            BuildersKt.launch(AppExtensions.getViewModelScope(syncViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UserDataSyncCoroutine(syncViewModel, null));
             // Shorter animations when restoring a stored activation
             double speedFactor = activationActivity.wasValidatingStoredActivation ? 0.7d : 1.0d;
             // With a stored activation the animation runs (long) (900 * 0.7) = 630 ms; otherwise
@@ -217,7 +221,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
                     break;
                 default:
                     // Thrown for any enum value not listed above.
-                    throw new m2.e_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // Read now, so the dialog's action uses the value from the time of the error.
             boolean restoreStored = activationActivity.wasValidatingStoredActivation;
@@ -284,7 +288,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
             window.setDimAmount(0.7f);
         }
         GradientDrawable cardBackground = new GradientDrawable();
-        cardBackground.setColor(g0.a_2.d_2.a(dialogHost, R.color.settings_bg_card));
+        cardBackground.setColor(ContextCompat.getColor(dialogHost, R.color.settings_bg_card));
         cardBackground.setCornerRadius(24.0f);
         LinearLayout contentLayout = new LinearLayout(dialogHost);
         // 1 is VERTICAL. The padding, margins and corner radii in this dialog are raw pixels, not
@@ -301,7 +305,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
         TextView titleView = new TextView(dialogHost);
         titleView.setText(dialogHost.getString(R.string.activation_cant_connect_title));
         titleView.setTextSize(22.0f);
-        titleView.setTextColor(g0.a_2.d_2.a(titleView.getContext(), R.color.text_primary));
+        titleView.setTextColor(ContextCompat.getColor(titleView.getContext(), R.color.text_primary));
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setGravity(17);
         titleView.setPadding(0, 0, 0, 16);
@@ -309,14 +313,14 @@ public final class ActivationResultObserver extends Lambda implements Function1 
         TextView bodyView = new TextView(dialogHost);
         bodyView.setText(dialogHost.getString(R.string.activation_cant_connect_body));
         bodyView.setTextSize(16.0f);
-        bodyView.setTextColor(g0.a_2.d_2.a(bodyView.getContext(), R.color.text_primary));
+        bodyView.setTextColor(ContextCompat.getColor(bodyView.getContext(), R.color.text_primary));
         bodyView.setGravity(17);
         bodyView.setPadding(0, 0, 0, 8);
         contentLayout.addView(bodyView);
         TextView subtitleView = new TextView(dialogHost);
         subtitleView.setText(dialogHost.getString(R.string.activation_cant_connect_subtitle));
         subtitleView.setTextSize(14.0f);
-        subtitleView.setTextColor(g0.a_2.d_2.a(subtitleView.getContext(), R.color.text_secondary));
+        subtitleView.setTextColor(ContextCompat.getColor(subtitleView.getContext(), R.color.text_secondary));
         subtitleView.setGravity(17);
         subtitleView.setPadding(0, 0, 0, 32);
         contentLayout.addView(subtitleView);
@@ -326,12 +330,12 @@ public final class ActivationResultObserver extends Lambda implements Function1 
         buttonRow.setGravity(17);
         buttonRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         GradientDrawable tryAgainBackground = new GradientDrawable();
-        tryAgainBackground.setColor(g0.a_2.d_2.a(dialogHost, R.color.settings_accent_blue));
+        tryAgainBackground.setColor(ContextCompat.getColor(dialogHost, R.color.settings_accent_blue));
         tryAgainBackground.setCornerRadius(12.0f);
         TextView tryAgainButton = new TextView(dialogHost);
         tryAgainButton.setText(dialogHost.getString(R.string.activation_try_again));
         tryAgainButton.setTextSize(15.0f);
-        tryAgainButton.setTextColor(g0.a_2.d_2.a(tryAgainButton.getContext(), R.color.text_primary));
+        tryAgainButton.setTextColor(ContextCompat.getColor(tryAgainButton.getContext(), R.color.text_primary));
         tryAgainButton.setGravity(17);
         tryAgainButton.setBackground(tryAgainBackground);
         tryAgainButton.setPadding(48, 14, 48, 14);
@@ -340,11 +344,11 @@ public final class ActivationResultObserver extends Lambda implements Function1 
         GradientDrawable outlineBackground = new GradientDrawable();
         outlineBackground.setColor(0);
         outlineBackground.setCornerRadius(12.0f);
-        outlineBackground.setStroke(2, g0.a_2.d_2.a(dialogHost, R.color.text_secondary));
+        outlineBackground.setStroke(2, ContextCompat.getColor(dialogHost, R.color.text_secondary));
         TextView backButton = new TextView(dialogHost);
         backButton.setText(dialogHost.getString(R.string.activation_back));
         backButton.setTextSize(15.0f);
-        backButton.setTextColor(g0.a_2.d_2.a(backButton.getContext(), R.color.text_primary));
+        backButton.setTextColor(ContextCompat.getColor(backButton.getContext(), R.color.text_primary));
         backButton.setGravity(17);
         backButton.setBackground(outlineBackground);
         backButton.setPadding(48, 14, 48, 14);
@@ -358,7 +362,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
         shownDialog.setOnKeyListener(new DialogKeyListener(cantConnectDialog, activationReadyAction, 1));
         // Both listeners are attached before show(), so a key press or dismissal right after
         // opening is still handled.
-        shownDialog.setOnDismissListener(new ActivityDialogDismissListener(dialogHost, cantConnectDialog, 1));
+        shownDialog.setOnDismissListener(new DialogDismissListener2(dialogHost, cantConnectDialog, 1));
         shownDialog.setContentView(contentLayout);
         // At most 85% of the screen width, capped at 500dp
         int dialogWidth = Math.min((int) (dialogHost.getResources().getDisplayMetrics().widthPixels * 0.85d), AppExtensions.dpToPx(dialogHost, 500));

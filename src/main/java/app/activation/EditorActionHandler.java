@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import com.elrenix.mobile.ui.vod.FilterDialog;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +40,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 // Only IME_ACTION_DONE with a complete code submits. Every other case returns
                 // false and leaves the action to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    o.k_2 input = activity.activationCodeInput;
+                    AppCompatEditText input = activity.activationCodeInput;
                     if (input == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activationCodeInput");
                         throw null;
@@ -71,11 +73,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         throw null;
                     }
                     dialog.performSearch(searchEdit.getText().toString());
-                    Context context = dialog.S();
-                    Object lock = g0.a_2.a;
+                    Context context = dialog.requireContext();
                     // The keyboard is hidden only when an InputMethodManager is available. The
                     // search has already run either way.
-                    InputMethodManager manager = g0.a_2.d_2.b(context, InputMethodManager.class);
+                    InputMethodManager manager = ContextCompat.getSystemService(context, InputMethodManager.class);
                     if (manager != null) {
                         View searchView = dialog.searchEdit;
                         if (searchView == null) {

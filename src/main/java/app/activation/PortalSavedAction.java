@@ -11,6 +11,8 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import timber.log.Timber;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
 
 /**
  * Runs after the portal is saved. It stops activation in flight and fires stored revalidation
@@ -32,9 +34,9 @@ public final class PortalSavedAction extends Lambda implements Function0 {
         ActivationActivity activationActivity = this.this$0;
         int i = ActivationActivity.takeoverRepeatCount;
         ActivationViewModel activationViewModel = activationActivity.getActivationViewModel();
-        o6.m1_2 job = activationViewModel.activationJob;
+        Job job = activationViewModel.activationJob;
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         // The job is cancelled and dropped, and the pending takeover cleared, before deciding what
         // comes next.
@@ -47,14 +49,14 @@ public final class PortalSavedAction extends Lambda implements Function0 {
             // Used when no settings provider is set.
             str = "https://portal.example";
         }
-        String trimmed = m6.p_2.F0(m6.p_2.E0(this.$url).toString(), '/');
+        String trimmed = StringsKt.trimEnd(StringsKt.trim((CharSequence) this.$url).toString(), new char[]{'/'});
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // Locale.ROOT keeps case folding the same on every device locale, for example avoiding
         // Turkish dotless i.
         String lowerCase = trimmed.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String lowerCase2 = m6.p_2.F0(m6.p_2.E0(str).toString(), '/').toLowerCase(locale);
+        String lowerCase2 = StringsKt.trimEnd(StringsKt.trim((CharSequence) str).toString(), new char[]{'/'}).toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
         // Revalidation runs again only when the URL changed and a stored activation was being
         // validated. Otherwise the dialog just closes.

@@ -27,7 +27,7 @@ public final class SilentRetryRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(str, "$codeToRetry");
         // Set before retrying, so the flag is already true while retryTakeover runs.
         activationActivity.silentRetryAttempted = true;
-        Timber.d(a5.a_2.h(new StringBuilder("active_elsewhere_silent_retry firing after "), this.delayMs, "ms"));
+        Timber.d("active_elsewhere_silent_retry firing after " + this.delayMs + "ms");
         // retryTakeover gets the code both formatted and raw.
         activationActivity.retryTakeover(ActivationActivity.formatActivationCode(str), str);
     }

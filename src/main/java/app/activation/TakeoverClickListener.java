@@ -11,6 +11,12 @@ import com.elrenix.mobile.ui.activation.ActivationActivity;
 import app.session.ActivationPreferences;
 import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Requests a takeover for rawCode: closes the dialog and starts activation again, cancelling any
@@ -45,7 +51,7 @@ public final class TakeoverClickListener implements View.OnClickListener {
         String str2 = ActivationActivity.lastTakeoverCode;
         // takeoverRepeatCount only counts repeats of the same code. A different code resets it to
         // 0 and becomes lastTakeoverCode.
-        if (!m6.l_2.U(str, str2)) {
+        if (!StringsKt.equals(str, str2, true)) {
             ActivationActivity.takeoverRepeatCount = 0;
             ActivationActivity.lastTakeoverCode = str;
         }
@@ -66,7 +72,7 @@ public final class TakeoverClickListener implements View.OnClickListener {
             String normalizeActivationCode = ActivationActivity.normalizeActivationCode(activationCode);
             boolean z2 = normalizeActivationCode.length() <= 0 ? false : z;
             if (z2) {
-                if (!m6.l_2.U(normalizeActivationCode, str)) {
+                if (!StringsKt.equals(normalizeActivationCode, str, true)) {
                     z = false;
                 }
                 z2 = z;
@@ -75,16 +81,16 @@ public final class TakeoverClickListener implements View.OnClickListener {
             ActivationViewModel activationViewModel = activationActivity.getActivationViewModel();
             // ActivateCoroutine's flag is true only when the code differs from the stored one.
             boolean z3 = !z2;
-            o6.m1_2 job = activationViewModel.activationJob;
+            Job job = activationViewModel.activationJob;
             if (job != null) {
                 // Any running activation is cancelled before the new job starts, so only one job
                 // writes state.
-                job.a(null);
+                job.cancel(null);
             }
             // Loading is posted before the job starts, so progress shows right away.
-            activationViewModel.state.j(ActivationResult.Loading.INSTANCE);
-            activationViewModel.activationJob = o6.f_2.c(d.z_2.G(activationViewModel), null, null,
-                    new ActivateCoroutine(activationViewModel, formatActivationCode, z3, null), 3);
+            activationViewModel.state.setValue(ActivationResult.Loading.INSTANCE);
+            activationViewModel.activationJob = BuildersKt.launch(ViewModelKt.getViewModelScope(activationViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new ActivateCoroutine(activationViewModel, formatActivationCode, z3, null));
             return;
         }
         // Reached only when activationPreferences is null, and it ends in an exception.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.runner.ComparisonUtils;
-import compat.SystemServiceLocator;
+import androidx.core.content.ContextCompat;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.HolderInfo;
@@ -78,8 +78,7 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
             window.setDimAmount(0.7f);
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
-        Object obj = SystemServiceLocator.instance;
-        gradientDrawable.setColor(SystemServiceLocator.ColorHelper.getColor(activationActivity, R.color.settings_bg_card));
+        gradientDrawable.setColor(ContextCompat.getColor(activationActivity, R.color.settings_bg_card));
         gradientDrawable.setCornerRadius(24.0f);
         LinearLayout linearLayout = new LinearLayout(activationActivity);
         linearLayout.setOrientation(1);
@@ -93,7 +92,7 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
         TextView textView = new TextView(activationActivity);
         textView.setText(activationActivity.getString(R.string.activation_takeover_confirm_title));
         textView.setTextSize(22.0f);
-        textView.setTextColor(SystemServiceLocator.ColorHelper.getColor(textView.getContext(), R.color.text_primary));
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.text_primary));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setGravity(17);
         textView.setPadding(0, 0, 0, 16);
@@ -103,7 +102,7 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
         // The named body and the holder row appear only together, when holderInfo is non-null.
         textView2.setText(activationActivity.getString(holderInfo != null ? R.string.activation_takeover_confirm_body_named : R.string.activation_takeover_confirm_body_generic));
         textView2.setTextSize(16.0f);
-        textView2.setTextColor(SystemServiceLocator.ColorHelper.getColor(textView2.getContext(), R.color.text_primary));
+        textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), R.color.text_primary));
         textView2.setGravity(17);
         textView2.setPadding(0, 0, 0, 16);
         linearLayout.addView(textView2);
@@ -115,12 +114,12 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
         linearLayout2.setGravity(17);
         linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(SystemServiceLocator.ColorHelper.getColor(activationActivity, R.color.settings_accent_blue));
+        gradientDrawable2.setColor(ContextCompat.getColor(activationActivity, R.color.settings_accent_blue));
         gradientDrawable2.setCornerRadius(12.0f);
         TextView textView3 = new TextView(activationActivity);
         textView3.setText(activationActivity.getString(R.string.activation_takeover_confirm_yes));
         textView3.setTextSize(15.0f);
-        textView3.setTextColor(SystemServiceLocator.ColorHelper.getColor(textView3.getContext(), R.color.text_primary));
+        textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), R.color.text_primary));
         textView3.setGravity(17);
         textView3.setBackground(gradientDrawable2);
         textView3.setPadding(24, 14, 24, 14);
@@ -135,11 +134,11 @@ public final class TakeoverConfirmListener implements View.OnClickListener {
         GradientDrawable gradientDrawable3 = new GradientDrawable();
         gradientDrawable3.setColor(0);
         gradientDrawable3.setCornerRadius(12.0f);
-        gradientDrawable3.setStroke(2, SystemServiceLocator.ColorHelper.getColor(activationActivity, R.color.text_secondary));
+        gradientDrawable3.setStroke(2, ContextCompat.getColor(activationActivity, R.color.text_secondary));
         TextView textView4 = new TextView(activationActivity);
         textView4.setText(activationActivity.getString(R.string.activation_takeover_confirm_no));
         textView4.setTextSize(15.0f);
-        textView4.setTextColor(SystemServiceLocator.ColorHelper.getColor(textView4.getContext(), R.color.text_primary));
+        textView4.setTextColor(ContextCompat.getColor(textView4.getContext(), R.color.text_primary));
         textView4.setGravity(17);
         textView4.setBackground(gradientDrawable3);
         textView4.setPadding(24, 14, 24, 14);

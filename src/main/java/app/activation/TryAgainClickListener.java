@@ -14,7 +14,7 @@ public final class TryAgainClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Function0 callback;
 
-    public TryAgainClickListener(TextView textView, Dialog dialog, TryAgainAction action) {
+    public TryAgainClickListener(TextView textView, Dialog dialog, ActivationToggleAction action) {
         this.view = textView;
         this.dialog = dialog;
         this.callback = action;

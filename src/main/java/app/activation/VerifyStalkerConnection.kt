@@ -17,7 +17,7 @@ import javax.net.ssl.SSLHandshakeException
  * Verifies the Stalker portal connection: handshake, watchdog, profile check
  * and a content access check by fetching TV genres.
  */
-private suspend fun ActivationViewModel.verifyStalkerConnection(sessionManager: SessionManager): Result<Boolean> {
+internal suspend fun ActivationViewModel.verifyStalkerConnection(sessionManager: SessionManager): Result<Boolean> {
         val logger = AppLogger
         
         // Suppress token-expiry redirects while verifying
@@ -86,7 +86,7 @@ private suspend fun ActivationViewModel.verifyStalkerConnection(sessionManager: 
         logger.info("Handshake successful - token: ${token.take(10)}..., random: $random")
         
         // CRITICAL: Save the token to SessionManager so subsequent API calls use it
-                sessionManager.saveSession(token = token, macAddress = actualMac)
+                sessionManager.saveSession(token, actualMac)
         logger.info("Token saved to SessionManager for subsequent API calls")
         
         // Step 2: Send watchdog to activate the session; failures are not fatal

@@ -3,7 +3,7 @@ package app.activation;
 import android.view.View;
 
 import app.ui.main.ChannelViewModel;
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import androidx.navigation.fragment.NavHostFragment;
 import com.elrenix.mobile.ui.activation.ActivationActivity;
 import com.elrenix.mobile.ui.livetv.MobileLiveTvFragment;
 import com.elrenix.mobile.ui.vod.FilterDialog;
@@ -70,7 +70,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 MobileMovieDetailFragment fragment = (MobileMovieDetailFragment) target;
                 int instanceFlags = MobileMovieDetailFragment.instanceFlags;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                k1_2.i(fragment).m();
+                NavHostFragment.findNavController(fragment).popBackStack();
                 return;
             }
             case 4: {
@@ -97,10 +97,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                d1.n_2 dialog = (PickingDialog) target;
+                PickingDialog dialog = (PickingDialog) target;
                 int defaultIndex = PickingDialog.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(dialog, "this$0");
-                dialog.X(true, false);
+                dialog.dismissAllowingStateLoss();
                 return;
             }
         }

@@ -163,7 +163,7 @@ object PortalSelectionDialog {
         context: Context,
         prefs: ActivationPreferences,
         onSaved: () -> Unit,
-        onDismissed: () -> Unit,
+        onDismissed: () -> Unit = {},
     ) {
         val currentUrl = prefs.billingServerUrl
         val currentOption = FailedOption.fromUrl(currentUrl)
@@ -724,31 +724,31 @@ object PortalSelectionDialog {
 
                 retryButton.setOnClickListener(
                     VerifySaveClickListener(
-                        setFailureBlockVisible = setFailureBlockVisible,
-                        dialogScope = dialogScope,
-                        saveVerifyingLabel = saveVerifyingLabel,
-                        positiveButton = positiveButton,
-                        verifyingUrl = failedUrl,
-                        context = context,
-                        prefs = prefs,
-                        option = failedOption,
-                        dialog = dialog,
-                        onSaved = onSaved,
-                        onFailure = onFailure,
-                        saveDefaultLabel = saveDefaultLabel,
+                        setFailureBlockVisible,
+                        dialogScope,
+                        saveVerifyingLabel,
+                        positiveButton,
+                        failedUrl,
+                        context,
+                        prefs,
+                        failedOption,
+                        dialog,
+                        onSaved,
+                        onFailure,
+                        saveDefaultLabel,
                     )
                 )
 
                 saveAnywayButton.setOnClickListener(
                     ProbeOverrideClickListener(
-                        probeResult = result,
-                        option = failedOption,
-                        setFailureBlockVisible = setFailureBlockVisible,
-                        context = context,
-                        prefs = prefs,
-                        url = failedUrl,
-                        dialog = dialog,
-                        onSaved = onSaved,
+                        result,
+                        failedOption,
+                        setFailureBlockVisible,
+                        context,
+                        prefs,
+                        failedUrl,
+                        dialog,
+                        onSaved,
                     )
                 )
             }

@@ -22,9 +22,9 @@ public final class ProbeOverrideClickListener implements View.OnClickListener {
     public final FailedOption $failedOption;
     public final String $failedUrl;
     public final Function0 $onSaved;
-    public final f6.s_2 $setFailureBlockVisible;
+    public final Function1 $setFailureBlockVisible;
 
-    public ProbeOverrideClickListener(ProbeResult probeResult, FailedOption failedOption, f6.s_2 setFailureBlockVisible, Context context, ActivationPreferences activationPreferences, String failedUrl, AlertDialog alertDialog, Function0 onSaved) {
+    public ProbeOverrideClickListener(ProbeResult probeResult, FailedOption failedOption, Function1 setFailureBlockVisible, Context context, ActivationPreferences activationPreferences, String failedUrl, AlertDialog alertDialog, Function0 onSaved) {
         this.$result = probeResult;
         this.$failedOption = failedOption;
         this.$setFailureBlockVisible = setFailureBlockVisible;
@@ -53,12 +53,12 @@ public final class ProbeOverrideClickListener implements View.OnClickListener {
         } else if (probeOverrideClickListener.$result instanceof ProbeResult.Slow) {
             outcome = "slow";
         } else {
-            throw new m2.e_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         // Example line: "portal_probe_override outcome=slow url_host=<host> option=<enum name>".
         String string = "portal_probe_override outcome=" + outcome + " url_host=" + probeOverrideClickListener.$result.getUrlHost() + " option=" + probeOverrideClickListener.$failedOption.name();
         Log.w("ShowBoxActivation", string);
-        ((Function1) probeOverrideClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        probeOverrideClickListener.$setFailureBlockVisible.invoke(Boolean.FALSE);
         // The failure block is hidden before the selection is applied, so it does not stay on
         // screen over the saved state.
         PortalSelectionDialog.applyPortalSelection(probeOverrideClickListener.$ctx, probeOverrideClickListener.$activationPreferences, probeOverrideClickListener.$failedOption, probeOverrideClickListener.$failedUrl, probeOverrideClickListener.$dialog, probeOverrideClickListener.$onSaved);

@@ -9,6 +9,12 @@ import app.session.ActivationPreferences;
 import app.api.ServerProbe;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Save handler for the portal dialog. It only resets the UI and starts the check; the result is
@@ -18,17 +24,17 @@ public final class VerifySaveClickListener implements View.OnClickListener {
     public final String $failedUrl;
     public final ActivationPreferences $activationPreferences;
     public final Context $ctx;
-    public final o6.b0_2 $dialogScope;
+    public final CoroutineScope $dialogScope;
     public final AlertDialog $dialog;
     public final FailedOption $failedOption;
-    public final s5.c_2 $saveBtn$delegate;
+    public final Lazy $saveBtn$delegate;
     public final String $saveBtnIdleLabel;
     public final String $saveBtnVerifyingLabel;
     public final Function0 $onSaved;
-    public final f6.s_2 $setFailureBlockVisible;
-    public final f6.s_2 $showFailureBlock;
+    public final Function1 $setFailureBlockVisible;
+    public final Function3 $showFailureBlock;
 
-    public VerifySaveClickListener(f6.s_2 setFailureBlockVisible, o6.b0_2 dialogScope, String saveBtnVerifyingLabel, s5.c_2 saveBtnDelegate, String failedUrl, Context ctx, ActivationPreferences activationPreferences, FailedOption failedOption, AlertDialog dialog, Function0 onSaved, f6.s_2 showFailureBlock, String saveBtnIdleLabel) {
+    public VerifySaveClickListener(Function1 setFailureBlockVisible, CoroutineScope dialogScope, String saveBtnVerifyingLabel, Lazy saveBtnDelegate, String failedUrl, Context ctx, ActivationPreferences activationPreferences, FailedOption failedOption, AlertDialog dialog, Function0 onSaved, Function3 showFailureBlock, String saveBtnIdleLabel) {
         this.$setFailureBlockVisible = setFailureBlockVisible;
         this.$dialogScope = dialogScope;
         this.$saveBtnVerifyingLabel = saveBtnVerifyingLabel;
@@ -46,7 +52,7 @@ public final class VerifySaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         VerifySaveClickListener verifySaveClickListener = this;
-        ((Function1) verifySaveClickListener.$setFailureBlockVisible.d).invoke(Boolean.FALSE);
+        verifySaveClickListener.$setFailureBlockVisible.invoke(Boolean.FALSE);
         // Emptied before every check, so cached probe results from earlier attempts are gone when
         // the new check starts.
         ServerProbe.cache.clear();
@@ -55,6 +61,6 @@ public final class VerifySaveClickListener implements View.OnClickListener {
         // gets the idle label and the button delegate, which lets it reset the button.
         button.setEnabled(false);
         ((Button) verifySaveClickListener.$saveBtn$delegate.getValue()).setText(verifySaveClickListener.$saveBtnVerifyingLabel);
-        o6.f_2.c(verifySaveClickListener.$dialogScope, null, null, new PortalShowCoroutine(verifySaveClickListener.$failedUrl, verifySaveClickListener.$ctx, verifySaveClickListener.$activationPreferences, verifySaveClickListener.$failedOption, verifySaveClickListener.$dialog, verifySaveClickListener.$onSaved, verifySaveClickListener.$showFailureBlock, verifySaveClickListener.$saveBtnIdleLabel, verifySaveClickListener.$saveBtn$delegate, null), 3);
+        BuildersKt.launch(verifySaveClickListener.$dialogScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PortalShowCoroutine(verifySaveClickListener.$failedUrl, verifySaveClickListener.$ctx, verifySaveClickListener.$activationPreferences, verifySaveClickListener.$failedOption, verifySaveClickListener.$dialog, verifySaveClickListener.$onSaved, verifySaveClickListener.$showFailureBlock, verifySaveClickListener.$saveBtnIdleLabel, verifySaveClickListener.$saveBtn$delegate, null));
     }
 }

@@ -17,7 +17,7 @@ public final class ChannelCacheClearAction extends Lambda implements Function0<U
 
     @Override
     public final Unit invoke() {
-        ChannelRepository.ChannelCache.clearCache();
+        ChannelRepository.ChannelCache.INSTANCE.clearCache();
         return Unit.INSTANCE;
     }
 }

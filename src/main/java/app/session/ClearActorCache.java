@@ -17,7 +17,7 @@ public final class ClearActorCache extends Lambda implements Function0 {
     public final Object invoke() {
         // Replaces the whole cache reference first, then marks it not loaded for observers.
         ActorCache.cache.set(MapsKt.emptyMap());
-        ActorCache.loaded.k(Boolean.FALSE);
+        ActorCache.loaded.postValue(Boolean.FALSE);
         AppLogger.instance.debug("ActorCache: Cache cleared");
         return Unit.INSTANCE;
     }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import imaging.ImageLoaderSingleton;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.disk.DiskCache;
+import coil.memory.MemoryCache;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -25,14 +28,14 @@ public final class ClearCaches extends Lambda implements Function0 {
     @Override
     @NonNull
     public final Object invoke() {
-        d2.g_2 app = ImageLoaderSingleton.getInstance(context);
+        ImageLoader app = Coil.imageLoader(context);
 
-        l2.c_2 memoryCache = app.d();
+        MemoryCache memoryCache = app.getMemoryCache();
         if (memoryCache != null) {
             memoryCache.clear();
         }
 
-        f2.a_2 diskCache = app.b();
+        DiskCache diskCache = app.getDiskCache();
         if (diskCache != null) {
             diskCache.clear();
         }

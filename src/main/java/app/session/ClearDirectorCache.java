@@ -17,7 +17,7 @@ public final class ClearDirectorCache extends Lambda implements Function0 {
     public final Object invoke() {
         // Restores the same initial value the static initializer uses, then lowers isLoaded.
         DirectorCache.cache.set(MapsKt.emptyMap());
-        DirectorCache.isLoaded.k(Boolean.FALSE);
+        DirectorCache.isLoaded.postValue(Boolean.FALSE);
         AppLogger.instance.debug("DirectorCache: Cache cleared");
         return Unit.INSTANCE;
     }

@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 
 import kotlin.jvm.internal.Lambda;
-import coroutine.DownloadJob;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
@@ -21,7 +21,7 @@ public final class ClearSeasonSyncAction extends Lambda implements Function0 {
         // Cancel and clear under the instance lock, so code holding that lock never sees a
         // cancelled job still set.
         synchronized (sessionHelper) {
-            DownloadJob downloadJob = sessionHelper.job;
+            Job downloadJob = sessionHelper.job;
             if (downloadJob != null) {
                 downloadJob.cancel(null);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import logging.AppLogger;
 import kotlin.jvm.internal.Lambda;
-import coroutine.DownloadJob;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
@@ -19,8 +19,8 @@ public final class ClearSyncQueueAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // Logout path: the sync queue is emptied as well as stopped.
-        UserDataSyncService userDataSyncService = UserDataSyncService.companion.getInstance(this.context);
-        DownloadJob downloadJob = userDataSyncService.job;
+        UserDataSyncManager userDataSyncService = UserDataSyncManager.Companion.getInstance(this.context);
+        Job downloadJob = userDataSyncService.job;
         // Cancelling before clearing leaves no job from before logout running over the emptied
         // queue.
         if (downloadJob != null) {

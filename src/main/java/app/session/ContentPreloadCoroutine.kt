@@ -30,7 +30,7 @@ suspend fun preloadAllContent(
         // A channel failure is caught here, so progress still reaches 1.0 and the function returns
         // false.
         try {
-            channelRepo.preloadChannelData(forceReload = forceReload)
+            channelRepo.preloadChannelData(forceFresh = forceReload)
             AppLogger.getInstance().info("ContentPreloader: TV channel preload complete")
         } catch (e: Exception) {
             // Log a warning and go on with the rest of the preload
@@ -47,3 +47,14 @@ suspend fun preloadAllContent(
         return false
     }
 }
+
+/**
+ * [preloadAllContent] in the form the activation screen calls it: progress goes to [onProgress]
+ * only when [showProgressUI] is set, and cached channel data is reused.
+ */
+@Suppress("FunctionName")
+suspend fun ContentPreloadCoroutine(
+    sessionManager: SessionManager,
+    onProgress: (progress: Float, message: String) -> Unit,
+    showProgressUI: Boolean,
+): Boolean = preloadAllContent(sessionManager, onProgress.takeIf { showProgressUI })

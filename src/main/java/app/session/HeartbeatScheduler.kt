@@ -38,18 +38,26 @@ class HeartbeatScheduler(private val context: Context) {
     private val scope        = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private var loopJob: Job?  = null
-    @Volatile private var activationCode: String? = null
+    @Volatile var activationCode: String? = null
     @Volatile private var intervalSeconds = 20
     @Volatile private var consecutiveFailures = 0
 
     /**
      * While true, [start] does nothing until [releaseAfterActivation] clears it.
      */
-    @Volatile private var suppressedByActivation = false
+    @Volatile var suppressedByActivation = false
 
     companion object {
         @SuppressLint("StaticFieldLeak")
         @Volatile private var instance: HeartbeatScheduler? = null
+
+        /** This companion under the name the Java cleanup steps read. */
+        @JvmField
+        val companion: Companion = this
+
+        /** [getInstance] under the name the session recovery calls. */
+        @JvmStatic
+        fun forContext(context: Context): HeartbeatScheduler = getInstance(context)
 
         @JvmStatic
         fun getInstance(context: Context): HeartbeatScheduler =
@@ -118,6 +126,32 @@ class HeartbeatScheduler(private val context: Context) {
     @Synchronized
     fun releaseAfterActivation() { suppressedByActivation = false }
 
+    /** [releaseAfterActivation] under the name activation and logout call. */
+    fun releaseAfterActivation2() = releaseAfterActivation()
+
+    /**
+     * The activation pause under the names its callers use: activation pauses the loop while it
+     * runs, logout stops it, and the application start reads it before sending a beat.
+     */
+    var pausedForActivation: Boolean
+        get() = suppressedByActivation
+        set(value) { suppressedByActivation = value }
+    var stopped: Boolean
+        get() = suppressedByActivation
+        set(value) { suppressedByActivation = value }
+    val suspendedByActivation: Boolean get() = suppressedByActivation
+
+    /** The loop job under the names its callers cancel and clear under this object's lock. */
+    var job: Job?
+        get() = loopJob
+        set(value) { loopJob = value }
+    var heartbeatJob: Job?
+        get() = loopJob
+        set(value) { loopJob = value }
+
+    /** One beat right away, as the application sends on returning to the foreground. */
+    suspend fun sendHeartbeat(): Boolean = sendOne()
+
     // ── Single beat ──────────────────────────────────────────────────────────
 
     suspend fun sendOne(): Boolean {
@@ -135,7 +169,7 @@ class HeartbeatScheduler(private val context: Context) {
             activationCode = code,
             deviceId       = DeviceIdProvider.getDeviceId(context),
             sessionToken   = token,
-            signatureHash  = SignatureHash.of(context),
+            appSignature   = SignatureHash.of(context),
         )
 
         val response: Response<HeartbeatResponse>
@@ -243,11 +277,11 @@ class HeartbeatScheduler(private val context: Context) {
      */
     private fun handleGeneric(result: RecoveryResult): Boolean {
         return when (result) {
-            is RecoveryResult.RecoveredResult -> {
+            is RecoveryResult.Recovered -> {
                 AppLogger.instance.debug("HeartbeatScheduler: silent recovery succeeded — heartbeat continues")
                 true
             }
-            is RecoveryResult.DisplacedResult -> {
+            is RecoveryResult.DisplacedByOtherDevice -> {
                 stop(); sessionStore.clearSessionToken()
                 // takeoverSupported goes into the active parameter, so activeElsewhere becomes
                 // true only when the displaced result allows takeover.
@@ -255,7 +289,7 @@ class HeartbeatScheduler(private val context: Context) {
                     result.message, serializeHolder(result.holder))
                 false
             }
-            is RecoveryResult.TerminalErrorResult -> {
+            is RecoveryResult.TerminalError -> {
                 stop(); sessionStore.clearSessionToken()
                 // Route each terminal error to its portal page; anything else is a lost lease.
                 val portalRoot = when (result.errorKind) {
@@ -282,7 +316,7 @@ class HeartbeatScheduler(private val context: Context) {
      */
     private fun handle423(result: RecoveryResult, serverMessage: String?): Boolean {
         return when (result) {
-            is RecoveryResult.RecoveredResult -> {
+            is RecoveryResult.Recovered -> {
                 AppLogger.instance.debug("HeartbeatScheduler: 423 silent recovery succeeded — heartbeat continues")
                 true
             }
@@ -290,7 +324,7 @@ class HeartbeatScheduler(private val context: Context) {
                 AppLogger.instance.warn("HeartbeatScheduler: 423 silent recovery transient — will retry next tick")
                 true
             }
-            is RecoveryResult.DisplacedResult -> {
+            is RecoveryResult.DisplacedByOtherDevice -> {
                 stop(); sessionStore.clearSessionToken()
                 // Prefer the result's message when present, falling back to the 423 body's message.
                 val effectiveMessage = result.message ?: serverMessage
@@ -298,7 +332,7 @@ class HeartbeatScheduler(private val context: Context) {
                     effectiveMessage, serializeHolder(result.holder))
                 false
             }
-            is RecoveryResult.TerminalErrorResult -> {
+            is RecoveryResult.TerminalError -> {
                 stop(); sessionStore.clearSessionToken()
                 val portalRoot = when (result.errorKind) {
                     "invalid_code" -> "extra_show_invalid_code"

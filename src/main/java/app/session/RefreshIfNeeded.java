@@ -25,9 +25,9 @@ public final class RefreshIfNeeded extends Lambda implements Function0 {
             ChannelFavoritesManager channelFavoritesManager = new ChannelFavoritesManager(this.context);
             // A null result would throw NullPointerException on unboxing, and it is rethrown like
             // any other failure.
-            result = ((Boolean) o6.f_2.d(new ClearAllFavoritesCoroutine(channelFavoritesManager, null))).booleanValue();
+            result = ((Boolean) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new ClearAllFavoritesCoroutine(channelFavoritesManager).invoke(continuation))).booleanValue();
             if (result) {
-                x6.d_2 mutex = ChannelFavoritesManager.log;
+                kotlinx.coroutines.sync.Mutex mutex = ChannelFavoritesManager.log;
             }
             return Unit.INSTANCE;
         } catch (Throwable th) {

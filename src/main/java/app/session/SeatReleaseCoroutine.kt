@@ -27,8 +27,8 @@ class SeatReleaseCoroutine(
                     SessionLogoutRequest(
                         sessionToken = sessionToken,
                         deviceId = sessionLogoutDeviceId,
-                        bindingId = deviceId,
-                        signatureHash = sessionLogoutSignatureHash
+                        activationCode = deviceId,
+                        appSignature = sessionLogoutSignatureHash
                     )
                 )
                 response.code()

@@ -53,7 +53,7 @@ object SilentSessionRecovery {
             return TerminalError(null, null)
         }
         // Recovery never displaces another device; a conflict comes back as a 423 instead.
-        val request = ActivationRequestFactory.create(context, code, allowTakeover = false)
+        val request = ActivationRequestFactory.create(context, code, false)
 
         val resp = try {
             BillingApiClient.instance.api.activate(request)
@@ -78,9 +78,9 @@ object SilentSessionRecovery {
                 SessionTokenStore.forContext(context).sessionToken = sessionToken
                 app.activationPreferences.saveCredentials(
                     macAddress = data.macAddress,
-                    playlistUrl = data.portalUrl,
-                    supportUrl = data.imageBaseUrl,
-                    siteLogoUrl = data.logoBaseUrl,
+                    portalUrl = data.portalUrl,
+                    imageBaseUrl = data.imageBaseUrl,
+                    logoBaseUrl = data.logoBaseUrl,
                     fullName = data.fullName,
                     endDate = data.endDate
                 )
@@ -110,7 +110,7 @@ object SilentSessionRecovery {
                     ?.also { h ->
                         if (h.isSameDevice) {
                             Log.w("ShowBoxActivation",
-                                "holder_is_same_device_anomaly mask=${h.deviceIdMasked?.let { m6.s_2.I0(it) }}")
+                                "holder_is_same_device_anomaly mask=${h.deviceIdMasked?.take(8)}")
                         }
                     }
                     ?.takeIf { !it.isSameDevice }

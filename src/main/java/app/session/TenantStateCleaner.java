@@ -116,7 +116,7 @@ public final class TenantStateCleaner {
         // Null when the application context is not a ShowBoxApplication; the RadioRepository step
         // receives that null as is.
         ShowBoxApplication showBoxApplication = applicationContext instanceof ShowBoxApplication ? (ShowBoxApplication) applicationContext : null;
-        List<CleanupStep> steps = (List<CleanupStep>) com.google.crypto.tink.shaded.protobuf.k1_2.p(new CleanupStep[]{new CleanupStep("HeartbeatScheduler", new ResetCaches(applicationContext)), new CleanupStep("StalkerKeepAliveScheduler", new ClearSeasonSyncAction(applicationContext)), new CleanupStep("ApiClient", FlushPendingAction.INSTANCE), new CleanupStep("BillingApiClient", ResetRemoteStateAction.INSTANCE), new CleanupStep("VodGenreCache", ClearVodGenreCache.instance), new CleanupStep("ActorCache.memory", ClearActorCache.instance), new CleanupStep("DirectorCache.memory", ClearDirectorCache.instance), new CleanupStep("CategoryCacheManager", new ClearCategoryCache(applicationContext)), new CleanupStep("RatingCacheManager", new ClearDiskCache(applicationContext)), new CleanupStep("ChannelRepository", ChannelCacheClearAction.instance), new CleanupStep("BeldaTixRepository", BeldaTixCacheClearAction.instance), new CleanupStep("KaraokeRepository", CacheClearAction.instance), new CleanupStep("RadioRepository", new PlaybackStateResetAction(showBoxApplication)), new CleanupStep("ActorCache.disk", new ActorCacheDeleteAction(filesDir)), new CleanupStep("DirectorCache.disk", new DirectorCacheDeleteAction(filesDir)), new CleanupStep("Coil.imageLoader", new ClearCaches(applicationContext)), new CleanupStep("FavoritesManager", new ClearFavorites(applicationContext)), new CleanupStep("HistoryManager", new ClearHistory(applicationContext)), new CleanupStep("WatchedEpisodesManager", new StartSyncJob(applicationContext)), new CleanupStep("ChannelFavoritesManager", new RefreshIfNeeded(applicationContext)), new CleanupStep("PlaybackPositionManager", new ClearPlaybackPositionsAction(applicationContext)), new CleanupStep("VodGeoBlockFlag", new ClearServiceAvailabilityAction(applicationContext)), new CleanupStep("SyncQueue", new ClearSyncQueueAction(applicationContext))});
+        List<CleanupStep> steps = (List<CleanupStep>) kotlin.collections.CollectionsKt.listOf(new CleanupStep[]{new CleanupStep("HeartbeatScheduler", new ResetCaches(applicationContext)), new CleanupStep("StalkerKeepAliveScheduler", new ClearSeasonSyncAction(applicationContext)), new CleanupStep("ApiClient", FlushPendingAction.INSTANCE), new CleanupStep("BillingApiClient", ResetRemoteStateAction.INSTANCE), new CleanupStep("VodGenreCache", ClearVodGenreCache.instance), new CleanupStep("ActorCache.memory", ClearActorCache.instance), new CleanupStep("DirectorCache.memory", ClearDirectorCache.instance), new CleanupStep("CategoryCacheManager", new ClearCategoryCache(applicationContext)), new CleanupStep("RatingCacheManager", new ClearDiskCache(applicationContext)), new CleanupStep("ChannelRepository", ChannelCacheClearAction.instance), new CleanupStep("BeldaTixRepository", BeldaTixCacheClearAction.instance), new CleanupStep("KaraokeRepository", CacheClearAction.instance), new CleanupStep("RadioRepository", new PlaybackStateResetAction(showBoxApplication)), new CleanupStep("ActorCache.disk", new ActorCacheDeleteAction(filesDir)), new CleanupStep("DirectorCache.disk", new DirectorCacheDeleteAction(filesDir)), new CleanupStep("Coil.imageLoader", new ClearCaches(applicationContext)), new CleanupStep("FavoritesManager", new ClearFavorites(applicationContext)), new CleanupStep("HistoryManager", new ClearHistory(applicationContext)), new CleanupStep("WatchedEpisodesManager", new StartSyncJob(applicationContext)), new CleanupStep("ChannelFavoritesManager", new RefreshIfNeeded(applicationContext)), new CleanupStep("PlaybackPositionManager", new ClearPlaybackPositionsAction(applicationContext)), new CleanupStep("VodGeoBlockFlag", new ClearServiceAvailabilityAction(applicationContext)), new CleanupStep("SyncQueue", new ClearSyncQueueAction(applicationContext))});
         Iterator it = steps.iterator();
         int succeeded = 0;
         int failed = 0;
@@ -129,16 +129,16 @@ public final class TenantStateCleaner {
             try {
                 result = (Unit) action.invoke();
             } catch (Throwable th) {
-                result = s5.g_2.a(th);
+                result = kotlin.ResultKt.createFailure(th);
             }
             // Counted as cleared unless the result is an s5.f_2.a_2.
-            if (!(result instanceof s5.f_2.a_2)) {
+            if (!(result instanceof kotlin.Result.Failure)) {
                 succeeded++;
                 Timber.i("TenantStateCleaner: cleared %s", label);
             }
             // Counted as failed whenever s5.f_2.b yields a throwable, and the error is logged with
             // the step label.
-            Throwable error = s5.f_2.b(result);
+            Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (error != null) {
                 failed++;
                 Timber.w(error, "TenantStateCleaner: clear failed %s", label);
@@ -146,5 +146,10 @@ public final class TenantStateCleaner {
         }
         Timber.w("TenantStateCleaner: complete success=%d failed=%d", succeeded, failed);
         return new CleanupReport(succeeded, failed);
+    }
+
+    /** {@link #clearTenantState} under the name activation calls. */
+    public static CleanupReport clearAll(Context context) {
+        return clearTenantState(context);
     }
 }

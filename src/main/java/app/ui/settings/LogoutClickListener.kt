@@ -3,6 +3,7 @@ package app.ui.settings
 import android.content.DialogInterface
 import android.content.Intent
 import android.util.Log
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.session.HeartbeatScheduler
@@ -11,14 +12,17 @@ import app.session.SessionTokenStore
 import com.elrenix.mobile.ShowBoxApplication
 import com.elrenix.mobile.ui.activation.ActivationActivity
 import com.elrenix.mobile.ui.settings.MobileSettingsFragment
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
 
 /**
  * Logs the user out on confirmation and returns to the activation screen.
+ * The fragment is any fragment of the screen the logout is confirmed on.
  */
-class LogoutClickListener(private val fragment: MobileSettingsFragment) : DialogInterface.OnClickListener {
+class LogoutClickListener(private val fragment: Fragment) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         AppLogger.AppLogInstance.info("MobileSettingsFragment: Performing logout")
 
@@ -55,8 +59,8 @@ class LogoutClickListener(private val fragment: MobileSettingsFragment) : Dialog
         }
 
         // Clear user session preferences
-        fragment.sessionManager.prefs.edit().clear().apply()
-        fragment.activationPreferences.clearActivation()
+        (appCtx as ShowBoxApplication).sessionManager.prefs.edit().clear().apply()
+        appCtx.activationPreferences.clearActivation()
 
         // The process lifecycle scope outlives the activity finished below.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
@@ -73,4 +77,10 @@ class LogoutClickListener(private val fragment: MobileSettingsFragment) : Dialog
 
         fragment.requireActivity().finish()
     }
+}
+
+/** Runs [LogoutCoroutine]: the tenant cleanup after logout, with its report logged. */
+private suspend fun CoroutineScope.logoutCoroutine(context: Context) {
+    @Suppress("UNCHECKED_CAST")
+    (LogoutCoroutine(context, null) as suspend CoroutineScope.() -> Unit).invoke(this)
 }

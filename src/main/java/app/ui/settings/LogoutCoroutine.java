@@ -6,14 +6,18 @@ import app.session.TenantStateCleaner;
 
 import logging.AppLogger;
 
-import coroutine.b0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-@y5.e_2(c = "com.elrenix.mobile.ui.settings.MobileSettingsFragment$performLogout$1", f = "MobileSettingsFragment.kt", l = {}, m = "invokeSuspend")
-public final class LogoutCoroutine extends y5.i_2 implements Function2 {
+@DebugMetadata(c = "com.elrenix.mobile.ui.settings.MobileSettingsFragment$performLogout$1", f = "MobileSettingsFragment.kt", l = {}, m = "invokeSuspend")
+public final class LogoutCoroutine extends SuspendLambda implements Function2 {
     public Object L$0;
     public final Context $context;
 
@@ -30,25 +34,25 @@ public final class LogoutCoroutine extends y5.i_2 implements Function2 {
     }
 
     @Override
-    public final Object e(Object obj, Object continuation) {
-        return ((LogoutCoroutine) (Object) create((b0_2) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((LogoutCoroutine) (Object) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object result;
-        x5.a_2 coroutineSingletons = x5.a_2.COROUTINE_SUSPENDED;
-        s5.g_2.b(obj);
-        b0_2 coroutineScope = (b0_2) this.L$0;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
         // Any Throwable, errors included, is folded into result instead of escaping the coroutine.
         try {
             Context context = this.$context;
             Intrinsics.checkNotNull(context);
             result = TenantStateCleaner.clearTenantState(context);
         } catch (Throwable th) {
-            result = s5.g_2.a(th);
+            result = ResultKt.createFailure(th);
         }
-        if (!(result instanceof s5.f_2.a_2)) {
+        if (!(result instanceof kotlin.Result.Failure)) {
             TenantStateCleaner.CleanupReport cleanupReport = (TenantStateCleaner.CleanupReport) result;
             int failed = cleanupReport.failed;
             // Partial failures are logged but not treated as an error; a report with zero failures
@@ -56,10 +60,10 @@ public final class LogoutCoroutine extends y5.i_2 implements Function2 {
             if (failed > 0) {
                 AppLogger appLogger = AppLogger.instance;
                 Object[] args = {new Integer(cleanupReport.success), new Integer(failed)};
-                appLogger.logFormatted("logout: TenantStateCleaner report success=%d failed=%d", args);
+                appLogger.warn("logout: TenantStateCleaner report success=%d failed=%d", args);
             }
         }
-        Throwable error = s5.f_2.b(result);
+        Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
         // Non-null only when clearTenantState threw rather than returning a report.
         if (error != null) {
             AppLogger.instance.logError(error, "TenantStateCleaner.clearAll threw at logout");

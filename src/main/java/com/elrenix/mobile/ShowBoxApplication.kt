@@ -32,16 +32,16 @@ import app.radio.RadioViewModelFactory
 import app.repository.BeldaTixRepository
 import app.repository.RadioRepository
 import app.repository.RatingRepository
-import session.ActivationHelper
+import app.session.ActivationHelper
 import app.session.ActivationPreferences
 import app.session.ActorCache
 import app.session.DirectorCache
-import session.FavoritesManager
+import app.session.FavoritesManager
 import app.session.HeartbeatScheduler
 import app.session.PlaybackPositionManager
 import app.session.RatingApi
 import app.session.RatingCache
-import session.RootDetector
+import app.session.RootDetector
 import app.session.SessionHelper
 import app.session.SessionManager
 import app.session.SessionTokenStore
@@ -50,7 +50,7 @@ import app.session.UpdateManager
 import app.session.UrlProvider
 import app.session.UserDataSyncManager
 import app.session.VodReachabilityCoordinator
-import session.WatchedEpisodesManager
+import app.session.WatchedEpisodesManager
 import sync.FavoriteSyncListener
 import sync.PlaybackSyncListener
 import sync.SettingsSyncListener
@@ -75,7 +75,7 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
     // cancelling its siblings.
     private val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
@@ -111,15 +111,15 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
 
         // VOD reachability probe, only once the coordinator has been set up in onCreate().
         if (VodReachabilityCoordinator.enabled &&
-            VodReachabilityCoordinator.sessionManager.hasToken() &&
+            VodReachabilityCoordinator.sessionManager?.hasToken() == true &&
             ActivationHelper(VodReachabilityCoordinator.appContext).isAvailable() &&
-            VodReachabilityCoordinator.probeMutex.tryLock(null)
+            !VodReachabilityCoordinator.probeMutex.isLocked
         ) {
             VodReachabilityCoordinator.scope.launch { VodReachabilityCoordinator.probeNow() }
         }
 
         // Push pending user data when the app returns to the foreground.
-        if (userDataSyncManager.queue.hasPending()) {
+        if (userDataSyncManager.queue.hasPendingChanges()) {
             userDataSyncManager.forcePush()
         }
     }
@@ -136,7 +136,7 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
         }
 
         // Flush any pending operations before the app is fully backgrounded.
-        if (userDataSyncManager.queue.hasPending()) {
+        if (userDataSyncManager.queue.hasPendingChanges()) {
             userDataSyncManager.forcePush()
         }
 
@@ -172,7 +172,7 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
 
     /** Factory for RadioViewModel. */
     val sessionDependentFactory: RadioViewModelFactory by lazy {
-        RadioViewModelFactory(this, RadioRepository(sessionManager))
+        RadioViewModelFactory(this, radioRepository.value)
     }
 
     val beldaTixRepository: BeldaTixRepository by lazy {
@@ -192,8 +192,29 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
         ChannelRepository(sessionManager)
     }
 
+    /** The radio repository behind [sessionDependentFactory]; the tenant cleaner drops its cache. */
+    @JvmField
+    val radioRepository: Lazy<RadioRepository> = lazy { RadioRepository(sessionManager) }
+
+    /** [sessionDependentFactory] under the names the radio fragments read. */
+    val radioViewModelFactory: RadioViewModelFactory get() = sessionDependentFactory
+    val appServices: RadioViewModelFactory get() = sessionDependentFactory
+
+    /** [beldaTixViewModelFactory] under the name the audio club fragment reads. */
+    val viewModelFactory: ViewModelFactory get() = beldaTixViewModelFactory
+
+    /** [ratingManager] under the names the audio controller and the media service read. */
+    val playbackSession: PlaybackSession get() = ratingManager
+    val ratingRepository: PlaybackSession get() = ratingManager
+
+    /** [channelRepository] as the lazy holder the channel switch reads. */
+    val billingLazy: Lazy<ChannelRepository> = lazy { channelRepository }
+
+    /** The IO application scope under the name the player reads. */
+    val ioScope: CoroutineScope get() = applicationScope
+
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         // The process default locale is forced to US at startup. onConfigurationChanged repeats
         // this because a configuration change can reset it.
         Locale.setDefault(Locale.US)

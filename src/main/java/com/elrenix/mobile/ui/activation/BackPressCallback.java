@@ -4,17 +4,17 @@
  */
 package com.elrenix.mobile.ui.activation;
 
-import app.runner.p_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Enabled back-press callback that does nothing, so back presses are swallowed.
  */
-public final class BackPressCallback extends p_2 {
+public final class BackPressCallback extends OnBackPressedCallback {
     public BackPressCallback(boolean enabled) {
         super(enabled);
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
     }
 }

@@ -23,7 +23,7 @@ import app.activation.ClickDispatcher;
 
 import util.Coroutines;
 
-import app.ui.deferred.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.KeyStore;
 import java.security.Provider;
@@ -36,7 +36,11 @@ import kotlin.text.StringsKt;
  * Shows diagnostics for a secure storage failure, lets the user copy them and offers
  * a limited number of reset attempts within a 24 hour period.
  */
-public final class SecureStorageFailureActivity extends d_2 {
+public final class SecureStorageFailureActivity extends AppCompatActivity {
+    /** Read by the shared click handlers when they start a case for this screen. */
+    public static int instanceFlags;
+    public static final int NONE = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +48,7 @@ public final class SecureStorageFailureActivity extends d_2 {
 
         // The enabled BackPressCallback has an empty handler, so a back press does nothing on this
         // screen.
-        d().a(this, new BackPressCallback(true));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true));
 
         final String message = getIntent().getStringExtra("cause_message");
         final String detail = getIntent().getStringExtra("stacktrace");

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Activation screen states. Idle and Ready are single shared instances; Loading compares by value.
  */
-public abstract class ActivationState {
+public abstract class ActivationUiState {
 
     /**
      * Error has no fields, so any two Errors are equal, and toString always reports a null
      * message.
      */
-    public static final class Error extends ActivationState {
+    public static final class Error extends ActivationUiState {
 
         @Override
         public final boolean equals(Object obj) {
@@ -37,11 +37,11 @@ public abstract class ActivationState {
         }
     }
 
-    public static final class Idle extends ActivationState {
+    public static final class Idle extends ActivationUiState {
         public static final Idle INSTANCE = new Idle();
     }
 
-    public static final class Loading extends ActivationState {
+    public static final class Loading extends ActivationUiState {
         public final float progress;
         public final String message;
 
@@ -81,7 +81,7 @@ public abstract class ActivationState {
         }
     }
 
-    public static final class Ready extends ActivationState {
+    public static final class Ready extends ActivationUiState {
         public static final Ready INSTANCE = new Ready();
     }
 }
