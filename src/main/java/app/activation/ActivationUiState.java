@@ -23,7 +23,7 @@ public abstract class ActivationUiState {
             }
             Error error = (Error) obj;
             error.getClass();
-            return Intrinsics.areEqual(null, null);
+            return Intrinsics.areEqual((Object) null, (Object) null);
         }
 
         @Override

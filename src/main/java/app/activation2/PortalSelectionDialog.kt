@@ -111,7 +111,7 @@ object PortalSelectionDialog {
         else -> "NORMAL_HTTPS_DOMAIN"
     }
 
-    internal fun applyPortalSelection(
+    @JvmStatic fun applyPortalSelection(
         context: Context,
         prefs: ActivationPreferences,
         option: FailedOption,

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import timber.log.Timber;
 
-public final class BeldaTixCacheClearAction extends Lambda implements Function0<Unit> {
+public final class BeldaTixCacheClearAction extends Lambda<Unit> implements Function0<Unit> {
     /**
      * Shared instance used by the cleaner's BeldaTixRepository step.
      */

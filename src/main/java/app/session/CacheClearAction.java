@@ -10,6 +10,8 @@ import logging.AppLogger;
  */
 public final class CacheClearAction extends Lambda implements Function0 {
     public static final CacheClearAction INSTANCE = new CacheClearAction(0);
+    /** The same instance under the name the tenant cleaner reads. */
+    public static final CacheClearAction instance = INSTANCE;
 
     public CacheClearAction(int arity) {
         super(arity);

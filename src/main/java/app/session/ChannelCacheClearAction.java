@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class ChannelCacheClearAction extends Lambda implements Function0<Unit> {
+public final class ChannelCacheClearAction extends Lambda<Unit> implements Function0<Unit> {
     /**
      * Shared instance used by the cleaner's ChannelRepository step.
      */

@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @DebugMetadata(c = "com.elrenix.mobile.ui.settings.MobileSettingsFragment$performLogout$1", f = "MobileSettingsFragment.kt", l = {}, m = "invokeSuspend")
-public final class LogoutCoroutine extends SuspendLambda implements Function2 {
+public final class LogoutCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final Context $context;
 

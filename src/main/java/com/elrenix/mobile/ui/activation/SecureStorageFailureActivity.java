@@ -23,7 +23,7 @@ import app.activation.ClickDispatcher;
 
 import util.Coroutines;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.security.KeyStore;
 import java.security.Provider;
@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  * Shows diagnostics for a secure storage failure, lets the user copy them and offers
  * a limited number of reset attempts within a 24 hour period.
  */
-public final class SecureStorageFailureActivity extends AppCompatActivity {
+public final class SecureStorageFailureActivity extends FragmentActivity {
     /** Read by the shared click handlers when they start a case for this screen. */
     public static int instanceFlags;
     public static final int NONE = 0;
