@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 import app.api.ApiClient
+import com.elrenix.mobile.ShowBoxApplication
 import com.elrenix.mobile.api.watchdog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +49,11 @@ class SessionHelper private constructor(private val context: Context) {
      * token (its single-flight handshake); other failures are logged and the next tick tries again.
      */
     suspend fun pingOnce(): Boolean {
-        val token = ApiClient.sessionToken()
+        val token = try {
+            (context.applicationContext as? ShowBoxApplication)?.sessionManager?.token
+        } catch (e: SecurityException) {
+            null
+        }
         if (token.isNullOrEmpty()) {
             AppLogger.instance.debug("StalkerKeepAliveScheduler: no portal token, ping skipped")
             return false
