@@ -44,7 +44,7 @@ public final class PortalSavedAction extends Lambda implements Function0 {
         this.this$0.takeoverRequestPending = false;
         ActivationPreferences activationPreferences = BillingApiClient.settingsProvider;
         if (activationPreferences != null) {
-            str = activationPreferences.getPortalUrl();
+            str = activationPreferences.getBillingServerUrl();
         } else {
             // Used when no settings provider is set.
             str = "https://portal.example";
