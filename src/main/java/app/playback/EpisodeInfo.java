@@ -1,6 +1,5 @@
 package app.playback;
 
-import app.network.ApiAuthenticator;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -60,15 +59,14 @@ public final class EpisodeInfo {
         // hashCode is called directly on fileId and seriesNumber, so a null in either would throw
         // here.
         int hash = this.fileId.hashCode() * 31;
-        int hashWithEpisode = ApiAuthenticator.hashCombineInt(this.episodeId, hash, 31);
-        int hashWithSeason = ApiAuthenticator.hashCombineInt(seasonId, hashWithEpisode, 31);
-        int hashWithTitle = android.support.v4.media.a_2.b(title, hashWithSeason, 31);
+        int hashWithEpisode = (hash + this.episodeId) * 31;
+        int hashWithSeason = (hashWithEpisode + seasonId) * 31;
+        int hashWithTitle = (hashWithSeason + title.hashCode()) * 31;
         return seriesNumber.hashCode() + hashWithTitle;
     }
 
     @Override public final String toString() {
-        return android.support.v4.media.a_2.f(new StringBuilder("EpisodeInfo(fileId=").append(fileId).append(", episodeId=")
-                .append(episodeId).append(", seasonId=").append(seasonId).append(", title=").append(title).append(", seriesNumber="), seriesNumber,
-                ")");
+        return "EpisodeInfo(fileId=" + fileId + ", episodeId=" + episodeId + ", seasonId=" + seasonId + ", title=" + title
+                + ", seriesNumber=" + seriesNumber + ")";
     }
 }

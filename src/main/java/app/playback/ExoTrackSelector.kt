@@ -7,7 +7,7 @@ import com.elrenix.mobile.data.models.TrackType
 /**
  * Select an audio or subtitle track
  */
-private fun ExoPlayerPlaybackFragment.selectTrack(track: TrackInfo) {
+internal fun ExoPlaybackFragment.selectTrack(track: TrackInfo) {
     try {
         when (trackType) {
             TrackType.AUDIO -> {

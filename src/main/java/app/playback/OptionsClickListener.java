@@ -3,7 +3,7 @@ package app.playback;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,7 +25,7 @@ public final class OptionsClickListener implements View.OnClickListener {
             case 0: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                BaseActivity hostActivity = this.fragment.getHostActivity();
+                FragmentActivity hostActivity = this.fragment.getHostActivity();
                 PlayerMenuHost playerMenuHost = hostActivity instanceof PlayerMenuHost ? (PlayerMenuHost) hostActivity : null;
                 // Nothing happens unless the host implements PlayerMenuHost and allows seeking
                 // back.

@@ -87,7 +87,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
             default:
                 // Any action other than 0 to 3 ends up here.
                 view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
-                fragment.adjustBrightness(-1);
+                fragment.changeChannel(-1);
                 return;
         }
     }

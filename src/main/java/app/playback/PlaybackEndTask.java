@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.session.PlaybackPositionManager;
 import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
@@ -53,7 +55,7 @@ public final class PlaybackEndTask implements Runnable {
                 } else {
                     percent = -1;
                 }
-                d1.u_2 baseActivity = null;
+                FragmentActivity baseActivity = null;
                 Activity activity;
                 // At 90% or more the video counts as watched; earlier ends keep the saved position
                 if (duration > 0L && percent >= 90) {
@@ -67,7 +69,7 @@ public final class PlaybackEndTask implements Runnable {
                         positionManager.clearVideo(url);
                         Timber.i("LibVlcPlaybackFragment: Cleared saved position for completed video");
                     }
-                    baseActivity = fragment.l();
+                    baseActivity = fragment.getActivity();
                     PlayerMenuHost host = null;
                     if (baseActivity instanceof PlayerMenuHost) {
                         host = (PlayerMenuHost) baseActivity;
@@ -78,20 +80,20 @@ public final class PlaybackEndTask implements Runnable {
                         boolean autoPlay = host.isTrackMenuVisible();
                         boolean hasNext = host.canSeekForward();
                         Timber.Forest logger = Timber.Forest;
-                        logger.a("LibVlcPlaybackFragment: Playback ended - autoPlay=" + autoPlay + ", hasNext=" + hasNext);
+                        logger.i("LibVlcPlaybackFragment: Playback ended - autoPlay=" + autoPlay + ", hasNext=" + hasNext);
                         if (autoPlay && hasNext) {
-                            logger.a("LibVlcPlaybackFragment: Auto-playing next episode");
+                            logger.i("LibVlcPlaybackFragment: Auto-playing next episode");
                             host.seekForward();
                             break;
                         }
-                        logger.a("LibVlcPlaybackFragment: No auto-play, finishing");
+                        logger.i("LibVlcPlaybackFragment: No auto-play, finishing");
                         host.hideTrackMenu();
                         break;
                     } else {
                         // Without a PlayerMenuHost the activity itself is finished, if there is
                         // one.
                         Timber.i("LibVlcPlaybackFragment: No PlaybackCallback, finishing");
-                        activity = fragment.l();
+                        activity = fragment.getActivity();
                         if (activity == null) {
                             break;
                         }
@@ -102,7 +104,7 @@ public final class PlaybackEndTask implements Runnable {
                     Log.w("ShowBoxPlayback", "premature_end_preserved pos=" + position + " dur=" + duration + " pct=" + percent);
                     fragment.endedPrematurely = true;
                     fragment.savePlaybackPosition(true, true);
-                    baseActivity = fragment.l();
+                    baseActivity = fragment.getActivity();
                     PlayerMenuHost host = null;
                     if (baseActivity instanceof PlayerMenuHost) {
                         host = (PlayerMenuHost) baseActivity;
@@ -117,7 +119,7 @@ public final class PlaybackEndTask implements Runnable {
                             host.hideTrackMenu();
                             return;
                         }
-                        activity = fragment.l();
+                        activity = fragment.getActivity();
                         if (activity == null) {
                             break;
                         }

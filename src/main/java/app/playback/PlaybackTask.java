@@ -19,8 +19,11 @@ import org.videolan.libvlc.interfaces.IMedia;
 import app.auth.ChannelRepository;
 import app.session.PlaybackPositionManager;
 import app.session.PlaybackProfiles;
-import app.session.PlayerSettingsStore;
+import app.session.SettingsPreferences;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 import timber.log.Timber;
 import kotlin.text.StringsKt;
 
@@ -49,7 +52,7 @@ public final class PlaybackTask implements Runnable {
             Intrinsics.checkNotNullParameter(fragment, "this$0");
             if (fragment.isLiveTv) {
                 ArrayList<String> channelList = fragment.channelIds;
-                String channel = (String) t5.n_2.R(fragment.channelIndex, channelList);
+                String channel = CollectionsKt.getOrNull(channelList, fragment.channelIndex);
                 // Leaving this labelled block with "break attempt" skips the reconnect and falls
                 // through to marking the player FAILED.
                 attempt: {
@@ -61,7 +64,7 @@ public final class PlaybackTask implements Runnable {
                             Log.w("ShowBoxLiveTv", "livetv_channel_removed channel=" + channel + " path=selfheal");
                             TextView statusText = fragment.liveStatusText;
                             if (statusText != null) {
-                                statusText.setText(fragment.s(R.string.livetv_channel_unavailable));
+                                statusText.setText(fragment.getString(R.string.livetv_channel_unavailable));
                             }
                             View retryButton = fragment.liveRetryButton;
                             if (retryButton == null) {
@@ -73,12 +76,12 @@ public final class PlaybackTask implements Runnable {
                     }
                     MediaPlayer player = fragment.mediaPlayer;
                     ArrayList<String> channelListRetry = fragment.channelIds;
-                    String currentChannel = (String) t5.n_2.R(fragment.channelIndex, channelListRetry);
+                    String currentChannel = CollectionsKt.getOrNull(channelListRetry, fragment.channelIndex);
                     // Prefer a fresh http(s) stream URL for the channel over the last one used
                     if (currentChannel != null) {
                         List<ChannelGenre> genres = ChannelRepository.genres;
                         String streamUrl = ChannelRepository.ChannelCache.getStreamCommand(currentChannel);
-                        if (streamUrl != null && (m6.l_2.b0(streamUrl, "http://", false) || m6.l_2.b0(streamUrl, "https://", false))) {
+                        if (streamUrl != null && (StringsKt.startsWith(streamUrl, "http://", false) || StringsKt.startsWith(streamUrl, "https://", false))) {
                             url = streamUrl;
                         }
                     }
@@ -95,10 +98,9 @@ public final class PlaybackTask implements Runnable {
                         if (url != null && !Intrinsics.areEqual(url, fragment.videoUrl)) {
                             fragment.videoUrl = url;
                             ArrayList channelListRefresh = fragment.channelIds;
-                            Log.w("LiveTvFreshness", "livetv_url_refreshed channel=" + t5.n_2.R(fragment.channelIndex, channelListRefresh));
+                            Log.w("LiveTvFreshness", "livetv_url_refreshed channel=" + CollectionsKt.getOrNull(channelListRefresh, fragment.channelIndex));
                         }
-                        Timber.i(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: attemptRetry #",
-                                fragment.retryCount, " via switchMediaUrl"));
+                        Timber.i("LibVlcPlaybackFragment: attemptRetry #" + fragment.retryCount + " via switchMediaUrl");
                         fragment.switchMediaUrl(resolvedUrl);
                         // A started switch leaves the whole switch statement here, so the FAILED
                         // state below is never set for it.
@@ -130,11 +132,11 @@ public final class PlaybackTask implements Runnable {
                 fragment.onPlaybackStarted();
                 Media media = fragment.media;
                 if (media != null) {
-                    f6.s_2 codecRef = new f6.s_2<>();
+                    Ref.ObjectRef<String> codecRef = new Ref.ObjectRef<>();
                     String codecName = "Video";
                     // "Video" stays as the label when no video track exists or reading tracks
                     // throws.
-                    codecRef.d = "Video";
+                    codecRef.element = "Video";
                     try {
                         // Map the first video track's codec to a short display name
                         int trackCount = media.getTrackCount();
@@ -167,7 +169,7 @@ public final class PlaybackTask implements Runnable {
                                             } else if (codec.length() > 0) {
                                                 String upper = codec.toUpperCase(Locale.ROOT);
                                                 Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
-                                                codecName = m6.s_2.H0(8, upper);
+                                                codecName = StringsKt.take(upper, 8);
                                             }
                                         } else {
                                             codecName = "AV1";
@@ -178,7 +180,7 @@ public final class PlaybackTask implements Runnable {
                                 } else {
                                     codecName = "HEVC";
                                 }
-                                codecRef.d = codecName;
+                                codecRef.element = codecName;
                                 Timber.i("LibVlcPlaybackFragment: Video codec detected: " + codec + " -> "
                                         + codecName);
                                 break;
@@ -193,23 +195,23 @@ public final class PlaybackTask implements Runnable {
                     if (selectedTrack == null || (label = selectedTrack.label) == null) {
                         label = "AUTO";
                     }
-                    handler.post(new d1.d_2(fragment, codecRef, label, 3));
+                    handler.post(new CodecLabelTask(fragment, codecRef.element, label));
                 }
                 fragment.updateTrackMenus();
-                PlayerSettingsStore settings = fragment.settingsPreferences;
+                SettingsPreferences settings = fragment.settingsPreferences;
                 // settingsPreferences must be set before playback starts. A null here ends in an
                 // exception rather than skipping the delays.
                 if (settings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
                     throw null;
                 }
-                int audioSyncDelay = j6.j_2.g0(settings.prefs.getInt("audio_sync_delay_ms", 0), -1000, 1000);
+                int audioSyncDelay = RangesKt.coerceIn(settings.prefs.getInt("audio_sync_delay_ms", 0), -1000, 1000);
                 // A zero delay is the stored default and is not applied.
                 if (audioSyncDelay != 0) {
                     fragment.audioDelayMs = audioSyncDelay;
                     fragment.applyAudioDelay(audioSyncDelay);
                 }
-                PlayerSettingsStore delaySettings = fragment.settingsPreferences;
+                SettingsPreferences delaySettings = fragment.settingsPreferences;
                 if (delaySettings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsPreferences");
                     throw null;
@@ -220,16 +222,14 @@ public final class PlaybackTask implements Runnable {
                     fragment.applySubtitleDelay(subtitleSyncDelay);
                 }
                 // Subtitles are fetched only when external ones are listed, none are loaded yet,
-                // and fragment.I is set.
-                if (!fragment.externalSubtitles.isEmpty() && fragment.loadedSubtitles.isEmpty() && fragment.I != null) {
+                // and the fragment still has its view.
+                if (!fragment.externalSubtitles.isEmpty() && fragment.loadedSubtitles.isEmpty() && fragment.getView() != null) {
                     if (fragment.externalSubtitles.isEmpty()) {
                         Timber.i("LibVlcPlaybackFragment: No external subtitles to load");
                     } else {
-                        Timber.i(android.support.v4.media.a_2.d("LibVlcPlaybackFragment: Starting download of ",
-                                fragment.externalSubtitles.size(), " external subtitles"));
+                        Timber.i("LibVlcPlaybackFragment: Starting download of " + fragment.externalSubtitles.size() + " external subtitles");
                         int trackId = fragment.subtitleRequestId;
-                        o6.f_2.c(d.z_2.E(fragment.u()), null, null, new SubtitleDownloadCoroutine(
-                                fragment, trackId, null), 3);
+                        fragment.startSubtitleDownload(trackId);
                     }
                 }
                 // Resume happens at most once and only for a saved position above zero.

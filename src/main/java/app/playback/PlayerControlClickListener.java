@@ -6,6 +6,7 @@ import com.elrenix.mobile.data.models.TrackType;
 
 import org.videolan.libvlc.MediaPlayer;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import timber.log.Timber;
 
 /**
@@ -33,7 +34,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
         case 1: {
             boolean flag = LibVlcPlaybackFragment.DEBUG;
             Intrinsics.checkNotNullParameter(fragment, "this$0");
-            fragment.adjustVolume(50);
+            fragment.adjustAudioSync(50);
             break;
         }
         case 2: {
@@ -43,8 +44,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             // Seeking needs a known length above zero.
             if (player != null && player.getLength() > 0L) {
                 // Repeated taps within the window step back from the last target, not the player's time
-                long seekTarget = j6.j_2.d0((fragment.pendingSeekTarget >= 0L && System.currentTimeMillis() - fragment.lastSeekAt < fragment.seekCoalesceWindowMs ? fragment.pendingSeekTarget
-                        : player.getTime()) - 10 * 1000L);
+                long seekTarget = RangesKt.coerceAtLeast((fragment.pendingSeekTarget >= 0L && System.currentTimeMillis() - fragment.lastSeekAt < fragment.seekCoalesceWindowMs ? fragment.pendingSeekTarget
+                        : player.getTime()) - 10 * 1000L, 0L);
                 player.setTime(seekTarget);
                 // The target and tap time let the next tap within seekCoalesceWindowMs continue
                 // from here. Example: from 60,000 ms, two quick taps give 50,000 then 40,000.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import logging.AppLogger;
 import app.session.SettingsPreferences;
-import app.ui.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.TrackType;
@@ -39,7 +39,7 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
             case 1: {
                 int clinit = ExoPlaybackFragment.$r8$clinit;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                BaseActivity hostActivity = this.fragment.getHostActivity();
+                FragmentActivity hostActivity = this.fragment.getHostActivity();
                 // Seeking forward happens only when the host activity implements PlayerMenuHost
                 // and reports that it can seek forward.
                 PlayerMenuHost playerMenuHost = hostActivity instanceof PlayerMenuHost ? (PlayerMenuHost) hostActivity : null;

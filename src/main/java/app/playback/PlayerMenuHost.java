@@ -1,5 +1,7 @@
 package app.playback;
 
+import com.elrenix.mobile.data.models.SubtitleFile;
+
 import java.util.List;
 
 /**
@@ -19,7 +21,7 @@ public interface PlayerMenuHost {
 
     void seekForward();
 
-    void showTracks(String title, String detail, List tracks);
+    void showTracks(String title, String detail, List<SubtitleFile> tracks);
 
     void hideTrackMenu();
 

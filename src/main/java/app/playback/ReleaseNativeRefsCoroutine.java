@@ -1,12 +1,12 @@
 package app.playback;
 
 import logging.AppLogger;
-import coroutine2.DebugMetadata;
-import coroutine2.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import lang.ResultKt;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -17,7 +17,7 @@ import org.videolan.libvlc.MediaPlayer;
  * null.
  */
 @DebugMetadata(c = "com.elrenix.mobile.ui.playback.LibVlcPlaybackFragment$releasePlayerNativeRefs$2", f = "LibVlcPlaybackFragment.kt", l = {}, m = "invokeSuspend")
-public final class ReleaseNativeRefsCoroutine extends SuspendLambdaImpl implements Function2 {
+public final class ReleaseNativeRefsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Media $media;
     public final MediaPlayer $player;
     public final LibVLC $vlc;

@@ -3,8 +3,6 @@ package app.playback;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import favorites.FavoritesReplaceTask;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -18,7 +16,7 @@ import logging.AppLogger;
  * Releases the player and drops the helper's pending callback; any failure is logged.
  */
 @DebugMetadata(c = "com.elrenix.mobile.ui.playback.ExoPlayerPlaybackFragment$releasePlayer$1", f = "ExoPlayerPlaybackFragment.kt", l = {}, m = "invokeSuspend")
-public final class ReleasePlayerJob extends SuspendLambda implements Function2 {
+public final class ReleasePlayerJob extends SuspendLambda implements Function2<Object, Object, Object> {
     // Both fields may be null; each is checked before use, so either one can be skipped.
     public final ExoPlayer player;
     public final SubtitleRenderer host;
@@ -37,7 +35,7 @@ public final class ReleasePlayerJob extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ReleasePlayerJob) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ReleasePlayerJob) (Object) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -54,7 +52,7 @@ public final class ReleasePlayerJob extends SuspendLambda implements Function2 {
 
             SubtitleRenderer host = this.host;
             if (host != null) {
-                FavoritesReplaceTask pendingTask = host.pendingTask;
+                Runnable pendingTask = host.pendingTask;
                 if (pendingTask != null) {
                     host.handler.removeCallbacks(pendingTask);
                 }

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.network.ApiAuthenticator;
-
 import com.elrenix.mobile.data.models.AspectRatioMode;
 
 import kotlin.ranges.RangesKt;
@@ -69,7 +67,7 @@ public final class SeekAspectClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                fragment.seekBy(-50);
+                fragment.adjustSubtitleSync(-50);
                 return;
             case 4:
                 MediaPlayer mediaPlayer = fragment.mediaPlayer;
@@ -151,7 +149,7 @@ public final class SeekAspectClickListener implements View.OnClickListener {
                                 break;
                         }
                     } catch (Exception e) {
-                        AppLogger.INSTANCE.error(e, ApiAuthenticator.concat2("LibVlcPlaybackFragment: Error applying aspect ratio ", fragment.aspectRatioMode.name()));
+                        AppLogger.INSTANCE.error(e, "LibVlcPlaybackFragment: Error applying aspect ratio " + fragment.aspectRatioMode.name());
                     }
                 }
                 String string = fragment.getString(fragment.aspectRatioMode.getDisplayNameResId());

@@ -6,16 +6,16 @@ import android.widget.TextView;
 import androidx.media3.common.Player;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final ExoPlayerPlaybackFragment fragment;
+    public final ExoPlaybackFragment fragment;
 
-    public SeekBarListener(ExoPlayerPlaybackFragment fragment) {
+    public SeekBarListener(ExoPlaybackFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onProgressChanged(SeekBar bar, int confidence, boolean isUserInteracting) {
         if (isUserInteracting) {
-            ExoPlayerPlaybackFragment fragment = this.fragment;
+            ExoPlaybackFragment fragment = this.fragment;
             Player player = fragment.player;
             if (player != null) {
                 long durationMs = player.getDuration();
@@ -26,7 +26,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     long targetMs = (durationMs * confidence) / 1000L;
                     TextView textView = fragment.currentTimeView;
                     if (textView != null) {
-                        textView.setText(ExoPlayerPlaybackFragment.formatTime(targetMs));
+                        textView.setText(ExoPlaybackFragment.formatTime(targetMs));
                     }
                 }
                 fragment.scheduleControlsHide();
@@ -36,7 +36,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStartTrackingTouch(SeekBar bar) {
-        ExoPlayerPlaybackFragment fragment = this.fragment;
+        ExoPlaybackFragment fragment = this.fragment;
         // Keeps the controls visible for the whole drag. onStopTrackingTouch schedules the hide
         // again.
         fragment.mainHandler.removeCallbacks(fragment.hideControlsTask);
@@ -46,7 +46,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar bar) {
         if (bar != null) {
             int confidence = bar.getProgress();
-            ExoPlayerPlaybackFragment fragment = this.fragment;
+            ExoPlaybackFragment fragment = this.fragment;
             Player player = fragment.player;
             if (player != null) {
                 long durationMs = player.getDuration();

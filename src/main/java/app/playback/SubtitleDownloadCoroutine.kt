@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Download and load external subtitles
  */
-private suspend fun LibVlcPlaybackFragment.downloadAndLoadExternalSubtitles(requestId: Int) {
+internal suspend fun LibVlcPlaybackFragment.downloadAndLoadExternalSubtitles(requestId: Int) {
     for (subtitle in externalSubtitles) {
         try {
             val subtitlePath = withContext(Dispatchers.IO) {

@@ -6,13 +6,11 @@ import android.os.Looper;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.ui.SubtitleView;
 
-import app.favorites.FavoritesReplaceTask;
-
 @UnstableApi
 public final class SubtitleRenderer {
     public final Handler handler;
     public long lastSeekTime;
-    public FavoritesReplaceTask pendingTask;
+    public Runnable pendingTask;
     public final SubtitleView subtitleView;
 
     public SubtitleRenderer(SubtitleView subtitleView) {

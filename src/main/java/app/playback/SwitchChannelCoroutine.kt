@@ -7,14 +7,13 @@ import logging.AppLogger
 import app.session.LanguageTrackHelper
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
-import com.elrenix.mobile.ui.playback.ExoPlayerPlaybackFragment
 import com.elrenix.mobile.ui.playback.PlaybackActivity
 
 /**
  * Switches TV live channels.
  * Fetches a fresh playback link and swaps the media.
  */
-internal suspend fun ExoPlayerPlaybackFragment.switchChannel(channelIndex: Int, slugOrId: String, targetIndex: Int, displayName: String) {
+internal suspend fun ExoPlaybackFragment.switchChannel(channelIndex: Int, slugOrId: String, targetIndex: Int, displayName: String) {
     // Fetch fresh playback URL
     val repo = (requireActivity().application as? ShowBoxApplication)
         ?.billingLazy

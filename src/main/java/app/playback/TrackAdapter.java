@@ -4,12 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activation.KeyDispatcher;
-import app.compat.ActivationActions;
 import app.network.TextFormatHelper;
 import kotlin.jvm.internal.Intrinsics;
 import com.elrenix.mobile.R;
@@ -26,14 +27,14 @@ public final class TrackAdapter extends ListAdapter {
     public static final class TrackDiffCallback extends DiffUtil.ItemCallback {
         // Same contents: full equality
         @Override
-        public final boolean a(Object oldItem, Object newItem) {
+        public final boolean areContentsTheSame(Object oldItem, Object newItem) {
             // Any field change, such as selection, rebinds the row.
             return Intrinsics.areEqual(oldItem, newItem);
         }
 
         // Same item: matching track id
         @Override
-        public final boolean b(Object oldItem, Object newItem) {
+        public final boolean areItemsTheSame(Object oldItem, Object newItem) {
             TrackInfo oldItem2 = (TrackInfo) oldItem;
             TrackInfo newItem2 = (TrackInfo) newItem;
             // Identity is the id alone, so a renamed or reselected track updates in place instead
@@ -44,6 +45,7 @@ public final class TrackAdapter extends ListAdapter {
 
     public static final class TrackViewHolder extends RecyclerView.ViewHolder {
         public static final int itemId = 0;
+        public static final int viewType = 0;
         public TrackInfo track;
         public final Function1<TrackInfo, Unit> onTrackSelected;
         public final TextView indicatorView;
@@ -62,7 +64,11 @@ public final class TrackAdapter extends ListAdapter {
             View name = view.findViewById(R.id.track_name);
             Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
             this.nameView = (TextView) name;
-            container.setOnClickListener(new ActivationActions(5, this));
+            container.setOnClickListener(v -> {
+                if (this.track != null) {
+                    this.onTrackSelected.invoke(this.track);
+                }
+            });
             container.setOnKeyListener(new KeyDispatcher(4, this));
         }
     }
@@ -70,6 +76,11 @@ public final class TrackAdapter extends ListAdapter {
     public TrackAdapter(Function1<? super TrackInfo, Unit> function1) {
         super(new TrackDiffCallback());
         this.onTrackSelected = (Function1<TrackInfo, Unit>) function1;
+    }
+
+    /** Shows the given rows (ListAdapter.submitList). */
+    public final void c(List<TrackInfo> tracks) {
+        submitList(tracks);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

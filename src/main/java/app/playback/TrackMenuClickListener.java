@@ -46,10 +46,10 @@ public final class TrackMenuClickListener implements View.OnClickListener {
                 playerMenuHost.seekForward();
                 return;
             case 2:
-                fragment.adjustVolume(-50);
+                fragment.adjustAudioSync(-50);
                 return;
             case 3:
-                fragment.seekBy(50);
+                fragment.adjustSubtitleSync(50);
                 return;
             case 4:
                 // The lists are refreshed first, so the emptiness checks below see current tracks.

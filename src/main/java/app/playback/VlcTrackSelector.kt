@@ -9,7 +9,7 @@ import com.elrenix.mobile.data.models.TrackType
 /**
  * Select an audio or subtitle track
  */
-private fun LibVlcPlaybackFragment.selectTrack(track: TrackInfo) {
+internal fun LibVlcPlaybackFragment.selectTrack(track: TrackInfo) {
     // Without a player, nothing changes and the menu is not refreshed.
     val mp = mediaPlayer ?: return
 

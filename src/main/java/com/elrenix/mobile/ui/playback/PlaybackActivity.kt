@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.exoplayer.t0_2
+import android.view.WindowManager
 import app.auth.ChannelRepository
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import logging.AppLogger
 import app.playback.EpisodeInfo
 import app.playback.ExoPlaybackFragment
-import player.LibVlcPlaybackFragment
+import app.playback.LibVlcPlaybackFragment
 import app.playback.PlayerMenuHost
 import app.playback.PlayerStateProbe
 import prefs.GeoBlockChecker
@@ -49,7 +49,7 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
 
     private lateinit var settingsPrefs: SettingsPreferences
 
-    companion object {
+    companion object IntentBuilder {
 
         /**
          * Splits the episode list into parallel extras that share one order and length, so index i
@@ -129,6 +129,71 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
                 putExtra("extra_is_live", isLive)
             }
         }
+
+        /** Read by Java callers before building an intent; the activity keeps no Compose state. */
+        const val `$stable` = 0
+
+        /**
+         * [createPlaybackIntent] for Java callers, which pass every argument and set a bit of
+         * [mask] for each one left at its default (bit 4 subtitles, 5 category, 6 VOD, 7 live).
+         */
+        fun createPlaybackIntent(
+            context: Context,
+            streamUrl: String,
+            streamTitle: String,
+            showControlsOnStart: Boolean,
+            subtitleFiles: List<SubtitleFile>?,
+            categoryName: String?,
+            isVod: Boolean,
+            isLive: Boolean,
+            mask: Int
+        ): Intent = createPlaybackIntent(
+            context,
+            streamUrl,
+            streamTitle,
+            if (mask and 8 != 0) false else showControlsOnStart,
+            if (mask and 16 != 0 || subtitleFiles == null) emptyList() else subtitleFiles,
+            if (mask and 32 != 0 || categoryName == null) "" else categoryName,
+            if (mask and 64 != 0) false else isVod,
+            if (mask and 128 != 0) false else isLive
+        )
+
+        /** A movie from the file picker: [createPlaybackIntent] with the same arguments. */
+        fun createMovieIntent(
+            context: Context,
+            streamUrl: String,
+            streamTitle: String,
+            showControlsOnStart: Boolean,
+            subtitleFiles: List<SubtitleFile>?,
+            categoryName: String?,
+            isVod: Boolean,
+            isLive: Boolean,
+            mask: Int
+        ): Intent = createPlaybackIntent(
+            context, streamUrl, streamTitle, showControlsOnStart, subtitleFiles, categoryName, isVod, isLive, mask
+        )
+
+        /**
+         * A VOD item from a detail screen, in the names those callers use; [hasVodDetail] is
+         * whether the controls show on start.
+         */
+        fun createPlaybackIntent(
+            context: Context,
+            url: String,
+            title: String,
+            isVOD: Boolean,
+            subtitles: List<SubtitleFile>,
+            categoryTitle: String,
+            hasVodDetail: Boolean
+        ): Intent = createPlaybackIntent(
+            context = context,
+            streamUrl = url,
+            streamTitle = title,
+            showControlsOnStart = hasVodDetail,
+            subtitleFiles = subtitles,
+            categoryName = categoryTitle,
+            isVod = isVOD
+        )
     }
 
     private var autoPlayEnabled = false
@@ -360,7 +425,7 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
 
         // This call runs only on API 28 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            t0_2.j(window.attributes)
+            window.attributes = window.attributes.apply { layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES }
         }
     }
     
@@ -388,7 +453,7 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
 
                 val fileOptionsResult = withContext(Dispatchers.IO) {
                     repository.getVodFileOptions(
-                        vodId = movieId,
+                        movieId = movieId,
                         seasonId = episode.seasonId,
                         episodeId = episode.episodeId
                     )
@@ -405,8 +470,8 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
                         
                         val linkResult = withContext(Dispatchers.IO) {
                             repository.getVodPlaybackLinkWithSubtitles(
-                                vodId = firstOption.id,
-                                season = episode.seriesNumber
+                                fileId = firstOption.id,
+                                mac = episode.seriesNumber
                             )
                         }
                         
@@ -541,8 +606,8 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
      * This matches the series check in createPlaybackFragment, so movie and live playback report
      * false.
      */
-    override val isPlaying: Boolean
-        get() = seriesId.isNotEmpty() && currentEpisodeIndex >= 0 && episodeIds.isNotEmpty()
+    override fun isPlaying(): Boolean =
+        seriesId.isNotEmpty() && currentEpisodeIndex >= 0 && episodeIds.isNotEmpty()
 
     override fun canSeekForward(): Boolean {
         // With 5 episodes, index 3 gives true and index 4 gives false. Index -1 always gives
@@ -572,11 +637,11 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
         val nextEpisode = if (canSeekForward()) {
             val idx = currentEpisodeIndex + 1
             EpisodeInfo(
-                fileId = episodeFileIds[idx],
-                title = episodeTitles[idx],
-                episodeId = episodeIds[idx],
-                seasonId = seasonIds[idx],
-                seriesNumber = episodeSeriesNumbers[idx]
+                episodeFileIds[idx],
+                episodeTitles[idx],
+                episodeIds[idx],
+                seasonIds[idx],
+                episodeSeriesNumbers[idx]
             )
         } else null
         if (nextEpisode != null) {
@@ -609,11 +674,11 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
         val prevEpisode = if (canSeekBack()) {
             val idx = currentEpisodeIndex - 1
             EpisodeInfo(
-                fileId = episodeFileIds[idx],
-                title = episodeTitles[idx],
-                episodeId = episodeIds[idx],
-                seasonId = seasonIds[idx],
-                seriesNumber = episodeSeriesNumbers[idx]
+                episodeFileIds[idx],
+                episodeTitles[idx],
+                episodeIds[idx],
+                seasonIds[idx],
+                episodeSeriesNumbers[idx]
             )
         } else null
         if (prevEpisode != null) {
