@@ -703,13 +703,16 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
         view?.keepScreenOn = on
     }
 
-    /** Saves the position of an on-demand item; [atEnd] uses the last reported time, [force] saves even near the start. */
+    /**
+     * Saves the position of an on-demand item; [atEnd] uses the last reported time. Without
+     * [force], a position in the first 5 s or past 90 % (watched, see PlaybackEndTask) is not saved.
+     */
     fun savePlaybackPosition(force: Boolean, atEnd: Boolean) {
         val url = videoUrl ?: return
         if (isLiveTv) return
         val player = mediaPlayer
         val position = if (atEnd || player == null) lastPositionMs else player.time
-        if (!force && position < 5000L) return
+        if (!force && (position < 5000L || (lastDurationMs > 0 && position * 100 / lastDurationMs >= 90))) return
         playbackPositionManager.savePosition(url, position, lastDurationMs, streamTitle)
     }
 
