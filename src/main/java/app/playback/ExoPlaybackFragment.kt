@@ -122,7 +122,6 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
     @JvmField var streamUrl: String? = null
     @JvmField var streamTitle: String? = null
     @JvmField var subtitleFiles: List<SubtitleFile> = emptyList()
-    @JvmField var channelIds: List<String> = emptyList()
     @JvmField var channelCmds: List<String> = emptyList()
     @JvmField var channelNames: List<String> = emptyList()
     @JvmField var currentChannelIndex = NO_INDEX
@@ -208,7 +207,6 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
         isLive = args.getBoolean("is_live", false)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         subtitleFiles = (args.getSerializable("subtitle_files") as? ArrayList<SubtitleFile>).orEmpty()
-        channelIds = args.getStringArrayList("channel_ids").orEmpty()
         channelCmds = args.getStringArrayList("channel_cmds").orEmpty()
         channelNames = args.getStringArrayList("channel_names").orEmpty()
         currentChannelIndex = args.getInt("current_channel_index", NO_INDEX)
