@@ -1,6 +1,6 @@
 package app.beldatix;
 
-import app.playback.PlaybackControl;
+import playback.PlaybackControl;
 import com.elrenix.mobile.ui.radio.RadioController;
 
 /**
@@ -20,6 +20,6 @@ public final class DeferredPlaybackTask implements Runnable {
  @Override public void run() { PlaybackControl control = target; int i = position; String str = url; switch (kind) {
   case 0: { { ((AudioPlaybackController) control).playFrom(i, str); return; } }
   // The stream starts only if that session is still current, so a superseded request is dropped.
-  default: { { RadioController radioController = (RadioController) control; if (i == radioController.sessionId) radioController.startStream(i, str); return; } } } }
+  default: { { RadioController radioController = (RadioController) control; if (i == radioController.currentToken) radioController.startStream(i, str); return; } } } }
  public DeferredPlaybackTask(int i, RadioController radioController, String str) { super(); kind = 1; this.position = i; this.target = radioController; this.url = str; }
 }

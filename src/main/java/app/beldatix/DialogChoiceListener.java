@@ -12,10 +12,10 @@ import com.elrenix.mobile.ui.settings.MobileSettingsFragment;
 
 import app.radio.SleepTimerTask;
 import app.session.SettingsPreferences;
-import fragments.Fragment;
+import androidx.fragment.app.Fragment;
 import logging.AppLogger;
 import util.ResourceStrings;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handlers: Audio Club sleep timer (0), radio sleep timer (1)
@@ -48,7 +48,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // The 60000L literal keeps the arithmetic in long; 15 minutes gives a deadline
                 // 900000 ms from now.
                 long deadline = selected * 60000L + System.currentTimeMillis();
-                AudioSleepTimerTask task = new AudioSleepTimerTask(deadline, viewModel);
+                CountdownTicker task = new CountdownTicker(deadline, viewModel);
                 viewModel.sleepTimerTask = task;
                 viewModel.handler.post(task);
             }
@@ -89,11 +89,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             EditText text = (EditText) payload;
             MobileSettingsFragment fragment = (MobileSettingsFragment) host;
             // The input is trimmed; empty input leaves the stored city unchanged.
-            String city = TextUtils2.trim(text.getText().toString()).toString();
+            String city = StringsKt.trim(text.getText().toString()).toString();
             if (city.length() > 0) {
                 SettingsPreferences prefs = fragment.settingsPreferences;
                 // apply() writes the preference asynchronously.
-                prefs.preferences.edit().putString("weather_manual_city", city).apply();
+                prefs.prefs.edit().putString("weather_manual_city", city).apply();
                 AppLogger.LOG.debug("SettingsPreferences: Weather manual city set to ".concat(city));
                 fragment.refreshWeatherCity();
             }

@@ -2,14 +2,14 @@ package app.radio;
 
 import androidx.annotation.NonNull;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import androidx.navigation.fragment.NavHostFragment;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
 /**
  * Back button handler.
  */
-public final class BackPressCallback extends app.runner.ToggleableBackCallback {
+public final class BackPressCallback extends androidx.activity.OnBackPressedCallback {
     private final MobileRadioNowPlayingFragment fragment;
 
     public BackPressCallback(@NonNull MobileRadioNowPlayingFragment fragment) {
@@ -25,11 +25,11 @@ public final class BackPressCallback extends app.runner.ToggleableBackCallback {
         }
         fragment.needsRebind = true;
 
-        k1.i_2 navController = k1_2.i(fragment);
-        boolean handled = navController.m();
-        // A false result from m() falls back to nav_radio.
+        androidx.navigation.NavController navController = NavHostFragment.findNavController(fragment);
+        boolean handled = navController.popBackStack();
+        // A false result from popBackStack() falls back to nav_radio.
         if (!handled) {
-            navController.k(R.id.nav_radio, null, null);
+            navController.navigate(R.id.nav_radio, null, null);
         }
     }
 }

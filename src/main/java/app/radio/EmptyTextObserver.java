@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Observes empty text changes.
  */
-public final class EmptyTextObserver extends Lambda implements functions.Function1 {
+public final class EmptyTextObserver extends Lambda implements kotlin.jvm.functions.Function1 {
     private final MobileRadioFragment fragment;
 
     public EmptyTextObserver(@NonNull MobileRadioFragment fragment) {

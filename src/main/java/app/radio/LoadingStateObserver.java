@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Observes loading state changes.
  */
-public final class LoadingStateObserver extends Lambda implements functions.Function1 {
+public final class LoadingStateObserver extends Lambda implements kotlin.jvm.functions.Function1 {
     private final MobileRadioFragment fragment;
 
     public LoadingStateObserver(@NonNull MobileRadioFragment fragment) {

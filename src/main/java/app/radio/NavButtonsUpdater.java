@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Observes the station list to enable or disable the previous/next buttons.
  */
-public final class NavButtonsUpdater extends Lambda implements functions.Function1 {
+public final class NavButtonsUpdater extends Lambda implements kotlin.jvm.functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public NavButtonsUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {

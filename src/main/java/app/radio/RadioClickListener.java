@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import androidx.navigation.fragment.NavHostFragment;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.radio.MobileRadioFragment;
 
-import k1.a0_2;
-import k1.i_2;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavController;
 
 /**
  * Click listener for MobileRadioFragment; the action picks what a click does.
@@ -34,12 +34,12 @@ public final class RadioClickListener implements View.OnClickListener {
                 int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 v.performHapticFeedback(6);
-                i_2 navController = k1_2.i(fragment);
-                a0_2 currentDestination = navController.g();
+                NavController navController = NavHostFragment.findNavController(fragment);
+                NavDestination currentDestination = navController.getCurrentDestination();
                 // The move runs only when the current destination's id is nav_radio; a null
                 // destination skips it.
-                if (currentDestination != null && currentDestination.k == R.id.nav_radio) {
-                    navController.k(R.id.action_radio_to_now_playing, null, null);
+                if (currentDestination != null && currentDestination.getId() == R.id.nav_radio) {
+                    navController.navigate(R.id.action_radio_to_now_playing, null, null);
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrenix.mobile.data.models.RadioStation;
 import com.elrenix.mobile.ui.radio.MobileRadioFragment;
@@ -13,7 +13,7 @@ import com.elrenix.mobile.ui.radio.RadioViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Text watcher that filters the radio stations by the search text.
@@ -49,8 +49,8 @@ public final class SearchTextWatcher implements TextWatcher {
 
             // The trimmed query is stored before filtering, so "   " stores "" and shows every
             // station.
-            String searchQuery = viewModel.searchQuery = TextUtils2.trim(query).toString();
-            y_2<List<RadioStation>> filteredStations = viewModel.filteredStations;
+            String searchQuery = viewModel.searchQuery = StringsKt.trim(query).toString();
+            MutableLiveData<List<RadioStation>> filteredStations = viewModel.filteredStations;
             List stations;
             if (searchQuery.length() == 0) {
                 stations = viewModel.allStations;
@@ -59,19 +59,19 @@ public final class SearchTextWatcher implements TextWatcher {
                 ArrayList<RadioStation> matches = new ArrayList<>();
                 for (Object item : viewModel.allStations) {
                     RadioStation station = (RadioStation) item;
-                    if (TextUtils2.contains(station.getName(), viewModel.searchQuery, true)) {
+                    if (StringsKt.contains(station.getName(), viewModel.searchQuery, true)) {
                         matches.add(station);
                     }
                 }
                 stations = matches;
             }
             // A query with no matches publishes an empty list, not allStations.
-            filteredStations.j(stations);
+            filteredStations.setValue(stations);
         } else {
             int DEFAULT_INDEX = MobileRadioFragment.DEFAULT_INDEX;
             RadioViewModel viewModel = fragment.getViewModel();
             viewModel.searchQuery = "";
-            viewModel.filteredStations.j(viewModel.allStations);
+            viewModel.filteredStations.setValue(viewModel.allStations);
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Observes sleep timer remaining changes.
  */
-public final class SleepTimerChipUpdater extends Lambda implements functions.Function1 {
+public final class SleepTimerChipUpdater extends Lambda implements kotlin.jvm.functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public SleepTimerChipUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {

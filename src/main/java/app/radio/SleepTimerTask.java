@@ -19,14 +19,13 @@ public final class SleepTimerTask implements Runnable {
     @Override
     public final void run() {
         long remaining = endTimeMillis - System.currentTimeMillis();
-        // At or past the end time the remaining value becomes null and the runnable reference is
-        // dropped before cancelSleepTimer; otherwise the task reposts itself one second later.
+        // At or past the end time the remaining value becomes 0 before cancelSleepTimer ends the
+        // timer; otherwise the task reposts itself one second later.
         if (remaining <= 0) {
-            viewModel.sleepTimerRemaining.k(null);
-            viewModel.sleepTimerRunnable = null;
+            viewModel.sleepTimerRemaining.setValue(0L);
             viewModel.cancelSleepTimer();
         } else {
-            viewModel.sleepTimerRemaining.k(remaining);
+            viewModel.sleepTimerRemaining.setValue(remaining);
             viewModel.handler.postDelayed(this, 1000L);
         }
     }

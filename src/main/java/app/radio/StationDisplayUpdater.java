@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.core.graphics.ColorUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.data.models.RadioStation;
@@ -18,13 +19,13 @@ import com.elrenix.mobile.ui.radio.MobileRadioNowPlayingFragment;
 
 import kotlin.Unit;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Observes selected station changes.
  */
-public final class StationDisplayUpdater extends Lambda implements functions.Function1 {
+public final class StationDisplayUpdater extends Lambda implements kotlin.jvm.functions.Function1 {
     private final MobileRadioNowPlayingFragment fragment;
 
     public StationDisplayUpdater(@NonNull MobileRadioNowPlayingFragment fragment) {
@@ -89,9 +90,9 @@ public final class StationDisplayUpdater extends Lambda implements functions.Fun
         float light = RadioColors.lightnessLevels[lightIndex];
 
         // Dark color for background glow
-        int darkColor = i0.a_2.a(new float[]{hue, light, 0.32f});
+        int darkColor = ColorUtils.HSLToColor(new float[]{hue, light, 0.32f});
         // Mid color for edges and accents
-        int midColor = i0.a_2.a(new float[]{hue, light, 0.58f});
+        int midColor = ColorUtils.HSLToColor(new float[]{hue, light, 0.58f});
 
         // Only rebuild gradients if color changed (avoid allocation on every event)
         if (midColor != fragment.pulseStep) {
@@ -107,8 +108,8 @@ public final class StationDisplayUpdater extends Lambda implements functions.Fun
             GradientDrawable pulseDrawable = new GradientDrawable();
             pulseDrawable.setShape(GradientDrawable.OVAL);
             pulseDrawable.setColors(new int[]{
-                i0.a_2.k(midColor, 255),   // vibrant center
-                i0.a_2.k(darkColor, 255) // dark edge
+                ColorUtils.setAlphaComponent(midColor, 255),   // vibrant center
+                ColorUtils.setAlphaComponent(darkColor, 255) // dark edge
             });
             pulseDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
             // Half the pulse size dimension, so the gradient reaches the edge of a circle that
@@ -125,8 +126,8 @@ public final class StationDisplayUpdater extends Lambda implements functions.Fun
             GradientDrawable haloDrawable = new GradientDrawable();
             haloDrawable.setShape(GradientDrawable.RECTANGLE);
             haloDrawable.setColors(new int[]{
-                i0.a_2.k(darkColor, 170), // fades from circle
-                i0.a_2.k(darkColor, 51),
+                ColorUtils.setAlphaComponent(darkColor, 170), // fades from circle
+                ColorUtils.setAlphaComponent(darkColor, 51),
                 Color.TRANSPARENT                              // fades to nothing
             });
             haloDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
@@ -156,7 +157,7 @@ public final class StationDisplayUpdater extends Lambda implements functions.Fun
             // Uses the untruncated density: 10 dp, e.g. 27.5 px at density 2.75.
             chipBg.setCornerRadius(10f * fragment.getResources().getDisplayMetrics().density);
             chipBg.setColor(0x26FFFFFF); // rgba(255,255,255,0.15)
-            chipBg.setStroke(radius, i0.a_2.k(midColor, 204));
+            chipBg.setStroke(radius, ColorUtils.setAlphaComponent(midColor, 204));
             TextView chip2 = fragment.stationChannelChip;
             if (chip2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("stationChannelChip");

@@ -26,6 +26,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
 import com.elrenix.mobile.data.models.RadioStation
+import com.elrenix.mobile.ui.main.MobileMainActivity
+import app.radio.RadioClickListener
+import app.radio.StationPlayHandler
 import kotlinx.coroutines.launch
 
 class MobileRadioFragment : Fragment() {
@@ -84,7 +87,7 @@ class MobileRadioFragment : Fragment() {
             (activity as? MobileMainActivity)?.performBack()
         }
 
-        stationAdapter = RadioStationHandler { station -> playStation(station) }
+        stationAdapter = RadioStationHandler { station -> StationPlayHandler(this).invoke(station) }
         stationList.layoutManager = LinearLayoutManager(requireContext())
         stationList.adapter = stationAdapter
 
@@ -112,7 +115,7 @@ class MobileRadioFragment : Fragment() {
         })
 
         nowPlayingCard.setOnClickListener {
-            viewModel.getPlayer(requireContext())
+            RadioClickListener(this, 0).onClick(it)
         }
 
         btnPlayPause.setOnClickListener {
@@ -138,7 +141,7 @@ class MobileRadioFragment : Fragment() {
 
         viewModel.loadingLive.observe(viewLifecycleOwner, LoadingStateObserver(this))
 
-        viewModel.nowPlayingLive.observe(viewLifecycleOwner, NowPlayingUpdater(this))
+        viewModel.currentStation.observe(viewLifecycleOwner) { com.elrenix.mobile.ui.radio.NowPlayingUpdater(this).invoke(it) }
 
         viewModel.playbackStatusLive.observe(viewLifecycleOwner, PlaybackStatusUpdater(this))
 
@@ -253,7 +256,7 @@ class MobileRadioFragment : Fragment() {
         val onStationClick: (RadioStation) -> Unit
     ) : ListAdapter<RadioStation, RadioStationHandler.StationViewHolder>(StationDiffCallback()) {
 
-        var selectedId: String? = null
+        @JvmField var selectedId: String? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder {
             val view = LayoutInflater.from(parent.context)

@@ -24,6 +24,8 @@ import androidx.navigation.fragment.findNavController
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
 import logging.AppLogger
+import app.radio.NavButtonsUpdater
+import app.radio.StationDisplayUpdater
 import java.util.Locale
 
 /**
@@ -33,7 +35,7 @@ import java.util.Locale
  */
 class MobileRadioNowPlayingFragment : Fragment() {
 
-    private val viewModel: RadioViewModel by activityViewModels {
+    val viewModel: RadioViewModel by activityViewModels {
         (requireActivity().application as ShowBoxApplication).radioViewModelFactory
     }
 
@@ -41,27 +43,30 @@ class MobileRadioNowPlayingFragment : Fragment() {
         const val NO_FLAGS = 0
     }
 
-    private lateinit var toolbar: Toolbar
+    lateinit var toolbar: Toolbar
     private lateinit var contentStack: View
-    private lateinit var stationHalo: View
-    private lateinit var stationGradientCircle: View
-    private lateinit var pulseRing: View
-    private lateinit var stationName: TextView
-    private lateinit var stationChannelChip: TextView
-    private lateinit var statePill: TextView
-    private lateinit var sleepTimerChip: TextView
-    private lateinit var sleepTimerChipSpacer: View
-    private lateinit var btnPrev: ImageButton
-    private lateinit var btnPlayPause: ImageButton
-    private lateinit var btnNext: ImageButton
+    lateinit var stationHalo: View
+    lateinit var stationGradientCircle: View
+    lateinit var pulseRing: View
+    lateinit var stationName: TextView
+    lateinit var stationChannelChip: TextView
+    lateinit var statePill: TextView
+    lateinit var sleepTimerChip: TextView
+    lateinit var sleepTimerChipSpacer: View
+    lateinit var btnPrev: ImageButton
+    lateinit var btnPlayPause: ImageButton
+    lateinit var btnNext: ImageButton
 
     private var scaleXAnimator: ObjectAnimator? = null
     private var scaleYAnimator: ObjectAnimator? = null
-    private var pulseStep: Int = 0
+    @JvmField var pulseStep: Int = 0
 
     private var savedStatusBarColor: Int = Color.TRANSPARENT
     private var statusBarColorChanged: Boolean = false
     private var hasBoundState: Boolean = false
+
+    /** Set once a back press has started leaving the screen (BackPressCallback). */
+    @JvmField var needsRebind: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_radio_now_playing_mobile, container, false)
@@ -203,6 +208,10 @@ class MobileRadioNowPlayingFragment : Fragment() {
                 orientation = GradientDrawable.Orientation.TOP_BOTTOM
             }
         }
+        // Registered after the observer above, so the station palette (circle, halo, pulse ring,
+        // chip, button tint and toolbar title) is drawn last.
+        viewModel.currentStation.observe(viewLifecycleOwner) { StationDisplayUpdater(this).invoke(it) }
+        viewModel.stationsLive.observe(viewLifecycleOwner) { NavButtonsUpdater(this).invoke(it) }
 
         viewModel.playbackState.observe(viewLifecycleOwner) { state ->
             when (state) {
@@ -294,6 +303,9 @@ class MobileRadioNowPlayingFragment : Fragment() {
         }
     }
 
+    /** The state pill's text, icon (0 for none) and colour, as the Java state updater sets it. */
+    fun setStatePill(text: String, iconRes: Int, color: Int) = updateStatePill(text, iconRes, color)
+
     private fun updateStatePill(text: String, iconRes: Int, color: Int) {
         statePill.text = text
         statePill.setTextColor(color)
@@ -306,7 +318,7 @@ class MobileRadioNowPlayingFragment : Fragment() {
         }
     }
 
-    private fun startPulse(duration: Long, scaleTarget: Float) {
+    fun startPulse(duration: Long, scaleTarget: Float) {
         // Cancels any running pair first, so repeated Loading emissions never stack animators on
         // the same ring.
         stopPulse()
@@ -328,7 +340,7 @@ class MobileRadioNowPlayingFragment : Fragment() {
         }.also { it.start() }
     }
 
-    private fun stopPulse() {
+    fun stopPulse() {
         scaleXAnimator?.cancel()
         scaleXAnimator = null
         scaleYAnimator?.cancel()

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Drives the now-playing screen: the button icon and its content description, the state pill, and
  * the pulse.
  */
-public final class NowPlayingStateUpdater extends Lambda implements Function1<RadioViewModel.PlaybackState, Unit> {
+public final class NowPlayingStateUpdater extends Lambda<Unit> implements Function1<RadioController.PlaybackState, Unit> {
     public final MobileRadioNowPlayingFragment $fragment;
     
     public NowPlayingStateUpdater(MobileRadioNowPlayingFragment fragment) {
@@ -22,12 +22,12 @@ public final class NowPlayingStateUpdater extends Lambda implements Function1<Ra
     }
     
     @java.lang.Override()
-    public Unit invoke(RadioViewModel.PlaybackState state) {
+    public Unit invoke(RadioController.PlaybackState state) {
         if (state != null) {
             MobileRadioNowPlayingFragment fragment = this.$fragment;
             ImageView btnPlayPause = fragment.btnPlayPause;
             View statePill = fragment.statePill;
-            // Cases follow the declaration order of RadioViewModel.PlaybackState
+            // Cases follow the declaration order of RadioController.PlaybackState
             switch (state.ordinal()) {
                 case 0:
                     btnPlayPause.setImageResource(R.drawable.ic_play);

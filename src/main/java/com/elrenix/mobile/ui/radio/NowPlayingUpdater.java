@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * A non-null station shows the now-playing card and marks that station in the adapter. Null hides
  * the card and clears the mark.
  */
-public final class NowPlayingUpdater extends Lambda implements Function1<RadioStation, Unit> {
+public final class NowPlayingUpdater extends Lambda<Unit> implements Function1<RadioStation, Unit> {
     public final MobileRadioFragment $fragment;
     
     public NowPlayingUpdater(MobileRadioFragment fragment) {
@@ -29,10 +29,10 @@ public final class NowPlayingUpdater extends Lambda implements Function1<RadioSt
             nowPlayingCard.setVisibility(View.VISIBLE);
             TextView nowPlayingName = fragment.nowPlayingName;
             nowPlayingName.setText(station.getName());
-            MobileRadioFragment.StationAdapter stationAdapter = fragment.stationAdapter;
+            MobileRadioFragment.RadioStationHandler stationAdapter = fragment.stationAdapter;
             String stationId = station.getId();
-            String previousId = stationAdapter.playingStationId;
-            stationAdapter.playingStationId = stationId;
+            String previousId = stationAdapter.selectedId;
+            stationAdapter.selectedId = stationId;
             // Redraw the rows so the playing marker follows the station
             if (previousId != null || stationId != null) {
                 stationAdapter.notifyDataSetChanged();
@@ -40,9 +40,9 @@ public final class NowPlayingUpdater extends Lambda implements Function1<RadioSt
         } else {
             View nowPlayingCard = fragment.nowPlayingCard;
             nowPlayingCard.setVisibility(View.GONE);
-            MobileRadioFragment.StationAdapter stationAdapter = fragment.stationAdapter;
-            String previousId = stationAdapter.playingStationId;
-            stationAdapter.playingStationId = null;
+            MobileRadioFragment.RadioStationHandler stationAdapter = fragment.stationAdapter;
+            String previousId = stationAdapter.selectedId;
+            stationAdapter.selectedId = null;
             // Redraws only if a station was marked before; otherwise no row changes.
             if (previousId != null) {
                 stationAdapter.notifyDataSetChanged();

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Carries out a resume that PlayingStateSync recorded, at most once per recorded pause.
  */
-public final class PendingResumeAction extends Lambda implements Function0<Unit> {
+public final class PendingResumeAction extends Lambda<Unit> implements Function0<Unit> {
     public final RadioController $controller;
     
     public PendingResumeAction(RadioController controller) {

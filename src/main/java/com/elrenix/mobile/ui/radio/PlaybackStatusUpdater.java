@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Sets the play/pause icon and the status text from the playback state. A null state leaves both
  * views unchanged.
  */
-public final class PlaybackStatusUpdater extends Lambda implements Function1<RadioViewModel.PlaybackState, Unit> {
+public final class PlaybackStatusUpdater extends Lambda<Unit> implements Function1<RadioController.PlaybackState, Unit> {
     public final MobileRadioFragment $fragment;
     
     public PlaybackStatusUpdater(MobileRadioFragment fragment) {
@@ -22,12 +22,12 @@ public final class PlaybackStatusUpdater extends Lambda implements Function1<Rad
     }
     
     @java.lang.Override()
-    public Unit invoke(RadioViewModel.PlaybackState state) {
+    public Unit invoke(RadioController.PlaybackState state) {
         if (state != null) {
             MobileRadioFragment fragment = this.$fragment;
             ImageView btnPlayPause;
             TextView nowPlayingStatus;
-            // Cases follow the declaration order of RadioViewModel.PlaybackState
+            // Cases follow the declaration order of RadioController.PlaybackState
             switch (state.ordinal()) {
                 // Only states 1 and 2 show the pause icon; every other known state shows play.
                 // Reordering the enum's constants changes which case runs.

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Pauses the controller if it is playing or buffering. It records in resumePending whether it
  * paused, and any other state clears the flag.
  */
-public final class PlayingStateSync extends Lambda implements Function0<Unit> {
+public final class PlayingStateSync extends Lambda<Unit> implements Function0<Unit> {
     public final RadioController $controller;
     
     public PlayingStateSync(RadioController controller) {
@@ -19,10 +19,10 @@ public final class PlayingStateSync extends Lambda implements Function0<Unit> {
     @java.lang.Override()
     public Unit invoke() {
         RadioController controller = this.$controller;
-        RadioController.State state = controller.playerState;
+        RadioController.PlaybackState state = controller.playerState;
         boolean wasPlaying;
         // Buffering counts as playing, so an interruption during buffering is also resumed later.
-        if (state != RadioController.State.PLAYING && state != RadioController.State.BUFFERING) {
+        if (state != RadioController.PlaybackState.PLAYING && state != RadioController.PlaybackState.BUFFERING) {
             wasPlaying = false;
         } else {
             wasPlaying = true;

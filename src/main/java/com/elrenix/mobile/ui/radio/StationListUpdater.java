@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Observer for the station list. It hands the list to the adapter, then shows or hides the empty
  * state.
  */
-public final class StationListUpdater extends Lambda implements Function1<List<?>, Unit> {
+public final class StationListUpdater extends Lambda<Unit> implements Function1<List<?>, Unit> {
     public final MobileRadioFragment $fragment;
     
     public StationListUpdater(MobileRadioFragment fragment) {
