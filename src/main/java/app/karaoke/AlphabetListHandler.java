@@ -13,12 +13,12 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import lists.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AlphabetListHandler extends Lambda implements Function1<List<? extends KaraokeAbcItem>, Unit> {
+public final class AlphabetListHandler extends Lambda<Unit> implements Function1<List<? extends KaraokeAbcItem>, Unit> {
     public final MobileKaraokeFragment fragment;
 
     public AlphabetListHandler(MobileKaraokeFragment mobileKaraokeFragment) {
@@ -39,7 +39,7 @@ public final class AlphabetListHandler extends Lambda implements Function1<List<
     private void showAlphabet(List<? extends KaraokeAbcItem> list) {
         ArrayList arrayList;
         if (list != null) {
-            arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list));
+            arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (KaraokeAbcItem karaokeAbcItem : list) {
                 arrayList.add(new Pair(karaokeAbcItem.getId(), karaokeAbcItem.getTitle()));
             }
@@ -48,11 +48,11 @@ public final class AlphabetListHandler extends Lambda implements Function1<List<
         }
         if (arrayList != null) {
             MobileKaraokeFragment mobileKaraokeFragment = this.fragment;
-            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList));
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             for (Object element : arrayList) {
                 Pair pair = (Pair) element;
-                String id = (String) pair.first;
-                String title = (String) pair.second;
+                String id = (String) pair.getFirst();
+                String title = (String) pair.getSecond();
                 KaraokeViewModel karaokeViewModel = mobileKaraokeFragment.viewModel;
                 if (karaokeViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -60,7 +60,7 @@ public final class AlphabetListHandler extends Lambda implements Function1<List<
                 }
                 // The current filter is read for each chip. When no filter is set yet, "*" is
                 // used, so the chip with id "*" starts selected.
-                String selected = (String) karaokeViewModel.selectedFilterView.d();
+                String selected = (String) karaokeViewModel.getSelectedFilterView().getValue();
                 if (selected == null) {
                     selected = "*";
                 }

@@ -11,7 +11,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ChipSelectHandler extends Lambda implements Function1<String, Unit> {
+public final class ChipSelectHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final MobileKaraokeFragment fragment;
 
     public ChipSelectHandler(MobileKaraokeFragment mobileKaraokeFragment) {
@@ -44,7 +44,7 @@ public final class ChipSelectHandler extends Lambda implements Function1<String,
         } else {
             karaokeViewModel = karaokeViewModel2;
         }
-        if (!Intrinsics.areEqual(chipId, karaokeViewModel.selectedFilter.d())) {
+        if (!Intrinsics.areEqual(chipId, karaokeViewModel.getSelectedFilterView().getValue())) {
             // Favorites, and the case where no songs are loaded yet, go through loadSongs; any
             // other chip is filtered over the songs already held in allSongs.
             if (Intrinsics.areEqual(chipId, "favorites") || karaokeViewModel.allSongs.isEmpty()) {

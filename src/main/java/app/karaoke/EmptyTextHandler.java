@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 import logging.AppLogger;
 
-public final class EmptyTextHandler extends Lambda implements Function1<String, Unit> {
+public final class EmptyTextHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final MobileKaraokeFragment fragment;
 
     public EmptyTextHandler(MobileKaraokeFragment mobileKaraokeFragment) {

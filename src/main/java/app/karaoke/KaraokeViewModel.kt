@@ -3,6 +3,7 @@ package app.karaoke
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import logging.AppLogger
 import app.repository.KaraokeRepository
@@ -21,20 +22,29 @@ class KaraokeViewModel(
 
     private val _songs = MutableLiveData<List<KaraokeSong>>()
     val filteredSongsView: LiveData<List<KaraokeSong>> = _songs
-    private var allSongs: List<KaraokeSong> = emptyList()
+
+    /** The songs shown; the search (SearchTextWatcher) narrows them over [allSongs]. */
+    @JvmField
+    val filteredSongs = _songs
+    @JvmField var allSongs: List<KaraokeSong> = emptyList()
 
     private val _abcItems = MutableLiveData<List<KaraokeAbcItem>>()
-    val abcItemsView: LiveData<List<KaraokeAbcItem>> = _abcItems
+    val abcItemsView: LiveData<List<KaraokeAbcItem>> by lazy { _filters.map { filters -> filters.map { KaraokeAbcItem(it.id, it.title) } } }
 
     private val _filters = MutableLiveData<List<FilterItem>>()
 
     private val _selectedFilter = MutableLiveData("*")
     val selectedFilterView: LiveData<String> = _selectedFilter
 
-    private val _filterHint = MutableLiveData("")
+    @JvmField val filterHint = MutableLiveData("")
+
+    /** What the empty list says: no songs at all, or none for the search text in [filterHint]. */
+    val emptyText: LiveData<String> = filterHint.map { hint ->
+        if (hint.isNullOrBlank()) "No songs found" else "No songs match \"${hint.trim()}\""
+    }
 
     private val _isLoading = MutableLiveData<Boolean>()
-    val isLoading: LiveData<Boolean> = _isLoading
+    @JvmField val isLoading: LiveData<Boolean> = _isLoading
 
     private val _errorMessage = MutableLiveData<String?>()
     val errorMessageView: LiveData<String?> = _errorMessage
@@ -128,8 +138,8 @@ class KaraokeViewModel(
                 while (hasMore) {
                     val result = repository.getSongs(
                         page = currentPage,
-                        favorites = if (favoritesOnly) 1 else 0,
-                        role = "*",
+                        fav = if (favoritesOnly) 1 else 0,
+                        text = "*",
                         sort = "singer"
                     )
                     when (result) {
@@ -175,9 +185,23 @@ class KaraokeViewModel(
     }
 
     /**
+     * Reloads every page for the current filter (pull to refresh) when [reset], rather than
+     * reapplying the filter to the songs already held.
+     */
+    fun loadSongs(reset: Boolean) {
+        if (reset) hasMore = true
+        loadSongs(_selectedFilter.value ?: "*", reset)
+    }
+
+    /** Fetches the pages not loaded yet, appending to the songs held; nothing when all are loaded. */
+    fun loadMoreSongs() {
+        if (hasMore) loadSongs(_selectedFilter.value ?: "*", reset = false)
+    }
+
+    /**
      * Filter loaded songs by category (client-side).
      */
-    private fun applyFilter(filter: String) {
+    fun applyFilter(filter: String) {
         val filtered = when {
             filter == "*" -> allSongs
             filter == "favorites" -> allSongs.filter { it.isFavorite }

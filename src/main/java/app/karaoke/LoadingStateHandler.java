@@ -13,7 +13,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LoadingStateHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class LoadingStateHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final MobileKaraokeFragment fragment;
 
     public LoadingStateHandler(MobileKaraokeFragment mobileKaraokeFragment) {

@@ -7,7 +7,7 @@ import com.elrenix.mobile.ui.main.MobileMainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import fragments.BaseActivity;
+import app.ui.BaseActivity;
 
 public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final MobileKaraokeFragment fragment;

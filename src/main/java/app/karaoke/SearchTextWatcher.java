@@ -8,11 +8,11 @@ import com.elrenix.mobile.ui.karaoke.MobileKaraokeFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsKt;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Filters the song list on every text change. Empty text clears the hint and shows every song.
@@ -47,8 +47,8 @@ public final class SearchTextWatcher implements TextWatcher {
             } else {
                 karaokeViewModel = karaokeViewModel2;
             }
-            karaokeViewModel.filterHint.j("");
-            karaokeViewModel.filteredSongs.j(karaokeViewModel.allSongs);
+            karaokeViewModel.filterHint.setValue("");
+            karaokeViewModel.filteredSongs.setValue(karaokeViewModel.allSongs);
             return;
         }
         KaraokeViewModel karaokeViewModel3 = this.fragment.viewModel;
@@ -57,11 +57,11 @@ public final class SearchTextWatcher implements TextWatcher {
         } else {
             karaokeViewModel = karaokeViewModel3;
         }
-        karaokeViewModel.filterHint.j(string);
+        karaokeViewModel.filterHint.setValue(string);
         // Whitespace-only text is kept as the hint but matches everything, so the full list is
         // shown.
         if (StringsKt.isBlank(string)) {
-            karaokeViewModel.filteredSongs.j(karaokeViewModel.allSongs);
+            karaokeViewModel.filteredSongs.setValue(karaokeViewModel.allSongs);
         } else {
             // Keep the songs whose singer, artist or title contains the query, ignoring case.
             Iterable<KaraokeSong> songs = karaokeViewModel.allSongs;
@@ -72,15 +72,15 @@ public final class SearchTextWatcher implements TextWatcher {
                 String query = string.toLowerCase(Locale.ROOT);
                 ArrayList<KaraokeSong> matches = new ArrayList<>();
                 for (KaraokeSong song : songs) {
-                    if (TextUtils2.contains(song.getSinger().toLowerCase(Locale.ROOT), query, false)
-                            || TextUtils2.contains(song.getArtistName().toLowerCase(Locale.ROOT), query, false)
-                            || TextUtils2.contains(song.getSongTitle().toLowerCase(Locale.ROOT), query, false)) {
+                    if (StringsKt.contains(song.getSinger().toLowerCase(Locale.ROOT), query, false)
+                            || StringsKt.contains(song.getArtistName().toLowerCase(Locale.ROOT), query, false)
+                            || StringsKt.contains(song.getSongTitle().toLowerCase(Locale.ROOT), query, false)) {
                         matches.add(song);
                     }
                 }
                 songs = matches;
             }
-            karaokeViewModel.filteredSongs.j(songs);
+            karaokeViewModel.filteredSongs.setValue((List<KaraokeSong>) songs);
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 
 import logging.AppLogger;
 
-public final class SongPlayHandler extends Lambda implements Function1<KaraokeSong, Unit> {
+public final class SongPlayHandler extends Lambda<Unit> implements Function1<KaraokeSong, Unit> {
     public final MobileKaraokeFragment fragment;
 
     public SongPlayHandler(MobileKaraokeFragment mobileKaraokeFragment) {

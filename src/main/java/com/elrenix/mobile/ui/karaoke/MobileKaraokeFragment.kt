@@ -21,7 +21,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.karaoke.AlphabetListHandler
+import app.karaoke.ChipSelectHandler
+import app.karaoke.EmptyTextHandler
 import app.karaoke.KaraokeViewModel
+import app.karaoke.ScrollListener
+import app.karaoke.SearchTextWatcher
+import app.karaoke.SongPlayHandler
+import app.ui.BaseActivity
 import app.karaoke.KaraokeViewModelFactory
 import app.repository.KaraokeRepository
 import com.elrenix.mobile.R
@@ -89,7 +96,7 @@ class MobileKaraokeFragment : Fragment() {
         }
 
         viewModel.abcItemsView.observe(viewLifecycleOwner) { ranges ->
-            alphabetAdapter.submitList(ranges)
+            AlphabetListHandler(this).invoke(ranges)
         }
 
         // A null message is ignored and never hides the empty state. Only the song list observer
@@ -101,6 +108,8 @@ class MobileKaraokeFragment : Fragment() {
             }
         }
 
+        viewModel.emptyText.observe(viewLifecycleOwner) { text -> EmptyTextHandler(this).invoke(text) }
+
         // Initialize adapters
         alphabetAdapter = AlphabetAdapter(::onAlphabetClick)
         alphabetChips.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -109,6 +118,7 @@ class MobileKaraokeFragment : Fragment() {
         songAdapter = SongAdapter(::onSongClick)
         songGrid.layoutManager = GridLayoutManager(requireContext(), 2)
         songGrid.setAdapter(songAdapter)
+        songGrid.addOnScrollListener(ScrollListener(this))
 
         // Load more songs when the grid is scrolled near its end
         songGrid.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -140,7 +150,7 @@ class MobileKaraokeFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setSearchTerm(s.toString())
+                SearchTextWatcher(this@MobileKaraokeFragment).afterTextChanged(s)
             }
         })
 
@@ -149,19 +159,16 @@ class MobileKaraokeFragment : Fragment() {
         viewModel.loadSongs()
     }
 
+    /** The host activity, for ScrollListener to tell the main screen about scrolling. */
+    fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+
     private fun onAlphabetClick(id: String) {
-        viewModel.loadSongsByAbc(id)
+        ChipSelectHandler(this).invoke(id)
     }
 
     private fun onSongClick(song: KaraokeSong) {
-        // A null result means there is nothing to play, and no navigation happens.
-        viewModel.playSong(song)?.let { mediaInfo ->
-            // Navigate to player fragment with media info
-            val args = android.os.Bundle().apply {
-                putParcelable("mediaInfo", mediaInfo)
-            }
-            findNavController().navigate(R.id.mobilePlayerFragment, args)
-        }
+        // SongPlayHandler opens the player on the song's stream; a song without one is only logged.
+        SongPlayHandler(this).invoke(song)
     }
 
     companion object {
@@ -172,7 +179,7 @@ class MobileKaraokeFragment : Fragment() {
     }
 
     data class AlphabetChip(
-        val id: String,
+        @JvmField val id: String,
         val label: String,
         val selected: Boolean
     )
@@ -182,10 +189,10 @@ class MobileKaraokeFragment : Fragment() {
      * is submitted it stays on the same index.
      */
     class AlphabetAdapter(
-        val onChipClick: (String) -> Unit
+        @JvmField val onChipClick: (String) -> Unit
     ) : ListAdapter<AlphabetChip, AlphabetAdapter.AlphabetViewHolder>(AlphabetDiffCallback()) {
 
-        var selectedPosition = DEFAULT_SELECTION
+        @JvmField var selectedPosition = DEFAULT_SELECTION
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlphabetViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_category_chip, parent, false)

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Observer for the song list. It hands the list to the adapter, then shows or hides the empty
  * state.
  */
-public final class SongListUpdater extends Lambda implements Function1<List<?>, Unit> {
+public final class SongListUpdater extends Lambda<Unit> implements Function1<List<?>, Unit> {
     public final MobileKaraokeFragment $fragment;
     
     public SongListUpdater(MobileKaraokeFragment fragment) {
