@@ -38,7 +38,7 @@ public final class AlbumSelectedAction extends Lambda implements Function1 {
         mobileBeldaTixFragment.getViewModel().setAlbumLoaded(true);
         AppBarLayout appBarLayout = mobileBeldaTixFragment.appBar;
         if (appBarLayout != null) {
-            appBarLayout.d(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
         mobileBeldaTixFragment.bindAlbum(audioAlbum);
         View view = mobileBeldaTixFragment.emptyState;

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * while the old one fades out.
  */
 class AmbientBlurRenderer(
-    private val context: Context,
+    @JvmField val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     private val imageView: ImageView,
     private val secondaryImageView: ImageView,
@@ -104,7 +104,7 @@ class AmbientBlurRenderer(
             }
 
             val accentColor = withContext(Dispatchers.Default) {
-                AccentColorExtractor.extract(bitmap, context)
+                accentColorOf(bitmap)
             }
             // Checked again because the extraction suspends and the screen may have stopped
             // meanwhile.
@@ -128,7 +128,7 @@ class AmbientBlurRenderer(
         null
     }
 
-    private suspend fun applyBitmap(target: ImageView, bitmap: Bitmap): Boolean {
+    suspend fun applyBitmap(target: ImageView, bitmap: Bitmap): Boolean {
         // RenderEffect exists from API 31 on, so the original bitmap is shown with an effect;
         // older versions get a scaled copy.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -28,6 +28,6 @@ public final class ApplyBlurContinuation extends ContinuationImpl {
         // The sign bit of label marks a resume, so applyBitmap reads its state from here rather
         // than from the null arguments.
         this.label |= Integer.MIN_VALUE;
-        return AmbientBlurRenderer.applyBitmap(this.renderer, null, null, this);
+        return this.renderer.applyBitmap(null, null, this);
     }
 }

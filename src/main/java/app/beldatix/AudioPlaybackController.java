@@ -11,11 +11,11 @@ import android.os.Looper;
 
 import com.elrenix.mobile.ShowBoxApplication;
 
-import app.compat.ReceiverCompat;
-import app.flow.MutableStateFlow;
-import app.flow.ReadonlyStateFlow;
-import app.flow.StateFlow;
-import app.flow.StateFlows;
+import androidx.core.content.ContextCompat;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import app.runner.UiTaskRunner;
 import app.session.AudioFocusManager;
 import logging.AppLogger;
@@ -23,7 +23,7 @@ import playback.PlaybackControl;
 import playback.PlaybackSession;
 import playback.PlaybackState;
 import playback.PlaybackState2;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Owns the native {@link MediaPlayer}, handles audio focus, the noisy receiver
@@ -69,7 +69,7 @@ public final class AudioPlaybackController implements PlaybackControl {
     public boolean ended;
     public PlaybackState playbackState;
     public final MutableStateFlow _state;
-    public final ReadonlyStateFlow<PlaybackState2> state;
+    public final StateFlow<PlaybackState2> state;
     public boolean resumeAfterFocus;
     public boolean noisyReceiverRegistered;
     public final AudioFocusManager audioFocus;
@@ -91,8 +91,8 @@ public final class AudioPlaybackController implements PlaybackControl {
         subtitle = "";
         // Starts null, which publishState also emits whenever there is no state or the title is
         // blank.
-        _state = StateFlows.mutableStateFlow(null);
-        state = new ReadonlyStateFlow<>(_state);
+        _state = StateFlowKt.MutableStateFlow(null);
+        state = FlowKt.asStateFlow(_state);
         audioFocus = new AudioFocusManager(
                 appContext,
                 new PauseOnFocusLoss(this),
@@ -345,9 +345,9 @@ public final class AudioPlaybackController implements PlaybackControl {
         try {
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             // From TIRAMISU on, dynamic registration takes an exported/not-exported flag, so that
-            // path goes through ReceiverCompat.
+            // path passes RECEIVER_NOT_EXPORTED.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ReceiverCompat.registerReceiver(appContext, noisyReceiver, filter);
+                ContextCompat.registerReceiver(appContext, noisyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(noisyReceiver, filter);
             }
@@ -404,5 +404,53 @@ public final class AudioPlaybackController implements PlaybackControl {
         if (playbackState == s) return;
         playbackState = s;
         publishState();
+    }
+
+    // --- The names the audio-club view model uses -------------------------------
+
+    /** The stream being played ({@link #source}). */
+    public final String getCurrentUrl() {
+        return source;
+    }
+
+    public final void setCurrentUrl(String url) {
+        source = url;
+    }
+
+    public final boolean isPaused() {
+        return playbackState == PlaybackState.PAUSED;
+    }
+
+    /** Where the next play starts, in milliseconds ({@link #position}). */
+    public final int getStartPosition() {
+        return position;
+    }
+
+    public final void setStartPosition(int ms) {
+        position = ms;
+    }
+
+    /** Set once the track's one recovery is used up ({@link #ended}); cleared for a new track. */
+    public final boolean isCompleted() {
+        return ended;
+    }
+
+    public final void setCompleted(boolean completed) {
+        ended = completed;
+    }
+
+    /** Plays newSource from seekTo milliseconds. */
+    public final void play(int seekTo, String newSource) {
+        requestPlay(seekTo, newSource);
+    }
+
+    /** The one-shot recovery after an error: the same source again from the last position. */
+    public final void playFrom(int seekTo, String newSource) {
+        requestPlay(seekTo, newSource);
+    }
+
+    /** Ends playback when another control took over the session. */
+    public final void endSession() {
+        stop();
     }
 }

@@ -21,15 +21,15 @@ public final class BeldaTixAlbumVisibilityObserver extends Lambda implements Fun
     public final Object invoke(final Object o) {
         final Boolean albumVisible = (Boolean) o;
         final MobileBeldaTixFragment fragment = this.fragment;
-        if(fragment.y() && fragment.I != null) {
-            d.p_2 backCallback = fragment.backCallback;
+        if(fragment.isAdded() && fragment.getView() != null) {
+            androidx.activity.OnBackPressedCallback backCallback = fragment.backCallback;
             if(backCallback != null) {
-                // c() gets true only for TRUE; null and false both pass false.
-                backCallback.c(Intrinsics.areEqual(albumVisible, Boolean.TRUE));
+                // setEnabled() gets true only for TRUE; null and false both pass false.
+                backCallback.setEnabled(Intrinsics.areEqual(albumVisible, Boolean.TRUE));
             }
             // A visible flag with no selected album changes nothing except the callback.
             if(Intrinsics.areEqual(albumVisible, Boolean.TRUE)) {
-                AudioAlbum value = (AudioAlbum) fragment.getViewModel().selectedAlbum.d();
+                AudioAlbum value = (AudioAlbum) fragment.getViewModel().selectedAlbum.getValue();
                 if(value != null) {
                     fragment.showAlbum(value);
                 }
@@ -41,7 +41,7 @@ public final class BeldaTixAlbumVisibilityObserver extends Lambda implements Fun
                 }
                 // Reset runs only if the track list is showing (0 is View.VISIBLE) or an album is
                 // still selected; otherwise nothing happens.
-                if(view.getVisibility() == 0 || fragment.getViewModel().selectedAlbum.d() != null) {
+                if(view.getVisibility() == 0 || fragment.getViewModel().selectedAlbum.getValue() != null) {
                     fragment.resetAlbumView();
                 }
             }

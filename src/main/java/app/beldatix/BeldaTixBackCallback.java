@@ -2,7 +2,7 @@ package app.beldatix;
 
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 
-public final class BeldaTixBackCallback extends d.p_2 {
+public final class BeldaTixBackCallback extends androidx.activity.OnBackPressedCallback {
     public final MobileBeldaTixFragment fragment;
 
     /**
@@ -16,7 +16,7 @@ public final class BeldaTixBackCallback extends d.p_2 {
 
     // Back press: leave the album view.
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         final MobileBeldaTixFragment fragment = this.fragment;
         fragment.resetAlbumView();
     }

@@ -22,9 +22,9 @@ public final class BeldaTixEmptyTextObserver extends Lambda implements Function1
         final String s = (String) o;
         final MobileBeldaTixFragment fragment = this.fragment;
         // A null message is neither shown nor logged.
-        if(fragment.y() && fragment.I != null && s != null) {
+        if(fragment.isAdded() && fragment.getView() != null && s != null) {
             // While loading is true, the message is only logged and the current text stays.
-            if(!Intrinsics.areEqual(fragment.getViewModel().loading.d(), (Object) true)) {
+            if(!Intrinsics.areEqual(fragment.getViewModel().loading.getValue(), (Object) true)) {
                 TextView textView = fragment.emptyText;
                 if(textView != null) {
                     textView.setText((CharSequence) s);

@@ -22,10 +22,10 @@ public final class BeldaTixLoadingObserver extends Lambda implements Function1 {
     public final Object invoke(final Object o) {
         final Boolean showLoading = (Boolean)o;
         final MobileBeldaTixFragment fragment = this.fragment;
-        if(fragment.y() && fragment.I != null) {
+        if(fragment.isAdded() && fragment.getView() != null) {
             // The views are touched only when loading is not TRUE; otherwise the emission changes
             // nothing.
-            if(!Intrinsics.areEqual(fragment.getViewModel().loading.d(), Boolean.TRUE)) {
+            if(!Intrinsics.areEqual(fragment.getViewModel().loading.getValue(), Boolean.TRUE)) {
                 final View loadingIndicator = fragment.loadingIndicator;
                 if(loadingIndicator != null) {
                     // 0 and 8 are View.VISIBLE and View.GONE. A null value counts as hidden.

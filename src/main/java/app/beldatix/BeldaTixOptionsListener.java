@@ -29,7 +29,7 @@ public final class BeldaTixOptionsListener implements View.OnClickListener {
         default: {
             // Comparing against TRUE makes a null flag count as not showing tracks, which leads to
             // a back press.
-            if (Objects.equals(fragment.getViewModel().showingTracks.d(), Boolean.TRUE)) {
+            if (Objects.equals(fragment.getViewModel().showingTracks.getValue(), Boolean.TRUE)) {
                 fragment.showAlbums();
             } else {
                 // Going through the back dispatcher lets registered callbacks handle the press

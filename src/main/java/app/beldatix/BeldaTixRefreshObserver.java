@@ -17,7 +17,7 @@ public final class BeldaTixRefreshObserver extends Lambda implements Function1 {
     public final Object invoke(final Object o) {
         final Integer n = (Integer) o;
         final MobileBeldaTixFragment fragment = this.fragment;
-        if(fragment.y() && fragment.I != null) {
+        if(fragment.isAdded() && fragment.getView() != null) {
             MobileBeldaTixFragment.updateMiniProgress(fragment);
         }
         return Unit.INSTANCE;

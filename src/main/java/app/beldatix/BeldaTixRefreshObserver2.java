@@ -14,6 +14,6 @@ public final class BeldaTixRefreshObserver2 extends Lambda implements Function1 
  /**
   * The emitted value is not read. Every emission refreshes the error state once the guard passes.
   */
- @Override public Object invoke(Object mo) { Boolean err = (Boolean) mo; if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { { fragment.updateTrackErrorState(); }
+ @Override public Object invoke(Object mo) { Boolean err = (Boolean) mo; if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { { fragment.updateTrackErrorState(); }
   return Unit.INSTANCE; } }
 }

@@ -26,7 +26,7 @@ public final class BeldaTixRetryListener implements View.OnClickListener {
         }
         break;
         default: {
-            AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.d();
+            AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.getValue();
             // Without a selected album the tap does nothing; otherwise the error view is hidden
             // before the reload starts.
             if (album != null) {

@@ -18,6 +18,6 @@ public final class BeldaTixTrackObserver extends Lambda implements Function1 {
   * Skips the list when the guard fails. Otherwise it submits the list and refreshes the error
   * state, even for an empty list.
   */
- @Override public Object invoke(Object mo) { List<AudioTrack> tracks = (List<AudioTrack>) mo; if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { { fragment.trackAdapter.submitList(tracks); fragment.updateTrackErrorState(); }
+ @Override public Object invoke(Object mo) { List<AudioTrack> tracks = (List<AudioTrack>) mo; if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { { fragment.trackAdapter.submitList(tracks); fragment.updateTrackErrorState(); }
   return Unit.INSTANCE; } }
 }

@@ -22,7 +22,7 @@ import timber.log.Timber;
  * instead of throwing.
  */
 @DebugMetadata(c = "com.elrenix.mobile.ui.beldatix.AmbientBlurRenderer$applyBlur$blurred$1", f = "AmbientBlurRenderer.kt", l = {}, m = "invokeSuspend")
-public final class BlurBitmapCoroutine extends SuspendLambda implements Function2 {
+public final class BlurBitmapCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AmbientBlurRenderer renderer;
     public final Bitmap bitmap;
 

@@ -17,12 +17,12 @@ public final class CountdownTicker implements Runnable {
     @Override public void run() {
         long remaining = deadline - System.currentTimeMillis();
         if (remaining <= 0) {
-            viewModel.countdownRemaining.k(null);
+            viewModel.countdownRemaining.setValue(null);
             // Cleared before onCountdownFinished, so that callback sees no active countdown.
-            viewModel.activeCountdown = null;
+            viewModel.sleepTimerTask = null;
             viewModel.onCountdownFinished();
         } else {
-            viewModel.countdownRemaining.k(remaining);
+            viewModel.countdownRemaining.setValue(remaining);
             viewModel.handler.postDelayed(this, 1000);
         }
     }

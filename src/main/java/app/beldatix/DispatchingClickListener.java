@@ -55,19 +55,19 @@ public final class DispatchingClickListener implements View.OnClickListener {
             return;
         }
         case 2: {
-            RecyclerView.b0_2 holder = (ChannelAdapter.ChannelViewHolder) target;
+            RecyclerView.ViewHolder holder = (ChannelAdapter.ChannelViewHolder) target;
             ChannelAdapter adapter = (ChannelAdapter) payload;
             int adapterPosition = holder.getAdapterPosition();
             // -1 is RecyclerView.NO_POSITION. An unbound holder has no item, so the click is
             // dropped.
             if (adapterPosition != -1) {
-                Object item = adapter.e(adapterPosition);
-                ((Function1) adapter.onChannelClick).invoke(item);
+                Object item = adapter.getCurrentList().get(adapterPosition);
+                ((Function1) adapter.onChannelTap).invoke(item);
             }
             return;
         }
         case 3: {
-            RecyclerView.b0_2 holder = (MobileMyListsFragment.FilterChipAdapter.FilterChipViewHolder) target;
+            RecyclerView.ViewHolder holder = (MobileMyListsFragment.FilterChipAdapter.FilterChipViewHolder) target;
             MobileMyListsFragment.FilterChipAdapter adapter = (MobileMyListsFragment.FilterChipAdapter) payload;
             int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition != -1) {
@@ -79,9 +79,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     // Both the old and new rows are rebound so each redraws its selection state.
                     adapter.notifyItemChanged(previous);
                     adapter.notifyItemChanged(adapter.selectedPosition);
-                    // Read after selectedPosition is updated, so this is the d of the newly chosen
+                    // Read after selectedPosition is updated, so this is the key of the newly chosen
                     // filter.
-                    Object value = adapter.filters.get(adapter.selectedPosition).d;
+                    Object value = adapter.filters.get(adapter.selectedPosition).getFirst();
                     ((Function1) adapter.onFilterSelected).invoke(value);
                 }
             }
@@ -100,7 +100,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             return;
         }
         case 6: {
-            RecyclerView.b0_2 holder = (CategoryAdapter.ViewHolder) target;
+            RecyclerView.ViewHolder holder = (CategoryAdapter.ViewHolder) target;
             CategoryAdapter adapter = (CategoryAdapter) payload;
             // The binding adapter position is relative to this adapter, even when it is nested in
             // a concatenated adapter.
@@ -119,11 +119,11 @@ public final class DispatchingClickListener implements View.OnClickListener {
             return;
         }
         case 7: {
-            RecyclerView.b0_2 holder = (FilterCategoryAdapter.ViewHolder) target;
+            RecyclerView.ViewHolder holder = (FilterCategoryAdapter.ViewHolder) target;
             FilterCategoryAdapter adapter = (FilterCategoryAdapter) payload;
             int bindingAdapterPosition = holder.getBindingAdapterPosition();
             if (bindingAdapterPosition != -1) {
-                FilterCategoryAdapter.Entry entry = (FilterCategoryAdapter.Entry) adapter.e(bindingAdapterPosition);
+                FilterCategoryAdapter.Entry entry = (FilterCategoryAdapter.Entry) adapter.getCurrentList().get(bindingAdapterPosition);
                 // Disabled entries swallow the click; onEntryClick is not called.
                 if (entry.enabled) {
                     adapter.onEntryClick.invoke(entry);

@@ -7,10 +7,10 @@ import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /** Shows a pending error message as a toast and clears it. */
-final class ErrorToastCallback extends Lambda implements Function1 {
+public final class ErrorToastCallback extends Lambda implements Function1 {
 
     private final MobileAudioNowPlayingFragment fragment;
 
@@ -28,7 +28,7 @@ final class ErrorToastCallback extends Lambda implements Function1 {
             Toast.makeText(f.requireContext(), err, 0).show();
             // The null passed here lands in the check above on any later call, so the same message
             // is not shown twice.
-            f.getViewModel().errorMessage.j(null);
+            f.getViewModel().errorMessage.setValue(null);
         }
         return Unit.INSTANCE;
     }

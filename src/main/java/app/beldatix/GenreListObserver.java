@@ -17,11 +17,11 @@ public final class GenreListObserver extends Lambda implements Function1 {
  public final MobileBeldaTixFragment fragment;
  public GenreListObserver(MobileBeldaTixFragment fragment) { super(1); this.fragment = fragment; }
  @Override public Object invoke(Object mo) { List<AudioGenre> list = (List<AudioGenre>) mo;
-  if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { {
+  if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { {
    // Zero or one genre clears the chips. Two or more genres build a selected "All" chip with id
    // "0", followed by one chip per genre in list order.
-   fragment.chipsHidden = list.size() > 1;
-   if (!fragment.chipsHidden) {
+   fragment.categoriesLoaded = list.size() > 1;
+   if (!fragment.categoriesLoaded) {
     List<MobileBeldaTixFragment.ChipItem> empty = CollectionsKt.emptyList();
     // Visibility is updated now and again once the adapter commits the list, because submitList
     // applies the diff later.
@@ -29,9 +29,9 @@ public final class GenreListObserver extends Lambda implements Function1 {
     fragment.updateChipVisibility();
    } else {
     List<MobileBeldaTixFragment.ChipItem> chips = new ArrayList<>();
-    chips.add(new MobileBeldaTixFragment.ChipItem("0", "All", true, "all"));
+    chips.add(new MobileBeldaTixFragment.ChipItem("0", "All", "all", true));
     for (AudioGenre g : list) {
-     chips.add(new MobileBeldaTixFragment.ChipItem(g.getId(), g.getDisplayName(), false, "genre"));
+     chips.add(new MobileBeldaTixFragment.ChipItem(g.getId(), g.getDisplayName(), "genre", false));
     }
     fragment.chipAdapter.submitList(chips, () -> fragment.updateChipVisibility());
     fragment.updateChipVisibility();

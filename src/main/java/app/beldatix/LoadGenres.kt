@@ -3,7 +3,7 @@ package app.beldatix
 import logging.AppLogger
 import app.session.Result
 
-private suspend fun BeldaTixViewModel.loadGenres() {
+suspend fun BeldaTixViewModel.loadGenres() {
     AppLogger.debug("BeldaTixViewModel: Loading genres")
     // On failure the previous genre list stays in place and the error is only logged.
     when (val result = repository.getGenres()) {

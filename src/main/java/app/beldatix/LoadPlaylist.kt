@@ -3,7 +3,7 @@ package app.beldatix
 import logging.AppLogger
 import app.session.Result
 
-private suspend fun BeldaTixViewModel.loadPlaylist(albumId: String) {
+suspend fun BeldaTixViewModel.loadPlaylist(albumId: String) {
     AppLogger.debug("BeldaTixViewModel: Loading playlist for album: $albumId")
     when (val result = repository.getPlaylist(albumId)) {
         is Result.Success -> {
@@ -20,7 +20,7 @@ private suspend fun BeldaTixViewModel.loadPlaylist(albumId: String) {
             if (_shuffleEnabled.value == true) {
                 // The queue is rebuilt from the new list only when shuffle is on; otherwise the
                 // old queue is kept.
-                queue = result.data.shuffled()
+                shuffledQueue = result.data.shuffled()
             }
             _currentTrack.value?.let { current ->
                 val pos = result.data.indexOfFirst { it.id == current.id }
@@ -42,7 +42,7 @@ private suspend fun BeldaTixViewModel.loadPlaylist(albumId: String) {
             _playlist.value = currentTracks
             playlistAlbumId = albumId
             if (_shuffleEnabled.value == true) {
-                queue = currentTracks.shuffled()
+                shuffledQueue = currentTracks.shuffled()
             }
             AppLogger.error(result.exception, "BeldaTixViewModel: Error loading playlist for $albumId, using tracks")
         }

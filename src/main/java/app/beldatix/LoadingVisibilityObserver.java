@@ -20,6 +20,6 @@ public final class LoadingVisibilityObserver extends Lambda implements Function1
   * The indicator changes only when loadingEnabled holds true, and null counts as disabled. A null
   * value hides the indicator. The error state is refreshed either way.
   */
- @Override public Object invoke(Object mo) { Boolean visible = (Boolean) mo; if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { { if (Objects.equals(fragment.getViewModel().loadingEnabled.d(), true)) fragment.loadingIndicator.setVisibility(Objects.equals(visible, true) ? View.VISIBLE : View.GONE); fragment.updateTrackErrorState(); }
+ @Override public Object invoke(Object mo) { Boolean visible = (Boolean) mo; if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { { if (Objects.equals(fragment.getViewModel().loadingEnabled.getValue(), true)) fragment.loadingIndicator.setVisibility(Objects.equals(visible, true) ? View.VISIBLE : View.GONE); fragment.updateTrackErrorState(); }
   return Unit.INSTANCE; } }
 }

@@ -25,7 +25,7 @@ public final class MainActivityScrollListener extends RecyclerView.OnScrollListe
         if (mobileBeldaTixFragment.isCompactLandscape()) {
             return;
         }
-        d1.u_2 activity = mobileBeldaTixFragment.l();
+        androidx.fragment.app.FragmentActivity activity = mobileBeldaTixFragment.getActivity();
         // A host that is not MobileMainActivity is ignored.
         MobileMainActivity mobileMainActivity = activity instanceof MobileMainActivity ? (MobileMainActivity) activity : null;
         if (mobileMainActivity != null) {

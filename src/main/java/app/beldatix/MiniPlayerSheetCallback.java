@@ -28,7 +28,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
      * The sheet state values used here come from BottomSheetBehavior.
      */
     @Override
-    public final void c(int newState, View view) {
+    public final void onStateChanged(View view, int newState) {
         BackPressHandler callback = this.callback;
         View view2 = this.view;
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
@@ -128,7 +128,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
 
     @Override // com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
     public final void onSlide(View view, float slideOffset) {
-        float fVal = j6.j_2.f0(slideOffset, 0.0f);
+        float fVal = kotlin.ranges.RangesKt.coerceAtLeast(slideOffset, 0.0f);
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
         View view2 = mobileBeldaTixFragment.miniPlayer;
         if (view2 == null) {
@@ -142,7 +142,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
                 Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                 throw null;
             }
-            view3.setAlpha(j6.j_2.f0(1.0f - fVal, 0.0f));
+            view3.setAlpha(kotlin.ranges.RangesKt.coerceAtLeast(1.0f - fVal, 0.0f));
         }
     }
 }

@@ -2,15 +2,15 @@ package app.beldatix;
 
 import android.view.View;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.AudioTrack;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-import fragments.Fragment;
+import androidx.fragment.app.Fragment;
 import java.util.List;
-import lists.Collections2;
+import kotlin.collections.CollectionsKt;
 import logging.AppLogger;
 
 /**
@@ -34,7 +34,7 @@ public final class NowPlayingActionListener implements View.OnClickListener {
         switch (action) {
         case 0: {
             if (fragment.isEmbedded()) {
-                Fragment parent = fragment.parentFragment;
+                Fragment parent = fragment.getParentFragment();
                 // When embedded, closing only happens if the parent implements PlayerControls;
                 // otherwise the tap does nothing.
                 PlayerControls controls = parent instanceof PlayerControls ? (PlayerControls) parent : null;
@@ -44,34 +44,34 @@ public final class NowPlayingActionListener implements View.OnClickListener {
             } else {
                 // The standalone screen marks now playing closed first.
                 fragment.getViewModel().setNowPlayingOpen(false);
-                if (!com.google.crypto.tink.shaded.protobuf.k1_2.i(fragment).m()) {
-                    com.google.crypto.tink.shaded.protobuf.k1_2.i(fragment).k(R.id.nav_audio_club, null, null);
+                if (!androidx.navigation.fragment.NavHostFragment.findNavController(fragment).popBackStack()) {
+                    androidx.navigation.fragment.NavHostFragment.findNavController(fragment).navigate(R.id.nav_audio_club, null, null);
                 }
             }
         }
         break;
         default: {
             BeldaTixViewModel viewModel = fragment.getViewModel();
-            y_2<Boolean> liveData = viewModel.shuffleEnabled;
-            Boolean value = liveData.d();
+            MutableLiveData<Boolean> liveData = viewModel.shuffleEnabled;
+            Boolean value = liveData.getValue();
             // A null flag counts as false, so the first tap enables shuffle.
             if (value == null) {
                 value = Boolean.FALSE;
             }
             boolean isShuffled = !value;
-            liveData.j(isShuffled);
+            liveData.setValue(isShuffled);
             // Disabling stores an empty list, never null.
-            List<AudioTrack> newList = Collections2.EMPTY_LIST;
+            List<AudioTrack> newList = CollectionsKt.emptyList();
             if (isShuffled) {
                 // The shuffle source is the queue, then the track list, then an empty list.
-                List<AudioTrack> queue = viewModel.queue.d();
+                List<AudioTrack> queue = viewModel.queue.getValue();
                 if (queue == null) {
-                    queue = viewModel.tracks.d();
+                    queue = viewModel.tracks.getValue();
                 }
                 if (queue == null) {
                     queue = newList;
                 }
-                List<AudioTrack> shuffled = com.google.crypto.tink.shaded.protobuf.k1_2.A(queue);
+                List<AudioTrack> shuffled = CollectionsKt.shuffled(queue);
                 newList = shuffled;
             }
             viewModel.shuffledQueue = newList;

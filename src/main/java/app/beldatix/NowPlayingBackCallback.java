@@ -1,10 +1,10 @@
 package app.beldatix;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import androidx.navigation.fragment.NavHostFragment;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-public final class NowPlayingBackCallback extends d.p_2 {
+public final class NowPlayingBackCallback extends androidx.activity.OnBackPressedCallback {
     public final MobileAudioNowPlayingFragment fragment;
 
     public NowPlayingBackCallback(MobileAudioNowPlayingFragment fragment) {
@@ -16,12 +16,12 @@ public final class NowPlayingBackCallback extends d.p_2 {
 
     // Back press: collapse the player, then navigate to the audio club if nothing was popped.
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
         // Collapse is requested first, so it happens whichever navigation path follows.
         mobileAudioNowPlayingFragment.getViewModel().setExpanded(false);
-        if (!k1_2.i(mobileAudioNowPlayingFragment).m()) {
-            k1_2.i(mobileAudioNowPlayingFragment).k(R.id.nav_audio_club, null, null);
+        if (!NavHostFragment.findNavController(mobileAudioNowPlayingFragment).popBackStack()) {
+            NavHostFragment.findNavController(mobileAudioNowPlayingFragment).navigate(R.id.nav_audio_club, null, null);
         }
     }
 }

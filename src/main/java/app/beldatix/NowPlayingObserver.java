@@ -17,14 +17,14 @@ public final class NowPlayingObserver extends Lambda implements Function1 {
  public final MobileBeldaTixFragment fragment;
  public NowPlayingObserver(MobileBeldaTixFragment fragment) { super(1); this.fragment = fragment; }
  @Override public Object invoke(Object mo) { AudioTrack track = (AudioTrack) mo;
-  if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { {
+  if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { {
    if (track != null) {
     fragment.miniPlayerTitle.setText(track.getName());
     String performer = track.getPerformerName();
     // An empty performer falls back to the selected album's performer, or to "" when there is no
     // album or it has none.
     if (performer.length() == 0) {
-     AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.d();
+     AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.getValue();
      performer = album != null ? album.getPerformerName() : "";
      if (performer == null) performer = "";
     }
@@ -34,19 +34,19 @@ public final class NowPlayingObserver extends Lambda implements Function1 {
     // A null cover falls back to the album cover. With neither, the music-note placeholder is
     // shown.
     if (cover == null) {
-     AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.d();
+     AudioAlbum album = (AudioAlbum) fragment.getViewModel().selectedAlbum.getValue();
      cover = album != null ? album.getFullCoverUrl() : null;
     }
     if (cover != null) {
-     d2.g_2 imageLoader = d2.a_2.a(fragment.miniPlayerCover.getContext());
-     n2.h_2.a_2 builder = new n2.h_2.a_2(fragment.miniPlayerCover.getContext());
-     builder.c = cover;
-     builder.f(fragment.miniPlayerCover);
-     builder.d(R.drawable.ic_music_note);
-     builder.c(R.drawable.ic_music_note);
-     builder.b();
-     builder.g(new q2.a_2(8.0f, 8.0f, 8.0f, 8.0f));
-     imageLoader.c(builder.a());
+     coil.ImageLoader imageLoader = coil.Coil.imageLoader(fragment.miniPlayerCover.getContext());
+     coil.request.ImageRequest.Builder builder = new coil.request.ImageRequest.Builder(fragment.miniPlayerCover.getContext());
+     builder.data(cover);
+     builder.target(fragment.miniPlayerCover);
+     builder.placeholder(R.drawable.ic_music_note);
+     builder.error(R.drawable.ic_music_note);
+     builder.crossfade(true);
+     builder.transformations(new coil.transform.RoundedCornersTransformation(8.0f, 8.0f, 8.0f, 8.0f));
+     imageLoader.enqueue(builder.build());
     } else {
      fragment.miniPlayerCover.setImageResource(R.drawable.ic_music_note);
     }

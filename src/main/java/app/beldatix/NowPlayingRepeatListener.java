@@ -2,7 +2,7 @@ package app.beldatix;
 
 import android.view.View;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
@@ -34,8 +34,8 @@ public final class NowPlayingRepeatListener implements View.OnClickListener {
         break;
         default: {
             BeldaTixViewModel viewModel = fragment.getViewModel();
-            y_2<BeldaTixViewModel.RepeatMode> modeLiveData = viewModel.repeatMode;
-            BeldaTixViewModel.RepeatMode current = modeLiveData.d();
+            MutableLiveData<BeldaTixViewModel.RepeatMode> modeLiveData = viewModel.repeatMode;
+            BeldaTixViewModel.RepeatMode current = modeLiveData.getValue();
             // A null mode counts as NONE.
             if (current == null) {
                 current = BeldaTixViewModel.RepeatMode.NONE;
@@ -56,7 +56,7 @@ public final class NowPlayingRepeatListener implements View.OnClickListener {
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            modeLiveData.j(mode);
+            modeLiveData.setValue(mode);
             StringBuilder alogsb = new StringBuilder();
             alogsb.append("BeldaTixViewModel: Repeat mode changed to ");
             alogsb.append(mode);

@@ -45,7 +45,7 @@ public final class NowPlayingRepeatObserver extends Lambda implements Function1 
                     button.setAlpha(0.5F);
                     button = fragment.btnRepeat;
                     if (button != null) {
-                        button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_off));
+                        button.setContentDescription((CharSequence) fragment.getString(R.string.cd_repeat_off));
                         return Unit.INSTANCE;
                     }
                 }
@@ -68,7 +68,7 @@ public final class NowPlayingRepeatObserver extends Lambda implements Function1 
                     button.setAlpha(1.0F);
                     button = fragment.btnRepeat;
                     if (button != null) {
-                        button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_all));
+                        button.setContentDescription((CharSequence) fragment.getString(R.string.cd_repeat_all));
                         return Unit.INSTANCE;
                     }
                 }
@@ -89,7 +89,7 @@ public final class NowPlayingRepeatObserver extends Lambda implements Function1 
                     button.setAlpha(1.0F);
                     button = fragment.btnRepeat;
                     if (button != null) {
-                        button.setContentDescription((CharSequence) fragment.s(R.string.cd_repeat_one));
+                        button.setContentDescription((CharSequence) fragment.getString(R.string.cd_repeat_one));
                         return Unit.INSTANCE;
                     }
                 }

@@ -19,7 +19,7 @@ public final class NowPlayingSeekListener implements SeekBar.OnSeekBarChangeList
         // Only user drags update the time label; programmatic progress changes leave it alone.
         if (fromUser) {
             MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
-            Integer num = (Integer) mobileAudioNowPlayingFragment.getViewModel().duration.d();
+            Integer num = (Integer) mobileAudioNowPlayingFragment.getViewModel().duration.getValue();
             if (num == null) {
                 num = 0;
             }
@@ -47,20 +47,20 @@ public final class NowPlayingSeekListener implements SeekBar.OnSeekBarChangeList
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
         // isSeeking is cleared only in onStopTrackingTouch.
         mobileAudioNowPlayingFragment.isSeeking = true;
-        seekBar.announceForAccessibility(mobileAudioNowPlayingFragment.s(R.string.cd_seekbar_position));
+        seekBar.announceForAccessibility(mobileAudioNowPlayingFragment.getString(R.string.cd_seekbar_position));
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
-        Integer num = (Integer) mobileAudioNowPlayingFragment.getViewModel().duration.d();
+        Integer num = (Integer) mobileAudioNowPlayingFragment.getViewModel().duration.getValue();
         if (num == null) {
             num = 0;
         }
         int duration = num.intValue();
         if (duration > 0) {
             // The seek is sent only with a positive duration, but isSeeking is cleared either way.
-            mobileAudioNowPlayingFragment.getViewModel().seekPosition.n(Integer.valueOf((int) ((((long) seekBar.getProgress()) * duration) / 1000)));
+            mobileAudioNowPlayingFragment.getViewModel().seekPosition.setValue(Integer.valueOf((int) ((((long) seekBar.getProgress()) * duration) / 1000)));
         }
         mobileAudioNowPlayingFragment.isSeeking = false;
     }

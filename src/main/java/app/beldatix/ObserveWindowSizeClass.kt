@@ -5,7 +5,7 @@ import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import session.EdgeToEdge
+import app.session.WindowSizeClassProvider
 
 public fun CoroutineScope.observeWindowSizeClass(
     fragment: MobileBeldaTixFragment,
@@ -13,6 +13,6 @@ public fun CoroutineScope.observeWindowSizeClass(
     // Collection runs only while the view lifecycle is at least STARTED and is suspended
     // otherwise.
     fragment.viewLifecycleOwner.whenStarted {
-        EdgeToEdge.screenState.collect(WindowSizeCollector(fragment))
+        WindowSizeClassProvider.windowSizeClassState.collect(WindowSizeCollector(fragment))
     }
 }

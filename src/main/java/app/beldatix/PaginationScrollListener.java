@@ -27,7 +27,7 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
         MobileBeldaTixFragment mobileBeldaTixFragment = this.this$0;
         // Compact landscape does not forward scrolls to the activity; pagination below still runs.
         if (!mobileBeldaTixFragment.isCompactLandscape()) {
-            d1.u_2 activity = mobileBeldaTixFragment.l();
+            androidx.fragment.app.FragmentActivity activity = mobileBeldaTixFragment.getActivity();
             // A host that is not MobileMainActivity is ignored.
             MobileMainActivity mobileMainActivity = activity instanceof MobileMainActivity ? (MobileMainActivity) activity : null;
             if (mobileMainActivity != null) {
@@ -41,8 +41,8 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
             gridLayoutManager = null;
         }
         if (gridLayoutManager != null) {
-            int itemCount = gridLayoutManager.z();
-            int iFindLastVisibleItemPosition = gridLayoutManager.M0();
+            int itemCount = gridLayoutManager.getItemCount();
+            int iFindLastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
             // Load the next page once the list is scrolled to within 6 items of its end
             if (itemCount <= 0 || iFindLastVisibleItemPosition < itemCount - 6) {
                 // With 40 items, loading starts once position 34 is the last visible one. An empty
@@ -52,13 +52,13 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
             BeldaTixViewModel viewModel = mobileBeldaTixFragment.getViewModel();
             // Nothing is requested when there are no more pages or a load is already running, so
             // repeated scroll callbacks do not start overlapping loads.
-            if (viewModel.hasMore && !Intrinsics.areEqual(viewModel.isLoading.d(), Boolean.TRUE) && !Intrinsics.areEqual(viewModel.isLoadingMore.d(), Boolean.TRUE)) {
+            if (viewModel.hasMore && !Intrinsics.areEqual(viewModel.isLoading.getValue(), Boolean.TRUE) && !Intrinsics.areEqual(viewModel.isLoadingMore.getValue(), Boolean.TRUE)) {
                 // The next page is currentPage + 1; currentPage itself is not advanced here.
                 int i = viewModel.currentPage + 1;
                 Timber.i("BeldaTixViewModel: Loading next batch starting at page: " + i);
                 int i2 = viewModel.performerId;
                 int i3 = viewModel.genreId;
-                o6.f_2.c(d.z_2.G(viewModel), null, null, new LoadAlbumsCoroutine(false, viewModel, i3, i2, i, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadAlbumsCoroutine(false, viewModel, i3, i2, i));
             }
         }
     }

@@ -17,6 +17,6 @@ public final class PlayPauseIconObserver extends Lambda implements Function1 {
  /**
   * Only true shows the pause glyph; false or null shows play.
   */
- @Override public Object invoke(Object mo) { Boolean playing = (Boolean) mo; if (!fragment.y() || fragment.I == null) return Unit.INSTANCE; { { fragment.btnMiniPlayPause.setImageResource(Objects.equals(playing, true) ? R.drawable.ic_pause : R.drawable.ic_play); }
+ @Override public Object invoke(Object mo) { Boolean playing = (Boolean) mo; if (!fragment.isAdded() || fragment.getView() == null) return Unit.INSTANCE; { { fragment.btnMiniPlayPause.setImageResource(Objects.equals(playing, true) ? R.drawable.ic_pause : R.drawable.ic_play); }
   return Unit.INSTANCE; } }
 }

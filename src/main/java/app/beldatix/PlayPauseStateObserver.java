@@ -44,7 +44,7 @@ public final class PlayPauseStateObserver extends Lambda implements Function1 {
             throw null;
         }
         // The description always matches the icon set just above.
-        view.setContentDescription(mobileAudioNowPlayingFragment.s(zAreEqual ? R.string.cd_pause : R.string.cd_play));
+        view.setContentDescription(mobileAudioNowPlayingFragment.getString(zAreEqual ? R.string.cd_pause : R.string.cd_play));
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.beldatix;
 
 import android.media.MediaPlayer;
 
-import app.playback.PlaybackState;
+import playback.PlaybackState;
 
 /**
  * Stops progress updates and reports a paused state when a track finishes.

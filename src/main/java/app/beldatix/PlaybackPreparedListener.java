@@ -3,7 +3,7 @@ package app.beldatix;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import app.playback.PlaybackState;
+import playback.PlaybackState;
 import timber.log.Timber;
 
 /**

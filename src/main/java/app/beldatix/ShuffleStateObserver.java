@@ -41,7 +41,7 @@ public final class ShuffleStateObserver extends Lambda implements Function1 {
             throw null;
         }
         // The description follows the same on/off value as the alpha.
-        view2.setContentDescription(mobileAudioNowPlayingFragment.s(zAreEqual ? R.string.cd_shuffle_on : R.string.cd_shuffle_off));
+        view2.setContentDescription(mobileAudioNowPlayingFragment.getString(zAreEqual ? R.string.cd_shuffle_on : R.string.cd_shuffle_off));
         return Unit.INSTANCE;
     }
 }

@@ -43,7 +43,7 @@ public final class SleepTimerLabelUpdater extends Lambda implements Function1 {
                 if (i3 < 1) {
                     i3 = 1;
                 }
-                textView.setText(e2.f_2.v(mobileAudioNowPlayingFragment.S(), R.string.radio_sleep_timer_chip_format, Integer.valueOf(i3)));
+                textView.setText(util.StringResources.format(mobileAudioNowPlayingFragment.requireContext(), R.string.radio_sleep_timer_chip_format, Integer.valueOf(i3)));
             }
             textView.setVisibility(i2);
         }

@@ -30,12 +30,12 @@ public final class TrackPlayRequestHandler extends Lambda implements Function1 {
         MobileBeldaTixFragment mobileBeldaTixFragment = this.fragment;
         mobileBeldaTixFragment.getClass();
         // Ask for the notification permission on Android 13+ before starting playback
-        if (Build.VERSION.SDK_INT >= 33 && g0.a_2.a(mobileBeldaTixFragment.S(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(mobileBeldaTixFragment.requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
             // Playback below runs in the same call and does not depend on the permission answer.
-            f0.a_2.c(mobileBeldaTixFragment.R(), new String[]{"android.permission.POST_NOTIFICATIONS"}, 4711);
+            androidx.core.app.ActivityCompat.requestPermissions(mobileBeldaTixFragment.requireActivity(), new String[]{"android.permission.POST_NOTIFICATIONS"}, 4711);
         }
         // The album is read from the current selection at tap time.
-        mobileBeldaTixFragment.getViewModel().playTrack(audioTrack, (AudioAlbum) mobileBeldaTixFragment.getViewModel().selectedAlbum.d());
+        mobileBeldaTixFragment.getViewModel().playTrack(audioTrack, (AudioAlbum) mobileBeldaTixFragment.getViewModel().selectedAlbum.getValue());
         mobileBeldaTixFragment.navigateToNowPlaying();
         return Unit.INSTANCE;
     }

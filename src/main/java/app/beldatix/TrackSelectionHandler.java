@@ -22,16 +22,16 @@ public final class TrackSelectionHandler extends Lambda implements Function1 {
         // obj must be non-null; getId is called on it unconditionally.
         String id = audioTrack.getId();
         MobileAudioNowPlayingFragment mobileAudioNowPlayingFragment = this.fragment;
-        AudioTrack currentTrack = (AudioTrack) mobileAudioNowPlayingFragment.getViewModel().currentTrack.d();
+        AudioTrack currentTrack = (AudioTrack) mobileAudioNowPlayingFragment.getViewModel().currentTrack.getValue();
         // Selecting the playing track restarts it; any other track starts playing.
         if (Intrinsics.areEqual(id, currentTrack == null ? null : currentTrack.getId())) {
-            mobileAudioNowPlayingFragment.getViewModel().seekPosition.n(0);
+            mobileAudioNowPlayingFragment.getViewModel().seekPosition.setValue(0);
         } else {
             // The selected album wins and currentAlbum is the fallback. If both are empty,
             // playTrack receives a null album.
-            AudioAlbum audioAlbum = (AudioAlbum) mobileAudioNowPlayingFragment.getViewModel().selectedAlbum.d();
+            AudioAlbum audioAlbum = (AudioAlbum) mobileAudioNowPlayingFragment.getViewModel().selectedAlbum.getValue();
             if (audioAlbum == null) {
-                audioAlbum = (AudioAlbum) mobileAudioNowPlayingFragment.getViewModel().currentAlbum.d();
+                audioAlbum = (AudioAlbum) mobileAudioNowPlayingFragment.getViewModel().currentAlbum.getValue();
             }
             mobileAudioNowPlayingFragment.getViewModel().playTrack(audioTrack, audioAlbum);
         }

@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import java.util.Collection;
 import java.util.List;
-import lists.Collections2;
+import kotlin.collections.CollectionsKt;
 
 /** Shows the loaded tracks when the now-playing list is still empty. */
-final class TracksLoadedCallback extends Lambda implements Function1 {
+public final class TracksLoadedCallback extends Lambda implements Function1 {
 
     private final MobileAudioNowPlayingFragment fragment;
 
@@ -24,12 +24,12 @@ final class TracksLoadedCallback extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         List<AudioTrack> track = (List<AudioTrack>) obj;
         MobileAudioNowPlayingFragment f = this.fragment;
-        Collection mediaList = (Collection) f.getViewModel().nowPlayingTracks.d();
+        Collection mediaList = (Collection) f.getViewModel().nowPlayingTracks.getValue();
         // Renders only when the now-playing list is null or empty, so loaded tracks never replace
         // an existing list; a null track list renders as empty.
         if (mediaList == null || mediaList.isEmpty()) {
             if (track == null) {
-                track = Collections2.EMPTY_LIST;
+                track = CollectionsKt.emptyList();
             }
             MobileAudioNowPlayingFragment.renderQueue(f, track);
         }

@@ -44,7 +44,7 @@ data class AudioAlbum(
     val genres: String = "",
 
     @SerializedName("tracks")
-    val trackCount: String = "0",
+    @get:JvmName("trackCountText") val trackCount: String = "0",
 
     @SerializedName("languages")
     val languages: String = "",
@@ -61,6 +61,9 @@ data class AudioAlbum(
 
     /** The cover URL in the getter form some Kotlin and Java callers use. */
     fun getFullCoverUrl(): String? = fullCoverUrl
+
+    /** The track count in the getter form the audio-club screen calls. */
+    fun getTrackCount(): String = trackCount
 
     companion object {
         // Empty or null input gives null. An absolute http(s) URL is returned unchanged, and a

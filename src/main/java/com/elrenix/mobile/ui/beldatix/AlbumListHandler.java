@@ -17,7 +17,7 @@ public final class AlbumListHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         List list = (List) obj;
-        if (this.fragment.y() && this.fragment.I != null) {
+        if (this.fragment.isAdded() && this.fragment.getView() != null) {
             ListAdapter albumAdapter = this.fragment.albumAdapter;
             if (albumAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("albumAdapter");
@@ -26,13 +26,13 @@ public final class AlbumListHandler extends Lambda implements Function1 {
             albumAdapter.submitList(list);
             // Visibility is left unchanged while loading is true, so the empty state does not
             // flash during a load.
-            if (!Intrinsics.areEqual(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
+            if (!Intrinsics.areEqual(this.fragment.getViewModel().loadingState.getValue(), Boolean.TRUE)) {
                 boolean hasAlbums = true;
                 // A null or empty list both count as having no albums.
                 if (list == null || !(!list.isEmpty())) {
                     hasAlbums = false;
                 }
-                boolean emptyHidden = Intrinsics.areEqual(this.fragment.getViewModel().hideEmpty.d(), Boolean.TRUE);
+                boolean emptyHidden = Intrinsics.areEqual(this.fragment.getViewModel().hideEmpty.getValue(), Boolean.TRUE);
                 View view = this.fragment.emptyState;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("emptyState");

@@ -21,21 +21,21 @@ public final class ChipFilterHandler extends Lambda implements Function1 {
         if (Intrinsics.areEqual(chipItem.type, "all")) {
             BeldaTixViewModel viewModel = this.fragment.getViewModel();
             viewModel.genreId = 0;
-            viewModel.page = 0;
-            BeldaTixViewModel.loadAlbums(viewModel, 0, 15);
+            viewModel.currentPage = 0;
+            viewModel.loadAlbums(0);
         } else if (Intrinsics.areEqual(chipItem.type, "genre")) {
             BeldaTixViewModel viewModel = this.fragment.getViewModel();
             // An id that cannot be parsed falls back to genre 0, which is the same value "all"
             // sets.
-            Integer parsedId = m6.k_2.R(chipItem.id);
+            Integer parsedId = kotlin.text.StringsKt.toIntOrNull(chipItem.id);
             int genreId = parsedId != null ? parsedId : 0;
             viewModel.genreId = genreId;
-            viewModel.page = 0;
-            BeldaTixViewModel.loadAlbums(viewModel, genreId, 13);
+            viewModel.currentPage = 0;
+            viewModel.loadAlbums(genreId);
         }
         // This check runs after the load call and for every chip type. The album view is reset
         // only while the loading state is true.
-        if (Intrinsics.areEqual(this.fragment.getViewModel().loadingState.d(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(this.fragment.getViewModel().loadingState.getValue(), Boolean.TRUE)) {
             this.fragment.resetAlbumView();
         }
         return Unit.INSTANCE;

@@ -45,6 +45,10 @@ import app.beldatix.PaginationScrollListener
 import app.beldatix.PlayPauseIconObserver
 import app.beldatix.PlayerControls
 import app.beldatix.TrackListAdapter
+import app.beldatix.TrackPlayRequestHandler
+import app.beldatix.loadGenres
+import app.beldatix.observeWindowSizeClass
+import app.beldatix.refreshAlbumsIfStale
 import coil.Coil
 import coil.request.ImageRequest
 import coil.util.CoilUtils
@@ -63,7 +67,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
     companion object {
         const val INITIAL_STATE = 0
 
-        fun animateCrossfade(fragment: MobileBeldaTixFragment, gridView: ViewGroup, trackView: ViewGroup) {
+        @JvmStatic fun animateCrossfade(fragment: MobileBeldaTixFragment, gridView: ViewGroup, trackView: ViewGroup) {
             // Runs only when the grid is hidden or the track view is showing, so repeat calls do
             // not restart a fade already done. The grid starts at alpha 0 so it fades in. The
             // track view is made GONE only at the end, so it stays laid out while fading.
@@ -84,7 +88,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
             }
         }
 
-        fun updateMiniProgress(fragment: MobileBeldaTixFragment) {
+        @JvmStatic fun updateMiniProgress(fragment: MobileBeldaTixFragment) {
             val vm = fragment.viewModel
             val pos = vm.position.value ?: 0
             val dur = vm.duration.value ?: 0
@@ -95,56 +99,56 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
             fragment.miniPlayerProgress.progress = if (dur > 0) (pos.toLong() * 100 / dur).toInt() else 0
         }
 
-        fun getNowPlayingFragment(fragment: MobileBeldaTixFragment): MobileAudioNowPlayingFragment? {
+        @JvmStatic fun getNowPlayingFragment(fragment: MobileBeldaTixFragment): MobileAudioNowPlayingFragment? {
             // Null when the host holds no fragment or holds a different type.
             return fragment.childFragmentManager.findFragmentById(R.id.now_playing_host) as? MobileAudioNowPlayingFragment
         }
     }
 
-    private val viewModel: BeldaTixViewModel by activityViewModels {
+    val viewModel: BeldaTixViewModel by activityViewModels {
         (requireActivity().application as ShowBoxApplication).viewModelFactory
     }
 
-    private var bottomSheetBehavior: com.google.android.material.bottomsheet.BottomSheetBehavior<FrameLayout>? = null
-    private var backCallback: BeldaTixBackCallback? = null
+    @JvmField var bottomSheetBehavior: com.google.android.material.bottomsheet.BottomSheetBehavior<FrameLayout>? = null
+    @JvmField var backCallback: BeldaTixBackCallback? = null
     private var sheetOpen = false
-    private var initialized = false
-    private var categoriesLoaded = false
+    @JvmField var initialized = false
+    @JvmField var categoriesLoaded = false
 
-    private var appBar: AppBarLayout? = null
+    @JvmField var appBar: AppBarLayout? = null
     private lateinit var btnBack: ImageView
     private lateinit var categoryChips: RecyclerView
-    private lateinit var swipeRefresh: SwipeRefreshLayout
+    lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var albumGrid: RecyclerView
-    private lateinit var trackListContainer: LinearLayout
+    lateinit var trackListContainer: LinearLayout
 
     private lateinit var albumCover: ImageView
     private lateinit var albumTitle: TextView
     private lateinit var albumArtist: TextView
     private lateinit var albumTrackCount: TextView
-    private lateinit var trackList: RecyclerView
-    private lateinit var trackErrorState: LinearLayout
-    private lateinit var loadingIndicator: ProgressBar
-    private lateinit var emptyState: LinearLayout
-    private lateinit var emptyText: TextView
+    lateinit var trackList: RecyclerView
+    lateinit var trackErrorState: LinearLayout
+    lateinit var loadingIndicator: ProgressBar
+    lateinit var emptyState: LinearLayout
+    lateinit var emptyText: TextView
 
-    private lateinit var miniPlayer: LinearLayout
-    private lateinit var miniPlayerCover: ImageView
-    private lateinit var miniPlayerTitle: TextView
-    private lateinit var miniPlayerArtist: TextView
-    private lateinit var miniPlayerProgress: ProgressBar
+    lateinit var miniPlayer: LinearLayout
+    lateinit var miniPlayerCover: ImageView
+    lateinit var miniPlayerTitle: TextView
+    lateinit var miniPlayerArtist: TextView
+    lateinit var miniPlayerProgress: ProgressBar
     private lateinit var btnMiniPrev: ImageView
-    private lateinit var btnMiniPlayPause: ImageView
+    lateinit var btnMiniPlayPause: ImageView
     private lateinit var btnMiniNext: ImageView
 
-    private lateinit var albumAdapter: AlbumAdapter
-    private lateinit var trackAdapter: TrackListAdapter
-    private lateinit var chipAdapter: ChipAdapter
+    lateinit var albumAdapter: AlbumAdapter
+    lateinit var trackAdapter: TrackListAdapter
+    lateinit var chipAdapter: ChipAdapter
 
     data class ChipItem(
-        val id: String,
+        @JvmField val id: String,
         val label: String,
-        val type: String,
+        @JvmField val type: String,
         val selected: Boolean,
     )
 
@@ -182,7 +186,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
                     // deep sleep. compareAndSet lets only one caller claim refreshInFlight.
                     if (elapsed - viewModel.lastRefreshMillis >= 300000L &&
                         viewModel.refreshInFlight.compareAndSet(false, true)) {
-                        viewModel.viewModelScope.launch { viewModel.refreshInFlight.set(false) }
+                        viewModel.viewModelScope.launch { viewModel.refreshAlbumsIfStale(albums) }
                     }
                 }
             }
@@ -249,7 +253,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         }
 
         chipAdapter = ChipAdapter { filter ->
-            viewModel.selectGenre(filter.id)
+            ChipFilterHandler(this).invoke(filter)
         }
         categoryChips.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         categoryChips.adapter = chipAdapter
@@ -267,8 +271,8 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         swipeRefresh.setOnRefreshListener { viewModel.pendingAlbum.value?.let { viewModel.loadTracks(it) } }
         swipeRefresh.setColorSchemeResources(R.color.showbox_blue)
 
-        trackAdapter = TrackListAdapter(R.layout.item_audio_track_mobile) { track, rawIndex ->
-            viewModel.requestPlay(track, rawIndex)
+        trackAdapter = TrackListAdapter(R.layout.item_audio_track_mobile) { track ->
+            TrackPlayRequestHandler(this).invoke(track)
         }
         trackList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         trackList.adapter = trackAdapter
@@ -332,20 +336,20 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         // reopens, and anything else resets to the grid.
         if (viewModel.isActive.value == true && pendingAlbum != null) showAlbum(pendingAlbum) else resetAlbumView()
 
-        viewModel.isActive.observe(viewLifecycleOwner, BeldaTixAlbumVisibilityObserver(this))
-        viewModel.albumList.observe(viewLifecycleOwner, AlbumListHandler(this))
-        viewModel.refreshing.observe(viewLifecycleOwner, BeldaTixLoadingObserver(this))
-        viewModel.trackItems.observe(viewLifecycleOwner, BeldaTixTrackObserver(this))
-        viewModel.trackLoading.observe(viewLifecycleOwner, LoadingVisibilityObserver(this))
-        viewModel.trackError.observe(viewLifecycleOwner, BeldaTixRefreshObserver2(this))
-        viewModel.genres.observe(viewLifecycleOwner, GenreListObserver(this))
+        viewModel.isActive.observe(viewLifecycleOwner, BeldaTixAlbumVisibilityObserver(this)::invoke)
+        viewModel.albumList.observe(viewLifecycleOwner, AlbumListHandler(this)::invoke)
+        viewModel.refreshing.observe(viewLifecycleOwner, BeldaTixLoadingObserver(this)::invoke)
+        viewModel.trackItems.observe(viewLifecycleOwner, BeldaTixTrackObserver(this)::invoke)
+        viewModel.trackLoading.observe(viewLifecycleOwner, LoadingVisibilityObserver(this)::invoke)
+        viewModel.trackError.observe(viewLifecycleOwner, BeldaTixRefreshObserver2(this)::invoke)
+        viewModel.genres.observe(viewLifecycleOwner, GenreListObserver(this)::invoke)
 
-        viewModel.nowPlaying.observe(viewLifecycleOwner, NowPlayingObserver(this))
-        viewModel.playing.observe(viewLifecycleOwner, PlayPauseIconObserver(this))
-        viewModel.position.observe(viewLifecycleOwner, BeldaTixRefreshObserver(this))
-        viewModel.duration.observe(viewLifecycleOwner, BeldaTixReloadObserver(this))
+        viewModel.nowPlaying.observe(viewLifecycleOwner, NowPlayingObserver(this)::invoke)
+        viewModel.playing.observe(viewLifecycleOwner, PlayPauseIconObserver(this)::invoke)
+        viewModel.position.observe(viewLifecycleOwner, BeldaTixRefreshObserver(this)::invoke)
+        viewModel.duration.observe(viewLifecycleOwner, BeldaTixReloadObserver(this)::invoke)
 
-        viewModel.emptyText.observe(viewLifecycleOwner, BeldaTixEmptyTextObserver(this))
+        viewModel.emptyText.observe(viewLifecycleOwner, BeldaTixEmptyTextObserver(this)::invoke)
 
         viewLifecycleOwner.lifecycleScope.launch { observeWindowSizeClass(this@MobileBeldaTixFragment) }
 
@@ -358,7 +362,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun updateSpanCount(): Boolean {
+    fun updateSpanCount(): Boolean {
         // Returns false with no change when the grid has no GridLayoutManager. Otherwise it
         // returns true when the mode or the column count changed.
         val lm = albumGrid.layoutManager as? androidx.recyclerview.widget.GridLayoutManager ?: return false
@@ -405,7 +409,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         activity.setNavRailVisible(true)
     }
 
-    private fun updateChipVisibility() {
+    fun updateChipVisibility() {
         val albumOpen = viewModel.isActive.value == true
         val shouldHide = albumOpen && isCompactLandscape
         // Chips stay hidden until categories have loaded. They also hide while an album is open on
@@ -413,7 +417,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         categoryChips.visibility = if (!categoriesLoaded || shouldHide) View.GONE else View.VISIBLE
     }
 
-    private fun updateTrackErrorState() {
+    fun updateTrackErrorState() {
         if (viewModel.isActive.value != true) {
             trackErrorState.visibility = View.GONE
             return
@@ -431,7 +435,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         }
     }
 
-    private fun bindAlbum(album: AudioAlbum) {
+    fun bindAlbum(album: AudioAlbum) {
         albumTitle.text = album.name
         albumArtist.text = album.performerName
         albumTrackCount.text = "${album.getTrackCount()} tracks"
@@ -452,7 +456,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         }
     }
 
-    private fun collapseSheet() {
+    fun collapseSheet() {
         val behavior = bottomSheetBehavior ?: return
         // Collapsing is skipped when the sheet is already collapsed or hidden, so the bars are not
         // touched needlessly.
@@ -479,11 +483,11 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
      * True for phones turned sideways: for example, a smallest width of 411 dp in landscape is
      * compact, while 800 dp is not.
      */
-    private val isCompactLandscape: Boolean
+    val isCompactLandscape: Boolean
         get() = resources.configuration.smallestScreenWidthDp < 600 &&
                 resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    internal fun navigateToNowPlaying() {
+    fun navigateToNowPlaying() {
         val behavior = bottomSheetBehavior
         if (behavior != null) {
             if (behavior.getState() != com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED) {
@@ -515,6 +519,12 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         navController.navigate(R.id.action_audio_club_to_now_playing)
     }
 
+    /** Opens now playing: the sheet, or the now-playing screen. */
+    fun openNowPlaying() = navigateToNowPlaying()
+
+    /** Goes back from an album's tracks to the album grid. */
+    fun showAlbums() = resetAlbumView()
+
     /**
      * Collapses the now-playing sheet when one exists.
      */
@@ -522,7 +532,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         collapseSheet()
     }
 
-    private fun showAlbum(album: AudioAlbum) {
+    fun showAlbum(album: AudioAlbum) {
         // Expands the app bar without animation so the album header is in view at once.
         appBar?.setExpanded(true, false)
         bindAlbum(album)
@@ -541,7 +551,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         updateChipVisibility()
     }
 
-    private fun setSheetExpanded(expandedState: Boolean) {
+    fun setSheetExpanded(expandedState: Boolean) {
         // Idempotence guard: bar changes run only on a real open/close transition. The flag flips
         // before the activity check, so it still tracks the sheet when no MobileMainActivity is
         // attached.
@@ -564,7 +574,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         }
     }
 
-    private fun resetAlbumView() {
+    fun resetAlbumView() {
         viewModel.setLoading(false)
         viewModel._pendingAlbum.value = null
         viewModel.tracks.value = emptyList()
@@ -616,7 +626,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
     }
 
     class AlbumAdapter(
-        private val onAlbumClick: (AudioAlbum) -> Unit,
+        @JvmField val onAlbumClick: (AudioAlbum) -> Unit,
     ) : ListAdapter<AudioAlbum, AlbumAdapter.ViewHolder>(DiffCallback()) {
 
         var listMode = false
@@ -685,7 +695,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         private val onChipClick: (ChipItem) -> Unit,
     ) : ListAdapter<ChipItem, ChipAdapter.ViewHolder>(DiffCallback()) {
 
-        var selectedPosition = 0
+        @JvmField var selectedPosition = 0
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = getItem(position)

@@ -237,7 +237,7 @@ class MobileKaraokeFragment : Fragment() {
     }
 
     class SongAdapter(
-        val onSongClick: (KaraokeSong) -> Unit
+        @JvmField val onSongClick: (KaraokeSong) -> Unit
     ) : ListAdapter<KaraokeSong, SongAdapter.SongViewHolder>(SongDiffCallback()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SongViewHolder {

@@ -35,6 +35,7 @@ class MobileRadioFragment : Fragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+        const val instanceFlags = 0
     }
 
     /**
@@ -253,7 +254,7 @@ class MobileRadioFragment : Fragment() {
 
     // Adapter
     class RadioStationHandler(
-        val onStationClick: (RadioStation) -> Unit
+        @JvmField val onStationClick: (RadioStation) -> Unit
     ) : ListAdapter<RadioStation, RadioStationHandler.StationViewHolder>(StationDiffCallback()) {
 
         @JvmField var selectedId: String? = null

@@ -41,6 +41,7 @@ class MobileRadioNowPlayingFragment : Fragment() {
 
     companion object {
         const val NO_FLAGS = 0
+        const val instanceFlags = 0
     }
 
     lateinit var toolbar: Toolbar

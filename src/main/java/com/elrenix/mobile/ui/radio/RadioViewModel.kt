@@ -189,6 +189,9 @@ class RadioViewModel(
 
     fun togglePlayPause() = playPause()
 
+    /** The play/pause control of the radio screens. */
+    fun handleControlClick() = playPause()
+
     /** A tap on the now-playing screen; a user's own choice drops a resume still pending from a focus loss. */
     fun onNowPlayingInteraction(automatedAction: Boolean) {
         if (!automatedAction) controller?.resumePending = false
