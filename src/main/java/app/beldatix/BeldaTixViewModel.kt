@@ -247,11 +247,6 @@ class BeldaTixViewModel(application: Application, @JvmField val repository: Beld
         loadAlbums(genreId)
     }
 
-    /** Loads the albums of genre [id] ("0" is every genre). */
-    fun selectGenre(id: String) {
-        loadAlbums(id.toIntOrNull() ?: 0)
-    }
-
     fun setLoading(enabled: Boolean) {
         loadingEnabled.value = enabled
     }
