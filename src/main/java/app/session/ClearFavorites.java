@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.runner.UiTaskRunner;
+import tasks.FavoritesReplaceTask;
 import logging.AppLogger;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -37,9 +37,9 @@ public final class ClearFavorites extends Lambda implements Function0 {
         }
         // Persistence is asynchronous: storage may still hold the old favorites after invoke
         // returns.
-        FavoritesManager.writer.submit(new UiTaskRunner(17, favoritesManager));
+        FavoritesManager.writer.submit(new FavoritesReplaceTask(favoritesManager, 17, null));
         if (z) {
-            FavoritesManager.Listener listener = FavoritesManager.listener;
+            FavoritesManager.Listener listener = FavoritesManager.syncListener;
         }
         return Unit.INSTANCE;
     }

@@ -1,7 +1,7 @@
 package app.session;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.NumberParser;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,7 +24,7 @@ public final class DateLabelUtils {
      */
     public static Date parseDate(String dateString) {
         Intrinsics.checkNotNullParameter(dateString, "dateString");
-        Number number = NumberParser.parseNumberOrNull(dateString);
+        Number number = StringsKt.toLongOrNull(dateString);
         if (number != null) {
             long timestamp = number.longValue();
             // Values below 10^10 are taken as epoch seconds.
@@ -37,7 +37,7 @@ public final class DateLabelUtils {
         }
         // Tried in order and the first success wins, so the date-time pattern is used before the
         // date-only one. Parse errors move on to the next pattern.
-        for (String pattern : (List<String>) com.google.crypto.tink.shaded.protobuf.k1_2.p(new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy"})) {
+        for (String pattern : (List<String>) kotlin.collections.CollectionsKt.listOf(new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy"})) {
             try {
                 return new SimpleDateFormat(pattern, Locale.US).parse(dateString);
             } catch (Exception ignored) {

@@ -31,8 +31,10 @@ public final class FavoritesManager {
      * Each change publishes a new list instead of editing this one, so a returned list stays
      * stable without locking.
      */
+    /** The writer thread under the name the sync code uses. */
+    public static final ExecutorService ioExecutor = writer;
     public static volatile List<FavoriteItem> cachedFavorites;
-    public static volatile Listener listener;
+    public static volatile Listener syncListener;
     /**
      * When true, add and remove still persist but skip the listener.
      */
@@ -120,7 +122,7 @@ public final class FavoritesManager {
         if (shouldNotify) {
             // Read once into a local, because the volatile field may change between the check and
             // the call.
-            Listener listener = FavoritesManager.listener;
+            Listener listener = FavoritesManager.syncListener;
             if (listener != null) {
                 listener.onAdded(favorite);
             }
@@ -155,7 +157,7 @@ public final class FavoritesManager {
             writer.submit(new FavoritesReplaceTask(this, 14, snapshot));
         }
         if (shouldNotify) {
-            Listener listener = FavoritesManager.listener;
+            Listener listener = FavoritesManager.syncListener;
             if (listener != null) {
                 listener.onRemoved(vodId);
             }
@@ -196,5 +198,29 @@ public final class FavoritesManager {
             hasMatch$iv = false;
         }
         return hasMatch$iv;
+    }
+
+    /**
+     * Writes the list to disk without touching the cache or the listener; the sync code calls it
+     * on {@link #ioExecutor} after replacing the cache with the server's favourites.
+     */
+    public final void persistSilent(List<FavoriteItem> items) {
+        Intrinsics.checkNotNullParameter(items, "items");
+        try {
+            this.prefs.edit().putString("favorites_list", this.gson.toJson(items)).apply();
+        } catch (Exception e) {
+            AppLogger.instance.error(e, "FavoritesManager: Error saving favorites");
+        }
+    }
+
+    /** Adds the item when it is not a favourite, else removes it; returns whether it is one now. */
+    public final boolean toggleFavorite(VodItem vod) {
+        Intrinsics.checkNotNullParameter(vod, "vod");
+        if (isFavorite(vod.getId())) {
+            removeFavorite(vod.getId());
+            return false;
+        }
+        addFavorite(vod);
+        return true;
     }
 }

@@ -10,10 +10,11 @@ import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.R;
-import fragment.HostFragment;
+import androidx.fragment.app.Fragment;
 import app.runner.DispatchRunnable;
 import kotlin.jvm.functions.Function1;
-import navigation.NavigationController;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 import kotlin.Unit;
 
 /**
@@ -25,9 +26,9 @@ public final class GeoBlockGuard {
      * Returns true only when blocked now. A false result may still be followed by a later toast
      * and navigation from the observer.
      */
-    public static final boolean checkGeoBlocked(HostFragment hostFragment) {
+    public static final boolean checkGeoBlocked(Fragment hostFragment) {
         Intrinsics.checkNotNullParameter(hostFragment, "<this>");
-        Context context = hostFragment.getContextOrNull();
+        Context context = hostFragment.getContext();
         // A fragment with no context cannot show a toast or navigate, so it is treated as not
         // blocked and no observer is added.
         if (context == null) {
@@ -38,9 +39,9 @@ public final class GeoBlockGuard {
         if (geoBlockChecker.isBlockedByService() && geoBlockChecker.isBlockedByRegion()) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, R.string.home_video_club_geo_blocked, 0).show();
-            NavigationController navigationController = com.google.crypto.tink.shaded.protobuf.k1_2.i(hostFragment);
+            NavController navigationController = NavHostFragment.findNavController(hostFragment);
             DispatchRunnable dispatchRunnable = new DispatchRunnable(18, navigationController);
-            View view = hostFragment.view;
+            View view = hostFragment.getView();
             // Posting to the view runs the navigation after the current message. Without a view it
             // runs at once.
             if (view != null) {
@@ -52,7 +53,7 @@ public final class GeoBlockGuard {
         }
         // Re-checks on every status emission, bound to the view lifecycle so the observer goes
         // away with the view.
-        VodReachabilityCoordinator.status.observe(hostFragment.getViewLifecycleScope(), new GeoBlockObserver(new GeoBlockCallback(hostFragment)));
+        VodReachabilityCoordinator.status.observe(hostFragment.getViewLifecycleOwner(), new GeoBlockObserver(new GeoBlockCallback(hostFragment)));
         return false;
     }
 
@@ -61,9 +62,9 @@ public final class GeoBlockGuard {
      * not used.
      */
     public static final class GeoBlockCallback extends Lambda implements Function1 {
-        public final HostFragment fragment;
+        public final Fragment fragment;
 
-        public GeoBlockCallback(HostFragment hostFragment) {
+        public GeoBlockCallback(Fragment hostFragment) {
             super(1);
             this.fragment = hostFragment;
         }
@@ -71,16 +72,16 @@ public final class GeoBlockGuard {
         @Override
         public final Object invoke(Object value) {
             Long l = (Long) value;
-            HostFragment hostFragment = this.fragment;
+            Fragment hostFragment = this.fragment;
             // requireContext throws when detached. This relies on the observer being bound to the
             // view lifecycle.
             Context context = hostFragment.requireContext();
             GeoBlockChecker geoBlockChecker = new GeoBlockChecker(context);
             if (geoBlockChecker.isBlockedByService() && geoBlockChecker.isBlockedByRegion()) {
                 Toast.makeText(hostFragment.requireContext(), R.string.home_video_club_geo_blocked, 0).show();
-                NavigationController navigationController = com.google.crypto.tink.shaded.protobuf.k1_2.i(hostFragment);
+                NavController navigationController = NavHostFragment.findNavController(hostFragment);
                 DispatchRunnable dispatchRunnable = new DispatchRunnable(18, navigationController);
-                View view = hostFragment.view;
+                View view = hostFragment.getView();
                 if (view != null) {
                     view.post(dispatchRunnable);
                 } else {

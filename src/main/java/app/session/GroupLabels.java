@@ -60,7 +60,7 @@ public final class GroupLabels {
     public final int hashCode() {
         // today.hashCode() and older.hashCode() are called directly, so a null in either field
         // throws here despite equals accepting it.
-        return this.older.hashCode() + android.support.v4.media.a_2.b(this.thisMonth, android.support.v4.media.a_2.b(this.lastWeek, android.support.v4.media.a_2.b(this.yesterday, this.today.hashCode() * 31, 31), 31), 31);
+        return this.older.hashCode() + 31 * (this.thisMonth.hashCode() + 31 * (this.lastWeek.hashCode() + 31 * (this.yesterday.hashCode() + this.today.hashCode() * 31)));
     }
 
     @NonNull
@@ -75,6 +75,6 @@ public final class GroupLabels {
         sb.append(", thisMonth=");
         sb.append(this.thisMonth);
         sb.append(", older=");
-        return android.support.v4.media.a_2.f(sb, this.older, ")");
+        return sb.append(this.older).append(")").toString();
     }
 }

@@ -13,16 +13,19 @@ import java.util.concurrent.Executors
  * object, so every instance shares it.
  */
 class HistoryManager(context: Context) {
-    private val prefs = context.getSharedPreferences("watch_history", Context.MODE_PRIVATE)
+    @JvmField val prefs = context.getSharedPreferences("watch_history", Context.MODE_PRIVATE)
     private val gson = Gson()
 
     @Suppress("ObjectPropertyName")
     companion object {
         @Volatile
-        private var cachedHistory: List<HistoryItem>? = null
-        private val lock = Any()
-        private val executor =
+        @JvmField var cachedHistory: List<HistoryItem>? = null
+        @JvmField val lock = Any()
+        @JvmField val executor =
             Executors.newSingleThreadExecutor { runnable -> Thread(runnable) }
+
+        /** The history lock under the name the screens use. */
+        val LOCK: Any get() = lock
     }
 
     fun addToHistory(vodItem: VodItem, categoryName: String) {
@@ -46,7 +49,7 @@ class HistoryManager(context: Context) {
             }
 
             // Update timestamp to now
-            updatedItem = updatedItem.copy(watchedAt = System.currentTimeMillis())
+            updatedItem = updatedItem.copy(lastPlayedTimestamp = System.currentTimeMillis())
 
             // Remove old entry if exists (by vodId)
             currentList.removeAll { it.vodId == updatedItem.vodId }

@@ -2,12 +2,14 @@ package app.session
 
 import logging.AppLogger
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Remove a single episode from the watched list locally.
  */
-suspend fun markAsUnwatched(showId: String, episodeId: String): Boolean {
-    return log.withLock {
+suspend fun WatchedEpisodesManager.markAsUnwatched(showId: String, episodeId: String): Boolean {
+    return WatchedEpisodesManager.mutex.withLock {
         val current = loadWatchedEpisodes().toMutableList()
         // Must match the uniqueKey() format. Every entry with this key is removed, duplicates
         // included.
@@ -23,4 +25,14 @@ suspend fun markAsUnwatched(showId: String, episodeId: String): Boolean {
         // A true result needs both a removal and notifying to be false.
         removed && !notifying
     }
+}
+
+/** [markAsUnwatched] in the form Java hands to runBlocking. */
+class MarkUnwatchedCoroutine(
+    private val manager: WatchedEpisodesManager,
+    private val showId: String,
+    private val episodeId: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean = manager.markAsUnwatched(showId, episodeId)
 }

@@ -3,13 +3,15 @@ package app.session
 import logging.AppLogger
 import com.elrenix.mobile.data.models.WatchedEpisode
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Mark an episode as watched (stores LOCALLY).
  * Updates the entry if it exists, adds it if new.
  */
-suspend fun markAsWatched(episode: WatchedEpisode): Boolean {
-    return log.withLock {
+suspend fun WatchedEpisodesManager.markAsWatched(episode: WatchedEpisode): Boolean {
+    return WatchedEpisodesManager.mutex.withLock {
         val current = loadWatchedEpisodes().toMutableList()
 
         // Only the first entry with a matching key is replaced, and it keeps its position in the
@@ -28,4 +30,16 @@ suspend fun markAsWatched(episode: WatchedEpisode): Boolean {
         // The result depends only on notifying, not on whether the episode was new.
         !notifying
     }
+}
+
+/** [markAsWatched] in the form Java runs it: `new MarkWatchedCoroutine(manager, episode, null)`. */
+class MarkWatchedCoroutine(
+    private val manager: WatchedEpisodesManager,
+    private val episode: WatchedEpisode,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean = manager.markAsWatched(episode)
+
+    /** Runs the mark on the calling thread and returns whether listeners should hear of it. */
+    fun runBlocking(): Boolean = kotlinx.coroutines.runBlocking { invoke(this) }
 }

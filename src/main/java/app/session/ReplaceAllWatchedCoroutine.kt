@@ -20,3 +20,7 @@ class ReplaceAllWatchedCoroutine(private val manager: WatchedEpisodesManager, pr
         }
     }
 }
+
+/** Replaces the stored watched episodes with the server's list (user-data sync). */
+suspend fun WatchedEpisodesManager.replaceAllWatched(newEpisodes: List<WatchedEpisode>) =
+    ReplaceAllWatchedCoroutine(this, newEpisodes).run()

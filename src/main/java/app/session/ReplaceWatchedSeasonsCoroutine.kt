@@ -18,3 +18,7 @@ class ReplaceWatchedSeasonsCoroutine(private val manager: WatchedEpisodesManager
         }
     }
 }
+
+/** Replaces the stored fully-watched season keys with the server's set (user-data sync). */
+suspend fun WatchedEpisodesManager.replaceWatchedSeasons(newSeasonIds: Set<String>) =
+    ReplaceWatchedSeasonsCoroutine(this, newSeasonIds).run()

@@ -21,7 +21,7 @@ public final class StartSyncJob extends Lambda implements Function0 {
     public final Object invoke() {
         try {
             WatchedEpisodesManager watchedEpisodesManager = new WatchedEpisodesManager(this.context);
-            o6.f_2.d(new ClearWatchedEpisodesCoroutine(watchedEpisodesManager, null));
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new ClearWatchedEpisodesCoroutine(watchedEpisodesManager, null));
             return Unit.INSTANCE;
         } catch (Throwable result1) {
             // Any failure, checked ones included, reaches the caller unchanged rather than

@@ -13,8 +13,8 @@ public final class TimestampComparator<T> implements Comparator {
     public final int compare(Object pair, Object pair2) {
         // Both arguments must be this pair type holding a Long, otherwise a ClassCastException is
         // thrown.
-        Long l2 = (Long) ((Pair) pair).e;
-        Long l3 = (Long) ((Pair) pair2).e;
+        Long l2 = (Long) ((Pair) pair).getSecond();
+        Long l3 = (Long) ((Pair) pair2).getSecond();
         return ComparisonUtils.compareValues(l2, l3);
     }
 }

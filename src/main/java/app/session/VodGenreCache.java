@@ -29,7 +29,7 @@ public final class VodGenreCache {
         // are fixed.
         List<VodGenre> m = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(genres, 10));
         for (BillingGenre genre : genres) {
-            m.add(new VodGenre(genre.getId(), genre.getName(), null, 4, null));
+            m.add(new VodGenre(genre.getId(), genre.getName(), ""));
         }
         // Replaces any earlier list under this key. An empty input stores an empty list rather
         // than removing the entry.
@@ -37,6 +37,6 @@ public final class VodGenreCache {
 
         int size = m.size();
         final AppLogger appLogger = AppLogger.logger;
-        appLogger.info(android.support.v4.media.a_2.d("VodGenreCache: Set ", size, " genres from billing server"));
+        appLogger.info("VodGenreCache: Set " + size + " genres from billing server");
     }
 }

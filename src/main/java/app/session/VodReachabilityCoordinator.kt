@@ -27,7 +27,7 @@ object VodReachabilityCoordinator {
      */
     lateinit var appContext: Context
 
-    var sessionManager: SessionManager? = null
+    lateinit var sessionManager: SessionManager
 
     // Feature gate checked before any probe runs.
     @Volatile
@@ -39,6 +39,7 @@ object VodReachabilityCoordinator {
      * Emits whenever a probe changed the persisted blocked state, so observers can
      * re-read [GeoBlockChecker.isVodBlocked].
      */
+    @JvmField
     val status: LiveData<Long> = mutableStatus
 
     /**
@@ -46,7 +47,7 @@ object VodReachabilityCoordinator {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val probeMutex = Mutex()
+    internal val probeMutex = Mutex()
 
     /**
      * Self-gates on [enabled], a present token and [GeoBlockChecker.shouldProbe];
@@ -70,7 +71,7 @@ object VodReachabilityCoordinator {
         }
     }
 
-    private suspend fun runAndPersist(
+    internal suspend fun runAndPersist(
         session: SessionManager,
         timeoutMs: Long,
     ) {

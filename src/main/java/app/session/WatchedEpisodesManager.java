@@ -8,12 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elrenix.mobile.data.models.WatchedEpisode;
-import coroutine.BuildersKt;
-import lists.CollectionUtils;
-import lists.EmptyList;
-import text.StringsKt;
-import sync.Mutex;
-import sync.MutexFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;
@@ -29,11 +27,11 @@ public final class WatchedEpisodesManager {
     /**
      * Called after a new watch is recorded. A null listener means nobody is notified.
      */
-    public static volatile WatchListener listener;
+    public static volatile WatchListener syncListener;
     public static volatile boolean notifying;
-    public static final Set<String> SERIES_CATEGORIES = com.google.crypto.tink.shaded.protobuf.k1_2.y(new String[]{"Series",
+    public static final Set<String> SERIES_CATEGORIES = kotlin.collections.SetsKt.setOf(new String[]{"Series",
             "Persian Series", "Turkish Movies & Series", "Korean Movies & Series", "Arabic Movies & Series"});
-    public static final Mutex mutex = MutexFactory.create();
+    public static final Mutex mutex = MutexKt.Mutex(false);
     public final SharedPreferences prefs;
     public final Gson gson;
 
@@ -57,7 +55,7 @@ public final class WatchedEpisodesManager {
         try {
             Type type = new WatchedSeasonsTypeToken().getType();
             Set seasons = (Set) watchedEpisodesManager.gson.fromJson(json, type);
-            return seasons != null ? CollectionUtils.toMutableSet(seasons) : new LinkedHashSet<>();
+            return seasons != null ? CollectionsKt.toMutableSet(seasons) : new LinkedHashSet<>();
         } catch (Exception e) {
             AppLogger.instance.error(e, "WatchedEpisodesManager: Error parsing watched seasons");
             return new LinkedHashSet<>();
@@ -69,12 +67,12 @@ public final class WatchedEpisodesManager {
      */
     public static final void saveWatchedList(WatchedEpisodesManager watchedEpisodesManager, List list) {
         watchedEpisodesManager.prefs.edit().putString("watched_list", watchedEpisodesManager.gson.toJson(list)).apply();
-        AppLogger.instance.debug(android.support.v4.media.a_2.d("WatchedEpisodesManager: Saved ", list.size(), " watched episodes"));
+        AppLogger.instance.debug("WatchedEpisodesManager: Saved " + list.size() + " watched episodes");
     }
 
     public static final void saveWatchedSeasons(WatchedEpisodesManager watchedEpisodesManager, Set set) {
         watchedEpisodesManager.prefs.edit().putString("watched_seasons", watchedEpisodesManager.gson.toJson(set)).apply();
-        AppLogger.instance.debug(android.support.v4.media.a_2.d("WatchedEpisodesManager: Saved ", set.size(), " watched seasons"));
+        AppLogger.instance.debug("WatchedEpisodesManager: Saved " + set.size() + " watched seasons");
     }
 
     /**
@@ -83,7 +81,7 @@ public final class WatchedEpisodesManager {
      */
     public final List<WatchedEpisode> getWatchedList() {
         String json = this.prefs.getString("watched_list", null);
-        List result = EmptyList.INSTANCE;
+        List result = CollectionsKt.emptyList();
         if (json == null) {
             return result;
         }
@@ -106,7 +104,7 @@ public final class WatchedEpisodesManager {
     public final boolean isEpisodeWatched(String seriesId, String episodeId) {
         Intrinsics.checkNotNullParameter(seriesId, "seriesId");
         Intrinsics.checkNotNullParameter(episodeId, "episodeId");
-        String key = android.support.v4.media.a_2.f(new StringBuilder().append(seriesId), "_", episodeId);
+        String key = seriesId + "_" + episodeId;
         List<WatchedEpisode> list = getWatchedList();
         if (list.isEmpty()) {
             return false;
@@ -127,15 +125,42 @@ public final class WatchedEpisodesManager {
         Intrinsics.checkNotNullParameter(episode, "episode");
         // runBlocking blocks the calling thread until the coroutine finishes. The listener fires
         // only when it returns true.
-        if (((Boolean) BuildersKt.runBlocking(new MarkWatchedCoroutine(this, episode, null))).booleanValue()) {
-            WatchListener watchListener = listener;
+        if (new MarkWatchedCoroutine(this, episode, null).runBlocking()) {
+            WatchListener watchListener = syncListener;
             if (watchListener != null) {
                 watchListener.onEpisodeWatched(episode);
             }
         }
     }
 
-    public static final class SeriesCategories {
+    /** The watched list under the name the screens use; see {@link #getWatchedList()}. */
+    public final List<WatchedEpisode> loadWatchedEpisodes() {
+        return getWatchedList();
+    }
+
+    public final void saveWatchedList(List list) {
+        saveWatchedList(this, list);
+    }
+
+    public final Set loadWatchedSeasons() {
+        return loadWatchedSeasons(this);
+    }
+
+    public final void saveWatchedSeasons(Set set) {
+        saveWatchedSeasons(this, set);
+    }
+
+    /** True while a server replace runs, so local marks don't notify the sync listener. */
+    public final boolean getNotifying() {
+        return notifying;
+    }
+
+    /** Whether watched marks are kept for a category; see {@link CategoryChecker}. */
+    public static boolean isSeriesCategory(String categoryName) {
+        return CategoryChecker.isSeriesCategory(categoryName);
+    }
+
+    public static final class CategoryChecker {
         /**
          * True if the name matches any entry in SERIES_CATEGORIES by StringsKt.U.
          */
@@ -147,7 +172,7 @@ public final class WatchedEpisodesManager {
             }
             Iterator<String> iterator = categories.iterator();
             while (iterator.hasNext()) {
-                if (StringsKt.U(categoryName, iterator.next())) {
+                if (StringsKt.equals(categoryName, iterator.next(), true)) {
                     return true;
                 }
             }
@@ -159,6 +184,10 @@ public final class WatchedEpisodesManager {
      * Gives Gson the generic List type so elements deserialize as WatchedEpisode.
      */
     public static final class WatchedListTypeToken extends TypeToken<List<? extends WatchedEpisode>> {
+    }
+
+    /** Gives Gson the generic Set type of the stored season keys. */
+    public static final class WatchedSeasonsTypeToken extends TypeToken<Set<String>> {
     }
 
     public interface WatchListener {
