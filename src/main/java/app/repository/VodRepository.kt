@@ -438,7 +438,9 @@ class VodRepository(private val sessionManager: SessionManager) {
         pageSize: Int = 14,
         category: String? = null,
         genre: String? = null,
-        abc: String? = null
+        abc: String? = null,
+        // Kept for the callers that name an order; the portal's list keeps its default order.
+        @Suppress("UNUSED_PARAMETER") sortBy: String? = null
     ): app.session.Result<VodListResult> {
         return try {
             val token = sessionManager.getToken()

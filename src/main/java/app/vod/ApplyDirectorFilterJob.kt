@@ -64,3 +64,14 @@ private suspend fun VodViewModel.applyDirectorFilterJob(director: String, mac: S
         playbackLoadingData.value = false
     }
 }
+
+/** [applyDirectorFilterJob] as the view model runs it. */
+internal class ApplyDirectorFilterJob(
+    private val viewModel: VodViewModel,
+    private val director: String,
+    private val mac: String,
+    private val token: String,
+    private val version: Int,
+) {
+    suspend fun launch() = viewModel.applyDirectorFilterJob(director, mac, token, version)
+}

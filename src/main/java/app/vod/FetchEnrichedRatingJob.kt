@@ -17,3 +17,8 @@ private suspend fun VodViewModel.fetchEnrichedRatingJob(item: VodItem) {
         AppLogger.warn(e, "VodViewModel: Enriched rating fetch failed for ${item.id}")
     }
 }
+
+/** [fetchEnrichedRatingJob] as the detail screens run it. */
+class FetchEnrichedRatingJob(private val item: VodItem, private val viewModel: VodViewModel) {
+    suspend fun launch() = viewModel.fetchEnrichedRatingJob(item)
+}

@@ -18,10 +18,10 @@ private suspend fun VodViewModel.getEpisodePlaybackLinkJob(
     AppLogger.log("VodViewModel: getEpisodePlaybackLink series=$movieId season=$season episode=$episode index=$quality")
 
     when (val result = vodRepository.resolveEpisodeFile(
-        season = season,
-        episode = episode,
+        seasonId = season,
+        episodeId = episode,
         seriesId = movieId,
-        quality = quality
+        mac = quality
     )) {
         is Result.Success -> {
             subtitlesData.value = result.data.subtitleFiles
@@ -36,4 +36,15 @@ private suspend fun VodViewModel.getEpisodePlaybackLinkJob(
 
     // Runs after both outcomes, so loading always ends.
     playbackLoadingData.value = false
+}
+
+/** [getEpisodePlaybackLinkJob] as the series screen runs it; [quality] is the episode's series number. */
+class GetEpisodePlaybackLinkJob(
+    private val viewModel: VodViewModel,
+    private val movieId: String,
+    private val season: Int,
+    private val episode: Int,
+    private val quality: String,
+) {
+    suspend fun launch() = viewModel.getEpisodePlaybackLinkJob(movieId, season, episode, quality)
 }

@@ -2,6 +2,8 @@ package app.vod
 
 import app.session.Result
 import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 private suspend fun VodViewModel.loadCategoriesJob() {
 
@@ -23,4 +25,12 @@ private suspend fun VodViewModel.loadCategoriesJob() {
     }
 
     playbackLoadingData.value = false
+}
+
+/** [loadCategoriesJob] in the form the retry button launches it: `new LoadCategoriesTask(vm, null)`. */
+class LoadCategoriesTask(
+    private val viewModel: VodViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.loadCategoriesJob()
 }

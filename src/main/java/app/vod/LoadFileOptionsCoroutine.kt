@@ -23,9 +23,7 @@ internal suspend fun VodViewModel.loadFileOptionsWithSubtitles(movieId: String) 
                                     VodFileOption(
                                             id = file.id,
                                             name = file.name,
-                                            streamCmd = file.streamCmd,
-                                            isSelected = false,
-                                            isDownloaded = false
+                                            cmd = file.streamCmd
                                     )
                                 }
 
@@ -56,4 +54,9 @@ internal suspend fun VodViewModel.loadFileOptionsWithSubtitles(movieId: String) 
             }
         }
         playbackLoadingData.value = false
+}
+
+/** [loadFileOptionsWithSubtitles] as the movie screen runs it. */
+class LoadFileOptionsCoroutine(private val viewModel: VodViewModel, private val movieId: String) {
+    suspend fun launch() = viewModel.loadFileOptionsWithSubtitles(movieId)
 }

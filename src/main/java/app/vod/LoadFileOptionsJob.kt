@@ -2,6 +2,8 @@ package app.vod
 
 import app.session.Result
 import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 private suspend fun VodViewModel.loadFileOptionsJob(
     movieId: String,
@@ -34,4 +36,15 @@ private suspend fun VodViewModel.loadFileOptionsJob(
 
     // Reset after both success and failure.
     playbackLoadingData.value = false
+}
+
+/** [loadFileOptionsJob] in the form the file picker launches it. */
+class LoadFileOptionsJob(
+    private val viewModel: VodViewModel,
+    private val movieId: String,
+    private val seasonId: Int,
+    private val episodeId: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.loadFileOptionsJob(movieId, seasonId, episodeId)
 }

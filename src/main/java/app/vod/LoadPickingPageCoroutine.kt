@@ -3,6 +3,8 @@ package app.vod
 import com.elrenix.mobile.data.models.PickingFilter
 import logging.AppLogger
 import app.session.Result
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Loads the next page of VOD items matching [filter] and appends it to the item list.
@@ -20,11 +22,11 @@ internal suspend fun VodViewModel.loadNextPageWithPicking(
             category = query,
             genre = filter.genreId,
             page = page,
-            sortBy = sortBy,
+            filterKey = sortBy,
             abc = filter.abc,
-            year = filter.year,
-            quality = filter.hdOnly,
-            dateId = filter.notEnded
+            charCode = filter.year,
+            hd = filter.hdOnly,
+            notEnded = filter.notEnded
     )) {
             is Result.Success -> {
                 // Checked after the request returns, so a response to a filter that has since been
@@ -57,4 +59,14 @@ internal suspend fun VodViewModel.loadNextPageWithPicking(
         }
 
         loadingMoreData.value = false
+}
+
+/** [loadNextPageWithPicking] in the form the scroll listener launches it. */
+class LoadPickingPageCoroutine(
+    private val viewModel: VodViewModel,
+    private val filter: PickingFilter,
+    private val version: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.loadNextPageWithPicking(filter, version)
 }

@@ -2,6 +2,8 @@ package app.vod
 
 import logging.AppLogger
 import app.session.Result
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Loads the next page of search results and appends it to the search result list.
@@ -39,4 +41,13 @@ internal suspend fun VodViewModel.loadNextSearchPage(version: Int) {
         }
 
     loadingMoreData.value = false
+}
+
+/** [loadNextSearchPage] in the form the scroll listener launches it. */
+class LoadSearchPageCoroutine(
+    private val viewModel: VodViewModel,
+    private val version: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.loadNextSearchPage(version)
 }

@@ -26,7 +26,7 @@ class VodPickingLoader(
         viewModel.query = category
         viewModel.sortBy = filterTag
         viewModel.hasMore = true
-        viewModel._statusMessage.value = category
+        viewModel.selectedCategoryData.value = category
 
         val abc = filter.abc
         val year = filter.year
@@ -40,19 +40,19 @@ class VodPickingLoader(
             (1..3).map { pageNum ->
                 scope.async {
                     viewModel.vodRepository.getVodWithPicking(
-                        filmCategory = category,
-                        genreId = genreId,
+                        category = category,
+                        genre = genreId,
                         page = pageNum,
-                        sortBy = viewModel.sortBy,
-                        filterABC = abc,
-                        filterYears = year,
-                        showOnlyHDRip = hdOnly,
-                        notShowEnded = filter.notEnded
+                        filterKey = viewModel.sortBy,
+                        abc = abc,
+                        charCode = year,
+                        hd = hdOnly,
+                        notEnded = filter.notEnded
                     )
                 }
             }.awaitAll()
 
-        val allItems = mutableListOf<Any>()
+        val allItems = mutableListOf<com.elrenix.mobile.data.models.VodItem>()
         // Holds the size of the last page that succeeded, not always page 3. If page 3 fails after
         // a full page 2, hasMore stays true.
         var lastPageSize = 14

@@ -29,7 +29,7 @@ class VodSearchLoader(
                 }
             }.awaitAll()
 
-        val allItems = mutableListOf<Any>()
+        val allItems = mutableListOf<com.elrenix.mobile.data.models.VodItem>()
         var lastPageSize = 14
 
         results.forEachIndexed { index, result ->

@@ -33,7 +33,7 @@ import java.util.Calendar
  * - APP-level poster caching (ID -> URL map)
  */
 class VodViewModel(
-    private val vodRepository: VodRepository
+    val vodRepository: VodRepository
 ) : ViewModel() {
 
     // =========================================================================
@@ -48,12 +48,12 @@ class VodViewModel(
     private val _genres = MutableLiveData<List<VodGenre>>()
 
     // VOD items
-    private val _items = MutableLiveData<List<VodItem>>()
+    internal val _items = MutableLiveData<List<VodItem>>()
     val items: LiveData<List<VodItem>> = _items
 
 
     // Loading more state (for infinite scroll)
-    private val _loadingMore = MutableLiveData<Boolean>()
+    internal val _loadingMore = MutableLiveData<Boolean>()
 
     // File options for series VOD
     private val _fileOptions = MutableLiveData<List<VodFileOption>>()
@@ -68,20 +68,20 @@ class VodViewModel(
     val subtitles: LiveData<List<SubtitleFile>> = _subtitles
 
     // Playback link loading state
-    private val _playbackLoading = MutableLiveData<Boolean>()
+    internal val _playbackLoading = MutableLiveData<Boolean>()
     val playbackLoading: LiveData<Boolean> = _playbackLoading
 
 
     // Error message
-    private val _playbackError = MutableLiveData<String?>()
+    internal val _playbackError = MutableLiveData<String?>()
     val playbackError: LiveData<String?> = _playbackError
 
     // Search results
-    private val _searchResults = MutableLiveData<List<VodItem>>()
+    internal val _searchResults = MutableLiveData<List<VodItem>>()
     val searchResults: LiveData<List<VodItem>> = _searchResults
 
     // Pagination metadata
-    private val _currentPage = MutableLiveData<Int>()
+    internal val _currentPage = MutableLiveData<Int>()
 
     private val _totalPages = MutableLiveData<Int>()
 
@@ -111,7 +111,7 @@ class VodViewModel(
     private val _filterActive = MutableLiveData(false)
 
     /** Incremented on every filter reset to invalidate stale poster enrichment results */
-    private var filterVersion: Int = 0
+    var filterVersion: Int = 0
 
 
 
@@ -136,12 +136,10 @@ class VodViewModel(
     private val MAX_BATCH = 500
 
     // Track current screen/category
-    private var filterPage = 1          // page number
-    private var currentCategoryType: String? = null
+    var filterPage = 1          // page number
     private var filterQuery: String? = null    // Stalker "search" parameter
-    private var filterCategoryId: String? = null  // Stalker "category" parameter
     private var currentSortBy = "added"
-    private var hasMore = true
+    @JvmField var hasMore = true
 
     private val _searchQuery = MutableLiveData("")
     val searchQuery: LiveData<String> = _searchQuery
@@ -226,6 +224,11 @@ class VodViewModel(
             // still in flight from an older fetch is recognised as stale and dropped.
             fetchJob?.cancel()
             coroutinesGeneration++
+            // The category and genre of a fresh load are what later pages and the picking path use.
+            query = categoryType
+            lastQuery = genre
+            // A fresh browse load also outdates a picking load still in flight.
+            generation++
         }
 
         // Show bottom loading indicator while fetching more pages (not on fresh category load)
@@ -259,7 +262,7 @@ class VodViewModel(
                 // Panggil API langsung pakai filterCategoryId + filterQuery yang sudah ada di state
                 when (val result = vodRepository.getVodPage(
                     page = targetPage,
-                    category = filterCategoryId ?: "*",  // Stalker "category" param
+                    category = query ?: "*",  // Stalker "category" param
                     search = filterQuery                  // Stalker "search" param (text search)
                 )) {
                     is Result.Success -> {
@@ -345,7 +348,7 @@ class VodViewModel(
      * Enrich items with posters: first from the current browse list,
      * then through the repository for items still missing one.
      */
-    private fun enrichPosters(newItems: List<VodItem>) {
+    fun enrichPosters(newItems: List<VodItem>) {
         // Cancelling drops lookups still running, but their IDs stay in fetchedPosterIds, so they
         // are not sent again until refresh clears that set.
         posterEnrichmentJob?.cancel()
@@ -611,9 +614,9 @@ class VodViewModel(
         // Uses value, not postValue, so refresh must run on the main thread.
         _posters.value = emptyMap()
 
-        // clearFilters does not touch filterCategoryId or filterQuery, so the reload keeps the
+        // clearFilters does not touch query or filterQuery, so the reload keeps the
         // same category and search text.
-        fetchVodPage(categoryType = currentCategoryType, sortBy = currentSortBy, refresh = true)
+        fetchVodPage(categoryType = query, sortBy = currentSortBy, refresh = true)
     }
 
     /**
@@ -649,4 +652,154 @@ class VodViewModel(
 
     }
 
+    // =========================================================================
+    // The names the screens and the loading helpers use. Each LiveData below is the same object
+    // as the backing field it is bound to, so every piece of state has one value.
+    // =========================================================================
+
+    /** List (and playback-link) loading; the same LiveData as [_playbackLoading]. */
+    @JvmField val playbackLoadingData: MutableLiveData<Boolean> = _playbackLoading
+    @JvmField val loadingMoreData: MutableLiveData<Boolean> = _loadingMore
+    @JvmField val itemsData: MutableLiveData<List<VodItem>> = _items
+    /** The error message shown by the browse screen; the same LiveData as [_playbackError]. */
+    @JvmField val playbackErrorData: MutableLiveData<String?> = _playbackError
+    @JvmField val statusMessageData: MutableLiveData<String?> = _playbackError
+    @JvmField val fileOptionsData: MutableLiveData<List<VodFileOption>> = _fileOptions
+    @JvmField val subtitlesData: MutableLiveData<List<SubtitleFile>> = _subtitles
+    @JvmField val playbackUrlData: MutableLiveData<String?> = _playbackUrl
+    @JvmField val categoriesData: MutableLiveData<List<VodCategory>> = _categories
+    @JvmField val currentPageData: MutableLiveData<Int> = _currentPage
+    @JvmField val totalPagesData: MutableLiveData<Int> = _totalPages
+    @JvmField val searchResultsData: MutableLiveData<List<VodItem>> = _searchResults
+    @JvmField val actorFilterData: MutableLiveData<ActorFilter> = _actorFilter
+    @JvmField val directorFilterData: MutableLiveData<DirectorFilter> = _directorFilter
+    @JvmField val pickingFilterData: MutableLiveData<PickingFilter> = _pickingFilter
+    /** Enriched ratings by item id; the same LiveData as [enrichedRatings]. */
+    @JvmField val ratingsData: MutableLiveData<Map<String, EnrichedRating>> = _enrichedRatings
+    val ratings: LiveData<Map<String, EnrichedRating>> get() = _enrichedRatings
+    val ratingsCache: java.util.concurrent.ConcurrentHashMap<String, EnrichedRating> get() = enrichedRatingCache
+
+    /** The category the list shows, as the loaders last set it. */
+    @JvmField val selectedCategoryData = MutableLiveData<String?>()
+
+    /** Total matches of the current search or actor/director filter. */
+    @JvmField val totalSearchPages = MutableLiveData<Int>()
+
+    // List paging: the category, the genre and the page the picking path has loaded.
+    @JvmField var query: String? = null
+    @JvmField var lastQuery: String? = null
+    @JvmField var page = 1
+    var sortBy: String
+        get() = currentSortBy
+        set(value) { currentSortBy = value }
+
+    /** Incremented by every fresh list load; a load whose captured value differs is stale. */
+    @JvmField var generation = 0
+
+    // Search paging: the text (or the actor/director name), its total and the last page loaded.
+    @JvmField var genreFilter: String = ""
+    var pageIndex = 0
+    @JvmField var searchPage = 1
+
+    /** The category a search runs in: the list's category. */
+    var yearFilter: String?
+        get() = query
+        set(value) { query = value }
+
+    /** Whether the search or filter results have more pages to load. */
+    @JvmField var initialLoad = false
+    var hasMoreSearchPages: Boolean
+        get() = initialLoad
+        set(value) { initialLoad = value }
+    var hasMoreSearchResults: Boolean
+        get() = initialLoad
+        set(value) { initialLoad = value }
+
+    /** Incremented by every new search; search pages captured under another value are dropped. */
+    @JvmField var retryCount = 0
+    var loadGeneration: Int
+        get() = retryCount
+        set(value) { retryCount = value }
+
+    // The running search-page and picking-page jobs.
+    @JvmField var pendingJob: kotlinx.coroutines.Job? = null
+    @JvmField var enrichJob: kotlinx.coroutines.Job? = null
+
+    // =========================================================================
+    // Members the screens call
+    // =========================================================================
+
+    /** Loads the VOD categories into [categories]. */
+    fun loadCategories() {
+        viewModelScope.launch(block = LoadCategoriesTask(this, null))
+    }
+
+    /** A title's details and its file options (a series: its seasons, or a season's episodes). */
+    fun loadDetails(movieId: String, seasonId: Int = 0) = loadDetailsWithFileOptions(movieId, seasonId)
+
+    /** The file options of a title, a season or an episode into [fileOptions]. */
+    fun loadFileOptions(movieId: String, seasonId: Int = 0, episodeId: Int = 0) {
+        viewModelScope.launch(block = LoadFileOptionsJob(this, movieId, seasonId, episodeId, null))
+    }
+
+    /** Resolves an episode's file and its playback link into [playbackUrl] and [subtitles]. */
+    fun getEpisodePlaybackLink(vodId: String, seasonId: Int, episodeId: Int, seriesNumber: String) {
+        viewModelScope.launch { GetEpisodePlaybackLinkJob(this@VodViewModel, vodId, seasonId, episodeId, seriesNumber).launch() }
+    }
+
+    /** Fetches the enriched rating of one title into [ratings]. */
+    fun fetchEnrichedRating(item: VodItem) {
+        viewModelScope.launch(Dispatchers.IO) { FetchEnrichedRatingJob(item, this@VodViewModel).launch() }
+    }
+
+    /** Enriched ratings of the titles on screen; see [fetchEnrichedRatings]. */
+    fun fetchRatings(vodItems: List<VodItem>) = fetchEnrichedRatings(vodItems)
+
+    /** Searches [text] in the list's category, three pages at once, into [searchResults]. */
+    fun search(text: String) {
+        pendingJob?.cancel()
+        retryCount++
+        genreFilter = text
+        searchPage = 1
+        pageIndex = 0
+        initialLoad = false
+        val version = retryCount
+        val category = query ?: "*"
+        pendingJob = viewModelScope.launch { VodSearchLoader(this, this@VodViewModel, text, category, version).load() }
+    }
+
+    /** Lists the list's category through the picking filter (letter, year, genre...). */
+    fun applyPickingFilter(filter: PickingFilter) {
+        fetchJob?.cancel()
+        enrichJob?.cancel()
+        coroutinesGeneration++
+        generation++
+        _pickingFilter.value = filter
+        val version = generation
+        val category = query ?: "*"
+        enrichJob = viewModelScope.launch {
+            VodPickingLoader(this, this@VodViewModel, category, currentSortBy, filter, version).load()
+            enrichPosters(_items.value ?: emptyList())
+        }
+    }
+
+    /** The titles of an actor from the billing server into [searchResults]. */
+    fun filterByActor(actorName: String) {
+        filterVersion++
+        _directorFilter.value = DirectorFilter.NONE
+        val version = filterVersion
+        viewModelScope.launch {
+            ActorFilterCoroutine(this@VodViewModel, actorName, app.api.ApiClient.getMacAddress(), "", version)()
+        }
+    }
+
+    /** The titles of a director from the billing server into [searchResults]. */
+    fun filterByDirector(directorName: String) {
+        filterVersion++
+        _actorFilter.value = ActorFilter.NONE
+        val version = filterVersion
+        viewModelScope.launch {
+            ApplyDirectorFilterJob(this@VodViewModel, directorName, app.api.ApiClient.getMacAddress(), "", version).launch()
+        }
+    }
 }

@@ -15,6 +15,26 @@ data class PickingFilter(
         val DEFAULT = PickingFilter()
     }
     
+    /**
+     * The items of a server page that pass this filter on the client: the first letter ("#" for a
+     * name that starts with no letter), the year and the genre. HD and ongoing are left to the
+     * server, since the items don't carry them.
+     */
+    fun applyClient(items: List<VodItem>): List<VodItem> {
+        if (!hasActiveFilters()) return items
+        return items.filter { item ->
+            val first = item.name.trim().firstOrNull()
+            val letterOk = when (abc) {
+                "*" -> true
+                "#" -> first == null || !first.isLetter()
+                else -> first != null && first.uppercaseChar().toString() == abc.uppercase()
+            }
+            val yearOk = year == "*" || item.year.trim().startsWith(year)
+            val genreOk = genreId == "*" || genreId == item.genreId || genreId in item.catGenreIds
+            letterOk && yearOk && genreOk
+        }
+    }
+
     fun hasActiveFilters(): Boolean {
         return abc != "*" || year != "*" || genreId != "*" || hdOnly || notEnded
     }

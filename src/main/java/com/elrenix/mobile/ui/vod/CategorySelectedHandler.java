@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import logging.AppLogger;
 import tasks.FavoritesReplaceTask;
-import vod.VodViewModel;
+import app.vod.VodViewModel;
 
 /**
  * Click handler for category chips; a null category means "All" and clears the category filter.
