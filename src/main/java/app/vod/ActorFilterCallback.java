@@ -19,7 +19,7 @@ public final class ActorFilterCallback extends Lambda implements Function1 {
         ActorFilter field = (ActorFilter) obj;
         // The new filter value is not read. Any change only triggers access$updateFilterChips on
         // the fragment.
-        MobileVodBrowseFragment.access$updateFilterChips(this.fragment);
+        this.fragment.updateFilterChips();
         return Unit.INSTANCE;
     }
 }

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import collectionutil.IterablesKt;
-import collectionutil.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import com.google.gson.Gson;
 import com.elrenix.mobile.data.models.VodCategory;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
@@ -35,7 +35,7 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         List categories = (List) obj;
         AppLogger.Logger appLogger = AppLogger.instance;
-        appLogger.log(android.support.v4.media.a_2.d("MobileVodBrowseFragment: Received ", categories.size(), " categories"));
+        appLogger.log("MobileVodBrowseFragment: Received " + categories.size() + " categories");
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         RecyclerView.Adapter adapter = mobileVodBrowseFragment.categoryAdapter;
         if (adapter == null) {
@@ -50,21 +50,21 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
         int cacheVersion = sharedPreferences.getInt("cache_version", 0);
         // A different schema version invalidates everything cached so far.
         if (cacheVersion != 55) {
-            appLogger.warn(android.support.v4.media.a_2.d("CategoryCacheManager: Cache schema changed (", cacheVersion,
-                    " -> 55), clearing cache"));
+            appLogger.warn("CategoryCacheManager: Cache schema changed (" + cacheVersion
+                    + " -> 55), clearing cache");
             // Both edits use apply(). The clear is applied before the JSON write because apply()
             // updates the in-memory values in the order it is called.
             sharedPreferences.edit().clear().putInt("cache_version", 55).apply();
         }
         sharedPreferences.edit().putString("categories_json", gson.toJson(categories)).apply();
         // The capacity is never below 16.
-        int capacity = MapsKt.B(IterablesKt.F(categories));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(categories, 10));
         Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object obj2 : categories) {
             VodCategory category = (VodCategory) obj2;
             linkedHashMap.put(category.getId(), category.getTitle());
         }
-        AppLogger.instance.log(android.support.v4.media.a_2.d("CategoryCacheManager: Cached ", categories.size(), " categories"));
+        AppLogger.instance.log("CategoryCacheManager: Cached " + categories.size() + " categories");
         return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.beldatix.DispatchingClickListener;
 import app.network.TextFormatHelper;
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.VodCategory;
 import com.elrenix.mobile.ui.vod.CategorySelectedHandler;
@@ -30,11 +30,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
     public final Function1<VodCategory, Unit> onCategorySelected;
     public List<VodCategory> categories;
     // Per-category counts; always empty, so the count view stays hidden.
-    public final t5.q_2 categoryCounts;
+    public final java.util.Map categoryCounts;
 
     public CategoryAdapter(CategorySelectedHandler onCategorySelected) {
         this.onCategorySelected = onCategorySelected;
-        this.categories = k1_2.o(null);
+        this.categories = java.util.Collections.singletonList(null);
         this.categoryCounts = MapsKt.emptyMap();
     }
 
@@ -90,8 +90,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
                 filtered.add(category);
             }
         }
-        List allEntry = k1_2.o(null);
-        this.categories = t5.n_2.Y(filtered, allEntry);
+        List allEntry = java.util.Collections.singletonList(null);
+        this.categories = CollectionsKt.plus(filtered, allEntry);
         this.notifyDataSetChanged();
     }
 
@@ -103,7 +103,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
             return -1;
         }
 
-        int target = j6.j_2.g0(this.selectedIndex + delta, 0, k1_2.l(this.categories));
+        int target = kotlin.ranges.RangesKt.coerceIn(this.selectedIndex + delta, 0, CollectionsKt.getLastIndex(this.categories));
         int previous = this.selectedIndex;
         // A move that lands on the current index also reports -1.
         if (target == previous) {
@@ -180,6 +180,22 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
         }
     }
 
+    /**
+     * A tap on the row at position: it becomes the selected row (only the two rows whose state
+     * changes are redrawn) and its category goes to onCategorySelected; a tap on the selected row
+     * does nothing.
+     */
+    public final void onRowClick(int position) {
+        if (position == RecyclerView.NO_POSITION || position == this.selectedIndex) {
+            return;
+        }
+        int previous = this.selectedIndex;
+        this.selectedIndex = position;
+        notifyItemChanged(previous, "selection_state");
+        notifyItemChanged(position, "selection_state");
+        this.onCategorySelected.invoke(this.categories.get(position));
+    }
+
     public final class CategoryViewHolder extends RecyclerView.ViewHolder {
         public static final int DEFAULT_VALUE = 0;
         public final TextView titleView;
@@ -193,7 +209,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
             View count = view.findViewById(R.id.category_count);
             Intrinsics.checkNotNullExpressionValue(count, "findViewById(...)");
             this.countView = (TextView) count;
-            view.setOnClickListener(new DispatchingClickListener(this, 6, CategoryAdapter.this));
+            view.setOnClickListener(v -> CategoryAdapter.this.onRowClick(getBindingAdapterPosition()));
         }
     }
 }

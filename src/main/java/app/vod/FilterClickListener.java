@@ -41,7 +41,7 @@ public final class FilterClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                         throw null;
                     }
-                    VodViewModel.fetchVodPage$default(vodViewModel, null, null, null, true, 6);
+                    vodViewModel.fetchVodPage(null, null, "added", true);
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(fragment.S(), R.string.filter_switched_to_all_category, 0).show();
                     CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
@@ -55,7 +55,7 @@ public final class FilterClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("categoryChips");
                         throw null;
                     }
-                    recyclerView.f0(0);
+                    recyclerView.scrollToPosition(0);
                 }
 
                 // The dialog opens in both cases, whether or not a category was cleared.

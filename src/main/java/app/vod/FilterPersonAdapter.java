@@ -14,7 +14,7 @@ import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.vod.FilterSelectionDispatcher;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import listeners.SleepTimerRowListener;
+import app.listeners.SleepTimerRowListener;
 
 /**
  * ListAdapter whose items are plain name strings. submitList diffs them through DIFF_CALLBACK.
@@ -26,12 +26,12 @@ public final class FilterPersonAdapter extends ListAdapter {
      */
     public static final DiffUtil.ItemCallback DIFF_CALLBACK = new DiffUtil.ItemCallback() {
         @Override
-        public final boolean a(Object oldItem, Object newItem) {
+        public final boolean areContentsTheSame(Object oldItem, Object newItem) {
             return Intrinsics.areEqual((String) oldItem, (String) newItem);
         }
 
         @Override
-        public final boolean b(Object oldItem, Object newItem) {
+        public final boolean areItemsTheSame(Object oldItem, Object newItem) {
             return Intrinsics.areEqual((String) oldItem, (String) newItem);
         }
     };
@@ -60,6 +60,11 @@ public final class FilterPersonAdapter extends ListAdapter {
         View view = TextFormatHelper.inflateLayout("parent", parent, R.layout.item_filter_person, parent, false);
         Intrinsics.checkNotNull(view);
         return new PersonViewHolder(view);
+    }
+
+    /** A click on the row at position: the name goes to onItemClick. */
+    public final void clickAt(int position) {
+        this.onItemClick.invoke((String) getItem(position));
     }
 
     public final class PersonViewHolder extends RecyclerView.ViewHolder {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ListAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import collectionutil.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -32,8 +32,8 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
         List items = (List) obj;
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         if (mobileVodBrowseFragment.searchActive || mobileVodBrowseFragment.filterActive) {
-            AppLogger.instance.log(android.support.v4.media.a_2.d("MobileVodBrowseFragment: Received ", items.size(),
-                    " flat-list results"));
+            AppLogger.instance.log("MobileVodBrowseFragment: Received " + items.size()
+                    + " flat-list results");
             mobileVodBrowseFragment.compactMode = mobileVodBrowseFragment.isCompactLayout();
             ListAdapter adapter;
             List displayItems;
@@ -52,7 +52,7 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
-                displayItems = CollectionsKt.f0(items);
+                displayItems = CollectionsKt.toList(items);
             }
             adapter.submitList(displayItems);
             // Any empty result shows the empty state here, regardless of errors.

@@ -49,7 +49,7 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 }
                 // With no filter published yet, the dialog is seeded from the default filter
                 // instead of opening without arguments.
-                PickingFilter filter = (PickingFilter) vodViewModel.pickingFilter.d();
+                PickingFilter filter = (PickingFilter) vodViewModel.getPickingFilter().getValue();
                 if (filter == null) {
                     filter = PickingFilter.Companion.getDEFAULT();
                 }
@@ -58,7 +58,7 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 // cached, a fallback iterable is used so the dialog still opens.
                 Iterable<VodGenre> iterAll = (List<VodGenre>) VodGenreCache.cache.get("__ALL_CATEGORIES__");
                 if (iterAll == null) {
-                    iterAll = (Iterable<VodGenre>) CollectionsKt.emptyList();
+                    iterAll = CollectionsKt.<VodGenre>emptyList();
                 }
                 PickingDialog dialog = new PickingDialog();
                 Bundle args = new Bundle();
@@ -101,7 +101,7 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
-                o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadCategoriesTask(vodViewModel2, null), 3);
+                vodViewModel2.loadCategories();
                 VodViewModel vodViewModel3 = fragment.vodViewModel;
                 if (vodViewModel3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
@@ -109,7 +109,7 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                 }
                 // The fetch passes the current category filter, so a retry keeps the user's
                 // category.
-                VodViewModel.fetchVodPage$default(vodViewModel3, fragment.categoryFilter, null, null, true, 6);
+                vodViewModel3.fetchVodPage(fragment.categoryFilter, null, "added", true);
                 return;
             default:
                 int i4 = MobileVodBrowseFragment.ZERO_CONSTANT;

@@ -38,7 +38,7 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                 }
                 // The refetch passes the kept category filter, so closing search returns to that
                 // category rather than to everything.
-                VodViewModel.fetchVodPage$default(vodViewModel, fragment.categoryFilter, null, null, true, 6);
+                vodViewModel.fetchVodPage(fragment.categoryFilter, null, "added", true);
                 return;
             case 1:
                 int i2 = MobileVodBrowseFragment.ZERO_CONSTANT;
@@ -100,7 +100,7 @@ public final class VodBrowseMenuListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("categoryChips");
                     throw null;
                 }
-                recyclerView.f0(0);
+                recyclerView.scrollToPosition(0);
                 return;
         }
     }

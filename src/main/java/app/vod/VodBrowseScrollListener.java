@@ -13,7 +13,7 @@ import timber.log.Timber;
  * Reports every scroll to the main activity. On a downward scroll near the end of the list, it
  * requests the next page of search results or of the browse list.
  */
-public final class VodBrowseScrollListener extends RecyclerView.q_2 {
+public final class VodBrowseScrollListener extends RecyclerView.OnScrollListener {
     public final MobileVodBrowseFragment fragment;
 
     public VodBrowseScrollListener(MobileVodBrowseFragment mobileVodBrowseFragment) {
@@ -21,12 +21,12 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         MobileMainActivity mobileMainActivity;
-        RecyclerView.m_2 layoutManager;
+        RecyclerView.LayoutManager layoutManager;
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
-        d1.u_2 activity = mobileVodBrowseFragment.l();
+        android.app.Activity activity = mobileVodBrowseFragment.getActivity();
         if (activity instanceof MobileMainActivity) {
             mobileMainActivity = (MobileMainActivity) activity;
         } else {
@@ -47,8 +47,8 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
         }
         // For example, total 40 and lastVisible 34 leave 6, which triggers a load; lastVisible 33
         // leaves 7, which does not.
-        final int total = linearLayoutManager.z();
-        int lastVisible = linearLayoutManager.M0();
+        final int total = linearLayoutManager.getItemCount();
+        int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
         // load the next page when close to the end of the list
         if (total - lastVisible <= 6) {
             if (mobileVodBrowseFragment.searchActive) {
@@ -60,22 +60,22 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
                 // Search paging needs initialLoad set and neither loading flag equal to TRUE. A
                 // null flag value counts as not loading.
                 boolean hasMoreResults = vodViewModel.initialLoad;
-                androidx.lifecycle.x_2 loadingData = vodViewModel.playbackLoadingData;
-                androidx.lifecycle.y_2<Boolean> loadingMoreData = vodViewModel.loadingMoreData;
-                if (hasMoreResults && !Intrinsics.areEqual(loadingData.d(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData.d(), Boolean.TRUE)) {
+                androidx.lifecycle.LiveData<Boolean> loadingData = vodViewModel.playbackLoadingData;
+                androidx.lifecycle.MutableLiveData<Boolean> loadingMoreData = vodViewModel.loadingMoreData;
+                if (hasMoreResults && !Intrinsics.areEqual(loadingData.getValue(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData.getValue(), Boolean.TRUE)) {
                     // The flag is set before the launch, so scroll events that arrive while the
                     // page loads are skipped instead of starting duplicate requests.
-                    loadingMoreData.j(Boolean.TRUE);
+                    loadingMoreData.setValue(Boolean.TRUE);
                     final int nextPage = vodViewModel.searchPage + 1;
                     vodViewModel.searchPage = nextPage;
                     // searchPage is advanced before the request. retryCount is captured now and
                     // passed to the coroutine.
                     final int requestGeneration = vodViewModel.retryCount;
                     Timber.i("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.genreFilter);
-                    vodViewModel.pendingJob = o6.f_2.c(d.z_2.G(vodViewModel), null, null, new LoadSearchPageCoroutine(vodViewModel, requestGeneration, null), 3);
+                    vodViewModel.pendingJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(vodViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadSearchPageCoroutine(vodViewModel, requestGeneration, null));
                     return;
                 }
-                Timber.i("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.d() + ", isLoadingMore=" + loadingMoreData.d());
+                Timber.i("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.getValue() + ", isLoadingMore=" + loadingMoreData.getValue());
                 return;
             }
             VodViewModel vodViewModel2 = mobileVodBrowseFragment.vodViewModel;
@@ -85,14 +85,14 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
             }
             // Browse paging uses the same gate, but reads hasMore instead of initialLoad.
             boolean hasMorePages = vodViewModel2.hasMore;
-            androidx.lifecycle.x_2 loadingData2 = vodViewModel2.playbackLoadingData;
-            androidx.lifecycle.y_2<Boolean> loadingMoreData2 = vodViewModel2.loadingMoreData;
-            if (hasMorePages && !Intrinsics.areEqual(loadingData2.d(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData2.d(), Boolean.TRUE)) {
-                loadingMoreData2.j(Boolean.TRUE);
+            androidx.lifecycle.LiveData<Boolean> loadingData2 = vodViewModel2.playbackLoadingData;
+            androidx.lifecycle.MutableLiveData<Boolean> loadingMoreData2 = vodViewModel2.loadingMoreData;
+            if (hasMorePages && !Intrinsics.areEqual(loadingData2.getValue(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData2.getValue(), Boolean.TRUE)) {
+                loadingMoreData2.setValue(Boolean.TRUE);
                 // page is incremented before the request path is chosen, so both paths use the new
                 // page number.
                 vodViewModel2.page++;
-                PickingFilter currentFilter = vodViewModel2.pickingFilterData.d();
+                PickingFilter currentFilter = vodViewModel2.pickingFilterData.getValue();
                 // A null filter is treated as DEFAULT.
                 if (currentFilter == null) {
                     currentFilter = PickingFilter.Companion.getDEFAULT();
@@ -104,13 +104,13 @@ public final class VodBrowseScrollListener extends RecyclerView.q_2 {
                 if (!Intrinsics.areEqual(pickingFilter, PickingFilter.Companion.getDEFAULT())) {
                     Timber.i("VodViewModel: Loading next page with picking: " + vodViewModel2.page);
                     final int requestGeneration = vodViewModel2.generation;
-                    vodViewModel2.enrichJob = o6.f_2.c(d.z_2.G(vodViewModel2), null, null, new LoadPickingPageCoroutine(vodViewModel2, pickingFilter, requestGeneration, null), 3);
+                    vodViewModel2.enrichJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(vodViewModel2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadPickingPageCoroutine(vodViewModel2, pickingFilter, requestGeneration, null));
                 } else {
                     Timber.i("VodViewModel: Loading next page: " + vodViewModel2.page);
-                    VodViewModel.fetchVodPage$default(vodViewModel2, vodViewModel2.query, vodViewModel2.lastQuery, null, false, 4);
+                    vodViewModel2.fetchVodPage(vodViewModel2.query, vodViewModel2.lastQuery, "added", false);
                 }
             } else {
-                Timber.i("VodViewModel: loadNextPage skipped - hasMorePages=" + vodViewModel2.hasMore + ", isLoading=" + loadingData2.d() + ", isLoadingMore=" + loadingMoreData2.d());
+                Timber.i("VodViewModel: loadNextPage skipped - hasMorePages=" + vodViewModel2.hasMore + ", isLoading=" + loadingData2.getValue() + ", isLoadingMore=" + loadingMoreData2.getValue());
             }
         }
     }

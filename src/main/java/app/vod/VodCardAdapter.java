@@ -29,12 +29,12 @@ import kotlin.collections.MapsKt;
  * Grid of VOD cards. Ratings, poster overrides and favorites are kept outside the items, and they
  * are refreshed through partial payloads rather than a full rebind.
  */
-public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
-    public static final androidx.recyclerview.widget.m_2.e_2 diffCallback = new androidx.recyclerview.widget.m_2.e_2() {
+public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapter {
+    public static final androidx.recyclerview.widget.DiffUtil.ItemCallback diffCallback = new androidx.recyclerview.widget.DiffUtil.ItemCallback() {
         // Content check over the listed fields. A change in any of them, even one the card does
         // not show, leads to a full rebind.
         @Override
-        public final boolean a(Object o, Object o1) {
+        public final boolean areContentsTheSame(Object o, Object o1) {
             VodItem vodItem = (VodItem) o;
             VodItem vodItem2 = (VodItem) o1;
             return Intrinsics.areEqual(vodItem.getId(), vodItem2.getId()) && Intrinsics.areEqual(vodItem.getName(), vodItem2.getName()) && Intrinsics.areEqual(vodItem.getYear(), vodItem2.getYear()) && Intrinsics.areEqual(vodItem.getGenresStr(), vodItem2.getGenresStr()) && Intrinsics.areEqual(vodItem.getAddedDate(), vodItem2.getAddedDate()) && Intrinsics.areEqual(vodItem.getServerDateLabel(), vodItem2.getServerDateLabel()) && Intrinsics.areEqual(vodItem.getRatingImdb(), vodItem2.getRatingImdb()) && Intrinsics.areEqual(vodItem.getRatingKinopoisk(), vodItem2.getRatingKinopoisk()) && vodItem.isSeries() == vodItem2.isSeries() && Intrinsics.areEqual(vodItem.getPoster(), vodItem2.getPoster()) && Intrinsics.areEqual(vodItem.getScreenshotUri(), vodItem2.getScreenshotUri());
@@ -42,7 +42,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
 
         // Item identity is the id alone.
         @Override
-        public final boolean b(Object o, Object o1) {
+        public final boolean areItemsTheSame(Object o, Object o1) {
             VodItem vodItem = (VodItem) o;
             VodItem vodItem2 = (VodItem) o1;
             return Intrinsics.areEqual(vodItem.getId(), vodItem2.getId());
@@ -76,7 +76,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         if (getItemCount() == 0) {
             return;
         }
-        List<VodItem> currentList = a.f;
+        List<VodItem> currentList = getCurrentList();
         Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
         int i = 0;
         for (VodItem vodItem : currentList) {
@@ -91,15 +91,15 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
     }
 
     @Override
-    public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = a5.a_2.c("parent", viewGroup, R.layout.item_vod_card_mobile, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = app.network.TextFormatHelper.inflateLayout("parent", viewGroup, R.layout.item_vod_card_mobile, viewGroup, false);
         Intrinsics.checkNotNull(view);
         return new VodCardViewHolder(view);
     }
 
     public final void onBindViewHolder(VodCardViewHolder vodCardViewHolder, int i) {
         Intrinsics.checkNotNullParameter(vodCardViewHolder, "holder");
-        Object item = e(i);
+        Object item = getItem(i);
         Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         VodItem vodItem = (VodItem) item;
         vodCardViewHolder.title.setText(vodItem.getName());
@@ -121,16 +121,16 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         }
         ImageView posterView = vodCardViewHolder.poster;
         if (imageUrl != null) {
-            d2.g_2 imageLoader = d2.a_2.a(posterView.getContext());
-            n2.h_2.a_2 requestBuilder = new n2.h_2.a_2(posterView.getContext());
-            requestBuilder.c = imageUrl;
-            requestBuilder.f(posterView);
-            requestBuilder.b();
-            requestBuilder.e(240, 360);
-            requestBuilder.d(R.color.panel_background);
-            requestBuilder.c(R.color.panel_background);
-            requestBuilder.g(new q2.a_2(8.0f, 8.0f, 0.0f, 0.0f));
-            imageLoader.c(requestBuilder.a());
+            coil.ImageLoader imageLoader = coil.Coil.imageLoader(posterView.getContext());
+            coil.request.ImageRequest.Builder requestBuilder = new coil.request.ImageRequest.Builder(posterView.getContext());
+            requestBuilder.data(imageUrl);
+            requestBuilder.target(posterView);
+            requestBuilder.crossfade(true);
+            requestBuilder.size(240, 360);
+            requestBuilder.placeholder(R.color.panel_background);
+            requestBuilder.error(R.color.panel_background);
+            requestBuilder.transformations(new coil.transform.RoundedCornersTransformation(8.0f, 8.0f, 0.0f, 0.0f));
+            imageLoader.enqueue(requestBuilder.build());
         } else {
             // The placeholder is set explicitly so a recycled card does not keep the previous
             // item's image.
@@ -154,17 +154,17 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.b0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         onBindViewHolder((VodCardViewHolder) viewHolder, i);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.b0_2 viewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         VodCardViewHolder vodCardViewHolder = (VodCardViewHolder) viewHolder;
         Intrinsics.checkNotNullParameter(vodCardViewHolder, "holder");
         Intrinsics.checkNotNullParameter(list, "payloads");
         if (list.contains("rating_changed")) {
-            Object item = e(i);
+            Object item = getItem(i);
             Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
             VodItem vodItem = (VodItem) item;
             RatingFormatter.RatingText ratingText = RatingFormatter.format(vodItem.getRatingImdb(), vodItem.getRatingKinopoisk(), this.ratings.get(vodItem.getId()));
@@ -180,7 +180,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         }
         // Only the favorite icon is updated for this payload.
         if (list.contains("favorite_changed")) {
-            Object item2 = e(i);
+            Object item2 = getItem(i);
             Intrinsics.checkNotNullExpressionValue(item2, "getItem(...)");
             VodItem vodItem2 = (VodItem) item2;
             FavoritesManager favoritesManager = this.favorites;
@@ -189,7 +189,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
         }
         // Same image selection as the full bind.
         if (list.contains("poster_changed")) {
-            Object item3 = e(i);
+            Object item3 = getItem(i);
             Intrinsics.checkNotNullExpressionValue(item3, "getItem(...)");
             VodItem vodItem3 = (VodItem) item3;
             String imageUrl = this.posterUrls.get(vodItem3.getId());
@@ -207,16 +207,16 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
             }
             ImageView posterView = vodCardViewHolder.poster;
             if (imageUrl != null) {
-                d2.g_2 imageLoader = d2.a_2.a(posterView.getContext());
-                n2.h_2.a_2 requestBuilder = new n2.h_2.a_2(posterView.getContext());
-                requestBuilder.c = imageUrl;
-                requestBuilder.f(posterView);
-                requestBuilder.b();
-                requestBuilder.e(240, 360);
-                requestBuilder.d(R.color.panel_background);
-                requestBuilder.c(R.color.panel_background);
-                requestBuilder.g(new q2.a_2(8.0f, 8.0f, 0.0f, 0.0f));
-                imageLoader.c(requestBuilder.a());
+                coil.ImageLoader imageLoader = coil.Coil.imageLoader(posterView.getContext());
+                coil.request.ImageRequest.Builder requestBuilder = new coil.request.ImageRequest.Builder(posterView.getContext());
+                requestBuilder.data(imageUrl);
+                requestBuilder.target(posterView);
+                requestBuilder.crossfade(true);
+                requestBuilder.size(240, 360);
+                requestBuilder.placeholder(R.color.panel_background);
+                requestBuilder.error(R.color.panel_background);
+                requestBuilder.transformations(new coil.transform.RoundedCornersTransformation(8.0f, 8.0f, 0.0f, 0.0f));
+                imageLoader.enqueue(requestBuilder.build());
                 return;
             }
             posterView.setImageResource(R.color.panel_background);
@@ -228,8 +228,9 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.t_2 {
     /**
      * Child views are looked up once per holder, not on every bind.
      */
-    public final class VodCardViewHolder extends RecyclerView.b0_2 {
+    public final class VodCardViewHolder extends RecyclerView.ViewHolder {
         public static final int $stable = 0;
+        public static final int viewType = 0;
         public final ImageView poster;
         public final TextView title;
         public final LinearLayout ratingOverlay;

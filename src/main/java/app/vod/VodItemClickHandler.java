@@ -40,7 +40,7 @@ public final class VodItemClickHandler extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
             throw null;
         }
-        Map posterUrls = (Map) vodViewModel.posters.d();
+        Map posterUrls = (Map) vodViewModel.getPosters().getValue();
         // The poster is looked up by item id. If the map or the entry is missing, the URL stays
         // null.
         String str = posterUrls != null ? (String) posterUrls.get(vodItem.getId()) : null;
@@ -55,9 +55,9 @@ public final class VodItemClickHandler extends Lambda implements Function1 {
         mobileVodBrowseFragment.skipNextLoad = true;
         // isSeries alone picks the destination, and both destinations get the same bundle.
         if (vodItem.isSeries()) {
-            com.google.crypto.tink.shaded.protobuf.k1_2.i(mobileVodBrowseFragment).k(R.id.action_vod_browse_to_series_detail, bundle, null);
+            androidx.navigation.fragment.NavHostFragment.findNavController(mobileVodBrowseFragment).navigate(R.id.action_vod_browse_to_series_detail, bundle);
         } else {
-            com.google.crypto.tink.shaded.protobuf.k1_2.i(mobileVodBrowseFragment).k(R.id.action_vod_browse_to_movie_detail, bundle, null);
+            androidx.navigation.fragment.NavHostFragment.findNavController(mobileVodBrowseFragment).navigate(R.id.action_vod_browse_to_movie_detail, bundle);
         }
         return Unit.INSTANCE;
     }

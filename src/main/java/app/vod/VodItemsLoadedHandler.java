@@ -7,7 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import collectionutil.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -31,7 +31,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         List items = (List) obj;
-        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileVodBrowseFragment: Received ", items.size(), " VOD items"));
+        AppLogger.instance.log("MobileVodBrowseFragment: Received " + items.size() + " VOD items");
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         if (!mobileVodBrowseFragment.searchActive && !mobileVodBrowseFragment.filterActive) {
             if (items.isEmpty()) {
@@ -41,7 +41,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                     throw null;
                 }
                 // An empty list while still loading is not a final result yet.
-                if (Intrinsics.areEqual(vodViewModel.playbackLoading.d(), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(vodViewModel.getPlaybackLoading().getValue(), Boolean.TRUE)) {
                     View view = mobileVodBrowseFragment.loadingIndicator;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
@@ -73,7 +73,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("vodCardAdapter");
                     throw null;
                 }
-                displayItems = CollectionsKt.f0(items);
+                displayItems = CollectionsKt.toList(items);
             }
             adapter.submitList(displayItems);
             boolean showEmpty;
@@ -85,7 +85,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                 }
                 // An empty result shows the empty state only while playbackError.d() is null. An
                 // empty result with an error leaves the empty state hidden.
-                showEmpty = vodViewModel2.playbackError.d() == null;
+                showEmpty = vodViewModel2.getPlaybackError().getValue() == null;
             } else {
                 showEmpty = false;
             }

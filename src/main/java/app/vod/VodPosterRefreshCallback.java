@@ -35,7 +35,7 @@ public final class VodPosterRefreshCallback extends Lambda implements Function1 
             Map<String, String> oldPosters = vodCardAdapter.posterUrls;
             vodCardAdapter.posterUrls = updatedPosters;
             if (vodCardAdapter.getItemCount() != 0) {
-                List<VodItem> currentList = vodCardAdapter.a.f;
+                List<VodItem> currentList = vodCardAdapter.getCurrentList();
                 Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
                 int size = currentList.size();
                 for (int i = 0; i < size; i++) {
@@ -56,7 +56,7 @@ public final class VodPosterRefreshCallback extends Lambda implements Function1 
                 Map<String, String> oldUris = vodAdapter.imageUris;
                 vodAdapter.imageUris = updatedPosters;
                 if (vodAdapter.getItemCount() != 0) {
-                    List<VodListEntry> currentList2 = vodAdapter.a.f;
+                    List<VodListEntry> currentList2 = vodAdapter.getCurrentList();
                     Intrinsics.checkNotNullExpressionValue(currentList2, "getCurrentList(...)");
                     int size2 = currentList2.size();
                     for (int i2 = 0; i2 < size2; i2++) {

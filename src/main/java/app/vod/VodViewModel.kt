@@ -763,9 +763,19 @@ class VodViewModel(
         searchPage = 1
         pageIndex = 0
         initialLoad = false
+        _searchQuery.value = text
         val version = retryCount
         val category = query ?: "*"
         pendingJob = viewModelScope.launch { VodSearchLoader(this, this@VodViewModel, text, category, version).load() }
+    }
+
+    /** Ends the search: its pages still loading are dropped and the query is forgotten. */
+    fun clearSearch() {
+        pendingJob?.cancel()
+        retryCount++
+        genreFilter = ""
+        initialLoad = false
+        _searchQuery.value = ""
     }
 
     /** Lists the list's category through the picking filter (letter, year, genre...). */

@@ -26,6 +26,11 @@ class FileOptionAdapter(
         val qualityBadge: TextView = view.findViewById(R.id.qualityBadge)
     }
 
+    /** A click on the row at [position]: the option goes to the picker. */
+    fun clickAt(position: Int) {
+        onOptionSelected(getItem(position))
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileOptionViewHolder {
         val view = TextFormatHelper.inflateLayout("parent", parent, R.layout.item_file_option, parent, false)
         val viewHolder = FileOptionViewHolder(view)

@@ -14,7 +14,7 @@ import app.vod.VodViewModel;
 /**
  * Click handler for category chips; a null category means "All" and clears the category filter.
  */
-public final class CategorySelectedHandler extends Lambda implements Function1<VodCategory, Unit> {
+public final class CategorySelectedHandler extends Lambda<Unit> implements Function1<VodCategory, Unit> {
     public final MobileVodBrowseFragment fragment;
 
     public CategorySelectedHandler(MobileVodBrowseFragment fragment) {
@@ -47,11 +47,11 @@ public final class CategorySelectedHandler extends Lambda implements Function1<V
 
             fragment.vodViewModel.refresh();
             VodViewModel vodViewModel = fragment.vodViewModel;
-            VodViewModel.fetchVodPage$default(vodViewModel, category != null ? category.getId() : null, null, null, true, 6);
+            vodViewModel.fetchVodPage(category != null ? category.getId() : null, null, "added", true);
         } else {
             fragment.pendingFilter = null;
             VodViewModel vodViewModel2 = fragment.vodViewModel;
-            VodViewModel.fetchVodPage$default(vodViewModel2, category != null ? category.getId() : null, null, null, true, 6);
+            vodViewModel2.fetchVodPage(category != null ? category.getId() : null, null, "added", true);
         }
         return Unit.INSTANCE;
     }

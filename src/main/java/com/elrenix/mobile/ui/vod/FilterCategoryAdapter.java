@@ -49,7 +49,7 @@ public final class FilterCategoryAdapter extends ListAdapter<FilterCategoryAdapt
         @Override
         public final int hashCode() {
             int result = id.hashCode() * 31;
-            result = android.support.v4.media.a_2.b(displayLabel, result, 31);
+            result = (result + displayLabel.hashCode()) * 31;
             result = ApiAuthenticator.hashStep(count, result, 31);
             return Boolean.hashCode(enabled) + result;
         }
@@ -110,6 +110,17 @@ public final class FilterCategoryAdapter extends ListAdapter<FilterCategoryAdapt
         this.onCategorySelected = onCategorySelected;
     }
 
+    /** A tap on the row at position; a disabled category swallows it. */
+    public final void onRowClick(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        FilterCategoryUi ui = getItem(position);
+        if (ui.enabled) {
+            this.onCategorySelected.invoke(ui);
+        }
+    }
+
     public final class CategoryViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final TextView countView;
@@ -119,7 +130,7 @@ public final class FilterCategoryAdapter extends ListAdapter<FilterCategoryAdapt
             nameView = itemView.findViewById(R.id.category_name);
             countView = itemView.findViewById(R.id.category_count);
 
-            itemView.setOnClickListener(new DispatchingClickListener(this, 7, FilterCategoryAdapter.this));
+            itemView.setOnClickListener(v -> onRowClick(getBindingAdapterPosition()));
         }
 
         /**

@@ -23,12 +23,12 @@ public final class FilterSelectionDispatcher extends Lambda implements Function1
         Intrinsics.checkNotNullParameter(str, "it");
         int i = FilterDialog.DEFAULT_INDEX;
         FilterDialog filterDialog = this.dialog;
-        d1.o_2 parentFragment = filterDialog.y;
+        androidx.fragment.app.Fragment parentFragment = filterDialog.getParentFragment();
         // The parent fragment takes precedence; the activity is asked only when the parent is not
         // a listener.
         FilterDialog.FilterDialogListener filterDialogListener = parentFragment instanceof FilterDialog.FilterDialogListener ? (FilterDialog.FilterDialogListener) parentFragment : null;
         if (filterDialogListener == null) {
-            d1.u_2 activity = filterDialog.l();
+            android.app.Activity activity = filterDialog.getActivity();
             filterDialogListener = activity instanceof FilterDialog.FilterDialogListener ? (FilterDialog.FilterDialogListener) activity : null;
         }
         // Without a listener the selection is logged and dropped, and the dialog stays open.

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Wraps a function as an androidx Observer and passes each change straight to it.
  */
-public final class FunctionObserverAdapter implements Observer, f6.g_2 {
+public final class FunctionObserverAdapter implements Observer, kotlin.jvm.internal.FunctionAdapter {
 
     public final Function1 function;
 
@@ -16,7 +16,7 @@ public final class FunctionObserverAdapter implements Observer, f6.g_2 {
     }
 
     @Override 
-    public final Function1 a() {
+    public final Function1 getFunctionDelegate() {
         return this.function;
     }
 
@@ -26,8 +26,8 @@ public final class FunctionObserverAdapter implements Observer, f6.g_2 {
      */
     @Override 
     public final boolean equals(Object obj) {
-        if ((obj instanceof Observer) && (obj instanceof f6.g_2)) {
-            Function1 other = ((f6.g_2) obj).a();
+        if ((obj instanceof Observer) && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+            Function1 other = (Function1) ((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate();
             return Intrinsics.areEqual(this.function, other);
         }
         return false;

@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.network.TextFormatHelper;
-import timer.SleepTimerRowListener;
+import app.listeners.SleepTimerRowListener;
 
 import java.util.List;
 
@@ -33,8 +33,7 @@ public final class PickingAdapter extends ListAdapter<PickingAdapter.PickingItem
 
         @Override
         public final String toString() {
-            return android.support.v4.media.a_2.f(new StringBuilder("PickingItem(rawValue=").append(rawValue)
-                    .append(", displayLabel="), displayLabel, ")");
+            return "PickingItem(rawValue=" + rawValue + ", displayLabel=" + displayLabel + ")";
         }
 
         public PickingItem(String rawValue, String displayLabel) {
@@ -143,6 +142,11 @@ public final class PickingAdapter extends ListAdapter<PickingAdapter.PickingItem
             }
             if (idx != -1) notifyItemChanged(idx, "selection");
         }
+    }
+
+    /** A click on the row at position: the entry goes to onPicked. */
+    public final void clickAt(int position) {
+        this.onPicked.invoke(getItem(position));
     }
 
     public final class PickingViewHolder extends RecyclerView.ViewHolder {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.EnrichedRating;
@@ -20,7 +20,7 @@ import app.beldatix.DispatchingClickListener;
 
 import app.session.DateLabelUtils;
 import session.DateLevel;
-import session.FavoritesManager;
+import app.session.FavoritesManager;
 import app.session.ImageUrls;
 import app.session.RatingFormatter;
 
@@ -41,10 +41,10 @@ import kotlin.text.StringsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 
-public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
-    public static final androidx.recyclerview.widget.m_2.e_2 VOD_DIFF_CALLBACK = new androidx.recyclerview.widget.m_2.e_2() {
+public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.ViewHolder> {
+    public static final androidx.recyclerview.widget.DiffUtil.ItemCallback VOD_DIFF_CALLBACK = new androidx.recyclerview.widget.DiffUtil.ItemCallback() {
         @Override
-        public final boolean a(Object vodListEntry, Object vodListEntry2) {
+        public final boolean areContentsTheSame(Object vodListEntry, Object vodListEntry2) {
             boolean areEqual;
             VodListEntry vodListEntry3 = (VodListEntry) vodListEntry;
             VodListEntry vodListEntry4 = (VodListEntry) vodListEntry2;
@@ -72,7 +72,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         }
 
         @Override
-        public final boolean b(Object vodListEntry, Object vodListEntry2) {
+        public final boolean areItemsTheSame(Object vodListEntry, Object vodListEntry2) {
             // Entries are matched by key() alone, so two entries that share a key are handled as
             // one item.
             return Intrinsics.areEqual(((VodListEntry) vodListEntry).key(), ((VodListEntry) vodListEntry2).key());
@@ -80,7 +80,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
 
         // Only the date pill toggled on an otherwise equal item: rebind just the pill.
         @Override
-        public final Object c(Object vodListEntry, Object vodListEntry2) {
+        public final Object getChangePayload(Object vodListEntry, Object vodListEntry2) {
             VodListEntry vodListEntry3 = (VodListEntry) vodListEntry;
             VodListEntry vodListEntry4 = (VodListEntry) vodListEntry2;
             if ((vodListEntry3 instanceof VodListEntry.ItemEntry) && (vodListEntry4 instanceof VodListEntry.ItemEntry)) {
@@ -104,7 +104,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     public final int getItemViewType(int i) {
         // View type 0 is a section header and 1 is an item row. onCreateViewHolder depends on this
         // numbering.
-        VodListEntry entry = e(i);
+        VodListEntry entry = getItem(i);
         if (entry instanceof VodListEntry.HeaderEntry) {
             return 0;
         }
@@ -113,7 +113,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         }
         // Any other entry subtype throws, so a new VodListEntry kind needs a type here and a
         // branch in onCreateViewHolder.
-        throw new m2.e_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     public VodAdapter(VodItemClickHandler function1) {
@@ -135,7 +135,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         this.ratings = map;
         // With no rows there is nothing to notify, but later binds still read the stored map.
         if (getItemCount() != 0) {
-            List<VodListEntry> f = a.f;
+            List<VodListEntry> f = getCurrentList();
             Intrinsics.checkNotNullExpressionValue(f, "getCurrentList(...)");
             int size = f.size();
             for (int i = 0; i < size; i++) {
@@ -151,18 +151,18 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.b0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // A holder binds only when the entry at its position is the matching subtype. On a
         // mismatch the holder keeps whatever it showed before.
         if (holder instanceof RowViewHolder) {
-            VodListEntry entry = e(i);
+            VodListEntry entry = getItem(i);
             VodListEntry.ItemEntry itemEntry = entry instanceof VodListEntry.ItemEntry ? (VodListEntry.ItemEntry) entry : null;
             if (itemEntry != null) {
                 ((RowViewHolder) holder).bind(itemEntry);
             }
         } else if (holder instanceof SectionHeaderViewHolder) {
-            VodListEntry entry2 = e(i);
+            VodListEntry entry2 = getItem(i);
             VodListEntry.HeaderEntry headerEntry = entry2 instanceof VodListEntry.HeaderEntry ? (VodListEntry.HeaderEntry) entry2 : null;
             if (headerEntry != null) {
                 ((SectionHeaderViewHolder) holder).label.setText(headerEntry.label);
@@ -171,14 +171,14 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.b0_2 holder, int i, List<Object> list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(list, "payloads");
         // With no payloads this falls back to a full bind. Otherwise just one part is rebound,
         // checked in this order: pill, rating, favorite, poster. A list holding several keys
         // updates only the first one found, and an unknown key triggers a full row bind.
         if (!list.isEmpty()) {
-            VodListEntry entry = e(i);
+            VodListEntry entry = getItem(i);
             // Payloads for a header, or for a holder whose entry is not an item, are dropped with
             // no rebind.
             if ((holder instanceof RowViewHolder) && (entry instanceof VodListEntry.ItemEntry)) {
@@ -231,16 +231,16 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     }
                     ImageView poster = rowViewHolder4.poster;
                     if (str != null) {
-                        d2.g_2 instance = d2.a_2.a(poster.getContext());
-                        n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(poster.getContext());
-                        imageRequestBuilder.c = str;
-                        imageRequestBuilder.f(poster);
-                        imageRequestBuilder.b();
-                        imageRequestBuilder.e(120, 180);
-                        imageRequestBuilder.d(R.color.panel_background);
-                        imageRequestBuilder.c(R.color.panel_background);
-                        imageRequestBuilder.g(new q2.a_2(4.0f, 4.0f, 4.0f, 4.0f));
-                        instance.c(imageRequestBuilder.a());
+                        coil.ImageLoader instance = coil.Coil.imageLoader(poster.getContext());
+                        coil.request.ImageRequest.Builder imageRequestBuilder = new coil.request.ImageRequest.Builder(poster.getContext());
+                        imageRequestBuilder.data(str);
+                        imageRequestBuilder.target(poster);
+                        imageRequestBuilder.crossfade(true);
+                        imageRequestBuilder.size(120, 180);
+                        imageRequestBuilder.placeholder(R.color.panel_background);
+                        imageRequestBuilder.error(R.color.panel_background);
+                        imageRequestBuilder.transformations(new coil.transform.RoundedCornersTransformation(4.0f, 4.0f, 4.0f, 4.0f));
+                        instance.enqueue(imageRequestBuilder.build());
                         return;
                     }
                     // With no URL, the placeholder color replaces any image the recycled view
@@ -259,7 +259,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
     }
 
     @Override
-    public final RecyclerView.b0_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // Any type other than 0 inflates a row, which matches type 1 from getItemViewType.
@@ -273,7 +273,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         return new RowViewHolder(inflate2);
     }
 
-    public final class RowViewHolder extends RecyclerView.b0_2 {
+    public final class RowViewHolder extends RecyclerView.ViewHolder {
         public static final int UNUSED_FLAG = 0;
         public final ImageView favorite;
         public final TextView meta;
@@ -297,7 +297,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             if (!StringsKt.isBlank(vodItem.getGenresStr())) {
                 arrayList.add(vodItem.getGenresStr());
             }
-            return t5.n_2.U(arrayList, " \u00b7 ", null, null, null, 62);
+            return kotlin.collections.CollectionsKt.joinToString(arrayList, " \u00b7 ", "", "", -1, "...", null);
         }
 
         public RowViewHolder(View view) {
@@ -355,16 +355,16 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
             }
             ImageView imageView = this.poster;
             if (str != null) {
-                d2.g_2 instance = d2.a_2.a(imageView.getContext());
-                n2.h_2.a_2 imageRequestBuilder = new n2.h_2.a_2(imageView.getContext());
-                imageRequestBuilder.c = str;
-                imageRequestBuilder.f(imageView);
-                imageRequestBuilder.b();
-                imageRequestBuilder.e(120, 180);
-                imageRequestBuilder.d(R.color.panel_background);
-                imageRequestBuilder.c(R.color.panel_background);
-                imageRequestBuilder.g(new q2.a_2(4.0f, 4.0f, 4.0f, 4.0f));
-                instance.c(imageRequestBuilder.a());
+                coil.ImageLoader instance = coil.Coil.imageLoader(imageView.getContext());
+                coil.request.ImageRequest.Builder imageRequestBuilder = new coil.request.ImageRequest.Builder(imageView.getContext());
+                imageRequestBuilder.data(str);
+                imageRequestBuilder.target(imageView);
+                imageRequestBuilder.crossfade(true);
+                imageRequestBuilder.size(120, 180);
+                imageRequestBuilder.placeholder(R.color.panel_background);
+                imageRequestBuilder.error(R.color.panel_background);
+                imageRequestBuilder.transformations(new coil.transform.RoundedCornersTransformation(4.0f, 4.0f, 4.0f, 4.0f));
+                instance.enqueue(imageRequestBuilder.build());
             } else {
                 imageView.setImageResource(R.color.panel_background);
             }
@@ -408,9 +408,9 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                 Intrinsics.checkNotNullExpressionValue(lowerLabel, "toLowerCase(...)");
                 // The label is checked against "today", then "yesterday", then "week". Any other
                 // server label is colored VERY_OLD but still shows its own text.
-                if (m6.l_2.b0(lowerLabel, "today", false)) {
+                if (StringsKt.startsWith(lowerLabel, "today", false)) {
                     level = DateLevel.TODAY;
-                } else if (m6.l_2.b0(lowerLabel, "yesterday", false)) {
+                } else if (StringsKt.startsWith(lowerLabel, "yesterday", false)) {
                     level = DateLevel.YESTERDAY;
                 } else if (StringsKt.contains(lowerLabel, "week", false)) {
                     level = DateLevel.THIS_WEEK;
@@ -473,8 +473,8 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                         pair = new Pair<>("", DateLevel.VERY_OLD);
                     }
                 }
-                label = (String) pair.d;
-                level = (DateLevel) pair.e;
+                label = (String) pair.getFirst();
+                level = (DateLevel) pair.getSecond();
             } else {
                 // A missing year or a year of "0" hides the pill entirely. A real year is always
                 // colored VERY_OLD.
@@ -516,7 +516,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     pillColor = R.color.pill_very_old;
                     break;
                 default:
-                    throw new m2.e_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             int textColor;
             switch (level.ordinal()) {
@@ -539,19 +539,19 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     textColor = R.color.freshness_very_old;
                     break;
                 default:
-                    throw new m2.e_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // Unit 1 is COMPLEX_UNIT_DIP, so this is a 12dp radius in pixels. For example, at
             // density 2.0 it becomes 24px.
             float cornerRadius = TypedValue.applyDimension(1, 12.0F, context.getResources().getDisplayMetrics());
-            int backgroundColor = i0.a_2.k(g0.a_2.d_2.a(context, pillColor), 85);
+            int backgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, pillColor), 85);
             GradientDrawable drawable = new GradientDrawable();
             // Shape 0 is RECTANGLE, and the corner radius rounds it into a pill.
             drawable.setShape(0);
             drawable.setCornerRadius(cornerRadius);
             drawable.setColor(backgroundColor);
             textView.setBackground(drawable);
-            textView.setTextColor(g0.a_2.d_2.a(context, textColor));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, textColor));
             CharSequence text = textView.getText();
             String description;
             switch (level.ordinal()) {
@@ -575,7 +575,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
                     description = context.getString(R.string.a11y_added_month_name, shownText != null ? shownText : empty);
                     break;
                 default:
-                    throw new m2.e_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
             textView.setContentDescription(description);
@@ -583,7 +583,7 @@ public final class VodAdapter extends t_2<VodListEntry, RecyclerView.b0_2> {
         }
     }
 
-    public final class SectionHeaderViewHolder extends RecyclerView.b0_2 {
+    public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
         public final TextView label;
 
         public SectionHeaderViewHolder(View view) {

@@ -1,8 +1,8 @@
 package com.elrenix.mobile.ui.vod;
 
-import app.runner.ToggleableBackCallback;
+import androidx.activity.OnBackPressedCallback;
 
-public final class VodBackCallback extends ToggleableBackCallback {
+public final class VodBackCallback extends OnBackPressedCallback {
     public final MobileVodBrowseFragment fragment;
 
     public VodBackCallback(MobileVodBrowseFragment fragment, boolean enabledDefault) {
@@ -11,7 +11,7 @@ public final class VodBackCallback extends ToggleableBackCallback {
     }
 
     @Override
-    public final void handleBack() {
+    public final void handleOnBackPressed() {
         // Back is only acted on while filters are active. It then resets the view model and drops
         // any pending filter.
         if (!fragment.vodViewModel.hasActiveFilters()) {
