@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-@y5.e_2(c = "com.elrenix.mobile.ui.vod.MobileMovieDetailFragment$startPlayback$1$1", f = "MobileMovieDetailFragment.kt", l = {}, m = "invokeSuspend")
-public final class StartPlaybackCoroutine extends y5.i_2 implements Function2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.elrenix.mobile.ui.vod.MobileMovieDetailFragment$startPlayback$1$1", f = "MobileMovieDetailFragment.kt", l = {}, m = "invokeSuspend")
+public final class StartPlaybackCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final Context $appCtx;
     public final VodItem $item;
     public final String $resolvedTitle;
@@ -23,6 +23,16 @@ public final class StartPlaybackCoroutine extends y5.i_2 implements Function2 {
         this.$resolvedTitle = str;
     }
 
+    /** The form the movie screen builds it in, to run it in its own coroutine with launch(). */
+    public StartPlaybackCoroutine(Context context, VodItem vodItem, String str) {
+        this(context, vodItem, str, null);
+    }
+
+    /** Records the item in the watch history (the body has no suspension point). */
+    public final Object launch() {
+        return invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
         // Each launch gets a fresh instance holding the same captured context, item and title.
@@ -30,17 +40,17 @@ public final class StartPlaybackCoroutine extends y5.i_2 implements Function2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((StartPlaybackCoroutine) (Object) create((o6.b0_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StartPlaybackCoroutine) (Object) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Records the item in watch history under $resolvedTitle rather than a name read from the
     // item. The body has no suspension point, so it finishes in one step.
     @Override
     public final Object invokeSuspend(Object obj) {
-        x5.a_2 coroutineSingletons = x5.a_2.COROUTINE_SUSPENDED;
-        s5.g_2.b(obj);
-        Object companion = HistoryManager.companion;
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(obj);
+        Object companion = HistoryManager.Companion;
         Context context = this.$appCtx;
         Intrinsics.checkNotNullExpressionValue(context, "$appCtx");
         // A new HistoryManager is built from the stored context on every run.

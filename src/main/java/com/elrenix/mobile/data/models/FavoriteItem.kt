@@ -16,7 +16,7 @@ data class FavoriteItem(
     val categoryName: String = ""
 ) {
     // Prefers the poster and falls back to the screenshot; null when neither is set.
-    fun getImageUrl(): String? {
+    val imageUrl: String? get() {
         val raw = if (!poster.isNullOrBlank()) poster
                  else if (!screenshotUri.isNullOrBlank()) screenshotUri
                  else return null

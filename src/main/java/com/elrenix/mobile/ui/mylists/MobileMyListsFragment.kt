@@ -22,11 +22,11 @@ import com.elrenix.mobile.data.models.FavoriteItem
 import com.elrenix.mobile.data.models.InProgressSeries
 import com.elrenix.mobile.ui.main.MobileMainActivity
 import logging.AppLogger
-import session.FavoritesManager
+import app.session.FavoritesManager
 import app.session.GeoBlockGuard
 import app.session.HistoryManager
 import app.session.LastWatchedComparator
-import session.WatchedEpisodesManager
+import app.session.WatchedEpisodesManager
 import session.WindowSizeClass
 import app.session.WindowSizeClassProvider
 import kotlinx.coroutines.Dispatchers
@@ -101,7 +101,7 @@ class MobileMyListsFragment : Fragment() {
         gridAdapter = VodGridAdapter { item -> navigateToDetail(item) }
         // The starting column count comes from the current window size class, from 3 for COMPACT
         // up to 7 for EXTRA_LARGE. The collector below keeps it current.
-        val columns = when (WindowSizeClassProvider.windowSizeClassFlow.value) {
+        val columns = when (WindowSizeClass.of(WindowSizeClassProvider.windowSizeClassState.value)) {
             WindowSizeClass.COMPACT -> 3
             WindowSizeClass.MEDIUM -> 4
             WindowSizeClass.EXPANDED -> 5
@@ -124,7 +124,7 @@ class MobileMyListsFragment : Fragment() {
             // changes made while stopped are applied on return.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 WindowSizeClassProvider.windowSizeClassState.collect { sizeClass ->
-                    val newColumns = when (sizeClass) {
+                    val newColumns = when (WindowSizeClass.of(sizeClass)) {
                         WindowSizeClass.COMPACT -> 3
                         WindowSizeClass.MEDIUM -> 4
                         WindowSizeClass.EXPANDED -> 5
@@ -192,7 +192,7 @@ class MobileMyListsFragment : Fragment() {
                                 isSeries = true,
                                 year = null,
                                 rating = null,
-                                dateAdded = series.lastWatchedAt,
+                                addedTimestamp = series.lastWatchedAt,
                                 categoryName = series.categoryName
                             )
                         }

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.ListAdapter;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.elrenix.mobile.R;
@@ -43,10 +43,10 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
         String str = (String) p;
         if (str != null) {
             MobileVodBrowseFragment fragment = this.fragment;
-            t_2 adapter;
+            ListAdapter adapter;
             // Only the adapter of the active layout decides whether the list counts as empty; the
             // other adapter is never checked.
-            if (fragment.useRowLayout) {
+            if (fragment.rowLayoutMode) {
                 adapter = fragment.vodRowAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("vodRowAdapter");
@@ -109,7 +109,7 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
         MobileVodBrowseFragment fragment2 = this.fragment;
         // No snackbar is shown without a pending filter or without a starting view to search
         // upward from, because the retry has nothing to re-run.
-        if (fragment2.pendingFilter == null || (view4 = fragment2.I) == null) {
+        if (fragment2.pendingFilter == null || (view4 = fragment2.getView()) == null) {
             return Unit.INSTANCE;
         }
 
@@ -141,80 +141,38 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The mtrl layout is used only when both styled attributes resolve; if either is missing,
         // the design layout is inflated instead.
-        TypedArray array = context.obtainStyledAttributes(Snackbar.C);
+        TypedArray array = context.obtainStyledAttributes(new int[]{com.google.android.material.R.attr.snackbarButtonStyle, com.google.android.material.R.attr.snackbarTextViewStyle});
         int resourceId = array.getResourceId(0, -1);
         int resourceId1 = array.getResourceId(1, -1);
         array.recycle();
         SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(resourceId != -1
                 && resourceId1 != -1 ? R.layout.mtrl_layout_snackbar_include
                 : R.layout.design_layout_snackbar_include, group, false);
-        Snackbar snackbarA = new Snackbar(context, group, layout, layout);
-        ((SnackbarContentLayout) snackbarA.i.getChildAt(0)).getMessageView().setText(str);
-        snackbarA.k = 0;
+        Snackbar snackbarA = Snackbar.make(group, str, Snackbar.LENGTH_INDEFINITE);
+        ((SnackbarContentLayout) ((ViewGroup) snackbarA.getView()).getChildAt(0)).getMessageView().setText(str);
+        snackbarA.setDuration(0);
 
         CharSequence text = context.getText(R.string.retry);
-        Button actionView = ((SnackbarContentLayout) snackbarA.i.getChildAt(0)).getActionView();
+        Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbarA.getView()).getChildAt(0)).getActionView();
         
         // An empty retry string hides the action and clears its listener, so the snackbar shows
         // only the message.
         if (TextUtils.isEmpty(text)) {
             actionView.setVisibility(8);
             actionView.setOnClickListener(null);
-            snackbarA.B = false;
         } else {
-            snackbarA.B = true;
             actionView.setVisibility(0);
             actionView.setText(text);
             // The retry action calls back into fragment2, the same fragment that owns the pending
             // filter.
-            actionView.setOnClickListener(new y3.i_2(snackbarA, 0, new q5.d0_2(fragment2, 1)));
+            actionView.setOnClickListener(v -> {
+                fragment2.reapplyFilter();
+                snackbarA.dismiss();
+            });
         }
         
         // Shows the snackbar through the snackbar manager's queue.
-        com.google.android.material.snackbar.g_2 gVarB = com.google.android.material.snackbar.g_2.b();
-        int duration = snackbarA.g();
-        BaseTransientBottomBar$c callback = snackbarA.t;
-        Object obj = gVarB.a; 
-        
-        // Every read and write of the current and next records happens under this lock.
-        synchronized (obj) {
-            // When the check on c succeeds, the current record takes the new duration, its queued
-            // messages are dropped, and the record is restarted through f.
-            if (gVarB.c(callback)) {
-                com.google.android.material.snackbar.g_2.c_2 current_record = gVarB.c;
-                current_record.b = duration;
-                gVarB.b.removeCallbacksAndMessages(current_record);
-                gVarB.f(gVarB.c);
-            } else {
-                com.google.android.material.snackbar.g_2.c_2 pending_record = gVarB.d;
-                // A next record for the same callback is reused with the new duration; a null
-                // callback or a different one always gets a fresh record.
-                if (pending_record == null || callback == null || pending_record.a.get() != callback) {
-                    gVarB.d = new com.google.android.material.snackbar.g_2.c_2(duration, callback);
-                } else {
-                    gVarB.d.b = duration;
-                }
-                com.google.android.material.snackbar.g_2.c_2 cVar2 = gVarB.c;
-                // The next record is promoted only when there is no current record or a(cVar2, 4)
-                // returns false.
-                if (cVar2 == null || !gVarB.a(cVar2, 4)) {
-                    gVarB.c = null;
-                    com.google.android.material.snackbar.g_2.c_2 nextRecord = gVarB.d;
-                    if (nextRecord != null) {
-                        gVarB.c = nextRecord;
-                        gVarB.d = null;
-                        com.google.android.material.snackbar.g_2.b_2 callback2 = nextRecord.a.get();
-                        if (callback2 != null) {
-                            callback2.a();
-                        } else {
-                            // If the promoted record no longer yields a callback, nothing is left
-                            // current.
-                            gVarB.c = null;
-                        }
-                    }
-                }
-            }
-        }
+        snackbarA.show();
         return Unit.INSTANCE;
     }
 }

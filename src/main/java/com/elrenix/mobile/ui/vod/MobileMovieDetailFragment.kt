@@ -42,7 +42,7 @@ import app.vod.VodViewModel
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
-import com.google.crypto.tink.shaded.protobuf.k1_2
+import androidx.navigation.fragment.findNavController
 import com.google.gson.Gson
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
@@ -109,6 +109,8 @@ class MobileMovieDetailFragment : Fragment() {
 
 
     companion object {
+        const val instanceFlags = 0
+
         /**
          * Opens the player for [url] with the loaded subtitles and the resolved category title.
          */
@@ -211,12 +213,12 @@ class MobileMovieDetailFragment : Fragment() {
         favoritesManager = FavoritesManager(requireContext())
 
         // Observe ViewModel LiveData
-        vodViewModel.fileOptions.observe(viewLifecycleOwner, FileOptionsLoadedHandler(this))
-        vodViewModel.playbackUrl.observe(viewLifecycleOwner, PlaybackUrlHandler(this))
-        vodViewModel.subtitles.observe(viewLifecycleOwner, SubtitleFilesHandler(this))
-        vodViewModel.playbackError.observe(viewLifecycleOwner, FilesErrorHandler(this))
-        vodViewModel.ratings.observe(viewLifecycleOwner, MovieRatingsCallback(this))
-        vodViewModel.posters.observe(viewLifecycleOwner, MoviePosterCallback(this))
+        vodViewModel.fileOptions.observe(viewLifecycleOwner, FunctionObserverAdapter(FileOptionsLoadedHandler(this)))
+        vodViewModel.playbackUrl.observe(viewLifecycleOwner, FunctionObserverAdapter(PlaybackUrlHandler(this)))
+        vodViewModel.subtitles.observe(viewLifecycleOwner, FunctionObserverAdapter(SubtitleFilesHandler(this)))
+        vodViewModel.playbackError.observe(viewLifecycleOwner, FunctionObserverAdapter(FilesErrorHandler(this)))
+        vodViewModel.ratings.observe(viewLifecycleOwner, FunctionObserverAdapter(MovieRatingsCallback(this)))
+        vodViewModel.posters.observe(viewLifecycleOwner, FunctionObserverAdapter(MoviePosterCallback(this)))
 
         // Setup file options adapter
         filesAdapter = FileOptionAdapter(FileOptionClickHandler(this))
@@ -239,11 +241,11 @@ class MobileMovieDetailFragment : Fragment() {
                 AppLogger.error(e, "MobileMovieDetailFragment: Failed to parse VOD item")
                 // This catches a Gson parse failure and any exception thrown while populating or
                 // loading.
-                k1_2.i(this).m()
+                findNavController().navigateUp()
             }
         } else {
             AppLogger.warn("MobileMovieDetailFragment: No VOD item provided")
-            k1_2.i(this).m()
+            findNavController().navigateUp()
         }
 
         // Click handlers are attached even when parsing failed.

@@ -28,17 +28,18 @@ import app.vod.EpisodeAdapter
 import app.vod.EpisodesErrorHandler
 import app.vod.FileOptionsCallback
 import app.vod.MovieDetailViewModelFactory
-import app.vod.ObserverAdapter
+import com.elrenix.mobile.ui.vod.FunctionObserverAdapter as ObserverAdapter
 import app.vod.PlaybackUrlHandler2
 import app.vod.RatingsLoadedHandler
 import app.vod.SubtitleUrlHandler
 import app.vod.SubtitlesReceivedHandler
 import app.vod.VodViewModel
+import app.vod.WatchedToggleListener
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.crypto.tink.shaded.protobuf.k1_2
+import androidx.navigation.fragment.findNavController
 import com.google.gson.Gson
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
@@ -55,9 +56,9 @@ import com.elrenix.mobile.data.models.VodItem
  */
 class MobileSeriesDetailFragment : Fragment() {
 
-    private lateinit var vodViewModel: VodViewModel
+    lateinit var vodViewModel: VodViewModel
     private lateinit var favoritesManager: FavoritesManager
-    private lateinit var watchedEpisodesManager: WatchedEpisodesManager
+    lateinit var watchedEpisodesManager: WatchedEpisodesManager
 
     // Header
     private lateinit var btnBack: ImageView
@@ -91,35 +92,49 @@ class MobileSeriesDetailFragment : Fragment() {
     private lateinit var castText: TextView
 
     // Season selector
-    private lateinit var seasonChips: RecyclerView
-    private lateinit var episodesLoading: ProgressBar
-    private lateinit var episodesEmpty: TextView
-    private lateinit var episodesList: RecyclerView
+    lateinit var seasonChips: RecyclerView
+    lateinit var episodesLoading: ProgressBar
+    lateinit var episodesEmpty: TextView
+    lateinit var episodesList: RecyclerView
 
-    private var vodItem: VodItem? = null
+    @JvmField var vodItem: VodItem? = null
     private var isFavorite = false
 
     // Season/episode state
-    private var seasons: List<VodFileOption> = emptyList()
-    private var selectedSeasonIndex = 0
-    private var subtitles: List<SubtitleFile> = emptyList()
+    @JvmField var seasons: List<VodFileOption> = emptyList()
+    @JvmField var selectedSeasonIndex = 0
+    @JvmField var subtitles: List<SubtitleFile> = emptyList()
 
-    private var episodesAdapter: EpisodeAdapter? = null
+    @JvmField var episodesAdapter: EpisodeAdapter? = null
 
     // Enriched poster URL passed in the arguments
     private var enrichedPosterUrl: String? = null
     private var loadedPosterUrl: String? = null
 
     // Episode playback context — set when an episode is clicked
-    private var episodes: List<VodFileOption> = emptyList()
-    private var selectedEpisodeIndex: Int = -1
-    private var selectedSeasonOption: VodFileOption? = null
+    @JvmField var episodes: List<VodFileOption> = emptyList()
+    @JvmField var selectedEpisodeIndex: Int = -1
+    @JvmField var selectedSeasonOption: VodFileOption? = null
 
     // Category name for watch-tracking gating
     private var categoryName: String? = null
 
     // Resolves category names from the shared cache for watch-tracking gating
     private var categoryResolver: CategoryCacheManager? = null
+
+    companion object {
+        const val INITIAL_INDEX = 0
+        const val instanceFlags = 0
+
+        /** Selects a season: its episodes load (the season chips and the first-season pick call it). */
+        @JvmStatic
+        fun selectSeason(fragment: MobileSeriesDetailFragment, season: VodFileOption) = fragment.loadEpisodesForSeason(season)
+    }
+
+    // The names the app.vod handlers call for requireContext, viewLifecycleOwner and startActivity.
+    fun S(): android.content.Context = requireContext()
+    fun u(): androidx.lifecycle.LifecycleOwner = viewLifecycleOwner
+    fun W(intent: android.content.Intent) = startActivity(intent)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -212,16 +227,16 @@ class MobileSeriesDetailFragment : Fragment() {
                 // Any exception from parsing, binding or loading ends up here, not only Gson
                 // errors.
                 AppLogger.error(e, "MobileSeriesDetailFragment: Failed to parse VOD item")
-                k1_2.i(this).m()
+                findNavController().navigateUp()
             }
         } else {
             AppLogger.error("MobileSeriesDetailFragment: No VOD item provided")
-            k1_2.i(this).m()
+            findNavController().navigateUp()
         }
 
         // Setup buttons
         btnBack.setOnClickListener { v ->
-            k1_2.i(this).m()
+            findNavController().navigateUp()
         }
 
         btnFavorite.setOnClickListener { v ->
@@ -354,7 +369,7 @@ class MobileSeriesDetailFragment : Fragment() {
     /**
      * Load the VOD detail's poster image.
      */
-    private fun loadPoster(url: String?) {
+    fun loadPoster(url: String?) {
         // Skips a URL already requested, so repeated binds with the same poster do not restart the
         // crossfade. The URL is recorded before the blank check, so a null or blank URL is also
         // remembered and a second null call returns here.
@@ -380,7 +395,7 @@ class MobileSeriesDetailFragment : Fragment() {
      * Map [cachedRating] (if available) and static [VodItem] scores onto the
      * IMDb / Rotten Tomatoes badges using [RatingFormatter].
      */
-    private fun bindRatings(cachedRating: EnrichedRating?) {
+    fun bindRatings(cachedRating: EnrichedRating?) {
         val vod = vodItem ?: return
 
         val display = RatingFormatter.format(
@@ -446,10 +461,10 @@ class MobileSeriesDetailFragment : Fragment() {
                 toggleLabel.text = if (isWatched) "Mark as unwatched" else "Mark as watched"
                 toggleContainer.setOnClickListener {
                     if (isWatched) {
-                        watchedEpisodesManager.markUnwatched(vod.id, episode.id)
+                        WatchedToggleListener(this, position, ctx, dialog, isWatched, vod, episode, episodeTitle).onClick(it)
                         Toast.makeText(ctx, "Marked as unwatched", Toast.LENGTH_SHORT).show()
                     } else {
-                        watchedEpisodesManager.markWatched(vod.id, episode.id, episodeTitle)
+                        WatchedToggleListener(this, position, ctx, dialog, isWatched, vod, episode, episodeTitle).onClick(it)
                         Toast.makeText(ctx, "Marked as watched", Toast.LENGTH_SHORT).show()
                     }
                     // Rebinds only the changed row so its watched indicator updates.
@@ -472,7 +487,7 @@ class MobileSeriesDetailFragment : Fragment() {
      * Uses the shared [WatchedEpisodesManager] category allowlist.
      * Resolves human-readable category names from the category cache.
      */
-    private fun isWatchTrackingAvailable(): Boolean {
+    fun isWatchTrackingAvailable(): Boolean {
         val resolvedName = resolveCategoryName()
         // Watch tracking stays allowed while the category name is still empty. The name is cached
         // only once it is non-empty, so it is looked up again on each call until it resolves.
@@ -484,7 +499,7 @@ class MobileSeriesDetailFragment : Fragment() {
      * Resolves the human-readable category name from VodItem (or fallback arguments).
      * Used for watch-tracking gating.
      */
-    private fun resolveCategoryName(): String {
+    fun resolveCategoryName(): String {
         if (categoryName != null) return categoryName!!
         // Returns "" once the fragment is detached, which callers treat as unresolved.
         val ctx = context?.applicationContext ?: return ""

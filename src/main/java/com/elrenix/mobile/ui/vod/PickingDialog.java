@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.Lazy;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.PickingFilter;
 import com.elrenix.mobile.data.models.VodGenre;
@@ -32,19 +32,19 @@ import kotlin.collections.CollectionsKt;
 /**
  * Lets the user pick a letter, genre and year filter and passes the result to a PickingListener.
  */
-public final class PickingDialog extends d1.n_2 {
+public final class PickingDialog extends androidx.fragment.app.DialogFragment {
     public static final int DEFAULT_INDEX = 0;
-    public final s5.h_2 abcAdapter;
+    public final Lazy abcAdapter;
     public String abcFilter;
     public RecyclerView abcList;
-    public final s5.h_2 genreAdapter;
+    public final Lazy genreAdapter;
     public String genreIdFilter;
     public String genreNameFilter;
     public RecyclerView genreList;
     public List<VodGenre> genres;
     public boolean hdOnly;
     public boolean notEnded;
-    public final s5.h_2 yearAdapter;
+    public final Lazy yearAdapter;
     public String yearFilter;
     public RecyclerView yearList;
     public TextView emptyGenreView;
@@ -65,7 +65,7 @@ public final class PickingDialog extends d1.n_2 {
                 return new PickingAdapter(new LetterPickListener(PickingDialog.this));
             }
         }
-        this.abcAdapter = s5.j_2.b(new AbcAdapterInitializer());
+        this.abcAdapter = kotlin.LazyKt.lazy(new AbcAdapterInitializer());
         final class GenreAdapterInitializer extends Lambda implements Function0 {
             GenreAdapterInitializer() {
                 super(0);
@@ -76,7 +76,7 @@ public final class PickingDialog extends d1.n_2 {
                 return new PickingAdapter(new GenrePickListener(PickingDialog.this));
             }
         }
-        this.genreAdapter = s5.j_2.b(new GenreAdapterInitializer());
+        this.genreAdapter = kotlin.LazyKt.lazy(new GenreAdapterInitializer());
         final class YearAdapterInitializer extends Lambda implements Function0 {
             YearAdapterInitializer() {
                 super(0);
@@ -87,7 +87,7 @@ public final class PickingDialog extends d1.n_2 {
                 return new PickingAdapter(new YearPickListener(PickingDialog.this));
             }
         }
-        this.yearAdapter = s5.j_2.b(new YearAdapterInitializer());
+        this.yearAdapter = kotlin.LazyKt.lazy(new YearAdapterInitializer());
         // "*" means no restriction for letter, year and genre id; "All" is the matching genre
         // label.
         this.abcFilter = "*";
@@ -98,10 +98,10 @@ public final class PickingDialog extends d1.n_2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        a0();
-        Bundle bundle = this.i;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        Bundle bundle = getArguments();
         // Arguments set the starting filters, hd and not_ended flags, and the genre list.
         if (bundle != null) {
             String string = bundle.getString("abc", "*");
@@ -129,7 +129,7 @@ public final class PickingDialog extends d1.n_2 {
             }
             // Genre ids and titles are paired by position; a mismatch is logged, not rejected.
             if (stringArrayList.size() != list.size()) {
-                Timber.w(a5.a_2.d("MobileVodPickingDialog: genre id/title count mismatch (", stringArrayList.size(), " vs ", list.size(), "); truncating"));
+                Timber.w("MobileVodPickingDialog: genre id/title count mismatch (" + stringArrayList.size() + " vs " + list.size() + "); truncating");
             }
             Iterator it = stringArrayList.iterator();
             Iterator it2 = list.iterator();
@@ -141,7 +141,7 @@ public final class PickingDialog extends d1.n_2 {
                 String next2 = (String) it2.next();
                 Intrinsics.checkNotNull(next);
                 Intrinsics.checkNotNull(next2);
-                arrayList.add(new VodGenre(next, next2, null, 4, null));
+                arrayList.add(new VodGenre(next, next2, ""));
             }
             this.genres = arrayList;
         }
@@ -164,7 +164,7 @@ public final class PickingDialog extends d1.n_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View viewInflate = inflater.inflate(R.layout.dialog_mobile_picking, container, false);
         Intrinsics.checkNotNullExpressionValue(viewInflate, "inflate(...)");
@@ -172,9 +172,9 @@ public final class PickingDialog extends d1.n_2 {
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ((ImageView) view.findViewById(R.id.btn_close)).setOnClickListener(new e5.p_2(5, this));
+        ((ImageView) view.findViewById(R.id.btn_close)).setOnClickListener(v -> dismissAllowingStateLoss());
         View viewFindViewById = view.findViewById(R.id.abc_list);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         this.abcList = (RecyclerView) viewFindViewById;
@@ -191,7 +191,7 @@ public final class PickingDialog extends d1.n_2 {
             throw null;
         }
         S();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(S()));
         RecyclerView recyclerView2 = this.abcList;
         if (recyclerView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("abcList");
@@ -204,7 +204,7 @@ public final class PickingDialog extends d1.n_2 {
             throw null;
         }
         S();
-        recyclerView3.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView3.setLayoutManager(new LinearLayoutManager(S()));
         RecyclerView recyclerView4 = this.genreList;
         if (recyclerView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("genreList");
@@ -217,29 +217,29 @@ public final class PickingDialog extends d1.n_2 {
             throw null;
         }
         S();
-        recyclerView5.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView5.setLayoutManager(new LinearLayoutManager(S()));
         RecyclerView recyclerView6 = this.yearList;
         if (recyclerView6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("yearList");
             throw null;
         }
         recyclerView6.setAdapter((PickingAdapter) this.yearAdapter.getValue());
-        String strS = s(R.string.picking_all_label);
+        String strS = getString(R.string.picking_all_label);
         Intrinsics.checkNotNullExpressionValue(strS, "getString(...)");
-        u5.a_2 listBuilder = new u5.a_2<>();
+        ArrayList listBuilder = new ArrayList<>();
         // The letter list is "*" first, then one entry per letter from 'A' to 'Z', then "#".
         listBuilder.add(new PickingAdapter.PickingItem("*", strS));
-        j6.a_2 charRange = new j6.c_2('A', 'Z');
+        kotlin.ranges.CharRange charRange = new kotlin.ranges.CharRange('A', 'Z');
         ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(charRange, 10));
         Iterator it = charRange.iterator();
-        while (((j6.b_2) it).f) {
-            char letter = ((t5.h_2) it).a();
+        while (it.hasNext()) {
+            char letter = ((kotlin.collections.CharIterator) it).nextChar();
             arrayList.add(new PickingAdapter.PickingItem(String.valueOf(letter), String.valueOf(letter)));
         }
         listBuilder.addAll(arrayList);
         listBuilder.add(new PickingAdapter.PickingItem("#", "#"));
-        u5.a_2 listBuilderC = k1_2.c(listBuilder);
-        ((PickingAdapter) this.abcAdapter.getValue()).f(listBuilderC, new d.l_2(16, this));
+        List listBuilderC = listBuilder;
+        ((PickingAdapter) this.abcAdapter.getValue()).submitList(listBuilderC, () -> selectAndScroll(this.abcAdapter, this.abcFilter, this.abcList));
         List<VodGenre> list = this.genres;
         ArrayList arrayList2 = new ArrayList<>();
         for (Object obj : list) {
@@ -251,7 +251,7 @@ public final class PickingDialog extends d1.n_2 {
                 arrayList2.add(obj);
             }
         }
-        u5.a_2 listBuilder2 = new u5.a_2<>();
+        ArrayList listBuilder2 = new ArrayList<>();
         listBuilder2.add(new PickingAdapter.PickingItem("*", strS));
         ArrayList arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         Iterator it2 = arrayList2.iterator();
@@ -260,7 +260,7 @@ public final class PickingDialog extends d1.n_2 {
             arrayList3.add(new PickingAdapter.PickingItem(vodGenre.getId(), vodGenre.getTitle()));
         }
         listBuilder2.addAll(arrayList3);
-        u5.a_2 listBuilderC2 = k1_2.c(listBuilder2);
+        List listBuilderC2 = listBuilder2;
         // The empty-genre notice is based on the filtered genres, so a list holding only "actor"
         // still shows it.
         boolean empty = arrayList2.isEmpty();
@@ -268,25 +268,25 @@ public final class PickingDialog extends d1.n_2 {
         if (textView != null) {
             textView.setVisibility(empty ? 0 : 8);
         }
-        ((PickingAdapter) this.genreAdapter.getValue()).f(listBuilderC2, new d.d_2(15, this));
+        ((PickingAdapter) this.genreAdapter.getValue()).submitList(listBuilderC2, () -> selectAndScroll(this.genreAdapter, this.genreIdFilter, this.genreList));
         // Calendar field 1 is YEAR; the year list runs downward from the current year toward 1931,
         // after a leading "*" entry.
         int year = Calendar.getInstance().get(1);
-        u5.a_2 listBuilder3 = new u5.a_2<>();
+        ArrayList listBuilder3 = new ArrayList<>();
         listBuilder3.add(new PickingAdapter.PickingItem("*", strS));
-        j6.d_2 intRange = new j6.d_2(year, 1931, -1);
+        kotlin.ranges.IntProgression intRange = kotlin.ranges.IntProgression.Companion.fromClosedRange(year, 1931, -1);
         ArrayList arrayList4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
-        j6.e_2 it3 = intRange.iterator();
-        while (it3.f) {
-            int yearValue = it3.a();
+        kotlin.collections.IntIterator it3 = intRange.iterator();
+        while (it3.hasNext()) {
+            int yearValue = it3.nextInt();
             arrayList4.add(new PickingAdapter.PickingItem(String.valueOf(yearValue), String.valueOf(yearValue)));
         }
         listBuilder3.addAll(arrayList4);
-        u5.a_2 listBuilderC3 = k1_2.c(listBuilder3);
-        ((PickingAdapter) this.yearAdapter.getValue()).f(listBuilderC3, new i.f_2(11, this));
+        List listBuilderC3 = listBuilder3;
+        ((PickingAdapter) this.yearAdapter.getValue()).submitList(listBuilderC3, () -> selectAndScroll(this.yearAdapter, this.yearFilter, this.yearList));
         RecyclerView recyclerView7 = this.abcList;
         if (recyclerView7 != null) {
-            recyclerView7.post(new h0.h_2(view, 13, this));
+            recyclerView7.post(recyclerView7::requestFocus);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("abcList");
             throw null;
@@ -297,8 +297,8 @@ public final class PickingDialog extends d1.n_2 {
      * Only the four string filters are saved; hd and not_ended are rebuilt from arguments.
      */
     @Override
-    public final void L(Bundle outState) {
-        super.L(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("state_abc", this.abcFilter);
         outState.putString("state_year", this.yearFilter);
         outState.putString("state_genre_id", this.genreIdFilter);
@@ -309,19 +309,19 @@ public final class PickingDialog extends d1.n_2 {
      * Cancels any showing toast so it does not outlive the view.
      */
     @Override
-    public final void F() {
+    public final void onDestroyView() {
         Toast toast = this.toast;
         if (toast != null) {
             toast.cancel();
         }
         this.toast = null;
-        super.F();
+        super.onDestroyView();
     }
 
     @Override
-    public final void M() {
-        super.M();
-        Dialog dialog = this.k0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null) {
             // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
@@ -334,11 +334,11 @@ public final class PickingDialog extends d1.n_2 {
      */
     public final void submitFilter() {
         PickingFilter pickingFilter = new PickingFilter(this.abcFilter, this.yearFilter, this.genreIdFilter, this.genreNameFilter, this.hdOnly, this.notEnded);
-        d1.o_2 parentFragment = this.y;
+        androidx.fragment.app.Fragment parentFragment = getParentFragment();
         // The parent fragment takes precedence over the activity as listener.
         PickingListener pickingListener = parentFragment instanceof PickingListener ? (PickingListener) parentFragment : null;
         if (pickingListener == null) {
-            d1.u_2 activity = l();
+            android.app.Activity activity = getActivity();
             pickingListener = activity instanceof PickingListener ? (PickingListener) activity : null;
             // Without a listener the filter is logged and dropped.
             if (pickingListener == null) {
@@ -347,6 +347,33 @@ public final class PickingDialog extends d1.n_2 {
             }
         }
         pickingListener.onFilterPicked(pickingFilter);
+    }
+
+    /** Marks value as the selected entry of a list once its items are in, and scrolls to it. */
+    public final void selectAndScroll(Lazy adapter, String value, RecyclerView list) {
+        PickingAdapter pickingAdapter = (PickingAdapter) adapter.getValue();
+        pickingAdapter.setSelectedValue(value);
+        if (list != null) {
+            scrollToPosition(list, pickingAdapter.getSelectedIndex());
+        }
+    }
+
+    /** A pick applies only while the dialog is showing; a late click after dismissal is ignored. */
+    public final boolean canApply() {
+        return isAdded() && !isStateSaved();
+    }
+
+    // The names the browse screen's handlers call for requireContext, setArguments and show.
+    public final android.content.Context S() {
+        return requireContext();
+    }
+
+    public final void V(Bundle args) {
+        setArguments(args);
+    }
+
+    public final void b0(androidx.fragment.app.FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 
     public static void scrollToPosition(RecyclerView list, int position) {
@@ -368,12 +395,12 @@ public final class PickingDialog extends d1.n_2 {
      * nothing is shown unless y() returns true.
      */
     public final void showToast(String message) {
-        if (y()) {
+        if (isAdded()) {
             Toast toast = this.toast;
             if (toast != null) {
                 toast.cancel();
             }
-            Toast toastMakeText = Toast.makeText(S(), message, 0);
+            Toast toastMakeText = Toast.makeText(requireContext(), message, 0);
             toastMakeText.show();
             this.toast = toastMakeText;
         }
