@@ -19,7 +19,9 @@ class CategoryChipAdapter2(
      * Setting options or selectedIndex does not notify the adapter, so callers must trigger the
      * rebind.
      */
+    @JvmField
     var options = listOf<VodFileOption>()
+    @JvmField
     var selectedIndex = 0
 
     class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -37,7 +37,7 @@ public final class EpisodeLongClickListener implements View.OnLongClickListener 
             // means the row has no position, and the press is then not passed on.
             int pos = holder.getAdapterPosition();
             if (pos != -1) {
-                listener.e(episode, pos);
+                listener.invoke(episode, pos);
                 return true;
             }
         }

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activation.ClickDispatcher;
 import app.network.TextFormatHelper;
 import kotlin.jvm.internal.Intrinsics;
-import collectionutil.EmptyList;
+import kotlin.collections.CollectionsKt;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.VodFileOption;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
 
     public FileOptionAdapter(FileOptionClickHandler onItemClick) {
         this.onItemClick = onItemClick;
-        this.options = EmptyList.d;
+        this.options = CollectionsKt.emptyList();
     }
 
     /**
@@ -159,7 +159,7 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
             this.option = option;
             String name = option.getName();
             // When StringsKt.W(name) holds, the row shows "Play" instead of the option's name.
-            if (StringsKt.W(name)) {
+            if (StringsKt.isBlank(name)) {
                 name = "Play";
             }
             this.nameView.setText(name);

@@ -8,7 +8,7 @@ import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import logging.AppLogger;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class FileOptionClickHandler extends Lambda implements Function1 {
     public final MobileMovieDetailFragment fragment;
@@ -29,7 +29,7 @@ public final class FileOptionClickHandler extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(fileOption, "fileOption");
         String str;
         AppLogger.instance.log("MobileMovieDetailFragment: File clicked - id=" + fileOption.getId() + ", name=" + fileOption.getName());
-        if (!StringsKt.W(fileOption.getId())) {
+        if (!StringsKt.isBlank(fileOption.getId())) {
             MobileMovieDetailFragment mobileMovieDetailFragment = this.fragment;
             FileOptionAdapter fileOptionAdapter = mobileMovieDetailFragment.filesAdapter;
             // filesAdapter may still be null. In that case the link is requested without any
@@ -43,7 +43,7 @@ public final class FileOptionClickHandler extends Lambda implements Function1 {
                 throw null;
             }
             vodViewModel.getPlaybackLink(fileOption.getId(), null);
-        } else if (!StringsKt.W(fileOption.getCmd())) {
+        } else if (!StringsKt.isBlank(fileOption.getCmd())) {
             MobileMovieDetailFragment mobileMovieDetailFragment2 = this.fragment;
             String cmd = fileOption.getCmd();
             VodItem vodItem = mobileMovieDetailFragment2.vodItem;

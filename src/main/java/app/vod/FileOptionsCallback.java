@@ -36,7 +36,7 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
         MobileSeriesDetailFragment mobileSeriesDetailFragment = this.fragment;
         // Results arriving before episodesAdapter is set are dropped.
         if (mobileSeriesDetailFragment.episodesAdapter != null) {
-            AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Received ", fileOptions.size(), " file options"));
+            AppLogger.instance.log("MobileSeriesDetailFragment: Received " + fileOptions.size() + " file options");
             View view = mobileSeriesDetailFragment.episodesLoading;
             if (view != null) {
                 // The loading view is hidden (8 is View.GONE) for every result, including an empty
@@ -64,7 +64,7 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                 // exist.
                 if ((!newSeasons2.isEmpty() && mobileSeriesDetailFragment.seasons.isEmpty()) ? true : z) {
                     mobileSeriesDetailFragment.seasons = newSeasons2;
-                    AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Found ", newSeasons2.size(), " seasons"));
+                    AppLogger.instance.log("MobileSeriesDetailFragment: Found " + newSeasons2.size() + " seasons");
                     RecyclerView recyclerView2 = mobileSeriesDetailFragment.seasonChips;
                     if (recyclerView2 != null) {
                         RecyclerView.Adapter adapter = recyclerView2.getAdapter();
@@ -85,7 +85,7 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                     // The list is known to be non-empty here. The season chosen is the one
                     // t5.n_2.P returns, and it is stored before selectSeason runs.
                     if (!mobileSeriesDetailFragment.seasons.isEmpty()) {
-                        VodFileOption first = t5.n_2.P(mobileSeriesDetailFragment.seasons);
+                        VodFileOption first = kotlin.collections.CollectionsKt.first(mobileSeriesDetailFragment.seasons);
                         first.getId();
                         mobileSeriesDetailFragment.selectedSeasonOption = first;
                         MobileSeriesDetailFragment.selectSeason(mobileSeriesDetailFragment, first);
@@ -94,7 +94,7 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                     // Episodes in this result replace the list and adapter contents. The list view
                     // is shown and the empty message hidden (0 is View.VISIBLE).
                     if ((!direct.isEmpty()) == true) {
-                        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileSeriesDetailFragment: Found ", direct.size(), " episodes"));
+                        AppLogger.instance.log("MobileSeriesDetailFragment: Found " + direct.size() + " episodes");
                         mobileSeriesDetailFragment.episodes = direct;
                         EpisodeAdapter episodeAdapter = mobileSeriesDetailFragment.episodesAdapter;
                         if (episodeAdapter != null) {

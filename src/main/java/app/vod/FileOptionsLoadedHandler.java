@@ -30,7 +30,7 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
     @Override
     public final Object invoke(Object obj) {
         List fileOptions = (List) obj;
-        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileMovieDetailFragment: Received ", fileOptions.size(), " file options"));
+        AppLogger.instance.log("MobileMovieDetailFragment: Received " + fileOptions.size() + " file options");
         MobileMovieDetailFragment mobileMovieDetailFragment = this.fragment;
         View view = mobileMovieDetailFragment.filesLoading;
         if (view == null) {

@@ -29,7 +29,7 @@ public final class PlaybackUrlHandler extends Lambda implements Function1 {
                 fileOptionAdapter.setSelectedId(null);
             }
             // Start playback only while the fragment is resumed.
-            if (mobileMovieDetailFragment.d_4 >= 7 && mobileMovieDetailFragment.y()) {
+            if (mobileMovieDetailFragment.isResumed() && mobileMovieDetailFragment.isAdded()) {
                 VodItem vodItem = mobileMovieDetailFragment.vodItem;
                 String name;
                 if (vodItem == null || (name = vodItem.getName()) == null) {
@@ -44,7 +44,7 @@ public final class PlaybackUrlHandler extends Lambda implements Function1 {
                 throw null;
             }
             // This runs whether or not playback was started.
-            vodViewModel.playbackUrlData.j(null);
+            vodViewModel.playbackUrlData.setValue(null);
         }
         return Unit.INSTANCE;
     }

@@ -57,11 +57,11 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
-                vodViewModel.playbackUrlData.j(null);
+                vodViewModel.playbackUrlData.setValue(null);
             } else {
                 // If either check fails, nothing launches, but the URL is still reset below so it
                 // is not replayed later.
-                if (mobileSeriesDetailFragment.d_4 >= 7 && mobileSeriesDetailFragment.y()) {
+                if (mobileSeriesDetailFragment.isResumed() && mobileSeriesDetailFragment.isAdded()) {
                     VodItem vodItem = mobileSeriesDetailFragment.vodItem;
                     String title;
                     // "Video" is used when there is no item or the item has no name.
@@ -74,7 +74,7 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                     if (vodItem2 != null) {
                         Context applicationContext = mobileSeriesDetailFragment.S().getApplicationContext();
                         String categoryName = mobileSeriesDetailFragment.resolveCategoryName();
-                        o6.f_2.c(d.z_2.E(mobileSeriesDetailFragment.u()), o6.p0_2.b, null, new SubtitleAttacher(applicationContext, vodItem2, categoryName, null), 2);
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mobileSeriesDetailFragment.u()), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new SubtitleAttacher(applicationContext, vodItem2, categoryName, null));
                         VodFileOption seasonOption = mobileSeriesDetailFragment.selectedSeasonOption;
                         int episodeIndex = mobileSeriesDetailFragment.selectedEpisodeIndex;
                         // Without a season, or with an index outside episodes, this falls back to
@@ -87,7 +87,7 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                         } else {
                             // A null result from m6.k_2.R gives season number 0. Episode numbers
                             // below follow the same rule.
-                            Integer seasonId = m6.k_2.R(seasonOption.getId());
+                            Integer seasonId = kotlin.text.StringsKt.toIntOrNull(seasonOption.getId());
                             int seasonNumber = seasonId != null ? seasonId.intValue() : 0;
                             int seasonIndex = mobileSeriesDetailFragment.selectedSeasonIndex;
                             Iterable<VodFileOption> iterable = mobileSeriesDetailFragment.episodes;
@@ -96,10 +96,10 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                             for (VodFileOption episode : iterable) {
                                 String id = episode.getId();
-                                Integer episodeId = m6.k_2.R(episode.getId());
+                                Integer episodeId = kotlin.text.StringsKt.toIntOrNull(episode.getId());
                                 arrayList.add(new EpisodeInfo(id, episode.getName(), episodeId != null ? episodeId.intValue() : 0, seasonNumber, episode.getSeriesNumber()));
                             }
-                            Log.w("MediaAppSubtitles", "episode_subs_attached path=MobileSeriesDetailFragment.startPlayback count=" + mobileSeriesDetailFragment.subtitles.size() + " langs=" + t5.n_2.U(mobileSeriesDetailFragment.subtitles, ",", null, null, SubtitleLabels.languageLabel, 30));
+                            Log.w("MediaAppSubtitles", "episode_subs_attached path=MobileSeriesDetailFragment.startPlayback count=" + mobileSeriesDetailFragment.subtitles.size() + " langs=" + CollectionsKt.joinToString(mobileSeriesDetailFragment.subtitles, ",", "", "", -1, "...", app.files.handlers.SubtitleLanguageExtractor.INSTANCE));
                             // forces class initialization of PlaybackActivity
                             int unused = PlaybackActivity.$stable;
                             Context context = mobileSeriesDetailFragment.S();
@@ -127,7 +127,7 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
-                vodViewModel2.playbackUrlData.j(null);
+                vodViewModel2.playbackUrlData.setValue(null);
             }
         }
         return Unit.INSTANCE;

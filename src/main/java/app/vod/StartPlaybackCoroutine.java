@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.elrenix.mobile.ui.vod.MobileMovieDetailFragment$startPlayback$1$1", f = "MobileMovieDetailFragment.kt", l = {}, m = "invokeSuspend")
-public final class StartPlaybackCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class StartPlaybackCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $appCtx;
     public final VodItem $item;
     public final String $resolvedTitle;

@@ -25,7 +25,7 @@ public final class SubtitleFilesHandler extends Lambda implements Function1 {
         List files = (List) obj;
         Intrinsics.checkNotNull(files);
         this.fragment.subtitles = files;
-        AppLogger.instance.log(android.support.v4.media.a_2.d("MobileMovieDetailFragment: Received ", files.size(), " external subtitle files"));
+        AppLogger.instance.log("MobileMovieDetailFragment: Received " + files.size() + " external subtitle files");
         return Unit.INSTANCE;
     }
 }

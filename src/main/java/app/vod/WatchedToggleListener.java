@@ -96,8 +96,8 @@ public final class WatchedToggleListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(id, "seriesId");
                 Intrinsics.checkNotNullParameter(id2, "episodeId");
                 // The listener hears of the change only when MarkUnwatchedCoroutine yields true.
-                if (((Boolean) o6.f_2.d(new MarkUnwatchedCoroutine(watchedEpisodesManager, id, id2, null))).booleanValue()) {
-                    WatchedEpisodesManager.WatchListener watchListener = WatchedEpisodesManager.listener;
+                if (((Boolean) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new MarkUnwatchedCoroutine(watchedEpisodesManager, id, id2, null))).booleanValue()) {
+                    WatchedEpisodesManager.WatchListener watchListener = WatchedEpisodesManager.syncListener;
                     if (watchListener != null) {
                         watchListener.onEpisodeUnwatched(id, id2);
                     }
@@ -111,7 +111,7 @@ public final class WatchedToggleListener implements View.OnClickListener {
                 String id3 = vodItem.getId();
                 String name = vodItem.getName();
                 String id4 = vodFileOption.getId();
-                Integer parseIntOrNull = m6.k_2.R(vodFileOption.getSeriesNumber());
+                Integer parseIntOrNull = StringsKt.toIntOrNull(vodFileOption.getSeriesNumber());
                 // When m6.k_2.R gives null for the series number, the episode number stored is 0.
                 int intValue = parseIntOrNull != null ? parseIntOrNull.intValue() : 0;
                 String poster = vodItem.getPoster();
@@ -144,7 +144,7 @@ public final class WatchedToggleListener implements View.OnClickListener {
                             // The count can only turn negative through int overflow, and that case
                             // ends in an exception.
                             if (i3 < 0) {
-                                com.google.crypto.tink.shaded.protobuf.k1_2.B();
+                                kotlin.collections.CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -155,14 +155,14 @@ public final class WatchedToggleListener implements View.OnClickListener {
                 // counts as full.
                 boolean z2 = i3 >= size && size > 0;
                 if (z2) {
-                    if (((Boolean) o6.f_2.d(new MarkSeasonWatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
-                        WatchedEpisodesManager.WatchListener watchListener2 = WatchedEpisodesManager.listener;
+                    if (((Boolean) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new MarkSeasonWatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
+                        WatchedEpisodesManager.WatchListener watchListener2 = WatchedEpisodesManager.syncListener;
                         if (watchListener2 != null) {
                             watchListener2.onSeasonWatched(id5, seasonId);
                         }
                     }
-                } else if (((Boolean) o6.f_2.d(new MarkSeasonUnwatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
-                    WatchedEpisodesManager.WatchListener watchListener3 = WatchedEpisodesManager.listener;
+                } else if (((Boolean) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new MarkSeasonUnwatchedCoroutine(watchedEpisodesManager3, id5, seasonId, null))).booleanValue()) {
+                    WatchedEpisodesManager.WatchListener watchListener3 = WatchedEpisodesManager.syncListener;
                     if (watchListener3 != null) {
                         watchListener3.onSeasonUnwatched(id5, seasonId);
                     }

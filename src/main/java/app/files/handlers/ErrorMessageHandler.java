@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared stateless instance. Errors are only logged; nothing is shown to the user.
  */
-public final class ErrorMessageHandler extends Lambda implements Function1<String, Unit> {
+public final class ErrorMessageHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public static final ErrorMessageHandler INSTANCE = new ErrorMessageHandler(1);
 
     public ErrorMessageHandler(int arity) {

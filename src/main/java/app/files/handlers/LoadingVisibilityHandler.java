@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class LoadingVisibilityHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class LoadingVisibilityHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final FileSelectionActivity activity;
 
     public LoadingVisibilityHandler(FileSelectionActivity fileSelectionActivity) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a subtitle file to its language. One shared instance is used because it holds no state.
  */
-public final class SubtitleLanguageExtractor extends Lambda implements Function1<SubtitleFile, String> {
+public final class SubtitleLanguageExtractor extends Lambda<String> implements Function1<SubtitleFile, String> {
     public static final SubtitleLanguageExtractor INSTANCE = new SubtitleLanguageExtractor(1);
 
     public SubtitleLanguageExtractor(int arity) {

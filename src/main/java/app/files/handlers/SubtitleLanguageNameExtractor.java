@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Returns getLanguage() exactly as SubtitleLanguageExtractor does, so the two give identical
  * results.
  */
-public final class SubtitleLanguageNameExtractor extends Lambda implements Function1<SubtitleFile, String> {
+public final class SubtitleLanguageNameExtractor extends Lambda<String> implements Function1<SubtitleFile, String> {
     public static final SubtitleLanguageNameExtractor INSTANCE = new SubtitleLanguageNameExtractor(1);
 
     public SubtitleLanguageNameExtractor(int arity) {

@@ -58,10 +58,13 @@ import kotlinx.coroutines.launch
  */
 class MobileMovieDetailFragment : Fragment() {
 
+    @JvmField
     var vodItem: VodItem? = null
+    @JvmField
     var isFavorite = false
     var enrichedPosterUrl: String? = null
     var currentPosterUrl: String? = null
+    @JvmField
     var subtitles = listOf<SubtitleFile>()
 
     // ViewModel
