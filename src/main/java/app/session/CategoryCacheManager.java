@@ -48,6 +48,12 @@ public final class CategoryCacheManager {
         }
     }
 
+    /** The category's title under the name the file picker uses; see getCategoryTitle. */
+    @NonNull
+    public String getCategoryName(@NonNull String categoryId) {
+        return getCategoryTitle(categoryId);
+    }
+
     /**
      * Returns the title for a category ID, or empty string if not found.
      * Lazily parses and indexes from SharedPreferences.

@@ -63,6 +63,19 @@ class CategoryChipAdapter(
         return newIndex
     }
 
+    /**
+     * A tap on the chip at [position]: it becomes the selected chip (the old and the new one are
+     * redrawn) and its category goes to the callback; tapping the selected chip does nothing.
+     */
+    private fun select(position: Int) {
+        if (position == selectedIndex) return
+        val previous = selectedIndex
+        selectedIndex = position
+        notifyItemChanged(previous)
+        notifyItemChanged(selectedIndex)
+        onCategoryClick(categories[selectedIndex])
+    }
+
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
@@ -91,7 +104,7 @@ class CategoryChipAdapter(
             // this listener was set.
             val clickedPosition = holder.adapterPosition
             if (clickedPosition != RecyclerView.NO_POSITION) {
-                onCategoryClick(categories[clickedPosition])
+                select(clickedPosition)
             }
         }
     }

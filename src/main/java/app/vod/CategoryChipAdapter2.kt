@@ -24,6 +24,19 @@ class CategoryChipAdapter2(
     @JvmField
     var selectedIndex = 0
 
+    /**
+     * A tap on the season chip at [position]: it becomes the selected chip (the old and the new
+     * one are redrawn) and its season goes to the callback; tapping the selected chip does nothing.
+     */
+    private fun select(position: Int) {
+        if (position == RecyclerView.NO_POSITION || position == selectedIndex) return
+        val previous = selectedIndex
+        selectedIndex = position
+        notifyItemChanged(previous)
+        notifyItemChanged(selectedIndex)
+        onChipClick(options[selectedIndex])
+    }
+
     class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -54,6 +67,6 @@ class CategoryChipAdapter2(
         }
 
         // Rebound on every bind so the listener captures this position's current option.
-        textView.setOnClickListener { onChipClick(option) }
+        textView.setOnClickListener { select(holder.adapterPosition) }
     }
 }

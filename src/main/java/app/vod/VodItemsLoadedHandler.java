@@ -41,7 +41,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                     throw null;
                 }
                 // An empty list while still loading is not a final result yet.
-                if (Intrinsics.areEqual(vodViewModel.getPlaybackLoading().getValue(), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(vodViewModel.playbackLoading.getValue(), Boolean.TRUE)) {
                     View view = mobileVodBrowseFragment.loadingIndicator;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
@@ -85,7 +85,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                 }
                 // An empty result shows the empty state only while playbackError.d() is null. An
                 // empty result with an error leaves the empty state hidden.
-                showEmpty = vodViewModel2.getPlaybackError().getValue() == null;
+                showEmpty = vodViewModel2.playbackError.getValue() == null;
             } else {
                 showEmpty = false;
             }

@@ -57,23 +57,28 @@ class VodViewModel(
 
     // File options for series VOD
     private val _fileOptions = MutableLiveData<List<VodFileOption>>()
+    @JvmField
     val fileOptions: LiveData<List<VodFileOption>> = _fileOptions
 
     // Playback URL
     private val _playbackUrl = MutableLiveData<String?>()
+    @JvmField
     val playbackUrl: LiveData<String?> = _playbackUrl
 
     // Subtitles from API
     private val _subtitles = MutableLiveData<List<SubtitleFile>>()
+    @JvmField
     val subtitles: LiveData<List<SubtitleFile>> = _subtitles
 
     // Playback link loading state
     internal val _playbackLoading = MutableLiveData<Boolean>()
+    @JvmField
     val playbackLoading: LiveData<Boolean> = _playbackLoading
 
 
     // Error message
     internal val _playbackError = MutableLiveData<String?>()
+    @JvmField
     val playbackError: LiveData<String?> = _playbackError
 
     // Search results
@@ -740,6 +745,16 @@ class VodViewModel(
     /** The file options of a title, a season or an episode into [fileOptions]. */
     fun loadFileOptions(movieId: String, seasonId: Int = 0, episodeId: Int = 0) {
         viewModelScope.launch(block = LoadFileOptionsJob(this, movieId, seasonId, episodeId, null))
+    }
+
+    companion object {
+        /**
+         * [loadFileOptions] in the form the file picker calls it: a title's options, or a
+         * season's episodes; [mask] marks the arguments left at their defaults.
+         */
+        @JvmStatic
+        fun loadFileOptions(viewModel: VodViewModel, movieId: String, seasonId: Int, @Suppress("UNUSED_PARAMETER") mask: Int) =
+            viewModel.loadFileOptions(movieId, seasonId)
     }
 
     /** Resolves an episode's file and its playback link into [playbackUrl] and [subtitles]. */

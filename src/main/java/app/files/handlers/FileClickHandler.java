@@ -25,7 +25,7 @@ import kotlinx.coroutines.BuildersKt;
  * Click callback for a file option. Seasons load episodes, episodes load files, and other options
  * go to playback.
  */
-public final class FileClickHandler extends Lambda implements Function1<VodFileOption, Unit> {
+public final class FileClickHandler extends Lambda<Unit> implements Function1<VodFileOption, Unit> {
     public final FileSelectionActivity activity;
 
     public FileClickHandler(FileSelectionActivity fileSelectionActivity) {
@@ -50,8 +50,8 @@ public final class FileClickHandler extends Lambda implements Function1<VodFileO
             Integer parsedSeasonId = StringsKt.toIntOrNull(vodFileOption.getId());
             this.activity.seasonId = parsedSeasonId != null ? parsedSeasonId.intValue() : 0;
             this.activity.seasonName = vodFileOption.getName();
-            this.activity.selectedEpisode = ComparisonUtils.seasonTitle(vodFileOption.getSeasonNumber(), vodFileOption.getName());
-            this.activity.episodeMode = true;
+            this.activity.seasonNumber = ComparisonUtils.seasonTitle(vodFileOption.getSeasonNumber(), vodFileOption.getName());
+            this.activity.showingEpisodes = true;
             View view = this.activity.loadingIndicator;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
@@ -71,7 +71,7 @@ public final class FileClickHandler extends Lambda implements Function1<VodFileO
                 throw null;
             }
             Integer requestedSeasonId = StringsKt.toIntOrNull(vodFileOption.getId());
-            VodViewModel.loadDetails$default(vodViewModel, movieId, requestedSeasonId != null ? requestedSeasonId.intValue() : 0, 4);
+            vodViewModel.loadDetails(movieId, requestedSeasonId != null ? requestedSeasonId.intValue() : 0);
             return;
         }
         if (vodFileOption.isEpisode()) {
@@ -79,12 +79,12 @@ public final class FileClickHandler extends Lambda implements Function1<VodFileO
             Integer parsedEpisodeId = StringsKt.toIntOrNull(vodFileOption.getId());
             // FileListUpdateHandler plays the first file at once only while this is nonzero. An
             // unparsable episode ID therefore shows the file list instead.
-            this.activity.fileSelectionIndex = parsedEpisodeId != null ? parsedEpisodeId.intValue() : 0;
+            this.activity.selectedEpisodeId = parsedEpisodeId != null ? parsedEpisodeId.intValue() : 0;
             vodFileOption.getName();
             // The series number is kept as selectedFilePath and later passed to getPlaybackLink.
             this.activity.selectedFilePath = vodFileOption.getSeriesNumber();
             // Position of the clicked episode in the stored episode list, -1 if absent
-            Iterator<VodFileOption> iterator = this.activity.fileOptions.iterator();
+            Iterator<VodFileOption> iterator = this.activity.episodes.iterator();
             int episodeIndex = 0;
             while (true) {
                 if (!iterator.hasNext()) {
@@ -98,8 +98,8 @@ public final class FileClickHandler extends Lambda implements Function1<VodFileO
             }
             // This is an index into the episode-only list stored by FileListUpdateHandler, not
             // into the displayed list.
-            this.activity.episodeIndex = episodeIndex;
-            AppLogger.instance.debug("FileSelectionActivity: Episode index=" + episodeIndex + " of " + this.activity.fileOptions.size());
+            this.activity.selectedEpisodeIndex = episodeIndex;
+            AppLogger.instance.debug("FileSelectionActivity: Episode index=" + episodeIndex + " of " + this.activity.episodes.size());
             View view2 = this.activity.loadingIndicator;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
@@ -116,7 +116,7 @@ public final class FileClickHandler extends Lambda implements Function1<VodFileO
             if (vodViewModel2 != null) {
                 // Loads this episode's files on the view model's scope, using the current seasonId
                 // and the parsed episode ID.
-                BuildersKt.launch$default(ComparisonUtils.getViewModelScope(vodViewModel2), null, null, new LoadFileOptionsJob(vodViewModel2, movieId2, this.activity.seasonId, this.activity.fileSelectionIndex, null), 3, null);
+                BuildersKt.launch(ComparisonUtils.getViewModelScope(vodViewModel2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadFileOptionsJob(vodViewModel2, movieId2, this.activity.seasonId, this.activity.selectedEpisodeId, null));
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");

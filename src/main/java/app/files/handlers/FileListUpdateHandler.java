@@ -29,7 +29,7 @@ import kotlin.text.StringsKt;
  * Observer for loaded file options. The list contents decide whether to show seasons, episodes or
  * files, or to start playback.
  */
-public final class FileListUpdateHandler extends Lambda implements Function1<List<? extends VodFileOption>, Unit> {
+public final class FileListUpdateHandler extends Lambda<Unit> implements Function1<List<? extends VodFileOption>, Unit> {
     public final FileSelectionActivity activity;
 
     public FileListUpdateHandler(FileSelectionActivity fileSelectionActivity) {
@@ -97,8 +97,8 @@ public final class FileListUpdateHandler extends Lambda implements Function1<Lis
         // When a list mixes types, seasons win over episodes, and episodes win over files.
         if (hasSeasons) {
             AppLogger.instance.debug("FileSelectionActivity: Showing SEASONS list (" + list.size() + " seasons)");
-            this.activity.episodeMode = false;
-            this.activity.inFileList = false;
+            this.activity.showingEpisodes = false;
+            this.activity.showingFiles = false;
             TextView textView = this.activity.titleText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("titleText");
@@ -123,8 +123,8 @@ public final class FileListUpdateHandler extends Lambda implements Function1<Lis
             textView2.setText("FOUND " + list.size() + " SEASONS");
         } else if (hasEpisodes) {
             AppLogger.instance.debug("FileSelectionActivity: Showing EPISODES list for season " + this.activity.seasonName + " (" + list.size() + " episodes)");
-            this.activity.episodeMode = true;
-            this.activity.inFileList = false;
+            this.activity.showingEpisodes = true;
+            this.activity.showingFiles = false;
             FileSelectionActivity fileSelectionActivity = this.activity;
             // Only episodes are stored, so the episodeIndex found on click counts positions in
             // this filtered list, not in the submitted one.
@@ -136,7 +136,7 @@ public final class FileListUpdateHandler extends Lambda implements Function1<Lis
                     arrayList.add(next);
                 }
             }
-            fileSelectionActivity.fileOptions = arrayList;
+            fileSelectionActivity.episodes = arrayList;
             AppLogger.instance.debug("FileSelectionActivity: Stored " + arrayList.size() + " episodes for auto-play");
             TextView textView3 = this.activity.titleText;
             if (textView3 == null) {
@@ -163,7 +163,7 @@ public final class FileListUpdateHandler extends Lambda implements Function1<Lis
         } else {
             // fileSelectionIndex is set when an episode is clicked. Its first file is then played
             // directly instead of offering choices.
-            if (hasFiles && this.activity.fileSelectionIndex != 0) {
+            if (hasFiles && this.activity.selectedEpisodeId != 0) {
                 AppLogger.instance.debug("FileSelectionActivity: Got " + list.size() + " file(s) for episode, playing...");
                 VodFileOption vodFileOption = CollectionsKt.first(list);
                 this.activity.selectedFileId = vodFileOption.getId();
@@ -185,9 +185,9 @@ public final class FileListUpdateHandler extends Lambda implements Function1<Lis
                 }
             }
             AppLogger.instance.debug("FileSelectionActivity: Showing quality/language options (" + list.size() + " files)");
-            this.activity.episodeMode = false;
+            this.activity.showingEpisodes = false;
             // In file mode the title text is left as it was.
-            this.activity.inFileList = true;
+            this.activity.showingFiles = true;
             TextView textView5 = this.activity.pageInfoText;
             if (textView5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("pageInfoText");

@@ -15,16 +15,21 @@ import com.elrenix.mobile.R
 import com.elrenix.mobile.data.models.VodFileOption
 
 class FileOptionAdapter(
-    private val onOptionSelected: (VodFileOption) -> Unit
+    @JvmField val onOptionSelected: (VodFileOption) -> Unit
 ) : ListAdapter<VodFileOption, FileOptionAdapter.FileOptionViewHolder>(FileOptionDiffCallback()) {
 
+    @JvmField
     val onFocusRequest: (() -> Unit)? = null
+    @JvmField
     val onDismissRequest: (() -> Unit)? = null
 
     class FileOptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameText: TextView = view.findViewById(R.id.fileNameText)
         val qualityBadge: TextView = view.findViewById(R.id.qualityBadge)
     }
+
+    /** The option at [position], for the key listener. */
+    public override fun getItem(position: Int): VodFileOption = super.getItem(position)
 
     /** A click on the row at [position]: the option goes to the picker. */
     fun clickAt(position: Int) {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Starts playback when the view model publishes a playback URL.
  */
-public final class PlaybackUrlHandler extends Lambda implements Function1<String, Unit> {
+public final class PlaybackUrlHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final FileSelectionActivity activity;
 
     public PlaybackUrlHandler(FileSelectionActivity fileSelectionActivity) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stores the loaded subtitle list on the activity.
  */
-public final class SeasonListHandler extends Lambda implements Function1<List<? extends SubtitleFile>, Unit> {
+public final class SeasonListHandler extends Lambda<Unit> implements Function1<List<? extends SubtitleFile>, Unit> {
     public final FileSelectionActivity activity;
 
     public SeasonListHandler(FileSelectionActivity fileSelectionActivity) {
@@ -32,6 +32,6 @@ public final class SeasonListHandler extends Lambda implements Function1<List<? 
         if (list == null) {
             list = CollectionsKt.emptyList();
         }
-        this.activity.subtitles = list;
+        this.activity.subtitleFiles = list;
     }
 }

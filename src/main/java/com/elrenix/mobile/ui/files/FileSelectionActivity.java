@@ -42,7 +42,7 @@ import app.session.VodReachabilityCoordinator;
 import app.vod.MovieDetailViewModelFactory;
 import app.vod.VodViewModel;
 
-import com.google.crypto.tink.shaded.protobuf.k1_2;
+import kotlin.collections.CollectionsKt;
 import com.google.gson.Gson;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.EnrichedRating;
@@ -51,7 +51,7 @@ import com.elrenix.mobile.data.models.VodFileOption;
 import com.elrenix.mobile.data.models.VodItem;
 import com.elrenix.mobile.ui.playback.PlaybackActivity;
 
-import d1.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -71,7 +71,7 @@ import kotlin.collections.CollectionsKt;
  * file to playback. The showingEpisodes and showingFiles flags track which level is shown. They
  * drive both the back key and the choice between episode and movie playback.
  */
-public final class FileSelectionActivity extends u_2 {
+public final class FileSelectionActivity extends FragmentActivity {
 
     public VodViewModel vodViewModel;
     public FileOptionAdapter fileAdapter;
@@ -99,13 +99,15 @@ public final class FileSelectionActivity extends u_2 {
     public int selectedEpisodeIndex;
     public String selectedFileId;
     public List<SubtitleFile> subtitleFiles;
+    /** The selected episode's series number, sent with its create_link; "" for a movie. */
+    public String selectedFilePath = "";
 
     /**
      * selectedEpisodeIndex starts at -1, meaning no episode is chosen. startPlayback then takes
      * the movie path even while episodes are listed.
      */
     public FileSelectionActivity() {
-        t5.p_2 emptyList = CollectionsKt.emptyList();
+        List emptyList = CollectionsKt.emptyList();
         this.episodes = (List) emptyList;
         this.selectedEpisodeIndex = -1;
         this.selectedFileId = "";
@@ -145,7 +147,7 @@ public final class FileSelectionActivity extends u_2 {
             for (Object obj : iterable) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    k1_2.C();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 VodFileOption vodFileOption = (VodFileOption) obj;
@@ -153,13 +155,13 @@ public final class FileSelectionActivity extends u_2 {
                 String episodeId = index == fileSelectionActivity.selectedEpisodeIndex ? fileSelectionActivity.selectedFileId : vodFileOption.getId();
                 // An id that does not parse as a number is passed as 0 instead of dropping the
                 // episode. This keeps list positions aligned with selectedEpisodeIndex.
-                Integer numericId = m6.k_2.R(vodFileOption.getId());
+                Integer numericId = StringsKt.toIntOrNull(vodFileOption.getId());
                 episodeInfos.add(new EpisodeInfo(episodeId, vodFileOption.getName(), numericId != null ? numericId.intValue() : 0, fileSelectionActivity.seasonId, vodFileOption.getSeriesNumber()));
                 index = nextIndex;
             }
             Timber.i("FileSelectionActivity: Passing " + episodeInfos.size() + " episodes to PlaybackActivity");
             int seasonNumber = fileSelectionActivity.seasonNumber;
-            Log.w("ShowBoxSubtitles", "episode_subs_attached path=FileSelectionActivity.episode count=" + fileSelectionActivity.subtitleFiles.size() + " langs=" + t5.n_2.U(fileSelectionActivity.subtitleFiles, ",", null, null, SubtitleLanguageExtractor.INSTANCE, 30));
+            Log.w("ShowBoxSubtitles", "episode_subs_attached path=FileSelectionActivity.episode count=" + fileSelectionActivity.subtitleFiles.size() + " langs=" + CollectionsKt.joinToString(fileSelectionActivity.subtitleFiles, ",", "", "", -1, "...", SubtitleLanguageExtractor.INSTANCE));
             // The series id prefers the id from the launch intent, then the item id, then an empty
             // string.
             String seriesId = fileSelectionActivity.movieId;
@@ -181,13 +183,18 @@ public final class FileSelectionActivity extends u_2 {
             List<SubtitleFile> subtitleFiles = fileSelectionActivity.subtitleFiles;
             intent = PlaybackActivity.IntentBuilder.createEpisodeIntent(fileSelectionActivity, filePath, fileName, episodeInfos, fileSelectionActivity.selectedEpisodeIndex, seriesId, auto_play_next, vodId, vodName, seasonNumber, subtitleFiles, categoryName, null, null);
         } else {
-            Log.w("ShowBoxSubtitles", "episode_subs_attached path=FileSelectionActivity.movie count=" + fileSelectionActivity.subtitleFiles.size() + " langs=" + t5.n_2.U(fileSelectionActivity.subtitleFiles, ",", null, null, SubtitleLanguageNameExtractor.INSTANCE, 30));
+            Log.w("ShowBoxSubtitles", "episode_subs_attached path=FileSelectionActivity.movie count=" + fileSelectionActivity.subtitleFiles.size() + " langs=" + CollectionsKt.joinToString(fileSelectionActivity.subtitleFiles, ",", "", "", -1, "...", SubtitleLanguageNameExtractor.INSTANCE));
             intent = PlaybackActivity.IntentBuilder.createMovieIntent(fileSelectionActivity, filePath, fileName, true, fileSelectionActivity.subtitleFiles, categoryName, true, false, 128);
         }
         fileSelectionActivity.startActivity(intent);
         // Subtitles are dropped once the intent is sent, so a later playback from this screen does
         // not carry the previous file's subtitles unless they are loaded again.
         fileSelectionActivity.subtitleFiles = (List) CollectionsKt.emptyList();
+    }
+
+    /** The playback start under the name the file-list handlers use; see startPlayback. */
+    public static final void launchPlayback(FileSelectionActivity activity, String filePath, String fileName) {
+        startPlayback(activity, filePath, fileName);
     }
 
     /**
@@ -214,7 +221,7 @@ public final class FileSelectionActivity extends u_2 {
             if (str == null) {
                 str = "N/A";
             }
-            int ratingColor = g0.a_2.d_2.a(this, R.color.rating_value);
+            int ratingColor = androidx.core.content.ContextCompat.getColor(this, R.color.rating_value);
             TextView textView2 = this.ratingText;
             if (textView2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("ratingText");
@@ -246,7 +253,7 @@ public final class FileSelectionActivity extends u_2 {
             // The fallback label is chosen by isSeries, so a series never shows the "Movie"
             // fallback.
             String genresStr = !StringsKt.isBlank(vodItem.getGenresStr()) ? vodItem.getGenresStr() : vodItem.isSeries() ? "TV Series" : "Movie";
-            int textColor = g0.a_2.d_2.a(this, R.color.text_primary);
+            int textColor = androidx.core.content.ContextCompat.getColor(this, R.color.text_primary);
             TextView textView4 = this.genreText;
             if (textView4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("genreText");
@@ -307,15 +314,15 @@ public final class FileSelectionActivity extends u_2 {
                     Intrinsics.throwUninitializedPropertyAccessException("posterImage");
                     throw null;
                 }
-                d2.g_2 imageLoader = d2.a_2.a(imageView.getContext());
-                n2.h_2.a_2 requestBuilder = new n2.h_2.a_2(imageView.getContext());
-                requestBuilder.c = posterUrl;
-                requestBuilder.f(imageView);
-                requestBuilder.b();
-                requestBuilder.d(android.R.drawable.ic_menu_gallery);
-                requestBuilder.c(android.R.drawable.ic_menu_report_image);
-                requestBuilder.g(new q2.a_2(8.0f, 8.0f, 8.0f, 8.0f));
-                imageLoader.c(requestBuilder.a());
+                coil.ImageLoader imageLoader = coil.Coil.imageLoader(imageView.getContext());
+                coil.request.ImageRequest.Builder requestBuilder = new coil.request.ImageRequest.Builder(imageView.getContext());
+                requestBuilder.data(posterUrl);
+                requestBuilder.target(imageView);
+                requestBuilder.crossfade(true);
+                requestBuilder.placeholder(android.R.drawable.ic_menu_gallery);
+                requestBuilder.error(android.R.drawable.ic_menu_report_image);
+                requestBuilder.transformations(new coil.transform.RoundedCornersTransformation(8.0f, 8.0f, 8.0f, 8.0f));
+                imageLoader.enqueue(requestBuilder.build());
                 // Returning here keeps the placeholder below from replacing the image being
                 // loaded.
                 return;
@@ -333,17 +340,17 @@ public final class FileSelectionActivity extends u_2 {
             paint.setTextSize(24.0f);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setAntiAlias(true);
-            Iterable words = t5.n_2.d0(m6.p_2.v0(name, new String[]{" "}, 0, 6), 2);
+            Iterable words = CollectionsKt.take(StringsKt.split(name, new String[]{" "}, false, 0), 2);
             ArrayList<Character> initialList = new ArrayList<>();
             Iterator it = words.iterator();
             while (it.hasNext()) {
-                Character firstChar = m6.s_2.G0((String) it.next());
+                Character firstChar = StringsKt.firstOrNull((String) it.next());
                 Character initial = firstChar != null ? Character.valueOf(Character.toUpperCase(firstChar.charValue())) : null;
                 if (initial != null) {
                     initialList.add(initial);
                 }
             }
-            String initials = t5.n_2.U(initialList, "", null, null, null, 62);
+            String initials = CollectionsKt.joinToString(initialList, "", "", "", -1, "...", null);
             // "?" covers a name that yields no initials.
             canvas.drawText(initials.length() == 0 ? "?" : initials, 200 / 2.0f, 280 / 2.0f, paint);
             ImageView imageView2 = this.posterImage;
@@ -456,7 +463,7 @@ public final class FileSelectionActivity extends u_2 {
             Intrinsics.throwUninitializedPropertyAccessException("fileListRecyclerView");
             throw null;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         FileOptionAdapter fileOptionAdapter = this.fileAdapter;
         if (fileOptionAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fileAdapter");
@@ -467,7 +474,7 @@ public final class FileSelectionActivity extends u_2 {
         recyclerView.setClipChildren(false);
         recyclerView.setClipToPadding(false);
         // Item spacing is 4 dp converted to pixels and truncated, e.g. density 2.75 gives 11 px.
-        recyclerView.g(new SpacingItemDecoration((int) (4 * recyclerView.getResources().getDisplayMetrics().density)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration((int) (4 * recyclerView.getResources().getDisplayMetrics().density)));
         String vodItemJson = getIntent().getStringExtra("extra_vod_item_json");
         this.movieId = getIntent().getStringExtra("extra_movie_id");
         int intExtra = getIntent().getIntExtra("extra_season_id", 0);
