@@ -811,6 +811,8 @@ class VodViewModel(
     /** The titles of an actor from the billing server into [searchResults]. */
     fun filterByActor(actorName: String) {
         filterVersion++
+        // The filter shows as active while its titles load; the other person filter ends.
+        _actorFilter.value = ActorFilter(actorName, true)
         _directorFilter.value = DirectorFilter.NONE
         val version = filterVersion
         viewModelScope.launch {
@@ -821,6 +823,8 @@ class VodViewModel(
     /** The titles of a director from the billing server into [searchResults]. */
     fun filterByDirector(directorName: String) {
         filterVersion++
+        // The filter shows as active while its titles load; the other person filter ends.
+        _directorFilter.value = DirectorFilter(directorName, true)
         _actorFilter.value = ActorFilter.NONE
         val version = filterVersion
         viewModelScope.launch {
