@@ -136,6 +136,8 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
     }
 
     public final class FileOptionViewHolder extends RecyclerView.ViewHolder {
+        /** The constant the shared click dispatcher reads. */
+        public static final int VIEW_TYPE = 0;
         public final ImageView chevronView;
         public final TextView nameView;
         public VodFileOption option;

@@ -95,6 +95,8 @@ public final class FilterLetterAdapter extends ListAdapter<FilterLetterAdapter.F
     }
 
     public final class LetterViewHolder extends RecyclerView.ViewHolder {
+        /** The constant the shared click dispatcher reads. */
+        public static final int DEFAULT_VALUE = 0;
         public final TextView letterView;
 
         public LetterViewHolder(View itemView) {
