@@ -5,30 +5,40 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.files.handlers.FileOptionAdapter;
+import app.vod.FilterPersonAdapter;
+import com.elrenix.mobile.ui.vod.PickingAdapter;
 
 /**
- * A file-option row click (kind 2): the option bound to the view holder goes to the adapter's
- * onOptionSelected.
+ * Row click listener shared by the video club's lists; kind picks the adapter: 2 a file option of
+ * the file picker, 4 a person of the actor/director filter, 5 an entry of the picking dialog. The
+ * row's current position is read at click time, and a row no longer bound is ignored.
  */
 public final class SleepTimerRowListener implements View.OnClickListener {
-    public final Object target;
+    public final RecyclerView.ViewHolder holder;
     public final int kind;
-    public final Object payload;
+    public final Object adapter;
 
-    public SleepTimerRowListener(Object target, int kind, Object payload) {
-        this.target = target;
+    public SleepTimerRowListener(RecyclerView.ViewHolder holder, int kind, Object adapter) {
+        this.holder = holder;
         this.kind = kind;
-        this.payload = payload;
+        this.adapter = adapter;
     }
 
     @Override
-    public void onClick(View view) {
-        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) this.target;
-        FileOptionAdapter adapter = (FileOptionAdapter) this.payload;
-        int position = holder.getBindingAdapterPosition();
-        // An unbound holder has no option, so the click is dropped.
-        if (position != RecyclerView.NO_POSITION) {
-            adapter.getOnOptionSelected().invoke(adapter.getCurrentList().get(position));
+    public final void onClick(View view) {
+        int position = this.holder.getBindingAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        switch (this.kind) {
+            case 2:
+                ((FileOptionAdapter) this.adapter).clickAt(position);
+                return;
+            case 4:
+                ((FilterPersonAdapter) this.adapter).clickAt(position);
+                return;
+            default:
+                ((PickingAdapter) this.adapter).clickAt(position);
         }
     }
 }
