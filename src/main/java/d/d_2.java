@@ -2,7 +2,6 @@ package d;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.b0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activation.ForceUpdateHelper;
@@ -32,8 +30,6 @@ import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 import com.elrenix.mobile.ui.vod.PickingAdapter;
 import com.elrenix.mobile.ui.vod.PickingDialog;
-
-import d1.u0_2;
 
 import java.util.Objects;
 import kotlin.jvm.functions.Function0;
@@ -58,57 +54,6 @@ public final class d_2 implements Runnable {
         int kind = d;
         Object target = e;
         switch (kind) {
-            case 0:
-                ((j_2) target).invalidateOptionsMenu();
-                return;
-            // Runs the pending task at most once. It is cleared only after run() returns, so a
-            // throwing task stays set.
-            case 1: {
-                j_2.i_2 executor = (j_2.i_2) target;
-                Runnable pending = executor.e;
-                if (pending != null) {
-                    pending.run();
-                    executor.e = null;
-                }
-                return;
-            }
-            case 2: {
-                // Restore the saved state once, then drop it.
-                d1.o_2 fragment = (d1.o_2) target;
-                u0_2 owner = fragment.S;
-                Bundle state = fragment.g;
-                owner.h.b(state);
-                // Cleared so the same bundle is never restored twice.
-                fragment.g = null;
-                return;
-            }
-            // Pause must precede stop. Setting f just above lets stop fire in the same run when
-            // both counters are zero.
-            case 3: {
-                b0_2 processOwner = (b0_2) target;
-                int count = processOwner.e;
-                androidx.lifecycle.u_2 registry = processOwner.i;
-                if (count == 0) {
-                    processOwner.f = true;
-                    registry.f(androidx.lifecycle.m_2.a_2.ON_PAUSE);
-                }
-                if (processOwner.d == 0 && processOwner.f) {
-                    registry.f(androidx.lifecycle.m_2.a_2.ON_STOP);
-                    processOwner.g = true;
-                }
-                return;
-            }
-            case 4:
-                androidx.profileinstaller.c_2.b((Context) target, new androidx.media3.exoplayer.hls.offline.a_2(2),
-                        androidx.profileinstaller.c_2.a, false);
-                return;
-            case 5: {
-                a4.o_2 dropdown = (a4.o_2) target;
-                boolean popupShowing = dropdown.h.isPopupShowing();
-                dropdown.t(popupShowing);
-                dropdown.m = popupShowing;
-                return;
-            }
             // Every path that does not return ends in the unconfirmed-install error below.
             case 6: {
                 // Install watchdog: the install result never arrived in time.
@@ -180,8 +125,8 @@ public final class d_2 implements Runnable {
                 // Reset the chip selection to the first chip.
                 MobileBeldaTixFragment fragment = (MobileBeldaTixFragment) target;
                 MobileBeldaTixFragment.ChipAdapter chipAdapter = fragment.chipAdapter;
-                int previous = chipAdapter.selectedIndex;
-                chipAdapter.selectedIndex = 0;
+                int previous = chipAdapter.selectedPosition;
+                chipAdapter.selectedPosition = 0;
                 // The bounds check skips a stale index after the list has shrunk. Index 0 is
                 // skipped because it is refreshed below.
                 if (previous != 0 && previous < chipAdapter.getItemCount()) {
@@ -195,8 +140,8 @@ public final class d_2 implements Runnable {
             }
             case 10: {
                 MobileAudioNowPlayingFragment fragment = (MobileAudioNowPlayingFragment) target;
-                if (fragment.y() && fragment.I != null) {
-                    AudioTrack track = (AudioTrack) fragment.getViewModel().currentTrack.d();
+                if (fragment.isAdded() && fragment.getView() != null) {
+                    AudioTrack track = (AudioTrack) fragment.getViewModel().currentTrack.getValue();
                     if (track != null) {
                         String id = track.getId();
                         if (id != null) {
@@ -254,7 +199,7 @@ public final class d_2 implements Runnable {
             }
             case 15: {
                 PickingDialog pickingDialog = (PickingDialog) target;
-                s5.h_2 genreAdapter = pickingDialog.genreAdapter;
+                kotlin.Lazy genreAdapter = pickingDialog.genreAdapter;
                 ((PickingAdapter) genreAdapter.getValue()).setSelectedValue(pickingDialog.genreIdFilter);
                 RecyclerView genreList = pickingDialog.genreList;
                 // Scrolls after the selection is set, so the index reflects genreIdFilter.
@@ -276,9 +221,9 @@ public final class d_2 implements Runnable {
             }
             default: {
                 // Return to the home destination, navigating there if it is not on the back stack.
-                k1.i_2 nav = (k1.i_2) target;
-                if (!nav.n(R.id.nav_home, false)) {
-                    nav.k(R.id.nav_home, null, null);
+                androidx.navigation.NavController nav = (androidx.navigation.NavController) target;
+                if (!nav.popBackStack(R.id.nav_home, false)) {
+                    nav.navigate(R.id.nav_home, null, null);
                 }
                 return;
             }

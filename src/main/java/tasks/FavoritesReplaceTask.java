@@ -7,12 +7,10 @@ import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
 import java.util.List;
 
 import app.session.FavoritesManager;
-import logging.AppLogger;
 
 /**
  * Runnable shared by the favourites store and the browse screen; kind picks the branch:
- * 14 writes the favourites snapshot, 17 clears the stored favourites, 1 applies the category a
- * chip move selected.
+ * 1 applies the category a chip move selected, any other kind (14) writes the favourites snapshot.
  */
 public final class FavoritesReplaceTask implements Runnable {
     public final Object target;
@@ -37,18 +35,8 @@ public final class FavoritesReplaceTask implements Runnable {
                 fragment.onCategorySelected(category);
                 return;
             }
-            case 14: {
-                ((FavoritesManager) this.target).persistSilent((List<FavoriteItem>) this.payload);
-                return;
-            }
             default: {
-                FavoritesManager favoritesManager = (FavoritesManager) this.target;
-                try {
-                    // Only the favorites_list key is removed; other preferences stay.
-                    favoritesManager.prefs.edit().remove("favorites_list").apply();
-                } catch (Exception error) {
-                    AppLogger.instance.error(error, "FavoritesManager: disk clear failed");
-                }
+                ((FavoritesManager) this.target).persistSilent((List<FavoriteItem>) this.payload);
             }
         }
     }

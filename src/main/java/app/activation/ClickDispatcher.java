@@ -75,7 +75,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Toast.makeText(secureStorageFailureActivity, secureStorageFailureActivity.getString(R.string.secure_storage_copied), 0).show();
                 return;
             case 2:
-                MobileBeldaTixFragment.AudioAlbumAdapter audioAlbumAdapter = (MobileBeldaTixFragment.AudioAlbumAdapter) obj2;
+                MobileBeldaTixFragment.AlbumAdapter audioAlbumAdapter = (MobileBeldaTixFragment.AlbumAdapter) obj2;
                 AudioAlbum audioAlbum = (AudioAlbum) obj;
                 Intrinsics.checkNotNullParameter(audioAlbumAdapter, "this$0");
                 Intrinsics.checkNotNull(audioAlbum);
@@ -90,7 +90,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 mobileHomeFragment.onCardSelected(menuCard);
                 return;
             case 4:
-                RecyclerView.ViewHolder chipHolder = (CategoryChipAdapter.ChipHolder) obj2;
+                RecyclerView.ViewHolder chipHolder = (CategoryChipAdapter.CategoryViewHolder) obj2;
                 CategoryChipAdapter categoryChipAdapter = (CategoryChipAdapter) obj;
                 Intrinsics.checkNotNullParameter(chipHolder, "$holder");
                 Intrinsics.checkNotNullParameter(categoryChipAdapter, "this$0");

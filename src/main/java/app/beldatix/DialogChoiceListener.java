@@ -95,7 +95,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // apply() writes the preference asynchronously.
                 prefs.prefs.edit().putString("weather_manual_city", city).apply();
                 AppLogger.LOG.debug("SettingsPreferences: Weather manual city set to ".concat(city));
-                fragment.refreshWeatherCity();
+                fragment.refreshSettings();
             }
         }
         }

@@ -95,21 +95,21 @@ public final class DispatchingClickListener implements View.OnClickListener {
         }
         case 5: {
             MobileSettingsFragment.SettingsAdapter adapter = (MobileSettingsFragment.SettingsAdapter) target;
-            MobileSettingsFragment.SettingsItem.Action item = (MobileSettingsFragment.SettingsItem.Action) payload;
+            MobileSettingsFragment.SettingItem.Tap item = (MobileSettingsFragment.SettingItem.Tap) payload;
             adapter.onTap.invoke(item);
             return;
         }
         case 6: {
-            RecyclerView.ViewHolder holder = (CategoryAdapter.ViewHolder) target;
+            RecyclerView.ViewHolder holder = (CategoryAdapter.CategoryViewHolder) target;
             CategoryAdapter adapter = (CategoryAdapter) payload;
             // The binding adapter position is relative to this adapter, even when it is nested in
             // a concatenated adapter.
             int bindingAdapterPosition = holder.getBindingAdapterPosition();
             if (bindingAdapterPosition != -1) {
-                int previous = adapter.selectedPosition;
+                int previous = adapter.selectedIndex;
                 // Reselecting the current category does nothing, and no callback fires.
                 if (bindingAdapterPosition != previous) {
-                    adapter.selectedPosition = bindingAdapterPosition;
+                    adapter.selectedIndex = bindingAdapterPosition;
                     adapter.notifyItemChanged(previous, "selection_state");
                     adapter.notifyItemChanged(bindingAdapterPosition, "selection_state");
                     Object category = adapter.categories.get(bindingAdapterPosition);
@@ -119,14 +119,14 @@ public final class DispatchingClickListener implements View.OnClickListener {
             return;
         }
         case 7: {
-            RecyclerView.ViewHolder holder = (FilterCategoryAdapter.ViewHolder) target;
+            RecyclerView.ViewHolder holder = (FilterCategoryAdapter.CategoryViewHolder) target;
             FilterCategoryAdapter adapter = (FilterCategoryAdapter) payload;
             int bindingAdapterPosition = holder.getBindingAdapterPosition();
             if (bindingAdapterPosition != -1) {
-                FilterCategoryAdapter.Entry entry = (FilterCategoryAdapter.Entry) adapter.getCurrentList().get(bindingAdapterPosition);
+                FilterCategoryAdapter.FilterCategoryUi entry = (FilterCategoryAdapter.FilterCategoryUi) adapter.getCurrentList().get(bindingAdapterPosition);
                 // Disabled entries swallow the click; onEntryClick is not called.
                 if (entry.enabled) {
-                    adapter.onEntryClick.invoke(entry);
+                    adapter.onCategorySelected.invoke(entry);
                 }
             }
             return;

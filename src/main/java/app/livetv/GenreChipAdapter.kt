@@ -9,15 +9,18 @@ import com.elrenix.mobile.R
 import com.elrenix.mobile.data.models.ChannelGenre
 
 class GenreChipAdapter(
+    @JvmField
     val onGenreClick: (ChannelGenre?) -> Unit,
 ) : RecyclerView.Adapter<GenreChipAdapter.ChipViewHolder>() {
     class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
+    @JvmField
     var selectedIndex: Int = 0
     /**
      * Position 0 is the null entry, which shows as "All". selectedIndex is a position in this
      * list.
      */
+    @JvmField
     var genres: List<ChannelGenre?> = listOf(null)
 
     override fun getItemCount() = genres.size

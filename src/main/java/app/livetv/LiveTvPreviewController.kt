@@ -61,13 +61,16 @@ class LiveTvPreviewController(
     val appContext: Context = context.applicationContext
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val aspectLayout: AspectRatioFrameLayout = layout.findViewById(R.id.preview_aspect)
     val surfaceView: SurfaceView = layout.findViewById(R.id.preview_surface)
     val placeholderView: View = layout.findViewById(R.id.preview_placeholder)
+    @JvmField
     val loadingBar: ProgressBar = layout.findViewById(R.id.preview_loading)
     val errorView: View = layout.findViewById(R.id.preview_error)
     val errorText: TextView = layout.findViewById(R.id.preview_error_text)
     val channelLabel: TextView = layout.findViewById(R.id.preview_channel_label)
+    @JvmField
     val fullscreenGlyph: ImageView = layout.findViewById(R.id.preview_fullscreen_glyph)
     /** Shown with the error when the stream did not start in time; plays the last stream again. */
     val retryButton: View = layout.findViewById(R.id.preview_retry)

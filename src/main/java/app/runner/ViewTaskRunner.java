@@ -1,12 +1,7 @@
 package app.runner;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.dash.DashMediaSource;
 
 import app.activation.ForceUpdateHelper;
 import app.livetv.LiveTvPreviewController;
@@ -19,21 +14,15 @@ import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment;
 import com.elrenix.mobile.ui.files.FileSelectionActivity;
 import com.elrenix.mobile.ui.vod.FilterDialog;
 
-import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 import logging.AppLogger;
 
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.interfaces.IMedia;
 
-import transition.TransitionViews;
-
 /**
  * Uses the same scheme as UiTaskRunner. The kind value selects the branch, and target must match
  * that branch's cast. Kind 0 and any other unlisted value reach the default FilterDialog branch.
+ * The library tasks R8 had merged into this class are left out.
  */
 public final class ViewTaskRunner implements Runnable {
     public final int kind;
@@ -49,36 +38,6 @@ public final class ViewTaskRunner implements Runnable {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 1:
-                Toolbar toolbar = (Toolbar) target;
-                // A missing presenter or no expanded item means there is nothing to collapse.
-                Toolbar.f_2 presenter = toolbar.P;
-                androidx.appcompat.view.menu.h_2 expandedItem = presenter == null ? null : presenter.e;
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                }
-                return;
-            case 2:
-                ((androidx.emoji2.text.g_2.b_2) target).c();
-                return;
-            case 3:
-                ArrayList arrayList = (ArrayList) target;
-                Intrinsics.checkNotNullParameter(arrayList, "$transitioningViews");
-                // 4 is View.INVISIBLE, so the views keep their layout space while hidden.
-                TransitionViews.setVisibility(4, arrayList);
-                return;
-            case 4:
-                DefaultAnalyticsCollector.o((DefaultAnalyticsCollector) target);
-                return;
-            case 5:
-                DashMediaSource.a((DashMediaSource) target);
-                return;
-            case 6:
-                Context context = (Context) target;
-                // A new executor is built on every call. Core size 0 with a zero keep-alive lets
-                // its single worker thread exit once the queue drains.
-                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new DispatchRunnable(4, context));
-                return;
             case 7:
                 ForceUpdateHelper forceUpdateHelper = (ForceUpdateHelper) target;
                 Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
@@ -157,7 +116,7 @@ public final class ViewTaskRunner implements Runnable {
                 FilterDialog filterDialog = (FilterDialog) target;
                 int filterSelection = FilterDialog.NO_SELECTION;
                 Intrinsics.checkNotNullParameter(filterDialog, "this$0");
-                View rootView = filterDialog.I;
+                View rootView = filterDialog.getView();
                 // This is the same attachment guard as the primary-focus task, here moving focus
                 // to secondaryFocusView.
                 if (rootView == null || !rootView.isAttachedToWindow()) {

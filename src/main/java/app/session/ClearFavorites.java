@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import tasks.FavoritesReplaceTask;
+import app.runner.UiTaskRunner;
 import logging.AppLogger;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -37,7 +37,7 @@ public final class ClearFavorites extends Lambda implements Function0 {
         }
         // Persistence is asynchronous: storage may still hold the old favorites after invoke
         // returns.
-        FavoritesManager.writer.submit(new FavoritesReplaceTask(favoritesManager, 17, null));
+        FavoritesManager.writer.submit(new UiTaskRunner(17, favoritesManager));
         if (z) {
             FavoritesManager.Listener listener = FavoritesManager.syncListener;
         }

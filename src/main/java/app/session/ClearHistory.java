@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.runner.DispatchRunnable;
+import d.d_2;
 import logging.AppLogger;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -34,7 +34,7 @@ public final class ClearHistory extends Lambda implements Function0 {
 
             Unit unit = Unit.INSTANCE;
         }
-        HistoryManager.executor.submit(new DispatchRunnable(17, historyManager));
+        HistoryManager.executor.submit(new d_2(17, historyManager));
         return Unit.INSTANCE;
     }
 }

@@ -30,7 +30,7 @@ suspend fun preloadAllContent(
         // A channel failure is caught here, so progress still reaches 1.0 and the function returns
         // false.
         try {
-            channelRepo.preloadChannelData(forceFresh = forceReload)
+            channelRepo.preloadChannelData(forceReload = forceReload)
             AppLogger.getInstance().info("ContentPreloader: TV channel preload complete")
         } catch (e: Exception) {
             // Log a warning and go on with the rest of the preload

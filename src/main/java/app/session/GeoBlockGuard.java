@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import com.elrenix.mobile.R;
 import androidx.fragment.app.Fragment;
-import app.runner.DispatchRunnable;
+import d.d_2;
 import kotlin.jvm.functions.Function1;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -40,7 +40,7 @@ public final class GeoBlockGuard {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, R.string.home_video_club_geo_blocked, 0).show();
             NavController navigationController = NavHostFragment.findNavController(hostFragment);
-            DispatchRunnable dispatchRunnable = new DispatchRunnable(18, navigationController);
+            d_2 dispatchRunnable = new d_2(18, navigationController);
             View view = hostFragment.getView();
             // Posting to the view runs the navigation after the current message. Without a view it
             // runs at once.
@@ -80,7 +80,7 @@ public final class GeoBlockGuard {
             if (geoBlockChecker.isBlockedByService() && geoBlockChecker.isBlockedByRegion()) {
                 Toast.makeText(hostFragment.requireContext(), R.string.home_video_club_geo_blocked, 0).show();
                 NavController navigationController = NavHostFragment.findNavController(hostFragment);
-                DispatchRunnable dispatchRunnable = new DispatchRunnable(18, navigationController);
+                d_2 dispatchRunnable = new d_2(18, navigationController);
                 View view = hostFragment.getView();
                 if (view != null) {
                     view.post(dispatchRunnable);

@@ -15,14 +15,17 @@ import com.elrenix.mobile.data.models.VodCategory
  * A null entry is shown as the "All" chip.
  */
 class CategoryChipAdapter(
-    private val onCategoryClick: (VodCategory?) -> Unit,
+    @JvmField
+    val onCategoryClick: (VodCategory?) -> Unit,
 ) : RecyclerView.Adapter<CategoryChipAdapter.CategoryViewHolder>(), CategorySelectable {
 
     /**
      * Starts with just the "All" entry, so the list is never empty and index 0 is always valid.
      */
-    private var categories: List<VodCategory?> = listOf(null)
-    private var selectedIndex = 0
+    @JvmField
+    var categories: List<VodCategory?> = listOf(null)
+    @JvmField
+    var selectedIndex = 0
 
     /** Returns the category at the selected index, or null. */
     override fun getSelectedCategory(): VodCategory? = categories.getOrNull(selectedIndex)

@@ -12,7 +12,8 @@ import com.elrenix.mobile.data.models.VodFileOption
  * RecyclerView adapter for season chips.
  */
 class CategoryChipAdapter2(
-    private val onChipClick: (VodFileOption) -> Unit
+    @JvmField
+    val onChipClick: (VodFileOption) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -50,6 +50,7 @@ import app.session.UpdateManager
 import app.session.UrlProvider
 import app.session.UserDataSyncManager
 import app.session.VodReachabilityCoordinator
+import app.session.probeNow
 import app.session.WatchedEpisodesManager
 import sync.FavoriteSyncListener
 import sync.PlaybackSyncListener
@@ -111,9 +112,9 @@ class ShowBoxApplication : Application(), DefaultLifecycleObserver {
 
         // VOD reachability probe, only once the coordinator has been set up in onCreate().
         if (VodReachabilityCoordinator.enabled &&
-            VodReachabilityCoordinator.sessionManager?.hasToken() == true &&
+            VodReachabilityCoordinator.sessionManager.hasToken() &&
             ActivationHelper(VodReachabilityCoordinator.appContext).isAvailable() &&
-            !VodReachabilityCoordinator.probeMutex.isLocked
+            VodReachabilityCoordinator.probeMutex.tryLock(null)
         ) {
             VodReachabilityCoordinator.scope.launch { VodReachabilityCoordinator.probeNow() }
         }

@@ -101,7 +101,7 @@ class MobileMyListsFragment : Fragment() {
         gridAdapter = VodGridAdapter { item -> navigateToDetail(item) }
         // The starting column count comes from the current window size class, from 3 for COMPACT
         // up to 7 for EXTRA_LARGE. The collector below keeps it current.
-        val columns = when (WindowSizeClass.of(WindowSizeClassProvider.windowSizeClassState.value)) {
+        val columns = when (WindowSizeClassProvider.windowSizeClassFlow.value) {
             WindowSizeClass.COMPACT -> 3
             WindowSizeClass.MEDIUM -> 4
             WindowSizeClass.EXPANDED -> 5
@@ -124,7 +124,7 @@ class MobileMyListsFragment : Fragment() {
             // changes made while stopped are applied on return.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 WindowSizeClassProvider.windowSizeClassState.collect { sizeClass ->
-                    val newColumns = when (WindowSizeClass.of(sizeClass)) {
+                    val newColumns = when (sizeClass) {
                         WindowSizeClass.COMPACT -> 3
                         WindowSizeClass.MEDIUM -> 4
                         WindowSizeClass.EXPANDED -> 5
@@ -286,14 +286,16 @@ class MobileMyListsFragment : Fragment() {
     // ---------- FilterChipAdapter ----------
 
     class FilterChipAdapter(
-        private val onFilterSelected: (String) -> Unit
+        @JvmField
+        val onFilterSelected: (String) -> Unit
     ) : RecyclerView.Adapter<FilterChipAdapter.FilterChipViewHolder>() {
 
         /**
          * These keys must match the strings checked in loadItems. Index 0 is "all", matching the
          * fragment's starting filter.
          */
-        private val filters = listOf(
+        @JvmField
+        val filters = listOf(
             "all" to "All",
             "movies" to "Movies",
             "series" to "Series",
@@ -303,7 +305,8 @@ class MobileMyListsFragment : Fragment() {
         /**
          * Starts at 0 so the "All" chip is highlighted, matching selectedFilter's initial value.
          */
-        private var selectedPosition = 0
+        @JvmField
+        var selectedPosition = 0
 
         class FilterChipViewHolder(textView: TextView) : RecyclerView.ViewHolder(textView)
 
@@ -348,7 +351,8 @@ class MobileMyListsFragment : Fragment() {
     // ---------- VodGridAdapter ----------
 
     class VodGridAdapter(
-        private val onItemClick: (FavoriteItem) -> Unit
+        @JvmField
+        val onItemClick: (FavoriteItem) -> Unit
     ) : RecyclerView.Adapter<VodGridAdapter.VodCardViewHolder>() {
 
         private var items: List<FavoriteItem> = emptyList()

@@ -180,7 +180,7 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
         fun createPlaybackIntent(
             context: Context,
             url: String,
-            title: String,
+            title: String?,
             isVOD: Boolean,
             subtitles: List<SubtitleFile>,
             categoryTitle: String,
@@ -188,7 +188,7 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
         ): Intent = createPlaybackIntent(
             context = context,
             streamUrl = url,
-            streamTitle = title,
+            streamTitle = title.orEmpty(),
             showControlsOnStart = hasVodDetail,
             subtitleFiles = subtitles,
             categoryName = categoryTitle,

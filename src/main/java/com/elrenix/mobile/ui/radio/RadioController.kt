@@ -55,7 +55,7 @@ class RadioController(context: Context, private val listener: Listener) : Playba
     @JvmField
     val handler = Handler(Looper.getMainLooper())
 
-    private val session: PlaybackSession = (appContext as ShowBoxApplication).getPlaybackSession()
+    private val session: PlaybackSession = (appContext as ShowBoxApplication).playbackSession
 
     @JvmField
     var mediaPlayer: MediaPlayer? = null

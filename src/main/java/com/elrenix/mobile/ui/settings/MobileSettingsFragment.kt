@@ -677,7 +677,8 @@ class MobileSettingsFragment : Fragment() {
 
     class SettingsAdapter(
         @JvmField val onToggle: (SettingItem.Toggle, Boolean) -> Unit,
-        private val onTap: (SettingItem.Tap) -> Unit
+        @JvmField
+        val onTap: (SettingItem.Tap) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         companion object {

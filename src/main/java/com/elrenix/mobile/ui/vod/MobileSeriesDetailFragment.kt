@@ -83,7 +83,7 @@ class MobileSeriesDetailFragment : Fragment() {
     private lateinit var genresContainer: LinearLayout
 
     // Description
-    private lateinit var descriptionText: TextView
+    lateinit var descriptionText: TextView
 
     // Credits
     private lateinit var directorContainer: LinearLayout
