@@ -2,6 +2,11 @@ package app.beldatix;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.Context;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -18,7 +23,7 @@ import timber.log.Timber;
  * no swatch is found.
  */
 @DebugMetadata(c = "com.elrenix.mobile.ui.beldatix.AmbientBlurRenderer$extractAccentOffMain$2", f = "AmbientBlurRenderer.kt", l = {}, m = "invokeSuspend")
-public final class AccentColorExtractor extends SuspendLambda implements Function2 {
+public final class AccentColorExtractor extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap bitmap;
     public final AmbientBlurRenderer renderer;
 
@@ -26,6 +31,11 @@ public final class AccentColorExtractor extends SuspendLambda implements Functio
         super(2, (Continuation<Object>) continuation);
         this.bitmap = bitmap;
         this.renderer = ambientBlurRenderer;
+    }
+
+    /** The accent of [bitmap], run in place as AmbientBlurRenderer does off the main thread. */
+    public static Integer extract(Bitmap bitmap, Context context) {
+        return (Integer) new AccentColorExtractor(bitmap, null, null).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -44,23 +54,22 @@ public final class AccentColorExtractor extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(obj);
         // Always null; both failure paths return it.
         Integer num = null;
-        o1.b_2 paletteGenerate;
+        Palette paletteGenerate;
         try {
             Bitmap bitmap = this.bitmap;
-            paletteGenerate = new o1.b_2.b_3(bitmap).a();
+            paletteGenerate = new Palette.Builder(bitmap).generate();
         } catch (Exception e) {
             // A failure while generating the palette is logged and yields null, not an exception.
             Timber.w(e, "AmbientBlurRenderer: palette extraction failed");
             return num;
         }
-        t.a_2 map = paletteGenerate.c;
         try {
             // Prefer one target swatch, then a second one, then the dominant swatch
-            o1.b_2.d_2 swatch = (o1.b_2.d_2) map.get(o1.c_2.f);
+            Palette.Swatch swatch = paletteGenerate.getSwatchForTarget(Target.VIBRANT);
             if (swatch == null) {
-                swatch = (o1.b_2.d_2) map.get(o1.c_2.i);
+                swatch = paletteGenerate.getSwatchForTarget(Target.MUTED);
                 if (swatch == null) {
-                    swatch = paletteGenerate.e;
+                    swatch = paletteGenerate.getDominantSwatch();
                     if (swatch == null) {
                         // No swatch from any of the three sources gives no accent.
                         return null;
@@ -68,17 +77,15 @@ public final class AccentColorExtractor extends SuspendLambda implements Functio
                 }
             }
             AmbientBlurRenderer ambientBlurRenderer = this.renderer;
-            int rgb = swatch.d;
-            ambientBlurRenderer.getClass();
+            int rgb = swatch.getRgb();
             float[] hsl = new float[3];
-            ThreadLocal threadLocal = i0.a_2.a;
-            i0.a_2.b(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsl);
+            ColorUtils.RGBToHSL(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsl);
             // Keep the accent from getting too dark
             if (hsl[2] < 0.15f) {
                 // For example, 0.08 is raised to 0.15; values at or above 0.15 pass unchanged.
                 hsl[2] = 0.15f;
             }
-            return new Integer(i0.a_2.a(hsl));
+            return new Integer(ColorUtils.HSLToColor(hsl));
         } catch (Exception e) {
             // A failure during lookup or conversion also returns null rather than failing the
             // coroutine.

@@ -104,7 +104,7 @@ class AmbientBlurRenderer(
             }
 
             val accentColor = withContext(Dispatchers.Default) {
-                accentColorOf(bitmap)
+                AccentColorExtractor.extract(bitmap, context)
             }
             // Checked again because the extraction suspends and the screen may have stopped
             // meanwhile.
