@@ -171,7 +171,7 @@ class Portal(Handler):
         channel = next((c for c in DATA["channels"] if c["cmd"] == p.get("cmd")), None)
         if channel is None:
             return {"cmd": "", "error": "nothing_to_play"}
-        return {"id": channel["id"], "cmd": self.media_url("ch_%s.ts" % channel["id"]), "error": ""}
+        return {"id": channel["id"], "cmd": self.media_url("ch_%s.ts" % channel["id"])}
 
     # vod
 
