@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.elrenix.mobile.R;
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment;
 
-import listeners.SleepTimerRowListener;
+import app.listeners.SleepTimerRowListener;
 
 /**
  * Click handlers of the Audio Club now-playing screen; the second one opens the overflow sheet.

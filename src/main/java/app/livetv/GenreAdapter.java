@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.TextFormatHelper;
-import app.sleeptimer.SleepTimerRowListener;
+import app.listeners.SleepTimerRowListener;
 
 import java.util.Collections;
 import com.elrenix.mobile.R;
