@@ -188,6 +188,8 @@ class MobileHomeFragment : Fragment() {
         weatherPrefsListener?.let { settingsPreferences?.prefs?.unregisterOnSharedPreferenceChangeListener(it) }
         weatherPrefsListener = null
         weatherJob = null
+        // A re-created view (back from a card's screen) must get its carousel or grid again.
+        layoutMode = null
         carouselAdapter = null
         gridAdapter = null
         snapHelper = null
