@@ -9,7 +9,10 @@ import app.playback.LibVlcPlaybackFragment
 import app.session.SettingsPreferences
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
+import androidx.recyclerview.widget.RecyclerView
 import com.elrenix.mobile.main.MainScreen
+import com.elrenix.mobile.testing.Activated
+import com.elrenix.mobile.ui.settings.MobileSettingsFragment
 import com.elrenix.mobile.ui.activation.ActivationActivity
 import com.elrenix.mobile.ui.playback.PlaybackActivity
 import org.junit.Assert.assertEquals
@@ -52,8 +55,13 @@ class SettingsTest {
     }
 
     @Test
-    fun subtitleRowsAreStoredForThePlayer() {
+    fun playbackAndSubtitleRowsAreStoredForThePlayer() {
         val screen = openSettings()
+        screen.tapSettingsRow("Resume Playback")
+        screen.tapSettingsRow("Audio Language")
+        screen.chooseOption("Persian")
+        assertEquals(false, settings.isResumePlayback)
+        assertEquals("fa", settings.defaultAudioLanguage)
         screen.tapSettingsRow("Subtitle Size")
         screen.chooseOption("Large")
         screen.tapSettingsRow("Subtitle Color")
@@ -91,6 +99,9 @@ class SettingsTest {
     fun logoutLandsOnTheActivationScreenWithTheActivationCleared() {
         val screen = openSettings()
         val app = RuntimeEnvironment.getApplication() as ShowBoxApplication
+        val account = (screen.view<RecyclerView>(R.id.settings_list).adapter as MobileSettingsFragment.SettingsAdapter).items
+        assertTrue(account.contains(MobileSettingsFragment.SettingItem.Display("MAC Address", Activated.MAC)))
+        assertTrue(account.contains(MobileSettingsFragment.SettingItem.Display("Activation Code", Activated.CODE)))
         screen.tapSettingsRow("Logout")
         screen.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screen.idle()
