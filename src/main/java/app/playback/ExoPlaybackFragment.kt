@@ -260,7 +260,6 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
         trackOptionsRecycler?.adapter = trackAdapter
         bindControls(view)
         updateSubtitleSyncLabel()
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
         initializePlayer()
         if (showControlsOnStart) showControls() else hideControls()
@@ -706,6 +705,9 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
 
     override fun onResume() {
         super.onResume()
+        // Added here, after the activity's own back handler (added when it starts), so the menu's comes first.
+        backCallback.remove()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
         if (pausedByLifecycle) {
             pausedByLifecycle = false
             player?.play()

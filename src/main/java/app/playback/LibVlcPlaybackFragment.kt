@@ -275,7 +275,6 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
         subtitleSyncDelayMs = settingsPreferences.subtitleSyncDelayMs
         updateAudioSyncLabel()
         updateSubtitleSyncLabel()
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
         if (showControlsOnStart) showControlsPending = true
         // Started once the view is attached, so the surface has its size.
@@ -774,6 +773,13 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
         target.text = text
         target.visibility = View.VISIBLE
         uiHandler.postDelayed({ target.visibility = View.GONE }, 1000L)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Added here, after the activity's own back handler (added when it starts), so the menu's comes first.
+        backCallback.remove()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
     }
 
     override fun onPause() {
