@@ -1,0 +1,166 @@
+package com.elrenix.mobile.playback
+
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import app.playback.ExoPlaybackFragment
+import app.playback.LibVlcPlaybackFragment
+import app.session.PlaybackPositionManager
+import com.elrenix.mobile.R
+import com.elrenix.mobile.playback.PlayerRun.Companion.play
+import com.elrenix.mobile.playback.PlayerRun.Companion.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** One test per full-screen playback job, from the activated state, against the portal and LibVLC stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+class PlaybackJobsTest {
+
+    private fun PlayerRun.vlc() = fragment as LibVlcPlaybackFragment
+
+    @Test
+    fun channelPlaysThePortalLinkAndZapsToTheNextChannel() {
+        val run = PlayerRun("vlc")
+        run.open(run.channelIntent(0))
+        val f = run.vlc()
+        waitUntil("playing") { f.playerState == LibVlcPlaybackFragment.PlayerState.PLAYING }
+        assertTrue(f.mediaPlayer!!.media!!.uri.toString().endsWith("/media/ch_1.ts"))
+        run.tap(R.id.btn_channel_next)
+        waitUntil("zapped") { f.mediaPlayer!!.media!!.uri.toString().endsWith("/media/ch_2.ts") && f.mediaPlayer!!.isPlaying }
+        assertEquals("Metro 24", f.titleView!!.text.toString())
+    }
+
+    @Test
+    fun movieOpensWithThePortalLinkAndFallsBackFromExoPlayerToLibVlc() {
+        val run = PlayerRun("exoplayer")
+        val link = run.vodLink("101")
+        run.open(run.movieIntent())
+        // The engine setting is ExoPlayer; the stand-in's MPEG-TS holds no programme it can parse, so the item moves to LibVLC.
+        waitUntil("fallback") { run.fragment is LibVlcPlaybackFragment }
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        assertEquals(link.playbackUrl, f.mediaPlayer!!.media!!.uri.toString())
+        assertFalse(run.activity.isFinishing)
+    }
+
+    @Test
+    fun nextEpisodePlaysTheLinkThePortalResolvesForIt() {
+        val run = PlayerRun("vlc")
+        run.open(run.episodeIntent())
+        waitUntil("started") { run.vlc().playbackStarted }
+        run.tap(R.id.btn_next_episode)
+        waitUntil("episode 2") { (run.fragment as? LibVlcPlaybackFragment)?.playbackStarted == true && run.vlc().streamTitle == "Low Tide" }
+        assertTrue(run.vlc().mediaPlayer!!.media!!.uri.toString().endsWith("/media/file_141201.ts"))
+    }
+
+    @Test
+    fun vlcPlayPauseSeekAndAspectRatioActOnThePlayer() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(60)))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        run.tap(R.id.btn_play_pause)
+        assertFalse(f.mediaPlayer!!.isPlaying)
+        run.tap(R.id.btn_play_pause)
+        assertTrue(f.mediaPlayer!!.isPlaying)
+        val t0 = f.mediaPlayer!!.time
+        run.tap(R.id.btn_seek_forward)
+        run.tap(R.id.btn_seek_forward)
+        assertTrue(f.mediaPlayer!!.time in t0 + 20_000..t0 + 20_500)
+        run.tap(R.id.btn_seek_back)
+        assertTrue(f.mediaPlayer!!.time in t0 + 10_000..t0 + 10_500)
+        run.tap(R.id.btn_aspect_ratio)
+        assertEquals(1.25f, f.mediaPlayer!!.scale)
+        assertEquals("Zoom", f.aspectRatioText!!.text.toString())
+    }
+
+    @Test
+    fun exoPlayPauseSeekAndAspectRatioActOnThePlayer() {
+        val run = PlayerRun("exoplayer")
+        run.open(run.movieIntent(run.mp3File()))
+        val f = run.fragment as ExoPlaybackFragment
+        waitUntil("ready") { f.player?.playbackState == Player.STATE_READY }
+        run.tap(R.id.btn_play_pause)
+        assertFalse(f.player!!.playWhenReady)
+        run.tap(R.id.btn_play_pause)
+        assertTrue(f.player!!.playWhenReady)
+        val t0 = f.player!!.currentPosition
+        run.tap(R.id.btn_seek_forward)
+        run.tap(R.id.btn_seek_forward)
+        assertTrue(f.player!!.currentPosition in t0 + 20_000..t0 + 20_500)
+        run.tap(R.id.btn_seek_back)
+        assertTrue(f.player!!.currentPosition in t0 + 10_000..t0 + 10_500)
+        run.tap(R.id.btn_aspect_ratio)
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, f.aspectRatioFrame!!.resizeMode)
+    }
+
+    @Test
+    fun vlcSubtitleChoiceActsOnThePlayerAndIsKeptForTheItem() {
+        val run = PlayerRun("vlc")
+        val intent = run.movieIntent()
+        run.open(intent)
+        val f = run.vlc()
+        waitUntil("both portal subtitles loaded") { f.subtitleTracks.size == 3 }
+        run.chooseTrack(R.id.track_category_subtitle, 2)
+        assertEquals(1001, f.mediaPlayer!!.spuTrack)
+        run.controller!!.pause().stop().destroy()
+        val g = run.open(intent).vlc()
+        waitUntil("subtitles again") { g.subtitleTracks.size == 3 }
+        waitUntil("choice restored", 2000) { g.mediaPlayer!!.spuTrack == 1001 }
+    }
+
+    @Test
+    fun exoSubtitleChoiceSelectsTheSideloadedTrack() {
+        val run = PlayerRun("exoplayer")
+        run.open(run.movieIntent(run.mp3File()))
+        val f = run.fragment as ExoPlaybackFragment
+        waitUntil("ready") { f.player?.playbackState == Player.STATE_READY }
+        waitUntil("portal subtitles as tracks") { f.subtitleTracks.size == 3 }
+        run.chooseTrack(R.id.track_category_subtitle, 2)
+        waitUntil("selected", 3000) {
+            f.player!!.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected && it.getTrackFormat(0).label == "Persian" }
+        }
+    }
+
+    @Test
+    fun positionIsSavedOnLeavingAndOfferedOnReopening() {
+        val run = PlayerRun("vlc")
+        val intent = run.movieIntent()
+        run.open(intent)
+        waitUntil("started") { run.vlc().playbackStarted }
+        play(30_000)
+        run.controller!!.pause().stop().destroy()
+        val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
+        assertTrue(saved in 29_000..31_000)
+        val g = run.open(intent).vlc()
+        waitUntil("started again") { g.playbackStarted }
+        assertTrue(g.mediaPlayer!!.time >= saved)
+        assertEquals("Resuming from 0:30", g.infoOverlay!!.text.toString())
+    }
+
+    @Test
+    fun audioSyncStepActsOnThePlayerAndIsStored() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(60)))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        run.tap(R.id.btn_audio_sync_plus)
+        run.tap(R.id.btn_audio_sync_plus)
+        assertEquals(100_000L, f.mediaPlayer!!.audioDelay)
+        assertEquals(100, app.session.SettingsPreferences(run.app).audioSyncDelayMs)
+    }
+
+    @Test
+    fun backLeavesThePlayer() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(60)))
+        waitUntil("started") { run.vlc().playbackStarted }
+        run.activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(run.activity.isFinishing)
+    }
+}

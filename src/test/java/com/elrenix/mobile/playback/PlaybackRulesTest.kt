@@ -1,0 +1,92 @@
+package com.elrenix.mobile.playback
+
+import app.playback.LibVlcPlaybackFragment
+import app.session.PlaybackPositionManager
+import com.elrenix.mobile.R
+import com.elrenix.mobile.playback.PlayerRun.Companion.play
+import com.elrenix.mobile.playback.PlayerRun.Companion.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The rules playback rests on: end of an item, chained seeks, the sync range, the engine fallback and the track menu's back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+class PlaybackRulesTest {
+
+    private fun PlayerRun.vlc() = fragment as LibVlcPlaybackFragment
+
+    @Test
+    fun watchedEpisodeEndAutoPlaysTheNextAndForgetsItsPosition() {
+        val run = PlayerRun("vlc")
+        val first = run.hlsFile(3)
+        run.open(run.episodeIntent(first))
+        waitUntil("started") { run.vlc().playbackStarted }
+        PlaybackPositionManager(run.app).savePosition(first, 1000L, 3000L, "Arrival")
+        play(4000)
+        waitUntil("episode 2") { run.vlc().streamTitle == "Low Tide" && run.vlc().playbackStarted }
+        assertTrue(run.vlc().mediaPlayer!!.media!!.uri.toString().endsWith("/media/file_141201.ts"))
+        assertEquals(0L, PlaybackPositionManager(run.app).getPosition(first))
+    }
+
+    @Test
+    fun watchedEndWithoutAutoPlayClosesThePlayer() {
+        val run = PlayerRun("vlc")
+        run.open(run.episodeIntent(run.hlsFile(3), autoPlay = false))
+        waitUntil("started") { run.vlc().playbackStarted }
+        play(4000)
+        assertTrue(run.activity.isFinishing)
+    }
+
+    @Test
+    fun seekTapsChainFromTheLastTargetAndStopAtTheEnd() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(25)))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        run.tap(R.id.btn_play_pause)
+        repeat(3) { run.tap(R.id.btn_seek_forward) }
+        assertEquals(25_000L, f.mediaPlayer!!.time)
+        run.tap(R.id.btn_seek_back)
+        assertEquals(15_000L, f.mediaPlayer!!.time)
+    }
+
+    @Test
+    fun audioSyncStaysWithinOneSecond() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(60)))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        repeat(22) { run.tap(R.id.btn_audio_sync_plus) }
+        assertEquals(1000, f.audioSyncDelayMs)
+        assertEquals(1_000_000L, f.mediaPlayer!!.audioDelay)
+    }
+
+    @Test
+    fun aBrokenItemFallsBackOnceThenClosesWithTheDroppedToast() {
+        val run = PlayerRun("exoplayer")
+        val missing = run.vodLink("101").playbackUrl.replace("file_101.ts", "file_missing.ts")
+        run.open(run.movieIntent(missing))
+        waitUntil("LibVLC fallback") { run.fragment is LibVlcPlaybackFragment }
+        waitUntil("closed") { run.activity.isFinishing }
+        assertEquals(run.app.getString(R.string.playback_connection_dropped_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backWithTheTrackMenuOpenClosesOnlyTheMenu() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent())
+        val f = run.vlc()
+        waitUntil("subtitles") { f.subtitleTracks.size >= 2 }
+        run.tap(R.id.btn_tracks)
+        assertTrue(f.trackMenuVisible)
+        run.activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(f.trackMenuVisible)
+        assertFalse(run.activity.isFinishing)
+    }
+}
