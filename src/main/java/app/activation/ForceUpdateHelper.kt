@@ -747,7 +747,7 @@ class ForceUpdateHelper(
     }
 
     /**
-     * User-cancel / watchdog: re-reads the stored attempt and abandons its session
+     * User-cancel: re-reads the stored attempt and abandons its session
      * when it still belongs to this helper's hand-off.
      */
     private fun onInstallAbandoned() {
@@ -780,14 +780,14 @@ class ForceUpdateHelper(
         if (!awaitingInstall || !watchdogEnabled || watchdogArmed) return
         val wd = watchdogTimeoutMs.toSafeMillis()
         val rx = Runnable {
-            // Cleared before acting, so the cancelInstallWatchdog call inside onInstallAbandoned
+            // Cleared before acting, so a cancelInstallWatchdog call inside the watchdog (d_2 case 6)
             // finds nothing left to remove.
             watchdogArmed = false
             watchdogRunnable = null
             AppLogger.w("Install watchdog fired after ${wd}ms")
             // If an install result already arrived, state is IDLE and the timeout is ignored.
             if (state == UpdateStage.INSTALL_DISPATCHED) {
-                onInstallAbandoned()
+                d.d_2(6, this).run()
             }
         }
         watchdogRunnable = rx
