@@ -13,4 +13,4 @@ fun EpisodeAdapter(
     isWatchTrackingAvailable: kotlin.reflect.KFunction0<Boolean>,
     onEpisodeClick: (VodFileOption) -> Unit,
     onEpisodeLongClick: (VodFileOption, Int) -> Unit,
-): EpisodeAdapter = EpisodeAdapter(vodId, watchedEpisodesManager, isWatchTrackingAvailable, onEpisodeClick, onEpisodeLongClick)
+): EpisodeAdapter = EpisodeAdapter(vodId, watchedEpisodesManager, { isWatchTrackingAvailable() }, onEpisodeClick, onEpisodeLongClick)
