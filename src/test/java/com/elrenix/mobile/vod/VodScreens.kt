@@ -1,7 +1,5 @@
 package com.elrenix.mobile.vod
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +12,6 @@ import com.elrenix.mobile.testing.Activated
 import com.elrenix.mobile.ui.main.MobileMainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /** Test helper of the VOD area: the main screen after activation, taps and waits on it. */
@@ -86,14 +82,6 @@ object VodScreens {
         if (test(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
         return null
-    }
-
-    fun png(view: View, name: String) {
-        layout(view)
-        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/vod").mkdirs()
-        FileOutputStream(File("target/vod/$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
 
