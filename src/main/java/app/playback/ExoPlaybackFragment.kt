@@ -30,7 +30,9 @@ import androidx.media3.common.VideoSize
 import androidx.media3.common.text.CueGroup
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
+import android.graphics.Color
 import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -241,6 +243,10 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
         seekIndicator = view.findViewById(R.id.player_seek_indicator)
         subtitleView = view.findViewById<SubtitleView>(R.id.player_subtitles).also {
             subtitleRenderer = SubtitleRenderer(it)
+            // The subtitle size, colour and background chosen in settings.
+            it.setStyle(CaptionStyleCompat(settingsPreferences.subtitleColorArgb, settingsPreferences.subtitleBackgroundArgb,
+                Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.BLACK, null))
+            it.setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * settingsPreferences.subtitleSize / 100f)
         }
         trackSelectionOverlay = view.findViewById(R.id.track_menu_overlay)
         trackOptionsRecycler = view.findViewById(R.id.track_options_list)

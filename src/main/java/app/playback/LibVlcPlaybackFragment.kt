@@ -346,6 +346,11 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
                 "--network-caching=${profile.networkCachingMs}",
                 "--live-caching=${profile.networkCachingMs}",
                 "--clock-jitter=0",
+                // The subtitle size (VLC's relative size: 16 is normal, smaller is larger), colour and background from settings.
+                "--freetype-rel-fontsize=${16 * 100 / settingsPreferences.subtitleSize}",
+                "--freetype-color=${settingsPreferences.subtitleColorArgb and 0xFFFFFF}",
+                "--freetype-background-color=${settingsPreferences.subtitleBackgroundArgb and 0xFFFFFF}",
+                "--freetype-background-opacity=${settingsPreferences.subtitleBackgroundAlpha}",
             )
             if (profile.softwareDecoding) options += "--codec=avcodec,all"
             val vlc = LibVLC(requireContext().applicationContext, options)

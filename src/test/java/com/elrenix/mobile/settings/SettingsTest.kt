@@ -9,6 +9,8 @@ import app.playback.LibVlcPlaybackFragment
 import app.session.SettingsPreferences
 import com.elrenix.mobile.R
 import com.elrenix.mobile.ShowBoxApplication
+import androidx.media3.ui.CaptionStyleCompat
+import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrenix.mobile.main.MainScreen
 import com.elrenix.mobile.testing.Activated
@@ -74,6 +76,17 @@ class SettingsTest {
         assertEquals("Large", screen.settingsRowValue("Subtitle Size"))
         // Without a background its colour row goes.
         assertNull(screen.settingsRowValue("Subtitle Background Color"))
+
+        // The player draws its subtitles with them.
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlaybackActivity::class.java)
+            .putExtra("stream_url", "http://127.0.0.1:9/movie.ts").putExtra("stream_title", "Test")
+        val subtitles = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
+            .findViewById<SubtitleView>(R.id.player_subtitles)
+        screen.idle()
+        fun field(name: String) = SubtitleView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(subtitles)
+        assertEquals(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * 1.25f, field("defaultTextSize") as Float, 1e-4f)
+        assertEquals(0xFF00FFFF.toInt(), (field("style") as CaptionStyleCompat).foregroundColor)
+        assertEquals(0, (field("style") as CaptionStyleCompat).backgroundColor ushr 24)
     }
 
     @Test
