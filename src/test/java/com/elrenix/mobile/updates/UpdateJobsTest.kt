@@ -57,6 +57,13 @@ class UpdateJobsTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Update available", "Version 2.23.0  (2.0 MB)", "• Faster start", "Update now", "Later")))
     }
 
+    @Test fun storedForcedUpdateShowsTheMandatoryOverlayOnTheMainScreen() {
+        val act = open(updateJson(force = true)).get()
+        val shown = texts(act.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Update required", "Version 2.23.0  (2.0 MB)", "Update now")))
+        assertFalse(shown.toString(), "Later" in shown)
+    }
+
     @Test fun downloadRunsInSegmentsAndTheFileGoesToThePackageInstaller() {
         val act = open().get()
         val rangedBefore = UpdateStandIn.rangedAnswers

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * its `app_update` answer, a network with internet, then the main screen the app opens.
  */
 object UpdateScreen {
-    fun updateJson(url: String = UpdateStandIn.url, sha: String? = UpdateStandIn.sha256, code: Int = 133, minSdk: Int = 24) =
+    fun updateJson(url: String = UpdateStandIn.url, sha: String? = UpdateStandIn.sha256, code: Int = 133, minSdk: Int = 24, force: Boolean = false) =
         """{"update_available":true,"latest_version_name":"2.23.0","latest_version_code":$code,"download_url":"$url",""" +
-            """"file_size":${UpdateStandIn.body.size},${sha?.let { "\"sha256\":\"$it\"," } ?: ""}"force_update":false,""" +
+            """"file_size":${UpdateStandIn.body.size},${sha?.let { "\"sha256\":\"$it\"," } ?: ""}"force_update":$force,""" +
             """"min_android_version":$minSdk,"changelog":["Faster start"]}"""
 
     fun open(json: String = updateJson(), installsAllowed: Boolean = true): ActivityController<MobileMainActivity> {

@@ -124,6 +124,7 @@ class MobileMainActivity : BaseActivity() {
             }
         }
         applyNavBar()
+        activationPreferences.getUpdateInfo()?.takeIf { it.forceUpdate }?.let { showForcedUpdate(it) }
         AppLogger.i("MobileMainActivity: created (rail=${bottomNav === rail})")
     }
 
@@ -276,6 +277,21 @@ class MobileMainActivity : BaseActivity() {
         helper.onDismissed = closed
         helper.onCancelled = closed
         helper.onNoLongerApplicable = { helper.dismissOverlay(); closed() }
+        helper.onSurfaceRefused = { requestInstallPermission() }
+        updateHelper = helper
+        updateBackCallback.isEnabled = true
+        helper.show(info)
+    }
+
+    /** A stored forced update keeps the mandatory overlay over the app; its Exit leaves the app. */
+    private fun showForcedUpdate(info: AppUpdateInfo) {
+        val helper = ForceUpdateHelper(this, activationPreferences, true)
+        helper.onDismissed = { finishAffinity() }
+        helper.onNoLongerApplicable = {
+            helper.dismissOverlay()
+            updateHelper = null
+            updateBackCallback.isEnabled = false
+        }
         helper.onSurfaceRefused = { requestInstallPermission() }
         updateHelper = helper
         updateBackCallback.isEnabled = true
