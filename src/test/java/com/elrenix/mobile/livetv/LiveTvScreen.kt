@@ -61,6 +61,8 @@ internal class LiveTvScreen private constructor(val activity: MobileMainActivity
 
     /** Taps the genre chip titled [title]. */
     fun tapGenre(title: String) {
+        // The genres load apart from the channels.
+        waitFor("the genre $title") { layout(); find(fragment.genreChips!!) { it is TextView && it.text.toString() == title } != null }
         viewWithText(fragment.genreChips!!, title).let { chip ->
             var v = chip
             while (!v.isClickable && v.parent is View) v = v.parent as View

@@ -3,6 +3,10 @@ package com.elrenix.mobile.testing
 import app.api.ApiClient
 import app.api.BillingApiClient
 import app.auth.AuthRepository
+import app.repository.RatingRepository
+import app.session.RatingApi
+import app.session.RatingCache
+import app.session.UrlProvider
 import app.session.SessionTokenStore
 import com.elrenix.mobile.ShowBoxApplication
 import kotlinx.coroutines.runBlocking
@@ -19,6 +23,12 @@ object Activated {
 
     fun store(): ShowBoxApplication {
         val app = RuntimeEnvironment.getApplication() as ShowBoxApplication
+        // Each test has its own application, while the process-wide clients keep the first one's.
+        UrlProvider.preferences = app.activationPreferences
+        BillingApiClient.preferences = app.activationPreferences
+        RatingRepository.api = RatingApi(app)
+        RatingRepository.preferences = app.activationPreferences
+        RatingRepository.cache = RatingCache.open(app)
         System.setProperty("showbox.fixedHostsBaseUrl", StandIns.fixedHosts)
         app.activationPreferences.securePrefs.edit().putString("billing_server_url", StandIns.billing).commit()
         BillingApiClient.reset()
