@@ -66,7 +66,7 @@ public final class CarouselSizeListener implements View.OnLayoutChangeListener {
                 return;
             }
 
-            float density = mobileHomeFragment.r().getDisplayMetrics().density;
+            float density = mobileHomeFragment.getResources().getDisplayMetrics().density;
             int bottomGap = (int) (20.0f * density);
             int minHeight = (int) (430 * density);
             int maxHeight = (int) (density * 480.0f);

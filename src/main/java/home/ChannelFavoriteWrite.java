@@ -22,7 +22,7 @@ public final class ChannelFavoriteWrite implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         v.removeOnLayoutChangeListener(this);
-        if (this.fragment.y()) {
+        if (this.fragment.isAdded()) {
             this.fragment.fitCarouselHeight(this.attempt, this.view);
         }
     }

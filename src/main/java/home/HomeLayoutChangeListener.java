@@ -25,9 +25,9 @@ public final class HomeLayoutChangeListener implements View.OnLayoutChangeListen
         Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         RecyclerView recyclerView = this.recyclerView;
         Intrinsics.checkNotNullParameter(recyclerView, "$rv");
-        if (mobileHomeFragment.y()) {
+        if (mobileHomeFragment.isAdded()) {
             int width = right - left;
-            int dimensionPixelSize = mobileHomeFragment.r().getDimensionPixelSize(R.dimen.menu_card_carousel_width);
+            int dimensionPixelSize = mobileHomeFragment.getResources().getDimensionPixelSize(R.dimen.menu_card_carousel_width);
             // re-centre the card only when the width changed or no padding is applied yet
             if (width >= dimensionPixelSize && (width != oldRight - oldLeft || recyclerView.getPaddingLeft() <= 0)) {
                 // Equal side padding centres one card; width 1080 and card 800 give 140 per side.

@@ -33,7 +33,7 @@ public final class RestoreScrollRunnable implements Runnable {
         RecyclerView recyclerView = this.recyclerView;
         Intrinsics.checkNotNullParameter(recyclerView, "$rv");
         // The post runs later, so y() is checked again here.
-        if (mobileHomeFragment.y()) {
+        if (mobileHomeFragment.isAdded()) {
             int padding = this.offset;
             // Vertical padding is zeroed; the horizontal padding centres a card.
             recyclerView.setPadding(padding, 0, padding, 0);

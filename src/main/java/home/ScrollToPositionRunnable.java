@@ -37,7 +37,7 @@ public final class ScrollToPositionRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(recyclerView, "$recyclerView");
                 // Other kinds act only when y() is true, refreshing before syncing the selection.
-                if (mobileHomeFragment.y()) {
+                if (mobileHomeFragment.isAdded()) {
                     mobileHomeFragment.refreshCarousel(recyclerView);
                     mobileHomeFragment.syncCarouselSelection(recyclerView);
                     return;

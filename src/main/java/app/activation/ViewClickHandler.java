@@ -92,7 +92,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     }
                     dialog.showPage(page);
                 } else {
-                    dialog.X(true, false);
+                    dialog.dismissAllowingStateLoss();
                 }
                 return;
             }

@@ -43,7 +43,7 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
             throw null;
         }
         ((CategorySelectable) adapter).setCategories(categories);
-        SharedPreferences sharedPreferences = mobileVodBrowseFragment.S().getSharedPreferences("category_cache", 0);
+        SharedPreferences sharedPreferences = mobileVodBrowseFragment.requireContext().getSharedPreferences("category_cache", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         Gson gson = new Gson();
         // A missing version reads as 0, so a first launch counts as a schema change.

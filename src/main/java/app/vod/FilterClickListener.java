@@ -43,7 +43,7 @@ public final class FilterClickListener implements View.OnClickListener {
                     }
                     vodViewModel.fetchVodPage(null, null, "added", true);
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(fragment.S(), R.string.filter_switched_to_all_category, 0).show();
+                    Toast.makeText(fragment.requireContext(), R.string.filter_switched_to_all_category, 0).show();
                     CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
                     if (categorySelectable == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("categoryAdapter");
@@ -60,7 +60,7 @@ public final class FilterClickListener implements View.OnClickListener {
 
                 // The dialog opens in both cases, whether or not a category was cleared.
                 FilterDialog dialog = new FilterDialog();
-                dialog.b0(fragment.m(), "MobileVodFilterDialog");
+                dialog.show(fragment.getChildFragmentManager(), "MobileVodFilterDialog");
                 return;
             default:
                 int j = MobileVodBrowseFragment.ZERO_CONSTANT;

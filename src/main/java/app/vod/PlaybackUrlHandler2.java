@@ -72,9 +72,9 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                     VodItem vodItem2 = mobileSeriesDetailFragment.vodItem;
                     // With no vodItem, no intent is built or launched, yet the URL is still reset.
                     if (vodItem2 != null) {
-                        Context applicationContext = mobileSeriesDetailFragment.S().getApplicationContext();
+                        Context applicationContext = mobileSeriesDetailFragment.requireContext().getApplicationContext();
                         String categoryName = mobileSeriesDetailFragment.resolveCategoryName();
-                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mobileSeriesDetailFragment.u()), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new SubtitleAttacher(applicationContext, vodItem2, categoryName, null));
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mobileSeriesDetailFragment.getViewLifecycleOwner()), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new SubtitleAttacher(applicationContext, vodItem2, categoryName, null));
                         VodFileOption seasonOption = mobileSeriesDetailFragment.selectedSeasonOption;
                         int episodeIndex = mobileSeriesDetailFragment.selectedEpisodeIndex;
                         // Without a season, or with an index outside episodes, this falls back to
@@ -83,7 +83,7 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                         if (seasonOption == null || episodeIndex < 0 || episodeIndex >= mobileSeriesDetailFragment.episodes.size()) {
                             // forces class initialization of PlaybackActivity
                             int unused = PlaybackActivity.$stable;
-                            playbackIntent = PlaybackActivity.IntentBuilder.createPlaybackIntent(mobileSeriesDetailFragment.S(), url, title, true, mobileSeriesDetailFragment.subtitles, categoryName, true, false, 128);
+                            playbackIntent = PlaybackActivity.IntentBuilder.createPlaybackIntent(mobileSeriesDetailFragment.requireContext(), url, title, true, mobileSeriesDetailFragment.subtitles, categoryName, true, false, 128);
                         } else {
                             // A null result from m6.k_2.R gives season number 0. Episode numbers
                             // below follow the same rule.
@@ -102,11 +102,11 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                             Log.w("MediaAppSubtitles", "episode_subs_attached path=MobileSeriesDetailFragment.startPlayback count=" + mobileSeriesDetailFragment.subtitles.size() + " langs=" + CollectionsKt.joinToString(mobileSeriesDetailFragment.subtitles, ",", "", "", -1, "...", app.files.handlers.SubtitleLanguageExtractor.INSTANCE));
                             // forces class initialization of PlaybackActivity
                             int unused = PlaybackActivity.$stable;
-                            Context context = mobileSeriesDetailFragment.S();
+                            Context context = mobileSeriesDetailFragment.requireContext();
                             String itemId = vodItem2.getId();
                             // Auto-play-next defaults to true when the preference has never been
                             // saved.
-                            boolean autoPlayNext = new SettingsPreferences(mobileSeriesDetailFragment.S()).prefs.getBoolean("auto_play_next", true);
+                            boolean autoPlayNext = new SettingsPreferences(mobileSeriesDetailFragment.requireContext()).prefs.getBoolean("auto_play_next", true);
                             String seriesId = vodItem2.getId();
                             String name = vodItem2.getName();
                             List<SubtitleFile> list = mobileSeriesDetailFragment.subtitles;
@@ -119,7 +119,7 @@ public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
                             String screenshotUri = vodItem2.getScreenshotUri();
                             playbackIntent = PlaybackActivity.IntentBuilder.createEpisodeIntent(context, url, title, arrayList, episodeIndex, itemId, autoPlayNext, seriesId, name, seasonIndex, list, categoryName, poster, StringsKt.isBlank(screenshotUri) ? null : screenshotUri);
                         }
-                        mobileSeriesDetailFragment.W(playbackIntent);
+                        mobileSeriesDetailFragment.startActivity(playbackIntent);
                     }
                 }
                 VodViewModel vodViewModel2 = mobileSeriesDetailFragment.vodViewModel;

@@ -81,8 +81,8 @@ public final class VodBrowseActionListener implements View.OnClickListener {
                     titlesList.add(vodGenre2.getTitle());
                 }
                 args.putStringArrayList("genre_titles", new ArrayList<>(titlesList));
-                dialog.V(args);
-                dialog.b0(fragment.m(), "MobileVodPickingDialog");
+                dialog.setArguments(args);
+                dialog.show(fragment.getChildFragmentManager(), "MobileVodPickingDialog");
                 return;
             case 2:
                 int i3 = MobileVodBrowseFragment.ZERO_CONSTANT;

@@ -16,7 +16,7 @@ public final class RefreshSettingsAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         MobileSettingsFragment mobileSettingsFragment = this.this$0;
-        if (mobileSettingsFragment.y() && mobileSettingsFragment.I != null) {
+        if (mobileSettingsFragment.isAdded() && mobileSettingsFragment.getView() != null) {
             mobileSettingsFragment.refreshSettings();
         }
         return Unit.INSTANCE;

@@ -2,7 +2,6 @@ package com.elrenix.mobile.ui.home
 
 import android.content.SharedPreferences
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.os.Bundle
@@ -126,11 +125,6 @@ class MobileHomeFragment : Fragment() {
         }
     }
 
-    /** isAdded, under the name the Java listeners call. */
-    fun y(): Boolean = isAdded
-
-    /** getResources, under the name the Java listeners call. */
-    fun r(): Resources = resources
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_home_mobile, container, false)

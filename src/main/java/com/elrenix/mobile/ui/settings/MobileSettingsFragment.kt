@@ -80,7 +80,6 @@ class MobileSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        I = view
 
         settingsPreferences = SettingsPreferences(requireContext())
         // The application must be a ShowBoxApplication; any other Application class makes this
@@ -355,16 +354,6 @@ class MobileSettingsFragment : Fragment() {
         AppLogger.i("MobileSettingsFragment: Displayed settings")
     }
 
-    override fun onDestroyView() {
-        I = null
-        super.onDestroyView()
-    }
-
-    /** The fragment's view while it exists, and isAdded, under the names the Java actions use. */
-    @JvmField
-    var I: View? = null
-
-    fun y(): Boolean = isAdded
 
     private fun dpToPx(dp: Float): Int {
         // When detached, density falls back to 1. The product is truncated, for example 16 dp at

@@ -323,10 +323,6 @@ class FilterDialog : DialogFragment() {
     private fun directorCategory(): TopDirectorLists.FilterCategory? =
         directorCategoryId?.let { id -> TopDirectorLists.FilterCategory.values().firstOrNull { it.name == id } }
 
-    // The names the handlers call for isAdded, dismissInternal and show.
-    fun y(): Boolean = isAdded
-    fun X(allowStateLoss: Boolean, fromOnDismiss: Boolean) = applyFilter(allowStateLoss, fromOnDismiss)
-    fun b0(manager: androidx.fragment.app.FragmentManager, tag: String) = show(manager, tag)
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -45,9 +45,9 @@ public final class FilterSelectionDispatcher extends Lambda implements Function1
             filterDialogListener.onActorSelected(str);
         }
         
-        // The call to X runs only when y() returns true.
-        if (filterDialog.y()) {
-            filterDialog.X(true, false);
+        // The dialog is dismissed only while it is added.
+        if (filterDialog.isAdded()) {
+            filterDialog.dismissAllowingStateLoss();
         }
         return Unit.INSTANCE;
     }

@@ -131,10 +131,6 @@ class MobileSeriesDetailFragment : Fragment() {
         fun selectSeason(fragment: MobileSeriesDetailFragment, season: VodFileOption) = fragment.loadEpisodesForSeason(season)
     }
 
-    // The names the app.vod handlers call for requireContext, viewLifecycleOwner and startActivity.
-    fun S(): android.content.Context = requireContext()
-    fun u(): androidx.lifecycle.LifecycleOwner = viewLifecycleOwner
-    fun W(intent: android.content.Intent) = startActivity(intent)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -190,8 +190,8 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("abcList");
             throw null;
         }
-        S();
-        recyclerView.setLayoutManager(new LinearLayoutManager(S()));
+        requireContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView recyclerView2 = this.abcList;
         if (recyclerView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("abcList");
@@ -203,8 +203,8 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("genreList");
             throw null;
         }
-        S();
-        recyclerView3.setLayoutManager(new LinearLayoutManager(S()));
+        requireContext();
+        recyclerView3.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView recyclerView4 = this.genreList;
         if (recyclerView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("genreList");
@@ -216,8 +216,8 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("yearList");
             throw null;
         }
-        S();
-        recyclerView5.setLayoutManager(new LinearLayoutManager(S()));
+        requireContext();
+        recyclerView5.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView recyclerView6 = this.yearList;
         if (recyclerView6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("yearList");
@@ -361,19 +361,6 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
     /** A pick applies only while the dialog is showing; a late click after dismissal is ignored. */
     public final boolean canApply() {
         return isAdded() && !isStateSaved();
-    }
-
-    // The names the browse screen's handlers call for requireContext, setArguments and show.
-    public final android.content.Context S() {
-        return requireContext();
-    }
-
-    public final void V(Bundle args) {
-        setArguments(args);
-    }
-
-    public final void b0(androidx.fragment.app.FragmentManager manager, String tag) {
-        show(manager, tag);
     }
 
     public static void scrollToPosition(RecyclerView list, int position) {
