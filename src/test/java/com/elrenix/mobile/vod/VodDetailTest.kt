@@ -60,7 +60,8 @@ class VodDetailTest {
         val intent = started(a)
         assertEquals(PlaybackActivity::class.java.name, intent.component?.className)
         assertTrue(intent.getStringExtra("stream_url")!!.endsWith("/media/file_101.ts"))
-        VodScreens.waitFor(a) { HistoryManager(a).loadHistory().any { it.vodId == "1" } }
+        // Read under the history lock, as the screens read it, so the add on IO isn't overwritten by this read.
+        VodScreens.waitFor(a) { synchronized(HistoryManager.LOCK) { HistoryManager(a).loadHistory() }.any { it.vodId == "1" } }
     }
 
     @Test
