@@ -307,19 +307,7 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
         view.findViewById<View>(R.id.player_gesture_layer)
             .setOnTouchListener(GestureTouchListener(GestureController(requireContext(), this)))
 
-        val host = activity as? PlayerMenuHost
-        val seekVisibility = if (isLive) View.GONE else View.VISIBLE
-        view.findViewById<View>(R.id.btn_seek_back).visibility = seekVisibility
-        view.findViewById<View>(R.id.btn_seek_forward).visibility = seekVisibility
-        view.findViewById<View>(R.id.player_progress_row).visibility = seekVisibility
-        val zapVisibility = if (isLive && channelCmds.size > 1) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.btn_channel_prev).visibility = zapVisibility
-        view.findViewById<View>(R.id.btn_channel_next).visibility = zapVisibility
-        val series = host != null && host.isPlaying()
-        view.findViewById<View>(R.id.btn_prev_episode).visibility =
-            if (series && host!!.canSeekBack()) View.VISIBLE else View.GONE
-        view.findViewById<View>(R.id.btn_next_episode).visibility =
-            if (series && host!!.canSeekForward()) View.VISIBLE else View.GONE
+        showControlsFor(view, isLive, channelCmds.size, activity as? PlayerMenuHost)
     }
 
     /** The posted start (PlaybackTask kind 0). */
@@ -756,12 +744,8 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
     }
 
     override fun onBrightnessChange(delta: Float) {
-        val window = activity?.window ?: return
-        val attrs = window.attributes
-        val current = if (attrs.screenBrightness < 0f) 0.5f else attrs.screenBrightness
-        attrs.screenBrightness = (current + delta).coerceIn(0.01f, 1f)
-        window.attributes = attrs
-        showIndicator(brightnessIndicator, "☀ ${(attrs.screenBrightness * 100).toInt()}%")
+        val percent = activity?.window?.stepBrightness(delta) ?: return
+        showIndicator(brightnessIndicator, "☀ $percent%")
     }
 
     override fun onVolumeChange(delta: Float) {
