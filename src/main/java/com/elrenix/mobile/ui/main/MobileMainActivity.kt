@@ -124,7 +124,7 @@ class MobileMainActivity : BaseActivity() {
             }
         }
         applyNavBar()
-        activationPreferences.getUpdateInfo()?.takeIf { it.forceUpdate }?.let { showForcedUpdate(it) }
+        activationPreferences.getUpdateInfo()?.takeIf { it.forceUpdate }?.let { showUpdate(it, true) }
         AppLogger.i("MobileMainActivity: created (rail=${bottomNav === rail})")
     }
 
@@ -267,31 +267,22 @@ class MobileMainActivity : BaseActivity() {
     }
 
     /** Shows the optional update prompt (download, verify, install) over the current screen. */
-    fun showOptionalUpdate(info: AppUpdateInfo) {
+    fun showOptionalUpdate(info: AppUpdateInfo) = showUpdate(info, false)
+
+    /**
+     * The update overlay over the current screen: optional, it closes when done; mandatory (a
+     * stored forced update), it stays over the app and its Exit leaves the app.
+     */
+    private fun showUpdate(info: AppUpdateInfo, mandatory: Boolean) {
         updateHelper?.dismissOverlay()
-        val helper = ForceUpdateHelper(this, activationPreferences, false)
+        val helper = ForceUpdateHelper(this, activationPreferences, mandatory)
         val closed: () -> Unit = {
             if (updateHelper === helper) updateHelper = null
             updateBackCallback.isEnabled = false
         }
-        helper.onDismissed = closed
-        helper.onCancelled = closed
+        helper.onDismissed = if (mandatory) ({ finishAffinity() }) else closed
+        if (!mandatory) helper.onCancelled = closed
         helper.onNoLongerApplicable = { helper.dismissOverlay(); closed() }
-        helper.onSurfaceRefused = { requestInstallPermission() }
-        updateHelper = helper
-        updateBackCallback.isEnabled = true
-        helper.show(info)
-    }
-
-    /** A stored forced update keeps the mandatory overlay over the app; its Exit leaves the app. */
-    private fun showForcedUpdate(info: AppUpdateInfo) {
-        val helper = ForceUpdateHelper(this, activationPreferences, true)
-        helper.onDismissed = { finishAffinity() }
-        helper.onNoLongerApplicable = {
-            helper.dismissOverlay()
-            updateHelper = null
-            updateBackCallback.isEnabled = false
-        }
         helper.onSurfaceRefused = { requestInstallPermission() }
         updateHelper = helper
         updateBackCallback.isEnabled = true
