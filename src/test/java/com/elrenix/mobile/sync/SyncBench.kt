@@ -1,7 +1,6 @@
 package com.elrenix.mobile.sync
 
 import android.os.Looper
-import app.api.BillingApiClient
 import app.session.UserDataSyncManager
 import com.elrenix.mobile.ShowBoxApplication
 import com.elrenix.mobile.testing.Activated
@@ -54,8 +53,6 @@ internal object SyncBench {
         val app = Activated.store()
         UserDataSyncManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         app.userDataSyncManager = UserDataSyncManager.getInstance(app)
-        BillingApiClient.preferences = app.activationPreferences
-        BillingApiClient.reset()
         app.userDataSyncManager.queue.clear()
         return app
     }
