@@ -4,16 +4,21 @@ MinistraApiService (GET|POST .../stalker_portal/server/load.php), written for th
 Serves from portal-data.json: registered MACs, TV genres and channels, VOD categories, genres,
 movies and series, radio, karaoke and the audio club (type "beldatix"). Paging, search and
 filters are computed from the data. create_link answers point at /media/<kind>_<id>.<ext>, which
-this server serves itself; logos, posters and covers (any path ending in .png) are plain
+this server serves itself: .ts media are MPEG-TS programmes (mpegts.py), a channel's without end;
+logos, posters and covers (any path ending in .png) are plain
 placeholder images. Start: start(port) -> server with .url, or `python3 stubs/run.py`."""
 import re
 import secrets
+import time
 from urllib.parse import unquote
 
 from common import Handler, load, png, start as start_server, to_int
+from mpegts import CHUNK_SECONDS, Writer
 
 DATA = load("portal-data.json")
 PAGE = 14
+VOD_CHUNKS = 58  # about 60 s of MPEG-TS for a movie, an episode or a karaoke song
+LIVE_BURST = 8  # chunks of a live channel sent at once, as IPTV servers fill a player's buffer
 MEDIA_TYPES = {"ts": "video/mp2t", "mp3": "audio/mpeg", "srt": "text/plain; charset=utf-8"}
 
 
@@ -291,13 +296,35 @@ class Portal(Handler):
         if name not in MEDIA:
             return self.send_json({"error": "not_found"}, 404)
         ext = name.rsplit(".", 1)[1]
+        if name.startswith("ch_"):
+            return self.live(name)
         if ext == "srt":
             body = ("1\n00:00:01,000 --> 00:00:04,000\nSubtitle of %s\n" % name).encode()
         elif ext == "mp3":  # one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz)
             body = (b"\xff\xfb\x90\x64" + bytes(413)) * 38
-        else:  # MPEG-TS null packets
-            body = (b"\x47\x1f\xff\x10" + b"\xff" * 184) * 64
+        else:  # a programme of about a minute
+            writer = Writer()
+            body = b"".join(writer.chunk(n, name) for n in range(VOD_CHUNKS))
         self.send(200, body, MEDIA_TYPES[ext])
+
+    def live(self, title):
+        """A channel: an MPEG-TS programme with no end, a few seconds at once, then in real time,
+        until the player lets go."""
+        self.send_response(200)
+        self.send_header("Content-Type", MEDIA_TYPES["ts"])
+        self.send_header("Connection", "close")
+        self.end_headers()
+        self.close_connection = True
+        if self.command == "HEAD":
+            return
+        writer, n, started = Writer(), 0, time.monotonic()
+        try:
+            while True:
+                self.wfile.write(writer.chunk(n, title))
+                n += 1
+                time.sleep(max(0.0, (n - LIVE_BURST) * CHUNK_SECONDS - (time.monotonic() - started)))
+        except (BrokenPipeError, ConnectionResetError):
+            pass
 
 
 def start(port=8081):

@@ -5,7 +5,7 @@
  * members the app calls. It decodes nothing: when a player opens it, it reads the resource its URI
  * names (http(s) or a file) and takes the length and the tracks from what it finds there, an HLS
  * playlist or the boxes of an MP4 file; anything else opens with no tracks and no length, like a
- * live stream.
+ * live stream, after a look at its head.
  */
 package org.videolan.libvlc;
 
@@ -127,9 +127,17 @@ public class Media implements IMedia {
             int n;
             while (out.size() < MAX_BYTES && (n = input.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
+                if (out.size() >= 8 && !isDescribed(out.toByteArray())) {
+                    break; // only the head of anything else is looked at: it may be a live stream with no end
+                }
             }
             return out.toByteArray();
         }
+    }
+
+    private static boolean isDescribed(byte[] data) {
+        return new String(data, 0, Math.min(data.length, 7), StandardCharsets.ISO_8859_1).equals("#EXTM3U")
+                || new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
     }
 
     private void describe(byte[] data) {

@@ -22,9 +22,10 @@ import org.robolectric.annotation.Config
 class PlaybackJobsTest {
 
     private fun PlayerRun.vlc() = fragment as LibVlcPlaybackFragment
+    private fun ExoPlaybackFragment.uri() = player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
 
     @Test
-    fun channelPlaysThePortalLinkAndZapsToTheNextChannel() {
+    fun vlcChannelPlaysThePortalLinkAndZapsToTheNextChannel() {
         val run = PlayerRun("vlc")
         run.open(run.channelIntent(0))
         val f = run.vlc()
@@ -36,26 +37,47 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun movieOpensWithThePortalLinkAndFallsBackFromExoPlayerToLibVlc() {
+    fun exoChannelPlaysThePortalLinkAndZapsToTheNextChannel() {
         val run = PlayerRun("exoplayer")
-        val link = run.vodLink("101")
-        run.open(run.movieIntent())
-        // The engine setting is ExoPlayer; the stand-in's MPEG-TS holds no programme it can parse, so the item moves to LibVLC.
-        waitUntil("fallback") { run.fragment is LibVlcPlaybackFragment }
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
-        assertEquals(link.playbackUrl, f.mediaPlayer!!.media!!.uri.toString())
-        assertFalse(run.activity.isFinishing)
+        run.open(run.channelIntent(0))
+        val f = run.fragment as ExoPlaybackFragment
+        waitUntil("playing") { f.player?.isPlaying == true }
+        assertTrue(f.uri().endsWith("/media/ch_1.ts"))
+        run.tap(R.id.btn_channel_next)
+        waitUntil("zapped") { f.uri().endsWith("/media/ch_2.ts") && f.player!!.isPlaying }
+        assertEquals("Metro 24", f.playbackTitle!!.text.toString())
+        play(15_000)
+        assertTrue("a live channel keeps playing on ExoPlayer", run.fragment === f && f.player!!.isPlaying)
     }
 
     @Test
-    fun nextEpisodePlaysTheLinkThePortalResolvesForIt() {
+    fun movieOpensWithThePortalLinkOnExoPlayer() {
+        val run = PlayerRun("exoplayer")
+        val link = run.vodLink("101")
+        run.open(run.movieIntent())
+        val f = run.fragment as ExoPlaybackFragment
+        waitUntil("playing") { f.player?.isPlaying == true }
+        assertEquals(link.playbackUrl, f.uri())
+    }
+
+    @Test
+    fun vlcNextEpisodePlaysTheLinkThePortalResolvesForIt() {
         val run = PlayerRun("vlc")
         run.open(run.episodeIntent())
         waitUntil("started") { run.vlc().playbackStarted }
         run.tap(R.id.btn_next_episode)
         waitUntil("episode 2") { (run.fragment as? LibVlcPlaybackFragment)?.playbackStarted == true && run.vlc().streamTitle == "Low Tide" }
         assertTrue(run.vlc().mediaPlayer!!.media!!.uri.toString().endsWith("/media/file_141201.ts"))
+    }
+
+    @Test
+    fun exoNextEpisodePlaysTheLinkThePortalResolvesForIt() {
+        val run = PlayerRun("exoplayer")
+        run.open(run.episodeIntent())
+        waitUntil("playing") { (run.fragment as ExoPlaybackFragment).player?.isPlaying == true }
+        run.tap(R.id.btn_next_episode)
+        waitUntil("episode 2") { (run.fragment as ExoPlaybackFragment).let { it.streamTitle == "Low Tide" && it.player?.isPlaying == true } }
+        assertTrue((run.fragment as ExoPlaybackFragment).uri().endsWith("/media/file_141201.ts"))
     }
 
     @Test
