@@ -212,7 +212,8 @@ public class Media implements IMedia {
         if (firstVariant != null && followVariant) {
             try {
                 String variantUrl = new URL(new URL(baseUrl), firstVariant).toString();
-                String variant = new String(fetch(variantUrl), StandardCharsets.UTF_8);
+                byte[] data = variantUrl.startsWith("http") ? fetch(variantUrl) : readAll(new URL(variantUrl).openStream());
+                String variant = new String(data, StandardCharsets.UTF_8);
                 List<Track> masterTracks = found;
                 describeHls(variant, variantUrl, false);
                 tracks = masterTracks;

@@ -137,6 +137,18 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun vlcAudioTrackChoiceActsOnThePlayerAndIsKeptForTheItem() {
+        val run = PlayerRun("vlc")
+        val url = run.hlsWithTwoAudioTracks()
+        run.open(run.movieIntent(url))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted && f.audioTracks.size == 2 }
+        run.chooseTrack(R.id.track_category_audio, 1)
+        assertEquals(f.audioTracks[1].id, f.mediaPlayer!!.audioTrack)
+        assertEquals(f.audioTracks[1].id, PlaybackPositionManager(run.app).getAudioSelection(url)!!.trackId)
+    }
+
+    @Test
     fun exoSubtitleChoiceSelectsTheSideloadedTrack() {
         val run = PlayerRun("exoplayer")
         run.open(run.movieIntent(run.mp3File()))
@@ -150,7 +162,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun positionIsSavedOnLeavingAndOfferedOnReopening() {
+    fun vlcPositionIsSavedOnLeavingAndOfferedOnReopening() {
         val run = PlayerRun("vlc")
         val intent = run.movieIntent()
         run.open(intent)
@@ -163,6 +175,23 @@ class PlaybackJobsTest {
         waitUntil("started again") { g.playbackStarted }
         assertTrue(g.mediaPlayer!!.time >= saved)
         assertEquals("Resuming from 0:30", g.infoOverlay!!.text.toString())
+    }
+
+    @Test
+    fun exoPositionIsSavedOnLeavingAndOfferedOnReopening() {
+        val run = PlayerRun("exoplayer")
+        val intent = run.movieIntent()
+        run.open(intent)
+        waitUntil("playing") { (run.fragment as ExoPlaybackFragment).player?.isPlaying == true }
+        play(20_000)
+        run.controller!!.pause().stop().destroy()
+        val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
+        assertTrue(saved in 19_000..21_000)
+        run.open(intent)
+        val g = run.fragment as ExoPlaybackFragment
+        waitUntil("ready again") { g.player?.playbackState == Player.STATE_READY }
+        assertTrue(g.player!!.currentPosition >= saved)
+        assertTrue(g.subtitleOverlay!!.text.startsWith("Resuming from 0:"))
     }
 
     @Test

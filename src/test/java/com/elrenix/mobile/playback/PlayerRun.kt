@@ -98,6 +98,16 @@ internal class PlayerRun(engine: String) {
         return "file://" + f.absolutePath
     }
 
+    /** An HLS master playlist over [hlsFile] (60 s) with an English and a French audio rendition. */
+    fun hlsWithTwoAudioTracks(): String {
+        val variant = hlsFile(60).substringAfterLast('/')
+        val f = File(app.cacheDir, "vod_master.m3u8")
+        f.writeText("#EXTM3U\n" + listOf("en" to "English", "fr" to "French").joinToString("") { (lang, name) ->
+            "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",LANGUAGE=\"$lang\",NAME=\"$name\",URI=\"audio_$lang.m3u8\"\n"
+        } + "#EXT-X-STREAM-INF:BANDWIDTH=1200000,CODECS=\"avc1.64001f,mp4a.40.2\",AUDIO=\"aac\"\n$variant\n")
+        return "file://" + f.absolutePath
+    }
+
     /** About 60 s of silent MPEG audio frames, which ExoPlayer plays under Robolectric. */
     fun mp3File(): String {
         val f = File(app.cacheDir, "vod.mp3")
