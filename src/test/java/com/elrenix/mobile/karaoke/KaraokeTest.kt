@@ -34,8 +34,12 @@ class KaraokeTest {
 
     private fun titles() = AudioScreens.rows(karaoke.songGrid).map { it.findViewById<TextView>(R.id.song_title).text.toString() }
 
-    private fun tapChip(text: String) =
-        AudioScreens.rows(karaoke.alphabetChips).first { it.findViewById<TextView>(R.id.chip_text).text.startsWith(text) }.performClick()
+    /** Taps the chip labelled [text] once the chip list has laid it out. */
+    private fun tapChip(text: String) {
+        fun chip() = AudioScreens.rows(karaoke.alphabetChips).firstOrNull { it.findViewById<TextView>(R.id.chip_text).text.startsWith(text) }
+        AudioScreens.waitFor(activity, "chip $text") { chip() != null }
+        chip()!!.performClick()
+    }
 
     @Test
     fun songsLoadAndALetterNarrowsThemToItsSingers() {

@@ -2,6 +2,10 @@ package com.elrenix.mobile.playback
 
 import androidx.media3.common.C
 import androidx.media3.common.Player
+import android.media.AudioManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import app.playback.ExoPlaybackFragment
 import app.playback.LibVlcPlaybackFragment
 import app.session.PlaybackPositionManager
@@ -184,9 +188,11 @@ class PlaybackJobsTest {
         run.open(intent)
         waitUntil("playing") { (run.fragment as ExoPlaybackFragment).player?.isPlaying == true }
         play(20_000)
+        // ExoPlayer's own thread sets the position, and may trail the test's clock.
+        val left = (run.fragment as ExoPlaybackFragment).player!!.currentPosition
         run.controller!!.pause().stop().destroy()
         val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
-        assertTrue(saved in 19_000..21_000)
+        assertTrue(saved > 5_000 && Math.abs(saved - left) < 1_000)
         run.open(intent)
         val g = run.fragment as ExoPlaybackFragment
         waitUntil("ready again") { g.player?.playbackState == Player.STATE_READY }
@@ -194,8 +200,37 @@ class PlaybackJobsTest {
         assertTrue(g.subtitleOverlay!!.text.startsWith("Resuming from 0:"))
     }
 
+    /** One touch over the video through [points] (fractions of its size), down to up. */
+    private fun PlayerRun.touch(vararg points: Pair<Float, Float>) {
+        val layer = fragment!!.requireView().findViewById<View>(R.id.player_gesture_layer)
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            layer.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, action, x * layer.width, y * layer.height, 0))
+        }
+        play(500)
+    }
+
     @Test
-    fun audioSyncStepActsOnThePlayerAndIsStored() {
+    fun gesturesOverTheVideoToggleTheControlsSeekAndSetTheVolume() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent(run.hlsFile(120)))
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        val shown = f.controlsVisible
+        run.touch(0.5f to 0.5f, 0.5f to 0.5f)
+        assertEquals(!shown, f.controlsVisible)
+        val t0 = f.mediaPlayer!!.time
+        run.touch(0.2f to 0.5f, 0.3f to 0.5f, 0.45f to 0.5f, 0.45f to 0.5f)
+        assertTrue(f.mediaPlayer!!.time in t0 + 29_000..t0 + 31_500)
+        val audio = run.app.getSystemService(AudioManager::class.java)
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        run.touch(0.8f to 0.9f, 0.8f to 0.7f, 0.8f to 0.5f, 0.8f to 0.5f)
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume)
+    }
+
+    @Test
+    fun audioAndSubtitleSyncStepsActOnThePlayerAndAreStored() {
         val run = PlayerRun("vlc")
         run.open(run.movieIntent(run.hlsFile(60)))
         val f = run.vlc()
@@ -204,6 +239,9 @@ class PlaybackJobsTest {
         run.tap(R.id.btn_audio_sync_plus)
         assertEquals(100_000L, f.mediaPlayer!!.audioDelay)
         assertEquals(100, app.session.SettingsPreferences(run.app).audioSyncDelayMs)
+        run.tap(R.id.btn_subtitle_sync_minus)
+        assertEquals(-50_000L, f.mediaPlayer!!.spuDelay)
+        assertEquals(-50, app.session.SettingsPreferences(run.app).subtitleSyncDelayMs)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elrenix.mobile.playback
 
+import app.playback.ExoPlaybackFragment
 import app.playback.LibVlcPlaybackFragment
+import app.session.GeoBlockChecker
 import app.session.PlaybackPositionManager
 import com.elrenix.mobile.R
 import com.elrenix.mobile.playback.PlayerRun.Companion.play
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The rules playback rests on: end of an item, chained seeks, the sync range, the engine fallback and the track menu's back. */
+/** The rules playback rests on: end of an item, chained seeks, the sync range, the engine fallback, the live retry, the geo block and the track menu's back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 class PlaybackRulesTest {
@@ -88,5 +90,28 @@ class PlaybackRulesTest {
         run.activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(f.trackMenuVisible)
         assertFalse(run.activity.isFinishing)
+    }
+
+    @Test
+    fun aLiveChannelExoPlayerCantOpenIsRetriedThenHandedToLibVlc() {
+        val run = PlayerRun("exoplayer")
+        val intent = run.channelIntent(0)
+        val missing = intent.getStringExtra("stream_url")!!.replace("ch_1.ts", "ch_missing.ts")
+        run.open(intent.putExtra("stream_url", missing))
+        assertTrue(run.fragment is ExoPlaybackFragment)
+        waitUntil("LibVLC fallback") { run.fragment is LibVlcPlaybackFragment }
+        assertEquals(missing, run.vlc().streamUrl)
+    }
+
+    @Test
+    fun aGeoBlockedAccountCantOpenAMovie() {
+        val run = PlayerRun("vlc")
+        GeoBlockChecker(run.app).apply {
+            saveAvailableServices(listOf("itv"))
+            setState(true)
+        }
+        run.open(run.movieIntent())
+        assertTrue(run.activity.isFinishing)
+        assertEquals(run.app.getString(R.string.home_video_club_geo_blocked), ShadowToast.getTextOfLatestToast())
     }
 }
