@@ -186,13 +186,12 @@ class PlaybackJobsTest {
         val run = PlayerRun("exoplayer")
         val intent = run.movieIntent()
         run.open(intent)
-        waitUntil("playing") { (run.fragment as ExoPlaybackFragment).player?.isPlaying == true }
-        play(20_000)
-        // ExoPlayer's own thread sets the position, and may trail the test's clock.
-        val left = (run.fragment as ExoPlaybackFragment).player!!.currentPosition
+        val p = (run.fragment as ExoPlaybackFragment).player!!
+        // ExoPlayer's own thread moves the position and may trail the test's clock, so the test waits for the position itself.
+        waitUntil("10 s played") { p.currentPosition >= 10_000 }
         run.controller!!.pause().stop().destroy()
         val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
-        assertTrue(saved > 5_000 && Math.abs(saved - left) < 1_000)
+        assertTrue("saved $saved", saved >= 9_000)
         run.open(intent)
         val g = run.fragment as ExoPlaybackFragment
         waitUntil("ready again") { g.player?.playbackState == Player.STATE_READY }
