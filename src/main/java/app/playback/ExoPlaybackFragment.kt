@@ -682,11 +682,8 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
 
     override fun onVolumeChange(delta: Float) {
         val audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        if (volumeLevel < 0f) volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
-        volumeLevel = (volumeLevel + delta * max).coerceIn(0f, max.toFloat())
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel.toInt(), 0)
-        volumeIndicator?.text = "🔊 ${volumeLevel.toInt()}/$max"
+        volumeLevel = audioManager.stepMusicVolume(volumeLevel, delta)
+        volumeIndicator?.text = "🔊 ${volumeLevel.toInt()}/${audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)}"
         volumeIndicator?.visibility = View.VISIBLE
         mainHandler.removeCallbacks(hideVolumeTask)
         mainHandler.postDelayed(hideVolumeTask, 1000L)

@@ -750,11 +750,8 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
 
     override fun onVolumeChange(delta: Float) {
         val audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        if (volumeLevel < 0f) volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
-        volumeLevel = (volumeLevel + delta * max).coerceIn(0f, max.toFloat())
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel.toInt(), 0)
-        showIndicator(volumeIndicator, "🔊 ${volumeLevel.toInt()}/$max")
+        volumeLevel = audioManager.stepMusicVolume(volumeLevel, delta)
+        showIndicator(volumeIndicator, "🔊 ${volumeLevel.toInt()}/${audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)}")
     }
 
     private fun showIndicator(indicator: TextView?, text: String) {

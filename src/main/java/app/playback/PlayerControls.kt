@@ -1,5 +1,6 @@
 package app.playback
 
+import android.media.AudioManager
 import android.view.View
 import android.view.Window
 import com.elrenix.mobile.R
@@ -7,7 +8,7 @@ import com.elrenix.mobile.R
 /**
  * What both player fragments share of their controls: which buttons a stream has (live streams
  * zap between channels instead of seeking; episodes step through the host) and the brightness
- * gesture's step.
+ * and volume gestures' steps.
  */
 fun showControlsFor(view: View, isLive: Boolean, channelCount: Int, host: PlayerMenuHost?) {
     val seekVisibility = if (isLive) View.GONE else View.VISIBLE
@@ -31,4 +32,16 @@ fun Window.stepBrightness(delta: Float): Int {
     attrs.screenBrightness = (current + delta).coerceIn(0.01f, 1f)
     attributes = attrs
     return (attrs.screenBrightness * 100).toInt()
+}
+
+/**
+ * Moves the music volume by [delta] of its range from [level] (below 0: the current volume) and
+ * returns the new level, kept fractional so that small drags add up.
+ */
+fun AudioManager.stepMusicVolume(level: Float, delta: Float): Float {
+    val max = getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+    val from = if (level < 0f) getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() else level
+    val to = (from + delta * max).coerceIn(0f, max.toFloat())
+    setStreamVolume(AudioManager.STREAM_MUSIC, to.toInt(), 0)
+    return to
 }
