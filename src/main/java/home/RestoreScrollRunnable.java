@@ -32,7 +32,7 @@ public final class RestoreScrollRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
         RecyclerView recyclerView = this.recyclerView;
         Intrinsics.checkNotNullParameter(recyclerView, "$rv");
-        // The post runs later, so y() is checked again here.
+        // The post runs later, so isAdded() is checked again here.
         if (mobileHomeFragment.isAdded()) {
             int padding = this.offset;
             // Vertical padding is zeroed; the horizontal padding centres a card.

@@ -26,7 +26,7 @@ public final class ScrollToPositionRunnable implements Runnable {
         RecyclerView recyclerView = this.recyclerView;
         MobileHomeFragment mobileHomeFragment = this.fragment;
         switch (kind) {
-            // Kind 0 refreshes without checking y().
+            // Kind 0 refreshes without checking isAdded().
             case 0:
                 int defaultValue = MobileHomeFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
@@ -36,7 +36,7 @@ public final class ScrollToPositionRunnable implements Runnable {
             default:
                 Intrinsics.checkNotNullParameter(mobileHomeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(recyclerView, "$recyclerView");
-                // Other kinds act only when y() is true, refreshing before syncing the selection.
+                // Other kinds act only while isAdded() is true, refreshing before syncing the selection.
                 if (mobileHomeFragment.isAdded()) {
                     mobileHomeFragment.refreshCarousel(recyclerView);
                     mobileHomeFragment.syncCarouselSelection(recyclerView);

@@ -84,17 +84,9 @@ public class Media implements IMedia {
      * main thread. False when the resource can't be read (the player then reports an error).
      */
     boolean open() {
-        String scheme = uri.getScheme() == null ? "file" : uri.getScheme().toLowerCase(Locale.ROOT);
         byte[] data;
         try {
-            if (scheme.equals("http") || scheme.equals("https")) {
-                data = fetch(uri.toString());
-            } else if (scheme.equals("file")) {
-                data = readAll(new FileInputStream(uri.getPath()));
-            } else {
-                // rtsp, udp and the like: a stream that can't be looked into here.
-                data = new byte[0];
-            }
+            data = read(uri);
         } catch (IOException e) {
             return false;
         }
@@ -104,6 +96,17 @@ public class Media implements IMedia {
             // A truncated or odd file opens with what was read before the fault.
         }
         return true;
+    }
+
+    private static byte[] read(Uri uri) throws IOException {
+        String scheme = uri.getScheme() == null ? "file" : uri.getScheme().toLowerCase(Locale.ROOT);
+        if (scheme.equals("http") || scheme.equals("https")) {
+            return fetch(uri.toString());
+        } else if (scheme.equals("file")) {
+            return readAll(new FileInputStream(uri.getPath()));
+        }
+        // rtsp, udp and the like: a stream that can't be looked into here.
+        return new byte[0];
     }
 
     private static byte[] fetch(String url) throws IOException {
@@ -125,26 +128,33 @@ public class Media implements IMedia {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[16384];
             int n;
+            boolean headSeen = false;
             while (out.size() < MAX_BYTES && (n = input.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
-                if (out.size() >= 8 && !isDescribed(out.toByteArray())) {
-                    break; // only the head of anything else is looked at: it may be a live stream with no end
+                if (!headSeen && out.size() >= 8) {
+                    headSeen = true;
+                    byte[] head = out.toByteArray();
+                    if (!isHls(head) && !isMp4(head)) {
+                        break; // only the head of anything else is looked at: it may be a live stream with no end
+                    }
                 }
             }
             return out.toByteArray();
         }
     }
 
-    private static boolean isDescribed(byte[] data) {
-        return new String(data, 0, Math.min(data.length, 7), StandardCharsets.ISO_8859_1).equals("#EXTM3U")
-                || new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
+    private static boolean isHls(byte[] data) {
+        return new String(data, 0, Math.min(data.length, 7), StandardCharsets.ISO_8859_1).equals("#EXTM3U");
+    }
+
+    private static boolean isMp4(byte[] data) {
+        return data.length >= 8 && new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
     }
 
     private void describe(byte[] data) {
-        String head = new String(data, 0, Math.min(data.length, 7), StandardCharsets.ISO_8859_1);
-        if (head.equals("#EXTM3U")) {
+        if (isHls(data)) {
             describeHls(new String(data, StandardCharsets.UTF_8), uri.toString(), true);
-        } else if (data.length >= 8 && new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+        } else if (isMp4(data)) {
             List<Track> found = new ArrayList<>();
             long[] movieDuration = {-1L};
             readBoxes(data, 0, data.length, found, movieDuration, new TrackBuilder());
@@ -212,8 +222,7 @@ public class Media implements IMedia {
         if (firstVariant != null && followVariant) {
             try {
                 String variantUrl = new URL(new URL(baseUrl), firstVariant).toString();
-                byte[] data = variantUrl.startsWith("http") ? fetch(variantUrl) : readAll(new URL(variantUrl).openStream());
-                String variant = new String(data, StandardCharsets.UTF_8);
+                String variant = new String(read(Uri.parse(variantUrl)), StandardCharsets.UTF_8);
                 List<Track> masterTracks = found;
                 describeHls(variant, variantUrl, false);
                 tracks = masterTracks;

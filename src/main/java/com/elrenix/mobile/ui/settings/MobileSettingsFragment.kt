@@ -354,7 +354,6 @@ class MobileSettingsFragment : Fragment() {
         AppLogger.i("MobileSettingsFragment: Displayed settings")
     }
 
-
     private fun dpToPx(dp: Float): Int {
         // When detached, density falls back to 1. The product is truncated, for example 16 dp at
         // density 2.75 gives 44 px.

@@ -323,7 +323,6 @@ class FilterDialog : DialogFragment() {
     private fun directorCategory(): TopDirectorLists.FilterCategory? =
         directorCategoryId?.let { id -> TopDirectorLists.FilterCategory.values().firstOrNull { it.name == id } }
 
-
     companion object {
         const val DEFAULT_INDEX = 0
         const val NO_SELECTION = -1

@@ -131,7 +131,6 @@ class MobileSeriesDetailFragment : Fragment() {
         fun selectSeason(fragment: MobileSeriesDetailFragment, season: VodFileOption) = fragment.loadEpisodesForSeason(season)
     }
 
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -379,7 +379,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * The previous toast is cancelled first, so at most one toast from this dialog is on screen;
-     * nothing is shown unless y() returns true.
+     * nothing is shown unless isAdded() returns true.
      */
     public final void showToast(String message) {
         if (isAdded()) {
