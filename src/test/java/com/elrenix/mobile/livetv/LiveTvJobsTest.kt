@@ -25,7 +25,7 @@ class LiveTvJobsTest {
     @Test
     fun genresAndChannelsLoad() {
         val screen = LiveTvScreen.open()
-        for (title in listOf("All", "News", "Movies", "Kids", "Music")) screen.viewWithText(screen.fragment.genreChips!!, title)
+        for (title in listOf("All", "News", "Movies", "Kids", "Music")) screen.genreChip(title)
         assertEquals(LiveTvScreen.ALL, screen.shownNames)
         screen.viewWithText(screen.fragment.channelList!!, "Harbor News")
     }

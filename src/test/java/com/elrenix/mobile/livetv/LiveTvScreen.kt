@@ -59,11 +59,15 @@ internal class LiveTvScreen private constructor(val activity: MobileMainActivity
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The genre chip titled [title], once shown: the genres load apart from the channels. */
+    fun genreChip(title: String): View {
+        waitFor("the genre $title") { layout(); find(fragment.genreChips!!) { it is TextView && it.text.toString() == title } != null }
+        return viewWithText(fragment.genreChips!!, title)
+    }
+
     /** Taps the genre chip titled [title]. */
     fun tapGenre(title: String) {
-        // The genres load apart from the channels.
-        waitFor("the genre $title") { layout(); find(fragment.genreChips!!) { it is TextView && it.text.toString() == title } != null }
-        viewWithText(fragment.genreChips!!, title).let { chip ->
+        genreChip(title).let { chip ->
             var v = chip
             while (!v.isClickable && v.parent is View) v = v.parent as View
             v.performClick()

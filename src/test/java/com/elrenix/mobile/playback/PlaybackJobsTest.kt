@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 class PlaybackJobsTest {
 
-    private fun PlayerRun.vlc() = fragment as LibVlcPlaybackFragment
     private fun ExoPlaybackFragment.uri() = player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
 
     @Test
@@ -44,7 +43,7 @@ class PlaybackJobsTest {
     fun exoChannelPlaysThePortalLinkAndZapsToTheNextChannel() {
         val run = PlayerRun("exoplayer")
         run.open(run.channelIntent(0))
-        val f = run.fragment as ExoPlaybackFragment
+        val f = run.exo()
         waitUntil("playing") { f.player?.isPlaying == true }
         assertTrue(f.uri().endsWith("/media/ch_1.ts"))
         run.tap(R.id.btn_channel_next)
@@ -59,7 +58,7 @@ class PlaybackJobsTest {
         val run = PlayerRun("exoplayer")
         val link = run.vodLink("101")
         run.open(run.movieIntent())
-        val f = run.fragment as ExoPlaybackFragment
+        val f = run.exo()
         waitUntil("playing") { f.player?.isPlaying == true }
         assertEquals(link.playbackUrl, f.uri())
     }
@@ -78,10 +77,10 @@ class PlaybackJobsTest {
     fun exoNextEpisodePlaysTheLinkThePortalResolvesForIt() {
         val run = PlayerRun("exoplayer")
         run.open(run.episodeIntent())
-        waitUntil("playing") { (run.fragment as ExoPlaybackFragment).player?.isPlaying == true }
+        waitUntil("playing") { run.exo().player?.isPlaying == true }
         run.tap(R.id.btn_next_episode)
-        waitUntil("episode 2") { (run.fragment as ExoPlaybackFragment).let { it.streamTitle == "Low Tide" && it.player?.isPlaying == true } }
-        assertTrue((run.fragment as ExoPlaybackFragment).uri().endsWith("/media/file_141201.ts"))
+        waitUntil("episode 2") { run.exo().let { it.streamTitle == "Low Tide" && it.player?.isPlaying == true } }
+        assertTrue(run.exo().uri().endsWith("/media/file_141201.ts"))
     }
 
     @Test
@@ -109,7 +108,7 @@ class PlaybackJobsTest {
     fun exoPlayPauseSeekAndAspectRatioActOnThePlayer() {
         val run = PlayerRun("exoplayer")
         run.open(run.movieIntent(run.mp3File()))
-        val f = run.fragment as ExoPlaybackFragment
+        val f = run.exo()
         waitUntil("ready") { f.player?.playbackState == Player.STATE_READY }
         run.tap(R.id.btn_play_pause)
         assertFalse(f.player!!.playWhenReady)
@@ -156,7 +155,7 @@ class PlaybackJobsTest {
     fun exoSubtitleChoiceSelectsTheSideloadedTrack() {
         val run = PlayerRun("exoplayer")
         run.open(run.movieIntent(run.mp3File()))
-        val f = run.fragment as ExoPlaybackFragment
+        val f = run.exo()
         waitUntil("ready") { f.player?.playbackState == Player.STATE_READY }
         waitUntil("portal subtitles as tracks") { f.subtitleTracks.size == 3 }
         run.chooseTrack(R.id.track_category_subtitle, 2)
@@ -186,14 +185,14 @@ class PlaybackJobsTest {
         val run = PlayerRun("exoplayer")
         val intent = run.movieIntent()
         run.open(intent)
-        val p = (run.fragment as ExoPlaybackFragment).player!!
+        val p = run.exo().player!!
         // ExoPlayer's own thread moves the position and may trail the test's clock, so the test waits for the position itself.
         waitUntil("10 s played") { p.currentPosition >= 10_000 }
         run.controller!!.pause().stop().destroy()
         val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
         assertTrue("saved $saved", saved >= 9_000)
         run.open(intent)
-        val g = run.fragment as ExoPlaybackFragment
+        val g = run.exo()
         waitUntil("ready again") { g.player?.playbackState == Player.STATE_READY }
         assertTrue(g.player!!.currentPosition >= saved)
         assertTrue(g.subtitleOverlay!!.text.startsWith("Resuming from 0:"))

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 class PlaybackRulesTest {
 
-    private fun PlayerRun.vlc() = fragment as LibVlcPlaybackFragment
 
     @Test
     fun watchedEpisodeEndAutoPlaysTheNextAndForgetsItsPosition() {

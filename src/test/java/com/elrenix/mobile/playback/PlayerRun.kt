@@ -7,6 +7,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.playback.EpisodeInfo
+import app.playback.ExoPlaybackFragment
+import app.playback.LibVlcPlaybackFragment
 import app.repository.VodRepository
 import app.session.Result
 import com.elrenix.mobile.R
@@ -33,6 +35,8 @@ internal class PlayerRun(engine: String) {
 
     val activity: PlaybackActivity get() = controller!!.get()
     val fragment: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.playback_fragment_container)
+    fun vlc() = fragment as LibVlcPlaybackFragment
+    fun exo() = fragment as ExoPlaybackFragment
 
     fun open(intent: Intent): PlayerRun {
         controller = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
