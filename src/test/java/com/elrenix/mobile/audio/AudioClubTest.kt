@@ -14,6 +14,7 @@ import com.elrenix.mobile.playback.MediaPlaybackService
 import com.elrenix.mobile.ui.beldatix.MobileAudioNowPlayingFragment
 import com.elrenix.mobile.ui.beldatix.MobileBeldaTixFragment
 import com.elrenix.mobile.ui.main.MobileMainActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -89,6 +90,35 @@ class AudioClubTest {
         openStaticBloom()
         val texts = AudioScreens.texts(club.trackList)
         assertTrue(texts.indexOf("Wires") in 0 until texts.indexOf("Open Road"))
+    }
+
+    @Test
+    fun everyAlbumOpenedAfterGoingBackShowsItsTracks() {
+        open()
+        for (name in listOf("Static Bloom", "Blue Hours", "Four Rooms")) {
+            AudioScreens.rows(grid()).first { it.findViewById<TextView>(R.id.album_name).text == name }.performClick()
+            AudioScreens.waitFor(activity, "the tracks of $name in view") {
+                (club.trackList.adapter?.itemCount ?: 0) > 0 && club.trackList.isShown && club.trackListContainer.alpha == 1f
+            }
+            tap(club.requireView(), R.id.btn_back) { club.trackListContainer.visibility == View.GONE && grid().isShown }
+        }
+    }
+
+    @Test
+    fun withTheSheetClosedTheMiniPlayerIsInViewAndActs() {
+        open()
+        openStaticBloom()
+        playFirstTrack()
+        val sheet = club.requireView().findViewById<View>(R.id.np_sheet)
+        val behavior = club.bottomSheetBehavior!!
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, behavior.state)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AudioScreens.waitFor(activity, "the sheet closed") { behavior.state == BottomSheetBehavior.STATE_COLLAPSED }
+        assertTrue(club.miniPlayer.isShown)
+        assertTrue(sheet.top >= club.miniPlayer.bottom)
+        tap(club.requireView(), R.id.btn_mini_play_pause) { vm.playing.value == false }
+        club.miniPlayer.performClick()
+        AudioScreens.waitFor(activity, "the sheet open") { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
     }
 
     @Test

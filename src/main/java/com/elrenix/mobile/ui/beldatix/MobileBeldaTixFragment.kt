@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.beldatix.AlbumSelectedAction
 import app.beldatix.BeldaTixAlbumVisibilityObserver
 import app.beldatix.BeldaTixBackCallback
 import app.beldatix.BeldaTixEmptyTextObserver
@@ -533,6 +534,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
     }
 
     fun showAlbum(album: AudioAlbum) {
+        AlbumSelectedAction(this).invoke(album)
         // Expands the app bar without animation so the album header is in view at once.
         appBar?.setExpanded(true, false)
         bindAlbum(album)
