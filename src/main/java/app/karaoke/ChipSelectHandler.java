@@ -45,9 +45,11 @@ public final class ChipSelectHandler extends Lambda<Unit> implements Function1<S
             karaokeViewModel = karaokeViewModel2;
         }
         if (!Intrinsics.areEqual(chipId, karaokeViewModel.getSelectedFilterView().getValue())) {
-            // Favorites, and the case where no songs are loaded yet, go through loadSongs; any
-            // other chip is filtered over the songs already held in allSongs.
-            if (Intrinsics.areEqual(chipId, "favorites") || karaokeViewModel.allSongs.isEmpty()) {
+            // Favorites, the case where no songs are loaded yet, and any chip after Favorites
+            // (whose load left only the favourites in allSongs) go through loadSongs; any other
+            // chip is filtered over the songs already held in allSongs.
+            if (Intrinsics.areEqual(chipId, "favorites") || karaokeViewModel.allSongs.isEmpty()
+                    || Intrinsics.areEqual(karaokeViewModel.getSelectedFilterView().getValue(), "favorites")) {
                 karaokeViewModel.loadSongs(chipId, true);
             } else {
                 karaokeViewModel.applyFilter(chipId);

@@ -108,8 +108,8 @@ class KaraokeViewModel(
      * Loads all song pages, then applies [filter] client-side.
      */
     fun loadSongs(filter: String = _selectedFilter.value ?: "*", reset: Boolean = true) {
-        // If we already have all songs, just apply the filter client-side
-        if (allSongs.isNotEmpty() && !hasMore && filter != "favorites") {
+        // If we already have all songs (not only the favourites), just apply the filter client-side
+        if (allSongs.isNotEmpty() && !hasMore && filter != "favorites" && _selectedFilter.value != "favorites") {
             applyFilter(filter)
             return
         }

@@ -64,11 +64,16 @@ class KaraokeTest {
     }
 
     @Test
-    fun theFavouritesChipShowsTheFavouriteSongs() {
+    fun theFavouritesChipShowsTheFavouritesAndAChipAfterItFiltersAllSongs() {
         open()
         tapChip("⭐")
         AudioScreens.waitFor(activity, "favourites") { karaoke.songAdapter.itemCount == 3 }
         assertEquals(setOf("Summer Lights", "Quiet Town", "Golden Hour"), titles().toSet())
+        // A chip chosen after the favourites filters the whole song list again.
+        tapChip("All")
+        AudioScreens.waitFor(activity, "all songs") { karaoke.songAdapter.itemCount == 8 }
+        tapChip("C")
+        AudioScreens.waitFor(activity, "letter C") { karaoke.songAdapter.itemCount == 2 }
     }
 
     @Test

@@ -60,6 +60,11 @@ class VodBrowseTest {
         f.searchEditText.setText("qqqq")
         f.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         VodScreens.waitFor(a) { f.emptyState.visibility == View.VISIBLE && f.titles().isEmpty() }
+        // Clearing the text brings the titles back, and the empty state goes with the no-match.
+        f.searchEditText.setText("")
+        f.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        VodScreens.waitFor(a) { f.titles().isNotEmpty() }
+        assertEquals(View.GONE, f.emptyState.visibility)
     }
 
     @Test
