@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.api.ApiClient
 import app.auth.ChannelRepository
@@ -19,6 +20,7 @@ import com.elrenix.mobile.activation.Screen.dialogTexts
 import com.elrenix.mobile.activation.Screen.find
 import com.elrenix.mobile.activation.Screen.settle
 import com.elrenix.mobile.testing.Activated
+import com.elrenix.mobile.testing.ProcessStart
 import com.elrenix.mobile.testing.StandIns
 import com.elrenix.mobile.ui.activation.ActivationActivity
 import com.elrenix.mobile.ui.main.MobileMainActivity
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
@@ -87,26 +90,37 @@ class NetworkCoreTest {
         assertTrue(started.toString(), startedActivity(ActivationActivity::class.java) != null)
     }
 
+    /** The app comes to the foreground as on a phone: the process lifecycle sees its first activity start. */
+    private fun inFront(): ActivityController<MobileMainActivity> {
+        ProcessStart.createProviders(app)
+        return Robolectric.buildActivity(MobileMainActivity::class.java).setup()
+    }
+
+    /** The activity stops and the process lifecycle, after its pause delay, sends the app to the background. */
+    private fun toBackground(activity: ActivityController<MobileMainActivity>) {
+        activity.pause().stop()
+        settle { ProcessLifecycleOwner.get().lifecycle.currentState == Lifecycle.State.CREATED }
+    }
+
     @Test
     fun heartbeatRefusedByBillingRoutesToTheInvalidCodePage() {
         Activated.store()
-        Robolectric.buildActivity(MobileMainActivity::class.java).setup()
-        app.onStart(ProcessLifecycleOwner.get())
+        val activity = inFront()
         settle { startedActivity(ActivationActivity::class.java) != null }
         val page = startedActivity(ActivationActivity::class.java)!!
         assertTrue(page.getBooleanExtra(ActivationActivity.EXTRA_SHOW_INVALID_CODE, false))
         assertNull(SessionTokenStore.getInstance(app).sessionToken)
-        app.onStop(ProcessLifecycleOwner.get())
+        toBackground(activity)
     }
 
     @Test
     fun portalKeepAliveRunsWhileTheAppIsInFront() {
         Activated.store()
         val helper = SessionHelper.getInstance(app)
-        app.onStart(ProcessLifecycleOwner.get())
+        val activity = inFront()
         assertTrue(helper.job?.isActive == true)
         assertTrue(runBlocking { helper.pingOnce() })
-        app.onStop(ProcessLifecycleOwner.get())
+        toBackground(activity)
         assertNull(helper.job)
     }
 

@@ -9,9 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.robolectric.RuntimeEnvironment
 import app.api.BillingApiClient
 import com.elrenix.mobile.ShowBoxApplication
+import com.elrenix.mobile.testing.ProcessStart
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,9 +29,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The program's start under Robolectric, as a phone does it: the Application named in the
- * manifest (Robolectric creates it and runs onCreate), then the activity the package manager
- * names for the launcher intent. The screen is drawn at 1080x1920 to target/start/screen.png and
- * its visible texts are printed. Run by ./start (not part of the normal test run).
+ * manifest (Robolectric creates it and runs onCreate), the providers the manifest names, then the
+ * activity the package manager names for the launcher intent. The screen is drawn at 1080x1920
+ * to target/start/screen.png and its visible texts are printed. Run by ./start (not part of the
+ * normal test run).
  *
  * System properties: start.billingUrl (default http://127.0.0.1:8082, stored the way the portal
  * selection stores a chosen server), start.code (typed into the code field and submitted),
@@ -59,7 +62,9 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
         println("START launcher: ${launcher.name}")
+        ProcessStart.createProviders(app)
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        println("START process lifecycle: ${ProcessLifecycleOwner.get().lifecycle.currentState}")
         val waitSec = (System.getProperty("start.waitSec") ?: "8").toLong()
         settle(2)
 
