@@ -2,7 +2,8 @@
 
 A programme of one MPEG audio stream (silent Layer III frames) and one ID3 timed-metadata stream
 whose tags carry the title, as IPTV streams carry them. Both players open it: ExoPlayer parses
-the PAT, PMT and PES packets; LibVLC's stand-in looks at its head only. Python 3 standard library."""
+the PAT, PMT and PES packets; LibVLC's stand-in reads the PAT, the PMT and the time stamps.
+Python 3 standard library."""
 import struct
 
 PMT_PID, AUDIO_PID, ID3_PID = 0x1000, 0x100, 0x101

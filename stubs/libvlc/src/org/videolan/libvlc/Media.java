@@ -4,8 +4,8 @@
  * build-helper add-test-source of stubs/libvlc/src), ahead of the real jar's classes. Only the
  * members the app calls. It decodes nothing: when a player opens it, it reads the resource its URI
  * names (http(s) or a file) and takes the length and the tracks from what it finds there, an HLS
- * playlist or the boxes of an MP4 file; anything else opens with no tracks and no length, like a
- * live stream, after a look at its head.
+ * playlist, the boxes of an MP4 file or the tables and time stamps of an MPEG transport stream;
+ * anything else opens with no tracks and no length, like a live stream, after a look at its head.
  */
 package org.videolan.libvlc;
 
@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 /** One playable item: its URI and options, and once opened, its length and tracks. */
 public class Media implements IMedia {
     private static final int MAX_BYTES = 4 * 1024 * 1024;
+    private static final int TS_PACKET = 188;
 
     private final Uri uri;
     private final List<String> options = new ArrayList<>();
@@ -85,31 +86,34 @@ public class Media implements IMedia {
      */
     boolean open() {
         byte[] data;
+        long[] size = {-1L};
         try {
-            data = read(uri);
+            data = read(uri, size);
         } catch (IOException e) {
             return false;
         }
         try {
-            describe(data);
+            describe(data, size[0] >= 0);
         } catch (RuntimeException malformed) {
             // A truncated or odd file opens with what was read before the fault.
         }
         return true;
     }
 
-    private static byte[] read(Uri uri) throws IOException {
+    /** The resource's bytes; size[0] gets its size, -1 when unknown (a stream that may have no end). */
+    private static byte[] read(Uri uri, long[] size) throws IOException {
         String scheme = uri.getScheme() == null ? "file" : uri.getScheme().toLowerCase(Locale.ROOT);
         if (scheme.equals("http") || scheme.equals("https")) {
-            return fetch(uri.toString());
+            return fetch(uri.toString(), size);
         } else if (scheme.equals("file")) {
-            return readAll(new FileInputStream(uri.getPath()));
+            size[0] = new File(uri.getPath()).length();
+            return readAll(new FileInputStream(uri.getPath()), size[0]);
         }
         // rtsp, udp and the like: a stream that can't be looked into here.
         return new byte[0];
     }
 
-    private static byte[] fetch(String url) throws IOException {
+    private static byte[] fetch(String url, long[] size) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
@@ -117,13 +121,14 @@ public class Media implements IMedia {
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
-            return readAll(connection.getInputStream());
+            size[0] = connection.getContentLengthLong();
+            return readAll(connection.getInputStream(), size[0]);
         } finally {
             connection.disconnect();
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in, long size) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[16384];
@@ -131,11 +136,11 @@ public class Media implements IMedia {
             boolean headSeen = false;
             while (out.size() < MAX_BYTES && (n = input.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
-                if (!headSeen && out.size() >= 8) {
+                if (!headSeen && out.size() > TS_PACKET) {
                     headSeen = true;
                     byte[] head = out.toByteArray();
-                    if (!isHls(head) && !isMp4(head)) {
-                        break; // only the head of anything else is looked at: it may be a live stream with no end
+                    if (!isHls(head) && !isMp4(head) && !(isTs(head) && size >= 0)) {
+                        break; // only the head of anything else, or of a transport stream of unknown size: it may be a live stream with no end
                     }
                 }
             }
@@ -151,7 +156,11 @@ public class Media implements IMedia {
         return data.length >= 8 && new String(data, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
     }
 
-    private void describe(byte[] data) {
+    private static boolean isTs(byte[] data) {
+        return data.length > TS_PACKET && data[0] == 0x47 && data[TS_PACKET] == 0x47;
+    }
+
+    private void describe(byte[] data, boolean finite) {
         if (isHls(data)) {
             describeHls(new String(data, StandardCharsets.UTF_8), uri.toString(), true);
         } else if (isMp4(data)) {
@@ -160,6 +169,8 @@ public class Media implements IMedia {
             readBoxes(data, 0, data.length, found, movieDuration, new TrackBuilder());
             tracks = found;
             duration = movieDuration[0];
+        } else if (isTs(data)) {
+            describeTs(data, finite);
         }
     }
 
@@ -222,7 +233,7 @@ public class Media implements IMedia {
         if (firstVariant != null && followVariant) {
             try {
                 String variantUrl = new URL(new URL(baseUrl), firstVariant).toString();
-                String variant = new String(read(Uri.parse(variantUrl)), StandardCharsets.UTF_8);
+                String variant = new String(read(Uri.parse(variantUrl), new long[1]), StandardCharsets.UTF_8);
                 List<Track> masterTracks = found;
                 describeHls(variant, variantUrl, false);
                 tracks = masterTracks;
@@ -356,6 +367,99 @@ public class Media implements IMedia {
         } else if ("sbtl".equals(t.handler) || "text".equals(t.handler) || "subt".equals(t.handler)) {
             found.add(new SubtitleTrack(t.codec, found.size(), t.language, null));
         }
+    }
+
+    // MPEG-TS: the PAT names the programme's PMT, whose elementary streams are the tracks (the
+    // stream type, and the descriptors for the language and a private stream's kind); a file of
+    // known size lasts from its first to its last PES time stamp (PTS, 90 kHz), a stream of unknown
+    // size is live.
+
+    private void describeTs(byte[] d, boolean finite) {
+        List<Track> found = new ArrayList<>();
+        int pmtPid = -1;
+        long first = Long.MAX_VALUE;
+        long last = Long.MIN_VALUE;
+        for (int pos = 0; pos + TS_PACKET <= d.length && d[pos] == 0x47; pos += TS_PACKET) {
+            int pid = u16(d, pos + 1) & 0x1fff;
+            int at = pos + 4 + ((d[pos + 3] & 0x20) != 0 ? 1 + (d[pos + 4] & 0xff) : 0);
+            if ((d[pos + 1] & 0x40) == 0 || at + 14 > pos + TS_PACKET) {
+                continue; // only the packets that start a table or a PES packet
+            }
+            if (pid == 0 || pid == pmtPid) {
+                int section = at + 1 + (d[at] & 0xff);
+                int sectionEnd = section + 3 + (u16(d, section + 1) & 0x0fff) - 4;
+                if (pid == 0) {
+                    for (int p = section + 8; p + 4 <= sectionEnd && pmtPid < 0; p += 4) {
+                        if (u16(d, p) != 0) { // programme 0 names the network table
+                            pmtPid = u16(d, p + 2) & 0x1fff;
+                        }
+                    }
+                } else {
+                    found.clear(); // the programme's streams as its latest table lists them
+                    for (int p = section + 12 + (u16(d, section + 10) & 0x0fff); p + 5 <= sectionEnd; ) {
+                        int next = p + 5 + (u16(d, p + 3) & 0x0fff);
+                        addTsTrack(d[p] & 0xff, d, p + 5, next, found);
+                        p = next;
+                    }
+                }
+            } else if (u16(d, at) == 0 && d[at + 2] == 1 && (d[at + 6] & 0xc0) == 0x80 && (d[at + 7] & 0x80) != 0) {
+                long pts = ((long) (d[at + 9] & 0x0e) << 29) | ((long) (u16(d, at + 10) >> 1) << 15) | (u16(d, at + 12) >> 1);
+                first = Math.min(first, pts);
+                last = Math.max(last, pts);
+            }
+        }
+        tracks = found;
+        duration = finite && last > first ? (last - first) / 90 : -1L;
+    }
+
+    private static void addTsTrack(int streamType, byte[] d, int from, int to, List<Track> found) {
+        String language = null;
+        int type = streamType;
+        for (int p = from; p + 2 <= to; p += 2 + (d[p + 1] & 0xff)) {
+            int tag = d[p] & 0xff;
+            if (tag == 0x0a && (d[p + 1] & 0xff) >= 3) {
+                language = new String(d, p + 2, 3, StandardCharsets.ISO_8859_1);
+            } else if (streamType == 0x06 && (tag == 0x6a || tag == 0x59)) {
+                type = tag; // a private stream's AC-3 or DVB subtitle descriptor
+            }
+        }
+        switch (type) {
+            case 0x01:
+            case 0x02:
+                found.add(new VideoTrack("mpgv", found.size(), 0, 0));
+                break;
+            case 0x1b:
+                found.add(new VideoTrack("h264", found.size(), 0, 0));
+                break;
+            case 0x24:
+                found.add(new VideoTrack("hevc", found.size(), 0, 0));
+                break;
+            case 0x03:
+            case 0x04:
+                found.add(new AudioTrack("mpga", found.size(), language, null));
+                break;
+            case 0x0f:
+            case 0x11:
+                found.add(new AudioTrack("mp4a", found.size(), language, null));
+                break;
+            case 0x6a:
+            case 0x81:
+                found.add(new AudioTrack("a52", found.size(), language, null));
+                break;
+            case 0x59:
+                found.add(new SubtitleTrack("dvbs", found.size(), language, null));
+                break;
+            case 0x15: // timed metadata (ID3 tags), a data stream LibVLC lists with no type
+                found.add(new Track(Track.Type.Unknown, "ID3 ", found.size(), null, null) {
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static int u16(byte[] d, int at) {
+        return ((d[at] & 0xff) << 8) | (d[at + 1] & 0xff);
     }
 
     private static long u32(byte[] d, int at) {

@@ -34,6 +34,7 @@ class PlaybackJobsTest {
         val f = run.vlc()
         waitUntil("playing") { f.playerState == LibVlcPlaybackFragment.PlayerState.PLAYING }
         assertTrue(f.mediaPlayer!!.media!!.uri.toString().endsWith("/media/ch_1.ts"))
+        assertFalse("a channel has no end", f.mediaPlayer!!.isSeekable)
         run.tap(R.id.btn_channel_next)
         waitUntil("zapped") { f.mediaPlayer!!.media!!.uri.toString().endsWith("/media/ch_2.ts") && f.mediaPlayer!!.isPlaying }
         assertEquals("Metro 24", f.titleView!!.text.toString())
@@ -86,7 +87,7 @@ class PlaybackJobsTest {
     @Test
     fun vlcPlayPauseSeekAndAspectRatioActOnThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(60)))
+        run.open(run.movieIntent())
         val f = run.vlc()
         waitUntil("started") { f.playbackStarted }
         run.tap(R.id.btn_play_pause)
@@ -102,6 +103,18 @@ class PlaybackJobsTest {
         run.tap(R.id.btn_aspect_ratio)
         assertEquals(1.25f, f.mediaPlayer!!.scale)
         assertEquals("Zoom", f.aspectRatioText!!.text.toString())
+    }
+
+    @Test
+    fun vlcPortalMovieShowsItsLengthAndOffersItsAudioTrack() {
+        val run = PlayerRun("vlc")
+        run.open(run.movieIntent())
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        play(1000)
+        assertEquals("1:00", f.durationLabel!!.text.toString())
+        run.chooseTrack(R.id.track_category_audio, 0)
+        assertEquals(f.audioTracks.single().id, f.mediaPlayer!!.audioTrack)
     }
 
     @Test
@@ -212,7 +225,7 @@ class PlaybackJobsTest {
     @Test
     fun gesturesOverTheVideoToggleTheControlsSeekAndSetTheVolume() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(120)))
+        run.open(run.movieIntent())
         val f = run.vlc()
         waitUntil("started") { f.playbackStarted }
         val shown = f.controlsVisible
@@ -230,7 +243,7 @@ class PlaybackJobsTest {
     @Test
     fun audioAndSubtitleSyncStepsActOnThePlayerAndAreStored() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(60)))
+        run.open(run.movieIntent())
         val f = run.vlc()
         waitUntil("started") { f.playbackStarted }
         run.tap(R.id.btn_audio_sync_plus)
@@ -245,7 +258,7 @@ class PlaybackJobsTest {
     @Test
     fun backLeavesThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(60)))
+        run.open(run.movieIntent())
         waitUntil("started") { run.vlc().playbackStarted }
         run.activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(run.activity.isFinishing)

@@ -25,11 +25,12 @@ class PlaybackRulesTest {
     @Test
     fun watchedEpisodeEndAutoPlaysTheNextAndForgetsItsPosition() {
         val run = PlayerRun("vlc")
-        val first = run.hlsFile(3)
-        run.open(run.episodeIntent(first))
-        waitUntil("started") { run.vlc().playbackStarted }
-        PlaybackPositionManager(run.app).savePosition(first, 1000L, 3000L, "Arrival")
-        play(4000)
+        run.open(run.episodeIntent())
+        val f = run.vlc()
+        waitUntil("started") { f.playbackStarted }
+        val first = f.streamUrl!!
+        PlaybackPositionManager(run.app).savePosition(first, 1000L, f.mediaPlayer!!.length, "Arrival")
+        play(f.mediaPlayer!!.length + 1000)
         waitUntil("episode 2") { run.vlc().streamTitle == "Low Tide" && run.vlc().playbackStarted }
         assertTrue(run.vlc().mediaPlayer!!.media!!.uri.toString().endsWith("/media/file_141201.ts"))
         assertEquals(0L, PlaybackPositionManager(run.app).getPosition(first))
@@ -38,29 +39,30 @@ class PlaybackRulesTest {
     @Test
     fun watchedEndWithoutAutoPlayClosesThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.episodeIntent(run.hlsFile(3), autoPlay = false))
+        run.open(run.episodeIntent(autoPlay = false))
         waitUntil("started") { run.vlc().playbackStarted }
-        play(4000)
+        play(run.vlc().mediaPlayer!!.length + 1000)
         assertTrue(run.activity.isFinishing)
     }
 
     @Test
     fun seekTapsChainFromTheLastTargetAndStopAtTheEnd() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(25)))
+        run.open(run.movieIntent())
         val f = run.vlc()
         waitUntil("started") { f.playbackStarted }
         run.tap(R.id.btn_play_pause)
-        repeat(3) { run.tap(R.id.btn_seek_forward) }
-        assertEquals(25_000L, f.mediaPlayer!!.time)
+        val length = f.mediaPlayer!!.length
+        repeat((length / 10_000 + 1).toInt()) { run.tap(R.id.btn_seek_forward) }
+        assertEquals(length, f.mediaPlayer!!.time)
         run.tap(R.id.btn_seek_back)
-        assertEquals(15_000L, f.mediaPlayer!!.time)
+        assertEquals(length - 10_000, f.mediaPlayer!!.time)
     }
 
     @Test
     fun audioSyncStaysWithinOneSecond() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent(run.hlsFile(60)))
+        run.open(run.movieIntent())
         val f = run.vlc()
         waitUntil("started") { f.playbackStarted }
         repeat(22) { run.tap(R.id.btn_audio_sync_plus) }
