@@ -1,6 +1,9 @@
 package app.runner;
 
+import android.view.View;
+
 import androidx.media3.common.Player;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.beldatix.AudioPlaybackController;
 import app.livetv.LiveTvPreviewController;
@@ -12,7 +15,10 @@ import app.session.FavoritesManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.elrenix.mobile.ui.radio.RadioController;
+import com.elrenix.mobile.ui.vod.FilterDialog;
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment;
+import com.elrenix.mobile.ui.vod.PickingAdapter;
+import com.elrenix.mobile.ui.vod.PickingDialog;
 
 import logging.AppLogger;
 
@@ -84,6 +90,36 @@ public final class UiTaskRunner implements Runnable {
                 int vodPage = MobileVodBrowseFragment.INITIAL_PAGE;
                 mobileVodBrowseFragment.performSearch();
                 return;
+            case 15:
+                FilterDialog filterDialog = (FilterDialog) target;
+                int filterSelection = FilterDialog.NO_SELECTION;
+                Intrinsics.checkNotNullParameter(filterDialog, "this$0");
+                View view = filterDialog.getView();
+                // The dialog's view may be null or off-window by the time this posted task runs.
+                // Focus is requested only while it is attached.
+                if (view == null || !view.isAttachedToWindow()) {
+                    return;
+                }
+                View focusView = filterDialog.primaryFocusView;
+                if (focusView != null) {
+                    focusView.requestFocus();
+                }
+                return;
+            case 16:
+                PickingDialog pickingDialog = (PickingDialog) target;
+                int pickingIndex = PickingDialog.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(pickingDialog, "this$0");
+                ((PickingAdapter) pickingDialog.abcAdapter.getValue()).setSelectedValue(pickingDialog.abcFilter);
+                RecyclerView recyclerView = pickingDialog.abcList;
+                if (recyclerView != null) {
+                    PickingDialog.scrollToPosition(recyclerView, ((PickingAdapter) pickingDialog.abcAdapter.getValue()).getSelectedIndex());
+                    return;
+                } else {
+                    // An unset abcList throws the uninitialized-property error instead of skipping
+                    // the scroll.
+                    Intrinsics.throwUninitializedPropertyAccessException("abcList");
+                    throw null;
+                }
             default:
                 FavoritesManager favoritesManager = (FavoritesManager) target;
                 Intrinsics.checkNotNullParameter(favoritesManager, "this$0");

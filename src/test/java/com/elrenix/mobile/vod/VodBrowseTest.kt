@@ -12,6 +12,7 @@ import com.elrenix.mobile.R
 import com.elrenix.mobile.data.models.BillingGenre
 import com.elrenix.mobile.ui.main.MobileMainActivity
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment
+import com.elrenix.mobile.ui.vod.PickingAdapter
 import com.elrenix.mobile.ui.vod.VodListEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +82,14 @@ class VodBrowseTest {
         VodScreens.waitFor(a) { f.titles() == listOf("Orchard Road") }
         root.findViewById<RecyclerView>(R.id.year_list).tapRow("2020")
         VodScreens.waitFor(a) { f.emptyState.visibility == View.VISIBLE && f.titles().isEmpty() }
+        // Opened again, the dialog marks the letter, genre and year chosen.
+        dialog.dismiss()
+        VodScreens.idle()
+        a.findViewById<View>(R.id.btn_pick).performClick()
+        val again = VodScreens.waitFor(a) { (f.childFragmentManager.findFragmentByTag("MobileVodPickingDialog") as? DialogFragment)?.takeIf { it !== dialog } }
+        val reopened = VodScreens.waitFor(a) { again.dialog?.window?.decorView }
+        val lists = listOf(R.id.abc_list, R.id.genre_list, R.id.year_list).map { reopened.findViewById<RecyclerView>(it) }
+        VodScreens.waitFor(a) { lists.map { (it.adapter as PickingAdapter).selectedValue } == listOf("O", "3", "2020") }
     }
 
     @Test
@@ -107,6 +116,7 @@ class VodBrowseTest {
         VodScreens.tap(root.findViewById(type))
         root.findViewById<RecyclerView>(R.id.filter_category_list).tapRow("📝 $category")
         VodScreens.layout(root)
+        VodScreens.waitFor(a) { root.findViewById<View>(R.id.filter_letter_list).hasFocus() }
         root.findViewById<RecyclerView>(R.id.filter_letter_list).tapRow(letter)
         VodScreens.layout(root)
         root.findViewById<RecyclerView>(R.id.filter_person_list).tapRow(name)

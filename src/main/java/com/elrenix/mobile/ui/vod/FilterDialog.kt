@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.runner.UiTaskRunner
 import app.vod.FilterPersonAdapter
 import app.vod.SearchClickListener
 import com.elrenix.mobile.R
@@ -214,7 +215,7 @@ class FilterDialog : DialogFragment() {
             Page.LETTER -> letterList
             Page.PERSON -> personList
         }
-        view?.post { if (view?.isAttachedToWindow == true) primaryFocusView?.requestFocus() }
+        view?.post(UiTaskRunner(15, this))
     }
 
     /** Back: the person page returns to the letters, the letters to the categories, else closes. */

@@ -18,6 +18,10 @@ import com.elrenix.mobile.R;
 import com.elrenix.mobile.data.models.PickingFilter;
 import com.elrenix.mobile.data.models.VodGenre;
 
+import app.runner.UiTaskRunner;
+import app.ui.deferred.DeferredAction;
+import d.d_2;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -239,7 +243,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
         listBuilder.addAll(arrayList);
         listBuilder.add(new PickingAdapter.PickingItem("#", "#"));
         List listBuilderC = listBuilder;
-        ((PickingAdapter) this.abcAdapter.getValue()).submitList(listBuilderC, () -> selectAndScroll(this.abcAdapter, this.abcFilter, this.abcList));
+        ((PickingAdapter) this.abcAdapter.getValue()).submitList(listBuilderC, new UiTaskRunner(16, this));
         List<VodGenre> list = this.genres;
         ArrayList arrayList2 = new ArrayList<>();
         for (Object obj : list) {
@@ -268,7 +272,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
         if (textView != null) {
             textView.setVisibility(empty ? 0 : 8);
         }
-        ((PickingAdapter) this.genreAdapter.getValue()).submitList(listBuilderC2, () -> selectAndScroll(this.genreAdapter, this.genreIdFilter, this.genreList));
+        ((PickingAdapter) this.genreAdapter.getValue()).submitList(listBuilderC2, new d_2(15, this));
         // Calendar field 1 is YEAR; the year list runs downward from the current year toward 1931,
         // after a leading "*" entry.
         int year = Calendar.getInstance().get(1);
@@ -283,7 +287,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
         }
         listBuilder3.addAll(arrayList4);
         List listBuilderC3 = listBuilder3;
-        ((PickingAdapter) this.yearAdapter.getValue()).submitList(listBuilderC3, () -> selectAndScroll(this.yearAdapter, this.yearFilter, this.yearList));
+        ((PickingAdapter) this.yearAdapter.getValue()).submitList(listBuilderC3, new DeferredAction(11, this));
         RecyclerView recyclerView7 = this.abcList;
         if (recyclerView7 != null) {
             recyclerView7.post(recyclerView7::requestFocus);
@@ -347,15 +351,6 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
             }
         }
         pickingListener.onFilterPicked(pickingFilter);
-    }
-
-    /** Marks value as the selected entry of a list once its items are in, and scrolls to it. */
-    public final void selectAndScroll(Lazy adapter, String value, RecyclerView list) {
-        PickingAdapter pickingAdapter = (PickingAdapter) adapter.getValue();
-        pickingAdapter.setSelectedValue(value);
-        if (list != null) {
-            scrollToPosition(list, pickingAdapter.getSelectedIndex());
-        }
     }
 
     /** A pick applies only while the dialog is showing; a late click after dismissal is ignored. */
