@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The recovery screen for broken secure storage and the direct portal login screen (issue 5). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +34,17 @@ class RecoveryAndLoginTest {
     private val app get() = RuntimeEnvironment.getApplication() as ShowBoxApplication
 
     @Test
-    fun recoveryScreenCopiesDiagnosticsAndResetsAtMostTwiceADay() {
-        app.showSecureStorageFailure(SecurityException("keystore broken"))
+    fun damagedKeysOpenTheRecoveryScreenWhichCopiesDiagnosticsAndResetsAtMostTwiceADay() {
+        app.getSharedPreferences("showbox_session", 0).edit()
+            .putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", "0badc0de").commit()
+        app.onCreate()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(SecureStorageFailureActivity::class.java.name, opened.component!!.className)
 
         val a = Robolectric.buildActivity(SecureStorageFailureActivity::class.java, opened).setup().get()
         a.findViewById<View>(R.id.secure_storage_failure_copy).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
-        assertTrue(clip.toString(), clip.contains("Cause: keystore broken"))
+        assertTrue(clip.toString(), clip.contains("Cause: SecurePrefsFactory: cannot open showbox_session"))
 
         for (left in 2 downTo 1) {
             val screen = Robolectric.buildActivity(SecureStorageFailureActivity::class.java, opened).setup().get()
@@ -50,6 +53,8 @@ class RecoveryAndLoginTest {
             reset.performClick()
             settle(2000) { screen.isFinishing }
             assertEquals(screen.getString(R.string.secure_storage_reset_done), ShadowToast.getTextOfLatestToast())
+            val stores = listOf("showbox_session", "activation_prefs_secure", "showbox_session_token")
+            assertTrue(stores.none { File(app.dataDir, "shared_prefs/$it.xml").exists() })
         }
         val third = Robolectric.buildActivity(SecureStorageFailureActivity::class.java, opened).setup().get()
         assertEquals(View.GONE, third.findViewById<View>(R.id.secure_storage_failure_primary).visibility)
