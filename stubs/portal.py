@@ -13,7 +13,7 @@ import time
 from urllib.parse import unquote
 
 from common import Handler, load, png, start as start_server, to_int
-from mpegts import CHUNK_SECONDS, Writer
+from mpegts import CHUNK_SECONDS, FRAME, Writer
 
 DATA = load("portal-data.json")
 PAGE = 14
@@ -301,7 +301,7 @@ class Portal(Handler):
         if ext == "srt":
             body = ("1\n00:00:01,000 --> 00:00:04,000\nSubtitle of %s\n" % name).encode()
         elif ext == "mp3":  # one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz)
-            body = (b"\xff\xfb\x90\x64" + bytes(413)) * 38
+            body = FRAME * 38
         else:  # a programme of about a minute
             writer = Writer()
             body = b"".join(writer.chunk(n, name) for n in range(VOD_CHUNKS))

@@ -1,11 +1,11 @@
 package com.elrenix.mobile.playback
 
-import androidx.media3.common.C
-import androidx.media3.common.Player
 import android.media.AudioManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.media3.common.C
+import androidx.media3.common.Player
 import app.playback.ExoPlaybackFragment
 import app.playback.LibVlcPlaybackFragment
 import app.session.PlaybackPositionManager
@@ -67,8 +67,7 @@ class PlaybackJobsTest {
     @Test
     fun vlcNextEpisodePlaysTheLinkThePortalResolvesForIt() {
         val run = PlayerRun("vlc")
-        run.open(run.episodeIntent())
-        waitUntil("started") { run.vlc().playbackStarted }
+        run.startVlc(run.episodeIntent())
         run.tap(R.id.btn_next_episode)
         waitUntil("episode 2") { (run.fragment as? LibVlcPlaybackFragment)?.playbackStarted == true && run.vlc().streamTitle == "Low Tide" }
         assertTrue(run.vlc().mediaPlayer!!.media!!.uri.toString().endsWith("/media/file_141201.ts"))
@@ -87,9 +86,7 @@ class PlaybackJobsTest {
     @Test
     fun vlcPlayPauseSeekAndAspectRatioActOnThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         run.tap(R.id.btn_play_pause)
         assertFalse(f.mediaPlayer!!.isPlaying)
         run.tap(R.id.btn_play_pause)
@@ -108,9 +105,7 @@ class PlaybackJobsTest {
     @Test
     fun vlcPortalMovieShowsItsLengthAndOffersItsAudioTrack() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         play(1000)
         assertEquals("1:00", f.durationLabel!!.text.toString())
         run.chooseTrack(R.id.track_category_audio, 0)
@@ -181,14 +176,12 @@ class PlaybackJobsTest {
     fun vlcPositionIsSavedOnLeavingAndOfferedOnReopening() {
         val run = PlayerRun("vlc")
         val intent = run.movieIntent()
-        run.open(intent)
-        waitUntil("started") { run.vlc().playbackStarted }
+        run.startVlc(intent)
         play(30_000)
         run.controller!!.pause().stop().destroy()
         val saved = PlaybackPositionManager(run.app).getPosition(run.vodLink("101").playbackUrl)
         assertTrue(saved in 29_000..31_000)
-        val g = run.open(intent).vlc()
-        waitUntil("started again") { g.playbackStarted }
+        val g = run.startVlc(intent)
         assertTrue(g.mediaPlayer!!.time >= saved)
         assertEquals("Resuming from 0:30", g.infoOverlay!!.text.toString())
     }
@@ -225,9 +218,7 @@ class PlaybackJobsTest {
     @Test
     fun gesturesOverTheVideoToggleTheControlsSeekAndSetTheVolume() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         val shown = f.controlsVisible
         run.touch(0.5f to 0.5f, 0.5f to 0.5f)
         assertEquals(!shown, f.controlsVisible)
@@ -243,9 +234,7 @@ class PlaybackJobsTest {
     @Test
     fun audioAndSubtitleSyncStepsActOnThePlayerAndAreStored() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         run.tap(R.id.btn_audio_sync_plus)
         run.tap(R.id.btn_audio_sync_plus)
         assertEquals(100_000L, f.mediaPlayer!!.audioDelay)
@@ -258,8 +247,7 @@ class PlaybackJobsTest {
     @Test
     fun backLeavesThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        waitUntil("started") { run.vlc().playbackStarted }
+        run.startVlc(run.movieIntent())
         run.activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(run.activity.isFinishing)
     }

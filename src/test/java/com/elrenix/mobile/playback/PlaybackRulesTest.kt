@@ -21,13 +21,10 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 class PlaybackRulesTest {
 
-
     @Test
     fun watchedEpisodeEndAutoPlaysTheNextAndForgetsItsPosition() {
         val run = PlayerRun("vlc")
-        run.open(run.episodeIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.episodeIntent())
         val first = f.streamUrl!!
         PlaybackPositionManager(run.app).savePosition(first, 1000L, f.mediaPlayer!!.length, "Arrival")
         play(f.mediaPlayer!!.length + 1000)
@@ -39,8 +36,7 @@ class PlaybackRulesTest {
     @Test
     fun watchedEndWithoutAutoPlayClosesThePlayer() {
         val run = PlayerRun("vlc")
-        run.open(run.episodeIntent(autoPlay = false))
-        waitUntil("started") { run.vlc().playbackStarted }
+        run.startVlc(run.episodeIntent(autoPlay = false))
         play(run.vlc().mediaPlayer!!.length + 1000)
         assertTrue(run.activity.isFinishing)
     }
@@ -48,9 +44,7 @@ class PlaybackRulesTest {
     @Test
     fun seekTapsChainFromTheLastTargetAndStopAtTheEnd() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         run.tap(R.id.btn_play_pause)
         val length = f.mediaPlayer!!.length
         repeat((length / 10_000 + 1).toInt()) { run.tap(R.id.btn_seek_forward) }
@@ -62,9 +56,7 @@ class PlaybackRulesTest {
     @Test
     fun audioSyncStaysWithinOneSecond() {
         val run = PlayerRun("vlc")
-        run.open(run.movieIntent())
-        val f = run.vlc()
-        waitUntil("started") { f.playbackStarted }
+        val f = run.startVlc(run.movieIntent())
         repeat(22) { run.tap(R.id.btn_audio_sync_plus) }
         assertEquals(1000, f.audioSyncDelayMs)
         assertEquals(1_000_000L, f.mediaPlayer!!.audioDelay)

@@ -38,6 +38,13 @@ internal class PlayerRun(engine: String) {
     fun vlc() = fragment as LibVlcPlaybackFragment
     fun exo() = fragment as ExoPlaybackFragment
 
+    /** Opens [intent] with the LibVLC engine and waits until its playback has started. */
+    fun startVlc(intent: Intent): LibVlcPlaybackFragment {
+        open(intent)
+        waitUntil("started") { vlc().playbackStarted }
+        return vlc()
+    }
+
     fun open(intent: Intent): PlayerRun {
         controller = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
         return this
