@@ -9,12 +9,12 @@ import java.util.Locale
  */
 object RatingFormatter {
 
-    /** The chosen rating: its [value] ("7.8"), its [label] ("IMDb" or "KP") and both as [text]. */
+    /** The chosen rating: its [value] ("7.8"), its [label] ("IMDb" or "KP"); [text] is the score alone. */
     open class Result(
         @JvmField val value: String,
         @JvmField val label: String
     ) {
-        @JvmField val text: String = "$label $value"
+        @JvmField val text: String = value
         @JvmField val score: String = value
         @JvmField val source: String = label
     }

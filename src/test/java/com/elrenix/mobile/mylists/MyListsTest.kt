@@ -58,27 +58,27 @@ class MyListsTest {
 
     @Test
     fun aFavouriteAppearsUnderAllAndItsKindAndATapOpensItsDetails() {
-        val a = openDetails("Wild Rivers")
+        val a = openDetails("Office Plants")
         VodScreens.tap(a.findViewById(R.id.btn_favorite))
         myLists(a, "Series")
-        VodScreens.waitFor(a) { gridTitles(a).contains("Wild Rivers") }
+        VodScreens.waitFor(a) { gridTitles(a).contains("Office Plants") }
         a.findViewById<RecyclerView>(R.id.filter_chips).tapRow("Movies")
-        VodScreens.waitFor(a) { !gridTitles(a).contains("Wild Rivers") }
+        VodScreens.waitFor(a) { !gridTitles(a).contains("Office Plants") }
         a.findViewById<RecyclerView>(R.id.filter_chips).tapRow("All")
-        VodScreens.waitFor(a) { gridTitles(a).contains("Wild Rivers") }
-        a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Wild Rivers")
-        VodScreens.waitFor(a) { VodScreens.current(a) is MobileSeriesDetailFragment && VodScreens.texts(a).contains("Source") }
+        VodScreens.waitFor(a) { gridTitles(a).contains("Office Plants") }
+        a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Office Plants")
+        VodScreens.waitFor(a) { VodScreens.current(a) is MobileSeriesDetailFragment && VodScreens.texts(a).containsAll(listOf("Repotting", "7.3 IMDb")) }
     }
 
     @Test
     fun aPlayedTitleAppearsUnderHistoryAndOpensItsDetails() {
-        val a = openDetails("Deep Blue Atlas")
-        VodScreens.tapText(a, "HD/Deep Blue Atlas.ts")
+        val a = openDetails("Laugh Track")
+        VodScreens.tapText(a, "SD/Laugh Track.ts")
         VodScreens.waitFor(a) { shadowOf(a).nextStartedActivity }
         myLists(a, "History")
-        VodScreens.waitFor(a) { gridTitles(a).contains("Deep Blue Atlas") }
-        a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Deep Blue Atlas")
-        VodScreens.waitFor(a) { VodScreens.current(a) is MobileMovieDetailFragment && VodScreens.texts(a).contains("HD/Deep Blue Atlas.ts") }
+        VodScreens.waitFor(a) { gridTitles(a).contains("Laugh Track") }
+        a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Laugh Track")
+        VodScreens.waitFor(a) { VodScreens.current(a) is MobileMovieDetailFragment && VodScreens.texts(a).containsAll(listOf("SD/Laugh Track.ts", "IMDb 6.3")) }
     }
 
     @Test

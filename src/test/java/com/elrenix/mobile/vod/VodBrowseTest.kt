@@ -40,7 +40,7 @@ class VodBrowseTest {
     fun categoriesListTheirTitlesPageByPageWithRatings() {
         val (a, f) = openBrowse()
         // All: 16 titles, the portal's pages hold 14, so the second page joined the first.
-        assertTrue(VodScreens.texts(a).contains("IMDb 7.4"))
+        assertTrue(VodScreens.texts(a).contains("7.4"))
         assertEquals(14, f.titles().size)
         VodScreens.waitFor(a) { f.vodGrid.scrollBy(0, 1000); f.titles().size == 16 }
         assertTrue(f.titles().containsAll(listOf("Harbor Lights", "Robot Recess")))
