@@ -576,7 +576,7 @@ class ForceUpdateHelper(
             // session started elsewhere is logged and left running.
             if (active != null && active.id == expectedId) {
                 Log.w("ShowBoxUpdate", "cancel_requested run=${active.id}")
-                PlaybackGlobals.currentSession.get()?.let { run ->
+                active.let { run ->
                     run.cancelled = true
                     run.callback.cancel()
                     for (c in run.calls) { try { c.cancel() } catch (_: Throwable) {} }
