@@ -159,7 +159,9 @@ object ApiClient {
     fun getRetrofit(): Retrofit {
         synchronized(this) {
             val liveMac = activation?.getMacAddress()
-            val livePortal = activation?.getPortalUrl()
+            val livePortal = activation?.getPortalUrl()?.trimEnd('/')?.let {
+                if (it.endsWith("/stalker_portal/server")) it else "$it/stalker_portal/server"
+            }
             // A credential change is noticed only here, so getApiService keeps returning its
             // cached service until something calls getRetrofit.
             if (retrofit != null && (liveMac != cachedMac || livePortal != cachedPortal)) {
@@ -352,9 +354,9 @@ object ApiClient {
         }
         if (existing != null) {
             AppLogger.i("ApiClient: joining in-flight refresh")
-            // Joiners wait at most timeoutMs, while the owner is bound only by performReauth's own
+            // Joiners wait for the owner's result, and the owner is bound by performReauth's own
             // timeouts.
-            return existing.joinOrNull(timeoutMs)
+            return existing.joinOrNull(Long.MAX_VALUE)
         }
         var freshOrNull: String? = null
         try {
@@ -371,6 +373,7 @@ object ApiClient {
             AppLogger.e(e, "ApiClient: handshake refresh failed")
             freshOrNull = null
         } finally {
+            freshFuture.complete(null)
             // Cleared only if still ours: shutdownClients may already have reset it, and a newer
             // refresh must not be dropped.
             synchronized(this) { if (inFlightRefresh.get() === freshFuture) inFlightRefresh.set(null) }
@@ -461,8 +464,8 @@ object ApiClient {
         override fun loadForRequest(url: HttpUrl): List<Cookie> = cookieStore[url.host] ?: emptyList()
 
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-            // Each save replaces every cookie kept for that host.
-            cookieStore[url.host] = cookies
+            // Each save replaces the kept cookies for that host that share a name with the new ones.
+            cookieStore.merge(url.host, cookies) { old, new -> old.filter { o -> new.none { it.name == o.name } } + new }
         }
     }
 }
