@@ -50,6 +50,7 @@ class AmbientBlurRenderer(
             // Cancel the running fade first, or two animators would drive the same alpha values.
             fadeAnimator?.cancel()
             fadeAnimator = null
+            loadJob?.cancel()
             AnimatorSet().apply {
                 playTogether(
                     ObjectAnimator.ofFloat(imageView, "alpha", imageView.alpha, 0f),
