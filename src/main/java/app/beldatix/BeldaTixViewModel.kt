@@ -573,6 +573,12 @@ class BeldaTixViewModel(application: Application, @JvmField val repository: Beld
             )
         } else if (lastError != null) {
             _error.value = "Failed to load albums: ${lastError.message}"
+        } else if (forceRefresh) {
+            // The new filter has no albums: clear the previous filter's list
+            _albums.value = emptyList()
+            _totalItems.value = totalCount
+            _hasMorePages = false
+            _error.value = null
         }
 
         // Both flags are reset on every path, including errors.
