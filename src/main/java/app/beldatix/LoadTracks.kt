@@ -25,7 +25,7 @@ public suspend fun BeldaTixViewModel.loadTracks(albumId: String) {
                 // Paging stops once the count reaches the server's total. For example, pages of
                 // 20, 20 and 5 against totalItems 45 end after page 3; a total of 0 stops after
                 // page 1.
-                if (allTracks.size >= totalFromResult) break
+                if (allTracks.size >= totalFromResult || result.data.tracks.isEmpty()) break
                 page++
                 continue
             }
