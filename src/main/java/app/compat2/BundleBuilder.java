@@ -24,8 +24,8 @@ public final class BundleBuilder {
     public static final Bundle bundleOf(Pair<String, ? extends Object>... pairArr) {
         Bundle bundle = new Bundle(pairArr.length);
         for (Pair<String, ? extends Object> pair : pairArr) {
-            String str2 = pair.first;
-            Object obj = pair.second;
+            String str2 = pair.getFirst();
+            Object obj = pair.getSecond();
             // A null value is stored as a null String, so the key exists but reads back as null.
             if (obj == null) {
                 bundle.putString(str2, (String) null);
