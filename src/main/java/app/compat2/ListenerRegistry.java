@@ -23,7 +23,7 @@ public final class ListenerRegistry {
                 return;
             }
             this.callback = callback;
-            if (!started) {
+            if (!started || callback == null) {
                 return;
             }
         }
