@@ -161,11 +161,17 @@ public final class FileListUpdateHandler extends Lambda<Unit> implements Functio
             // The count covers the whole list, including any non-episode entries.
             textView4.setText("FOUND " + list.size() + " EPISODES");
         } else {
-            // fileSelectionIndex is set when an episode is clicked. Its first file is then played
-            // directly instead of offering choices.
+            // fileSelectionIndex is set when an episode is clicked. Its first playable file is then
+            // played directly instead of offering choices.
             if (hasFiles && this.activity.selectedEpisodeId != 0) {
                 AppLogger.instance.debug("FileSelectionActivity: Got " + list.size() + " file(s) for episode, playing...");
                 VodFileOption vodFileOption = CollectionsKt.first(list);
+                for (VodFileOption option : list) {
+                    if (!StringsKt.isBlank(option.getCmd()) && !option.isSeason() && !option.isEpisode()) {
+                        vodFileOption = option;
+                        break;
+                    }
+                }
                 this.activity.selectedFileId = vodFileOption.getId();
                 View view2 = this.activity.loadingIndicator;
                 if (view2 == null) {
