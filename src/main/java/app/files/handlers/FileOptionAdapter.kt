@@ -19,9 +19,9 @@ class FileOptionAdapter(
 ) : ListAdapter<VodFileOption, FileOptionAdapter.FileOptionViewHolder>(FileOptionDiffCallback()) {
 
     @JvmField
-    val onFocusRequest: (() -> Unit)? = null
+    var onFocusRequest: (() -> Unit)? = null
     @JvmField
-    val onDismissRequest: (() -> Unit)? = null
+    var onDismissRequest: (() -> Unit)? = null
 
     class FileOptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameText: TextView = view.findViewById(R.id.fileNameText)
