@@ -10,6 +10,10 @@ import app.repository.KaraokeRepository
 import app.session.Result
 import com.elrenix.mobile.data.models.KaraokeAbcItem
 import com.elrenix.mobile.data.models.KaraokeSong
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -54,6 +58,7 @@ class KaraokeViewModel(
     // Pagination state
     private var currentPage = 1
     private var hasMore = true
+    private var loadJob: Job? = null
 
     data class FilterItem(
         val id: String,
@@ -116,13 +121,14 @@ class KaraokeViewModel(
 
         // Without a reset, fetching continues from currentPage and appends to the songs already
         // held.
+        loadJob?.cancel()
         if (reset) {
             currentPage = 1
             hasMore = true
             allSongs = emptyList()
         }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
             // The selection is updated before fetching so it shows while pages load.
@@ -142,6 +148,7 @@ class KaraokeViewModel(
                         text = "*",
                         sort = "singer"
                     )
+                    ensureActive()
                     when (result) {
                         is Result.Success -> {
                             // Accumulate songs across pages
@@ -175,11 +182,13 @@ class KaraokeViewModel(
                 _totalSongs.value = totalItems
                 AppLogger.instance.info("KaraokeViewModel: All ${allSongs.size} songs loaded, applying filter '$filter'")
                 applyFilter(filter)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _errorMessage.value = e.message
                 AppLogger.instance.error(e, "KaraokeViewModel: Error loading songs")
             } finally {
-                _isLoading.value = false
+                if (isActive) _isLoading.value = false
             }
         }
     }
