@@ -593,7 +593,7 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
             else if (host.isTrackMenuVisible() && host.canSeekForward()) host.seekForward()
             else host.hideTrackMenu()
         } else {
-            savePosition()
+            streamUrl?.let { playbackPositionManager.savePosition(it, position, if (duration == C.TIME_UNSET) 0L else duration, streamTitle) }
             if (host == null) activity?.finish()
             else if (duration >= 120_000L) host.dismissMenu()
             else host.hideTrackMenu()
