@@ -758,7 +758,8 @@ class LibVlcPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.L
         val target = indicator ?: return
         target.text = text
         target.visibility = View.VISIBLE
-        uiHandler.postDelayed({ target.visibility = View.GONE }, 1000L)
+        uiHandler.removeCallbacksAndMessages(target)
+        uiHandler.postAtTime({ target.visibility = View.GONE }, target, SystemClock.uptimeMillis() + 1000L)
     }
 
     override fun onResume() {
