@@ -7,6 +7,7 @@ import androidx.media3.common.Player;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final ExoPlaybackFragment fragment;
+    private boolean isTracking;
 
     public SeekBarListener(ExoPlaybackFragment fragment) {
         this.fragment = fragment;
@@ -29,13 +30,16 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         textView.setText(ExoPlaybackFragment.formatTime(targetMs));
                     }
                 }
-                fragment.scheduleControlsHide();
+                if (!isTracking) {
+                    fragment.scheduleControlsHide();
+                }
             }
         }
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar bar) {
+        isTracking = true;
         ExoPlaybackFragment fragment = this.fragment;
         // Keeps the controls visible for the whole drag. onStopTrackingTouch schedules the hide
         // again.
@@ -44,6 +48,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar bar) {
+        isTracking = false;
         if (bar != null) {
             int confidence = bar.getProgress();
             ExoPlaybackFragment fragment = this.fragment;
