@@ -89,7 +89,7 @@ class RadioRepository(
                         AppLogger.i("RadioRepository: Loaded ${pageStations.size} stations, total so far: $loadedCount/$totalItems")
 
                         // Check if we have more pages
-                        hasMorePages = loadedCount < totalItems
+                        hasMorePages = pageStations.isNotEmpty() && loadedCount < totalItems
                         currentPage++
                     } else {
                         // A successful reply with no data ends paging without counting as a page
