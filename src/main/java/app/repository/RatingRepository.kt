@@ -8,6 +8,7 @@ import app.session.RatingCache
 import com.elrenix.mobile.data.models.EnrichedRating
 import com.elrenix.mobile.data.models.RatingsRequest
 import java.io.File
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -262,6 +263,7 @@ object RatingRepository {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // A batch that throws writes no markers, so its ids are retried on the next call.
                 AppLogger.w(e, "RatingRepository: Batch fetch error")
                 // Continue with next batch
