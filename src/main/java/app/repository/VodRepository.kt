@@ -1105,7 +1105,7 @@ class VodRepository(private val sessionManager: SessionManager) {
     ): app.session.Result<Pair<VodItem, List<VodFileOption>>> {
         val info = getVodInfo(movieId)
         if (info !is app.session.Result.Success) {
-            return app.session.Result.Failure((info as? app.session.Result.Error)?.exception ?: Exception("No VOD info"))
+            return app.session.Result.Failure((info as? app.session.Result.Failure)?.exception ?: Exception("No VOD info"))
         }
         return when (val options = getVodFileOptions(movieId, seasonId)) {
             is app.session.Result.Success -> app.session.Result.Success(info.data to options.data)
