@@ -39,7 +39,9 @@ public final class DateLabelUtils {
         // date-only one. Parse errors move on to the next pattern.
         for (String pattern : (List<String>) kotlin.collections.CollectionsKt.listOf(new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy"})) {
             try {
-                return new SimpleDateFormat(pattern, Locale.US).parse(dateString);
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                format.setLenient(false);
+                return format.parse(dateString);
             } catch (Exception ignored) {
             }
         }
