@@ -85,7 +85,10 @@ class HistoryManager(context: Context) {
                 AppLogger.AppLogInstance.error(e, "HistoryManager: Error parsing history")
             }
         }
-        cachedHistory = history
+        synchronized(lock) {
+            cachedHistory?.let { return it }
+            cachedHistory = history
+        }
         return history
     }
 }
