@@ -117,16 +117,13 @@ public final class RatingCache {
             for (int i = 0; i < excess; i++) {
                 File file = files[i];
                 Intrinsics.checkNotNullExpressionValue(file, "get(...)");
-                String name = files[i].getName();
-                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                int dotIndex = name.indexOf(".");
-                if (dotIndex != -1) {
-                    name = name.substring(0, dotIndex);
-                    Intrinsics.checkNotNullExpressionValue(name, "substring(...)");
+                // Drops the memory entry of every key that maps to this file as well, so memory
+                // does not outlive the deleted file.
+                for (String cachedKey : this.memoryCache.snapshot().keySet()) {
+                    if (toCacheFileName(cachedKey).equals(file.getName())) {
+                        this.memoryCache.remove(cachedKey);
+                    }
                 }
-                // Drops the memory entry under the trimmed file name as well, so memory does not
-                // outlive the deleted file.
-                this.memoryCache.remove(name);
                 files[i].delete();
             }
         } catch (Exception e) {
