@@ -91,7 +91,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
             }
         }
         List allEntry = java.util.Collections.singletonList(null);
-        this.categories = CollectionsKt.plus(filtered, allEntry);
+        this.categories = CollectionsKt.plus(allEntry, filtered);
         this.notifyDataSetChanged();
     }
 
