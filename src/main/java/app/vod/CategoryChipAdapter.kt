@@ -40,13 +40,13 @@ class CategoryChipAdapter(
         notifyItemChanged(0)
     }
 
-    /** Replaces the chips, skipping blank, "*" and "0" ids, and appends the null "All" entry. */
+    /** Replaces the chips, skipping blank, "*" and "0" ids, and puts the null "All" entry first. */
     override fun setCategories(newCategories: List<VodCategory>) {
-        // "All" goes at the end, not the front. With 3 valid categories the size is 4 and "All" is
-        // index 3. selectedIndex is kept; if it is now out of range, getSelectedCategory returns
+        // "All" goes at the front. With 3 valid categories the size is 4 and "All" is
+        // index 0. selectedIndex is kept; if it is now out of range, getSelectedCategory returns
         // null.
-        categories = newCategories.filter { it.id != "*" && it.id != "0" && it.id.isNotBlank() } + 
-            listOf(null)
+        categories = listOf<VodCategory?>(null) +
+            newCategories.filter { it.id != "*" && it.id != "0" && it.id.isNotBlank() }
         notifyDataSetChanged()
     }
 
