@@ -14,6 +14,7 @@ internal suspend fun VodViewModel.loadNextSearchPage(version: Int) {
             is Result.Success -> {
                 if (version != retryCount) {
                     AppLogger.log("VodViewModel: Discarding stale search page (version $version != $retryCount)")
+                    loadingMoreData.value = false
                     return
                 }
                 // Appends to the existing results instead of replacing them.
