@@ -64,6 +64,7 @@ internal suspend fun VodViewModel.loadVodItems(
                 // Ends up as the item count of the last successful page in page order; if page 3
                 // fails, page 2's count decides whether more pages exist.
                 var lastPageItemCount = 14
+                var lastLoadedPage = 0
 
                 results.forEachIndexed { index, result ->
                     when (result) {
@@ -71,6 +72,7 @@ internal suspend fun VodViewModel.loadVodItems(
                             anySuccess = true
                             allItems.addAll(result.data.items)
                             lastPageItemCount = result.data.items.size
+                            lastLoadedPage = index + 1
                             // A zero total is ignored so it does not overwrite a total reported by
                             // an earlier page.
                             if (result.data.totalItems > 0) {
@@ -98,8 +100,9 @@ internal suspend fun VodViewModel.loadVodItems(
 
                 when {
                     allItems.isNotEmpty() -> {
-                        // Pages 1 to 3 are now loaded, so page holds the last one consumed.
-                        page = 3
+                        // Page holds the last page that loaded, so a failed last page is
+                        // requested again.
+                        page = lastLoadedPage
                         // Example: pages of 14, 14 and 5 items give 33 items and hasMore false; a
                         // reported total of 40 is then cut to 33.
                         hasMore = lastPageItemCount >= 14
