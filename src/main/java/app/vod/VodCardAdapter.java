@@ -172,10 +172,8 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
             if (ratingText != null) {
                 vodCardViewHolder.ratingText.setText(ratingText.text);
                 ratingOverlay.setVisibility(0);
-                return;
             } else {
                 ratingOverlay.setVisibility(8);
-                return;
             }
         }
         // Only the favorite icon is updated for this payload.
@@ -185,7 +183,6 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
             VodItem vodItem2 = (VodItem) item2;
             FavoritesManager favoritesManager = this.favorites;
             vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem2.getId())) ? 8 : 0);
-            return;
         }
         // Same image selection as the full bind.
         if (list.contains("poster_changed")) {
@@ -222,7 +219,9 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
             posterView.setImageResource(R.color.panel_background);
             return;
         }
-        onBindViewHolder(vodCardViewHolder, i);
+        if (!list.contains("rating_changed") && !list.contains("favorite_changed")) {
+            onBindViewHolder(vodCardViewHolder, i);
+        }
     }
 
     /**
