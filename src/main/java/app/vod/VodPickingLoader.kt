@@ -57,6 +57,7 @@ class VodPickingLoader(
         // a full page 2, hasMore stays true.
         var lastPageSize = 14
         var lastTotalResults = 0
+        var lastLoadedPage = 0
 
         results.forEachIndexed { index, result ->
             val thisPage = index + 1
@@ -64,6 +65,7 @@ class VodPickingLoader(
                 is Result.Success -> {
                     allItems.addAll(result.data.items)
                     lastPageSize = result.data.items.size
+                    lastLoadedPage = thisPage
                     // A zero total is ignored, so the last positive total reported wins.
                     if (result.data.totalItems > 0) lastTotalResults = result.data.totalItems
 
@@ -86,7 +88,7 @@ class VodPickingLoader(
         viewModel._loadingMore.value = false
 
         if (allItems.isNotEmpty()) {
-            viewModel.page = 3
+            viewModel.page = lastLoadedPage
             // A short page marks the end. For example, sizes 14, 14, 9 give hasMore false.
             viewModel.hasMore = lastPageSize >= 14
 
