@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.PowerManager
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
@@ -113,6 +114,7 @@ class MediaPlaybackService : Service() {
                     }
                     return@onEach
                 }
+                updateSessionState(state)
                 val key = buildStateKey(state)
                 // Reposts only when a displayed field changes, so repeated identical states do not
                 // rebuild the notification.
@@ -129,6 +131,7 @@ class MediaPlaybackService : Service() {
         // startForegroundService requires it promptly. A null state gives an app-name notification
         // with no actions.
         val state = appContainer.activeControl.value?.state?.value
+        state?.let { updateSessionState(it) }
         startForegroundNotification(buildNotification(state))
         // Recording the key keeps the collector from reposting the same state.
         stateKey = state?.let { buildStateKey(it) }
@@ -333,6 +336,26 @@ class MediaPlaybackService : Service() {
             AppLogger.warn(e, "MediaPlaybackService: wakelock release failed")
         }
         wakeLock = null
+    }
+
+    private fun updateSessionState(state: PlaybackState) {
+        val sessionState = when (state.playbackState) {
+            PlaybackStatus.PLAYING -> PlaybackStateCompat.STATE_PLAYING
+            PlaybackStatus.BUFFERING -> PlaybackStateCompat.STATE_BUFFERING
+            PlaybackStatus.PAUSED -> PlaybackStateCompat.STATE_PAUSED
+            else -> PlaybackStateCompat.STATE_STOPPED
+        }
+        var actions = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
+            PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or
+            PlaybackStateCompat.ACTION_SEEK_TO
+        if (state.showNext) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+        if (state.showPrevious) actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+        mediaSession.setPlaybackState(
+            PlaybackStateCompat.Builder()
+                .setActions(actions)
+                .setState(sessionState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f)
+                .build()
+        )
     }
 
     companion object {
