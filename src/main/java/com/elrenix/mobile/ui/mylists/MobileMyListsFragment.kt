@@ -71,6 +71,7 @@ class MobileMyListsFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
+        if (!::gridAdapter.isInitialized) return
         loadItems()
     }
 
@@ -94,6 +95,7 @@ class MobileMyListsFragment : Fragment() {
             selectedFilter = filter
             loadItems()
         }
+        chipAdapter.selectedPosition = chipAdapter.filters.indexOfFirst { it.first == selectedFilter }.coerceAtLeast(0)
         filterChips.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
         filterChips.adapter = chipAdapter
 
