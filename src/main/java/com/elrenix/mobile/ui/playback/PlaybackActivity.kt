@@ -279,12 +279,14 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
 
         // These fields are filled before the URL check below, and missing lists become empty. If
         // the index is missing, it stays -1, so no series is detected.
-        episodeFileIds = intent.getStringArrayListExtra("extra_episode_file_ids") ?: emptyList()
+        episodeFileIds = savedInstanceState?.getStringArrayList("state_episode_file_ids")
+            ?: intent.getStringArrayListExtra("extra_episode_file_ids") ?: emptyList()
         episodeIds = intent.getIntegerArrayListExtra("extra_episode_ids") ?: emptyList()
         seasonIds = intent.getIntegerArrayListExtra("extra_season_ids") ?: emptyList()
         episodeTitles = intent.getStringArrayListExtra("extra_episode_titles") ?: emptyList()
         episodeSeriesNumbers = intent.getStringArrayListExtra("extra_episode_series_numbers") ?: emptyList()
-        currentEpisodeIndex = intent.getIntExtra("extra_current_episode_index", -1)
+        currentEpisodeIndex = savedInstanceState?.getInt("state_current_episode_index", -1)
+            ?: intent.getIntExtra("extra_current_episode_index", -1)
         movieId = intent.getStringExtra("extra_movie_id") ?: ""
         autoPlayEnabled = intent.getBooleanExtra("extra_auto_play_enabled", false)
 
@@ -299,7 +301,8 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
         channelIds = intent.getStringArrayListExtra("extra_channel_ids") ?: arrayListOf()
         channelCmds = intent.getStringArrayListExtra("extra_channel_cmds") ?: arrayListOf()
         channelNames = intent.getStringArrayListExtra("extra_channel_names") ?: arrayListOf()
-        currentChannelIndex = intent.getIntExtra("extra_current_channel_index", -1)
+        currentChannelIndex = savedInstanceState?.getInt("state_current_channel_index", -1)
+            ?: intent.getIntExtra("extra_current_channel_index", -1)
         
         // A null or empty URL finishes before any fragment is created.
         if (streamUrl.isNullOrEmpty()) {
@@ -332,6 +335,13 @@ class PlaybackActivity : FragmentActivity(), PlayerMenuHost {
                 replace(R.id.playback_fragment_container, playbackFragment)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("state_episode_file_ids", ArrayList(episodeFileIds))
+        outState.putInt("state_current_episode_index", currentEpisodeIndex)
+        outState.putInt("state_current_channel_index", currentChannelIndex)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
