@@ -182,6 +182,7 @@ class MobileMovieDetailFragment : Fragment() {
         btnBack = v(R.id.btn_back)
         btnFavorite = v(R.id.btn_favorite)
         posterImage = v(R.id.movie_poster)
+        currentPosterUrl = null
         titleText = v(R.id.movie_title)
         yearText = v(R.id.movie_year)
         metaSeparator = v(R.id.meta_separator)
