@@ -206,6 +206,7 @@ class MobileSeriesDetailFragment : Fragment() {
                 // Resets per-series state before binding a new item.
                 selectedSeasonIndex = 0
                 categoryName = null // Reset for new series
+                loadedPosterUrl = null
                 // Must run after vodItem is parsed, because the adapter takes vodId when it is
                 // built and would get "" otherwise.
                 setupEpisodeList()
