@@ -175,13 +175,17 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(list, "payloads");
         // With no payloads this falls back to a full bind. Otherwise just one part is rebound,
-        // checked in this order: pill, rating, favorite, poster. A list holding several keys
-        // updates only the first one found, and an unknown key triggers a full row bind.
+        // checked in this order: pill, rating, favorite, poster. A list holding several payloads
+        // or an unknown key triggers a full row bind.
         if (!list.isEmpty()) {
             VodListEntry entry = getItem(i);
             // Payloads for a header, or for a holder whose entry is not an item, are dropped with
             // no rebind.
             if ((holder instanceof RowViewHolder) && (entry instanceof VodListEntry.ItemEntry)) {
+                if (list.size() > 1) {
+                    ((RowViewHolder) holder).bind((VodListEntry.ItemEntry) entry);
+                    return;
+                }
                 if (list.contains("show_pill_changed")) {
                     RowViewHolder rowViewHolder = (RowViewHolder) holder;
                     VodListEntry.ItemEntry itemEntry = (VodListEntry.ItemEntry) entry;
@@ -446,8 +450,8 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
                             dateStart.set(Calendar.MINUTE, 0);
                             dateStart.set(Calendar.SECOND, 0);
                             dateStart.set(Calendar.MILLISECOND, 0);
-                            int days = (int) TimeUnit.MILLISECONDS.toDays(todayStart.getTimeInMillis()
-                                    - dateStart.getTimeInMillis());
+                            int days = (int) Math.round((todayStart.getTimeInMillis()
+                                    - dateStart.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
                             // Day ranges: 0 is Today, 1 is Yesterday, 2–7 is This Week, 8–30 is
                             // Last Month, 31–60 is OLD with a formatted date, and everything else
                             // is VERY_OLD. A future date gives a negative count and so falls into
