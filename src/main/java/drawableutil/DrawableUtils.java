@@ -66,6 +66,7 @@ public final class DrawableUtils {
             // Mutated first so the change does not reach other drawables sharing the same constant
             // state.
             drawable = drawable.mutate();
+            drawable.setTintList(colorStateList);
             if (mode != null) {
                 DrawableTint.Impl.setTintMode(drawable, mode);
             }
