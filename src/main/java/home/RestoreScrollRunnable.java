@@ -51,7 +51,7 @@ public final class RestoreScrollRunnable implements Runnable {
                 }
                 // Offset 0 puts the card's start at the padded edge, which with centring padding
                 // places it in the middle.
-                linearLayoutManager.scrollToPositionWithOffset(snapPosition != null ? snapPosition.intValue() : target, 0);
+                linearLayoutManager.scrollToPositionWithOffset(snapPosition != null ? snapPosition.intValue() : this.position, 0);
                 // Queued, so it runs after this scroll request rather than during it.
                 recyclerView.post(new DispatchRunnable(mobileHomeFragment, 4, recyclerView));
             }
