@@ -79,7 +79,12 @@ public final class FavoritesManager {
                 AppLogger.instance.error(e, "FavoritesManager: Error parsing favorites");
             }
         }
-        cachedFavorites = result;
+        synchronized (lock) {
+            if (cachedFavorites != null) {
+                return cachedFavorites;
+            }
+            cachedFavorites = result;
+        }
         return result;
     }
 
