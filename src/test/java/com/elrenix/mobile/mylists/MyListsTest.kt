@@ -13,6 +13,7 @@ import com.elrenix.mobile.ui.mylists.MobileMyListsFragment
 import com.elrenix.mobile.ui.vod.MobileMovieDetailFragment
 import com.elrenix.mobile.ui.vod.MobileSeriesDetailFragment
 import com.elrenix.mobile.vod.VodScreens
+import com.elrenix.mobile.vod.selectedChip
 import com.elrenix.mobile.vod.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -68,6 +69,19 @@ class MyListsTest {
         VodScreens.waitFor(a) { gridTitles(a).contains("Office Plants") }
         a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Office Plants")
         VodScreens.waitFor(a) { VodScreens.current(a) is MobileSeriesDetailFragment && VodScreens.texts(a).containsAll(listOf("Repotting", "7.3 IMDb")) }
+    }
+
+    @Test
+    fun theChosenChipStaysChosenAfterATitle() {
+        val a = openDetails("Office Plants")
+        VodScreens.tap(a.findViewById(R.id.btn_favorite))
+        myLists(a, "Series")
+        VodScreens.waitFor(a) { gridTitles(a).contains("Office Plants") }
+        a.findViewById<RecyclerView>(R.id.my_lists_grid).tapRow("Office Plants")
+        VodScreens.waitFor(a) { VodScreens.current(a) as? MobileSeriesDetailFragment }
+        a.onBackPressedDispatcher.onBackPressed()
+        VodScreens.waitFor(a) { VodScreens.current(a) is MobileMyListsFragment && gridTitles(a).contains("Office Plants") }
+        assertEquals("Series", a.findViewById<RecyclerView>(R.id.filter_chips).selectedChip())
     }
 
     @Test

@@ -51,6 +51,21 @@ class VodBrowseTest {
     }
 
     @Test
+    fun allIsTheFirstChipAndAChosenCategoryStaysChosenAfterATitle() {
+        val (a, f) = openBrowse()
+        val chips = a.findViewById<RecyclerView>(R.id.category_chips)
+        assertEquals("All", VodScreens.texts(chips).first())
+        assertEquals("All", chips.selectedChip())
+        VodScreens.tapText(a, "Kids")
+        VodScreens.waitFor(a) { f.titles() == listOf("Pebble and Paws", "Sky Lanterns", "Robot Recess") }
+        VodScreens.tapText(a, "Sky Lanterns")
+        VodScreens.waitFor(a) { a.findViewById<View>(R.id.btn_favorite)?.isShown }
+        a.onBackPressedDispatcher.onBackPressed()
+        VodScreens.waitFor(a) { (VodScreens.current(a) as? MobileVodBrowseFragment)?.titles()?.contains("Sky Lanterns") }
+        assertEquals("Kids", a.findViewById<RecyclerView>(R.id.category_chips).selectedChip())
+    }
+
+    @Test
     fun searchFindsTitlesAndANoMatchShowsTheEmptyState() {
         val (a, f) = openBrowse()
         a.findViewById<View>(R.id.btn_search).performClick()

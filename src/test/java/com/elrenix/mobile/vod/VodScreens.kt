@@ -107,3 +107,10 @@ fun RecyclerView.tapRow(text: String, long: Boolean = false) {
     }
     error("no row '$text' in ${VodScreens.texts(this)}")
 }
+
+/** The text of the chip drawn as selected (in the primary text colour). */
+fun RecyclerView.selectedChip(): String? {
+    VodScreens.layout(rootView)
+    val selected = context.getColor(R.color.text_primary)
+    return (0 until childCount).map { getChildAt(it) as TextView }.singleOrNull { it.currentTextColor == selected }?.text?.toString()
+}
