@@ -44,7 +44,7 @@ class AudioClubTest {
         activity = AudioScreens.openFromHome(R.string.label_audio_club)
         club = AudioScreens.current(activity) as MobileBeldaTixFragment
         AudioScreens.waitFor(activity, "albums and genres") {
-            (grid().adapter?.itemCount ?: 0) == 4 && (chips().adapter?.itemCount ?: 0) == 4
+            (grid().adapter?.itemCount ?: 0) == 4 && (chips().adapter?.itemCount ?: 0) == 5
         }
     }
 
@@ -82,6 +82,8 @@ class AudioClubTest {
         AudioScreens.rows(chips()).first { it.findViewById<TextView>(R.id.chip_text).text == "Rock" }.performClick()
         AudioScreens.waitFor(activity, "rock albums") { grid().adapter?.itemCount == 2 }
         assertEquals(listOf("Static Bloom", "Smoke and Brass"), albumNames())
+        AudioScreens.rows(chips()).first { it.findViewById<TextView>(R.id.chip_text).text == "Blues" }.performClick()
+        AudioScreens.waitFor(activity, "no blues albums") { grid().adapter?.itemCount == 0 }
     }
 
     @Test
