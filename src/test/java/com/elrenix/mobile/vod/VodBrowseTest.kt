@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.session.ActorCache
+import app.session.DateLabelUtils
 import app.session.DirectorCache
 import app.session.VodGenreCache
 import com.elrenix.mobile.R
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import java.util.Calendar
 
 /** Issue 10: the video club from its home card: categories, paging, search, picking, cast filters. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,5 +168,11 @@ class VodBrowseTest {
         VodScreens.tap(a.findViewById(R.id.btn_view_toggle))
         VodScreens.waitFor(a) { f.vodGrid.adapter === f.vodCardAdapter }
         assertEquals("card", a.getSharedPreferences("settings_prefs", 0).getString("vod_view_mode", null))
+    }
+
+    @Test
+    fun aDayFirstAddedDateIsReadDayFirst() {
+        val date = Calendar.getInstance().apply { time = DateLabelUtils.parseDate("15-01-2024")!! }
+        assertEquals(listOf(2024, Calendar.JANUARY, 15), listOf(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)))
     }
 }
