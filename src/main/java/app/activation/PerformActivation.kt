@@ -282,9 +282,9 @@ internal class PerformActivation(
                     val intervalSec = data.heartbeatIntervalSec ?: 20
                     HeartbeatScheduler.getInstance(appContext)
                         .start(intervalSec, code.uppercase().trim())
-                    AppLogger.i("Phase 1A: session_token stored, heartbeat scheduler started (interval=${intervalSec}s)")
+                    AppLogger.i("session_token stored, heartbeat scheduler started (interval=${intervalSec}s)")
                 } else {
-                    AppLogger.w("Phase 1A: server returned 200 but no session_token — running in legacy mode (heartbeat NOT started)")
+                    AppLogger.w("Server returned 200 but no session_token — running in legacy mode (heartbeat NOT started)")
                 }
 
                 return ActivationResult.Success(

@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** The launcher screen (issue 5): code entry, a submitted code refused by billing, revalidation, and the pages other parts open. */
+/** The launcher screen: code entry, a submitted code refused by billing, revalidation, and the pages other parts open. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 
-/** The network core (issue 6): portal session and its refresh, seat heartbeat, portal keep-alive, server choice. */
+/** The network core: portal session and its refresh, seat heartbeat, portal keep-alive, server choice. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import sync.SyncNetworkCallback
 
-/** The user-data sync jobs (issue 18), one test each, from the activated state against the billing stand-in. */
+/** The user-data sync jobs, one test each, from the activated state against the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SyncJobsTest {

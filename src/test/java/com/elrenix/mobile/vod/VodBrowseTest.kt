@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.util.Calendar
 
-/** Issue 10: the video club from its home card: categories, paging, search, picking, cast filters. */
+/** The video club from its home card: categories, paging, search, picking, cast filters. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
