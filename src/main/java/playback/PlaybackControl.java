@@ -18,7 +18,7 @@ public interface PlaybackControl {
     void pause();
 
     /** The current snapshot; null when nothing is loaded. */
-    StateFlow<PlaybackState2> getState();
+    StateFlow<PlaybackState> getState();
 
     /** Moves to the previous item. */
     void close();

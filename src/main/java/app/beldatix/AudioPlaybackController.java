@@ -22,12 +22,12 @@ import logging.AppLogger;
 import playback.PlaybackControl;
 import playback.PlaybackSession;
 import playback.PlaybackState;
-import playback.PlaybackState2;
+import playback.PlaybackStatus;
 import kotlin.text.StringsKt;
 
 /**
  * Owns the native {@link MediaPlayer}, handles audio focus, the noisy receiver
- * and progress polling, and publishes the current {@link PlaybackState2}.
+ * and progress polling, and publishes the current {@link PlaybackState}.
  */
 public final class AudioPlaybackController implements PlaybackControl {
 
@@ -67,9 +67,9 @@ public final class AudioPlaybackController implements PlaybackControl {
     public boolean seekable;
     public boolean pausable;
     public boolean ended;
-    public PlaybackState playbackState;
+    public PlaybackStatus playbackState;
     public final MutableStateFlow _state;
-    public final StateFlow<PlaybackState2> state;
+    public final StateFlow<PlaybackState> state;
     public boolean resumeAfterFocus;
     public boolean noisyReceiverRegistered;
     public final AudioFocusManager audioFocus;
@@ -125,7 +125,7 @@ public final class AudioPlaybackController implements PlaybackControl {
     }
 
     @Override
-    public final StateFlow<PlaybackState2> getState() {
+    public final StateFlow<PlaybackState> getState() {
         return state;
     }
 
@@ -175,7 +175,7 @@ public final class AudioPlaybackController implements PlaybackControl {
                 // Stopping the poller freezes the reported position at the pause point.
                 handler.removeCallbacks(progressPoller);
                 listener.onPlayingChanged(false);
-                updateState(PlaybackState.PAUSED);
+                updateState(PlaybackStatus.PAUSED);
             }
         } catch (IllegalStateException e) {
             AppLogger.LOG.warnException(e, "AudioPlaybackController: pause on bad state");
@@ -203,7 +203,7 @@ public final class AudioPlaybackController implements PlaybackControl {
                 handler.removeCallbacks(progressPoller);
                 handler.post(progressPoller);
                 listener.onPlayingChanged(true);
-                updateState(PlaybackState.PLAYING);
+                updateState(PlaybackStatus.PLAYING);
             }
         } catch (IllegalStateException e) {
             AppLogger.LOG.warnException(e, "AudioPlaybackController: resume on bad state");
@@ -259,7 +259,7 @@ public final class AudioPlaybackController implements PlaybackControl {
         mediaPlayer = player;
         prepared = false;
         // BUFFERING is published before any player callback can fire.
-        updateState(PlaybackState.BUFFERING);
+        updateState(PlaybackStatus.BUFFERING);
 
         try {
             player.setDataSource(newSource);
@@ -381,11 +381,11 @@ public final class AudioPlaybackController implements PlaybackControl {
      * Emits null when there is no state or the title is blank; the fourth argument is always true.
      */
     public final void publishState() {
-        PlaybackState ps = playbackState;
+        PlaybackStatus ps = playbackState;
         _state.setValue(
                 ps == null || StringsKt.isBlank(title)
                         ? null
-                        : new PlaybackState2(
+                        : new PlaybackState(
                                 title,
                                 subtitle,
                                 ps,
@@ -398,7 +398,7 @@ public final class AudioPlaybackController implements PlaybackControl {
         );
     }
 
-    public final void updateState(PlaybackState s) {
+    public final void updateState(PlaybackStatus s) {
         // Same-state calls are skipped, so position changes must call publishState directly, as
         // seek and the poller do.
         if (playbackState == s) return;
@@ -418,7 +418,7 @@ public final class AudioPlaybackController implements PlaybackControl {
     }
 
     public final boolean isPaused() {
-        return playbackState == PlaybackState.PAUSED;
+        return playbackState == PlaybackStatus.PAUSED;
     }
 
     /** Where the next play starts, in milliseconds ({@link #position}). */

@@ -2,7 +2,7 @@ package app.beldatix;
 
 import android.media.MediaPlayer;
 
-import playback.PlaybackState;
+import playback.PlaybackStatus;
 
 /**
  * Stops progress updates and reports a paused state when a track finishes.
@@ -17,7 +17,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
  @Override public void onCompletion(MediaPlayer mp) { controller.handler.removeCallbacks(controller.progressPoller);
   AudioPlaybackController.PlaybackListener cb = controller.listener;
   cb.onPlayingChanged(false);
-  controller.updateState(PlaybackState.PAUSED);
+  controller.updateState(PlaybackStatus.PAUSED);
   cb.onReady();
  }
 }

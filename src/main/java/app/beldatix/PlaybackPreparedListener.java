@@ -3,7 +3,7 @@ package app.beldatix;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import playback.PlaybackState;
+import playback.PlaybackStatus;
 import timber.log.Timber;
 
 /**
@@ -37,7 +37,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
 
     callback.onPlayingChanged(true);
     callback.onProgress(mp.getCurrentPosition(), controller.duration);
-    controller.updateState(PlaybackState.PLAYING);
+    controller.updateState(PlaybackStatus.PLAYING);
    } catch (IllegalStateException e) {
     Timber.e(e, "AudioPlaybackController: start failed after prepare");
     callback.onError(e.getMessage());

@@ -31,8 +31,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.AppLogger
-import playback.PlaybackState2 as PlaybackState
-import playback.PlaybackState as PlaybackStatus
+import playback.PlaybackState
+import playback.PlaybackStatus
 
 /**
  * Mirrors the active player control into a media session and a foreground notification, and stops

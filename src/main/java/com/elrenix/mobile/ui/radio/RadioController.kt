@@ -20,8 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import logging.AppLogger
 import playback.PlaybackControl
 import playback.PlaybackSession
-import playback.PlaybackState2
-import playback.PlaybackState as MediaStatus
+import playback.PlaybackStatus
 
 /**
  * Plays a radio station's stream with [MediaPlayer]: audio focus (PlayingStateSync,
@@ -85,7 +84,7 @@ class RadioController(context: Context, private val listener: Listener) : Playba
     @JvmField
     var canSkip: Boolean = false
 
-    private val _state = MutableStateFlow<PlaybackState2?>(null)
+    private val _state = MutableStateFlow<playback.PlaybackState?>(null)
 
     private val audioFocus = AudioFocusManager(appContext, PlayingStateSync(this), PendingResumeAction(this))
 
@@ -223,7 +222,7 @@ class RadioController(context: Context, private val listener: Listener) : Playba
         listener.onSkip(-1)
     }
 
-    override fun getState(): StateFlow<PlaybackState2?> = _state
+    override fun getState(): StateFlow<playback.PlaybackState?> = _state
 
     override fun releaseSession() {
         if (session.current === this) return
@@ -288,12 +287,12 @@ class RadioController(context: Context, private val listener: Listener) : Playba
     fun publishState() {
         val station = currentStation
         val status = when (playerState) {
-            PlaybackState.PLAYING -> MediaStatus.PLAYING
-            PlaybackState.BUFFERING, PlaybackState.RECONNECTING -> MediaStatus.BUFFERING
-            PlaybackState.PAUSED, PlaybackState.STOPPED, PlaybackState.ERROR -> MediaStatus.PAUSED
+            PlaybackState.PLAYING -> PlaybackStatus.PLAYING
+            PlaybackState.BUFFERING, PlaybackState.RECONNECTING -> PlaybackStatus.BUFFERING
+            PlaybackState.PAUSED, PlaybackState.STOPPED, PlaybackState.ERROR -> PlaybackStatus.PAUSED
             PlaybackState.IDLE -> null
         }
-        _state.value = if (station == null || status == null) null else PlaybackState2(
+        _state.value = if (station == null || status == null) null else playback.PlaybackState(
             station.name,
             appContext.getString(R.string.radio_ch_prefix, station.number),
             status,
