@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import app.vod.CategoryChipAdapter;
-import app.vod.CategoryChipAdapter2;
+import app.vod.SeasonChipAdapter;
 import app.vod.FileOptionAdapter;
 import logging.AppLogger;
 
@@ -128,21 +128,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             default:
-                // Same flow as kind 4, but for CategoryChipAdapter2 with its options and
+                // Same flow as kind 4, but for SeasonChipAdapter with its options and
                 // onChipClick.
-                RecyclerView.ViewHolder chipViewHolder = (CategoryChipAdapter2.ChipViewHolder) obj2;
-                CategoryChipAdapter2 categoryChipAdapter2 = (CategoryChipAdapter2) obj;
+                RecyclerView.ViewHolder chipViewHolder = (SeasonChipAdapter.ChipViewHolder) obj2;
+                SeasonChipAdapter seasonChipAdapter = (SeasonChipAdapter) obj;
                 Intrinsics.checkNotNullParameter(chipViewHolder, "$holder");
-                Intrinsics.checkNotNullParameter(categoryChipAdapter2, "this$0");
+                Intrinsics.checkNotNullParameter(seasonChipAdapter, "this$0");
                 int adapterPosition2 = chipViewHolder.getAdapterPosition();
                 if (adapterPosition2 != -1) {
-                    int previousIndex2 = categoryChipAdapter2.selectedIndex;
+                    int previousIndex2 = seasonChipAdapter.selectedIndex;
                     if (adapterPosition2 != previousIndex2) {
-                        categoryChipAdapter2.selectedIndex = adapterPosition2;
-                        categoryChipAdapter2.notifyItemChanged(previousIndex2);
-                        categoryChipAdapter2.notifyItemChanged(categoryChipAdapter2.selectedIndex);
-                        Object option = categoryChipAdapter2.options.get(categoryChipAdapter2.selectedIndex);
-                        ((Function1) categoryChipAdapter2.onChipClick).invoke(option);
+                        seasonChipAdapter.selectedIndex = adapterPosition2;
+                        seasonChipAdapter.notifyItemChanged(previousIndex2);
+                        seasonChipAdapter.notifyItemChanged(seasonChipAdapter.selectedIndex);
+                        Object option = seasonChipAdapter.options.get(seasonChipAdapter.selectedIndex);
+                        ((Function1) seasonChipAdapter.onChipClick).invoke(option);
                         return;
                     }
                     return;

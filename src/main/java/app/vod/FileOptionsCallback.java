@@ -68,15 +68,15 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                     RecyclerView recyclerView2 = mobileSeriesDetailFragment.seasonChips;
                     if (recyclerView2 != null) {
                         RecyclerView.Adapter adapter = recyclerView2.getAdapter();
-                        CategoryChipAdapter2 vodAdapter = adapter instanceof CategoryChipAdapter2 ? (CategoryChipAdapter2) adapter : null;
-                        if (vodAdapter != null) {
+                        SeasonChipAdapter seasonAdapter = adapter instanceof SeasonChipAdapter ? (SeasonChipAdapter) adapter : null;
+                        if (seasonAdapter != null) {
                             List newOptions = mobileSeriesDetailFragment.seasons;
                             Intrinsics.checkNotNullParameter(newOptions, "newSeasons");
-                            vodAdapter.options = newOptions;
+                            seasonAdapter.options = newOptions;
                             // The chip selection resets to index 0, matching the first-season
                             // selection made just below.
-                            vodAdapter.selectedIndex = 0;
-                            vodAdapter.notifyDataSetChanged();
+                            seasonAdapter.selectedIndex = 0;
+                            seasonAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("seasonChips");

@@ -23,7 +23,7 @@ import app.session.ImageUrls
 import app.session.RatingFormatter
 import app.session.WatchedEpisodesManager
 import app.util.parseSeasonNumber
-import app.vod.CategoryChipAdapter2
+import app.vod.SeasonChipAdapter
 import app.vod.EpisodeAdapter
 import app.vod.EpisodesErrorHandler
 import app.vod.FileOptionsCallback
@@ -194,7 +194,7 @@ class MobileSeriesDetailFragment : Fragment() {
         vodViewModel.posters.observe(viewLifecycleOwner, ObserverAdapter(SubtitleUrlHandler(this)))
 
         // Season chips — horizontal RecyclerView (touch-scrollable)
-        val seasonAdapter = CategoryChipAdapter2 { season -> loadEpisodesForSeason(season) }
+        val seasonAdapter = SeasonChipAdapter { season -> loadEpisodesForSeason(season) }
         seasonChips.layoutManager = LinearLayoutManager(seasonChips.context, RecyclerView.HORIZONTAL, false)
         seasonChips.adapter = seasonAdapter
 

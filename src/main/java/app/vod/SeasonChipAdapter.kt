@@ -11,7 +11,7 @@ import com.elrenix.mobile.data.models.VodFileOption
 /**
  * RecyclerView adapter for season chips.
  */
-class CategoryChipAdapter2(
+class SeasonChipAdapter(
     @JvmField
     val onChipClick: (VodFileOption) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
