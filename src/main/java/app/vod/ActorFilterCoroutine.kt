@@ -21,8 +21,8 @@ internal class ActorFilterCoroutine(
         viewModel.loadingMoreData.value = false
         viewModel.filterPage = 1
 
-        viewModel.genreFilter = actorName
-        viewModel.pageIndex = 0
+        viewModel.searchText = actorName
+        viewModel.searchTotal = 0
 
         AppLogger.AppLogInstance.info("VodViewModel: Calling billing API for actor '$actorName' with MAC '${macAddress.take(8)}...'")
         val result = viewModel.vodRepository.filterVodByActor(1, 500, actorName, macAddress, sessionToken)
@@ -38,9 +38,9 @@ internal class ActorFilterCoroutine(
             viewModel.actorFilterData.value = ActorFilter(actorName, true)
             viewModel.searchResultsData.value = items
             viewModel.totalPagesData.value = totalItems
-            viewModel.pageIndex = totalItems
+            viewModel.searchTotal = totalItems
             viewModel.enrichPosters(items)
-            viewModel.initialLoad = false
+            viewModel.hasMoreSearchResults = false
             viewModel.playbackErrorData.value = null
             AppLogger.AppLogInstance.info("VodViewModel: Actor filter returned ${items.size} items, total=$totalItems (single-page)")
         } else if (result is Result.Failure) {

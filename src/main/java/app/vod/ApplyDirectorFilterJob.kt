@@ -12,10 +12,10 @@ private suspend fun VodViewModel.applyDirectorFilterJob(director: String, mac: S
     playbackLoadingData.value = true
     loadingMoreData.value = false
     filterPage = 1
-    genreFilter = director
+    searchText = director
 
     // Reset pagination
-    pageIndex = 0
+    searchTotal = 0
 
     // Only the first 8 characters of the MAC go to the log.
     AppLogger.log("VodViewModel: Calling billing API for director '$director' with MAC '${mac.take(8)}...'")
@@ -46,9 +46,9 @@ private suspend fun VodViewModel.applyDirectorFilterJob(director: String, mac: S
             searchResultsData.value = items
             totalPagesData.value = totalItems
 
-            pageIndex = totalItems
+            searchTotal = totalItems
             enrichPosters(items)
-            initialLoad = false
+            hasMoreSearchResults = false
             playbackErrorData.value = null
             AppLogger.log("VodViewModel: Director filter returned ${items.size} items, total=$totalItems (single-page)")
         }

@@ -10,10 +10,10 @@ import kotlin.coroutines.Continuation
  * Results of a request whose [version] is no longer current are discarded.
  */
 internal suspend fun VodViewModel.loadNextSearchPage(version: Int) {
-    when (val result = vodRepository.searchVod(searchPage, genreFilter, yearFilter)) {
+    when (val result = vodRepository.searchVod(searchPage, searchText, yearFilter)) {
             is Result.Success -> {
-                if (version != retryCount) {
-                    AppLogger.log("VodViewModel: Discarding stale search page (version $version != $retryCount)")
+                if (version != searchGeneration) {
+                    AppLogger.log("VodViewModel: Discarding stale search page (version $version != $searchGeneration)")
                     loadingMoreData.value = false
                     return
                 }
@@ -22,9 +22,9 @@ internal suspend fun VodViewModel.loadNextSearchPage(version: Int) {
                 val newList = currentList + result.data.items
                 searchResultsData.value = newList
                 // More results are expected only when this page had at least 14 items and the
-                // combined list is still below pageIndex; e.g. 14 new items bringing the total to
-                // 28 with pageIndex 30 keeps paging on.
-                hasMoreSearchResults = result.data.items.size >= 14 && newList.size < pageIndex
+                // combined list is still below searchTotal; e.g. 14 new items bringing the total to
+                // 28 with searchTotal 30 keeps paging on.
+                hasMoreSearchResults = result.data.items.size >= 14 && newList.size < searchTotal
                 statusMessageData.value = null
 
                 AppLogger.log(

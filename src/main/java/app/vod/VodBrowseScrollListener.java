@@ -57,9 +57,9 @@ public final class VodBrowseScrollListener extends RecyclerView.OnScrollListener
                     Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                     throw null;
                 }
-                // Search paging needs initialLoad set and neither loading flag equal to TRUE. A
-                // null flag value counts as not loading.
-                boolean hasMoreResults = vodViewModel.initialLoad;
+                // Search paging needs hasMoreSearchResults set and neither loading flag equal to
+                // TRUE. A null flag value counts as not loading.
+                boolean hasMoreResults = vodViewModel.hasMoreSearchResults;
                 androidx.lifecycle.LiveData<Boolean> loadingData = vodViewModel.playbackLoadingData;
                 androidx.lifecycle.MutableLiveData<Boolean> loadingMoreData = vodViewModel.loadingMoreData;
                 if (hasMoreResults && !Intrinsics.areEqual(loadingData.getValue(), Boolean.TRUE) && !Intrinsics.areEqual(loadingMoreData.getValue(), Boolean.TRUE)) {
@@ -68,14 +68,14 @@ public final class VodBrowseScrollListener extends RecyclerView.OnScrollListener
                     loadingMoreData.setValue(Boolean.TRUE);
                     final int nextPage = vodViewModel.searchPage + 1;
                     vodViewModel.searchPage = nextPage;
-                    // searchPage is advanced before the request. retryCount is captured now and
-                    // passed to the coroutine.
-                    final int requestGeneration = vodViewModel.retryCount;
-                    Timber.i("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.genreFilter);
+                    // searchPage is advanced before the request. searchGeneration is captured now
+                    // and passed to the coroutine.
+                    final int requestGeneration = vodViewModel.searchGeneration;
+                    Timber.i("VodViewModel: Loading search page: " + nextPage + " for query: " + vodViewModel.searchText);
                     vodViewModel.pendingJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(vodViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadSearchPageCoroutine(vodViewModel, requestGeneration, null));
                     return;
                 }
-                Timber.i("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.initialLoad + ", isLoading=" + loadingData.getValue() + ", isLoadingMore=" + loadingMoreData.getValue());
+                Timber.i("VodViewModel: loadNextSearchPage skipped - hasMore=" + vodViewModel.hasMoreSearchResults + ", isLoading=" + loadingData.getValue() + ", isLoadingMore=" + loadingMoreData.getValue());
                 return;
             }
             VodViewModel vodViewModel2 = mobileVodBrowseFragment.vodViewModel;
@@ -83,7 +83,7 @@ public final class VodBrowseScrollListener extends RecyclerView.OnScrollListener
                 Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");
                 throw null;
             }
-            // Browse paging uses the same gate, but reads hasMore instead of initialLoad.
+            // Browse paging uses the same gate, but reads hasMore instead of hasMoreSearchResults.
             boolean hasMorePages = vodViewModel2.hasMore;
             androidx.lifecycle.LiveData<Boolean> loadingData2 = vodViewModel2.playbackLoadingData;
             androidx.lifecycle.MutableLiveData<Boolean> loadingMoreData2 = vodViewModel2.loadingMoreData;

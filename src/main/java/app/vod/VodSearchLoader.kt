@@ -8,7 +8,7 @@ import kotlinx.coroutines.awaitAll
 
 /**
  * Runs a search over pages 1-3 in parallel and publishes the results only if loadVersion still
- * equals viewModel.loadGeneration.
+ * equals viewModel.searchGeneration.
  */
 class VodSearchLoader(
     private val scope: CoroutineScope,
@@ -38,10 +38,10 @@ class VodSearchLoader(
                 is Result.Success -> {
                     allItems.addAll(result.data.items)
                     lastPageSize = result.data.items.size
-                    // pageIndex holds the total item count, overwritten by each page that reports
+                    // searchTotal holds the total item count, overwritten by each page that reports
                     // a positive total.
-                    if (result.data.totalItems > 0) viewModel.pageIndex = result.data.totalItems
-                    AppLogger.log("VodViewModel: Search page $thisPage loaded ${result.data.items.size} items, total=${viewModel.pageIndex}")
+                    if (result.data.totalItems > 0) viewModel.searchTotal = result.data.totalItems
+                    AppLogger.log("VodViewModel: Search page $thisPage loaded ${result.data.items.size} items, total=${viewModel.searchTotal}")
                 }
                 is Result.Failure -> {
                     AppLogger.logError(result.exception, "VodViewModel: Error loading search page $thisPage")
@@ -50,29 +50,29 @@ class VodSearchLoader(
         }
 
         // Returning here skips the reset at the end, so _playbackLoading stays true.
-        if (loadVersion != viewModel.loadGeneration) {
-            AppLogger.log("VodViewModel: Discarding stale search (version $loadVersion != ${viewModel.loadGeneration})")
+        if (loadVersion != viewModel.searchGeneration) {
+            AppLogger.log("VodViewModel: Discarding stale search (version $loadVersion != ${viewModel.searchGeneration})")
             return
         }
 
         if (allItems.isNotEmpty()) {
             viewModel.searchPage = 3
             // Both must hold. Three full pages of 14 against a total of 42 give false.
-            viewModel.hasMoreSearchPages = lastPageSize >= 14 && allItems.size < viewModel.pageIndex
+            viewModel.hasMoreSearchResults = lastPageSize >= 14 && allItems.size < viewModel.searchTotal
 
-            if (!viewModel.hasMoreSearchPages && viewModel.pageIndex > allItems.size) {
-                viewModel.pageIndex = allItems.size
+            if (!viewModel.hasMoreSearchResults && viewModel.searchTotal > allItems.size) {
+                viewModel.searchTotal = allItems.size
             }
-            viewModel.totalSearchPages.value = viewModel.pageIndex
+            viewModel.totalSearchPages.value = viewModel.searchTotal
             viewModel._searchResults.value = allItems
             viewModel._playbackError.value = null
 
-            AppLogger.log("VodViewModel: Search complete, ${allItems.size} items, total=${viewModel.pageIndex}, hasMorePages=${viewModel.hasMoreSearchPages}")
+            AppLogger.log("VodViewModel: Search complete, ${allItems.size} items, total=${viewModel.searchTotal}, hasMorePages=${viewModel.hasMoreSearchResults}")
         } else {
             viewModel.totalSearchPages.value = 0
             viewModel._searchResults.value = emptyList()
             // An empty result stops further search paging.
-            viewModel.hasMoreSearchPages = false
+            viewModel.hasMoreSearchResults = false
             AppLogger.log("VodViewModel: No search results found")
         }
 

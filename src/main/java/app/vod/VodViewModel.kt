@@ -702,8 +702,8 @@ class VodViewModel(
     @JvmField var generation = 0
 
     // Search paging: the text (or the actor/director name), its total and the last page loaded.
-    @JvmField var genreFilter: String = ""
-    var pageIndex = 0
+    @JvmField var searchText: String = ""
+    var searchTotal = 0
     @JvmField var searchPage = 1
 
     /** The category a search runs in: the list's category. */
@@ -712,19 +712,10 @@ class VodViewModel(
         set(value) { query = value }
 
     /** Whether the search or filter results have more pages to load. */
-    @JvmField var initialLoad = false
-    var hasMoreSearchPages: Boolean
-        get() = initialLoad
-        set(value) { initialLoad = value }
-    var hasMoreSearchResults: Boolean
-        get() = initialLoad
-        set(value) { initialLoad = value }
+    @JvmField var hasMoreSearchResults = false
 
     /** Incremented by every new search; search pages captured under another value are dropped. */
-    @JvmField var retryCount = 0
-    var loadGeneration: Int
-        get() = retryCount
-        set(value) { retryCount = value }
+    @JvmField var searchGeneration = 0
 
     // The running search-page and picking-page jobs.
     @JvmField var pendingJob: kotlinx.coroutines.Job? = null
@@ -773,13 +764,13 @@ class VodViewModel(
     /** Searches [text] in the list's category, three pages at once, into [searchResults]. */
     fun search(text: String) {
         pendingJob?.cancel()
-        retryCount++
-        genreFilter = text
+        searchGeneration++
+        searchText = text
         searchPage = 1
-        pageIndex = 0
-        initialLoad = false
+        searchTotal = 0
+        hasMoreSearchResults = false
         _searchQuery.value = text
-        val version = retryCount
+        val version = searchGeneration
         val category = query ?: "*"
         pendingJob = viewModelScope.launch { VodSearchLoader(this, this@VodViewModel, text, category, version).load() }
     }
@@ -787,9 +778,9 @@ class VodViewModel(
     /** Ends the search: its pages still loading are dropped and the query is forgotten. */
     fun clearSearch() {
         pendingJob?.cancel()
-        retryCount++
-        genreFilter = ""
-        initialLoad = false
+        searchGeneration++
+        searchText = ""
+        hasMoreSearchResults = false
         _searchQuery.value = ""
     }
 
