@@ -182,7 +182,7 @@ public final class d_2 implements Runnable {
                     handler.removeCallbacks(pendingHide);
                 }
                 controller.pendingHide = null;
-                if (controller.shouldShow.invoke().booleanValue()) {
+                if (controller.isEnabled.invoke().booleanValue()) {
                     controller.view.setVisibility(View.GONE);
                 }
                 return;

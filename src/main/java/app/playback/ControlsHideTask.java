@@ -31,7 +31,7 @@ public final class ControlsHideTask implements Runnable {
         }
         default: {
             Intrinsics.checkNotNullParameter(controller, "this$0");
-            if (controller.shouldShow.invoke().booleanValue()) {
+            if (controller.isEnabled.invoke().booleanValue()) {
                 // 8 is View.GONE. pendingHide is cleared whether or not the view was hidden, so a
                 // later hide can be queued.
                 controller.view.setVisibility(8);

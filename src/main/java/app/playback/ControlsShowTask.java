@@ -21,7 +21,7 @@ public final class ControlsShowTask implements Runnable {
             // A request within 500 ms of the last interaction is ignored. Otherwise a pending hide
             // is cancelled and the show queued for 200 ms later, unless the view is already
             // visible or a show is pending.
-            if (controller.shouldShow.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()
+            if (controller.isEnabled.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()
                     && SystemClock.uptimeMillis() - controller.lastInteractionTime >= 500L) {
                 ControlsHideTask pendingHide = controller.pendingHide;
                 Handler handler = controller.handler;
@@ -39,7 +39,7 @@ public final class ControlsShowTask implements Runnable {
             Intrinsics.checkNotNullParameter(controller, "this$0");
             // Both conditions are checked again because they may change during the 200 ms delay.
             // The announcement uses the content description or "Loading video".
-            if (controller.shouldShow.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()) {
+            if (controller.isEnabled.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()) {
                 View view = controller.view;
                 view.setVisibility(0);
                 CharSequence contentDescription = view.getContentDescription();

@@ -23,7 +23,7 @@ public final class ControlsTouchTask implements Runnable {
         }
         default: {
             Intrinsics.checkNotNullParameter(controller, "this$0");
-            if (controller.shouldShow.invoke().booleanValue()) {
+            if (controller.isEnabled.invoke().booleanValue()) {
                 ControlsShowTask pendingShow = controller.pendingShow;
                 Handler handler = controller.handler;
                 if (pendingShow != null) {

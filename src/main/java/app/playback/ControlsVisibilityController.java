@@ -12,7 +12,8 @@ public final class ControlsVisibilityController {
 
     public final View view;
     public final Handler handler;
-    public final Function0<Boolean> shouldShow;
+    /** Gates every show and hide; while it answers false the view is left as it is. */
+    public final Function0<Boolean> isEnabled;
     public final Function0<Boolean> shouldSuppressShow;
 
     /**
@@ -27,20 +28,21 @@ public final class ControlsVisibilityController {
     public long lastInteractionTime;
 
     /**
-     * Posted to the handler instead of run inline.
+     * Cancels the pending show and hide and hides the view at once; posted to the handler instead
+     * of run inline.
      */
-    public void requestVisibilityUpdate() {
+    public void requestHide() {
         d.d_2 requestUpdate = new d.d_2(13, this);
         handler.post(requestUpdate);
     }
 
     public ControlsVisibilityController(View view, Handler handler,
-            Function0<Boolean> shouldShow, Function0<Boolean> shouldSuppressShow) {
+            Function0<Boolean> isEnabled, Function0<Boolean> shouldSuppressShow) {
         Intrinsics.checkNotNullParameter(handler, "uiHandler");
         Intrinsics.checkNotNullParameter(shouldSuppressShow, "shouldSuppressShow");
         this.view = view;
         this.handler = handler;
-        this.shouldShow = shouldShow;
+        this.isEnabled = isEnabled;
         this.shouldSuppressShow = shouldSuppressShow;
     }
 
