@@ -31,7 +31,7 @@ import app.runner.ComparisonUtils
 import app.session.ActivationPreferences
 import app.session.InstallAttemptId
 import app.session.InstallAttemptStore
-import app.session.PlaybackGlobals
+import app.session.UpdateRunState
 import app.session.SessionTokenStore
 import app.session.UpdateFlow
 import app.session.UpdateFlow.UpdateAction
@@ -571,16 +571,14 @@ class ForceUpdateHelper(
 
         if (activeRunId >= 0L && installer != null) {
             val expectedId = activeRunId
-            val active = PlaybackGlobals.currentSession.get()
+            val active = UpdateRunState.currentSession.get()
             // Only the globally active session whose id this helper registered is cancelled; a
             // session started elsewhere is logged and left running.
             if (active != null && active.id == expectedId) {
                 Log.w("ShowBoxUpdate", "cancel_requested run=${active.id}")
-                active.let { run ->
-                    run.cancelled = true
-                    run.callback.cancel()
-                    for (c in run.calls) { try { c.cancel() } catch (_: Throwable) {} }
-                }
+                active.cancelled = true
+                active.callback.cancel()
+                for (c in active.calls) { try { c.cancel() } catch (_: Throwable) {} }
             } else {
                 Log.w(
                     "ShowBoxUpdate",
@@ -735,7 +733,7 @@ class ForceUpdateHelper(
             else -> {
                 // Stale files are removed only when no new download is starting and the policy has
                 // not refused updates.
-                if (!downloadStarting && !PlaybackGlobals.isRefusedByPolicy()) {
+                if (!downloadStarting && !UpdateRunState.isRefusedByPolicy()) {
                     UpdateManager(activity).cleanupStaleFiles()
                 }
                 showError(
@@ -969,7 +967,7 @@ class ForceUpdateHelper(
             return
         }
         // Refused before any network request, leaving the dialog ready with a neutral note.
-        if (PlaybackGlobals.isRefusedByPolicy()) {
+        if (UpdateRunState.isRefusedByPolicy()) {
             Log.w("ShowBoxUpdate", "surface_refused_pre_refresh surface=${updateMode.label}")
             resetRun()
             state = UpdateStage.IDLE

@@ -216,7 +216,7 @@ class ExoPlaybackFragment : Fragment(), PlayerStateProbe, GestureController.List
         playbackPositionManager = PlaybackPositionManager(requireContext())
         subtitleSyncMs = settingsPreferences.subtitleSyncDelayMs
         languagePreference = LanguageTrackHelper.subtitlePreference(settingsPreferences)
-        val pauseAction = PausePlayerAction2(this)
+        val pauseAction = ExoPausePlayerAction(this)
         val playAction = PlayAction(this)
         audioFocus = AudioFocusManager(requireContext(), { pauseAction.invoke() }, { playAction.invoke() })
     }

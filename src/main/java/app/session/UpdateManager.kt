@@ -755,8 +755,8 @@ class UpdateManager(private val context: Context) {
     fun cleanupStaleFiles() {
         // Cleanup runs only when the lock is free. The unlock in finally pairs with a successful
         // tryLock.
-        if (!PlaybackGlobals.logger.tryLock(null)) {
-            val holder = if (PlaybackGlobals.currentSession.get() != null)
+        if (!UpdateRunState.logger.tryLock(null)) {
+            val holder = if (UpdateRunState.currentSession.get() != null)
                 "run" else "maintenance"
             Log.w(Tag, "cleanup_skipped holder=$holder")
             return
@@ -776,7 +776,7 @@ class UpdateManager(private val context: Context) {
                 Log.w(Tag, "cleanup legacy=${orphan.name} ok=${orphan.delete()}")
             }
         } finally {
-            PlaybackGlobals.logger.unlock(null)
+            UpdateRunState.logger.unlock(null)
         }
     }
 
@@ -834,8 +834,8 @@ class UpdateManager(private val context: Context) {
         }
 
         fun sweepColdStart(context: ShowBoxApplication, info: AppUpdateInfo?) {
-            if (!PlaybackGlobals.logger.tryLock(null)) {
-                val holder = if (PlaybackGlobals.currentSession.get() != null) "run" else "maintenance"
+            if (!UpdateRunState.logger.tryLock(null)) {
+                val holder = if (UpdateRunState.currentSession.get() != null) "run" else "maintenance"
                 Log.w(Tag, "sweep_skipped where=cold_start holder=$holder")
                 return
             }
@@ -857,7 +857,7 @@ class UpdateManager(private val context: Context) {
                     Log.w(Tag, "sweep_deleted where=cold_start apk=${apkFile.delete()} matches=$matches age_ms=$ageMillis")
                 }
             } finally {
-                PlaybackGlobals.logger.unlock(null)
+                UpdateRunState.logger.unlock(null)
             }
         }
 

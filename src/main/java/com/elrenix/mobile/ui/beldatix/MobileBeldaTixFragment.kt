@@ -33,7 +33,7 @@ import app.beldatix.BeldaTixEmptyTextObserver
 import app.beldatix.BeldaTixLoadingObserver
 import app.beldatix.BeldaTixReloadObserver
 import app.beldatix.BeldaTixRefreshObserver
-import app.beldatix.BeldaTixRefreshObserver2
+import app.beldatix.TrackErrorObserver
 import app.beldatix.BeldaTixTrackObserver
 import app.beldatix.BeldaTixViewModel
 import app.beldatix.BackPressHandler
@@ -342,7 +342,7 @@ class MobileBeldaTixFragment : Fragment(), PlayerControls {
         viewModel.refreshing.observe(viewLifecycleOwner, BeldaTixLoadingObserver(this)::invoke)
         viewModel.trackItems.observe(viewLifecycleOwner, BeldaTixTrackObserver(this)::invoke)
         viewModel.trackLoading.observe(viewLifecycleOwner, LoadingVisibilityObserver(this)::invoke)
-        viewModel.trackError.observe(viewLifecycleOwner, BeldaTixRefreshObserver2(this)::invoke)
+        viewModel.trackError.observe(viewLifecycleOwner, TrackErrorObserver(this)::invoke)
         viewModel.genres.observe(viewLifecycleOwner, GenreListObserver(this)::invoke)
 
         viewModel.nowPlaying.observe(viewLifecycleOwner, NowPlayingObserver(this)::invoke)

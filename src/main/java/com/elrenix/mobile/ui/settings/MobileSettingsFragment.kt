@@ -30,7 +30,7 @@ import logging.AppLogger
 import app.activation2.FailedOption
 import app.activation2.PortalSelectionDialog
 import app.session.ActivationPreferences
-import app.session.PlaybackGlobals
+import app.session.UpdateRunState
 import app.session.SessionManager
 import app.session.SettingsPreferences
 import app.ui.settings.UpdateCheckCoroutine
@@ -310,7 +310,7 @@ class MobileSettingsFragment : Fragment() {
                         if (updateInProgress || now - lastUpdateCheck < MIN_CHECK_INTERVAL_MS) {
                             setUpdateStatus(getString(R.string.update_checking))
                         } else {
-                            val gate = PlaybackGlobals.logger
+                            val gate = UpdateRunState.logger
                             // This is a second gate beyond the fragment's own flag. If it reports
                             // an update in progress, no new check starts.
                             if (gate.isUpdateInProgress()) {

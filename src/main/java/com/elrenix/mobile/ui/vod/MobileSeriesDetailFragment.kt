@@ -29,7 +29,7 @@ import app.vod.EpisodesErrorHandler
 import app.vod.FileOptionsCallback
 import app.vod.MovieDetailViewModelFactory
 import com.elrenix.mobile.ui.vod.FunctionObserverAdapter as ObserverAdapter
-import app.vod.PlaybackUrlHandler2
+import app.vod.SeriesPlaybackUrlHandler
 import app.vod.RatingsLoadedHandler
 import app.vod.SubtitleUrlHandler
 import app.vod.SubtitlesReceivedHandler
@@ -187,7 +187,7 @@ class MobileSeriesDetailFragment : Fragment() {
 
         // Observe ViewModel
         vodViewModel.fileOptions.observe(viewLifecycleOwner, ObserverAdapter(FileOptionsCallback(this)))
-        vodViewModel.playbackUrl.observe(viewLifecycleOwner, ObserverAdapter(PlaybackUrlHandler2(this)))
+        vodViewModel.playbackUrl.observe(viewLifecycleOwner, ObserverAdapter(SeriesPlaybackUrlHandler(this)))
         vodViewModel.subtitles.observe(viewLifecycleOwner, ObserverAdapter(SubtitlesReceivedHandler(this)))
         vodViewModel.playbackError.observe(viewLifecycleOwner, ObserverAdapter(EpisodesErrorHandler(this)))
         vodViewModel.ratings.observe(viewLifecycleOwner, ObserverAdapter(RatingsLoadedHandler(this)))

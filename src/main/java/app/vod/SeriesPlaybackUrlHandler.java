@@ -26,10 +26,10 @@ import kotlin.collections.CollectionsKt;
  * Handles each playback URL for the series detail screen. A null URL does nothing, and null is
  * exactly what this handler writes back after every non-null URL, so each URL is acted on once.
  */
-public final class PlaybackUrlHandler2 extends Lambda implements Function1 {
+public final class SeriesPlaybackUrlHandler extends Lambda implements Function1 {
     public final MobileSeriesDetailFragment fragment;
 
-    public PlaybackUrlHandler2(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
+    public SeriesPlaybackUrlHandler(MobileSeriesDetailFragment mobileSeriesDetailFragment) {
         super(1);
         this.fragment = mobileSeriesDetailFragment;
     }

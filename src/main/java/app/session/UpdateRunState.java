@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Process-wide state shared by the call sessions.
  */
-public final class PlaybackGlobals {
+public final class UpdateRunState {
 
     public static final Mutex mutex;
     public static final AtomicReference<CallTracker> currentSession;

@@ -10,10 +10,10 @@ import kotlin.Unit;
 /**
  * Key listener for the force-update overlay's cancel path.
  */
-public final class EnterKeyListener2 implements View.OnKeyListener {
+public final class ForceUpdateCancelKeyListener implements View.OnKeyListener {
     public final ForceUpdateHelper helper;
 
-    public EnterKeyListener2(ForceUpdateHelper forceUpdateHelper) {
+    public ForceUpdateCancelKeyListener(ForceUpdateHelper forceUpdateHelper) {
         this.helper = forceUpdateHelper;
     }
 

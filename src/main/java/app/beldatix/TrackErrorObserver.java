@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Refreshes the fragment's track error state while its view exists.
  */
-public final class BeldaTixRefreshObserver2 extends Lambda implements Function1 {
+public final class TrackErrorObserver extends Lambda implements Function1 {
  public final MobileBeldaTixFragment fragment;
- public BeldaTixRefreshObserver2(MobileBeldaTixFragment fragment) { super(1); this.fragment = fragment; }
+ public TrackErrorObserver(MobileBeldaTixFragment fragment) { super(1); this.fragment = fragment; }
  /**
   * The emitted value is not read. Every emission refreshes the error state once the guard passes.
   */

@@ -5,7 +5,8 @@ import java.io.FileFilter;
 
 import kotlin.text.StringsKt;
 
-public final class SegmentTempFileFilter2 implements FileFilter {
+/** Leftover showbox_segment_*.tmp files in the old external download folder. */
+public final class ExternalLegacyFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         // Accepts names with this prefix and suffix, e.g. "showbox_segment_12.tmp" but not

@@ -8,10 +8,10 @@ import kotlin.Unit;
 /**
  * Pauses the player when invoked. It is a no-op while the player is null.
  */
-public final class PausePlayerAction2 extends Lambda implements Function0 {
+public final class ExoPausePlayerAction extends Lambda implements Function0 {
     public final ExoPlaybackFragment fragment;
 
-    public PausePlayerAction2(ExoPlaybackFragment exoPlaybackFragment) {
+    public ExoPausePlayerAction(ExoPlaybackFragment exoPlaybackFragment) {
         super(0);
         this.fragment = exoPlaybackFragment;
     }
