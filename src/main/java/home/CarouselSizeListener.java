@@ -44,8 +44,8 @@ public final class CarouselSizeListener implements View.OnLayoutChangeListener {
         // Removed first, so this runs once per registration even on an early return.
         view.removeOnLayoutChangeListener(this);
         View cardView = this.card;
-        // 0 is View.VISIBLE; hidden or gone cards are not resized.
-        if (cardView.getVisibility() == 0) {
+        // Hidden or gone cards are not resized.
+        if (cardView.getVisibility() == View.VISIBLE) {
             NestedScrollView nestedScrollView = this.scrollView;
             int height = nestedScrollView.getHeight();
             MobileHomeFragment mobileHomeFragment = this.fragment;

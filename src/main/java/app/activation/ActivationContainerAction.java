@@ -37,9 +37,8 @@ public final class ActivationContainerAction extends Lambda implements Function0
                 Intrinsics.throwUninitializedPropertyAccessException("storedActivationContainer");
                 throw null;
             }
-            // 8 is View.GONE, so the stored container is removed from layout before the input form
-            // shows.
-            view.setVisibility(8);
+            // The stored container is removed from layout before the input form shows.
+            view.setVisibility(View.GONE);
             activationActivity.showActivationInput();
         }
         return Unit.INSTANCE;

@@ -52,8 +52,8 @@ public final class ActivationResultObserver extends Lambda implements Function1 
             activationActivity.setValidatingState(true);
             activationActivity.hideStatusAndDialog();
             View container = activationActivity.storedActivationContainer;
-            // 8 is View.GONE, so the stored activation panel takes no space while a check runs.
-            container.setVisibility(8);
+            // Gone, so the stored activation panel takes no space while a check runs.
+            container.setVisibility(View.GONE);
             return;
         }
         if (activationResult instanceof ActivationResult.Success) {
@@ -74,7 +74,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
             activationActivity.silentRetryAttempted = false;
             activationActivity.hideStatusAndDialog();
             View container = activationActivity.storedActivationContainer;
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             ActivationResult.Success success = (ActivationResult.Success) activationResult;
             Timber.i("Activation successful, starting content preload...");
             // Set before the Loading state is posted below. PreloadStateObserver only starts its
@@ -112,7 +112,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
                 return;
             }
             View container = activationActivity.storedActivationContainer;
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             activationActivity.showActivationInput();
             return;
         }
@@ -124,7 +124,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
                 activationActivity.showStoredActivationOnly();
             } else {
                 View container = activationActivity.storedActivationContainer;
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
                 activationActivity.showActivationInput();
             }
             if (((ActivationResult.Error) errorResult).getTakeoverIgnored()) {
@@ -140,7 +140,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
                 activationActivity.showStoredActivationOnly();
             } else {
                 View container = activationActivity.storedActivationContainer;
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
                 activationActivity.showActivationInput();
             }
             String takeoverDeniedReason = ((ActivationResult.Error) errorResult).getTakeoverDeniedReason();
@@ -233,7 +233,7 @@ public final class ActivationResultObserver extends Lambda implements Function1 
             activationActivity.showStoredActivationOnly();
         } else {
             View container = activationActivity.storedActivationContainer;
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             activationActivity.showActivationInput();
         }
         String internalReason = ((ActivationResult.Error) errorResult).getInternalReason();

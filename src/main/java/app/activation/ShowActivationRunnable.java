@@ -33,39 +33,38 @@ public final class ShowActivationRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("activationCodeInputLayout");
                 throw null;
             }
-            // 8 is View.GONE. Alpha goes back to 1 so the views are fully opaque when shown again.
-            view.setVisibility(8);
+            // Alpha goes back to 1 so the views are fully opaque when shown again.
+            view.setVisibility(View.GONE);
             view.setAlpha(1.0f);
             View view2 = activationActivity.activateButton;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activateButton");
                 throw null;
             }
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
             view2.setAlpha(1.0f);
             TextView textView = this.textView;
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             textView.setAlpha(1.0f);
             View view3 = activationActivity.preloadProgressBar;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("preloadProgressBar");
                 throw null;
             }
-            // 0 is View.VISIBLE. The three views are made visible first, then faded to alpha 1
-            // over 250 ms.
-            view3.setVisibility(0);
+            // The three views are made visible first, then faded to alpha 1 over 250 ms.
+            view3.setVisibility(View.VISIBLE);
             View view4 = activationActivity.preloadStatusText;
             if (view4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("preloadStatusText");
                 throw null;
             }
-            view4.setVisibility(0);
+            view4.setVisibility(View.VISIBLE);
             View view5 = activationActivity.copyrightContainer;
             if (view5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("copyrightContainer");
                 throw null;
             }
-            view5.setVisibility(0);
+            view5.setVisibility(View.VISIBLE);
             view3.animate().alpha(1.0f).setDuration(250L).start();
             view4.animate().alpha(1.0f).setDuration(250L).start();
             view5.animate().alpha(1.0f).setDuration(250L).start();

@@ -47,20 +47,19 @@ public final class AlbumSelectedAction extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("emptyState");
             throw null;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         View view2 = mobileBeldaTixFragment.trackErrorState;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("trackErrorState");
             throw null;
         }
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         View view3 = mobileBeldaTixFragment.trackList;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("trackList");
             throw null;
         }
-        view3.setVisibility(0);
+        view3.setVisibility(View.VISIBLE);
         LinearLayout linearLayout = mobileBeldaTixFragment.trackListContainer;
         if (linearLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("trackListContainer");

@@ -39,9 +39,9 @@ public final class BeldaTixAlbumVisibilityObserver extends Lambda implements Fun
                     Intrinsics.throwUninitializedPropertyAccessException("trackListContainer");
                     throw null;
                 }
-                // Reset runs only if the track list is showing (0 is View.VISIBLE) or an album is
-                // still selected; otherwise nothing happens.
-                if(view.getVisibility() == 0 || fragment.getViewModel().selectedAlbum.getValue() != null) {
+                // Reset runs only if the track list is showing or an album is still selected;
+                // otherwise nothing happens.
+                if(view.getVisibility() == View.VISIBLE || fragment.getViewModel().selectedAlbum.getValue() != null) {
                     fragment.resetAlbumView();
                 }
             }

@@ -28,8 +28,8 @@ public final class BeldaTixLoadingObserver extends Lambda implements Function1 {
             if(!Intrinsics.areEqual(fragment.getViewModel().loading.getValue(), Boolean.TRUE)) {
                 final View loadingIndicator = fragment.loadingIndicator;
                 if(loadingIndicator != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. A null value counts as hidden.
-                    loadingIndicator.setVisibility(Intrinsics.areEqual(showLoading, Boolean.TRUE) ? 0 : 8);
+                    // A null value counts as hidden.
+                    loadingIndicator.setVisibility(Intrinsics.areEqual(showLoading, Boolean.TRUE) ? View.VISIBLE : View.GONE);
                     final SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
                     if(swipeRefresh == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
@@ -43,7 +43,7 @@ public final class BeldaTixLoadingObserver extends Lambda implements Function1 {
                     if(Intrinsics.areEqual(showLoading, Boolean.TRUE)) {
                         View emptyState = fragment.emptyState;
                         if(emptyState != null) {
-                            emptyState.setVisibility(8);
+                            emptyState.setVisibility(View.GONE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                             throw null;

@@ -40,9 +40,9 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
                 throw null;
             }
             // The extra view becomes INVISIBLE rather than GONE, so it keeps its layout space.
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
             if (view2 != null) {
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
             }
             // Records that the sheet was opened; the collapsed branch uses this to reset the album
             // view once.
@@ -66,9 +66,9 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
                     Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                     throw null;
                 }
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 // Hiding clears the flag without resetting the album view.
                 mobileBeldaTixFragment.initialized = false;
@@ -89,9 +89,9 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
                 Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
                 throw null;
             }
-            view5.setVisibility(0);
+            view5.setVisibility(View.VISIBLE);
             if (view2 != null) {
-                view2.setVisibility(!this.isTablet ? 0 : 4);
+                view2.setVisibility(!this.isTablet ? View.VISIBLE : View.INVISIBLE);
                 return;
             }
             return;
@@ -101,7 +101,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
             Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
             throw null;
         }
-        view6.setVisibility(0);
+        view6.setVisibility(View.VISIBLE);
         View view7 = mobileBeldaTixFragment.miniPlayer;
         if (view7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");
@@ -110,7 +110,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
         // Alpha is restored because onSlide may have faded the mini player.
         view7.setAlpha(1.0f);
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         callback.setEnabled(false);
         mobileBeldaTixFragment.setSheetExpanded(false);
@@ -136,7 +136,7 @@ public final class MiniPlayerSheetCallback extends BottomSheetBehavior.BottomShe
             throw null;
         }
         // Fade the mini player out as the sheet slides open
-        if (view2.getVisibility() != 8) {
+        if (view2.getVisibility() != View.GONE) {
             View view3 = mobileBeldaTixFragment.miniPlayer;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("miniPlayer");

@@ -1,5 +1,6 @@
 package app.beldatix;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrenix.mobile.R;
@@ -29,11 +30,10 @@ public final class SleepTimerLabelUpdater extends Lambda implements Function1 {
         TextView textView = mobileAudioNowPlayingFragment.sleepTimerChip;
         // Without the chip view, nothing changes.
         if (textView != null) {
-            int i2 = 0;
-            // A null or non-positive remaining time hides the chip (8 is GONE); otherwise it stays
-            // visible (0).
+            int i2 = View.VISIBLE;
+            // A null or non-positive remaining time hides the chip; otherwise it stays visible.
             if (l == null || l.longValue() <= 0) {
-                i2 = 8;
+                i2 = View.GONE;
             } else {
                 long jLongValue = l.longValue();
                 // Remaining milliseconds rounded up to whole minutes, at least one

@@ -36,8 +36,7 @@ public final class LoadingStateHandler extends Lambda<Unit> implements Function1
         }
         // A null Boolean fails here, before any view is changed.
         Intrinsics.checkNotNull(loading);
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        view.setVisibility(loading.booleanValue() ? 0 : 8);
+        view.setVisibility(loading.booleanValue() ? View.VISIBLE : View.GONE);
         SwipeRefreshLayout swipeRefreshLayout2 = this.fragment.swipeRefresh;
         if (swipeRefreshLayout2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
@@ -55,7 +54,7 @@ public final class LoadingStateHandler extends Lambda<Unit> implements Function1
                 Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                 view2 = null;
             }
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
     }
 }

@@ -137,7 +137,7 @@ public final class ChannelAdapter extends ListAdapter {
         channelViewHolder.channelNumber.setText(String.valueOf(channel.getNumber()));
         channelViewHolder.channelName.setText(channel.getName());
         // The EPG line is always hidden on a full bind.
-        channelViewHolder.channelEpg.setVisibility(8);
+        channelViewHolder.channelEpg.setVisibility(View.GONE);
         String logo = channel.getLogo();
         // Relative logo paths are resolved against the image host or the logo base URL
         if (logo == null || logo.length() == 0) {

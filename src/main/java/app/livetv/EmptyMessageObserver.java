@@ -38,15 +38,15 @@ public final class EmptyMessageObserver extends Lambda implements Function1 {
                 }
                 View view = this.fragment.errorState;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 View view2 = this.fragment.emptyState;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 View view3 = this.fragment.loadingIndicator;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -54,7 +54,7 @@ public final class EmptyMessageObserver extends Lambda implements Function1 {
         }
         View view4 = this.fragment.errorState;
         if (view4 != null) {
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
             return Unit.INSTANCE;
         }
         return Unit.INSTANCE;

@@ -102,11 +102,11 @@ public final class GenreAdapter extends RecyclerView.Adapter {
         // description. A count of 12 on "News" reads "News, 12 channels".
         if (num != null && num.intValue() > 0) {
             textView2.setText(num.toString());
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             genreViewHolder.itemView.setContentDescription(title + ", " + num + " channels");
             return;
         }
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         genreViewHolder.itemView.setContentDescription( title);
     }
 

@@ -14,7 +14,7 @@ public final class IsFilterHiddenCheck extends Lambda implements Function0 {
         View view = this.fragment.searchBar;
         // True when the search bar is missing or not VISIBLE. GONE and INVISIBLE both count as
         // hidden.
-        return Boolean.valueOf(!(view != null && view.getVisibility() == 0));
+        return Boolean.valueOf(!(view != null && view.getVisibility() == View.VISIBLE));
     }
 
     public IsFilterHiddenCheck(MobileLiveTvFragment mobileLiveTvFragment) {

@@ -25,7 +25,7 @@ public final class LiveTvScrollListener extends RecyclerView.OnScrollListener {
             View view = mobileLiveTvFragment.searchBar;
             // The keyboard is hidden only when the search bar is visible and its field has focus,
             // so ordinary drags of the list leave the keyboard alone.
-            if (view != null && view.getVisibility() == 0) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 View searchEditText = mobileLiveTvFragment.searchEditText;
                 if (searchEditText != null && searchEditText.hasFocus()) {
                     mobileLiveTvFragment.hideKeyboard();

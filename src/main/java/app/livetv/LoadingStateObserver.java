@@ -35,15 +35,15 @@ public final class LoadingStateObserver extends Lambda implements Function1 {
             if (channelAdapter.getItemCount() == 0) {
                 View view = this.fragment.loadingIndicator;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 View view2 = this.fragment.emptyState;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 View view3 = this.fragment.errorState;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;
             }
@@ -53,7 +53,7 @@ public final class LoadingStateObserver extends Lambda implements Function1 {
         if (!loading) {
             View view4 = this.fragment.loadingIndicator;
             if (view4 != null) {
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
             }
             SwipeRefreshLayout swipeRefresh = this.fragment.swipeRefresh;
             if (swipeRefresh != null) {

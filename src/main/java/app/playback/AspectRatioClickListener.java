@@ -87,7 +87,7 @@ public final class AspectRatioClickListener implements View.OnClickListener {
                 this.fragment.showCategory(TrackType.AUDIO);
                 View view2 = this.fragment.trackOptionsRecycler;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

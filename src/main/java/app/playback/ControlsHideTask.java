@@ -1,6 +1,7 @@
 package app.playback;
 
 import android.os.Handler;
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,9 +33,9 @@ public final class ControlsHideTask implements Runnable {
         default: {
             Intrinsics.checkNotNullParameter(controller, "this$0");
             if (controller.isEnabled.invoke().booleanValue()) {
-                // 8 is View.GONE. pendingHide is cleared whether or not the view was hidden, so a
-                // later hide can be queued.
-                controller.view.setVisibility(8);
+                // pendingHide is cleared whether or not the view was hidden, so a later hide can
+                // be queued.
+                controller.view.setVisibility(View.GONE);
             }
             controller.pendingHide = null;
             break;

@@ -29,7 +29,7 @@ public final class ControlsShowTask implements Runnable {
                     handler.removeCallbacks(pendingHide);
                 }
                 controller.pendingHide = null;
-                if (controller.view.getVisibility() != 0 && controller.pendingShow == null) {
+                if (controller.view.getVisibility() != View.VISIBLE && controller.pendingShow == null) {
                     handler.postDelayed(controller.pendingShow = new ControlsShowTask(controller, 1), 200L);
                 }
             }
@@ -41,7 +41,7 @@ public final class ControlsShowTask implements Runnable {
             // The announcement uses the content description or "Loading video".
             if (controller.isEnabled.invoke().booleanValue() && !controller.shouldSuppressShow.invoke().booleanValue()) {
                 View view = controller.view;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 CharSequence contentDescription = view.getContentDescription();
                 view.announceForAccessibility(contentDescription == null ? "Loading video" : contentDescription);
             }

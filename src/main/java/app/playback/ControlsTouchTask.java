@@ -2,6 +2,7 @@ package app.playback;
 
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,9 +31,9 @@ public final class ControlsTouchTask implements Runnable {
                     handler.removeCallbacks(pendingShow);
                 }
                 controller.pendingShow = null;
-                // Visibility 0 is View.VISIBLE. A hide is queued 250 ms later only while the view
-                // is shown and no hide is already pending.
-                if (controller.view.getVisibility() == 0 && controller.pendingHide == null) {
+                // A hide is queued 250 ms later only while the view is shown and no hide is
+                // already pending.
+                if (controller.view.getVisibility() == View.VISIBLE && controller.pendingHide == null) {
                     handler.postDelayed(controller.pendingHide = new ControlsHideTask(
                             controller, 1), 250L);
                 }

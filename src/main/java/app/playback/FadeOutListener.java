@@ -17,7 +17,7 @@ public final class FadeOutListener implements Animation.AnimationListener {
         // Controls may have been shown again during the fade. Hiding the view then would hide
         // visible controls.
         if (!this.fragment.controlsVisible) {
-            this.$view.setVisibility(8);
+            this.$view.setVisibility(View.GONE);
         }
     }
 

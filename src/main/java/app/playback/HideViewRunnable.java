@@ -27,7 +27,7 @@ public final class HideViewRunnable implements Runnable {
                 // skipped.
                 View subtitleOverlay = this.fragment.subtitleOverlay;
                 if (subtitleOverlay != null) {
-                    subtitleOverlay.setVisibility(8);
+                    subtitleOverlay.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -37,7 +37,7 @@ public final class HideViewRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 View brightnessIndicator = this.fragment.brightnessIndicator;
                 if (brightnessIndicator != null) {
-                    brightnessIndicator.setVisibility(8);
+                    brightnessIndicator.setVisibility(View.GONE);
                     return;
                 }
                 return;

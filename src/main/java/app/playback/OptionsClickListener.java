@@ -58,7 +58,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                 // stays visible.
                 View view2 = this.fragment.trackOptionsRecycler;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 TextView textView = this.fragment.audioCategoryView;
                 if (textView != null) {

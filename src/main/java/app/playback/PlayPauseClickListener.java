@@ -66,7 +66,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                 this.fragment.showCategory(TrackType.SUBTITLE);
                 View view3 = this.fragment.trackOptionsRecycler;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

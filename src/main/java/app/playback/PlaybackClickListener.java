@@ -43,7 +43,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 fragment.showCategory(TrackType.SUBTITLE);
                 View view2 = fragment.trackMenuOverlay;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

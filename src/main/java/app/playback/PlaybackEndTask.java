@@ -27,7 +27,7 @@ public final class PlaybackEndTask implements Runnable {
             Intrinsics.checkNotNullParameter(fragment, "this$0");
             View view = fragment.hintOverlay;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             break;
         }

@@ -23,7 +23,7 @@ public final class PlaybackStopTask implements Runnable {
             Intrinsics.checkNotNullParameter(fragment, "this$0");
             View view = fragment.seekIndicator;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             // Reset so the next burst of seeks starts counting from zero.
             fragment.seekAccumulatedSeconds = 0;

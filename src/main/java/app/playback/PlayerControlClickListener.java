@@ -27,7 +27,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             fragment.showTrackSelection(TrackType.AUDIO);
             View trackMenu = fragment.trackMenu;
             if (trackMenu != null) {
-                trackMenu.setVisibility(0);
+                trackMenu.setVisibility(View.VISIBLE);
             }
             break;
         }

@@ -65,11 +65,11 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
                 }
                 View view3 = this.fragment.trackSelectionOverlay;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                 }
                 View view4 = this.fragment.trackOptionsRecycler;
                 if (view4 != null) {
-                    view4.setVisibility(0);
+                    view4.setVisibility(View.VISIBLE);
                 }
                 SettingsPreferences settingsPreferences = this.fragment.settingsPreferences;
                 // settingsPreferences is set up later in the fragment. Opening the menu before
@@ -86,28 +86,28 @@ public final class PlayerControlClickListener2 implements View.OnClickListener {
                 this.fragment.showCategory(!this.fragment.audioTracks.isEmpty() ? TrackType.AUDIO : TrackType.SUBTITLE);
                 View view5 = this.fragment.audioCategoryView;
                 if (view5 != null) {
-                    view5.setVisibility(!this.fragment.audioTracks.isEmpty() ? 0 : 8);
+                    view5.setVisibility(!this.fragment.audioTracks.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 View view6 = this.fragment.subtitleCategoryView;
                 if (view6 != null) {
-                    view6.setVisibility(!this.fragment.subtitleTracks.isEmpty() ? 0 : 8);
+                    view6.setVisibility(!this.fragment.subtitleTracks.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 // Audio sync is always hidden here: both its category and the row inside the root
                 // view. Subtitle sync stays visible.
                 View view7 = this.fragment.audioSyncCategoryView;
                 if (view7 != null) {
-                    view7.setVisibility(8);
+                    view7.setVisibility(View.GONE);
                 }
                 View view8 = this.fragment.rootView;
                 if (view8 != null) {
                     findViewById = view8.findViewById(R.id.audio_sync_row);
                 }
                 if (findViewById != null) {
-                    findViewById.setVisibility(8);
+                    findViewById.setVisibility(View.GONE);
                 }
                 View view9 = this.fragment.subtitleSyncCategoryView;
                 if (view9 != null) {
-                    view9.setVisibility(0);
+                    view9.setVisibility(View.VISIBLE);
                 }
                 AppLogger.INSTANCE.info("ExoPlayerPlaybackFragment: Track selection menu shown (Audio Sync hidden)");
                 return;

@@ -59,7 +59,7 @@ public final class StallWatchdogRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 View volumeIndicator = this.fragment.volumeIndicator;
                 if (volumeIndicator != null) {
-                    volumeIndicator.setVisibility(8);
+                    volumeIndicator.setVisibility(View.GONE);
                     return;
                 }
                 return;

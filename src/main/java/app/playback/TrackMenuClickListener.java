@@ -68,11 +68,11 @@ public final class TrackMenuClickListener implements View.OnClickListener {
                 }
                 View view2 = fragment.trackPanel;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 View view3 = fragment.trackMenuOverlay;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                 }
                 SettingsPreferences settingsPreferences = fragment.settingsPreferences;
                 if (settingsPreferences == null) {
@@ -96,18 +96,18 @@ public final class TrackMenuClickListener implements View.OnClickListener {
                 fragment.showCategory(!fragment.audioTracks.isEmpty() ? TrackType.AUDIO : TrackType.SUBTITLE);
                 View view4 = fragment.audioCategoryView;
                 if (view4 != null) {
-                    view4.setVisibility(!fragment.audioTracks.isEmpty() ? 0 : 8);
+                    view4.setVisibility(!fragment.audioTracks.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 View view5 = fragment.subtitleCategoryView;
                 if (view5 != null) {
                     // This tab shows even with only one subtitle entry, because this check uses
                     // isEmpty rather than the size test above.
-                    view5.setVisibility(!fragment.subtitleTracks.isEmpty() ? 0 : 8);
+                    view5.setVisibility(!fragment.subtitleTracks.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 View view6 = fragment.syncCategoryView;
                 if (view6 != null) {
                     // The sync category is always shown.
-                    view6.setVisibility(0);
+                    view6.setVisibility(View.VISIBLE);
                 }
                 AppLogger.INSTANCE.info("LibVlcPlaybackFragment: Track selection menu shown");
                 return;

@@ -51,9 +51,8 @@ public final class ViewTaskRunner implements Runnable {
                 View hiddenView = (View) target;
                 int beldaTixState = MobileBeldaTixFragment.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(hiddenView, "$hide");
-                // 8 is View.GONE. Alpha is reset to 1 afterwards so the view is opaque whenever it
-                // is next shown.
-                hiddenView.setVisibility(8);
+                // Alpha is reset to 1 afterwards so the view is opaque whenever it is next shown.
+                hiddenView.setVisibility(View.GONE);
                 hiddenView.setAlpha(1.0f);
                 return;
             case 9:
@@ -74,8 +73,8 @@ public final class ViewTaskRunner implements Runnable {
             case 10:
                 LiveTvPreviewController liveTvPreviewController = (LiveTvPreviewController) target;
                 Intrinsics.checkNotNullParameter(liveTvPreviewController, "this$0");
-                liveTvPreviewController.loadingBar.setVisibility(8);
-                liveTvPreviewController.fullscreenGlyph.setVisibility(0);
+                liveTvPreviewController.loadingBar.setVisibility(View.GONE);
+                liveTvPreviewController.fullscreenGlyph.setVisibility(View.VISIBLE);
                 // The aspect ratio is read only for VLC handles. Other players leave aspectLayout
                 // unchanged here.
                 VlcPlayerHandle vlcPlayerHandle = liveTvPreviewController.player instanceof VlcPlayerHandle ? (VlcPlayerHandle) liveTvPreviewController.player : null;

@@ -148,8 +148,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements Categ
         // Both the row and its text carry the selected state, so either can be styled.
         holder.itemView.setSelected(selected);
         titleView.setSelected(selected);
-        // 8 is View.GONE, so the count view is always hidden.
-        holder.countView.setVisibility(8);
+        // The count view is always hidden.
+        holder.countView.setVisibility(View.GONE);
         holder.itemView.setContentDescription(title);
     }
 

@@ -225,17 +225,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             String currentId = current != null ? current.getId() : null;
             EpisodeAdapter adapter = EpisodeAdapter.this;
             boolean isSelected = Intrinsics.areEqual(currentId, adapter.selectedId);
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            int visibility = 8;
+            int visibility = View.GONE;
             // A non-null selectedId is required, so with nothing selected an episode whose id is
             // null does not show the spinner.
             if (isSelected && adapter.selectedId != null) {
-                this.loadingView.setVisibility(0);
-                this.watchedIcon.setVisibility(8);
+                this.loadingView.setVisibility(View.VISIBLE);
+                this.watchedIcon.setVisibility(View.GONE);
             } else {
-                this.loadingView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
                 if (this.selected) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
 
                 this.watchedIcon.setVisibility(visibility);

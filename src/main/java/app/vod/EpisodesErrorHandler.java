@@ -37,7 +37,7 @@ public final class EpisodesErrorHandler extends Lambda implements Function1 {
             }
             // The spinner is hidden (GONE, 8) and the message is shown in the empty-state text
             // (VISIBLE, 0).
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             TextView textView = mobileSeriesDetailFragment.episodesEmpty;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
@@ -49,7 +49,7 @@ public final class EpisodesErrorHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         return Unit.INSTANCE;
     }

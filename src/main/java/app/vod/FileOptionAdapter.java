@@ -180,11 +180,10 @@ public final class FileOptionAdapter extends RecyclerView.Adapter {
             // selected, whatever Intrinsics.a returns for two nulls.
             if (Intrinsics.areEqual(id, fileOptionAdapter.selectedId) && fileOptionAdapter.selectedId != null) {
                 this.chevronView.setAlpha(0.3f);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
             } else {
                 this.chevronView.setAlpha(1.0f);
-                this.loadingView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
             }
         }
     }

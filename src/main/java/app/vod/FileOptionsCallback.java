@@ -39,9 +39,8 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
             AppLogger.instance.log("MobileSeriesDetailFragment: Received " + fileOptions.size() + " file options");
             View view = mobileSeriesDetailFragment.episodesLoading;
             if (view != null) {
-                // The loading view is hidden (8 is View.GONE) for every result, including an empty
-                // one.
-                view.setVisibility(8);
+                // The loading view is hidden for every result, including an empty one.
+                view.setVisibility(View.GONE);
                 // The season and episode filters are independent and keep input order. An option
                 // passing both lands in both lists.
                 List newSeasons = new ArrayList();
@@ -92,7 +91,7 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                     }
                 } else {
                     // Episodes in this result replace the list and adapter contents. The list view
-                    // is shown and the empty message hidden (0 is View.VISIBLE).
+                    // is shown and the empty message hidden.
                     if ((!direct.isEmpty()) == true) {
                         AppLogger.instance.log("MobileSeriesDetailFragment: Found " + direct.size() + " episodes");
                         mobileSeriesDetailFragment.episodes = direct;
@@ -103,10 +102,10 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                         }
                         View view2 = mobileSeriesDetailFragment.episodesList;
                         if (view2 != null) {
-                            view2.setVisibility(0);
+                            view2.setVisibility(View.VISIBLE);
                             View view3 = mobileSeriesDetailFragment.episodesEmpty;
                             if (view3 != null) {
-                                view3.setVisibility(8);
+                                view3.setVisibility(View.GONE);
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("episodesEmpty");
                                 throw null;
@@ -128,13 +127,13 @@ public final class FileOptionsCallback extends Lambda implements Function1 {
                         if ((isEmpty && fileOptions.isEmpty()) == true) {
                             View view4 = mobileSeriesDetailFragment.episodesEmpty;
                             if (view4 != null) {
-                                view4.setVisibility(0);
+                                view4.setVisibility(View.VISIBLE);
                                 View view5 = mobileSeriesDetailFragment.episodesEmpty;
                                 if (view5 != null) {
                                     ((TextView) view5).setText("No seasons or episodes found");
                                     View view6 = mobileSeriesDetailFragment.episodesList;
                                     if (view6 != null) {
-                                        view6.setVisibility(8);
+                                        view6.setVisibility(View.GONE);
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("episodesList");
                                         throw null;

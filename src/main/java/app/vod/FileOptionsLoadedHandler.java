@@ -37,7 +37,7 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
             Intrinsics.throwUninitializedPropertyAccessException("filesLoading");
             throw null;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // Seasons and episodes are not playable files here.
         ArrayList arrayList = new ArrayList();
         for (Object obj2 : fileOptions) {
@@ -54,13 +54,13 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
                 Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             RecyclerView recyclerView = mobileMovieDetailFragment.filesList;
             if (recyclerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filesList");
                 throw null;
             }
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
         } else {
             // Both views are set on every result, so a list shown earlier is hidden again when a
             // later result is empty.
@@ -69,13 +69,13 @@ public final class FileOptionsLoadedHandler extends Lambda implements Function1 
                 Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
             RecyclerView recyclerView2 = mobileMovieDetailFragment.filesList;
             if (recyclerView2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filesList");
                 throw null;
             }
-            recyclerView2.setVisibility(0);
+            recyclerView2.setVisibility(View.VISIBLE);
             RecyclerView recyclerView3 = mobileMovieDetailFragment.filesList;
             if (recyclerView3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filesList");

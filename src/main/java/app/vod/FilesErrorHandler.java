@@ -35,7 +35,7 @@ public final class FilesErrorHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("filesLoading");
                 throw null;
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             TextView textView = mobileMovieDetailFragment.filesEmpty;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
@@ -47,7 +47,7 @@ public final class FilesErrorHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("filesEmpty");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         return Unit.INSTANCE;
     }

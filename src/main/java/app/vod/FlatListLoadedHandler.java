@@ -70,7 +70,7 @@ public final class FlatListLoadedHandler extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         View view2 = mobileVodBrowseFragment.vodGrid;
         if (view2 != null) {
             view2.setAlpha(1.0f);

@@ -54,19 +54,19 @@ public final class LoadingStateHandler extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
                 View view4 = mobileVodBrowseFragment.emptyState;
                 if (view4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
                 View view5 = mobileVodBrowseFragment.errorState;
                 if (view5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("errorState");
                     throw null;
                 }
-                view5.setVisibility(8);
+                view5.setVisibility(View.GONE);
                 return Unit.INSTANCE;
             }
         }
@@ -77,7 +77,7 @@ public final class LoadingStateHandler extends Lambda implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                 throw null;
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             View view2 = mobileVodBrowseFragment.vodGrid;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vodGrid");

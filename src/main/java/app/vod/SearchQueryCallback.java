@@ -26,14 +26,14 @@ public final class SearchQueryCallback extends Lambda implements Function1 {
         MobileVodBrowseFragment mobileVodBrowseFragment = this.fragment;
         Intrinsics.checkNotNull(query);
         // An empty query leaves the bar untouched. The text is only written when the bar is not
-        // visible (0 is View.VISIBLE).
+        // visible.
         if (query.length() > 0) {
             View view = mobileVodBrowseFragment.searchBar;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("searchBar");
                 throw null;
             }
-            if (view.getVisibility() != 0) {
+            if (view.getVisibility() != View.VISIBLE) {
                 mobileVodBrowseFragment.showSearchBar(true);
                 // restoringState is true only while setText and setSelection run, and false again
                 // after them.

@@ -140,15 +140,15 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
         LinearLayout ratingOverlay = vodCardViewHolder.ratingOverlay;
         if (ratingText != null) {
             vodCardViewHolder.ratingText.setText(ratingText.text);
-            ratingOverlay.setVisibility(0);
+            ratingOverlay.setVisibility(View.VISIBLE);
         } else {
             // The overlay is hidden when the formatter returns null, which also resets recycled
             // cards.
-            ratingOverlay.setVisibility(8);
+            ratingOverlay.setVisibility(View.GONE);
         }
         FavoritesManager favoritesManager = this.favorites;
         // The icon is visible only when favorites exists and reports this id as a favorite.
-        vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem.getId())) ? 8 : 0);
+        vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem.getId())) ? View.GONE : View.VISIBLE);
         // The listener is rebuilt on each bind so a recycled holder passes the current item.
         vodCardViewHolder.itemView.setOnClickListener(new ClickDispatcher(this, 5, vodItem));
     }
@@ -171,9 +171,9 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
             LinearLayout ratingOverlay = vodCardViewHolder.ratingOverlay;
             if (ratingText != null) {
                 vodCardViewHolder.ratingText.setText(ratingText.text);
-                ratingOverlay.setVisibility(0);
+                ratingOverlay.setVisibility(View.VISIBLE);
             } else {
-                ratingOverlay.setVisibility(8);
+                ratingOverlay.setVisibility(View.GONE);
             }
         }
         // Only the favorite icon is updated for this payload.
@@ -182,7 +182,7 @@ public final class VodCardAdapter extends androidx.recyclerview.widget.ListAdapt
             Intrinsics.checkNotNullExpressionValue(item2, "getItem(...)");
             VodItem vodItem2 = (VodItem) item2;
             FavoritesManager favoritesManager = this.favorites;
-            vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem2.getId())) ? 8 : 0);
+            vodCardViewHolder.favoriteIcon.setVisibility((favoritesManager == null || !favoritesManager.isFavorite(vodItem2.getId())) ? View.GONE : View.VISIBLE);
         }
         // Same image selection as the full bind.
         if (list.contains("poster_changed")) {

@@ -47,7 +47,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                         throw null;
                     }
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     // The list is not submitted and the spinner stays visible until a later result
                     // arrives.
                     return Unit.INSTANCE;
@@ -103,7 +103,7 @@ public final class VodItemsLoadedHandler extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         View view3 = mobileVodBrowseFragment.vodGrid;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vodGrid");

@@ -57,7 +57,7 @@ public final class FileClickHandler extends Lambda<Unit> implements Function1<Vo
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                 throw null;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             String movieId = this.activity.movieId;
             // Falls back to the VodItem's ID, then to an empty string, when no movieId is set.
             if (movieId == null) {
@@ -105,7 +105,7 @@ public final class FileClickHandler extends Lambda<Unit> implements Function1<Vo
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             String movieId2 = this.activity.movieId;
             if (movieId2 == null) {
                 VodItem vodItem2 = this.activity.vodItem;
@@ -132,7 +132,7 @@ public final class FileClickHandler extends Lambda<Unit> implements Function1<Vo
                 Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                 throw null;
             }
-            view3.setVisibility(0);
+            view3.setVisibility(View.VISIBLE);
             VodViewModel vodViewModel3 = this.activity.vodViewModel;
             if (vodViewModel3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vodViewModel");

@@ -52,7 +52,7 @@ public final class FileListUpdateHandler extends Lambda<Unit> implements Functio
         }
         // The loader is hidden first; the single-file branch turns it back on before requesting a
         // link.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // An empty list with a VodItem closes the screen, after direct playback if a stream
         // command exists. Without a VodItem nothing changes.
         if (list.isEmpty()) {
@@ -178,7 +178,7 @@ public final class FileListUpdateHandler extends Lambda<Unit> implements Functio
                     Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 VodViewModel vodViewModel = this.activity.vodViewModel;
                 if (vodViewModel != null) {
                     // Returning here skips submitList, so the visible list keeps its previous

@@ -34,6 +34,6 @@ public final class LoadingVisibilityHandler extends Lambda<Unit> implements Func
         }
         // A null value throws here instead of counting as false.
         Intrinsics.checkNotNull(loading);
-        view.setVisibility(loading.booleanValue() ? 0 : 8);
+        view.setVisibility(loading.booleanValue() ? View.VISIBLE : View.GONE);
     }
 }

@@ -38,9 +38,8 @@ public final class AlbumListHandler extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
-                // 8 and 0 are View.GONE and View.VISIBLE. The empty state shows only when there
-                // are no albums and hideEmpty is not true.
-                view.setVisibility((hasAlbums || emptyHidden) ? 8 : 0);
+                // The empty state shows only when there are no albums and hideEmpty is not true.
+                view.setVisibility((hasAlbums || emptyHidden) ? View.GONE : View.VISIBLE);
             }
         }
         return Unit.INSTANCE;

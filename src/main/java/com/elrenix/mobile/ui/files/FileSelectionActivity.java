@@ -510,7 +510,7 @@ public final class FileSelectionActivity extends FragmentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
             throw null;
         }
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         // A positive season id opens directly at the episode list of that season. A season id of
         // 0, or a missing extra, loads the top level.
         if (intExtra > 0) {
@@ -558,7 +558,7 @@ public final class FileSelectionActivity extends FragmentActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 TextView textView = this.titleText;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("titleText");
@@ -597,7 +597,7 @@ public final class FileSelectionActivity extends FragmentActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                         throw null;
                     }
-                    progressBar2.setVisibility(0);
+                    progressBar2.setVisibility(View.VISIBLE);
                     TextView textView2 = this.titleText;
                     if (textView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("titleText");

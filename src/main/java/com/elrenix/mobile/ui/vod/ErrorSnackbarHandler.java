@@ -74,21 +74,21 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("errorState");
                     throw null;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 
                 View view2 = fragment.emptyState;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("emptyState");
                     throw null;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 
                 View view3 = fragment.loadingIndicator;
                 if (view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingIndicator");
                     throw null;
                 }
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
                 return Unit.INSTANCE;
             }
         }
@@ -100,7 +100,7 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("errorState");
             throw null;
         }
-        view4.setVisibility(8);
+        view4.setVisibility(View.GONE);
         
         if (str == null) {
             return Unit.INSTANCE;
@@ -158,10 +158,10 @@ public final class ErrorSnackbarHandler extends Lambda implements Function1 {
         // An empty retry string hides the action and clears its listener, so the snackbar shows
         // only the message.
         if (TextUtils.isEmpty(text)) {
-            actionView.setVisibility(8);
+            actionView.setVisibility(View.GONE);
             actionView.setOnClickListener(null);
         } else {
-            actionView.setVisibility(0);
+            actionView.setVisibility(View.VISIBLE);
             actionView.setText(text);
             // The retry action calls back into fragment2, the same fragment that owns the pending
             // filter.

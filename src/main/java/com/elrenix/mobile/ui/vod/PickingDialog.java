@@ -270,7 +270,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
         boolean empty = arrayList2.isEmpty();
         TextView textView = this.emptyGenreView;
         if (textView != null) {
-            textView.setVisibility(empty ? 0 : 8);
+            textView.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
         ((PickingAdapter) this.genreAdapter.getValue()).submitList(listBuilderC2, new d_2(15, this));
         // Calendar field 1 is YEAR; the year list runs downward from the current year toward 1931,

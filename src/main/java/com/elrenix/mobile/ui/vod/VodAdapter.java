@@ -203,19 +203,17 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
                     if (!StringsKt.isBlank(buildMetaLine)) {
                         TextView meta = rowViewHolder2.meta;
                         meta.setText(buildMetaLine);
-                        // Visibility 0 (VISIBLE) shows the meta line and 8 (GONE) removes it from
-                        // the layout.
-                        meta.setVisibility(0);
+                        meta.setVisibility(View.VISIBLE);
                         return;
                     }
-                    rowViewHolder2.meta.setVisibility(8);
+                    rowViewHolder2.meta.setVisibility(View.GONE);
                     return;
                 } else if (list.contains("favorite_changed")) {
                     RowViewHolder rowViewHolder3 = (RowViewHolder) holder;
                     VodItem vodItem2 = ((VodListEntry.ItemEntry) entry).vodItem;
                     Intrinsics.checkNotNullParameter(vodItem2, "item");
                     FavoritesManager favoritesManager = this.favoriteRepository;
-                    rowViewHolder3.favorite.setVisibility(favoritesManager != null && favoritesManager.isFavorite(vodItem2.getId()) ? 0 : 8);
+                    rowViewHolder3.favorite.setVisibility(favoritesManager != null && favoritesManager.isFavorite(vodItem2.getId()) ? View.VISIBLE : View.GONE);
                     return;
                 } else if (list.contains("poster_changed")) {
                     VodListEntry.ItemEntry itemEntry2 = (VodListEntry.ItemEntry) entry;
@@ -342,13 +340,13 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
             if (!StringsKt.isBlank(buildMetaLine)) {
                 TextView textView = this.meta;
                 textView.setText(buildMetaLine);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             } else {
-                this.meta.setVisibility(8);
+                this.meta.setVisibility(View.GONE);
             }
             // The separate rating view is always hidden. The rating text goes into the meta line
             // instead.
-            this.rating.setVisibility(8);
+            this.rating.setVisibility(View.GONE);
             String str = VodAdapter.this.imageUris.get(vodItem.getId());
             if (str == null) {
                 if (!StringsKt.isBlank(vodItem.getScreenshotUri())) {
@@ -395,7 +393,7 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
             // Text, background and description are all cleared so a recycled view does not carry
             // over the previous item's pill.
             if (!showPill) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView.setText("");
                 textView.setBackground(null);
                 textView.setContentDescription(null);
@@ -483,14 +481,14 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
                 // A missing year or a year of "0" hides the pill entirely. A real year is always
                 // colored VERY_OLD.
                 if (StringsKt.isBlank(vodItem.getYear()) || Intrinsics.areEqual(vodItem.getYear(), "0")) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
                 label = vodItem.getYear();
                 level = DateLevel.VERY_OLD;
             }
             if (StringsKt.isBlank(label)) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             }
             textView.setText(label);
@@ -583,7 +581,7 @@ public final class VodAdapter extends ListAdapter<VodListEntry, RecyclerView.Vie
             }
             Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
             textView.setContentDescription(description);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 
