@@ -1,5 +1,6 @@
 package app.activation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -101,7 +102,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Reset attempts are tracked in "secure_storage_recovery" as a window start time
                 // and an attempt count.
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("secure_storage_recovery", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("secure_storage_recovery", Context.MODE_PRIVATE);
                 long currentTimeMillis = System.currentTimeMillis();
                 long firstAttemptAt = sharedPreferences.getLong("first_attempt_at", 0L);
                 // Attempt window restarts after 24 hours
@@ -177,7 +178,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                     List<String> storeNames = SecurePrefsFactory.STORE_NAMES;
                     // The "secure_prefs_heal" preferences are wiped only when every store and the
                     // master key were removed.
-                    activity.getSharedPreferences("secure_prefs_heal", 0).edit().clear().commit();
+                    activity.getSharedPreferences("secure_prefs_heal", Context.MODE_PRIVATE).edit().clear().commit();
                 }
                 Toast.makeText(activity, activity.getString(R.string.secure_storage_reset_done), Toast.LENGTH_LONG).show();
                 // finishAffinity followed by killProcess ends the app, so the next launch starts

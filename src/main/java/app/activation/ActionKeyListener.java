@@ -13,9 +13,8 @@ public final class ActionKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         ForceUpdateHelper forceUpdateHelper = this.$owner;
-        // Acts only on ACTION_DOWN (0) of DPAD_CENTER (23) or ENTER (66). Returning true consumes
-        // the key.
-        if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+        // Acts only on ACTION_DOWN of DPAD_CENTER or ENTER. Returning true consumes the key.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
         forceUpdateHelper.handleBack();

@@ -23,7 +23,7 @@ public final class BackKeyDismissListener implements DialogInterface.OnKeyListen
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         ActivationActivity activationActivity = this.$activity;
         final Dialog dialog = this.$dialog;
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         // Any pending retry and countdown are cancelled before the dialog closes.

@@ -71,8 +71,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("ShowBox diagnostics", diagnostics));
                 }
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(secureStorageFailureActivity, secureStorageFailureActivity.getString(R.string.secure_storage_copied), 0).show();
+                Toast.makeText(secureStorageFailureActivity, secureStorageFailureActivity.getString(R.string.secure_storage_copied), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 MobileBeldaTixFragment.AlbumAdapter audioAlbumAdapter = (MobileBeldaTixFragment.AlbumAdapter) obj2;

@@ -37,9 +37,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(action, "$onCancel");
                 if (i == 4) {
-                    // Action 1 is ACTION_UP, so cancel fires once on release, yet the down event
-                    // is still consumed.
-                    if (keyEvent.getAction() == 1) {
+                    // Cancel fires once on release, yet the down event is still consumed.
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         dialog.dismiss();
                         action.invoke();
                     }

@@ -23,9 +23,8 @@ public final class ForceUpdateCancelKeyListener implements View.OnKeyListener {
         ForceUpdateHelper forceUpdateHelper = this.helper;
         Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
         boolean handled = false;
-        // Action 0 is ACTION_DOWN, 23 is DPAD_CENTER and 66 is ENTER. Key-up events and other keys
-        // return false and pass through.
-        if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+        // Key-up events and other keys return false and pass through.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             forceUpdateHelper.prepareClose();
             // The callback is read before dismissOverlay runs.
             Function0<Unit> onCancelled = forceUpdateHelper.onCancelled;

@@ -32,7 +32,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 Intrinsics.checkNotNullParameter(forceUpdateHelper, "this$0");
                 // Only ACTION_DOWN of DPAD_CENTER or ENTER starts the download and consumes the
                 // event. Every other event returns false.
-                if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
                     matched = false;
                 }
                 if (matched) {
@@ -44,9 +44,9 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 handled = false;
                 ForceUpdateHelper forceUpdateHelper2 = (ForceUpdateHelper) target;
                 Intrinsics.checkNotNullParameter(forceUpdateHelper2, "this$0");
-                // 4 is KEYCODE_BACK. Only its key-down is consumed, so the release does not
-                // trigger back handling a second time.
-                if (keyCode == 4 && keyEvent.getAction() == 0) {
+                // Only the back key's key-down is consumed, so the release does not trigger back
+                // handling a second time.
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     forceUpdateHelper2.handleBack();
                     handled = true;
                     break;
@@ -55,7 +55,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
             case 2:
                 ForceUpdateHelper forceUpdateHelper3 = (ForceUpdateHelper) target;
                 Intrinsics.checkNotNullParameter(forceUpdateHelper3, "this$0");
-                if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
                     matched = false;
                 }
                 if (matched) {
@@ -66,7 +66,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
             case 3:
                 ForceUpdateHelper forceUpdateHelper4 = (ForceUpdateHelper) target;
                 Intrinsics.checkNotNullParameter(forceUpdateHelper4, "this$0");
-                if (keyEvent.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
                     matched = false;
                 }
                 if (matched) {
@@ -80,7 +80,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 Intrinsics.checkNotNullParameter(trackViewHolder, "this$0");
                 // A confirm key is consumed even when track is null, so the event stops here
                 // without selecting anything.
-                if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     TrackInfo trackInfo = trackViewHolder.track;
                     handled = true;
                     if (trackInfo != null) {

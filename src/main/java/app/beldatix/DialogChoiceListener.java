@@ -59,8 +59,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             } else {
                 message = ResourceStrings.format(fragment.requireContext(), R.string.radio_sleep_timer_set_toast, selected);
             }
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(fragment.requireContext(), message, 0).show();
+            Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
         break;
@@ -82,7 +81,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             } else {
                 message = ResourceStrings.format(fragment.requireContext(), R.string.radio_sleep_timer_set_toast, selected);
             }
-            Toast.makeText(fragment.requireContext(), message, 0).show();
+            Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
         }
         break;
         default: {

@@ -25,7 +25,7 @@ public final class ErrorToastCallback extends Lambda implements Function1 {
         MobileAudioNowPlayingFragment f = this.fragment;
         // Null or blank messages show no toast.
         if (err != null && !StringsKt.isBlank(err)) {
-            Toast.makeText(f.requireContext(), err, 0).show();
+            Toast.makeText(f.requireContext(), err, Toast.LENGTH_SHORT).show();
             // The null passed here lands in the check above on any later call, so the same message
             // is not shown twice.
             f.getViewModel().errorMessage.setValue(null);

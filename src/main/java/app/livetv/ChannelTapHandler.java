@@ -54,7 +54,7 @@ public final class ChannelTapHandler extends Lambda implements Function1 {
             // stays unchanged.
             if (StringsKt.isBlank(streamCommand)) {
                 appLogger.e(TextFormatHelper.concat3("MobileLiveTvFragment: Channel ", channel.getName(), " has empty streamCmd"));
-                Toast.makeText(mobileLiveTvFragment.requireContext(), "Channel unavailable. Please try another.", 0).show();
+                Toast.makeText(mobileLiveTvFragment.requireContext(), "Channel unavailable. Please try another.", Toast.LENGTH_SHORT).show();
             } else {
                 LiveTvPreviewController liveTvPreviewController = mobileLiveTvFragment.previewController;
                 if (liveTvPreviewController == null) {

@@ -30,7 +30,7 @@ public final class CategoryCacheManager {
 
     public CategoryCacheManager(@NonNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("category_cache", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("category_cache", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
         this.gson = new Gson();

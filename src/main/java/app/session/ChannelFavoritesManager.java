@@ -19,7 +19,7 @@ public final class ChannelFavoritesManager {
 
     public ChannelFavoritesManager(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("channel_favorites", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("channel_favorites", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }

@@ -20,7 +20,7 @@ public final class ClearCategoryCache extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         Intrinsics.checkNotNullParameter(this.$context, "context");
-        SharedPreferences prefs = this.$context.getSharedPreferences("category_cache", 0);
+        SharedPreferences prefs = this.$context.getSharedPreferences("category_cache", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         new Gson();
         int storedVersion = prefs.getInt("cache_version", 0);

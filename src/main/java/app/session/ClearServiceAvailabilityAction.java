@@ -21,7 +21,7 @@ public final class ClearServiceAvailabilityAction extends Lambda implements Func
         // Removes only the three geo-block keys. Other entries in "service_availability" are kept.
         Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("service_availability", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("service_availability", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         // apply is asynchronous, so a read straight afterwards still sees the removal in memory.
         sharedPreferences.edit().remove("vod_geo_blocked").remove("vod_geo_blocked_mac").remove("vod_geo_blocked_ts").apply();

@@ -29,7 +29,7 @@ public final class DeviceIdProvider {
                 return current;
             }
             // The application context keeps a short-lived context out of the stored state.
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("showbox_device", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("showbox_device", Context.MODE_PRIVATE);
             String stored = sharedPreferences.getString("device_id", null);
             if (stored != null) {
                 cachedDeviceId = stored;

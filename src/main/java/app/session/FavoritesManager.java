@@ -49,7 +49,7 @@ public final class FavoritesManager {
 
     public FavoritesManager(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences prefs = context.getSharedPreferences("favorites", 0);
+        SharedPreferences prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         this.prefs = prefs;
         this.gson = new Gson();

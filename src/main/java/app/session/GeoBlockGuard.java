@@ -37,8 +37,7 @@ public final class GeoBlockGuard {
         GeoBlockChecker geoBlockChecker = new GeoBlockChecker(context);
         // Both checks must report blocked. One alone lets the screen stay.
         if (geoBlockChecker.isBlockedByService() && geoBlockChecker.isBlockedByRegion()) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, R.string.home_video_club_geo_blocked, 0).show();
+            Toast.makeText(context, R.string.home_video_club_geo_blocked, Toast.LENGTH_SHORT).show();
             NavController navigationController = NavHostFragment.findNavController(hostFragment);
             d_2 dispatchRunnable = new d_2(18, navigationController);
             View view = hostFragment.getView();
@@ -78,7 +77,7 @@ public final class GeoBlockGuard {
             Context context = hostFragment.requireContext();
             GeoBlockChecker geoBlockChecker = new GeoBlockChecker(context);
             if (geoBlockChecker.isBlockedByService() && geoBlockChecker.isBlockedByRegion()) {
-                Toast.makeText(hostFragment.requireContext(), R.string.home_video_club_geo_blocked, 0).show();
+                Toast.makeText(hostFragment.requireContext(), R.string.home_video_club_geo_blocked, Toast.LENGTH_SHORT).show();
                 NavController navigationController = NavHostFragment.findNavController(hostFragment);
                 d_2 dispatchRunnable = new d_2(18, navigationController);
                 View view = hostFragment.getView();

@@ -171,7 +171,7 @@ public final class InstallAttemptStore {
     public final SharedPreferences prefs;
 
     public InstallAttemptStore(Context context) {
-        this.prefs = context.getApplicationContext().getSharedPreferences("install_attempt", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences("install_attempt", Context.MODE_PRIVATE);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class WatchedEpisodesManager {
 
     public WatchedEpisodesManager(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("watched_episodes", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("watched_episodes", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
         this.gson = new Gson();

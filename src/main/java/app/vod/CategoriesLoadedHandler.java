@@ -1,5 +1,6 @@
 package app.vod;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +44,7 @@ public final class CategoriesLoadedHandler extends Lambda implements Function1 {
             throw null;
         }
         ((CategorySelectable) adapter).setCategories(categories);
-        SharedPreferences sharedPreferences = mobileVodBrowseFragment.requireContext().getSharedPreferences("category_cache", 0);
+        SharedPreferences sharedPreferences = mobileVodBrowseFragment.requireContext().getSharedPreferences("category_cache", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         Gson gson = new Gson();
         // A missing version reads as 0, so a first launch counts as a schema change.

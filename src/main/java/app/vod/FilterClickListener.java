@@ -42,8 +42,7 @@ public final class FilterClickListener implements View.OnClickListener {
                         throw null;
                     }
                     vodViewModel.fetchVodPage(null, null, "added", true);
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(fragment.requireContext(), R.string.filter_switched_to_all_category, 0).show();
+                    Toast.makeText(fragment.requireContext(), R.string.filter_switched_to_all_category, Toast.LENGTH_SHORT).show();
                     CategorySelectable categorySelectable = (CategorySelectable) fragment.categoryAdapter;
                     if (categorySelectable == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("categoryAdapter");

@@ -70,7 +70,7 @@ public final class WatchedToggleListener implements View.OnClickListener {
                 if (episodeAdapter != null) {
                     episodeAdapter.refreshItemAt(i);
                 }
-                Toast.makeText(context, "Watched tracking isn't available for this category", 0).show();
+                Toast.makeText(context, "Watched tracking isn't available for this category", Toast.LENGTH_SHORT).show();
                 bottomSheetDialog.dismiss();
                 return;
             }

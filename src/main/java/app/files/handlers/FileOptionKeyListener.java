@@ -29,12 +29,11 @@ public final class FileOptionKeyListener implements View.OnKeyListener {
         Intrinsics.checkNotNullParameter(this.holder, "$holder");
         Intrinsics.checkNotNullParameter(this.adapter, "this$0");
         boolean handled = false;
-        // Only key-down (action 0) acts, so one press fires once and key-up always returns false.
-        if (keyEvent.getAction() == 0) {
-            // 21 = DPAD left, 22 = DPAD right, 23 = DPAD center, 66 = enter
-            if (keyCode != 21) {
-                if (keyCode != 22) {
-                    if (keyCode != 23 && keyCode != 66) {
+        // Only key-down acts, so one press fires once and key-up always returns false.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                         // Other keys are not consumed, so the system still handles them.
                         return false;
                     }

@@ -370,7 +370,7 @@ public final class FileSelectionActivity extends FragmentActivity {
         // one alone lets the screen open.
         GeoBlockChecker geoBlockChecker = new GeoBlockChecker(this);
         if (geoBlockChecker.isCountryBlocked() && geoBlockChecker.isIspBlocked()) {
-            Toast.makeText(this, R.string.home_video_club_geo_blocked, 0).show();
+            Toast.makeText(this, R.string.home_video_club_geo_blocked, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -544,7 +544,7 @@ public final class FileSelectionActivity extends FragmentActivity {
         String str = "SERIES";
         // Both handled keys are consumed in every branch, including the one that closes the
         // screen; other keys get the default handling.
-        if (keyCode == 4 || keyCode == 111) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
             // The file level is left only when an episode id is set. With 0, the press falls
             // through to the episode-level check or closes the screen.
             if (this.showingFiles && this.selectedEpisodeId != 0) {

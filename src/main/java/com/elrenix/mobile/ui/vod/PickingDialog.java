@@ -382,7 +382,7 @@ public final class PickingDialog extends androidx.fragment.app.DialogFragment {
             if (toast != null) {
                 toast.cancel();
             }
-            Toast toastMakeText = Toast.makeText(requireContext(), message, 0);
+            Toast toastMakeText = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT);
             toastMakeText.show();
             this.toast = toastMakeText;
         }
