@@ -156,12 +156,16 @@ object ApiClient {
         }
     }
 
+    /** The portal URL without a trailing slash, ending in "/stalker_portal/server". */
+    private fun normalizePortal(portal: String): String {
+        val trimmed = portal.trimEnd('/')
+        return if (trimmed.endsWith("/stalker_portal/server")) trimmed else "$trimmed/stalker_portal/server"
+    }
+
     fun getRetrofit(): Retrofit {
         synchronized(this) {
             val liveMac = activation?.getMacAddress()
-            val livePortal = activation?.getPortalUrl()?.trimEnd('/')?.let {
-                if (it.endsWith("/stalker_portal/server")) it else "$it/stalker_portal/server"
-            }
+            val livePortal = activation?.getPortalUrl()?.let { normalizePortal(it) }
             // A credential change is noticed only here, so getApiService keeps returning its
             // cached service until something calls getRetrofit.
             if (retrofit != null && (liveMac != cachedMac || livePortal != cachedPortal)) {
@@ -180,10 +184,7 @@ object ApiClient {
                 val portal = activation?.getPortalUrl()
                     ?: throw IllegalStateException("App not activated - portal URL not available")
 
-                var normalizedPortal = portal.trimEnd('/')
-                if (!normalizedPortal.endsWith("/stalker_portal/server")) {
-                    normalizedPortal += "/stalker_portal/server"
-                }
+                val normalizedPortal = normalizePortal(portal)
 
                 AppLogger.i("Creating Retrofit instance with:")
                 AppLogger.i("  MAC: ${mac.take(11)}...")
@@ -273,10 +274,7 @@ object ApiClient {
                 val mac = activation?.getMacAddress()
                 val portal = activation?.getPortalUrl()
                 if (mac == null || portal == null) return@run null
-                var normalized = portal.trimEnd('/')
-                if (!normalized.endsWith("/stalker_portal/server")) {
-                    normalized += "/stalker_portal/server"
-                }
+                val normalized = normalizePortal(portal)
                 // The handshake goes through this small client with 5 s timeouts and no auth,
                 // retry, cookie or authenticator hooks from the main client.
                 val client = createClient(mac, normalized)
@@ -334,16 +332,16 @@ object ApiClient {
         return result
     }
 
-    private fun CompletableFuture<String?>.joinOrNull(timeoutMs: Long): String? {
+    private fun CompletableFuture<String?>.joinOrNull(): String? {
         return try {
-            get(timeoutMs, TimeUnit.MILLISECONDS)
+            get()
         } catch (e: Exception) {
             null
         }
     }
 
     // Concurrent callers share one in-flight handshake instead of starting their own.
-    fun refreshToken(timeoutMs: Long = 6000L): String? {
+    fun refreshToken(): String? {
         val freshFuture = CompletableFuture<String?>()
         // Reading and setting under the lock makes exactly one caller the owner; the others wait
         // on its future.
@@ -356,7 +354,7 @@ object ApiClient {
             AppLogger.i("ApiClient: joining in-flight refresh")
             // Joiners wait for the owner's result, and the owner is bound by performReauth's own
             // timeouts.
-            return existing.joinOrNull(Long.MAX_VALUE)
+            return existing.joinOrNull()
         }
         var freshOrNull: String? = null
         try {

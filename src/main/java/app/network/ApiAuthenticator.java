@@ -114,7 +114,7 @@ public final class ApiAuthenticator implements Authenticator {
                         try {
                             // A thrown refresh is logged and handled like an empty token: expiry
                             // is signalled.
-                            newToken = client.refreshToken(10000L);
+                            newToken = client.refreshToken();
                         } catch (Exception e) {
                             AppLogger.INSTANCE.error(e, "ApiClient: single-flight refresh threw");
                             newToken = null;
