@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -84,13 +83,14 @@ public final class FileListUpdateHandler extends Lambda<Unit> implements Functio
             }
         }
         // A playable file has a command and is neither a season nor an episode
-        boolean hasFiles = false;
+        VodFileOption firstFile = null;
         for (VodFileOption option : list) {
             if (!StringsKt.isBlank(option.getCmd()) && !option.isSeason() && !option.isEpisode()) {
-                hasFiles = true;
+                firstFile = option;
                 break;
             }
         }
+        boolean hasFiles = firstFile != null;
         AppLogger.instance.debug("FileSelectionActivity: hasSeasons=" + hasSeasons + ", hasEpisodes=" + hasEpisodes + ", hasFiles=" + hasFiles);
         // Title fallback when the VodItem or its name is missing.
         String upperCase = "SERIES";
@@ -165,13 +165,7 @@ public final class FileListUpdateHandler extends Lambda<Unit> implements Functio
             // played directly instead of offering choices.
             if (hasFiles && this.activity.selectedEpisodeId != 0) {
                 AppLogger.instance.debug("FileSelectionActivity: Got " + list.size() + " file(s) for episode, playing...");
-                VodFileOption vodFileOption = CollectionsKt.first(list);
-                for (VodFileOption option : list) {
-                    if (!StringsKt.isBlank(option.getCmd()) && !option.isSeason() && !option.isEpisode()) {
-                        vodFileOption = option;
-                        break;
-                    }
-                }
+                VodFileOption vodFileOption = firstFile;
                 this.activity.selectedFileId = vodFileOption.getId();
                 View view2 = this.activity.loadingIndicator;
                 if (view2 == null) {
