@@ -22,6 +22,7 @@ import com.elrenix.mobile.data.models.VodItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withTimeoutOrNull
@@ -169,6 +170,8 @@ class VodViewModel(
     private val posterCache = java.util.concurrent.ConcurrentHashMap<String, String>()
     // Tracks IDs already sent to enrichPosters to prevent re-dispatching concurrent/in-flight requests
     private val fetchedPosterIds = java.util.Collections.synchronizedSet(mutableSetOf<String>())
+    // The IDs of the latest batch whose lookups have not finished
+    private var unfinishedPosterIds: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     init {
         AppLogger.instance.info("VodViewModel: Initialized")
@@ -354,9 +357,11 @@ class VodViewModel(
      * then through the repository for items still missing one.
      */
     fun enrichPosters(newItems: List<VodItem>) {
-        // Cancelling drops lookups still running, but their IDs stay in fetchedPosterIds, so they
-        // are not sent again until refresh clears that set.
+        // Cancelling drops lookups still running; the IDs of those that did not finish leave
+        // fetchedPosterIds, so this or a later call sends them again.
         posterEnrichmentJob?.cancel()
+        fetchedPosterIds.removeAll(unfinishedPosterIds)
+        unfinishedPosterIds = java.util.concurrent.ConcurrentHashMap.newKeySet()
         // clearFilters increments filterVersion; lookups compare against this snapshot and drop
         // their results after a reset.
         val thisGeneration = filterVersion
@@ -375,8 +380,8 @@ class VodViewModel(
         if (batch.isEmpty()) {
             return
         }
-        // IDs are marked before any lookup starts, so an overlapping call skips them; an ID whose
-        // lookup fails is not retried.
+        // IDs are marked before any lookup starts; the next call frees those cut short, but an ID
+        // whose lookup fails is not retried.
         fetchedPosterIds.addAll(batch)
 
         // ── PASS 1: Instant resolve from the browse list (no network) ──
@@ -405,6 +410,7 @@ class VodViewModel(
         if (noPoster.isEmpty()) return
 
         AppLogger.instance.info("PosterEnrich: ${noPoster.size} need Stalker fallback (ids=${noPoster.map { it.id }})")
+        val unfinished = unfinishedPosterIds.apply { addAll(noPoster.map { it.id }) }
 
         posterEnrichmentJob = viewModelScope.launch {
             // One async per item on IO, with the semaphore allowing 3 at once. Each lookup is
@@ -464,6 +470,8 @@ class VodViewModel(
                         } catch (e: Exception) {
                             AppLogger.instance.warn(e, "VodViewModel: Poster enrichment failed for $id")
                         }
+                        // Neither cancelled nor outdated by a filter change, the lookup is done.
+                        if (isActive && thisGeneration == filterVersion) unfinished.remove(id)
                     }
                 }
             }.awaitAll()

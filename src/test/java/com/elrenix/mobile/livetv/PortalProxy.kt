@@ -33,6 +33,7 @@ internal class PortalProxy : AutoCloseable {
             ex.sendResponseHeaders(code, if (out.isEmpty()) -1 else out.size.toLong())
             ex.responseBody.use { it.write(out) }
         }
+        executor = java.util.concurrent.Executors.newCachedThreadPool()
         start()
     }
 

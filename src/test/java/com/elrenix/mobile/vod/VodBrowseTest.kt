@@ -11,6 +11,8 @@ import app.session.DirectorCache
 import app.session.VodGenreCache
 import com.elrenix.mobile.R
 import com.elrenix.mobile.data.models.BillingGenre
+import com.elrenix.mobile.data.models.VodItem
+import com.elrenix.mobile.livetv.PortalProxy
 import com.elrenix.mobile.ui.main.MobileMainActivity
 import com.elrenix.mobile.ui.vod.MobileVodBrowseFragment
 import com.elrenix.mobile.ui.vod.PickingAdapter
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.json.JSONObject
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The video club from its home card: categories, paging, search, picking, cast filters. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +36,8 @@ import java.util.Calendar
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class VodBrowseTest {
 
-    private fun openBrowse(): Pair<MobileMainActivity, MobileVodBrowseFragment> {
-        val a = VodScreens.open("Video Club")
+    private fun openBrowse(before: () -> Unit = {}): Pair<MobileMainActivity, MobileVodBrowseFragment> {
+        val a = VodScreens.open("Video Club", before)
         val f = VodScreens.waitFor(a) { VodScreens.current(a) as? MobileVodBrowseFragment }
         VodScreens.waitFor(a) { f.titles().isNotEmpty() }
         return a to f
@@ -50,6 +55,35 @@ class VodBrowseTest {
         VodScreens.waitFor(a) { f.titles() == listOf("Harbor Lights", "Office Plants", "Wild Rivers") }
         VodScreens.tapText(a, "Kids")
         VodScreens.waitFor(a) { f.titles() == listOf("Pebble and Paws", "Sky Lanterns", "Robot Recess") }
+    }
+
+    @Test
+    fun posterLookupsCutShortByTheNextPageAreSentAgain() = PortalProxy().use { portal ->
+        // The list carries no posters, so each title's poster is looked up; lookups hang until page 2 is in.
+        val released = CountDownLatch(1)
+        val requested = java.util.Collections.synchronizedSet(HashSet<String>())
+        portal.edit = { action, body ->
+            when (action) {
+                "get_ordered_list" -> 200 to body.replace(Regex("\"(pic|screenshot_uri)\": \"[^\"]*\""), "\"$1\": \"\"")
+                "get_vod_info" -> {
+                    if (released.count > 0) requested.add(JSONObject(body).getJSONObject("js").getJSONObject("info").getString("id"))
+                    released.await(10, TimeUnit.SECONDS)
+                    null
+                }
+                else -> null
+            }
+        }
+        val (a, f) = openBrowse { portal.storeAsPortal() }
+        val firstPage = f.vodCardAdapter.currentList.map { it as VodItem }.filter { !it.isSeries }.map { it.id }
+        VodScreens.waitFor(a) { f.vodGrid.scrollBy(0, 1000); f.titles().size == 16 }
+        released.countDown()
+        // Back on the first page, the lookups that page 2 cut short before they began are sent again.
+        VodScreens.tapText(a, "Movies")
+        VodScreens.waitFor(a) { f.titles().size < 16 }
+        VodScreens.tapText(a, "All")
+        val waiting = firstPage - requested
+        assertTrue(waiting.isNotEmpty())
+        assertTrue(VodScreens.waitFor(a) { f.vodViewModel.posters.value.orEmpty().keys.containsAll(waiting) })
     }
 
     @Test

@@ -17,9 +17,10 @@ import java.util.concurrent.TimeUnit
 /** Test helper of the VOD area: the main screen after activation, taps and waits on it. */
 object VodScreens {
 
-    /** Stores the activated state, opens the main screen and taps the home card named [card]. */
-    fun open(card: String): MobileMainActivity {
+    /** Stores the activated state, runs [before], opens the main screen and taps the home card named [card]. */
+    fun open(card: String, before: () -> Unit = {}): MobileMainActivity {
         Activated.store()
+        before()
         val activity = Robolectric.buildActivity(MobileMainActivity::class.java).setup().get()
         idle()
         tap(waitFor(activity) { texts(activity).contains(card) }.let { find(activity.window.decorView) { it is TextView && it.text.toString() == card }!! })
