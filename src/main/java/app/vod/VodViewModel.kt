@@ -295,17 +295,17 @@ class VodViewModel(
                             (_items.value ?: emptyList()) + filteredItems
                         }
 
-                        // An append whose page filters down to nothing stops further paging and
-                        // leaves items, page and totalPages unchanged, even if targetPage is below
-                        // totalPages.
+                        // An append whose page filters down to nothing leaves the items as they
+                        // are and moves past that page; paging goes on while later pages remain.
                         if (filteredItems.isEmpty() && !refresh) {
-                            hasMore = false
-                            AppLogger.instance.info("VodViewModel: Reached end of filtered data")
+                            _currentPage.value = targetPage
+                            hasMore = targetPage < totalPages
+                            AppLogger.instance.info("VodViewModel: No filtered items on page $targetPage/$totalPages")
                         } else {
                             _items.value = finalList
                             _totalPages.value = totalPages
-                            // The page number only advances here, so a failed or empty append
-                            // requests the same page again next time.
+                            // A failed append leaves the page number, so the same page is
+                            // requested again next time.
                             _currentPage.value = targetPage
 
                             // Example: page 2 of 5 keeps hasMore true; page 5 of 5 sets it false.
