@@ -114,12 +114,12 @@ class MediaPlaybackService : Service() {
                     }
                     return@onEach
                 }
-                updateSessionState(state)
                 val key = buildStateKey(state)
                 // Reposts only when a displayed field changes, so repeated identical states do not
-                // rebuild the notification.
+                // rebuild the notification or the session state.
                 if (key != stateKey) {
                     stateKey = key
+                    updateSessionState(state)
                     startForegroundNotification(buildNotification(state))
                 }
             }
